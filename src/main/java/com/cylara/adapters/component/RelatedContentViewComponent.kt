@@ -1,0 +1,33 @@
+package com.cylara.adapters.component
+
+import android.view.View
+
+import com.cylara.R
+import com.cylara.activities.MainActivity
+import com.cylara.injection.AppModule
+import com.cylara.model.structures.ContentItem
+import com.cylara.views.RelatedContentEmbeddedView
+import com.cylara.views.isGone
+
+class RelatedContentViewComponent(
+    private val relatedContent: List<ContentItem>?,
+    viewId: Int = R.id.related_content_view
+) : Component<RelatedContentEmbeddedView>(viewId, RelatedContentEmbeddedView::class.java) {
+
+    override fun onBind(view: RelatedContentEmbeddedView) {
+        // Only the first item is shown. A null or empty list hides the view, and the click then
+        // does nothing.
+        val item = relatedContent?.firstOrNull()
+        if (item != null) {
+            view.bind(item)
+        }
+        view.isGone = item == null
+        view.setOnClickListener(object: View.OnClickListener {
+            override fun onClick(view: View) {
+                item?.let {
+                    AppModule.eventBus.post(MainActivity.RouteContentItemEvent(it))
+                }
+            }
+        })
+    }
+}

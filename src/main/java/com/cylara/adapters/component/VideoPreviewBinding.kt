@@ -1,0 +1,13 @@
+package com.cylara.adapters.component
+
+/**
+ * Lets holders with inline video previews be started, stopped and queried alike.
+ */
+interface VideoPreviewBinding {
+
+    fun isPlaying(): Boolean
+
+    fun playPreviewIfPossible(): Boolean
+
+    fun stopPreview()
+}

@@ -1,0 +1,17 @@
+/*
+ * Six screen states (normal, full, picture-in-picture, cast mirroring, foreground, background),
+ * each with its display text.
+ */
+package com.cylara.analytics
+
+/**
+ * @property value Phrase used to describe state of video screen
+ */
+enum class VideoScreen(val value:String) {
+    NORMAL("Normal"),
+    FULL("Full"),
+    PIP("Picture in Picture"),
+    CAST("Chromecast Mirroring"),
+    FOREGROUND("Foreground"),
+    BACKGROUND("Background")
+}

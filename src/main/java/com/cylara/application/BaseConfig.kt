@@ -1,0 +1,6 @@
+package com.cylara.application
+
+open class BaseConfig {
+    // Google cast
+    val castApplicationId = "CC1AD845"
+}

@@ -1,0 +1,8 @@
+/*
+ * Boolean callback whose invocation has no effect; it holds no state at all.
+ */
+package com.cylara.composables.media
+
+internal object PreviewBooleanHandler2 : (Boolean) -> Unit {
+    override fun invoke(enabled: Boolean) {}
+}

@@ -1,0 +1,8 @@
+/*
+ * Boolean callback that does nothing; every call returns immediately without effect.
+ */
+package com.cylara.composables.media
+
+internal object PreviewBooleanHandler4 : (Boolean) -> Unit {
+    override fun invoke(enabled: Boolean) {}
+}

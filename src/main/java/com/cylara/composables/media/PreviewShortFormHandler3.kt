@@ -1,0 +1,10 @@
+/*
+ * Callback taking a short-form video that ignores it and does nothing.
+ */
+package com.cylara.composables.media
+
+import com.cylara.model.structures.VideoInfo
+
+internal object PreviewShortFormHandler3 : (VideoInfo.ShortForm) -> Unit {
+    override fun invoke(video: VideoInfo.ShortForm) {}
+}

@@ -1,0 +1,10 @@
+/*
+ * Short-form video callback with an empty body; calling it changes nothing.
+ */
+package com.cylara.composables.media
+
+import com.cylara.model.structures.VideoInfo
+
+internal object PreviewShortFormHandler5 : (VideoInfo.ShortForm) -> Unit {
+    override fun invoke(video: VideoInfo.ShortForm) {}
+}

@@ -1,0 +1,4 @@
+package com.cylara.featureflags;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,7 @@
+/*
+ * Flag with lookup key, debug-view title and fallback value.
+ */
+package com.cylara.featureflags
+
+data class Feature<T>(val key:String, val title:String, val fallbackState: T) {
+}

@@ -1,0 +1,149 @@
+/*
+ * Hosts the vertical video player in a Compose view and turns its view-model events into fragment
+ * actions. The view model is shared at activity scope. The session manager is created per fragment
+ * and passed to the composable through composition locals, together with AppModule. Creating the
+ * view hides the nav bar, starts an event collector and reads the ads flag once.
+ */
+package com.cylara.fragments
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.ViewCompositionStrategy
+import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.lifecycleScope
+
+import com.cylara.analytics.AnalyticsAction
+import com.cylara.composables.media.LocalAppModule
+import com.cylara.composables.media.VerticalVideoEvent
+import com.cylara.composables.media.VerticalVideoSessionManager
+import com.cylara.composables.media.LocalVerticalVideoSessionManager
+import com.cylara.composables.media.VerticalVideoViewModel
+import com.cylara.featureflags.ConfigManager
+import com.cylara.features.Features
+import com.cylara.injection.AppModule
+import com.cylara.instrumentation.logAndGetFeatureValue
+import com.cylara.model.structures.VideoInfo
+import com.cylara.utils.ActivityStarter
+import com.cylara.utils.configureEdgeToEdge
+import com.cylara.activities.MainActivity
+
+import kotlinx.coroutines.launch
+
+class VerticalVideoPlaylistFragment : NBCFragment() {
+
+    /**
+     * Scoped to the activity, so its state and events outlive this fragment and are shared with
+     * other fragments of the same activity.
+     */
+    private val viewModel: VerticalVideoViewModel by activityViewModels()
+    /**
+     * Created on first use inside setContent, so every recomposition of this fragment uses the
+     * same session manager.
+     */
+    private val verticalVideoSessionManager by lazy { VerticalVideoSessionManager(true) }
+
+    companion object {
+    }
+
+    override fun refreshContent() {}
+
+    override fun resetFrag() {}
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        configureEdgeToEdge(applyNavigationBarPadding = false)
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        // The nav bar stays hidden while the player is shown; the Close branch posts ShowNavBar
+        // before leaving.
+        eventBus.post(HideNavBar(true))
+
+        // lifecycleScope belongs to the fragment, not its view, so this collector runs until the
+        // fragment is destroyed.
+        lifecycleScope.launch {
+            viewModel.events.collect { event ->
+                when (event) {
+                    is VerticalVideoEvent.Start -> {
+                        // Stop any other player before vertical video playback starts
+                        if (activity is MainActivity) {
+                            (activity as MainActivity).closeOtherPlayersFor(MainActivity.PlayerType.VerticalVideo)
+                        }
+                    }
+                    is VerticalVideoEvent.Close -> {
+                        // Shown before the pop so the screen underneath has its nav bar back.
+                        eventBus.post(ShowNavBar())
+                        parentFragmentManager.popBackStack()
+                    }
+
+                    is VerticalVideoEvent.Share -> share(event.videoInfo)
+                }
+            }
+        }
+
+        // The flag turns ads on, so the composable gets its negation. The cast throws if the
+        // config value is not a Boolean.
+        val adFreeExperience = !(ConfigManager.logAndGetFeatureValue(
+            Features.getVerticalVideoAds()
+        ) as Boolean)
+
+        return ComposeView(requireContext()).apply {
+            // The composition, and the player UI with it, is released when this view detaches from
+            // the window.
+            setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnDetachedFromWindow)
+            setContent {
+                // disable captions for vertical video
+                verticalVideoSessionManager.updateSessionState {
+                    it.enableCaptions = false
+                }
+
+                CompositionLocalProvider(
+                    LocalAppModule provides AppModule,
+                    LocalVerticalVideoSessionManager provides verticalVideoSessionManager
+                ) {
+                    VerticalVideo(
+                        viewModel = viewModel,
+                        adFreeExperience = adFreeExperience
+                    )
+                }
+            }
+        }
+    }
+
+    /**
+     * Passes the video's url as the shared id.
+     */
+    fun share(video: VideoInfo.ShortForm) {
+        share(
+            title = video.title,
+            id = video.url,
+            adobeMap = video.adobeMap
+        )
+    }
+
+    fun share(
+        title: String?,
+        id: String?,
+        adobeMap: Map<*, *>
+    ) {
+        // Nothing is shown if the fragment is detached, because context is then null.
+        this.context?.let { context ->
+            ActivityStarter.showSystemShareDialog(
+                activityContext = context,
+                title = title,
+                entitlementURL = id,
+                action = AnalyticsAction.VIDEO_SHARE,
+                adobeMap = adobeMap
+            )
+        }
+    }
+}

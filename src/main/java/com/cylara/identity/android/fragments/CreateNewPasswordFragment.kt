@@ -1,0 +1,52 @@
+package com.cylara.identity.android.fragments
+
+import android.os.Bundle
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.navArgs
+import com.cylara.identity.android.R
+import com.cylara.identity.android.databinding.FragmentCreateNewPasswordBinding
+import com.cylara.identity.android.ext.toStringOrEmpty
+import com.cylara.identity.android.ext.viewBindingFragment
+import com.cylara.identity.config.LinksConfig
+import com.cylara.identity.viewmodels.CreateNewPasswordViewModel
+import org.koin.android.ext.android.inject
+import org.koin.androidx.viewmodel.ext.android.viewModel
+
+/**
+ * Inflates the layout through the Fragment constructor, so onCreateView is not overridden and the
+ * binding attaches to the view already created.
+ */
+class CreateNewPasswordFragment : Fragment(R.layout.fragment_create_new_password) {
+
+  private val navArgs: CreateNewPasswordFragmentArgs by navArgs()
+
+  /**
+   * The binding comes from bind on the existing view, so it is only usable between onViewCreated
+   * and view destruction.
+   */
+  private val binding by viewBindingFragment(FragmentCreateNewPasswordBinding::bind)
+
+  val createNewPasswordViewModel: CreateNewPasswordViewModel by viewModel()
+
+  private val linksConfig: LinksConfig by inject()
+
+  override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+    setupPasswordField()
+  }
+
+  private fun setupPasswordField() {
+
+    with(binding) {
+      identityTextFieldNewPassword.apply {
+        // Hide any previous error and re-validate on every edit
+        doAfterTextChanged { editable ->
+          isErrorVisible = false
+          // A null editable is passed on as a string through toStringOrEmpty.
+          createNewPasswordViewModel.validatePassword(editable.toStringOrEmpty())
+        }
+      }
+    }
+
+  }
+}

@@ -1,0 +1,17 @@
+package com.cylara.identity.configuration
+
+import com.cylara.identity.configuration.config.FirstPartyDataRequiredFields
+
+/**
+ * Reads the first-party data field list from its own provider field, which is separate from the
+ * one declared in the base class.
+ */
+class RemoteConfigDataSource(): RemoteConfigDataSourceCommon() {
+    // Launch Darkly
+    private lateinit var remoteConfigProvider : RemoteConfigProvider
+
+    /**
+     * Registration first party data fields configuration.
+     */
+    fun firstPartyDataInputConfiguration() = FirstPartyDataRequiredFields.getValue(remoteConfigProvider)
+}

@@ -1,0 +1,49 @@
+package com.cylara.identity.coordinators
+
+import com.cylara.identity.network.IdmMobileApi
+import com.cylara.identity.network.Response
+import com.cylara.identity.network.ServerError
+import com.cylara.identity.network.ServerOk
+import com.cylara.identity.state.State
+import kotlinx.coroutines.flow.MutableStateFlow
+
+/**
+ * Holds the email entered for a password reset and the progress of the reset request as observable
+ * state.
+ */
+class ResetPasswordCoordinator {
+    private lateinit var simpleEmailRegex: Regex
+
+    private lateinit var idmApi: IdmMobileApi
+
+    private lateinit var _state: MutableStateFlow<State<Unit>>
+
+    private lateinit var _email: MutableStateFlow<String>
+    private lateinit var _emailState: MutableStateFlow<State<Unit>>
+
+
+    fun setEmail(value: String) {
+        _email.value = value
+        // The email's validity is recomputed on every change, so an empty string is judged by the
+        // regex like any other value.
+        _emailState.value = if (value.matches(simpleEmailRegex)) {
+            State.Success(Unit)
+        } else {
+            State.Error(Unit)
+        }
+    }
+
+    suspend fun sendResetPasswordEmail() {
+        _state.value = State.Loading
+
+        // The stored email is sent as it stands; the validity state is not checked before the
+        // request.
+        _state.value = when (val response = idmApi.sendPasswordResetEmail(_email.value)) {
+            is ServerOk -> State.Success(Unit)
+            is ServerError -> State.Error(ResetPasswordError.ServerError(response.errorType))
+            else -> State.Error(ResetPasswordError.UnknownError)
+        }
+
+    }
+
+}

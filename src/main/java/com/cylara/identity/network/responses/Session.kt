@@ -1,0 +1,12 @@
+package com.cylara.identity.network.responses
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Both fields are required, so a response missing either fails decoding.
+ */
+@Serializable
+internal data class Session(
+    val profile: Profile,
+    val tokenId: String
+)

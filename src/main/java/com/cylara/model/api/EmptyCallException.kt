@@ -1,0 +1,8 @@
+package com.cylara.model.api
+
+/**
+ * API exception class declared in module
+ *
+ * @param [message] to display when the exception is thrown
+ */
+internal class EmptyCallException(message: String) : ApiException(message)

@@ -1,0 +1,72 @@
+package com.cylara.utils
+
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Date
+import java.util.Locale
+
+object DateUtils {
+    val SPANISH_LOCALE: Locale = Locale.forLanguageTag("es-US")
+
+    /**
+     * Returns an empty string for a null date. Results under a day and up to six days get a "Hace"
+     * or "Actualizado hace" prefix; older dates return a bare "MMM y" month label.
+     */
+    fun getRelativeDateString( fromdate: Date?, isUpdated: Boolean?, shortLabels: Boolean = true): String {
+        if(fromdate == null) return ""
+
+        val builder = StringBuilder()
+        val from = Calendar.getInstance()
+        from.setTime(fromdate)
+        val today = Calendar.getInstance()
+
+        // Units: week, day, hour, minute in milliseconds
+        val weeks = timeBetween(from.getTime(), today.getTime(), 604800000L)
+        val days = timeBetween(from.getTime(), today.getTime(), 86400000L)
+        val hours = timeBetween(from.getTime(), today.getTime(), 3600000L)
+        // Each unit is truncated toward zero, so 59 seconds gives 0 minutes and 23h59m gives 0
+        // days.
+        val minutes = timeBetween(from.getTime(), today.getTime(), 60000L)
+
+        when {
+            days == 0 -> {
+                when {
+                    minutes <= 5 -> {
+                        return builder.append("ahora ").toString()
+                    }
+                    minutes <= 60 -> {
+                        builder.append(minutes).append("m ")
+                    }
+                    // Only reached after 61 minutes, so for example 90 minutes gives hours == 1
+                    // and "1h ".
+                    hours in 1..23 -> {
+                        builder.append(hours).append("h ")
+                    }
+                }
+            }
+            days <= 6 -> builder.append(days).append("d ")
+            // Weeks 1..3 cover ages of 7 to 27 days; 4..5 weeks cover 28 to 41 days and are all
+            // shown as one month.
+            weeks in 1..3 -> builder.append(weeks).append("w ")
+            weeks in 4..5 -> builder.append("1 mes ")
+            else -> {
+                var date = SimpleDateFormat("MMM y", SPANISH_LOCALE).format(fromdate)
+                val dateArray = date.split(' ')
+                // Long month names are cut to three letters plus a period, leaving a split like
+                // "MMM. y".
+                if(dateArray[0].length > 5){
+                    date = dateArray[0].substring(0..2) + ". " + dateArray[1]
+                }
+                return date
+            }
+        }
+
+        // The trailing space appended to each unit is kept in the returned text.
+        return if (isUpdated == true) "Actualizado hace $builder" else "Hace $builder"
+    }
+
+    private fun timeBetween(d1: Date, d2: Date, unitOfTime: Long): Int {
+        return ((d2.time - d1.time) / unitOfTime).toInt()
+    }
+
+}

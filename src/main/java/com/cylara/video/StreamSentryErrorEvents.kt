@@ -1,0 +1,7 @@
+/*
+ * Declares a public interface with no members, so implementers owe nothing.
+ */
+package com.cylara.video
+
+interface StreamSentryErrorEvents {
+}

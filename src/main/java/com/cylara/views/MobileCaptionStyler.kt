@@ -1,0 +1,43 @@
+/*
+ * Styles a caption TextView from the system captioning preferences. setupCaptionStyle registers a
+ * CaptioningManager listener so that font-scale and user-style changes are applied as they happen.
+ * It then applies the current values once. The background color starts as the caption_bg app
+ * color.
+ */
+package com.cylara.views
+
+import android.content.Context
+import android.view.accessibility.CaptioningManager
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import com.cylara.R
+import com.cylara.injection.AppModule
+import com.cylara.video.captions.CaptionStyler
+
+class MobileCaptionStyler : CaptionStyler {
+
+  override var backgroundColor: Int = ContextCompat.getColor(AppModule.context, R.color.caption_bg)
+
+  fun setupCaptionStyle(captionView: TextView) {
+
+    val captioningManager = AppModule.context.getSystemService(Context.CAPTIONING_SERVICE) as CaptioningManager
+
+    captioningManager.addCaptioningChangeListener(
+        object : CaptioningManager.CaptioningChangeListener() {
+          override fun onFontScaleChanged(fontScale: Float) {
+            setCaptionFontScale(captionView, fontScale)
+          }
+
+          override fun onUserStyleChanged(userStyle: CaptioningManager.CaptionStyle) {
+            setCaptionStyle(captionView, userStyle)
+          }
+        }
+    )
+
+    // The listener fires only on later changes, so the current settings are applied here directly.
+    setCaptionFontScale(captionView, captioningManager.fontScale)
+
+    val captionStyle = captioningManager.userStyle
+    setCaptionStyle(captionView, captionStyle)
+  }
+}

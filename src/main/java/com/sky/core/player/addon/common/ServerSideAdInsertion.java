@@ -1,0 +1,25 @@
+package com.sky.core.player.addon.common;
+
+import com.sky.core.player.addon.common.playout.CommonPlayoutResponseData;
+
+import java.util.List;
+
+import kotlinx.coroutines.Deferred;
+
+/**
+ * Implement this interface to provide your Server Side Ad Insertion.
+ */
+public interface ServerSideAdInsertion extends AdvertisingAddon {
+
+    /**
+     * Used to start the SSAI Session and get the SSAI Stream Cdn. This method when called
+     * should return a future with the Stream Cdn string as a result of it completing.
+     */
+    Deferred<String> startSessionAndGetSSAIStreamCdnAsync(
+            CommonPlayoutResponseData response
+    );
+
+    /** Handling the manifest ads when available. */
+    void handleManifestAds(List adBreaks, boolean prePlaybackFetch);
+
+}

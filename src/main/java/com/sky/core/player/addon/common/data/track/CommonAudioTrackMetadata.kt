@@ -1,0 +1,14 @@
+/*
+ * Audio track description that fills the shared track metadata fields with an audio format and an
+ * optional label.
+ */
+package com.sky.core.player.addon.common.data.track
+
+data class CommonAudioTrackMetadata(
+    override val id: Int,
+    override val name: String,
+    override val language: String,
+    override val format: CommonAudioTrackFormat,
+    override val characteristics: Set<TrackCharacteristic>,
+    override val label: String?
+) : CommonTrackMetadata()

@@ -1,0 +1,9 @@
+/*
+ * Pairs a duration with a group label, compared by value.
+ */
+package com.sky.core.player.addon.common.logging
+
+internal data class VideoStartUpTime(
+    val group: String,
+    val duration: Long,
+)

@@ -1,0 +1,19 @@
+/*
+ * Mutable holder for one ad verification's vendor, script resource, tracking events and
+ * parameters.
+ */
+package com.sky.core.player.addon.common.metadata
+
+internal data class AdVerification(
+    var vendor: String? = null,
+    var javaScriptResource: JavaScriptResource? = null,
+    private var trackingEvents: List<TrackingEvent>? = emptyList(),
+    var verificationParams: String? = null,
+) {
+    /**
+     * Replaces the whole list and accepts null.
+     */
+    fun setTrackingEvents(trackingEvents: List<TrackingEvent>?) {
+        this.trackingEvents = trackingEvents
+    }
+}

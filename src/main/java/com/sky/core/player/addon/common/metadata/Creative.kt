@@ -1,0 +1,17 @@
+/*
+ * Holds one creative's ids, duration, skip offset and click-through, plus mutable untyped lists
+ * for tracking, click tracking, media files and companion ads.
+ */
+package com.sky.core.player.addon.common.metadata
+
+data class Creative(
+    var id: String? = null,
+    var creativeId: String? = null,
+    var duration: String? = null,
+    val trackingList: MutableList<Any?> = mutableListOf(),
+    var clickThrough: ClickThrough? = null,
+    val clickTrackingList: MutableList<Any?> = mutableListOf(),
+    val mediaFileList: MutableList<Any?> = mutableListOf(),
+    val companionAds: MutableList<Any?> = mutableListOf(),
+    var skipOffset: String? = null
+)

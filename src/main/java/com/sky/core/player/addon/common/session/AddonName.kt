@@ -1,0 +1,21 @@
+/*
+ * Builds a single string from an optional set of addons by sorting their reporting names and
+ * joining them with pipes.
+ */
+package com.sky.core.player.addon.common.session
+
+/**
+ * This extension function returns a string representation of the reporting names
+ * of the addons present in the set, sorted and joined with `|`.
+ *
+ * @param defaultIfNullOrEmpty The default value to return if the set is null or empty.
+ */
+fun Set<AddonName>?.reportingString(defaultIfNullOrEmpty: String): String {
+    // A null set becomes an empty string through orEmpty and then falls back to the default, as an
+    // empty set does; names b and a give "a|b".
+    return this
+        ?.map { it.reportingName }
+        ?.sorted()
+        ?.joinToString(separator = "|")
+        .orEmpty().ifEmpty { defaultIfNullOrEmpty }
+}

@@ -1,0 +1,24 @@
+/*
+ * Helpers that write into string-keyed metadata maps, either skipping nulls and false flags or
+ * storing "NA" in place of null.
+ */
+package com.sky.core.player.sdk.addon.conviva
+
+// Extension functions
+fun MutableMap<String, Any?>.putUnlessNull(key: String, value: Any?): Any? =
+    if (value != null) this.put(key, value) else null
+
+/**
+ * Writes only when b is true; null or false leave the map untouched and return null.
+ */
+fun MutableMap<String, Any?>.putIfTrue(key: String, b: Boolean?): Any? =
+    b?.takeIf { it }?.let { put(key, b) }
+
+fun MutableMap<String, Any?>.putAndDefaultToNA(key: String, value: Any?): Any? =
+    this.put(key, value ?: "NA")
+
+fun MutableMap<String, Any?>.putAllAndDefaultToNA(from: Map<String, Any?>) {
+    for ((key, value) in from) {
+        putAndDefaultToNA(key, value ?: "NA")
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Holds a session's addon list and initialisation errors in mutable lists, stamping its start time
+ * when constructed.
+ */
+package com.sky.core.player.sdk.addon.data
+
+import java.util.Date
+
+internal data class PlayoutSession(val addons: ArrayList<Any> = ArrayList<Any>(),
+                                   val initialisationError: ArrayList<Throwable> = ArrayList<Throwable>(),
+                                   private val started: Date = Date())

@@ -1,0 +1,15 @@
+/*
+ * Callback interface for an ad addon: it reports ad tracking failures as throwables and hands over
+ * received live preroll ad break lists.
+ */
+package com.sky.core.player.sdk.addon.mediaTailor;
+
+import com.sky.core.player.addon.common.ads.AdBreakData;
+
+import java.util.List;
+
+public interface MediaTailorAddonCallbackDelegate {
+    void onAdvertTrackingFailed(Throwable throwable);
+
+    void onLivePrerollVmapAdBreaksReceived(List<? extends AdBreakData> adBreaks);
+}

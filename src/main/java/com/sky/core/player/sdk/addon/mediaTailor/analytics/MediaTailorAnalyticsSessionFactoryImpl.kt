@@ -1,0 +1,50 @@
+/*
+ * Builds the main-asset MediaTailor analytics session from a tracking URL and the playback-mode
+ * flags. A relative URL is first resolved against the proxy endpoint. Each session gets a fresh
+ * repository from repoFactory. It also gets a dispatcher whose casting flag matches the session's,
+ * while the network service, scope and logger are shared between sessions.
+ */
+package com.sky.core.player.sdk.addon.mediaTailor.analytics
+
+import com.sky.core.player.addon.common.internal.util.NativeLogger
+import com.sky.core.player.addon.common.internal.util.URLComponents
+import com.sky.core.player.sdk.addon.mediaTailor.network.MediaTailorNetworkService
+import kotlinx.coroutines.CoroutineScope
+
+internal class MediaTailorAnalyticsSessionFactoryImpl(
+    private val proxyEndpoint: String,
+    private val networkService: MediaTailorNetworkService,
+    private val repoFactory: () -> MediaTailorAdRepository,
+    private val scope: CoroutineScope,
+    private val logger: NativeLogger,
+    private val mediaTailorAdTrackingDispatcherFactory: MediaTailorAdTrackingDispatcherFactory
+) : MediaTailorAnalyticsSessionFactory {
+    override fun createSession(
+        trackingUrl: String,
+        isLive: Boolean,
+        isVod: Boolean,
+        isDvr: Boolean,
+        isCasting: Boolean,
+        isDebugMode: Boolean
+    ): MediaTailorAnalyticsSession {
+        val proxiedUrl = when (URLComponents(url = trackingUrl).scheme) {
+            null -> "https://$proxyEndpoint$trackingUrl"
+            else -> trackingUrl
+        }
+        // The repository from repoFactory is cast to MediaTailorMainAssetAdRepository. A factory
+        // returning any other repository type makes this call throw ClassCastException.
+        return MediaTailorAnalyticsSessionImpl(
+            url = proxiedUrl,
+            networkService = networkService,
+            repo = repoFactory() as MediaTailorMainAssetAdRepository,
+            scope = scope,
+            isLive = isLive,
+            isVod = isVod,
+            isDvr = isDvr,
+            isCasting = isCasting,
+            dispatcher = mediaTailorAdTrackingDispatcherFactory.createDispatcher(isStreamCasting = isCasting),
+            logger = logger,
+            isDebugMode = isDebugMode
+        )
+    }
+}

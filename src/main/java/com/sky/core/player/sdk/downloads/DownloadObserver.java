@@ -1,0 +1,5 @@
+package com.sky.core.player.sdk.downloads;
+
+// Filename: DownloadObserver.java
+public interface DownloadObserver {
+}

@@ -1,0 +1,5 @@
+package com.sky.core.player.sdk.exception;
+
+// Filename: TestPlaybackException.java
+public abstract class TestPlaybackException extends Exception {
+}

@@ -1,0 +1,20 @@
+/*
+ * Contract for a live-action metalist service: initialise it with stream and CDN details, request
+ * data per manifest update period, collect its events, switch CDN, and terminate.
+ */
+package com.sky.core.player.sdk.liveactions
+
+internal interface CdnMetalistService {
+    fun initialise(
+        providerVariantId: String,
+        cdnEndPoints: List<String>,
+        streamStartTimeMs: Long,
+        isLiveAsset: Boolean,
+        liveActionsConfiguration: LiveActionsConfiguration
+    ): Boolean
+
+    fun requestData(manifestUpdatePeriodMs: Long)
+    suspend fun listenForMetalistEvents()
+    fun setCurrentCdnUrl(cdnUrl: String)
+    fun terminate()
+}

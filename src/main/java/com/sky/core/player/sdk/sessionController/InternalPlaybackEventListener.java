@@ -1,0 +1,5 @@
+package com.sky.core.player.sdk.sessionController;
+
+// Filename: InternalPlaybackEventListener.java
+public interface InternalPlaybackEventListener {
+}

@@ -1,0 +1,56 @@
+/*
+ * Records the audio and subtitle track, volume, mute and CDN state before a session retry and
+ * reapplies them to a SessionController on the main thread afterwards.
+ */
+package com.sky.core.player.sdk.sessionController
+
+import com.sky.core.player.sdk.common.TextTrackMetaData
+import com.sky.core.player.sdk.cvLogger.CvLog
+import com.sky.core.player.sdk.util.ThreadScope
+
+internal data class SessionRetryCache(
+    var selectedAudio: Int? = null,
+    var selectedSubtitle: TextTrackMetaData? = null,
+    var selectedVolume: Float? = null,
+    var muteOn: Boolean? = null,
+    var currentCdn: String? = null
+) {
+
+    private companion object {
+        val TAG = SessionRetryCache::class.java.simpleName
+    }
+
+    fun applyTracks(
+        threadScope: ThreadScope,
+        audioTracks: List<AudioTrackData>,
+        subtitleTracks: List<TextTrackData>,
+        sessionController: SessionController
+    ) {
+        threadScope.postInMainThreadIfNeeded {
+            CvLog.d(TAG, "[${hashCode()}] Restore selected tracks after retry. Audio: $selectedAudio, Sub: $selectedSubtitle")
+            // The stored audio value is compared as a Long against each track's bitrate, pid and
+            // id, and the index of the first match is used; for example, 2 against tracks with ids
+            // 5 and 2 gives index 1. With no match, the stored value is passed through unchanged.
+            val newId = audioTracks
+                .indexOfFirst { selectedAudio?.toLong() in listOfNotNull(it.bitrate, it.pid, it.id) }
+                .takeIf { it >= 0 } ?: selectedAudio
+            sessionController.switchAudioTrack(newId)
+
+            // Subtitles match on both bitrate and track name; indexOfFirst yields -1 when nothing
+            // matches, and that -1 is passed on.
+            sessionController.switchTextTrack(subtitleTracks.indexOfFirst {
+                it.bitrate == selectedSubtitle?.bitrate && it.trackName == selectedSubtitle?.trackName
+            })
+
+        }
+    }
+
+    fun applyVolume(threadScope: ThreadScope, sessionController: SessionController) {
+        threadScope.postInMainThreadIfNeeded {
+            CvLog.d("Restore volume after retry. Volume: $selectedVolume, mute: $muteOn")
+            // Null fields are skipped, so only values recorded before the retry are restored.
+            selectedVolume?.let { sessionController.setVolume(it) }
+            muteOn?.let { sessionController.mute(it) }
+        }
+    }
+}

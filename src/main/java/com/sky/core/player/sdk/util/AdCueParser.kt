@@ -1,0 +1,10 @@
+/*
+ * Declares the single operation that turns a raw signal pair into an AdCue.
+ */
+package com.sky.core.player.sdk.util
+
+import com.sky.core.player.addon.common.scte35Parser.data.AdCue
+
+interface AdCueParser {
+    fun parseSignal(signal: Pair<Any, Any>): AdCue
+}

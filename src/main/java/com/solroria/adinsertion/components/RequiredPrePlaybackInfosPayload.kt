@@ -1,0 +1,8 @@
+package com.solroria.adinsertion.components
+
+import com.solroria.androidadinsertion.model.VideoSource
+
+/**
+ * Carries the advertising ID and video source together. Both fields can be reassigned.
+ */
+class RequiredPrePlaybackInfosPayload(var advertisingId: String, var source: VideoSource)

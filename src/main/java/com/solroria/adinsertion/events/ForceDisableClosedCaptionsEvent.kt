@@ -1,0 +1,6 @@
+package com.solroria.adinsertion.events
+
+/**
+ * Marker event with no fields; its type alone is the signal.
+ */
+class ForceDisableClosedCaptionsEvent

@@ -1,0 +1,12 @@
+package com.solroria.adinsertion.events
+
+/**
+ * Private constructor, so instances come only from create() with the error text.
+ */
+class InitializationErrorEvent private constructor(val error: String) {
+    companion object {
+        fun create(error: String): InitializationErrorEvent {
+            return InitializationErrorEvent(error)
+        }
+    }
+}

@@ -1,0 +1,48 @@
+/*
+ * Ad-load retry policy. The base class is given one more retry than configured, so when the
+ * configured count is reached the load has not yet failed. At that point the ad source is removed
+ * and a 5-second delay is returned instead. Other errors defer to the supplied LoadErrorPolicy,
+ * and fall back to ExoPlayer's defaults when it returns null.
+ */
+package com.solroria.adinsertion.exoplayer.error
+
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy
+import java.io.IOException
+
+internal class AdLoadErrorPolicy(
+    private val minimumLoadableRetryCount: Int,
+    private val removeAdSource: () -> Unit,
+    private val loadErrorPolicy: LoadErrorPolicy
+) : DefaultLoadErrorHandlingPolicy(minimumLoadableRetryCount + 1) {
+
+    override fun getRetryDelayMsFor(
+        dataType: Int,
+        loadDurationMs: Long,
+        exception: IOException,
+        errorCount: Int
+    ): Long {
+        // With a configured count of 3, the third error removes the ad source while the base class
+        // still permits a fourth attempt.
+        return if (minimumLoadableRetryCount == errorCount) {
+            removeAdSource()
+            RETRY_DELAY_MS
+        } else {
+            loadErrorPolicy.getRetryDelayMsFor(exception, errorCount)
+                ?: super.getRetryDelayMsFor(dataType, loadDurationMs, exception, errorCount)
+        }
+    }
+
+    override fun getBlacklistDurationMsFor(
+        dataType: Int,
+        loadDurationMs: Long,
+        exception: IOException,
+        errorCount: Int
+    ): Long {
+        return loadErrorPolicy.getBlacklistDurationMsFor(exception)
+            ?: super.getBlacklistDurationMsFor(dataType, loadDurationMs, exception, errorCount)
+    }
+
+    companion object {
+        private const val RETRY_DELAY_MS = 5000L
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * A seek target, given as a window index plus a position inside that window.
+ */
+package com.solroria.adinsertion.exoplayer.timeline
+
+import com.solroria.common.time.ReTime
+
+internal data class SeekInfo(val windowIndex: Int, val positionInWindow: ReTime)

@@ -1,0 +1,8 @@
+package com.solroria.androidadinsertion.events
+
+import com.solroria.androidadinsertion.model.vmap.VmapAdBreak
+
+/**
+ * Holds the mutable list passed in, without copying it.
+ */
+class NonLinearAdsUpdated(val nonLinearVmap: ArrayList<VmapAdBreak>)

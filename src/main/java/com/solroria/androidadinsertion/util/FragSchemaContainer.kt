@@ -1,0 +1,47 @@
+package com.solroria.androidadinsertion.util
+
+import com.solroria.androidadinsertion.model.leap.FragSchema
+
+class FragSchemaContainer {
+
+    companion object {
+        /**
+         * captureGroupsForMediaType lists the regex groups that, joined, name the media type of a
+         * fragment URL.
+         */
+        val ISP_SCHEMA = FragSchema(
+            captureGroupsForMediaType = listOf(1, 2, 7, 8),
+            regex = "(\\w+_)(\\d+_)(\\d+/)(\\w+_set_)(\\d+/)(.+_)(\\w+_)(\\d+_)(\\d+_)(\\d+\\.)(\\w+)"
+        )
+        val ISP_CMAF_VIDEO_SCHEMA = FragSchema(
+            captureGroupsForMediaType = listOf(1, 2, 3),
+            regex = "(.+/)(\\d+p-)(\\d+fps-)(\\d+kbps-)(\\d+\\.)(.+)"
+        )
+        val ISP_CMAF_AUDIO_SCHEMA = FragSchema(
+            captureGroupsForMediaType = listOf(1, 2),
+            regex = "(.+/)([a-zA-Z]+-[a-zA-Z0-9]+-)(\\d+kbps-)(\\d+\\.)(.+)"
+        )
+        /**
+         * No group list here, so this schema gives no media type from its groups.
+         */
+        val ANVANTO_SCHEMA = FragSchema(
+            captureGroupsForMediaType = null,
+            regex = "(.+)/(\\d+)/(\\w+)_(\\d+)\\.(\\w+)"
+        )
+        val LIMELIGHT_SCHEMA = FragSchema(
+            captureGroupsForMediaType = listOf(1, 2, 5, 6),
+            regex = "(\\w+_)(\\d+_)(\\d+/)(\\w+_set_)(\\d+/)(\\w+_)(\\d+_)(\\d+\\.)(\\w+)"
+        )
+
+        /**
+         * Order matters if callers take the first schema whose regex matches.
+         */
+        val DEFAULT_FRAG_SCHEMA_LIST = listOf(
+            ISP_SCHEMA,
+            ISP_CMAF_VIDEO_SCHEMA,
+            ISP_CMAF_AUDIO_SCHEMA,
+            ANVANTO_SCHEMA,
+            LIMELIGHT_SCHEMA
+        )
+    }
+}

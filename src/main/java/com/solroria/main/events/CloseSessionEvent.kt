@@ -1,0 +1,6 @@
+package com.solroria.main.events
+
+/**
+ * Empty marker class; its type alone is the whole message.
+ */
+class CloseSessionEvent

@@ -1,0 +1,7 @@
+package com.solroria.main.events;
+
+/**
+ * The event indicates that parsing is complete.
+ */
+public class ParseCompleteEvent {
+}
