@@ -82,7 +82,7 @@ class JsonConverter private constructor(
      * JSON null read as null by a nullSafe or serializeNulls adapter is left to that helper rather
      * than treated as an error.
      */
-    private suspend fun <T> convertBlock(fromJson: () -> T?): ApiResult<out T, out Throwable> {
+    private suspend fun <T : Any> convertBlock(fromJson: () -> T?): ApiResult<out T, out Throwable> {
         return try {
             val moshiResult = dispatchIoBoundBlock { fromJson() }
             ApiResult.Companion.successOrEmptyIfNull(moshiResult)

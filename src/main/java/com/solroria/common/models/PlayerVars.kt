@@ -11,7 +11,7 @@ import com.solroria.common.constants.PollDataSourcesLevel
 /**
  * class that stores state of player's vars
  */
-class PlayerVars(
+open class PlayerVars(
     var initialBitrate: Int? = null,
     var reserveMaxBitrate: Boolean = DEFAULT_RESERVE_MAX_BITRATE,
     var reserveBitrateIndex: Int = DEFAULT_RESERVE_BITRATE_INDEX,

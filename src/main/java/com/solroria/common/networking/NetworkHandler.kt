@@ -13,7 +13,7 @@ import com.solroria.common.coroutines.dispatchIoBoundBlock
 import java.io.IOException
 import java.io.InterruptedIOException
 import java.util.concurrent.CancellationException
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
@@ -22,7 +22,7 @@ import okio.BufferedSource
 
 class NetworkHandler(private val client: OkHttpClient) {
 
-    private val jsonMediaType = MediaType.parse(JSON_MEDIA_TYPE_STR)
+    private val jsonMediaType = JSON_MEDIA_TYPE_STR.toMediaTypeOrNull()
 
     /**
      * Starts a POST request and suspends until it has a result
@@ -31,9 +31,9 @@ class NetworkHandler(private val client: OkHttpClient) {
      * @param content The string content to include in the post
      * @return result of the request
      */
-    suspend fun makePostRequest(url:String, content: String): ApiResult<BufferedSource, Throwable> {
+    suspend fun makePostRequest(url:String?, content: String): ApiResult<BufferedSource, Throwable> {
         val body = RequestBody.create(jsonMediaType, content)
-        val request = Request.Builder().url(url).post(body).build()
+        val request = Request.Builder().url(url.orEmpty()).post(body).build()
         // POST passes zero retries, so the first failure is returned straight to the caller.
         return performRequest(request, 0)
     }
@@ -46,8 +46,8 @@ class NetworkHandler(private val client: OkHttpClient) {
      * request if it fails
      * @return result of the request
      */
-    suspend fun makeGetRequest(url: String, retryAttempts: Int = 0): ApiResult<BufferedSource, Throwable> {
-        val request = Request.Builder().url(url).build()
+    suspend fun makeGetRequest(url: String?, retryAttempts: Int = 0): ApiResult<BufferedSource, Throwable> {
+        val request = Request.Builder().url(url.orEmpty()).build()
         // With retryAttempts n, the request is tried up to n+1 times in total.
         return performRequest(request, retryAttempts)
     }
@@ -63,7 +63,7 @@ class NetworkHandler(private val client: OkHttpClient) {
                 client.newCall(request).execute()
             }
 
-            val responseBody = response.body()
+            val responseBody = response.body
             val result = if (response.isSuccessful && responseBody != null) {
                 // The response is left open because the returned source reads from the live body,
                 // so the caller must consume and close it.
@@ -110,13 +110,13 @@ class NetworkHandler(private val client: OkHttpClient) {
         }
 
     private fun createException(response: Response): Throwable {
-        val body = response.body()
+        val body = response.body
         return if (body != null) {
             // string() reads the whole error body into the message, which is why this must run
             // before the response is closed.
-            IOException("Network exception with status: ${response.code()}\n${body.string()}")
+            IOException("Network exception with status: ${response.code}\n${body.string()}")
         } else {
-            IOException("Network exception with status: ${response.code()}")
+            IOException("Network exception with status: ${response.code}")
         }
     }
 

@@ -100,7 +100,7 @@ internal inline fun <T> Iterable<T>.sumForLong(selector: (T) -> Long): Long {
  */
 internal inline fun <T> Iterable<T>.sumForReTime(selector: (T) -> ReTime): ReTime {
   // An empty Iterable returns ZERO_TIME.
-  var sum = ReTime.ZERO_TIME
+  var sum: ReTime = ReTime.ZERO_TIME
   for (element in this) {
     sum += selector(element)
   }

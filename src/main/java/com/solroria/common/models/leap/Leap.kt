@@ -60,7 +60,7 @@ data class Leap(
         if (defaultVideoSource != null) return defaultVideoSource
         // nextInt needs a positive bound, so a non-positive sum becomes 1 and the draw is always
         // 0.
-        val weight = weightSum(videoSources).takeIf { it > 0 } ?: 1
+        val weight = videoSources.weightSum().takeIf { it > 0 } ?: 1
         var random = Random.nextInt(weight)
 
         // Each source subtracts its weight (1 if null); for example, with weights 2 and 3 and a
