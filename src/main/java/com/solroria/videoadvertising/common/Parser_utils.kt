@@ -67,3 +67,12 @@ internal suspend fun skip(parser: XmlPullParser) {
         }
     }
 }
+
+// Receiver forms of the helpers above, as some of the parser's readers call them.
+@JvmName("receiverGetAttributeList")
+internal fun XmlPullParser.getAttributeList(): HashMap<String, String> = getAttributeList(this)
+internal val XmlPullParser.attributeList: HashMap<String, String> @JvmName("receiverAttributeList") get() = getAttributeList(this)
+@JvmName("receiverReadText")
+internal suspend fun XmlPullParser.readText(): String = readText(this)
+@JvmName("receiverSkip")
+internal suspend fun XmlPullParser.skip() = skip(this)

@@ -13,14 +13,14 @@ interface VastTracker {
     /**
      * Collection of callback handlers, that will receive callback events
      */
-    var trackerCallbackListener: TrackerCallbackListener
+    var trackerCallbackListener: TrackerCallbackListener?
 
     /**
      * Method for setting currently playing ad
      *
      * @param adModel - VastTrackerModel
      */
-    fun trackAd(adModel: VastTrackerModel)
+    fun trackAd(adModel: VastTrackerModel?)
 
     /**
      * Method for updating current progress of playing ad

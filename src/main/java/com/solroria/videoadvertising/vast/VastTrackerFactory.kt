@@ -8,6 +8,6 @@ import com.solroria.videoadvertising.common.TrackerCallbackListener
 
 object VastTrackerFactory {
     fun createVastTracker(trackerCallbackListener: TrackerCallbackListener): VastTracker {
-        return VastTrackerAndroid.apply { setTrackerCallbackListener(trackerCallbackListener) }
+        return VastTrackerAndroid.apply { this.trackerCallbackListener = trackerCallbackListener }
     }
 }

@@ -110,7 +110,7 @@ object VmapParserAndroid : VmapParser {
             )
             val attrs = parser.getAttributeList()
             val vmap = Vmap(attrs)
-            val adBreaks = ArrayList<VmapAdBreak?>()
+            val adBreaks = ArrayList<VmapAdBreak>()
             var eventType = parser.suspendNext()
             // The loop stops at the first END_TAG it meets. That tag is the VMAP end tag only
             // because each child reader consumes its whole subtree. Text events have a null name
@@ -145,7 +145,7 @@ object VmapParserAndroid : VmapParser {
      * Unlike the other readers, this one does not require its closing tag; it returns with the
      * parser on whichever END_TAG stopped its loop.
      */
-    internal suspend fun readAdBreak(parser: XmlPullParser): VmapAdBreak? {
+    internal suspend fun readAdBreak(parser: XmlPullParser): VmapAdBreak {
         parser.suspendRequire(XmlPullParser.START_TAG, null, VmapAdBreak.Elements.AdBreak.elementName)
         val attrs = parser.getAttributeList()
         val adBreak = VmapAdBreak(attrs)
@@ -231,8 +231,8 @@ object VmapParserAndroid : VmapParser {
     /**
      * Tracking entries keep document order, and children with any other name are not read.
      */
-    internal suspend fun readTrackingEvents(parser: XmlPullParser): Array<VmapTrackingEvent?> {
-        val eventList = ArrayList<VmapTrackingEvent?>()
+    internal suspend fun readTrackingEvents(parser: XmlPullParser): Array<VmapTrackingEvent> {
+        val eventList = ArrayList<VmapTrackingEvent>()
 
         parser.suspendRequire(
             XmlPullParser.START_TAG,
@@ -256,7 +256,7 @@ object VmapParserAndroid : VmapParser {
         return eventList.toTypedArray()
     }
 
-    internal suspend fun readTrackingEvent(parser: XmlPullParser): VmapTrackingEvent? {
+    internal suspend fun readTrackingEvent(parser: XmlPullParser): VmapTrackingEvent {
         parser.suspendRequire(
             XmlPullParser.START_TAG, null,
             VmapTrackingEvent.Elements.Tracking.elementName
@@ -274,8 +274,8 @@ object VmapParserAndroid : VmapParser {
         return trackingEvent
     }
 
-    internal suspend fun readExtensions(parser: XmlPullParser): Array<VmapExtension?> {
-        val extensions = ArrayList<VmapExtension?>()
+    internal suspend fun readExtensions(parser: XmlPullParser): Array<VmapExtension> {
+        val extensions = ArrayList<VmapExtension>()
 
         parser.suspendRequire(XmlPullParser.START_TAG, null, VmapExtension.Elements.Extensions.elementName)
         var eventType = parser.suspendNext()
@@ -291,7 +291,7 @@ object VmapParserAndroid : VmapParser {
         return extensions.toTypedArray()
     }
 
-    internal suspend fun readExtension(parser: XmlPullParser): VmapExtension? {
+    internal suspend fun readExtension(parser: XmlPullParser): VmapExtension {
         parser.suspendRequire(XmlPullParser.START_TAG, null, VmapExtension.Elements.Extension.elementName)
         val attrs = parser.getAttributeList()
         val extension = VmapExtension(attrs)

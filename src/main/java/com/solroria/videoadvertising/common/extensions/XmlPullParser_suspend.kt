@@ -12,3 +12,9 @@ import org.xmlpull.v1.XmlPullParser
 suspend fun XmlPullParser.suspendNext(): Int = withContext(Dispatchers.IO) { next() }
 suspend fun XmlPullParser.suspendRequire(type: Int, namespace: String?, name: String?) = withContext(Dispatchers.IO) { require(type, namespace, name) }
 suspend fun XmlPullParser.suspendNextTag(): Int = withContext(Dispatchers.IO) { nextTag() }
+
+// Argument forms of the steps above, as some of the parser's readers call them.
+@JvmName("argumentSuspendNext")
+suspend fun suspendNext(parser: XmlPullParser): Int = parser.suspendNext()
+@JvmName("argumentSuspendRequire")
+suspend fun suspendRequire(parser: XmlPullParser, type: Int, namespace: String?, name: String?) = parser.suspendRequire(type, namespace, name)

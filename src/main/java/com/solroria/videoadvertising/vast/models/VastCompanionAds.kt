@@ -4,7 +4,7 @@
  */
 package com.solroria.videoadvertising.vast.models
 
-internal class VastCompanionAds(attributeList: HashMap<String, String>) {
+class VastCompanionAds(attributeList: HashMap<String, String>) {
     enum class Elements(val elementName: String) {
         CompanionAds("CompanionAds")
     }
@@ -27,7 +27,7 @@ internal class VastCompanionAds(attributeList: HashMap<String, String>) {
              * falls to else and throws, so construction fails.
              */
             fun fromString(str: String?): Requirement {
-                return when (str?.toLowerCase()) {
+                return when (str?.lowercase()) {
                     "all" -> All
                     "any" -> Any
                     "none" -> None

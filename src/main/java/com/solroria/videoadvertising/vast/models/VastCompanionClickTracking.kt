@@ -4,7 +4,7 @@
  */
 package com.solroria.videoadvertising.vast.models
 
-internal class VastCompanionClickTracking (attributeList: HashMap<String,String>) : VastCreative.VastClick {
+class VastCompanionClickTracking (attributeList: HashMap<String,String>) : VastCreative.VastClick {
     enum class Elements(val elementName: String)
     {
         CompanionClickTracking("CompanionClickTracking")

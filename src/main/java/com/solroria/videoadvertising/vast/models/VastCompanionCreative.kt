@@ -9,7 +9,7 @@ package com.solroria.videoadvertising.vast.models
 /**
  * A single companion creative as represented in the companion element.
  */
-internal class VastCompanionCreative (attributeList:HashMap<String,String>) : VastCreative.VastTrackable {
+class VastCompanionCreative (attributeList:HashMap<String,String>) : VastCreative.VastTrackable {
     enum class Elements(val elementName: String) {
         Companion("Companion"),
         AltText("AltText"),
@@ -38,7 +38,7 @@ internal class VastCompanionCreative (attributeList:HashMap<String,String>) : Va
     /*
      * Describes the rendering mode the contents of this companion creative should be rendered with.
      */
-    internal enum class RenderingMode {
+    enum class RenderingMode {
         Default,        // Render immediately
         EndCard,        // Render after the linear creative portion ends
         Concurrent;     // Render at the same time as the linear creative
@@ -49,7 +49,7 @@ internal class VastCompanionCreative (attributeList:HashMap<String,String>) : Va
              * gives Default, so unlike VastCompanionAds.Requirement this never throws.
              */
             fun fromString(str: String?): RenderingMode {
-                return when (str?.toLowerCase()) {
+                return when (str?.lowercase()) {
                     "end-card" -> EndCard
                     "concurrent" -> Concurrent
                     else -> Default

@@ -7,14 +7,14 @@
  */
 package com.solroria.videoadvertising.vast.models
 
-internal class VastCreative(attributeList: HashMap<String, String>) {
+class VastCreative(attributeList: HashMap<String, String>) {
     interface VastTrackable {
         var clicks: Array<VastClick>
         var trackingEvents: Array<VastTrackingEvent>
     }
 
     interface VastClick {
-        val id: String
+        val id: String?
         var url: String?
     }
 

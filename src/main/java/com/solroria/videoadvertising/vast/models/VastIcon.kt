@@ -5,7 +5,7 @@
  */
 package com.solroria.videoadvertising.vast.models
 
-internal class VastIcon(attributeList:HashMap<String,String>)  {
+class VastIcon(attributeList:HashMap<String,String>)  {
     enum class Elements(val elementName: String) {
         Icon("Icon"),
         IFrameResource("IFrameResource"),

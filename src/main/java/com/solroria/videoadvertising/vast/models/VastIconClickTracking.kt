@@ -3,7 +3,7 @@
  */
 package com.solroria.videoadvertising.vast.models
 
-internal class VastIconClickTracking(attributeList:HashMap<String,String>) {
+class VastIconClickTracking(attributeList:HashMap<String,String>) {
     enum class Elements(val elementName: String) {
     }
 

@@ -44,7 +44,7 @@ class VastMezzanineFile(attributeList: HashMap<String, String>) {
              * any other text throws IllegalArgumentException that names the value.
              */
             fun fromString(str: String?): Delivery {
-                return when (str?.toLowerCase()) {
+                return when (str?.lowercase()) {
                     "progressive" -> Progressive
                     "streaming" -> Streaming
                     else -> throw IllegalArgumentException("Unknown VastMezzanineFile.Delivery: $str")

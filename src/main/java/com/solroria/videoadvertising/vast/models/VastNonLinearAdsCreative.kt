@@ -4,7 +4,7 @@
  */
 package com.solroria.videoadvertising.vast.models
 
-internal class VastNonLinearAdsCreative : VastCreative.VastTrackable {
+class VastNonLinearAdsCreative : VastCreative.VastTrackable {
     enum class Elements(val elementName: String) {
         TrackingEvents("TrackingEvents")
     }

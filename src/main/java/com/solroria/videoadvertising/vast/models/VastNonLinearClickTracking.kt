@@ -4,7 +4,7 @@
  */
 package com.solroria.videoadvertising.vast.models
 
-internal class VastNonLinearClickTracking(attributeList: HashMap<String, String>) : VastCreative.VastClick {
+class VastNonLinearClickTracking(attributeList: HashMap<String, String>) : VastCreative.VastClick {
     enum class Elements(val elementName: String) {
         NonLinearClickTracking("NonLinearClickTracking")
     }

@@ -4,7 +4,7 @@
  */
 package com.solroria.videoadvertising.vast.models
 
-internal class VastStaticResource(attributeList: HashMap<String, String>) {
+class VastStaticResource(attributeList: HashMap<String, String>) {
     enum class Elements(val elementName: String) {
         StaticResource("StaticResource")
     }

@@ -4,7 +4,7 @@
  */
 package com.solroria.videoadvertising.vast.models
 
-internal data class VastTrackerModel(
+data class VastTrackerModel(
     var adId: String,
     var vastTrackable: VastCreative.VastTrackable,
     var vastImpressions: Array<VastImpression>,

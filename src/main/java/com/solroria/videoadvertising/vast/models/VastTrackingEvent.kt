@@ -6,7 +6,7 @@
  */
 package com.solroria.videoadvertising.vast.models
 
-internal class VastTrackingEvent(attributeList: HashMap<String, String>) {
+class VastTrackingEvent(attributeList: HashMap<String, String>) {
     enum class Elements(val elementName: String) {
         Tracking("Tracking")
     }

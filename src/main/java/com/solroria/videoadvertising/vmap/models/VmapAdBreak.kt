@@ -34,7 +34,7 @@ class VmapAdBreak (attributeList: HashMap<String, String>) {
              * Matching ignores case, so "NonLinear" lowercases to "nonlinear" and gives NonLinear;
              * null reaches the else branch.
              */
-            fun fromString (str: String?)= when (str?.toLowerCase())
+            fun fromString (str: String?)= when (str?.lowercase())
             {
                 "linear" -> Type.Linear
                 "nonlinear" -> Type.NonLinear

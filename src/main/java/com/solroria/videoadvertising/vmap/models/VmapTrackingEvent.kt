@@ -25,7 +25,7 @@ class VmapTrackingEvent (attributeList: HashMap<String, String>) {
              * Matching ignores case, so "breakStart" lowercases to "breakstart" and gives
              * BreakStart.
              */
-            fun fromString (str: String?)= when (str?.toLowerCase())
+            fun fromString (str: String?)= when (str?.lowercase())
             {
                 "breakstart" -> BreakStart
                 "breakend" -> BreakEnd
