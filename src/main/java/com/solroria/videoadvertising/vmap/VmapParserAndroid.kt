@@ -188,11 +188,9 @@ object VmapParserAndroid : VmapParser {
                 // this field, so the last one processed sets it.
                 adSource.templateType = parser.getAttributeValue(null, "templateType")
                 adSource.adTagUri = readText(parser)
-                parser.suspendNext()
             } else if (name == VmapAdSource.Elements.CustomAdData.elementName) {
                 adSource.templateType = parser.getAttributeValue(null, "templateType")
                 adSource.customAdData = readText(parser)
-                parser.suspendNext()
             }
 
             eventType = parser.suspendNext()
