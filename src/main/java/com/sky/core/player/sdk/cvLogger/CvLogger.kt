@@ -18,12 +18,12 @@ import com.sky.core.player.sdk.data.LoggingConfiguration
 public object CvLogger {
 
     /**
-     * Volatile so that a delegate set by enable on one thread is seen by threads that log through
-     * the bridge.
+     * Held (volatile) by CvLog, so that a delegate set by enable on one thread is seen by threads
+     * that log through the bridge or through CvLog.
      */
-    @Volatile
-    public var logDelegate: LogDelegate? = null
-        private set
+    public var logDelegate: LogDelegate?
+        get() = CvLog.logDelegate
+        private set(value) { CvLog.logDelegate = value }
 
     init {
         NativeLogger.setLogDelegate(::kmpToCvsdkLogDelegate)
