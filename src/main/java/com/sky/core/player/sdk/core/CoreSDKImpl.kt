@@ -13,7 +13,7 @@ public open class CoreSDKImpl(
     provideDiWhenReady: () -> Any?
 ) {
 
-    private val lazyUniqueDeviceId: Lazy<String> = lazy { uniqueDeviceIdProvider.uniqueDeviceId }
+    private val lazyUniqueDeviceId: Lazy<String> = lazy { uniqueDeviceIdProvider.getDrmDeviceId() }
 
     private val networkStatsProvider by lazy { provideDiWhenReady() }
 

@@ -25,3 +25,26 @@ fun Display4kChecker(context: Context, displayManager: DisplayManagerCompat): Di
  * Function type to get the current display mode size.
  */
 typealias CurrentDisplayModeSizeFn = Display.() -> Point
+
+/**
+ * Tells whether a display attached to the device can show 4K (3840x2160 or more).
+ */
+interface Display4kChecker {
+    val isDisplay4kCapable: Boolean
+}
+
+internal class Display4kCheckerImpl(
+    private val displayManager: DisplayManagerCompat,
+    private val currentDisplayModeSize: CurrentDisplayModeSizeFn
+) : Display4kChecker {
+    override val isDisplay4kCapable: Boolean
+        get() = displayManager.displays.any { display ->
+            val size = display.currentDisplayModeSize()
+            maxOf(size.x, size.y) >= UHD_LONG_SIDE && minOf(size.x, size.y) >= UHD_SHORT_SIDE
+        }
+
+    private companion object {
+        const val UHD_LONG_SIDE = 3840
+        const val UHD_SHORT_SIDE = 2160
+    }
+}
