@@ -6,6 +6,7 @@
 package com.cylara.identity.network.requests
 
 import com.cylara.identity.format
+import kotlinx.serialization.encodeToString
 
 /**
  * Placeholder inputs become null: gender "unknown", birth year 0, and null or blank names and zip
