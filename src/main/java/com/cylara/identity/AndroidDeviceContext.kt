@@ -3,12 +3,12 @@ package com.cylara.identity
 import android.content.Context
 import android.content.res.Configuration
 
-class AndroidDeviceContext : DeviceContext {
-
+class AndroidDeviceContext(
     /**
-     * Must be assigned before orientation is read, or the lateinit access throws.
+     * Read for the current orientation on each access.
      */
-    private lateinit var context: Context
+    private val context: Context,
+) : DeviceContext {
 
     override val orientation: Orientation
         get() {

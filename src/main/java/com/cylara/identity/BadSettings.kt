@@ -7,6 +7,10 @@ import com.russhwolf.settings.Settings
  * always false, so it behaves as permanently empty.
  */
 class BadSettings : Settings {
+    override val keys: Set<String> = emptySet()
+
+    override val size: Int = 0
+
     /**
      * Every write and clear throws IllegalStateException through error().
      */

@@ -4,9 +4,11 @@ import android.content.Context
 import androidx.security.crypto.EncryptedSharedPreferences
 import androidx.security.crypto.MasterKey
 import co.touchlab.kermit.Logger
+import com.cylara.identity.analytics.DefaultIdentityEventDispatcher
 import com.cylara.identity.config.IdentityConfig
 import com.cylara.identity.configuration.RemoteConfigProvider
 import com.cylara.identity.coordinators.LoginViewCoordinator
+import com.cylara.identity.coordinators.ThirdPartyAuthCoordinator
 import com.cylara.identity.coordinators.UserAuthenticationCoordinator
 import com.cylara.identity.mparticle.EventLogger
 import com.cylara.identity.mparticle.MParticleLogger
@@ -17,13 +19,15 @@ import com.cylara.identity.viewmodels.LoginViewModel
 import com.cylara.identity.viewmodels.ResetPasswordViewModel
 import com.cylara.identity.viewmodels.ThirdPartyCreateProfileViewModel
 import com.cylara.identity.viewmodels.WhatsIncludedViewModel
+import com.cylara.identity.vppa.DefaultIdentityVPPA
+import com.facebook.CallbackManager
 import com.russhwolf.settings.Settings
 import com.russhwolf.settings.SharedPreferencesSettings
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
 
-internal actual val platformModule = module {
+internal val platformModule = module {
     // Keys are encrypted deterministically with AES256-SIV so the same key name always maps to the
     // same stored entry, while values use AES256-GCM; the master key lives in the Android
     // Keystore.
@@ -49,13 +53,14 @@ internal actual val platformModule = module {
     }
     // Factories give every injection a fresh view model, so no screen state is shared between
     // screens or repeated visits.
-    factory { LoginViewModel(get<LoginViewCoordinator>()) }
-    factory { CreateProfileWithEmailViewModel(get<LoginViewCoordinator>()) }
-    factory { CompleteProfileViewModel(get<UserAuthenticationCoordinator>()) }
-    factory { ThirdPartyCreateProfileViewModel(get<LoginViewCoordinator>()) }
-    factory { WhatsIncludedViewModel(get<MParticleLogger>()) }
-    factory { ResetPasswordViewModel(get<MParticleLogger>()) }
-    factory { CreateNewPasswordViewModel(get<MParticleLogger>()) }
+    factory<CallbackManager> { CallbackManager.Factory.create() }
+    factory { LoginViewModel(get<LoginViewCoordinator>(), get<ThirdPartyAuthCoordinator>(), get<MParticleLogger>(), get<CallbackManager>()) }
+    factory { CreateProfileWithEmailViewModel(DefaultIdentityEventDispatcher(), DefaultIdentityVPPA()) }
+    factory { CompleteProfileViewModel() }
+    factory { ThirdPartyCreateProfileViewModel() }
+    factory { WhatsIncludedViewModel() }
+    factory { ResetPasswordViewModel() }
+    factory { CreateNewPasswordViewModel() }
 }
 
 /**
@@ -69,7 +74,7 @@ fun startIdentitySdk(
     platformConfigs: IdentityConfig,
     remoteConfigProvider: RemoteConfigProvider
 ) {
-    initKoin {
+    IdentityKoinCoordinator.set(initKoin {
         androidContext(context)
         modules(
             kermitModule(baseLogger),
@@ -88,7 +93,7 @@ fun startIdentitySdk(
                 )
                 // Singles created lazily on first request and held for the life of the Koin
                 // application.
-                single { DeviceContext(get<Context>()) }
+                single<DeviceContext> { AndroidDeviceContext(get<Context>()) }
                 single { idmContext }
                 single { eventLogger }
                 single { remoteConfigProvider }
@@ -96,5 +101,5 @@ fun startIdentitySdk(
                 single { platformConfigs.links }
             }
         )
-    }
+    })
 }

@@ -10,6 +10,13 @@ import com.cylara.identity.coordinators.ThirdPartyAuthCoordinator
 import com.cylara.identity.coordinators.UserAuthenticationCoordinator
 import com.cylara.identity.mparticle.MParticleLogger
 import com.cylara.identity.network.IdmApi
+import com.cylara.identity.network.IdmMobileApiImpl
+import com.cylara.identity.network.IdmMobileClientConfig
+import com.cylara.identity.network.IdmStorageImpl
+import com.cylara.identity.network.ZeroBounceMobileApiImpl
+import com.cylara.identity.repository.IdmRepositoryImpl
+import io.ktor.client.HttpClient
+import org.koin.core.qualifier.named
 import com.cylara.identity.network.IdmMobileApi
 import com.cylara.identity.network.IdmStorage
 import com.cylara.identity.network.ZeroBounceApi
@@ -24,15 +31,15 @@ import org.koin.dsl.koinApplication
 import org.koin.dsl.module
 
 fun requireIdentityKoin(): Koin {
-    // Always throws; this function never returns a Koin instance.
-    error("IdentitySDK has not been started")
+    // Throws until startIdentitySdk has stored the SDK's Koin application.
+    return IdentityKoinCoordinator.get() ?: error("IdentitySDK has not been started")
 }
 
 // Builds the Koin application from the caller's declaration plus the platform and core modules.
 fun initKoin(appDeclaration: KoinAppDeclaration = {}): KoinApplication = koinApplication {
     // Caller declarations run before the SDK modules are added.
     appDeclaration()
-    modules(getPlatformModule(), coreModule)
+    modules(platformModule, coreModule)
 }
 
 // Provides a Logger; an optional tag parameter prefixes log lines with the SDK version.
@@ -49,25 +56,28 @@ fun kermitModule(baseLogger: Logger): Module = module {
 
 // Core data layer
 private val coreModule = module {
-    // The Logger factory receives a non-null tag here, so this helper logs with the SDK-version
-    // prefix.
-    single<SharedSettingsHelper> { SharedSettingsHelper(get { parametersOf("SharedSettingsHelper") }) }
-    single<IdmStorage> { IdmStorage(get()) }
-    single<IdmMobileApi> { IdmMobileApi(get { parametersOf("IdmApi") }) }
+    // The helper keeps identity data in the encrypted store and flags in the plain one, and logs
+    // through its own SDK-version-tagged logger.
+    single<SharedSettingsHelper> {
+        SharedSettingsHelper(get(named("encryptedSettings")), get(named("unencryptedSettings")), get<RemoteConfigDataSource>())
+    }
+    single<IdmStorage> { IdmStorageImpl() }
+    single<HttpClient> { HttpClient(IdmMobileClientConfig) }
+    single<IdmMobileApi> { IdmMobileApiImpl() }
     // IdmApi is built from IdmMobileApi, which carries the tagged logger.
-    single<IdmApi> { IdmApi(get()) }
-    single<ZeroBounceApi> { ZeroBounceApi(get()) }
-    single<UserAuthenticationCoordinator> { UserAuthenticationCoordinator(get()) }
+    single<IdmApi> { get<IdmMobileApi>() }
+    single<ZeroBounceApi> { ZeroBounceMobileApiImpl() }
+    single<UserAuthenticationCoordinator> { UserAuthenticationCoordinator() }
     single<MParticleLogger> {
-        MParticleLogger(get())
+        MParticleLogger(get(), get(), get(), get())
     }
     // Factories give a new instance per lookup, unlike the singles above, which are shared for the
     // whole application.
-    factoryOf(::IdmRepository)
+    factory<IdmRepository> { IdmRepositoryImpl() }
     factoryOf(::LoginViewCoordinator)
     factoryOf(::ThirdPartyAuthCoordinator)
     factoryOf(::ResetPasswordCoordinator)
     factoryOf(::CreateNewPasswordCoordinator)
     factoryOf(::RemoteConfigDataSource)
-    factoryOf(::RemoteConfigDataSourceCommon)
+    factory<RemoteConfigDataSourceCommon> { get<RemoteConfigDataSource>() }
 }

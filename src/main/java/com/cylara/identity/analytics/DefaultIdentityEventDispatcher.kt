@@ -1,11 +1,13 @@
 package com.cylara.identity.analytics
 
+import com.cylara.identity.IdentityKoinComponent
 import com.cylara.identity.mparticle.MParticleLogger
 import com.cylara.identity.mparticle.params.AuthenticationEventParams
 import com.cylara.identity.mparticle.params.ClickLocation
 import com.cylara.identity.mparticle.params.ErrorSystem
 import com.cylara.identity.mparticle.params.ErrorType
 import com.cylara.identity.mparticle.params.OpenType
+import org.koin.core.component.inject
 
 /**
  * Default implementation of the [IdentityEventDispatcher] interface.
@@ -15,14 +17,14 @@ import com.cylara.identity.mparticle.params.OpenType
  * mParticle and uses the [init] function to populate the authentication context
  * like referrers and open types.
  */
-public open class DefaultIdentityEventDispatcher : IdentityEventDispatcher {
+public open class DefaultIdentityEventDispatcher : IdentityEventDispatcher, IdentityKoinComponent {
 
 
     /**
      * Must be assigned before any send or log call, or accessing it throws
      * UninitializedPropertyAccessException.
      */
-    private lateinit var eventLogger: MParticleLogger
+    private val eventLogger: MParticleLogger by inject()
 
     /**
      * Contextual data attached to every mParticle event sent through this dispatcher.
@@ -30,7 +32,7 @@ public open class DefaultIdentityEventDispatcher : IdentityEventDispatcher {
      * @see init
      * @see IdentityEventDispatcher.sendPageLoaded
      */
-    public lateinit var authenticationArguments: AuthenticationEventParams
+    public override var authenticationArguments: AuthenticationEventParams = AuthenticationEventParams()
 
     public fun init(
         registrationReferrer: String,
@@ -59,7 +61,7 @@ public open class DefaultIdentityEventDispatcher : IdentityEventDispatcher {
      * The spread passes each extra argument through individually rather than as one array.
      */
     override fun sendClickEvent(clickLocation: ClickLocation, vararg args: Any) {
-        eventLogger.clickAction(clickLocation, authenticationArguments, *args)
+        eventLogger.clickAction(clickLocation, authenticationArguments, args)
     }
 
     override fun logError(

@@ -14,7 +14,7 @@ public class DefaultIdentityEventDispatcherWithMutablePage :
      */
     override fun setPage(page: PageName) {
         authenticationArguments = authenticationArguments.copy(
-            page = page,
+            pageName = page,
         )
     }
 }

@@ -1,6 +1,7 @@
 package com.cylara.identity.analytics
 
 import com.cylara.identity.EventInterface
+import com.cylara.identity.mparticle.params.AuthenticationEventParams
 import com.cylara.identity.mparticle.params.ClickLocation
 import com.cylara.identity.mparticle.params.ErrorSystem
 import com.cylara.identity.mparticle.params.ErrorType
@@ -9,6 +10,9 @@ import com.cylara.identity.mparticle.params.ErrorType
  * Interface for logging analytics events and errors.
  */
 interface IdentityEventDispatcher {
+    /** The page, referrer and open type that every event of this dispatcher carries. */
+    val authenticationArguments: AuthenticationEventParams
+
     /**
      * Log a page loaded event.
      */

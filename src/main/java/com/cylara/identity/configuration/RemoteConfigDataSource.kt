@@ -1,6 +1,7 @@
 package com.cylara.identity.configuration
 
 import com.cylara.identity.configuration.config.FirstPartyDataRequiredFields
+import org.koin.core.component.inject
 
 /**
  * Reads the first-party data field list from its own provider field, which is separate from the
@@ -8,7 +9,7 @@ import com.cylara.identity.configuration.config.FirstPartyDataRequiredFields
  */
 class RemoteConfigDataSource(): RemoteConfigDataSourceCommon() {
     // Launch Darkly
-    private lateinit var remoteConfigProvider : RemoteConfigProvider
+    private val remoteConfigProvider : RemoteConfigProvider by inject()
 
     /**
      * Registration first party data fields configuration.

@@ -1,19 +1,21 @@
 package com.cylara.identity.configuration
 
+import com.cylara.identity.IdentityKoinComponent
 import com.cylara.identity.configuration.config.IsAppleAuthenticationEnabled
 import com.cylara.identity.configuration.config.IsFacebookAuthenticationEnabled
 import com.cylara.identity.configuration.config.IsFirstPartyDataInputEnabled
 import com.cylara.identity.configuration.config.IsGoogleAuthenticationEnabled
 import com.cylara.identity.configuration.config.IsNativePasswordResetScreenEnabled
 import com.cylara.identity.configuration.config.IsVPPAEnabled
+import org.koin.core.component.inject
 
 /**
  * Every flag here falls back to its config object's default when the provider has no value; the
  * provider must be set before any call.
  */
-abstract class RemoteConfigDataSourceCommon {
+abstract class RemoteConfigDataSourceCommon : IdentityKoinComponent {
     // Launch Darkly
-    private lateinit var remoteConfigProvider: RemoteConfigProvider
+    private val remoteConfigProvider: RemoteConfigProvider by inject()
 
     /**
      * Flag used to display the Facebook login button.

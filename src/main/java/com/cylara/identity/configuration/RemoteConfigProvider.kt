@@ -15,7 +15,7 @@ interface RemoteConfigProvider {
     /**
      * Updates the identity used for remote config.
      */
-    suspend fun updateIdentity(identity: UserIdentity, deviceId: String, context: IDMContext)
+    suspend fun updateIdentity(identity: UserIdentity?, deviceId: String, context: IDMContext)
 
     /**
      * The default is returned when the key is absent, so each flag's default decides behaviour

@@ -1,29 +1,32 @@
 package com.cylara.identity.coordinators
 
 import co.touchlab.stately.freeze
+import com.cylara.identity.IdentityKoinComponent
 import com.cylara.identity.helpers.PasswordValidation
 import com.cylara.identity.network.ServerError
 import com.cylara.identity.network.ServerOk
+import com.cylara.identity.network.responses.Profile
 import com.cylara.identity.repository.IdmRepository
 import com.cylara.identity.state.State
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import org.koin.core.component.inject
 
 /**
  * Coordinator for the create new password use case.
  */
-class CreateNewPasswordCoordinator {
-    internal lateinit var userAuthenticationCoordinator: UserAuthenticationCoordinator
-    private lateinit var idmRepository: IdmRepository
+class CreateNewPasswordCoordinator : IdentityKoinComponent {
+    internal val userAuthenticationCoordinator: UserAuthenticationCoordinator by inject()
+    private val idmRepository: IdmRepository by inject()
     private lateinit var _token: String
     private lateinit var _code: String
 
     // state
-    private val _state = MutableStateFlow<State<Any>>(State.Default)
-    val state: StateFlow<State<Any>> = _state
+    private val _state = MutableStateFlow<State<Profile, CreateNewPasswordError>>(State.Idle)
+    val state: StateFlow<State<Profile, CreateNewPasswordError>> = _state
 
     // passwordState
-    private val _passwordState = MutableStateFlow<Any>(State.Default)
+    private val _passwordState = MutableStateFlow<Any>(State.Idle)
     val passwordState: StateFlow<Any> = _passwordState
 
     /**
@@ -47,7 +50,7 @@ class CreateNewPasswordCoordinator {
 
         // Responses that are neither ServerOk nor ServerError become UnknownError.
         val result = when (val response = idmRepository.createNewPassword(password, _code, _token)) {
-            is ServerOk -> State.Success(response.result)
+            is ServerOk -> State.Success(response.result as Profile)
             is ServerError -> State.Error(
                 CreateNewPasswordError.ServerError(
                     response.errorType

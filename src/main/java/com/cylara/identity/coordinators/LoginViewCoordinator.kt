@@ -1,7 +1,9 @@
 package com.cylara.identity.coordinators
 
 import co.touchlab.kermit.Logger
+import com.cylara.identity.IdentityKoinComponent
 import com.cylara.identity.helpers.PasswordValidation
+import com.cylara.identity.helpers.PasswordValidationResponse
 import com.cylara.identity.mparticle.params.AuthenticationEventParams
 import com.cylara.identity.mparticle.params.SignInType
 import com.cylara.identity.mparticle.params.SignOutEventParams
@@ -16,27 +18,29 @@ import com.cylara.identity.network.responses.isValid
 import com.cylara.identity.repository.IdmRepository
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import org.koin.core.component.inject
+import org.koin.core.parameter.parametersOf
 
 /**
  * Holds login and registration UI state as StateFlows. Each action writes Loading first and then
  * exactly one Success or Error, except registration, which can also pass through
  * Success(Registered).
  */
-class LoginViewCoordinator {
-    private lateinit var _state: MutableStateFlow<LoginUiState>
-    private lateinit var _emailState: MutableStateFlow<EmailValidationState>
-    private lateinit var _emailStateLogin: MutableStateFlow<EmailValidationStateLogin>
-    private lateinit var _passwordState: MutableStateFlow<PasswordValidationState>
-    private lateinit var _passwordStateLogin: MutableStateFlow<PasswordValidationState>
-    private lateinit var simpleEmailRegex: Regex
+class LoginViewCoordinator : IdentityKoinComponent {
+    private val _state = MutableStateFlow<LoginUiState>(LoginUiState.Success(LoginState.NeedsLogin))
+    private val _emailState = MutableStateFlow<EmailValidationState>(EmailValidationState.Loading)
+    private val _emailStateLogin = MutableStateFlow<EmailValidationStateLogin>(EmailValidationStateLogin.Loading)
+    private val _passwordState = MutableStateFlow(PasswordValidation.validatePassword("", ""))
+    private val _passwordStateLogin = MutableStateFlow(PasswordValidation.validatePassword("", ""))
+    private val simpleEmailRegex = Regex("^[A-Za-z0-9._%+'-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}$")
 
     val uiState: StateFlow<LoginUiState> get() = _state
     /**
      * Separate flows for the register and login screens mean validating on one screen never
      * overwrites the other's result.
      */
-    val passwordState: StateFlow<PasswordValidationState> get() = _passwordState
-    val passwordStateLogin: StateFlow<PasswordValidationState> get() = _passwordStateLogin
+    val passwordState: StateFlow<PasswordValidationResponse> get() = _passwordState
+    val passwordStateLogin: StateFlow<PasswordValidationResponse> get() = _passwordStateLogin
 
     val emailState: StateFlow<EmailValidationState> get() = _emailState
     val emailStateLogin: StateFlow<EmailValidationStateLogin> get() = _emailStateLogin
@@ -80,8 +84,8 @@ class LoginViewCoordinator {
      * are looked up separately. Entries are never removed while the coordinator lives.
      */
     private val validationEmailCache = mutableMapOf<String, ZeroBounceResult>()
-    private lateinit var zeroBounceApi: ZeroBounceApi
-    private lateinit var logger: Logger
+    private val zeroBounceApi: ZeroBounceApi by inject()
+    private val logger: Logger by inject { parametersOf("LoginViewCoordinator") }
 
     /** Forwards the validation of the given `email` to ZeroBounce, caching the result. */
     private suspend fun validateEmail(email: String): ZeroBounceResult {
@@ -106,14 +110,14 @@ class LoginViewCoordinator {
 
     // ---------- Authentication flow wrappers ----------
 
-    private lateinit var authCoordinator: UserAuthenticationCoordinator
-    private lateinit var idmRepository: IdmRepository
+    private val authCoordinator: UserAuthenticationCoordinator by inject()
+    private val idmRepository: IdmRepository by inject()
 
     private suspend fun loginAny(
         signInType: SignInType,
         authParams: AuthenticationEventParams,
         vppaOptIn: Boolean,
-        block: suspend IdmApi.() -> Response,
+        block: suspend IdmApi.() -> Response<*>,
     ) {
         // Login always starts from NeedsLogin, whatever state came before.
         _state.value = LoginUiState.Loading(LoginState.NeedsLogin)
@@ -146,8 +150,8 @@ class LoginViewCoordinator {
         signInType: SignInType,
         authParams: AuthenticationEventParams,
         vppaOptIn: Boolean,
-        registerBlock: suspend IdmApi.() -> Response,
-        loginBlock: suspend IdmApi.() -> Response,
+        registerBlock: suspend IdmApi.() -> Response<*>,
+        loginBlock: suspend IdmApi.() -> Response<*>,
     ) {
         _state.value = LoginUiState.Loading(_state.value.loginState)
 

@@ -1,25 +1,31 @@
 package com.cylara.identity.coordinators
 
+import com.cylara.identity.IdentityKoinComponent
 import com.cylara.identity.network.IdmMobileApi
 import com.cylara.identity.network.Response
 import com.cylara.identity.network.ServerError
 import com.cylara.identity.network.ServerOk
 import com.cylara.identity.state.State
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import org.koin.core.component.inject
 
 /**
  * Holds the email entered for a password reset and the progress of the reset request as observable
  * state.
  */
-class ResetPasswordCoordinator {
-    private lateinit var simpleEmailRegex: Regex
+class ResetPasswordCoordinator : IdentityKoinComponent {
+    private val simpleEmailRegex = Regex("^[A-Za-z0-9._%+'-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}$")
 
-    private lateinit var idmApi: IdmMobileApi
+    private val idmApi: IdmMobileApi by inject()
 
-    private lateinit var _state: MutableStateFlow<State<Unit>>
+    private val _state = MutableStateFlow<State<Unit, ResetPasswordError>>(State.Idle)
+    val state: StateFlow<State<Unit, ResetPasswordError>> get() = _state
 
-    private lateinit var _email: MutableStateFlow<String>
-    private lateinit var _emailState: MutableStateFlow<State<Unit>>
+    private val _email = MutableStateFlow("")
+    val email: StateFlow<String> get() = _email
+    private val _emailState = MutableStateFlow<State<Unit, Unit>?>(null)
+    val emailState: StateFlow<State<Unit, Unit>?> get() = _emailState
 
 
     fun setEmail(value: String) {

@@ -1,5 +1,6 @@
 package com.cylara.identity.coordinators
 
+import com.cylara.identity.IdentityKoinComponent
 import com.cylara.identity.mparticle.params.AuthenticationEventParams
 import com.cylara.identity.mparticle.params.asSignInType
 import com.cylara.identity.model.ThirdPartyType
@@ -8,27 +9,29 @@ import com.cylara.identity.network.Response
 import com.cylara.identity.network.ServerError
 import com.cylara.identity.network.ServerErrorType
 import com.cylara.identity.network.ServerOk
+import com.cylara.identity.network.responses.Profile
 import com.cylara.identity.network.responses.Session
 import com.cylara.identity.repository.IdmRepository
 import com.cylara.identity.state.State
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import org.koin.core.component.inject
 
-class ThirdPartyAuthCoordinator {
+class ThirdPartyAuthCoordinator : IdentityKoinComponent {
 
-    private lateinit var idmRepository: IdmRepository
-    private lateinit var authCoordinator: UserAuthenticationCoordinator
+    private val idmRepository: IdmRepository by inject()
+    private val authCoordinator: UserAuthenticationCoordinator by inject()
 
-    private lateinit var _googleState: MutableStateFlow<State<Profile>>
-    lateinit var googleState: StateFlow<State<Profile>>
+    private val _googleState: MutableStateFlow<State<Profile, ThirdPartyAuthError>> = MutableStateFlow(State.Idle)
+    var googleState: StateFlow<State<Profile, ThirdPartyAuthError>> = _googleState
         private set
 
-    private lateinit var _facebookState: MutableStateFlow<State<Profile>>
-    lateinit var facebookState: StateFlow<State<Profile>>
+    private val _facebookState: MutableStateFlow<State<Profile, ThirdPartyAuthError>> = MutableStateFlow(State.Idle)
+    var facebookState: StateFlow<State<Profile, ThirdPartyAuthError>> = _facebookState
         private set
 
-    private lateinit var _appleState: MutableStateFlow<State<Profile>>
-    lateinit var appleState: StateFlow<State<Profile>>
+    private val _appleState: MutableStateFlow<State<Profile, ThirdPartyAuthError>> = MutableStateFlow(State.Idle)
+    var appleState: StateFlow<State<Profile, ThirdPartyAuthError>> = _appleState
         private set
 
 
@@ -42,7 +45,7 @@ class ThirdPartyAuthCoordinator {
         authParams: AuthenticationEventParams,
         vppaOptIn: Boolean,
     ) {
-        thirdPartySignIn(ThirdPartyType.GOOGLE, idToken, email, authParams) {
+        thirdPartySignIn(ThirdPartyType.GOOGLE, idToken, email, authParams, vppaOptIn) {
             it.getSessionGoogle(idToken, vppaOptIn)
         }
     }
@@ -53,7 +56,7 @@ class ThirdPartyAuthCoordinator {
         authParams: AuthenticationEventParams,
         vppaOptIn: Boolean,
     ) {
-        thirdPartySignIn(ThirdPartyType.FACEBOOK, idToken, email, authParams) {
+        thirdPartySignIn(ThirdPartyType.FACEBOOK, idToken, email, authParams, vppaOptIn) {
             it.getSessionFacebook(idToken, vppaOptIn)
         }
     }
@@ -64,7 +67,7 @@ class ThirdPartyAuthCoordinator {
         authParams: AuthenticationEventParams,
         vppaOptIn: Boolean,
     ) {
-        thirdPartySignIn(ThirdPartyType.APPLE, idToken, email, authParams) {
+        thirdPartySignIn(ThirdPartyType.APPLE, idToken, email, authParams, vppaOptIn) {
             it.getSessionApple(idToken, vppaOptIn)
         }
     }
@@ -78,6 +81,7 @@ class ThirdPartyAuthCoordinator {
         idToken: String,
         email: String?,
         authParams: AuthenticationEventParams,
+        vppaOptIn: Boolean,
         block: suspend (IdmApi) -> Response<Session>,
     ) {
 
@@ -97,15 +101,15 @@ class ThirdPartyAuthCoordinator {
                 idmRepository.loginAny(
                     signInType = signInType.asSignInType,
                     authParams = authParams,
-                    skipAnalytics = false,
-                    supplier = block,
+                    vppaOptIn = vppaOptIn,
+                    block = block,
                 )) {
                 is ServerOk -> {
                     // The session profile is handed to the authentication coordinator before
                     // Success is published, so observers reacting to Success find the user logged
                     // in.
-                    authCoordinator.login(signInResponse.result.profile)
-                    State.Success(signInResponse.result.profile)
+                    authCoordinator.login((signInResponse.result as Session).profile)
+                    State.Success((signInResponse.result as Session).profile)
                 }
                 is ServerError -> when {
                     // ProfileNotFound is raised only when an email is known, since the token and

@@ -1,5 +1,6 @@
 package com.cylara.identity.coordinators
 
+import com.cylara.identity.IdentityKoinComponent
 import com.cylara.identity.SharedSettingsHelper
 import com.cylara.identity.mparticle.params.AuthenticationEventParams
 import com.cylara.identity.network.ServerOk
@@ -8,14 +9,15 @@ import com.cylara.identity.repository.IdmRepository
 
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import org.koin.core.component.inject
 
 /**
  * Mirrors the stored session as a StateFlow; the getters read the settings helper on every access,
  * so they reflect what it holds now, not the flow.
  */
-internal class UserAuthenticationCoordinator {
-    private lateinit var sharedSettingsHelper: SharedSettingsHelper
-    private lateinit var idmRepository: IdmRepository
+internal class UserAuthenticationCoordinator : IdentityKoinComponent {
+    private val sharedSettingsHelper: SharedSettingsHelper by inject()
+    private val idmRepository: IdmRepository by inject()
     /**
      * Lazy so the helper is read only on first access; built earlier, the lateinit fields would
      * throw.
@@ -23,13 +25,13 @@ internal class UserAuthenticationCoordinator {
     private val _state by lazy { MutableStateFlow(initialState()) }
     val state: StateFlow<UserProfileResult> by lazy { _state }
     val isAuthenticated: Boolean
-        get() = sharedSettingsHelper.isAuthenticated()
+        get() = sharedSettingsHelper.isAuthenticated
 
     val authToken: String?
-        get() = sharedSettingsHelper.getToken()
+        get() = sharedSettingsHelper.token
 
     val profile: Profile?
-        get() = sharedSettingsHelper.getProfile()
+        get() = sharedSettingsHelper.profile
 
     internal fun logout() {
         _state.value = UserProfileResult.Unauthenticated
@@ -52,7 +54,7 @@ internal class UserAuthenticationCoordinator {
         val currentProfile = profile
         return when (val response = idmRepository.getProfile()) {
             is ServerOk -> {
-                val result = UserProfileResult.Authenticated(response.result)
+                val result = UserProfileResult.Authenticated(response.result as Profile)
                 _state.value = result
                 return result
             }
@@ -73,8 +75,8 @@ internal class UserAuthenticationCoordinator {
     }
 
     internal suspend fun updateProfile(
-        updatedProfile: Profile?,
-        authenticationArguments: AuthenticationEventParams?,
+        updatedProfile: Profile,
+        authenticationArguments: AuthenticationEventParams,
     ): UserProfileResult {
         return when (
             val response = idmRepository.updateProfile(
@@ -83,7 +85,7 @@ internal class UserAuthenticationCoordinator {
             )
         ) {
             is ServerOk -> {
-                val result = UserProfileResult.Authenticated(response.result)
+                val result = UserProfileResult.Authenticated(response.result as Profile)
                 _state.value = result
                 result
             }

@@ -25,7 +25,7 @@ import com.cylara.identity.network.requests.UpdateProfileOperation
  * sharedSettingsHelper are read at call time, so each event records the settings as they stand
  * when it is logged.
  */
-internal class MParticleLogger(
+class MParticleLogger(
     private val context: IDMContext,
     private val deviceContext: DeviceContext,
     private val eventLogger: EventLogger,

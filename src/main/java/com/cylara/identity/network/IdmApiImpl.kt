@@ -1,11 +1,14 @@
 package com.cylara.identity.network
 
 import com.cylara.identity.IDMContext
+import com.cylara.identity.IdentityKoinComponent
+import com.cylara.identity.makeUUID
 import com.cylara.identity.model.ThirdPartyType
 import com.cylara.identity.network.responses.Profile
 import com.cylara.identity.network.responses.Session
+import org.koin.core.component.inject
 
-abstract class IdmApiImpl: IdmApi {
+abstract class IdmApiImpl: IdmApi, IdentityKoinComponent {
 
     companion object {
         const val KEY_SESSION_TOKEN = "session_token"
@@ -18,9 +21,9 @@ abstract class IdmApiImpl: IdmApi {
         const val HEADER_VALUE_IDM_V2 = "v2"
     }
 
-    private lateinit var idmStorage: IdmStorage
+    private val idmStorage: IdmStorage by inject()
 
-    private lateinit var context: IDMContext
+    private val context: IDMContext by inject()
 
     /**
      * The token and profile are stored before the session is returned, so later profile headers

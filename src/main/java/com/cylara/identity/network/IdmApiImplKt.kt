@@ -1,5 +1,7 @@
 package com.cylara.identity.network
 
+import com.cylara.identity.isIos
+
 /**
  * iOS and other platforms expect the Facebook token under different header names.
  */

@@ -20,6 +20,8 @@ import io.ktor.http.HttpMethod
 import io.ktor.http.contentType
 import io.ktor.http.takeFrom
 import io.ktor.utils.io.readUTF8Line
+import org.koin.core.component.inject
+import org.koin.core.parameter.parametersOf
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonPrimitive
@@ -28,20 +30,20 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 
 internal class IdmMobileApiImpl : IdmApiImpl(), IdmMobileApi {
-    private lateinit var client: HttpClient
-    private lateinit var context: IDMContext
-    private lateinit var logger: Logger
+    private val client: HttpClient by inject()
+    private val context: IDMContext by inject()
+    private val logger: Logger by inject { parametersOf("IdmApi") }
 
     override suspend fun register(
         email: String,
         password: String,
-        firstName: String,
-        lastName: String,
+        firstName: String?,
+        lastName: String?,
         gender: String?,
         yearOfBirth: Int?,
         zipCode: String?
     ): IDMResponse<Unit, RegisterError> {
-        return safeApiCall<Unit, RegisterError>(logger) {
+        return safeApiCall(logger) {
             val requestBuilder = HttpRequestBuilder()
             requestBuilder.frUrl("api/2020-10/profile/email/register")
             requestBuilder.method = HttpMethod.Post
@@ -66,8 +68,8 @@ internal class IdmMobileApiImpl : IdmApiImpl(), IdmMobileApi {
 
     override suspend fun registerGoogle(
         idToken: String,
-        firstName: String,
-        lastName: String,
+        firstName: String?,
+        lastName: String?,
         gender: String?,
         yearOfBirth: Int?,
         zipCode: String?
@@ -76,10 +78,10 @@ internal class IdmMobileApiImpl : IdmApiImpl(), IdmMobileApi {
 
         return safeApiCall(logger) {
             val requestBuilder = HttpRequestBuilder()
-            requestBuilder.frUrl(getGetRegistrationUrlPath(type))
+            requestBuilder.frUrl(type.getGetRegistrationUrlPath())
             requestBuilder.method = HttpMethod.Post
             requestBuilder.addHeaders(getThirdPartyRegisterHeaders(type, idToken))
-            requestBuilder.body = createProfileRequestJsonForThirdParty(gender = gender, yearOfBirth = yearOfBirth, firstName = firstName, lastName = lastName, zipCode = zipCode)
+            requestBuilder.body = createProfileRequestJsonForThirdParty(gender = gender, birthYear = yearOfBirth, firstName = firstName, lastName = lastName, zipCode = zipCode)
             val response: HttpResponse = HttpStatement(requestBuilder, client).execute()
             processProfileResponse(response)
         }
@@ -90,7 +92,7 @@ internal class IdmMobileApiImpl : IdmApiImpl(), IdmMobileApi {
 
         return safeApiCall(logger) {
             val requestBuilder = HttpRequestBuilder()
-            requestBuilder.frUrl(getGetSessionUrlPath(type))
+            requestBuilder.frUrl(type.getGetSessionUrlPath())
             requestBuilder.method = HttpMethod.Get
             requestBuilder.addHeaders(getThirdPartyGetSessionHeaders(type, idToken, vppaOptIn))
             val response: HttpResponse = HttpStatement(requestBuilder, client).execute()
@@ -100,8 +102,8 @@ internal class IdmMobileApiImpl : IdmApiImpl(), IdmMobileApi {
 
     override suspend fun registerFacebook(
         idToken: String,
-        firstName: String,
-        lastName: String,
+        firstName: String?,
+        lastName: String?,
         gender: String?,
         yearOfBirth: Int?,
         zipCode: String?
@@ -110,10 +112,10 @@ internal class IdmMobileApiImpl : IdmApiImpl(), IdmMobileApi {
 
         return safeApiCall(logger) {
             val requestBuilder = HttpRequestBuilder()
-            requestBuilder.frUrl(getGetRegistrationUrlPath(type))
+            requestBuilder.frUrl(type.getGetRegistrationUrlPath())
             requestBuilder.method = HttpMethod.Post
             requestBuilder.addHeaders(getThirdPartyRegisterHeaders(type, idToken))
-            requestBuilder.body = createProfileRequestJsonForThirdParty(gender = gender, yearOfBirth = yearOfBirth, firstName = firstName, lastName = lastName, zipCode = zipCode)
+            requestBuilder.body = createProfileRequestJsonForThirdParty(gender = gender, birthYear = yearOfBirth, firstName = firstName, lastName = lastName, zipCode = zipCode)
             val response: HttpResponse = HttpStatement(requestBuilder, client).execute()
             processProfileResponse(response)
         }
@@ -124,7 +126,7 @@ internal class IdmMobileApiImpl : IdmApiImpl(), IdmMobileApi {
 
         return safeApiCall(logger) {
             val requestBuilder = HttpRequestBuilder()
-            requestBuilder.frUrl(getGetSessionUrlPath(type))
+            requestBuilder.frUrl(type.getGetSessionUrlPath())
             requestBuilder.method = HttpMethod.Get
             requestBuilder.addHeaders(getThirdPartyGetSessionHeaders(type, idToken, vppaOptIn))
             val response: HttpResponse = HttpStatement(requestBuilder, client).execute()
@@ -135,8 +137,8 @@ internal class IdmMobileApiImpl : IdmApiImpl(), IdmMobileApi {
     override suspend fun registerApple(
         idToken: String,
         email: String?,
-        firstName: String,
-        lastName: String,
+        firstName: String?,
+        lastName: String?,
         gender: String?,
         yearOfBirth: Int?,
         zipCode: String?
@@ -145,7 +147,7 @@ internal class IdmMobileApiImpl : IdmApiImpl(), IdmMobileApi {
 
         return safeApiCall(logger) {
             val requestBuilder = HttpRequestBuilder()
-            requestBuilder.frUrl(getGetRegistrationUrlPath(type))
+            requestBuilder.frUrl(type.getGetRegistrationUrlPath())
             requestBuilder.method = HttpMethod.Post
             requestBuilder.addHeaders(getThirdPartyRegisterHeaders(type, idToken))
             requestBuilder.body = createProfileRequestJsonForThirdParty(email, gender, yearOfBirth, firstName, lastName, zipCode)
@@ -159,7 +161,7 @@ internal class IdmMobileApiImpl : IdmApiImpl(), IdmMobileApi {
 
         return safeApiCall(logger) {
             val requestBuilder = HttpRequestBuilder()
-            requestBuilder.frUrl(getGetSessionUrlPath(type))
+            requestBuilder.frUrl(type.getGetSessionUrlPath())
             requestBuilder.method = HttpMethod.Get
             requestBuilder.addHeaders(getThirdPartyGetSessionHeaders(type, idToken, vppaOptIn))
             val response: HttpResponse = HttpStatement(requestBuilder, client).execute()
@@ -183,7 +185,7 @@ internal class IdmMobileApiImpl : IdmApiImpl(), IdmMobileApi {
             val requestBuilder = HttpRequestBuilder()
             requestBuilder.frUrl("api/2021-08/profile")
             requestBuilder.method = HttpMethod.Patch
-            requestBuilder.addHeaders(getProfileHeaders(isProfileGet = false, currentRev))
+            requestBuilder.addHeaders(getProfileHeaders(isForGet = false, currentRev))
             requestBuilder.contentType(ContentType.Application.Json)
             requestBuilder.body = format.encodeToString(updateOperations)
             val response: HttpResponse = HttpStatement(requestBuilder, client).execute()
@@ -206,7 +208,7 @@ internal class IdmMobileApiImpl : IdmApiImpl(), IdmMobileApi {
         }
     }
 
-    override suspend fun getPasswordResetToken(token: String, code: String): IDMResponse<Unit, GetPasswordResetTokenError> {
+    override suspend fun getPasswordResetToken(token: String, code: String): IDMResponse<String, GetPasswordResetTokenError> {
         return safeApiCall(logger) {
             val requestBuilder = HttpRequestBuilder()
             requestBuilder.frUrl("api/2021-08/password/reset")
@@ -219,7 +221,7 @@ internal class IdmMobileApiImpl : IdmApiImpl(), IdmMobileApi {
                 {"token":${JsonPrimitive(token)},"input":{"code": ${JsonPrimitive(code)}}}
             """.trimIndent()
             val response: HttpResponse = HttpStatement(requestBuilder, client).execute()
-            processResponse(response) { }
+            processResponse(response) { PasswordResetTokenExtractor(it) }
         }
     }
 
@@ -240,23 +242,23 @@ internal class IdmMobileApiImpl : IdmApiImpl(), IdmMobileApi {
         }
     }
 
-    private suspend fun <E : IDMError> processProfileResponse(response: HttpResponse): IDMResponse<Profile, E> {
-        return processResponse(response) { getProfile(it) }
+    private suspend fun processProfileResponse(response: HttpResponse): Response<Profile> {
+        return processResponse(response) { it.getProfile() }
     }
 
     private suspend fun processSessionResponse(response: HttpResponse): IDMResponse<Session, SessionError> {
         return processResponse(response) {
-            val profile = getProfile(it)
-            val tokenId = getTokenId(it)
+            val profile = it.getProfile()
+            val tokenId = it.getTokenId()!!
             handleSessionResult(profile, tokenId)
         }
     }
 
     // Reads the IDM envelope: the "result" code decides between the payload and a server error.
-    private suspend fun <T, E: IDMError> processResponse(
+    private suspend fun <T : Any> processResponse(
         response: HttpResponse,
         block: (JsonElement) -> T,
-    ): IDMResponse<T, E> {
+    ): Response<T> {
         return try {
             if (response.status.value != 200) {
                 NetworkError(Exception("arst"))
@@ -271,8 +273,8 @@ internal class IdmMobileApiImpl : IdmApiImpl(), IdmMobileApi {
                     val resultDescription = resultMap.getValue("description").jsonPrimitive.content
 
                     ServerError(
-                        errorReason = serverErrorTypeFromDescription(resultDescription),
-                        txRef = txRef,
+                        errorType = serverErrorTypeFromDescription(resultDescription),
+                        idmTxRef = txRef,
                         code = resultCode,
                         message = resultMessage,
                         description = resultDescription

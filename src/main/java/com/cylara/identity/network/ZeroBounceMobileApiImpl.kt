@@ -1,6 +1,7 @@
 package com.cylara.identity.network
 
 import com.cylara.identity.IDMContext
+import com.cylara.identity.IdentityKoinComponent
 import com.cylara.identity.format
 import com.cylara.identity.network.responses.EmailValidationStatus
 
@@ -20,12 +21,13 @@ import io.ktor.http.takeFrom
 import io.ktor.utils.io.readUTF8Line
 
 import kotlinx.serialization.decodeFromString
+import org.koin.core.component.inject
 
 /**
- * Email validation over ktor; context is lateinit and must be assigned before validate is called,
- * or setupUrl throws.
+ * Email validation over ktor; the context (with the checker's base URL) comes from the SDK's Koin
+ * application, so the SDK must be started before validate is called.
  */
-class ZeroBounceMobileApiImpl : ZeroBounceApiImpl() {
+class ZeroBounceMobileApiImpl : ZeroBounceApiImpl(), IdentityKoinComponent {
 
     private val client = HttpClient {
         install(Logging) {
@@ -41,7 +43,7 @@ class ZeroBounceMobileApiImpl : ZeroBounceApiImpl() {
             socketTimeoutMillis = timeout
         }
     }
-    private lateinit var context: IDMContext
+    private val context: IDMContext by inject()
 
     override suspend fun validate(email: String): EmailValidationStatus {
         val response = client.post<HttpResponse> {

@@ -17,29 +17,25 @@ import com.cylara.identity.network.ResponseFormatError
 import com.cylara.identity.network.ServerError
 import com.cylara.identity.network.ServerOk
 import com.cylara.identity.network.responses.Profile
-import javax.inject.Inject
+import com.cylara.identity.IdentityKoinComponent
+import com.cylara.identity.network.responses.Session
+import org.koin.core.component.inject
 
-internal abstract class IdmRepositoryCommonImpl : IdmRepositoryCommon {
+internal abstract class IdmRepositoryCommonImpl : IdmRepositoryCommon, IdentityKoinComponent {
 
-    @Inject
-    private lateinit var idmApi: IdmApi
+    private val idmApi: IdmApi by inject()
 
-    @Inject
-    private lateinit var sharedSettingsHelper: SharedSettingsHelper
+    private val sharedSettingsHelper: SharedSettingsHelper by inject()
 
-    @Inject
-    private lateinit var mParticleLogger: MParticleLogger
+    private val mParticleLogger: MParticleLogger by inject()
 
-    @Inject
-    private lateinit var eventLogger: EventLogger
+    private val eventLogger: EventLogger by inject()
 
-    @Inject
-    private lateinit var remoteConfigProvider: RemoteConfigProvider
+    private val remoteConfigProvider: RemoteConfigProvider by inject()
 
-    @Inject
-    private lateinit var idmContext: IDMContext
+    private val idmContext: IDMContext by inject()
 
-    override suspend fun getProfile(): Response {
+    override suspend fun getProfile(): Response<*> {
         return idmApi.getProfile().also { response ->
             if (response is ServerOk) {
                 // ServerOk from getProfile is assumed to carry a Profile; any other result type
@@ -53,7 +49,7 @@ internal abstract class IdmRepositoryCommonImpl : IdmRepositoryCommon {
     override suspend fun updateProfile(
         updatedProfile: Profile,
         authenticationArguments: AuthenticationEventParams
-    ): Response {
+    ): Response<*> {
         // Fetches the current server profile first, both to diff against and to obtain the
         // revision the update must carry.
         val getProfileResponse = getProfile()
@@ -62,7 +58,7 @@ internal abstract class IdmRepositoryCommonImpl : IdmRepositoryCommon {
         }
         val existingProfile = getProfileResponse.result as Profile
         // Only fields that differ from the fetched profile become operations.
-        val profileUpdateOps = generateUpdateOperations(updatedProfile, existingProfile)
+        val profileUpdateOps = updatedProfile.generateUpdateOperations(existingProfile)
         // With nothing to change no update request is sent, and the fresh profile response is
         // returned as success.
         if (profileUpdateOps.isEmpty()) {
@@ -95,8 +91,8 @@ internal abstract class IdmRepositoryCommonImpl : IdmRepositoryCommon {
         signInType: SignInType,
         authParams: AuthenticationEventParams,
         vppaOptIn: Boolean,
-        block: suspend IdmApi.() -> Response
-    ): Response {
+        block: suspend IdmApi.() -> Response<*>
+    ): Response<*> {
         // Each failure type returns straight out of loginAny, so every analytics and remote-config
         // call below runs only on ServerOk.
         return block.invoke(idmApi).also { response ->
@@ -104,7 +100,7 @@ internal abstract class IdmRepositoryCommonImpl : IdmRepositoryCommon {
                 is ServerError -> return response
                 is NetworkError -> return response
                 is ResponseFormatError -> return response
-                is ServerOk -> response.result.profile.let {
+                is ServerOk -> (response.result as Session).profile.let {
                     mParticleLogger.userConverted(signInType, authParams)
                     eventLogger.login(it.asUserIdentity)
                     eventLogger.updateUserAttributes(it.asMParticleAttributes())
@@ -123,10 +119,10 @@ internal abstract class IdmRepositoryCommonImpl : IdmRepositoryCommon {
         signInType: SignInType,
         authParams: AuthenticationEventParams,
         vppaOptIn: Boolean,
-        registerBlock: suspend IdmApi.() -> Response,
-        loginBlock: suspend IdmApi.() -> Response,
+        registerBlock: suspend IdmApi.() -> Response<*>,
+        loginBlock: suspend IdmApi.() -> Response<*>,
         onRegisterSuccess: () -> Unit
-    ): Response {
+    ): Response<*> {
         // Registration alone does not sign the user in: on ServerOk the onRegisterSuccess callback
         // runs, then loginBlock performs a separate login whose result is what gets returned.
         return registerBlock.invoke(idmApi)

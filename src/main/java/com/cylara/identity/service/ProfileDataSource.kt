@@ -24,7 +24,7 @@ class ProfileDataSource : IdentityKoinComponent {
         ensureIdentitySdkStarted()
     }
 
-    val authToken: String
+    val authToken: String?
         get() = authCoordinator.authToken
 
     val isAuthenticated: Boolean

@@ -3,6 +3,12 @@ package com.cylara.identity.viewmodels
 import androidx.lifecycle.viewModelScope
 import com.cylara.identity.analytics.DefaultIdentityEventDispatcherWithMutablePage
 import com.cylara.identity.analytics.IdentityEventDispatcherWithMutablePage
+import com.cylara.identity.model.DataInputPage
+import com.cylara.identity.model.FirstPartyDataInputField.BIRTH_YEAR
+import com.cylara.identity.model.FirstPartyDataInputField.FIRST_NAME
+import com.cylara.identity.model.FirstPartyDataInputField.GENDER
+import com.cylara.identity.model.FirstPartyDataInputField.LAST_NAME
+import com.cylara.identity.model.FirstPartyDataInputField.ZIPCODE
 import com.cylara.identity.network.getResultOrThrow
 import com.cylara.identity.network.responses.Profile
 import com.cylara.identity.repository.IdmRepository
@@ -16,11 +22,11 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import org.koin.core.component.get
 
-class CompleteProfileViewModel : DataInputViewModel(), IdentityEventDispatcherWithMutablePage by DefaultIdentityEventDispatcherWithMutablePage() {
+class CompleteProfileViewModel : DataInputViewModel(DataInputPage.COMPLETE_PROFILE), IdentityEventDispatcherWithMutablePage by DefaultIdentityEventDispatcherWithMutablePage() {
     private val repository: IdmRepository = get()
     private val _state: MutableStateFlow<State<Profile, Throwable>> = MutableStateFlow(Idle)
     val uiState = _state.asStateFlow()
-    override val requiredFields = listOf(firstName, lastName, zipCode, gender, yearOfBirth)
+    override val requiredFields = listOf(FIRST_NAME, LAST_NAME, ZIPCODE, GENDER, BIRTH_YEAR)
 
     fun save() {
         viewModelScope.launch {
@@ -30,7 +36,7 @@ class CompleteProfileViewModel : DataInputViewModel(), IdentityEventDispatcherWi
             _state.value = try {
                 // A null profile throws here and ends up as Error rather than saving an empty
                 // record.
-                val currentProfile = requireNotNull(getProfile())
+                val currentProfile = requireNotNull(profile)
                 // Identity fields and revision come from the stored profile; only the
                 // user-editable fields take form values, so the update targets the current
                 // revision.
@@ -40,15 +46,15 @@ class CompleteProfileViewModel : DataInputViewModel(), IdentityEventDispatcherWi
                     userName = currentProfile.userName,
                     episodeCount = currentProfile.episodeCount,
                     mail = currentProfile.mail,
-                    firstName = firstName.value,
-                    lastName = lastName.value,
-                    yearOfBirth = yearOfBirth.value,
+                    givenName = firstName.value,
+                    sn = lastName.value,
+                    birthYear = yearOfBirth.value,
                     gender = gender.value,
-                    zipCode = zipCode.value
+                    serviceZip = zipCode.value
                 )
                 
                 val resultProfile = repository.updateProfile(profile, authenticationArguments).getResultOrThrow()
-                Success(resultProfile)
+                Success(resultProfile as Profile)
             } catch (t: Throwable) {
                 Error(t)
             }

@@ -5,6 +5,8 @@ import androidx.lifecycle.viewModelScope
 import com.cylara.identity.analytics.DefaultIdentityEventDispatcher
 import com.cylara.identity.analytics.IdentityEventDispatcher
 import com.cylara.identity.coordinators.CreateNewPasswordCoordinator
+import com.cylara.identity.coordinators.CreateNewPasswordError
+import com.cylara.identity.network.responses.Profile
 import com.cylara.identity.state.State
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -20,7 +22,7 @@ class CreateNewPasswordViewModel : ViewModel(), IdentityEventDispatcher by Defau
     /**
      * Success carries no payload, so data is Nothing?.
      */
-    val state : StateFlow<State<Nothing?, Throwable>>
+    val state : StateFlow<State<Profile, CreateNewPasswordError>>
         get() = coordinator.state
     
     val passwordState

@@ -8,6 +8,7 @@ import com.cylara.identity.coordinators.LoginViewCoordinator
 import com.cylara.identity.ext.and
 import com.cylara.identity.helpers.PasswordValidationResponse
 import com.cylara.identity.helpers.passwordOk
+import com.cylara.identity.model.DataInputPage
 import com.cylara.identity.vppa.DefaultIdentityVPPA
 import com.cylara.identity.vppa.IdentityVPPA
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -19,17 +20,18 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import org.koin.core.component.inject
 
 class CreateProfileWithEmailViewModel(
     eventDispatcher: DefaultIdentityEventDispatcher,
     vppa: DefaultIdentityVPPA,
-) : DataInputViewModel(),
+) : DataInputViewModel(DataInputPage.FIRST_PARTY_CREATE_PROFILE),
     IdentityEventDispatcher by eventDispatcher,
     IdentityVPPA by vppa {
     /**
      * This must be assigned before any member that reads it is used, or access throws.
      */
-    internal lateinit var loginCoordinator: LoginViewCoordinator
+    internal val loginCoordinator: LoginViewCoordinator by inject()
 
     fun register() {
         // The field values are read when the coroutine runs. The call is cancelled when the view
@@ -87,7 +89,7 @@ class CreateProfileWithEmailViewModel(
             ::and,
         )
         .combine(isAgreementChecked, ::and)
-        .combine(isVPPAValidForSubmit(), ::and)
+        .combine(isVPPAValidForSubmit, ::and)
         .stateIn(viewModelScope, SharingStarted.Eagerly, false)
 
     init {

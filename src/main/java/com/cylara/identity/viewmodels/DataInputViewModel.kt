@@ -1,7 +1,10 @@
 package com.cylara.identity.viewmodels
 
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.cylara.identity.IdentityKoinComponent
 import com.cylara.identity.configuration.RemoteConfigDataSource
+import com.cylara.identity.coordinators.UserAuthenticationCoordinator
 import com.cylara.identity.model.DataInputFieldConfiguration
 import com.cylara.identity.model.DataInputPage
 import com.cylara.identity.model.FirstPartyDataInputField
@@ -10,13 +13,20 @@ import com.cylara.identity.validator.isValidName
 import com.cylara.identity.validator.isValidZipCode
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.stateIn
+import org.koin.core.component.get
+import org.koin.core.component.inject
 
 /**
  * Derived field lists and flags are lazy, so each is computed once on first read and never
  * recomputed; page, profile and inputConfiguration must be set before any of them is read.
  */
-internal abstract class DataInputViewModel : ViewModel() {
+abstract class DataInputViewModel(
+    private val page: DataInputPage,
+) : ViewModel(), IdentityKoinComponent {
 
     /**
      * Each required-field flag below reads requiredFields, which in turn reads inputConfiguration
@@ -48,51 +58,62 @@ internal abstract class DataInputViewModel : ViewModel() {
     val isGenderRequired by isGenderRequiredDelegate
     val isBirthYearRequired by isBirthYearRequiredDelegate
 
-    internal lateinit var inputConfiguration: List<DataInputFieldConfiguration>
-    lateinit var firstName: MutableStateFlow<String>
+    internal val inputConfiguration: List<DataInputFieldConfiguration> by lazy {
+        remoteConfigDataSource.firstPartyDataInputConfiguration()
+    }
+    var firstName: MutableStateFlow<String> = MutableStateFlow("")
         private set
-    lateinit var lastName: MutableStateFlow<String>
+    var lastName: MutableStateFlow<String> = MutableStateFlow("")
         private set
-    lateinit var zipCode: MutableStateFlow<String>
+    var zipCode: MutableStateFlow<String> = MutableStateFlow("")
         private set
-    lateinit var yearOfBirth: MutableStateFlow<Int?>
+    var yearOfBirth: MutableStateFlow<Int?> = MutableStateFlow(null)
         private set
-    lateinit var gender: MutableStateFlow<String?>
-        private set
-
-    lateinit var isFirstNameValid: Flow<Boolean>
-        private set
-    lateinit var isLastNameValid: Flow<Boolean>
+    var gender: MutableStateFlow<String?> = MutableStateFlow(null)
         private set
 
-    lateinit var isZipCodeValid: StateFlow<Boolean>
+    var isFirstNameValid: Flow<Boolean> = FirstNameValidityFlow(this, firstName)
+        private set
+    var isLastNameValid: Flow<Boolean> = LastNameValidityFlow(this, lastName)
         private set
 
-    lateinit var isYearOfBirthValid: StateFlow<Boolean>
+    var isZipCodeValid: StateFlow<Boolean> =
+        ZipCodeValidityFlow(this, zipCode).stateIn(viewModelScope, SharingStarted.Lazily, false)
         private set
 
-    protected var profile: Profile? = null
+    var isYearOfBirthValid: StateFlow<Boolean> =
+        YearOfBirthValidityFlow(this, yearOfBirth).stateIn(viewModelScope, SharingStarted.Lazily, false)
         private set
 
-    lateinit var remoteConfigDataSource: RemoteConfigDataSource
-        private set
+    /** Every entered field is valid, or first-party data input is off. */
+    val isFormValid: Flow<Boolean> = OptionalOrDisabledFlow(
+        this,
+        combine(
+            listOf(isFirstNameValid, isLastNameValid, isZipCodeValid, isYearOfBirthValid, GenderValidityFlow(this, gender))
+        ) { valid -> valid.all { it } },
+    )
 
-    private lateinit var page: DataInputPage
+    /** The signed-in user's stored profile. */
+    protected val profile: Profile?
+        get() = get<UserAuthenticationCoordinator>().profile
+
+    val remoteConfigDataSource: RemoteConfigDataSource by inject()
+
 
     fun validateFirstName(firstName: String): Boolean {
         // An empty value passes only when the field is not required; a non-empty value must always
         // pass isValidName.
-        return !isFirstNameRequired && firstName.isEmpty() || isValidName(firstName)
+        return !isFirstNameRequired && firstName.isEmpty() || firstName.isValidName()
     }
 
     fun validateLastFirstName(lastName: String): Boolean {
-        return !isLastNameRequired && lastName.isEmpty() || isValidName(lastName)
+        return !isLastNameRequired && lastName.isEmpty() || lastName.isValidName()
     }
 
     fun validateZipCode(zipCode: String): Boolean {
         // For example, with zip not required, "" is valid, but a partial entry must still pass
         // isValidZipCode.
-        return !zipCodeRequired && zipCode.isEmpty() || isValidZipCode(zipCode)
+        return !zipCodeRequired && zipCode.isEmpty() || zipCode.isValidZipCode()
     }
 
     fun validateGender(gender: String?): Boolean {

@@ -3,6 +3,7 @@ package com.cylara.identity.viewmodels
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.facebook.CallbackManager
+import com.cylara.identity.IdentityKoinComponent
 import com.cylara.identity.analytics.DefaultIdentityEventDispatcherWithMutablePage
 import com.cylara.identity.analytics.IdentityEventDispatcherWithMutablePage
 import com.cylara.identity.configuration.RemoteConfigDataSource
@@ -10,7 +11,7 @@ import com.cylara.identity.coordinators.EmailValidationStateLogin
 import com.cylara.identity.coordinators.LoginViewCoordinator
 import com.cylara.identity.coordinators.ThirdPartyAuthCoordinator
 import com.cylara.identity.ext.and
-import com.cylara.identity.helpers.getPasswordOk
+import com.cylara.identity.helpers.passwordOk
 import com.cylara.identity.mparticle.MParticleLogger
 import com.cylara.identity.mparticle.params.ErrorSystem
 import com.cylara.identity.mparticle.params.ErrorType
@@ -25,18 +26,19 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import org.koin.core.component.inject
 
 class LoginViewModel(
     override val coordinator: LoginViewCoordinator,
     override val thirdPartyAuthCoordinator: ThirdPartyAuthCoordinator,
     private val eventLogger: MParticleLogger,
     override val callbackManager: CallbackManager
-) : ViewModel(), LoginViewModelInterface, IdentityEventDispatcherWithMutablePage by DefaultIdentityEventDispatcherWithMutablePage(), IdentityVPPA by DefaultIdentityVPPA() {
+) : ViewModel(), IdentityKoinComponent, LoginViewModelInterface, IdentityEventDispatcherWithMutablePage by DefaultIdentityEventDispatcherWithMutablePage(), IdentityVPPA by DefaultIdentityVPPA() {
 
     /**
      * Must be set before any remote-config-backed property is first read.
      */
-    lateinit var remoteConfigDataSource: RemoteConfigDataSource
+    val remoteConfigDataSource: RemoteConfigDataSource by inject()
     val userName: MutableStateFlow<CharSequence> = MutableStateFlow("")
     val password: MutableStateFlow<CharSequence> = MutableStateFlow("")
 
@@ -48,8 +50,7 @@ class LoginViewModel(
     }
 
     /**
-     * Lazy delegates read remote config on first access, so remoteConfigDataSource must be
-     * assigned before any of these flags is read, or the lateinit throws.
+     * Lazy delegates read remote config on first access, from the SDK's Koin application.
      */
     override val firstPartyDataConfiguration by lazy {
         remoteConfigDataSource.firstPartyDataInputConfiguration()
@@ -155,7 +156,7 @@ class LoginViewModel(
                     authenticationArguments,
                     email,
                     password,
-                    vppaValue = vppaCheckbox.value
+                    vppaOptIn = vppaCheckbox.value
             )
         }
     }
@@ -171,15 +172,15 @@ class LoginViewModel(
     // Enabled once the email is recognised, the password passes validation and the VPPA state allows submitting.
     override val isSubmitButtonEnabled: StateFlow<Boolean> =
             combine(
-                coordinator.emailValidationState
+                coordinator.emailStateLogin
                         .map {
                             // Only the IsEmail state counts; every other validation state keeps
                             // the button disabled.
                             it is EmailValidationStateLogin.IsEmail
                         },
-                coordinator.passwordValidationState
+                coordinator.passwordStateLogin
                         .map {
-                            getPasswordOk(it)
+                            it.passwordOk
                         },
                 ::and
             )

@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.StateFlow
  * Login screen contract: account fields feed the submit button state, while analytics and VPPA
  * duties come from the two parent interfaces.
  */
-internal interface LoginViewModelInterface : IdentityEventDispatcherWithMutablePage, IdentityVPPA {
+interface LoginViewModelInterface : IdentityEventDispatcherWithMutablePage, IdentityVPPA {
     val coordinator: LoginViewCoordinator
     val thirdPartyAuthCoordinator: ThirdPartyAuthCoordinator
     val callbackManager: CallbackManager
@@ -27,7 +27,7 @@ internal interface LoginViewModelInterface : IdentityEventDispatcherWithMutableP
     /**
      * Emits whether submit may be pressed, so the view can observe changes instead of polling.
      */
-    fun isSubmitButtonEnabled(): StateFlow<Boolean>
+    val isSubmitButtonEnabled: StateFlow<Boolean>
     fun init(pageName: PageName, registrationReferrer: String,
              openType: OpenType, referringPage: String)
     fun updateUserName(userName: String)

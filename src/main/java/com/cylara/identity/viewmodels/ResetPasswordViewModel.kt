@@ -22,27 +22,30 @@ import kotlinx.coroutines.launch
 internal class ResetPasswordViewModel : ViewModel(), IdentityEventDispatcherWithMutablePage {
 
     /**
-     * Every analytics override forwards here, so each throws if called before this is assigned.
+     * Every analytics override forwards here.
      */
-    private lateinit var delegate: DefaultIdentityEventDispatcherWithMutablePage
+    private val delegate = DefaultIdentityEventDispatcherWithMutablePage()
 
     /**
-     * setEmail and resetPassword both depend on this; neither can be used until it is assigned.
+     * setEmail and resetPassword both depend on this.
      */
-    private lateinit var coordinator: ResetPasswordCoordinator
+    private val coordinator = ResetPasswordCoordinator()
 
     /**
      * These state flows are only written inside this class, so views read them but cannot replace
      * them.
      */
-    lateinit var email: StateFlow<String?>
-        private set
+    val email: StateFlow<String?>
+        get() = coordinator.email
 
-    lateinit var state: StateFlow<ResetPasswordState>
-        private set
+    val state: StateFlow<ResetPasswordState>
+        get() = coordinator.state
 
-    lateinit var emailState: StateFlow<EmailState?>
-        private set
+    val emailState: StateFlow<EmailState?>
+        get() = coordinator.emailState
+
+    override val authenticationArguments
+        get() = delegate.authenticationArguments
 
     /**
      * Forwards straight to the coordinator, with no checking of the value in this class.

@@ -1,6 +1,7 @@
 package com.cylara.identity.viewmodels
 
 import androidx.lifecycle.viewModelScope
+import com.cylara.identity.model.DataInputPage
 import com.cylara.identity.analytics.DefaultIdentityEventDispatcherWithMutablePage
 import com.cylara.identity.analytics.IdentityEventDispatcherWithMutablePage
 import com.cylara.identity.coordinators.LoginViewCoordinator
@@ -17,7 +18,7 @@ import kotlinx.coroutines.launch
  * coordinator.
  */
 class ThirdPartyCreateProfileViewModel :
-    DataInputViewModel(),
+    DataInputViewModel(DataInputPage.THIRD_PARTY_CREATE_PROFILE),
     IdentityEventDispatcherWithMutablePage by DefaultIdentityEventDispatcherWithMutablePage(),
     IdentityVPPA by DefaultIdentityVPPA() {
     private val coordinator = LoginViewCoordinator()
@@ -46,14 +47,14 @@ class ThirdPartyCreateProfileViewModel :
         viewModelScope.launch {
             // Form fields are read once at launch; edits made after submit are not sent.
             coordinator.registerGoogle(
-                arguments = authenticationArguments,
-                token = idToken,
+                authParams = authenticationArguments,
+                idToken = idToken,
                 firstName = firstName.value,
                 lastName = lastName.value,
                 gender = gender.value,
                 yearOfBirth = yearOfBirth.value,
                 zipCode = zipCode.value,
-                vppaAgreement = vppaCheckbox.value
+                vppaOptIn = vppaCheckbox.value
             )
         }
     }
@@ -61,14 +62,14 @@ class ThirdPartyCreateProfileViewModel :
     fun registerFacebook(idToken: String) {
         viewModelScope.launch {
             coordinator.registerFacebook(
-                arguments = authenticationArguments,
-                token = idToken,
+                authParams = authenticationArguments,
+                idToken = idToken,
                 firstName = firstName.value,
                 lastName = lastName.value,
                 gender = gender.value,
                 yearOfBirth = yearOfBirth.value,
                 zipCode = zipCode.value,
-                vppaAgreement = vppaCheckbox.value
+                vppaOptIn = vppaCheckbox.value
             )
         }
     }
@@ -80,15 +81,15 @@ class ThirdPartyCreateProfileViewModel :
     fun registerApple(idToken: String, email: String?) {
         viewModelScope.launch {
             coordinator.registerApple(
-                arguments = authenticationArguments,
-                code = idToken,
+                authParams = authenticationArguments,
+                idToken = idToken,
                 email = email,
                 firstName = firstName.value,
                 lastName = lastName.value,
                 gender = gender.value,
                 yearOfBirth = yearOfBirth.value,
                 zipCode = zipCode.value,
-                vppaAgreement = vppaCheckbox.value
+                vppaOptIn = vppaCheckbox.value
             )
         }
     }

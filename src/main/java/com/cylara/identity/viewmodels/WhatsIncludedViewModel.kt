@@ -14,5 +14,5 @@ class WhatsIncludedViewModel :
     IdentityEventDispatcher by DefaultIdentityEventDispatcher() {
     private val authCoordinator = UserAuthenticationCoordinator()
 
-    fun isAuthenticated() = authCoordinator.isAuthenticated()
+    fun isAuthenticated() = authCoordinator.isAuthenticated
 }

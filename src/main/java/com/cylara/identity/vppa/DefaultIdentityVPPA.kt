@@ -1,8 +1,12 @@
 package com.cylara.identity.vppa
 
+import com.cylara.identity.IdentityKoinComponent
 import com.cylara.identity.configuration.RemoteConfigDataSource
+import org.koin.core.component.inject
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -12,7 +16,7 @@ import kotlinx.coroutines.flow.stateIn
 /**
  * Default class handler for [IdentityVPPA] interface.
  */
-class DefaultIdentityVPPA : IdentityVPPA {
+class DefaultIdentityVPPA : IdentityVPPA, IdentityKoinComponent {
 
     /**
      * Read once on first access and cached, so a later remote config change has no effect;
@@ -20,19 +24,20 @@ class DefaultIdentityVPPA : IdentityVPPA {
      */
     override val isVPPAFeatureEnabled: Boolean by lazy { remoteConfigDataSource.isVPPAEnabled() }
 
-    internal lateinit var remoteConfigDataSource: RemoteConfigDataSource
+    internal val remoteConfigDataSource: RemoteConfigDataSource by inject()
 
-    private var coroutineScope: CoroutineScope? = null
+    // A scope of its own until onAttach gives another or onVPPADetach ends it, so the submit state
+    // can be read as soon as the owner is built.
+    private var coroutineScope: CoroutineScope? = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
-    val vppaCheckbox: MutableStateFlow<Boolean> = MutableStateFlow(false)
+    override val vppaCheckbox: MutableStateFlow<Boolean> = MutableStateFlow(false)
 
     override fun onVPPACheckChanged(value: Boolean) {
         vppaCheckbox.value = value
     }
 
     /**
-     * Throws until a scope is assigned; coroutineScope is only ever cleared in the shown code, so
-     * callers depend on it being set from outside.
+     * Throws once onVPPADetach has ended the scope.
      */
     internal fun requireCoroutineScope(): CoroutineScope =
         coroutineScope ?: throw IllegalArgumentException(
@@ -50,7 +55,12 @@ class DefaultIdentityVPPA : IdentityVPPA {
             .stateIn(requireCoroutineScope(), SharingStarted.Lazily, false)
     }
 
-    fun onVPPADetach() {
+    /** Gives another scope (e.g. the owner's) for the submit state; call before reading isVPPAValidForSubmit. */
+    fun onAttach(scope: CoroutineScope) {
+        coroutineScope = scope
+    }
+
+    override fun onVPPADetach() {
         coroutineScope = null
     }
 }

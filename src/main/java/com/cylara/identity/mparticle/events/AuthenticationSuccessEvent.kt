@@ -4,8 +4,8 @@ import com.cylara.identity.IDMContext
 import com.cylara.identity.Platform
 import com.cylara.identity.mparticle.EventType
 import com.cylara.identity.mparticle.MParticleUserAttribute
-import com.cylara.identity.mparticle.helpers.getAsEventAuthentication
-import com.cylara.identity.mparticle.helpers.getAsEventBoolean
+import com.cylara.identity.mparticle.helpers.asEventAuthentication
+import com.cylara.identity.mparticle.helpers.asEventBoolean
 import com.cylara.identity.mparticle.params.AuthenticationEventParams
 import com.cylara.identity.mparticle.params.SignInType
 import kotlinx.datetime.Clock
@@ -15,7 +15,7 @@ internal class AuthenticationSuccessEvent(
     private val sdkContext: IDMContext,
     private val authParams: AuthenticationEventParams,
     private val firstVisit: Boolean,
-    private val firstVisitDate: Instant,
+    private val firstVisitDate: Instant?,
     private val signInType: SignInType,
     private val isAuthenticated: Boolean,
     private val vppaOptIn: Boolean,
@@ -37,17 +37,17 @@ internal class AuthenticationSuccessEvent(
      * from authParams.
      */
     override fun toMap(): Map<String, String?> = mapOf(
-        "First Visit" to firstVisit.getAsEventBoolean(),
+        "First Visit" to firstVisit.asEventBoolean,
         "Platform" to Platform.name(),
         "Product" to sdkContext.product,
         "Page Name" to authParams.pageName.eventName,
         "Page Type" to authParams.pageName.pageType.eventName,
-        "Profile" to isAuthenticated.getAsEventAuthentication(),
+        "Profile" to isAuthenticated.asEventAuthentication,
         "Open Type" to authParams.openType.eventName,
         "Referring Page" to authParams.referringPage,
         "Sign In Type" to signInType.name,
         "Registration Referrer" to authParams.registrationReferrer,
-        "First Visit Date" to firstVisitDate.toString(),
+        "First Visit Date" to firstVisitDate?.toString(),
     )
 
     /**
@@ -57,10 +57,10 @@ internal class AuthenticationSuccessEvent(
      */
     override fun attributeChanges(): Map<String, String> = listOfNotNull(
         MParticleUserAttribute.UserProduct.attributeName to sdkContext.product,
-        MParticleUserAttribute.UserProfile.attributeName to isAuthenticated.getAsEventAuthentication(),
+        MParticleUserAttribute.UserProfile.attributeName to isAuthenticated.asEventAuthentication,
         MParticleUserAttribute.UserSignInType.attributeName to signInType.name,
         MParticleUserAttribute.UserRegistrationReferrer.attributeName to authParams.registrationReferrer,
-        (vppaOptIn.takeIf { it }?.let { MParticleUserAttribute.UserVPPAOptIn.attributeName to vppaOptIn.getAsEventBoolean() }),
+        (vppaOptIn.takeIf { it }?.let { MParticleUserAttribute.UserVPPAOptIn.attributeName to vppaOptIn.asEventBoolean }),
         (vppaOptIn.takeIf { it }?.let { MParticleUserAttribute.UserVPPAOptInDate.attributeName to authenticationDate }),
         (vppaOptIn.takeIf { it }?.let { MParticleUserAttribute.UserVPPAOptInProduct.attributeName to sdkContext.product }),
         (vppaOptIn.takeIf { it }?.let { MParticleUserAttribute.UserVPPAOptInPlatform.attributeName to Platform.name() }),

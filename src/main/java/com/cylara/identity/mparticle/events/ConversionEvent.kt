@@ -4,7 +4,7 @@ import com.cylara.identity.IDMContext
 import com.cylara.identity.Platform
 import com.cylara.identity.mparticle.EventType
 import com.cylara.identity.mparticle.MParticleUserAttribute
-import com.cylara.identity.mparticle.helpers.getAsEventBoolean
+import com.cylara.identity.mparticle.helpers.asEventBoolean
 import com.cylara.identity.mparticle.params.AuthenticationEventParams
 import com.cylara.identity.mparticle.params.SignInType
 
@@ -25,7 +25,7 @@ internal class ConversionEvent(
         get() = EventType.UserPreference
 
     override fun toMap(): Map<String, String?> = mapOf(
-        "First Visit" to firstVisit.getAsEventBoolean(),
+        "First Visit" to firstVisit.asEventBoolean,
         "Platform" to Platform.name(),
         "Sign In Type" to signInType.name,
         "Profile" to "Unauthenticated",
@@ -40,6 +40,6 @@ internal class ConversionEvent(
      * Only UserConverted changes, always set to true; other attributes keep their current values.
      */
     override fun attributeChanges(): Map<String, String> = mapOf(
-        MParticleUserAttribute.UserConverted.attributeName to true.getAsEventBoolean()
+        MParticleUserAttribute.UserConverted.attributeName to true.asEventBoolean
     )
 }

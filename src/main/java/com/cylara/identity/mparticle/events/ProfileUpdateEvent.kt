@@ -4,8 +4,8 @@ import com.cylara.identity.IDMContext
 import com.cylara.identity.Platform
 import com.cylara.identity.mparticle.EventType
 import com.cylara.identity.mparticle.MParticleUserAttribute
-import com.cylara.identity.mparticle.helpers.getAsEventAuthentication
-import com.cylara.identity.mparticle.helpers.getAsEventBoolean
+import com.cylara.identity.mparticle.helpers.asEventAuthentication
+import com.cylara.identity.mparticle.helpers.asEventBoolean
 import com.cylara.identity.mparticle.params.AuthenticationEventParams
 import com.cylara.identity.network.requests.UpdateProfileField
 import com.cylara.identity.network.requests.UpdateProfileOperation
@@ -28,22 +28,22 @@ internal class ProfileUpdateEvent(
 
     // Value entries are only included when the matching field was updated
     override fun toMap(): Map<String, String?> = listOfNotNull(
-        "Gender Update" to operations.hasUpdateField(UpdateProfileField.GENDER).getAsEventBoolean(),
+        "Gender Update" to operations.hasUpdateField(UpdateProfileField.GENDER).asEventBoolean,
         ("\$Gender" to operations.findField(UpdateProfileField.GENDER).stringValue()).takeIf { operations.hasUpdateField(UpdateProfileField.GENDER) },
         "Profile Update Date" to Clock.System.now().toString(),
-        "Phone Number Update" to false.getAsEventBoolean(),
-        "DOB Update" to operations.hasUpdateField(UpdateProfileField.BIRTH_YEAR).getAsEventBoolean(),
+        "Phone Number Update" to false.asEventBoolean,
+        "DOB Update" to operations.hasUpdateField(UpdateProfileField.BIRTH_YEAR).asEventBoolean,
         "Platform" to Platform.name(),
-        "Email Update" to operations.hasUpdateField(UpdateProfileField.MAIL).getAsEventBoolean(),
-        "Profile" to true.getAsEventAuthentication(),
+        "Email Update" to operations.hasUpdateField(UpdateProfileField.MAIL).asEventBoolean,
+        "Profile" to true.asEventAuthentication,
         "Product" to sdkContext.product,
-        "Password Update" to operations.hasUpdateField(UpdateProfileField.PASSWORD).getAsEventBoolean(),
+        "Password Update" to operations.hasUpdateField(UpdateProfileField.PASSWORD).asEventBoolean,
         "Page Name" to authParams.pageName.eventName,
-        "Zip Code Update" to operations.hasUpdateField(UpdateProfileField.ZIP_CODE).getAsEventBoolean(),
+        "Zip Code Update" to operations.hasUpdateField(UpdateProfileField.ZIP_CODE).asEventBoolean,
         "Page Type" to authParams.pageName.pageType.eventName,
-        "First Name Update" to operations.hasUpdateField(UpdateProfileField.FIRST_NAME).getAsEventBoolean(),
+        "First Name Update" to operations.hasUpdateField(UpdateProfileField.FIRST_NAME).asEventBoolean,
         ("\$FirstName" to operations.findField(UpdateProfileField.FIRST_NAME).stringValue()).takeIf { operations.hasUpdateField(UpdateProfileField.FIRST_NAME) },
-        "Last Name Update" to operations.hasUpdateField(UpdateProfileField.LAST_NAME).getAsEventBoolean(),
+        "Last Name Update" to operations.hasUpdateField(UpdateProfileField.LAST_NAME).asEventBoolean,
         ("\$LastName" to operations.findField(UpdateProfileField.LAST_NAME).stringValue()).takeIf { operations.hasUpdateField(UpdateProfileField.LAST_NAME) },
     ).toMap()
 

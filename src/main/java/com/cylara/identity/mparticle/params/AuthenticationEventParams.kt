@@ -3,7 +3,7 @@ package com.cylara.identity.mparticle.params
 /**
  * Defaults describe a launch opened from the auth fork with the standard login referrer.
  */
-internal data class AuthenticationEventParams(
+data class AuthenticationEventParams(
     val pageName: PageName = PageName.AUTHENTICATION_FORK,
     val registrationReferrer: String = "NBC Login",
     val openType: OpenType = OpenType.Launch,

@@ -4,7 +4,7 @@ package com.cylara.identity.mparticle.params
  * Entries holding %s are format templates whose placeholder must be filled with the current page
  * or flow name before sending; the others are complete labels used as-is.
  */
-internal enum class ClickLocation(val eventName: String, val clickType: ClickType = ClickType.Navigation) {
+enum class ClickLocation(val eventName: String, val clickType: ClickType = ClickType.Navigation) {
     LANDING_CREATE_ACCOUNT_BUTTON("Auth Fork - Create Profile Link"),
     LANDING_LOGIN_BUTTON("Auth Fork - Login Link"),
     LANDING_WHATS_INCLUDED("Auth Fork - What is an NBCUniversal Profile Link"),

@@ -5,7 +5,7 @@ import com.cylara.identity.model.ThirdPartyType
 /**
  * Every page currently reports PageType.Auth; eventName is the label sent as "Page Name".
  */
-internal enum class PageName(
+enum class PageName(
     val eventName: String,
     val pageType: PageType
 ) {

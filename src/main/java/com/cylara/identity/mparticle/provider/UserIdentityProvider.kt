@@ -6,7 +6,7 @@ import com.cylara.identity.SharedSettingsHelper
 import com.cylara.identity.ensureIdentitySdkStarted
 import org.koin.core.component.inject
 
-actual class UserIdentityProvider actual constructor(): IdentityKoinComponent {
+class UserIdentityProvider : IdentityKoinComponent {
     private val sharedSettingsHelper: SharedSettingsHelper by inject()
 
     /**
@@ -18,7 +18,7 @@ actual class UserIdentityProvider actual constructor(): IdentityKoinComponent {
         ensureIdentitySdkStarted()
     }
 
-    actual fun isAuthenticated(): Boolean {
+    fun isAuthenticated(): Boolean {
         return sharedSettingsHelper.isAuthenticated
     }
 }

@@ -4,7 +4,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal enum class UpdateProfileField(private val serialName: String) {
+enum class UpdateProfileField(private val serialName: String) {
     @SerialName("none")
     UNKNOWN("none"),
     @SerialName("mail")

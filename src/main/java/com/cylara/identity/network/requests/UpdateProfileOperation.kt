@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * type decides whether the payload carries a JSON string or number.
  */
 @Serializable
-internal sealed class UpdateProfileOperation {
+sealed class UpdateProfileOperation {
     abstract val field: UpdateProfileField
 
     // String value types

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * name, mail or episodeCount fails decoding.
  */
 @Serializable
-internal data class Profile(
+data class Profile(
     override val _id: String,
     override val _rev: String,
     override val userName: String,

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Both fields are required, so a response missing either fails decoding.
  */
 @Serializable
-internal data class Session(
+data class Session(
     val profile: Profile,
     val tokenId: String
 )
