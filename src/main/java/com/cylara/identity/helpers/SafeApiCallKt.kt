@@ -9,11 +9,11 @@ import com.cylara.identity.network.Response
  * Turns any exception from block into a NetworkError after logging it, so callers get a Response
  * instead of an exception.
  */
-suspend fun Logger.safeApiCall(block: suspend () -> Response): Response {
+suspend fun <T> safeApiCall(logger: Logger, block: suspend () -> Response<T>): Response<T> {
     return try {
         block()
     } catch (e: Exception) {
-        e(e) { "Failed to execute API Call" }
+        logger.e(e) { "Failed to execute API Call" }
         NetworkError(e = e)
     }
 }
