@@ -30,7 +30,7 @@ public class CrashlyticsLogWriter(
     private val cl: FirebaseCrashlytics
         get() = FirebaseCrashlytics.getInstance()
 
-    override fun isLoggable(severity: Severity): Boolean {
+    override fun isLoggable(tag: String, severity: Severity): Boolean {
         return severity >= minSeverity
     }
 
