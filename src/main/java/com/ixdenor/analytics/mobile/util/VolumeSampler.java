@@ -2,8 +2,8 @@ package com.ixdenor.analytics.mobile.util;
 
 import android.content.Context;
 import android.media.AudioManager;
-import android.support.annotation.FloatRange;
-import android.support.annotation.Nullable;
+import androidx.annotation.FloatRange;
+import androidx.annotation.Nullable;
 
 /**
  * Process-wide singleton that caches the music-stream volume as a fraction of its maximum.

@@ -1,6 +1,6 @@
 package com.ixdenor.analytics.mobile.nbx.internal.util;
 
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * check accepts any value, null included, and does nothing with it.

@@ -20,7 +20,7 @@ import tv.freewheel.extension.IExtension;
  * FreeWheel extension that maps slot and ad playback events onto Moat video trackers. The fields
  * are usable only between init and stop, because stop nulls the maps.
  */
-class FreeWheelTrackerManager implements IExtension {
+public class FWTrackerManager implements IExtension {
 
     private IAdContext adContext;
     private IConstants constants;

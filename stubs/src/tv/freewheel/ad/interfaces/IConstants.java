@@ -1,0 +1,40 @@
+// Stand-in for the FreeWheel ad SDK (tv.freewheel), which no registry serves: the members its
+// callers use.
+package tv.freewheel.ad.interfaces;
+
+public interface IConstants {
+    enum SlotType {
+        TEMPORAL,
+        NON_TEMPORAL
+    }
+
+    String INFO_KEY_SLOT_CUSTOM_ID();
+
+    String INFO_KEY_AD_ID();
+
+    String EVENT_SLOT_STARTED();
+
+    String EVENT_SLOT_ENDED();
+
+    String EVENT_AD_IMPRESSION();
+
+    String EVENT_AD_FIRST_QUARTILE();
+
+    String EVENT_AD_MIDPOINT();
+
+    String EVENT_AD_THIRD_QUARTILE();
+
+    String EVENT_AD_COMPLETE();
+
+    String EVENT_AD_PAUSE();
+
+    String EVENT_AD_RESUME();
+
+    String EVENT_AD_MUTE();
+
+    String EVENT_AD_UNMUTE();
+
+    String EVENT_AD_VOLUME_CHANGED();
+
+    String EVENT_ERROR();
+}
