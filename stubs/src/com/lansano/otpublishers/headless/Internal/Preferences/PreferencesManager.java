@@ -21,4 +21,10 @@ public class PreferencesManager {
     public SharedPreferences b() {
         return context.getSharedPreferences(FILE, Context.MODE_PRIVATE);
     }
+
+    /** The same preferences as b(). */
+    @NonNull
+    public SharedPreferences getSharedPreferences() {
+        return b();
+    }
 }

@@ -127,4 +127,41 @@ public class BannerUIProperty {
     public void setFilterProperty(@NonNull DescriptionProperty filterProperty) {
         this.filterProperty = filterProperty;
     }
+
+    // Vendor details theme values that UIConfigParser.getVendorDetailsProperty sets.
+    public String backButtonColor;
+    public String toggleThumbColorOn;
+    public String toggleThumbColorOff;
+    public String toggleTrackColor;
+    public TextProperty consentTitle;
+    public TextProperty legitInterestTitle;
+    public DescriptionProperty privacyNoticeLink;
+
+    public void setBackButtonColor(@NonNull String backButtonColor) {
+        this.backButtonColor = backButtonColor;
+    }
+
+    public void setToggleThumbColorOn(@NonNull String toggleThumbColorOn) {
+        this.toggleThumbColorOn = toggleThumbColorOn;
+    }
+
+    public void setToggleThumbColorOff(@NonNull String toggleThumbColorOff) {
+        this.toggleThumbColorOff = toggleThumbColorOff;
+    }
+
+    public void setToggleTrackColor(@NonNull String toggleTrackColor) {
+        this.toggleTrackColor = toggleTrackColor;
+    }
+
+    public void setConsentTitle(@NonNull TextProperty consentTitle) {
+        this.consentTitle = consentTitle;
+    }
+
+    public void setLegitInterestTitle(@NonNull TextProperty legitInterestTitle) {
+        this.legitInterestTitle = legitInterestTitle;
+    }
+
+    public void setPrivacyNoticeLink(@NonNull DescriptionProperty privacyNoticeLink) {
+        this.privacyNoticeLink = privacyNoticeLink;
+    }
 }
