@@ -14,7 +14,7 @@ fun Call.rxexecute(): Observable<Response> {
 		// Unsubscribing cancels the underlying call, so a request still in flight is aborted.
 		it.add(object : Subscription {
 			override fun isUnsubscribed(): Boolean {
-				return isCanceled
+				return isCanceled()
 			}
 
 			override fun unsubscribe() {
