@@ -54,7 +54,7 @@ object ConfigManager {
      *
      * @param feature
      */
-    fun getFeatureValue(feature: Feature): Any? {
+    fun getFeatureValue(feature: Feature<*>): Any? {
         // Before init() this returns the feature's fallback state instead of asking any provider.
         this.applicationContext?.let {
             return featureManagerDelegate.getFeatureValue(feature)
@@ -69,7 +69,7 @@ object ConfigManager {
      *
      * @param feature
      */
-    fun hasFeature(feature: Feature): Boolean {
+    fun hasFeature(feature: Feature<*>): Boolean {
         this.applicationContext?.let {
             return featureManagerDelegate.hasFeature(feature)
         }
@@ -84,7 +84,7 @@ object ConfigManager {
      *
      * @param list
      */
-    fun setSupportedFeatures(list: List<*>) {
+    fun setSupportedFeatures(list: List<Feature<*>>) {
         this.applicationContext?.let {
             // Dropped with only a warning before init(); callers must set this after
             // initialization.
@@ -119,7 +119,7 @@ object ConfigManager {
         this.applicationContext?.let {
             // Replaces any earlier factory, so later override screens go to this activity.
             settingsUiFactory = SettingsUiFactory(container, fragmentActivity)
-            settingsUiFactory?.launchSettings(SettingType.FEATURE_SETTINGS)
+            settingsUiFactory?.launchSettings(SettingType.FEATURE_SETTINGS, null)
             return
         }
 

@@ -3,5 +3,5 @@
  */
 package com.cylara.featureflags
 
-data class Feature<T>(val key:String, val title:String, val fallbackState: T) {
+data class Feature<T : Any>(val key:String, val title:String, val fallbackState: T) {
 }

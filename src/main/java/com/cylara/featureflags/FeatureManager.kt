@@ -8,9 +8,9 @@ import android.content.Context
 import androidx.preference.PreferenceGroup
 
 interface FeatureManager {
-    fun <T> getFeatureValue(feature: Feature<T>): T
+    fun <T : Any> getFeatureValue(feature: Feature<T>): T?
 
-    fun hasFeature(feature: Feature<*>): Boolean
+    fun <T : Any> hasFeature(feature: Feature<T>): Boolean
 
-    fun initFeatureDebugView(context: Context, preferenceGroup: PreferenceGroup, feature: Feature<*>)
+    fun <T : Any> initFeatureDebugView(context: Context, preferenceGroup: PreferenceGroup, feature: Feature<T>)
 }

@@ -23,7 +23,7 @@ internal class FeatureManagerDelegate(
      * Stored but the provider list below is built from the constructor argument directly.
      */
     private val remoteConfigProviders = remoteConfigProviders
-    lateinit var supportedFeatures: List<*>
+    lateinit var supportedFeatures: List<Feature<*>>
     private val remoteFeatureManager = RemoteFeatureManager(application, appVersion)
     /**
      * Order sets priority: in debug the runtime manager comes first, so local overrides win over
@@ -52,7 +52,7 @@ internal class FeatureManagerDelegate(
         (providers.filterIsInstance<LaunchDarklyFeatureManager>().firstOrNull())?.updateCustomData(value)
     }
 
-    override fun hasFeature(feature: Feature): Boolean {
+    override fun <T : Any> hasFeature(feature: Feature<T>): Boolean {
         // With no providers, e.g. release build and all keys blank, nothing is reported as
         // available.
         if (providers.isEmpty()) {
@@ -67,7 +67,7 @@ internal class FeatureManagerDelegate(
         return false
     }
 
-    override fun getFeatureValue(feature: Feature): Any? {
+    override fun <T : Any> getFeatureValue(feature: Feature<T>): T? {
         // Takes the value from the first provider that has the feature, else the fallback state; a
         // null value from that provider also falls back.
         return providers.firstOrNull { it.hasFeature(feature) }?.getFeatureValue(feature)
@@ -75,10 +75,10 @@ internal class FeatureManagerDelegate(
 
     }
 
-    override fun initFeatureDebugView(
+    override fun <T : Any> initFeatureDebugView(
         context: Context,
         preferenceGroup: PreferenceGroup,
-        feature: Feature
+        feature: Feature<T>
     ) {
         // Adds one category titled after the feature, and each provider adds its own rows into it.
         PreferenceCategory(context).also {

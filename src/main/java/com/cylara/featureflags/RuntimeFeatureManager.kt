@@ -43,7 +43,7 @@ internal class RuntimeFeatureManager(applicationContext: Application) : FeatureM
                 // With no stored override the fallback's own string form is used, so the returned
                 // FeatureJson wraps the fallback text.
                 val value = preferences.getNonNullString(feature.key, fallback.toString())
-                FeatureJson<T>(fallback.deserializeType, value) as T
+                FeatureJson(fallback.deserializeType, value) as T
             }
             else -> throw UnsupportedOperationException("Unsupported data type")
         }
@@ -83,7 +83,7 @@ internal class RuntimeFeatureManager(applicationContext: Application) : FeatureM
             is String -> setFeatureValue(feature, value as T)
             is Double -> setFeatureValue(feature, value.toDouble() as T)
             is Int -> setFeatureValue(feature, value.toInt() as T)
-            is FeatureJson<*> -> setFeatureValue(feature, FeatureJson<T>(fallback.deserializeType, value) as T)
+            is FeatureJson<*> -> setFeatureValue(feature, FeatureJson(fallback.deserializeType, value) as T)
             else -> throw UnsupportedOperationException("Unsupported data type")
         }
     }
@@ -184,7 +184,7 @@ internal class RuntimeFeatureManager(applicationContext: Application) : FeatureM
             }
             // Text that is valid JSON is still rejected if it can't be deserialized into the
             // flag's type.
-            if (feature.fallbackState is FeatureJson<*> && deserializeFeatureJson(feature,newValue as String) == null){
+            if (feature.fallbackState is FeatureJson<*> && deserializeFeatureJson(feature as Feature<FeatureJson<Any>>, newValue as String) == null){
                 Logger.w("FeatureFlagLibrary", "Invalid format")
                 return@OnPreferenceChangeListener false
             }

@@ -13,7 +13,7 @@ object FeatureFlagTierManager {
     fun initForCurrentTier(application: Application) {
         val ldProvider = LaunchDarkly(getLaunchDarklyKeyForCurrentTier())
         ConfigManager.init(application, false, "", ldProvider)
-        ConfigManager.setSupportedFeatures(Features.getRemoteFeaturesList())
+        ConfigManager.setSupportedFeatures(Features.remoteFeaturesList)
     }
 
     fun getLaunchDarklyKeyForCurrentTier(): String = "YOUR_LAUNCHDARKLY_MOBILE_KEY"
