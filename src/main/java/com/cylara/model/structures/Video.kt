@@ -1,5 +1,6 @@
 package com.cylara.model.structures
 
+import com.fasterxml.jackson.annotation.JsonProperty
 import com.fasterxml.jackson.annotation.JsonTypeInfo
 import java.util.Locale
 
@@ -21,6 +22,10 @@ open class Video : ContentItem() {
         get() = duration?.lowercase(Locale.US) == "live"
 
     var duration: String? = null
+
+    /** True for a portrait video that plays in the vertical player, not in lists. */
+    @JsonProperty("isVertical")
+    var isVertical: Boolean? = null
 
     var freeWheel: Freewheel? = null
         private set
