@@ -7,7 +7,7 @@ package com.cylara.analytics
 /**
  * @property value Phrase used to describe state of video screen
  */
-enum class VideoScreen(val value:String) {
+enum class MediaScreen(val value:String) {
     NORMAL("Normal"),
     FULL("Full"),
     PIP("Picture in Picture"),
@@ -15,3 +15,6 @@ enum class VideoScreen(val value:String) {
     FOREGROUND("Foreground"),
     BACKGROUND("Background")
 }
+
+/** The name older callers use for MediaScreen. */
+typealias VideoScreen = MediaScreen
