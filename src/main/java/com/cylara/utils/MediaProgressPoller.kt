@@ -25,7 +25,7 @@ class MediaProgressPoller(
         while (true) {
             emit(
                 currentProgress.also {
-                    it.position = player.currentPosition
+                    it.setPosition(player.currentPosition)
                 }
             )
             delay(250)
