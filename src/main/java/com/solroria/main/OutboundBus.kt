@@ -1,14 +1,19 @@
 /*
  * Holds one shared RxBus, and post sends any event object to it.
  */
-@file:JvmName("OutboundBus")
-
 package com.solroria.main
 
 import com.dreamsocket.events.RxBus
 
-val outboundBus = RxBus()
+object OutboundBus {
+    @JvmStatic
+    val outboundBus = RxBus()
 
-fun post(e: Any) {
-    outboundBus.post(e)
+    @JvmStatic
+    fun getOutboundBus(): RxBus = outboundBus
+
+    @JvmStatic
+    fun post(e: Any) {
+        outboundBus.post(e)
+    }
 }
