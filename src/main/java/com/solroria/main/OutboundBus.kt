@@ -6,7 +6,7 @@ package com.solroria.main
 import com.dreamsocket.events.RxBus
 
 object OutboundBus {
-    @JvmStatic
+    @get:JvmName("bus")
     val outboundBus = RxBus()
 
     @JvmStatic

@@ -83,7 +83,7 @@ class DataSourcesStream(private val leap: Leap, private val apiClient: ApiClient
     init {
         // Subscribes before polling starts, so ad state changes caused by the first dispatched
         // responses reach newState.
-        appStore.subscribe(this) { state -> state.select { adState } }
+        appStore.subscribe(this) { state -> state.select { it.adState } }
         setupPolling()
     }
 
@@ -136,7 +136,7 @@ class DataSourcesStream(private val leap: Leap, private val apiClient: ApiClient
                 // The url is used as a format template filled with the pid converted to Int; a
                 // null url gives an empty template.
                 val u = String.format(url ?: "", leap.pid?.toInt())
-                val result = apiClient.getApiObject(Dma::class, u, mediaType = ApiMediaType.JSON)
+                val result = apiClient.getApiObject(Dma::class, u, apiMediaType = ApiMediaType.JSON)
                 if (result is ApiResult.Success) {
                     emitter.onNext(result.value)
                 } else if (result is ApiResult.Failure) {
@@ -153,7 +153,7 @@ class DataSourcesStream(private val leap: Leap, private val apiClient: ApiClient
         return Observable.create<List<Affiliate>> { emitter ->
             coroutineScope.launch {
                 val u = String.format(url ?: "", leap.pid?.toInt())
-                val result = apiClient.getApiObject(AffiliateList::class, u, mediaType = ApiMediaType.JSON)
+                val result = apiClient.getApiObject(AffiliateList::class, u, apiMediaType = ApiMediaType.JSON)
                 if (result is ApiResult.Success) {
                     emitter.onNext(result.value.affiliates)
                 } else if (result is ApiResult.Failure) {
@@ -205,7 +205,7 @@ class DataSourcesStream(private val leap: Leap, private val apiClient: ApiClient
                 // Here pid is passed as it is, not converted to Int as in the DMA and affiliate
                 // URLs.
                 val u = String.format(dataSource.url ?: "", leap.pid)
-                val result = apiClient.getApiObject(NotificationList::class, u, mediaType = ApiMediaType.JSON)
+                val result = apiClient.getApiObject(NotificationList::class, u, apiMediaType = ApiMediaType.JSON)
                 if (result is ApiResult.Success) {
                     emitter.onNext(result.value.notificationList)
                 } else if (result is ApiResult.Failure) {

@@ -4,6 +4,8 @@
  */
 package com.solroria.main.events
 
+import com.solroria.adinsertion.exoplayer.model.ScteEvent
+
 import com.solroria.androidadinsertion.model.CAID
 import com.solroria.scte35.SpliceInfoSection
 

@@ -5,7 +5,7 @@ package com.solroria.main.parser
 
 import com.solroria.common.time.TimeRange
 
-internal data class PdtTimeRanges(
+data class PdtTimeRanges(
   val pdtTimeRange: TimeRange,
   val currentTimeRange: TimeRange
 )

@@ -46,7 +46,7 @@ class ScteIdParser {
       // The decoded text is parsed as CueData JSON, and any non-success result gives null.
       val caid = String(Base64.decode(caidString, Base64.DEFAULT))
 
-      return when (val response: ApiResult<CueData> = jsonConverter.convert(CueData::class, caid)) {
+      return when (val response = jsonConverter.convert(CueData::class, caid)) {
         is ApiResult.Success -> CAID(response.value)
         else -> null
       }

@@ -8,7 +8,7 @@
  */
 package com.solroria.main.ads.adapters
 
-import com.solroria.androidadinsertion.DeviceKind
+import com.solroria.common.constants.DeviceKind
 import com.solroria.androidadinsertion.model.adprovider.HashGenerator
 import com.solroria.common.models.AdOptions
 import com.solroria.common.models.AdSettings
@@ -227,7 +227,7 @@ internal class FWAdManager: AdManagerDelegate {
 
         // The two extra sections are appended only for the mobile and tablet device forms; other
         // forms get nothing here.
-        baseAdSection += when(DeviceKind.getThisDeviceKind().form) {
+        baseAdSection += when(DeviceKind.thisDeviceKind.form) {
             "mobile", "tablet" -> (buildNielsenSection(adOptions.playerVars) + buildComscoreSection(adOptions))
             else -> ""
         }
@@ -247,7 +247,7 @@ internal class FWAdManager: AdManagerDelegate {
         }
 
         // Any form other than mobile or tablet maps to TV, whose code is an empty string.
-        val nielsenDeviceGroup = if (adSettings.nielsenDeviceGroup != "") adSettings.nielsenDeviceGroup else when (DeviceKind.getThisDeviceKind().form) {
+        val nielsenDeviceGroup = if (adSettings.nielsenDeviceGroup != "") adSettings.nielsenDeviceGroup else when (DeviceKind.thisDeviceKind.form) {
             "mobile" -> NielsenDeviceGroup.PHONE.device
             "tablet" -> NielsenDeviceGroup.TABLET.device
             else -> NielsenDeviceGroup.TV.device
@@ -279,7 +279,7 @@ internal class FWAdManager: AdManagerDelegate {
 
         val comscorePlatform = adSettings.comscorePlatform
 
-        val comscoreDevice = if (adSettings.comscoreDevice != "") adSettings.comscoreDevice else DeviceKind.getThisDeviceKind().model
+        val comscoreDevice = if (adSettings.comscoreDevice != "") adSettings.comscoreDevice else DeviceKind.thisDeviceKind.model
 
         val idfa = adOptions.uuid
 

@@ -22,8 +22,8 @@ interface AdCue : Comparable<AdCue> {
         val OFFSET_RANGE = MilliSeconds(5000)
     }
 
-    val assetId: String
-    val caid: CAID
+    val assetId: String?
+    val caid: CAID?
     val id: String
     val index: Int
     val pdt: ReTime
@@ -31,7 +31,7 @@ interface AdCue : Comparable<AdCue> {
     val scteTag: SCTE35?
     val segmentIdx: Int
     val preroll: Boolean
-    val spliceDescriptor: SpliceDescriptor
+    val spliceDescriptor: SpliceDescriptor?
     var timeRange: TimeRange
     var duration: ReTime
     val elapsed: ReTime

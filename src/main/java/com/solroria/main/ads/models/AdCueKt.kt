@@ -36,13 +36,13 @@ fun List<AdCue>.getAdCueByVmap(adBreak: VmapAdBreak): AdCue? {
 }
 
 internal fun parseOffsetString(dateStr: String): ReTime? {
-    val lowerDateStr = dateStr.toLowerCase(Locale.ROOT)
+    val lowerDateStr = dateStr.lowercase(Locale.ROOT)
     // 'start' => 00:00:00.000
     if (lowerDateStr == AdCue.PRE_START) {
         return ReTime.ZERO_TIME
     }
 
-    val dateTime = splitDateTimeToReTime(dateStr)
+    val dateTime = dateStr.splitDateTimeToReTime()
     if (dateTime != null) {
         return dateTime
     }

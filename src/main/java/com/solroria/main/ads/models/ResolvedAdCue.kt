@@ -104,8 +104,8 @@ data class ResolvedAdCue(
             // Only the first linear creative is searched, for a media file whose lowercased type
             // equals an HLS MIME type. Otherwise "" is returned.
             val mediaFile = vastCreative.linear?.mediaFiles?.mediaFiles?.firstOrNull { vastMediaFile ->
-                vastMediaFile.type.toLowerCase(Locale.ROOT) == MediaMimeType.HLS.type
-                        || vastMediaFile.type.toLowerCase(Locale.ROOT) == MediaMimeType.APPLE_HLS.type
+                vastMediaFile.type.lowercase(Locale.ROOT) == MediaMimeType.HLS.type
+                        || vastMediaFile.type.lowercase(Locale.ROOT) == MediaMimeType.APPLE_HLS.type
             }
             if (mediaFile != null) {
                 return mediaFile.uri ?: ""

@@ -10,7 +10,7 @@
 package com.solroria.main.redux.middleware
 
 import com.solroria.adinsertion.analytics.ConvivaData
-import com.solroria.androidadinsertion.DeviceKind
+import com.solroria.common.constants.DeviceKind
 import com.solroria.common.models.AdOptions
 import com.solroria.common.models.PlayerVars
 import com.solroria.common.models.Resource
@@ -118,7 +118,7 @@ private fun convivaDataWith(
 
     // olympics becomes false when olySport is null, but only when an event config exists.
     leap.eventConfig?.let { eventConfig ->
-        data.olympics = eventConfig.olySport ?: false
+        data.setOlympics(eventConfig.olySport ?: false)
         data.league = eventConfig.league
         data.sport = eventConfig.sport
     }
@@ -161,7 +161,7 @@ private fun adOptionsWith(playerVars: PlayerVars, stationValue: String?, leap: L
         playerVersion = VersionInfo.version(),
         stationValue = stationValue ?: playerVars.stationValue,
         contentType = contentType,
-        addr = playerVars.adSettings.addr,
+        ipAddr = playerVars.adSettings.addr,
     )
 }
 
@@ -173,6 +173,6 @@ private fun createDid(provided: String, uuid: String): String {
     return if (provided != "") {
         provided
     } else {
-        DeviceKind.getThisDeviceKind().deviceType + ":" + uuid
+        DeviceKind.thisDeviceKind.deviceType + ":" + uuid
     }
 }
