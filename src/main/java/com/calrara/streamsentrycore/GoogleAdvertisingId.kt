@@ -28,7 +28,7 @@ class GoogleAdvertisingId(val context: Context) {
     val adID: Array<String> = arrayOf("")
 
     fun updateGoogleAdParameters(adTimeout: Long?, onFinished: (AdvertisingIdClient.Info?) -> Unit) {
-        CoroutineUtil.executeAsync<AdvertisingIdClient.Info?>  (null,null, {
+        CoroutineUtil.executeAsync<AdvertisingIdClient.Info?>(doInBackground = {
             var googleAdInfo: AdvertisingIdClient.Info?
             try {
                 googleAdInfo = AdvertisingIdClient.getAdvertisingIdInfo(context)
@@ -50,9 +50,9 @@ class GoogleAdvertisingId(val context: Context) {
                 isLimitedAdTrackingEnabled[0] = googleAdInfo.isLimitAdTrackingEnabled
             }
             googleAdInfo
-        },  { info  ->
+        }, onPostExecute = { info  ->
             onFinished(info)
-        }, adTimeout)
+        }, executionDelayMs = adTimeout)
     }
 
 

@@ -27,7 +27,7 @@ class RatingImagesLoader(
 
     fun load() {
         CoroutineUtil.executeAsync(
-            background = {
+            doInBackground = {
                 var bigBitmap: Bitmap? = null
                 var smallBitmap: Bitmap? = null
                 try {
@@ -40,7 +40,7 @@ class RatingImagesLoader(
                 }
                 arrayOf(bigBitmap, smallBitmap)
             },
-            onResult = { result ->
+            onPostExecute = { result ->
                 if (isResponseHttpSuccess(utilsToReturnBigImage.lastResponseCode)
                     && isResponseHttpSuccess(utilsToReturnSmallImage.lastResponseCode)
                 ) {

@@ -8,6 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 internal abstract class CoroutineUtil {
 
@@ -23,9 +24,10 @@ internal abstract class CoroutineUtil {
             scope.launch {
                 onPreExecute()
                 executionDelayMs?.let { delay(it) }
-                // This is a direct call, so it runs on the scope's dispatcher, which is the main
-                // thread by default; no Job is returned, so the caller cannot cancel or await it.
-                val result = doInBackground()
+                // The work runs on the IO dispatcher (callers do network and Play services look-ups
+                // here), then the result goes back to the scope's dispatcher, the main thread by
+                // default; no Job is returned, so the caller cannot cancel or await it.
+                val result = withContext(Dispatchers.IO) { doInBackground() }
                 onPostExecute(result)
             }
         }
