@@ -176,7 +176,7 @@ fun CommonPlayoutResponseData.Session.SSAIModified.toBase(): OVP.Session.SSAIMod
 fun CommonPlayoutResponseData.Asset.toBase(): OVP.Asset {
     return OVP.Asset(
         endpoints = endpoints.map { it.toBase() },
-        capabilities = format.toBase()
+        format = format.toBase()
     )
 }
 
@@ -206,9 +206,9 @@ fun CommonPlayoutResponseData.Cdn.toBase(): OVP.Cdn = OVP.Cdn(
  * becomes null without affecting the other two.
  */
 fun CommonPlayoutResponseData.ThirdParty.toBase(): OVP.ThirdParty = OVP.ThirdParty(
-    comscoreData = comscore?.toBase(),
-    convivaData  = conviva?.toBase(),
-    freewheelData = freewheel?.toBase(),
+    comscore = comscore?.toBase(),
+    conviva  = conviva?.toBase(),
+    freewheel = freewheel?.toBase(),
 )
 
 fun CommonPlayoutResponseData.Bookmark.toBase(): OVP.Bookmark = OVP.Bookmark(
@@ -230,7 +230,7 @@ fun CommonPlayoutResponseData.Protection.toBase(): OVP.Protection = OVP.Protecti
     assetId = assetId,
     licenceToken = licenceToken,
     userId = userId,
-    host = licenceAcquisitionUrl,
+    licenceAcquisitionUrl = licenceAcquisitionUrl,
     contentReference = contentReference,
     deviceId = deviceId
 )

@@ -108,7 +108,7 @@ sealed class PlayoutResponse {
          * list built elsewhere is still applied as an override.
          */
         private val DO_NOT_OVERRIDE_ASSET = OVP.Asset(listOf(),
-            OVP.Capabilities("", "", null, null, "", null)
+            OVP.Capabilities("", "", OVP.VideoCodec.Unknown, OVP.AudioCodec.Unknown, "", OVP.ColorSpace.Unknown)
         )
         private val DO_NOT_OVERRIDE_STREAM_VARS = listOf(StreamVariable("", mapOf()))
     }
