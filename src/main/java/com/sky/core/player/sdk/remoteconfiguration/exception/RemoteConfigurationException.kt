@@ -58,7 +58,7 @@ sealed class RemoteConfigurationException(
     internal open class Empty(
         source: RemoteConfiguration.Source,
         httpStatusCode: Int?,
-        cause: Throwable?,
+        cause: Throwable? = null,
         path: String?,
     ) : RemoteConfigurationException(source, httpStatusCode, cause, path) {
         /**
