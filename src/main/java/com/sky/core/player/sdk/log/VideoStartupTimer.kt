@@ -4,10 +4,11 @@
  */
 package com.sky.core.player.sdk.log
 
+import com.sky.core.player.sdk.sessionController.PrecursorSessionState
 import java.util.Queue
 
 public interface VideoStartupTimer {
-    public fun setPrefetchEvents(container: Queue<Event.PEI>)
+    public fun setPrefetchEvents(events: Queue<PrecursorSessionState>)
 
     public fun getVstTotals(): List<VideoStartupTimeDataItem>
 

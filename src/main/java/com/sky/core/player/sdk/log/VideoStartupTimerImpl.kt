@@ -85,10 +85,10 @@ class VideoStartupTimerImpl(kodein: DI) : VideoStartupTimer {
         var multiStart = 0L
         distinctEnds(events(eventClass))?.forEach {
             when {
-                it.isStart -> {
+                it.isStart() -> {
                     multiStart = it.timestamp
                 }
-                it.isEnd -> {
+                it.isEnd() -> {
                     totalDelta += (it.timestamp - multiStart)
                 }
                 else -> {}
@@ -136,8 +136,8 @@ class VideoStartupTimerImpl(kodein: DI) : VideoStartupTimer {
                 .filter { it::class.java == eventClass }
                 .groupBy { it.groupName }
                 .forEach next@{ (_, events) ->
-                    val firstTimestamp = events.firstOrNull { it.isStart }?.timestamp ?: return@next
-                    events.firstOrNull { it.isEnd }?.timestamp = firstTimestamp
+                    val firstTimestamp = events.firstOrNull { it.isStart() }?.timestamp ?: return@next
+                    events.firstOrNull { it.isEnd() }?.timestamp = firstTimestamp
                 }
         }
     }
