@@ -127,7 +127,7 @@ internal class CoreInjectorImpl(
         }
         // Invokes the provider on each resolution, so the string is never cached here.
         bind<String>("USER_AGENT_STRING") with provider { userAgentProvider.invoke() }
-        bind<UUIDService>() with singleton { UUIDServiceImpl(instance()) }
+        bind<UUIDService>() with singleton { UUIDServiceImpl() }
         // Ticks every 500 ms with no initial delay, twice as often as the CvCue controller below.
         bind<PlayheadTriggerController>() with singleton {
             PlayheadTriggerControllerImpl(

@@ -50,8 +50,8 @@ internal class CdnMetalistServiceEmitterImpl : CdnMetalistServiceEmitter {
             val cvCue = CvCue(
                 id = event.id,
                 type = CvCueType.LiveAction,
-                startTimeInSeconds = toStreamTimeSeconds(event.startTimeSeconds, streamStartTimeMs, isLive),
-                endTimeInSeconds = toStreamTimeSeconds(event.endTimeSeconds, streamStartTimeMs, isLive),
+                startTime = toStreamTimeSeconds(event.startTimeSeconds, streamStartTimeMs, isLive),
+                endTime = toStreamTimeSeconds(event.endTimeSeconds, streamStartTimeMs, isLive),
                 data = event.data,
                 persistent = event.persistent,
                 0L
