@@ -1,11 +1,13 @@
 package com.cylara.identity.android
 
+import com.cylara.identity.SharedIdentitySDK
+
 /**
  * Identity SDK for the Android platform.
  */
 public object IdentitySDK {
     /**
-     * Nothing shown sets this to true, so the check reports false unless set elsewhere.
+     * Nothing sets this; the check below also asks whether startIdentitySdk has run.
      */
     private var isIdentitySdkStarted: Boolean = false
 
@@ -13,6 +15,6 @@ public object IdentitySDK {
      * Check if the SDK has been started.
      */
     internal fun isIdentitySdkStarted(): Boolean {
-        return isIdentitySdkStarted
+        return isIdentitySdkStarted || SharedIdentitySDK.hasStarted
     }
 }

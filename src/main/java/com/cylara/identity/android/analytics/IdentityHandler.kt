@@ -33,7 +33,7 @@ internal object IdentityHandler {
      * read retries the check.
      */
     private val identityProvider : UserIdentityProvider by lazy {
-        if (!IdentitySDK.isIdentitySdkStarted) {
+        if (!IdentitySDK.isIdentitySdkStarted()) {
             throw IllegalArgumentException("Identity SDK is not initialized yet.")
         }
 

@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
 class DefaultAndroidRemoteConfigProvider : RemoteConfigProvider {
     private val client: LDClient get() = IdentityHandler.LDIdentity.client
 
-    override suspend fun updateIdentity(identity: UserIdentity, deviceId: String, context: IDMContext) {
+    override suspend fun updateIdentity(identity: UserIdentity?, deviceId: String, context: IDMContext) {
         // The identity update runs on the IO dispatcher so callers may invoke it from the main
         // thread.
         withContext(Dispatchers.IO) {
