@@ -9,6 +9,6 @@ interface IdentityScope : AndroidScopeComponent {
      */
     override val scope: Scope get() {
         requireIdentityKoin()
-        return IdentityKoinCoordinator.get()!!.getOrCreateScope<IdentityKoinScopes>()
+        return IdentityKoinCoordinator.get()!!.getOrCreateScope<IdentityKoinScopes>(IdentityKoinScopes.SCOPE_ID)
     }
 }

@@ -65,7 +65,7 @@ open class IdentityWebView @JvmOverloads constructor(
         val uri = Uri.parse(url)
         val host = uri.host ?: "localhost"
         val urlScheme = uri.scheme ?: "https"
-        val authToken = identityDataSource.getAuthToken()
+        val authToken = identityDataSource.authToken
         cookieManager.setCookie("${urlScheme}://${host}", "park-fr=${authToken};Domain=${host}")
         cookieManager.flush()
         callback()
