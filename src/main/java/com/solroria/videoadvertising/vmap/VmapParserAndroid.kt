@@ -110,7 +110,7 @@ object VmapParserAndroid : VmapParser {
             )
             val attrs = parser.getAttributeList()
             val vmap = Vmap(attrs)
-            val adBreaks = ArrayList<VmapAdBreak?>()
+            val adBreaks = ArrayList<VmapAdBreak>()
             var eventType = parser.suspendNext()
             // The loop stops at the first END_TAG it meets. That tag is the VMAP end tag only
             // because each child reader consumes its whole subtree. Text events have a null name
@@ -145,7 +145,7 @@ object VmapParserAndroid : VmapParser {
      * Unlike the other readers, this one does not require its closing tag; it returns with the
      * parser on whichever END_TAG stopped its loop.
      */
-    internal suspend fun readAdBreak(parser: XmlPullParser): VmapAdBreak? {
+    internal suspend fun readAdBreak(parser: XmlPullParser): VmapAdBreak {
         parser.suspendRequire(XmlPullParser.START_TAG, null, VmapAdBreak.Elements.AdBreak.elementName)
         val attrs = parser.getAttributeList()
         val adBreak = VmapAdBreak(attrs)
@@ -188,11 +188,9 @@ object VmapParserAndroid : VmapParser {
                 // this field, so the last one processed sets it.
                 adSource.templateType = parser.getAttributeValue(null, "templateType")
                 adSource.adTagUri = readText(parser)
-                parser.suspendNext()
             } else if (name == VmapAdSource.Elements.CustomAdData.elementName) {
                 adSource.templateType = parser.getAttributeValue(null, "templateType")
                 adSource.customAdData = readText(parser)
-                parser.suspendNext()
             }
 
             eventType = parser.suspendNext()
@@ -231,8 +229,8 @@ object VmapParserAndroid : VmapParser {
     /**
      * Tracking entries keep document order, and children with any other name are not read.
      */
-    internal suspend fun readTrackingEvents(parser: XmlPullParser): Array<VmapTrackingEvent?> {
-        val eventList = ArrayList<VmapTrackingEvent?>()
+    internal suspend fun readTrackingEvents(parser: XmlPullParser): Array<VmapTrackingEvent> {
+        val eventList = ArrayList<VmapTrackingEvent>()
 
         parser.suspendRequire(
             XmlPullParser.START_TAG,
@@ -256,7 +254,7 @@ object VmapParserAndroid : VmapParser {
         return eventList.toTypedArray()
     }
 
-    internal suspend fun readTrackingEvent(parser: XmlPullParser): VmapTrackingEvent? {
+    internal suspend fun readTrackingEvent(parser: XmlPullParser): VmapTrackingEvent {
         parser.suspendRequire(
             XmlPullParser.START_TAG, null,
             VmapTrackingEvent.Elements.Tracking.elementName
@@ -274,8 +272,8 @@ object VmapParserAndroid : VmapParser {
         return trackingEvent
     }
 
-    internal suspend fun readExtensions(parser: XmlPullParser): Array<VmapExtension?> {
-        val extensions = ArrayList<VmapExtension?>()
+    internal suspend fun readExtensions(parser: XmlPullParser): Array<VmapExtension> {
+        val extensions = ArrayList<VmapExtension>()
 
         parser.suspendRequire(XmlPullParser.START_TAG, null, VmapExtension.Elements.Extensions.elementName)
         var eventType = parser.suspendNext()
@@ -291,7 +289,7 @@ object VmapParserAndroid : VmapParser {
         return extensions.toTypedArray()
     }
 
-    internal suspend fun readExtension(parser: XmlPullParser): VmapExtension? {
+    internal suspend fun readExtension(parser: XmlPullParser): VmapExtension {
         parser.suspendRequire(XmlPullParser.START_TAG, null, VmapExtension.Elements.Extension.elementName)
         val attrs = parser.getAttributeList()
         val extension = VmapExtension(attrs)
