@@ -23,6 +23,11 @@ class SharedSettingsHelper(
         Instant.parse(it)
     }
 
+    init {
+        // A reinstall (or a first install) is settled before anything is read or written.
+        checkKeychainIntegrity()
+    }
+
     // Clears the encrypted store and restores its install key from the unencrypted one when they no longer match.
     private fun checkKeychainIntegrity() {
         try {
@@ -32,11 +37,13 @@ class SharedSettingsHelper(
 
                 // Clearing the encrypted store also drops its install key, so it is copied back
                 // here; otherwise the next read would find the data stale again and clear it every
-                // time.
+                // time. A fresh install has no key yet: one is made and kept in both stores.
                 unEncryptedSettings.getTypedValue<String>("INSTALL_KEY")?.let {
                     encryptedSettings.putValue("INSTALL_KEY", it)
                 } ?: run {
-                    encryptedSettings.remove("INSTALL_KEY")
+                    val installKey = UUID.randomUUID().toString()
+                    unEncryptedSettings.putValue("INSTALL_KEY", installKey)
+                    encryptedSettings.putValue("INSTALL_KEY", installKey)
                 }
 
                 log.d("Successfully resetted keychain.")
@@ -175,7 +182,7 @@ class SharedSettingsHelper(
             val encryptedKey = encryptedSettings.getTypedValue<String>("INSTALL_KEY")
             val unEncryptedKey = unEncryptedSettings.getTypedValue<String>("INSTALL_KEY")
             // A missing encrypted key is always stale, even when the unencrypted one is missing
-            // too, so two empty stores still trigger a reset on each read.
+            // too; the reset then gives both stores a new install key.
             encryptedKey == null || encryptedKey != unEncryptedKey
         } catch (e: Exception) {
             log.e("Getting isDataStale", e)
