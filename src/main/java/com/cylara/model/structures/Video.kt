@@ -27,6 +27,13 @@ open class Video : ContentItem() {
     @JsonProperty("isVertical")
     var isVertical: Boolean? = null
 
+    /** True when the video plays without ads. */
+    var disableAds: Boolean? = null
+
+    /** True when the video needs a signed-in user; null counts as not gated. */
+    @JsonProperty("isGated")
+    var isGated: Boolean? = null
+
     var freeWheel: Freewheel? = null
         private set
 
