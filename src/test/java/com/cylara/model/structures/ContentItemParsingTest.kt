@@ -26,4 +26,15 @@ class ContentItemParsingTest {
         assertEquals("one", (items[3] as Slideshow).images!![0].caption)
         assertEquals(listOf("s1", "v1", "g1"), filterOutVerticalVideos(items)!!.map { it.id })
     }
+
+    @Test
+    fun aNumericFreewheelFileNameGetsTheWatermarkPrefixUnlessAnAdvertiserIdIsGiven() {
+        fun customId(freeWheel: String) = mapper.readValue(
+            """{"type": "video", "id": "v", "freeWheel": $freeWheel}""", ContentItem::class.java
+        ).let { (it as Video).toShortForm("news", 0, null).fileName }
+
+        assertEquals("TELE_WMK_4821", customId("""{"fileName": "4821"}"""))
+        assertEquals("clip_4821", customId("""{"fileName": "clip_4821"}"""))
+        assertEquals("ext", customId("""{"fileName": "4821", "externalAdvertiserId": "ext"}"""))
+    }
 }
