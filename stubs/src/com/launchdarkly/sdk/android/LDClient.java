@@ -4,10 +4,14 @@ package com.launchdarkly.sdk.android;
 import android.app.Application;
 
 import com.launchdarkly.sdk.LDContext;
+import com.launchdarkly.sdk.LDUser;
+import com.launchdarkly.sdk.LDValue;
 
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.Future;
 
 /**
  * Flag client. The LaunchDarkly service is not reachable from this build, so the client holds
@@ -24,7 +28,38 @@ public final class LDClient {
   }
 
   public static LDClient init(Application application, LDConfig config, LDContext context, int startWaitSeconds) {
-    return new LDClient(config, context);
+    LDClient client = new LDClient(config, context);
+    instance = client;
+    return client;
+  }
+
+  private static volatile LDClient instance;
+
+  /** The client init made; throws when the client was not initialized, as the SDK does. */
+  public static LDClient get() {
+    LDClient client = instance;
+    if (client == null) {
+      throw new IllegalStateException("LDClient is not initialized");
+    }
+    return client;
+  }
+
+  /** The client of a secondary mobile key: the stand-in has one client for every key. */
+  public static LDClient getForMobileKey(String keyName) {
+    return get();
+  }
+
+  private LDUser user;
+
+  /** Switches the user flags are evaluated for (the older, user-based API). */
+  public Future<Void> identify(LDUser user) {
+    this.user = user;
+    return CompletableFuture.completedFuture(null);
+  }
+
+  public LDValue jsonValueVariation(String key, LDValue defaultValue) {
+    Object v = flags.get(key);
+    return v instanceof LDValue ? (LDValue) v : defaultValue;
   }
 
   /** Switches the context flags are evaluated for. */
