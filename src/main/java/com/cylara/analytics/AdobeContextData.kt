@@ -1,0 +1,58 @@
+package com.cylara.analytics
+
+/**
+ * The context data keys sent with Adobe page views, actions and video sessions; the same keys
+ * name the entries of the "adobe" tracking maps in the API responses.
+ * @property value the key: the constant's name in lower case, words separated by spaces
+ */
+enum class AdobeContextData(val value: String) {
+    AD_NAME("ad name"),
+    APP("app"),
+    APP_VERSION("app version"),
+    CHANNEL("channel"),
+    CHANNEL_ID("channel id"),
+    CONTENT_CATEGORY("content category"),
+    CONTENT_TYPE("content type"),
+    DATE("date"),
+    DAY("day"),
+    EXIT_LINK("exit link"),
+    HOUR("hour"),
+    LANGUAGE("language"),
+    LINK_LOCATION("link location"),
+    LINK_POSITION("link position"),
+    MINUTE("minute"),
+    NETWORK("network"),
+    NEW_PAGE_TYPE("new page type"),
+    NOTIFICATION_STATUS("notification status"),
+    NOTIFICATION_TITLE("notification title"),
+    OMNITURE_ID("omniture id"),
+    PAGE_EVENTS("page events"),
+    PAGE_NAME("page name"),
+    PAGE_TYPE("page type"),
+    PLATFORM("platform"),
+    PREVIOUS_PAGE_NAME("previous page name"),
+    SEARCH_TERM("search term"),
+    SERVER("server"),
+    SLIDESHOW_ACTION("slideshow action"),
+    SLIDESHOW_NAME("slideshow name"),
+    SLIDESHOW_NUMBER("slideshow number"),
+    SOCIAL_ACTION("social action"),
+    SOCIAL_PLATFORM("social platform"),
+    TEMPLATE_NAME("template name"),
+    VIDEO_APP("video app"),
+    VIDEO_APP_VERSION("video app version"),
+    VIDEO_CONTENT_CATEGORY("video content category"),
+    VIDEO_CONTENT_TYPE("video content type"),
+    VIDEO_DATE("video date"),
+    VIDEO_DAY("video day"),
+    VIDEO_HOUR("video hour"),
+    VIDEO_INITIATE("video initiate"),
+    VIDEO_MINUTE("video minute"),
+    VIDEO_NETWORK("video network"),
+    VIDEO_PLATFORM("video platform"),
+    VIDEO_PROGRAM("video program"),
+    VIDEO_SCREEN("video screen"),
+    VIDEO_STATUS("video status"),
+    VIDEO_STREAM_COUNT("video stream count"),
+    VIDEO_VISITOR_ID("video visitor id")
+}
