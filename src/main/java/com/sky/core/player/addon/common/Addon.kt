@@ -21,6 +21,7 @@ import com.sky.core.player.addon.common.data.track.CommonTrackMetadata
 import com.sky.core.player.addon.common.error.AddonError
 import com.sky.core.player.addon.common.error.CommonPlayerError
 import com.sky.core.player.addon.common.error.CommonPlayerWarning
+import com.sky.core.player.addon.common.logging.VideoStartUpTime
 import com.sky.core.player.addon.common.metadata.AssetMetadata
 import com.sky.core.player.addon.common.playout.CommonPlayoutResponseData
 import com.sky.core.player.addon.common.playout.CommonTimedMetaData
@@ -336,12 +337,12 @@ interface Addon {
     /**
      * The session video start up times were gathered
      */
-    fun onSessionVideoStartUpTimeGathered(times: List<Long>) {}
+    fun onSessionVideoStartUpTimeGathered(times: List<VideoStartUpTime>) {}
 
     /**
      * Which network metrics should be reported
      */
-    fun reportPlayerNetworkAccessEvent(reportedMetrics: Map<NetworkEvent, Boolean>) {}
+    fun reportPlayerNetworkAccessEvent(reportedMetrics: Map<String, Any?>) {}
 
     /**
      * When the number of dropped frames changed

@@ -15,7 +15,7 @@ public data class AdBreakDataHolder(
 
     public companion object {
         public fun empty(): AdBreakDataHolder {
-            return AdBreakDataHolder(emptyList(), emptyList(), emptyList())
+            return AdBreakDataHolder(emptyList(), emptyList<Nothing>(), emptyList<Nothing>())
         }
     }
 }

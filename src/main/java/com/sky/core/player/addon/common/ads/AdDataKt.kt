@@ -2,7 +2,7 @@
 
 package com.sky.core.player.addon.common.ads
 
-import com.sky.core.player.addon.common.metadata.getFreewheelExtension
+import com.sky.core.player.addon.common.metadata.freewheelExtension
 
 /**
  * Retrieves the programmatic ad identifier associated with this AdData instance.
@@ -10,4 +10,4 @@ import com.sky.core.player.addon.common.metadata.getFreewheelExtension
  * @return the programmatic ad id or null if not available
  */
 fun AdData.getProgrammaticAdId(): String? =
-    this.extensions.getFreewheelExtension()?.marketUnifiedAdIdParameter?.value
+    this.extensions.freewheelExtension?.marketUnifiedAdIdParameter?.value

@@ -1,5 +1,6 @@
 /*
- * Pairs an ad type with an ad source as a value that is compared by both fields.
+ * Pairs an ad type with an ad source as a value that is compared by both fields; livePrerollAdOrigin
+ * builds a new AdOrigin of type CSAI from source VAM on every call.
  */
 package com.sky.core.player.addon.common.ads
 
@@ -27,3 +28,6 @@ class AdOrigin(val type: AdType, val source: AdSource) {
         return "AdOrigin(type=$type, source=$source)"
     }
 }
+
+/** @return an [AdOrigin] with predefined type and source for pre-rolled live ads. */
+fun livePrerollAdOrigin(): AdOrigin = AdOrigin(AdType.CSAI, AdSource.VAM)

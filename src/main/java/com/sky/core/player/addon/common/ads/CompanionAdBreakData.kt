@@ -4,11 +4,13 @@
  */
 package com.sky.core.player.addon.common.ads
 
+import com.sky.core.player.addon.common.metadata.Tracking
+
 data class CompanionAdBreakData(
     val identifier: String,
     val availProgramDateTime: String?,
     val startTime: String?,
     val startTimeInSeconds: Double,
-    val trackingEvents: List<TrackingEventData>,
+    val trackingEvents: List<Tracking>,
     val ads: List<CompanionAdData>
 )

@@ -4,6 +4,8 @@
  */
 package com.sky.core.player.addon.common.data
 
+import com.sky.core.player.addon.common.internal.data.Bitrate
+
 /**
  * It also carries bandwidth, buffer and reason data. The capped index and buffer-trend drop
  * percentage may be null.

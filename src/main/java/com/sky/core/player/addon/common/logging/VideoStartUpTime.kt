@@ -3,7 +3,7 @@
  */
 package com.sky.core.player.addon.common.logging
 
-internal data class VideoStartUpTime(
+data class VideoStartUpTime(
     val group: String,
     val duration: Long,
 )

@@ -7,13 +7,13 @@ package com.sky.core.player.addon.common.metadata
 internal data class AdVerification(
     var vendor: String? = null,
     var javaScriptResource: JavaScriptResource? = null,
-    private var trackingEvents: List<TrackingEvent>? = emptyList(),
+    private var trackingEvents: List<Tracking>? = emptyList(),
     var verificationParams: String? = null,
 ) {
     /**
      * Replaces the whole list and accepts null.
      */
-    fun setTrackingEvents(trackingEvents: List<TrackingEvent>?) {
+    fun setTrackingEvents(trackingEvents: List<Tracking>?) {
         this.trackingEvents = trackingEvents
     }
 }

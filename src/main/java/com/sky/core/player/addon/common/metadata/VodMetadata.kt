@@ -7,7 +7,7 @@ package com.sky.core.player.addon.common.metadata
 import java.util.Date
 
 class VodMetadata(
-    override var availableSince: Date?,
+    var availableSince: Date?,
     private var providerName: String?,
     private var providerId: String?
 ) : AssetMetadata() {

@@ -19,3 +19,16 @@ fun Set<AddonName>?.reportingString(defaultIfNullOrEmpty: String): String {
         ?.joinToString(separator = "|")
         .orEmpty().ifEmpty { defaultIfNullOrEmpty }
 }
+
+/**
+ * The addons that callers can name (to pass them properties or opt them out): instanceName is the
+ * name the addon reports from name(), reportingName the one analytics shows.
+ */
+enum class AddonName(val instanceName: String, val reportingName: String) {
+    AdobeMedia("adobeMedia", "AdobeMedia"),
+    Comscore("comscore", "Comscore"),
+    Conviva("conviva", "Conviva"),
+    Nielsen("nielsen", "Nielsen"),
+    Ocellus("ocellus", "Ocellus"),
+    OpenMeasurement("openMeasurement", "OpenMeasurement"),
+}

@@ -25,7 +25,7 @@ fun CommonAdaptiveTrackSelectionInfo.formatTracks(sb: StringBuilder) {
         if (index > 0) {
             sb.append(", ")
         }
-        val isBlocked = blocklistedTracks.contains(index)
+        val isBlocked = blocklistedTracks.contains(index.toLong())
         val isSelected = index == selectedTrackIndex
         val isIdeal = index == idealTrackIndex
         val isCapped = cappedTrackIndex == index

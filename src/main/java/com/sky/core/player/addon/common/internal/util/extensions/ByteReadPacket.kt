@@ -4,7 +4,7 @@
  */
 package com.sky.core.player.addon.common.internal.util.extensions
 
-import io.ktor.utils.io.InternalAPI
+import io.ktor.utils.io.core.internal.DangerousInternalIoApi
 import io.ktor.utils.io.core.ByteReadPacket
 import io.ktor.utils.io.core.internal.ChunkBuffer
 import io.ktor.utils.io.core.internal.completeReadHead
@@ -14,7 +14,7 @@ import io.ktor.utils.io.core.internal.prepareReadNextHead
 /**
  * Loop over all bytes in this packet.
  */
-@OptIn(InternalAPI::class)
+@OptIn(DangerousInternalIoApi::class)
 internal fun ByteReadPacket.forEach(block: (Byte) -> Unit) {
     // An empty packet yields no first head, so block is never called.
     var current: ChunkBuffer = prepareReadFirstHead(1) ?: return
