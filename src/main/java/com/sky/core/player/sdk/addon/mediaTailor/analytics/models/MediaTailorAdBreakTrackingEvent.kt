@@ -7,6 +7,7 @@ package com.sky.core.player.sdk.addon.mediaTailor.analytics.models
 import com.sky.core.player.addon.common.metadata.Tracking
 import com.sky.core.player.addon.common.metadata.TrackingType
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.Transient
 
 /**
  * Json representation of tracking event as returned by MediaTailor with some parsing into structures
@@ -21,5 +22,6 @@ internal data class MediaTailorAdBreakTrackingEvent(
      * Each URL becomes one Tracking with the same mapped type; for example, two beaconUrls give
      * two Trackings. An empty list gives none.
      */
+    @Transient
     val vmapTrackingEvents = beaconUrls.map { Tracking(it, TrackingType.getTrackingType(eventType)) }
 }
