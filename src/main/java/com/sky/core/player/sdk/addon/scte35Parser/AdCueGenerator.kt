@@ -50,8 +50,7 @@ class AdCueGenerator {
         val descriptors = spliceInfo.spliceDescriptors ?: return null
 
         // Determine break start or placement opportunity start
-        val segDesc = placementOpportunityStartDescriptor(
-            descriptors,
+        val segDesc = descriptors.placementOpportunityStartDescriptor(
             allowedSegmentationTypeIds,
         ) ?: return null
 
@@ -59,28 +58,27 @@ class AdCueGenerator {
         val segmentNum = segDesc.segmentNum.toInt()
         val segTypeId = segDesc.segmentationTypeId
 
-        val segDescEnd = primaryBreakDescriptor(
-            descriptors,
+        val segDescEnd = descriptors.primaryBreakDescriptor(
             allowedSegmentationTypeIds,
         ) ?: return null
 
         val upids = segDescEnd.segmentationUpids ?: return null
 
-        val firstSignalId = getFirstSignalId(upids) ?: return null
+        val firstSignalId = upids.getFirstSignalId() ?: return null
 
-        val spliceTimeAndAdjustment = getSpliceTimeAndAdjustment(scte35Message)
+        val spliceTimeAndAdjustment = scte35Message.getSpliceTimeAndAdjustment()
 
         val adCue = AdCue(
-            position = cueTime,
+            placementPosition = cueTime,
             duration = durationMillis,
             isWithinBreak = true,
             markerId = markerId,
-            type = bitString,
+            cue = bitString,
             segmentationTypeId = segTypeId,
             signalId = firstSignalId.signalId,
             segmentNum = segmentNum,
             isValidSignal = isValidSignal(false, bitString, segTypeId, allowedSegmentationTypeIds),
-            scte35MessageType = scte35Message.type,
+            messageType = scte35Message.type,
             spliceTimeAndAdjustment = spliceTimeAndAdjustment,
             scte35AdvertData = firstSignalId.scte35AdvertData,
         )

@@ -8,6 +8,7 @@ package com.sky.core.player.sdk.addon.scte35Parser
 import com.sky.core.player.sdk.addon.scte35Parser.data.SegmentationDescriptor
 import com.sky.core.player.sdk.addon.scte35Parser.data.SegmentationTypeId
 import com.sky.core.player.sdk.addon.scte35Parser.data.SegmentationUpid
+import com.sky.core.player.sdk.addon.scte35Parser.data.Scte35Message
 import com.sky.core.player.sdk.addon.scte35Parser.data.SpliceDescriptor
 import com.sky.core.player.sdk.addon.scte35Parser.data.TimeSignalMessage
 

@@ -6,7 +6,7 @@
  */
 package com.sky.core.player.sdk.addon.scte35Parser.data
 
-internal class SpliceInfoSection(tableId: Byte) {
+class SpliceInfoSection(tableId: Byte) {
     internal var sectionSyntaxIndicator = false
     internal var privateIndicator = false
     internal var sectionLength = 0
