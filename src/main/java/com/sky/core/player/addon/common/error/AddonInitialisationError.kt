@@ -3,9 +3,9 @@
  */
 package com.sky.core.player.addon.common.error
 
-class AddonInitialisationError {
+class AddonInitialisationError : Exception() {
     var addonName: String? = null
-    var message: String? = null
+    override var message: String? = null
 
     override fun toString(): String = "AddonInitialisationError(addonName=$addonName, message=$message)"
 }

@@ -6,6 +6,6 @@ package com.sky.core.player.sdk.addon.data
 
 import java.util.Date
 
-internal data class PlayoutSession(val addons: ArrayList<Any> = ArrayList<Any>(),
+data class PlayoutSession(val addons: ArrayList<Any> = ArrayList<Any>(),
                                    val initialisationError: ArrayList<Throwable> = ArrayList<Throwable>(),
                                    private val started: Date = Date())
