@@ -137,9 +137,9 @@ internal class VideoAdsConfigurationHandler(
         // string-keyed map.
         val request = Request(
                 url = "$baseUrl$vacPath",
-                method = HttpMethod.Get,
-                data = Properties.encodeToMap(VAMParameters.serializer(), vacParameters),
-                timeoutInMs = vacTimeOut,
+                method = HttpMethod.get,
+                requestData = Properties.encodeToMap(VAMParameters.serializer(), vacParameters),
+                timeoutMs = vacTimeOut,
         )
 
         try {
