@@ -1,0 +1,6 @@
+// Stand-in for the mParticle Android SDK (com.mparticle:android-core), which no registry here serves.
+package com.mparticle.identity;
+
+public interface TaskFailureListener {
+  void onFailure(IdentityHttpResponse response);
+}
