@@ -1,0 +1,41 @@
+// Stand-in for Comscore's Analytics (not served): only the members the app calls.
+package com.comscore;
+
+/**
+ * Session state the Comscore SDK measures: whether the user is engaged with content and how many
+ * foreground activities are open. Nothing is sent anywhere; the state is kept in memory.
+ */
+public final class Analytics {
+  private static boolean uxActive;
+  private static int foregroundCount;
+
+  private Analytics() {
+  }
+
+  public static synchronized void notifyUxActive() {
+    uxActive = true;
+  }
+
+  public static synchronized void notifyUxInactive() {
+    uxActive = false;
+  }
+
+  public static synchronized void notifyEnterForeground() {
+    foregroundCount++;
+  }
+
+  /** Ignored when no foreground was entered. */
+  public static synchronized void notifyExitForeground() {
+    if (foregroundCount > 0) {
+      foregroundCount--;
+    }
+  }
+
+  public static synchronized boolean isUxActive() {
+    return uxActive;
+  }
+
+  public static synchronized boolean isInForeground() {
+    return foregroundCount > 0;
+  }
+}
