@@ -47,6 +47,11 @@ public class MPEvent {
       return this;
     }
 
+    /** The older name of {@link #customAttributes}. */
+    public Builder info(Map<String, String> info) {
+      return customAttributes(info);
+    }
+
     public MPEvent build() {
       return new MPEvent(this);
     }

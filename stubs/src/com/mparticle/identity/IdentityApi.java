@@ -7,6 +7,12 @@ package com.mparticle.identity;
  * changes the current user's identities.
  */
 public class IdentityApi {
+  /** Failure codes a failed request's response may carry besides HTTP codes. */
+  public static final int UNKNOWN_ERROR = -1;
+  public static final int THROTTLE_ERROR = 429;
+  public static final int BAD_REQUEST = 400;
+  public static final int SERVER_ERROR = 500;
+
   private long nextMpid = 1;
   private MParticleUser currentUser = new MParticleUser(nextMpid++, null);
 

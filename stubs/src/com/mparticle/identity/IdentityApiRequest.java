@@ -47,6 +47,10 @@ public class IdentityApiRequest {
       return this;
     }
 
+    public Builder email(String email) {
+      return userIdentity(MParticle.IdentityType.Email, email);
+    }
+
     public IdentityApiRequest build() {
       return new IdentityApiRequest(this);
     }
