@@ -64,5 +64,6 @@ class StartAndRemoteConfigTest {
             listOf(FirstPartyDataInputField.ZIPCODE, FirstPartyDataInputField.UNKNOWN),
             remoteConfig.firstPartyDataInputConfiguration().map { it.field },
         )
+        requireIdentityKoin().close()
     }
 }
