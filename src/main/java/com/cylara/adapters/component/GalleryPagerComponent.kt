@@ -7,7 +7,7 @@ import androidx.viewpager.widget.ViewPager
 
 import com.google.android.material.tabs.TabLayout
 import com.cylara.R
-import com.cylara.views.isGone
+import androidx.core.view.isGone
 
 class GalleryPagerComponent(
     private val pagerAdapter: PagerAdapter,

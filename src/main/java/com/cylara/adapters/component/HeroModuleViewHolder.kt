@@ -17,7 +17,7 @@ import com.cylara.views.EyebrowDataProvider
 import com.cylara.views.EyebrowView
 import com.cylara.views.NBCScalableVideoView
 import com.cylara.views.RelatedContentContainer
-import com.cylara.views.isGone
+import androidx.core.view.isGone
 
 import java.util.Locale
 

@@ -7,7 +7,7 @@ import com.cylara.activities.MainActivity
 import com.cylara.injection.AppModule
 import com.cylara.model.structures.ContentItem
 import com.cylara.views.RelatedContentEmbeddedView
-import com.cylara.views.isGone
+import androidx.core.view.isGone
 
 class RelatedContentViewComponent(
     private val relatedContent: List<ContentItem>?,

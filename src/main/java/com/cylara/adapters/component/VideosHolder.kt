@@ -10,7 +10,7 @@ import com.cylara.R
 import com.cylara.databinding.TileVideosModuleBinding
 import com.cylara.injection.AppModule
 import com.cylara.model.modules.VideosModule
-import com.cylara.views.isGone
+import androidx.core.view.isGone
 import kotlin.math.abs
 import kotlin.math.min
 

@@ -9,7 +9,7 @@ import com.cylara.model.structures.Video
 import com.cylara.model.structures.getImageUrl
 import com.cylara.utils.DateUtils
 import com.cylara.views.EyebrowDataProvider
-import com.cylara.views.isGone
+import androidx.core.view.isGone
 
 class VideosItemHolder(private val binding: TileVideosModuleItemBinding) : RecyclerView.ViewHolder(binding.root) {
 
