@@ -8,7 +8,7 @@ import com.cylara.adapters.core.CoreAdapter
  * Adapter for a collection of [ComponentItem]
  */
 open class ComponentAdapter(
-    val collector: Collector,
+    val collector: Collector<ComponentItem>,
     configurator: (ComponentViewHolder) -> Unit = {},
     @AnimRes animRes: Int? = null
 ) : CoreAdapter<ComponentItem, ComponentViewHolder>(
