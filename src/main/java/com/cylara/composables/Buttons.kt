@@ -58,7 +58,7 @@ import com.cylara.composables.subscriptions.screens.images.apple
 import com.cylara.composables.subscriptions.screens.images.blueCheckmark
 import com.cylara.composables.subscriptions.screens.images.google
 import com.cylara.ui.theme.SubscriptionTheme
-import com.cylara.ui.theme.blue40
+import com.cylara.ui.theme.Blue40 as blue40
 
 @Composable
 @Preview(showBackground = true)

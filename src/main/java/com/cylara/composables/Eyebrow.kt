@@ -47,7 +47,7 @@ import com.cylara.model.structures.ContentItem
 import com.cylara.model.structures.Slideshow
 import com.cylara.model.structures.Story
 import com.cylara.model.structures.Video
-import com.cylara.ui.theme.foundersGroteskCondensed
+import com.cylara.ui.theme.FoundersGroteskCondensed as foundersGroteskCondensed
 import com.cylara.utils.DateUtils
 import com.cylara.views.EyebrowDataProvider
 import com.cylara.views.getEyebrowDataProvider

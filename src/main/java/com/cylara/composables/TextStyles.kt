@@ -23,8 +23,8 @@ import androidx.compose.ui.unit.em
 import androidx.compose.ui.unit.sp
 
 import com.cylara.R
-import com.cylara.ui.theme.foundersGroteskCondensed
-import com.cylara.ui.theme.foundersGroteskMono
+import com.cylara.ui.theme.FoundersGroteskCondensed as foundersGroteskCondensed
+import com.cylara.ui.theme.FoundersGroteskMono as foundersGroteskMono
 
 @Suppress("ReplaceJavaStaticMethodWithKotlinAnalog")
 object TextStyles {
