@@ -4,7 +4,7 @@
  */
 package com.sky.core.player.addon.common.metadata
 
-internal data class AdVerification(
+data class AdVerification(
     var vendor: String? = null,
     var javaScriptResource: JavaScriptResource? = null,
     private var trackingEvents: List<Tracking>? = emptyList(),

@@ -8,10 +8,10 @@ data class Creative(
     var id: String? = null,
     var creativeId: String? = null,
     var duration: String? = null,
-    val trackingList: MutableList<Any?> = mutableListOf(),
+    val trackingList: MutableList<Tracking> = mutableListOf(),
     var clickThrough: ClickThrough? = null,
-    val clickTrackingList: MutableList<Any?> = mutableListOf(),
-    val mediaFileList: MutableList<Any?> = mutableListOf(),
-    val companionAds: MutableList<Any?> = mutableListOf(),
+    val clickTrackingList: MutableList<ClickTracking> = mutableListOf(),
+    val mediaFileList: MutableList<MediaFile> = mutableListOf(),
+    val companionAds: MutableList<CompanionAd> = mutableListOf(),
     var skipOffset: String? = null
 )

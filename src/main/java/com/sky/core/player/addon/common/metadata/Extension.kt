@@ -8,13 +8,13 @@ package com.sky.core.player.addon.common.metadata
 sealed class Extension(private val type: String) {
 
     data class AdVerificationExtension(
-        val verificationList: MutableList<Any?> = mutableListOf()
+        val verificationList: MutableList<AdVerification> = mutableListOf()
     ) : Extension("AdVerifications")
 
     companion object
 
     data class FreewheelExtension(
-        val creativeParameterList: MutableList<Any?> = mutableListOf(),
+        val creativeParameterList: MutableList<CreativeParameter> = mutableListOf(),
         var marketUnifiedAdIdParameter: MarketUnifiedAdIdParameter? = null
     ) : Extension("FreeWheel")
 

@@ -14,9 +14,9 @@ data class VmapRawAdBreak(
     var allowMultipleAds: Boolean = true,
     var followRedirects: Boolean? = null,
     var sourceId: String? = null,
-    val ads: List<VastRawAd> = arrayListOf(),
+    val ads: MutableList<VastRawAd> = arrayListOf(),
     var adUri: String? = null,
-    var trackingList: List<Tracking> = arrayListOf()
+    val trackingList: MutableList<Tracking> = arrayListOf()
 ) {
     /**
      * "start" maps to 0 and "end" to Long.MAX_VALUE, above any real offset; any other text goes

@@ -7,6 +7,6 @@ import com.sky.core.player.sdk.addon.freewheel.data.VmapAdBreak
 
 import kotlin.comparisons.compareValues
 
-class AdBreakStartTimeComparator : Comparator<VmapAdBreak> {
+internal class AdBreakStartTimeComparator : Comparator<VmapAdBreak> {
   override fun compare(a: VmapAdBreak, b: VmapAdBreak): Int = compareValues(a.startTime, b.startTime)
 }

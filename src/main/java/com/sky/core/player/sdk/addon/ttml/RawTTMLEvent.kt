@@ -8,6 +8,6 @@ class RawTTMLEvent(
     private val endTime: String?,
     val event: String,
 ) : TTMLEvent(
-    startTime = startTime,
-    endTime = endTime
+    startTime,
+    endTime
 )

@@ -12,4 +12,12 @@ public abstract class TTMLEvent {
         this.startTime = startTime;
         this.endTime = endTime;
     }
+
+    public String getStartTime() {
+        return startTime;
+    }
+
+    public String getEndTime() {
+        return endTime;
+    }
 }

@@ -15,7 +15,7 @@ internal class FreewheelRequestParams(private val urlEncoder: URLEncoder, privat
     private var baseUrl = ""
     private val globalParameters = mutableMapOf<String, String>()
     private val keyValues = mutableMapOf<String, String>()
-    private val slotParameters = mutableMapOf<String, Any>()
+    private val slotParameters = mutableMapOf<String, VideoAdsConfigurationResponse.SlotParametersValue>()
 
     constructor(
         vacResponse: VideoAdsConfigurationResponse,

@@ -22,7 +22,7 @@ import com.sky.core.player.addon.common.metadata.InLine
 import com.sky.core.player.addon.common.metadata.Tracking
 import com.sky.core.player.addon.common.metadata.TrackingType
 import com.sky.core.player.addon.common.metadata.VastRawAd
-import com.sky.core.player.addon.common.metadata.getFreewheelExtension
+import com.sky.core.player.addon.common.metadata.freewheelExtension
 
 internal data class VastAdData(
     val adId: String,
@@ -45,15 +45,15 @@ internal data class VastAdData(
      * Both values are looked up by parameter name in the Freewheel extension's creative
      * parameters, and they are null when the extension or the name is absent.
      */
-    private val adTagUrl: String? get() = getFreewheelExtension(extensions)?.creativeParameterList?.find { it.name == "ccr_measurement" }?.value
-    private val advertiser: String? get() = getFreewheelExtension(extensions)?.creativeParameterList?.find { it.name == "_fw_advertiser_name" }?.value
+    private val adTagUrl: String? get() = extensions.freewheelExtension?.creativeParameterList?.find { it.name == "ccr_measurement" }?.value
+    private val advertiser: String? get() = extensions.freewheelExtension?.creativeParameterList?.find { it.name == "_fw_advertiser_name" }?.value
     private val adVerificationData: List<AdVerificationData> get() = extensions.getAdVerificationData()
     /**
      * The raw parameter string and adId are handed to the parser, so any parsing rules live in
      * ConvivaAdInsights, and the same applies to huluCCR below.
      */
     private val convivaAdInsights: ConvivaAdInsights?
-        get() = getFreewheelExtension(extensions)
+        get() = extensions.freewheelExtension
             ?.creativeParameterList
             ?.find { it.name == "Conviva Ad Insights" }
             ?.value?.let {
@@ -61,7 +61,7 @@ internal data class VastAdData(
             }
 
     private val huluCCR: HuluCCR?
-        get() = getFreewheelExtension(extensions)
+        get() = extensions.freewheelExtension
             ?.creativeParameterList
             ?.find { it.name == "hulu_ccr" }
             ?.value?.let {
@@ -120,7 +120,7 @@ internal data class VastAdData(
             clickUrl = clickUrl ?: creative.clickThrough?.url
             skipOffset = skipOffset ?: creative.skipOffset?.toLong()
             creative.duration?.let {
-                duration = it.getTimeInMillis()
+                duration = getTimeInMillis(it)
             }
 
             // The media file whose type matches the requested format is preferred, with the first

@@ -36,7 +36,7 @@ internal data class VmapAdBreak(
         ads.forEach {
             totalDuration += it.duration
         }
-        startTime = vmapRawAdBreak.timeOffsetPosition
+        startTime = vmapRawAdBreak.getTimeOffsetPosition()
         // Tracking entries are appended, so repeated calls keep earlier entries alongside new
         // ones.
         vmapRawAdBreak.trackingList.forEach {
@@ -44,9 +44,9 @@ internal data class VmapAdBreak(
         }
 
         // Without a source id the stream identifier defaults to 0
-        val tempStreamIdentifier = vmapRawAdBreak.sourceId?.let { zeroBasedIndex(it.toInt()) } ?: 0
+        val tempStreamIdentifier = vmapRawAdBreak.sourceId?.let { it.toInt().zeroBasedIndex() } ?: 0
         positionWithinStream =
-            AdPosition(tempStreamIdentifier, positionIndex, vmapRawAdBreak.adPosition)
+            AdPosition(tempStreamIdentifier, positionIndex, vmapRawAdBreak.getAdPosition())
     }
 
     /**
@@ -56,13 +56,13 @@ internal data class VmapAdBreak(
     internal fun toAdvertData(origin: AdOrigin = AdOrigin(AdType.CSAI, AdSource.Freewheel)): AdBreakData.Original {
         return AdBreakData.Original(
             identifier = identifier,
-            adsList = validAds(ads, origin).map { it.toAdData() },
+            ads = validAds(ads, origin).map { it.toAdData() },
             totalDuration = totalDuration,
             positionWithinStream = positionWithinStream,
-            adPlayerType = AdPlayerType.Separate,
-            adStreamType = AdStreamType.Separate,
+            playerType = AdPlayerType.Separate,
+            streamType = AdStreamType.Separate,
             startTime = startTime,
-            origin = origin,
+            eventSource = origin,
             isDoubleBoxAdBreak = isDoubleBoxAdBreak
         )
     }

@@ -23,7 +23,7 @@ internal data class VmapCompanionAdBreakData(
 
     fun toCompanionAdBreakData(): CompanionAdBreakData {
         return CompanionAdBreakData(
-            availId = availId,
+            identifier = availId,
             availProgramDateTime = availProgramDateTime,
             startTime = startTime,
             startTimeInSeconds = startTimeInSeconds,

@@ -39,8 +39,8 @@ internal data class VmapCompanionAdData(
      */
     fun toCompanionAdData(): CompanionAdData {
         return CompanionAdData(
-            adTitle = adTitle,
-            adId = adId,
+            name = adTitle,
+            identifier = adId,
             duration = duration,
             durationInSeconds = durationInSeconds,
             width = width,

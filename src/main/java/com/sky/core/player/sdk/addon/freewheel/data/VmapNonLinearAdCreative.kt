@@ -16,7 +16,7 @@ internal data class VmapNonLinearAdCreative(
 
     fun toNonLinearAdVariant(): NonLinearAdVariant {
         return NonLinearAdVariant(
-            url = url,
+            uri = url,
             type = type ?: "",
             width = width ?: 0,
             height = height ?: 0,

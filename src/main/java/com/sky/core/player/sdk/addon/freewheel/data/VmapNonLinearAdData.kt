@@ -4,6 +4,8 @@
  */
 package com.sky.core.player.sdk.addon.freewheel.data
 
+import com.sky.core.player.addon.common.metadata.Tracking
+
 import com.sky.core.player.addon.common.ads.AdStatus
 import com.sky.core.player.addon.common.ads.NonLinearAdData
 
@@ -11,7 +13,7 @@ internal data class VmapNonLinearAdData(
     var adId: String? = null,
     var name: String? = null,
     var system: String? = null,
-    val trackingEvents: List<Any> = mutableListOf(),
+    val trackingEvents: MutableList<Tracking> = mutableListOf(),
     val creatives: MutableList<VmapNonLinearAdCreative> = mutableListOf(),
 ) {
 
@@ -19,7 +21,7 @@ internal data class VmapNonLinearAdData(
         // Every result starts as Unwatched; system and trackingEvents are not passed on.
         return NonLinearAdData(
             name = name,
-            adId = adId,
+            identifier = adId,
             variants = creatives.map { it.toNonLinearAdVariant() },
             status = AdStatus.Unwatched,
         )

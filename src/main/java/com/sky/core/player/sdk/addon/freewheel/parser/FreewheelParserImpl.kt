@@ -63,7 +63,7 @@ internal class FreewheelParserImpl(
         var vmap: Xml? = null
         var error: Exception? = null
         requiresVmap(
-            required = { vmapRoot(ads) },
+            required = { Xml(ads) },
             onSuccess = { vmap = it },
             onError = { error = it }
         )
@@ -265,7 +265,7 @@ internal class FreewheelParserImpl(
             adXml.attribute("id")?.let { id ->
                 val ad = VastRawAd(
                     id = id,
-                    adPosition = vmapRawAdBreak.adPosition
+                    adPosition = vmapRawAdBreak.getAdPosition()
                 ).apply {
                     sequence = adXml.attribute("sequence")
                     // inLine stays null when the Ad has no InLine child.
@@ -303,11 +303,11 @@ internal class FreewheelParserImpl(
         // Translation runs after all ads are collected, so asc is the final list size for every
         // ad.
         return vmapRawAdBreak.ads.map { rawAd ->
-            VastAdData(id = rawAd.id)
+            VastAdData(adId = rawAd.id)
                 .translateVastRawAd(
                     vastRawAd = rawAd,
-                    preferredMediaType = preferredMediaType,
-                    asc = vmapRawAdBreak.ads.size,
+                    format = preferredMediaType,
+                    adBreakSize = vmapRawAdBreak.ads.size,
                     platformName = deviceContext.platformName,
                 )
         }
@@ -460,11 +460,11 @@ internal class FreewheelParserImpl(
      */
     private fun parseNonLinearAdCreative(nonLinerAd: Xml): VmapNonLinearAdCreative {
         return VmapNonLinearAdCreative(
-            content = nonLinerAd.childText("StaticResource")?.trim().orEmpty(),
-            mediaType = nonLinerAd.child("StaticResource")?.attribute("creativeType"),
+            url = nonLinerAd.childText("StaticResource")?.trim().orEmpty(),
+            type = nonLinerAd.child("StaticResource")?.attribute("creativeType"),
             width = nonLinerAd.attribute("width")?.toIntOrNull(),
             height = nonLinerAd.attribute("height")?.toIntOrNull(),
-            clickTracking = nonLinerAd.childText("NonLinearClickTracking")?.trim()
+            clickUrl = nonLinerAd.childText("NonLinearClickTracking")?.trim()
         )
     }
 
@@ -513,7 +513,7 @@ internal class FreewheelParserImpl(
                 ?.map { creativeParameter ->
                     CreativeParameter(
                         name = creativeParameter.attribute("name"),
-                        data = creativeParameter.text.trim()
+                        value = creativeParameter.text.trim()
                     )
                 }.orEmpty()
             extension.creativeParameterList.addAll(parameters)
@@ -545,7 +545,7 @@ internal class FreewheelParserImpl(
                             extension.verificationList.add(AdVerification().apply {
                                 vendor = verification.attribute("vendor")
                                 javaScriptResource = parseJavaScriptResource(verification.child("JavaScriptResource"))
-                                trackingEvents = parseTrackingEvents(verification.child("TrackingEvents"))
+                                setTrackingEvents(parseTrackingEvents(verification.child("TrackingEvents")))
                                 verificationParams = verification.childText("VerificationParameters")?.trim()
                             })
                         }
@@ -574,7 +574,7 @@ internal class FreewheelParserImpl(
             return mutableListOf<Tracking>().apply {
                 trackingEvents?.children("Tracking")?.forEach { tracking ->
                     add(Tracking(
-                        data = tracking.text.trim(),
+                        url = tracking.text.trim(),
                         eventType = TrackingType.getTrackingType(tracking.attribute("event") ?: "")
                     ))
                 }
