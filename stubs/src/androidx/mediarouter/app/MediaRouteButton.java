@@ -1,14 +1,11 @@
-// Stand-in for androidx.mediarouter's MediaRouteButton (not served): only the members the app calls.
+// Stand-in for androidx.mediarouter (not served here): the cast button of a toolbar. Without a
+// media router it is a plain view that the cast framework stand-in can set up.
 package androidx.mediarouter.app;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-/**
- * The button that opens the media route chooser. Layouts inflate it and the app shows or hides
- * it; with no route provider in this build it draws nothing and offers no routes.
- */
 public class MediaRouteButton extends View {
   public MediaRouteButton(Context context) {
     super(context);
