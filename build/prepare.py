@@ -16,6 +16,10 @@ LINKED = os.path.join(T, "linked-sources")
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 APP_R = ["src/main/java/com/cylara/R.java", "src/main/java/com/cylara/featureflags/R.java"]
 PKG = "com.cylara"
+# library modules of the project whose R class is not committed: as a non-namespaced Android build
+# does, each gets an R with every linked resource
+MODULE_R = ["com.cylara.identity.android", "com.sky.core.player.sdk", "com.solroria.android.nbcauth",
+            "com.solroria.adinsertion.exoplayeradapter"]
 
 
 def left_out():
@@ -211,6 +215,10 @@ def write_library_r(libs, vals, arrays):
             parts = line.split(None, 3)
             if len(parts) == 4:
                 entries[(parts[1], parts[2])] = parts[0]
+    every = {(typ, name): ("int[]" if typ == "styleable" and name in arrays and (typ, name) not in vals else "int")
+             for typ, name in list(vals) + [("styleable", n) for n in arrays]}
+    for pkg in MODULE_R:
+        by_pkg[pkg] = every
     for pkg, entries in by_pkg.items():
         types = {}
         for (typ, name), kind in entries.items():
