@@ -21,14 +21,14 @@ interface StoreSubscriber<StoreSubscriberStateType> {
 }
 
 /**
- * A chain from the store's state to what one subscriber receives: select maps it, skipRepeats
- * drops values equal (or judged equal) to the last one passed on.
+ * A chain from the store's state to what one subscriber receives: select maps it (a selected null
+ * is not passed on), skipRepeats drops values equal (or judged equal) to the last one passed on.
  */
-class Subscription<State> internal constructor() {
+class Subscription<out State> internal constructor() {
 
     private val observers = mutableListOf<(State?, State) -> Unit>()
 
-    internal fun newValues(old: State?, new: State) {
+    internal fun newValues(old: @UnsafeVariance State?, new: @UnsafeVariance State) {
         observers.toList().forEach { it(old, new) }
     }
 
@@ -36,13 +36,13 @@ class Subscription<State> internal constructor() {
         observers.add(observer)
     }
 
-    fun <Substate> select(selector: (State) -> Substate): Subscription<Substate> {
+    fun <Substate : Any> select(selector: (State) -> Substate?): Subscription<Substate> {
         val next = Subscription<Substate>()
-        observe { old, new -> next.newValues(old?.let(selector), selector(new)) }
+        observe { old, new -> selector(new)?.let { next.newValues(old?.let(selector), it) } }
         return next
     }
 
-    fun skipRepeats(isRepeat: (oldState: State, newState: State) -> Boolean): Subscription<State> {
+    fun skipRepeats(isRepeat: (oldState: @UnsafeVariance State, newState: @UnsafeVariance State) -> Boolean): Subscription<State> {
         val next = Subscription<State>()
         observe { old, new ->
             if (old == null || !isRepeat(old, new)) next.newValues(old, new)

@@ -104,19 +104,19 @@ class HlsPlaylistInterceptor(private val jsonConverter: JsonConverter) : Playlis
     private val stubbedPreroll =
         ScteAdCue(
             id = "preroll",
-            slot = 0,
-            streamSlot = 0,
-            preRoll = true,
-            originalDuration = ReTime.ZERO_TIME,
+            index = 0,
+            segmentIdx = 0,
+            preroll = true,
+            scteDuration = ReTime.ZERO_TIME,
             duration = ReTime.ZERO_TIME,
-            pdtStartMs = ReTime.ZERO_TIME,
-            startTimeOnTimeline = ReTime.ZERO_TIME,
-            range = ReTime.ZERO_TIME..ReTime.ZERO_TIME,
-            scte35 = null,
-            breakDescriptor = null,
+            pdt = ReTime.ZERO_TIME,
+            elapsed = ReTime.ZERO_TIME,
+            timeRange = ReTime.ZERO_TIME..ReTime.ZERO_TIME,
+            scteTag = null,
+            spliceDescriptor = null,
             caid = null,
-            upid = null,
-            0
+            assetId = null,
+            count = 0
         )
 
     init {
@@ -326,19 +326,19 @@ class HlsPlaylistInterceptor(private val jsonConverter: JsonConverter) : Playlis
 
         return ScteAdCue(
             id = id,
-            slot = adCueCount,
-            streamSlot = sn,
-            preRoll = false,
-            originalDuration = duration!!,
+            index = adCueCount,
+            segmentIdx = sn,
+            preroll = false,
+            scteDuration = duration!!,
             duration = duration!!,
-            pdtStartMs = adCuePdtStartMs,
-            startTimeOnTimeline = blockDuration,
-            range = adCueStartPosition..(adCueStartPosition + duration!!),
-            scte35 = segment.scte35,
-            breakDescriptor = descriptor,
+            pdt = adCuePdtStartMs,
+            elapsed = blockDuration,
+            timeRange = adCueStartPosition..(adCueStartPosition + duration!!),
+            scteTag = segment.scte35,
+            spliceDescriptor = descriptor,
             caid = ids?.caid,
-            upid = ids?.assetId,
-            0
+            assetId = ids?.assetId,
+            count = 0
         )
     }
 

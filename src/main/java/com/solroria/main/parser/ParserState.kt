@@ -50,7 +50,7 @@ internal data class ParserState(
             // Only the first preceding range sets lastEndTime, and each later one adds that end
             // minus its own start. For a PDT in range 2, where range 0 ends at 10s and range 1
             // starts at 4s, the offset is 10 − 4 = 6s.
-            timeRanges.subList(0, currentTimeRangeIndex).fold(initial = ReTime.ZERO_TIME) { offset, curr ->
+            timeRanges.subList(0, currentTimeRangeIndex).fold<PdtTimeRanges, ReTime>(initial = ReTime.ZERO_TIME) { offset, curr ->
                 if (lastEndTime == null) {
                     lastEndTime = curr.pdtTimeRange.endInclusive
                     offset

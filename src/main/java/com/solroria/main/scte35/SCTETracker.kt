@@ -17,7 +17,7 @@ import com.solroria.main.OutboundBus
 import com.solroria.main.events.PlayerWarningEvent
 import com.solroria.main.events.SCTEMessageStartedEvent
 import com.solroria.main.events.ScteBreakStartEvent
-import com.solroria.main.events.ScteEvent
+import com.solroria.adinsertion.exoplayer.model.ScteEvent
 import com.solroria.main.events.ScteProgramStartEvent
 import com.solroria.main.redux.ReStore
 import com.solroria.main.redux.actions.SCTEMessageStartedAction
@@ -85,7 +85,7 @@ class SCTETracker(private val jsonConverter : JsonConverter) : StoreSubscriber<A
      * The last splice list taken from state, used so that an unchanged list is not reprocessed.
      */
     internal var incomingSpliceList: List<ScteTagInfo> = listOf()
-    internal var currentTime = ReTime.ZERO_TIME
+    internal var currentTime: ReTime = ReTime.ZERO_TIME
 
     init {
         ReStore.getStore().subscribe(this)
@@ -227,7 +227,7 @@ class SCTETracker(private val jsonConverter : JsonConverter) : StoreSubscriber<A
         currentSegment = scteTagInfo?.tag
         // Post the pending program start event once, on the first processed message.
         if (!programStartSent && programStartEvent != null) {
-            OutboundBus.getOutboundBus().post(programStartEvent)
+            OutboundBus.getOutboundBus().post(programStartEvent!!)
             dispatchSpliceEvents(programStartMessage.splice)
             programStartSent = true
         }

@@ -131,7 +131,7 @@ class ScteIdParser {
 
     fun getCorrectDescriptor(splice: SpliceInfoSection, type: String?): SpliceDescriptor? {
       if (type.isNullOrEmpty()) {
-        return firstDescriptor(splice)
+        return splice.firstDescriptor()
       }
 
       return splice.descriptors?.run {

@@ -1,5 +1,6 @@
 /*
- * An EXT-X-MEDIA rendition of a master playlist; uri is its URI attribute without quotes.
+ * An EXT-X-MEDIA rendition of a master playlist; uri is its URI attribute without quotes (empty when there
+ * is none).
  */
 package com.solroria.hlsparserj.tags.master
 
@@ -7,7 +8,7 @@ import com.solroria.hlsparserj.tags.Tag
 import com.solroria.hlsparserj.tags.UnparsedTag
 
 class Media(tag: UnparsedTag) : Tag(tag) {
-    val uri: String? get() = tag?.attribute("URI")
+    val uri: String get() = tag?.attribute("URI") ?: ""
     val type: String? get() = tag?.attribute("TYPE")
     val groupId: String? get() = tag?.attribute("GROUP-ID")
 }

@@ -1,0 +1,48 @@
+package com.solroria.main.scte35
+
+import com.solroria.common.json.JsonConverter
+import com.solroria.common.time.ReTime
+import com.solroria.hlsparserj.MediaPlaylist
+import com.solroria.hlsparserj.PlaylistFactory
+import com.solroria.hlsparserj.PlaylistVersion
+import com.solroria.main.OutboundBus
+import com.solroria.main.events.ScteBreakStartEvent
+import com.solroria.scte35.Decoder
+import com.solroria.scte35.SegmentationType
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class SCTETrackerTest {
+
+    // time_signal with a BreakStart segmentation descriptor of 30 s whose MID UPID holds a CAID
+    // ("cuetype=affiliate&key=station&value=K123") and an asset id ("asset-1").
+    private val cue = "/DBfAAAAAAAA///wBQb+EjRWeABJAkdDVUVJAAAAAX//AAApMuANMwEoY3VldHlwZT1hZmZpbGlhdGUma2V5PXN0YXRpb24mdmFsdWU9SzEyMwMHYXNzZXQtMSIAAAAAAAA="
+
+    @Test
+    fun breakStartCuePostsBreakStartEventWithItsIds() = runBlocking {
+        val playlist = PlaylistFactory.parsePlaylist(
+            PlaylistVersion.TWELVE,
+            "#EXTM3U\n#EXT-X-SCTE35:CUE=\"$cue\",ID=\"brk-1\",TYPE=0x22\n#EXTINF:6.0,\nseg.ts\n"
+        ) as MediaPlaylist
+        val segment = playlist.segments.single()!!
+        val events = mutableListOf<ScteBreakStartEvent>()
+        val subscription = OutboundBus.getOutboundBus().on(ScteBreakStartEvent::class.java, "test").subscribe { events.add(it) }
+        val tracker = SCTETracker(JsonConverter.Builder().build())
+
+        tracker.process(ScteTagInfo(segment, Decoder.base64Decoder(cue).spliceInfoSection, ReTime.ZERO_TIME))
+
+        val event = events.single()
+        assertEquals("brk-1", event.id)
+        assertEquals("asset-1", event.assetId)
+        assertEquals("affiliate", event.caid?.cueType)
+        assertEquals("K123", event.caid?.value)
+        assertEquals(30f, event.duration!!, 0.001f)
+        assertEquals(SegmentationType.BreakStart.id, event.segmentationTypeId)
+        subscription.dispose()
+        tracker.dispose()
+    }
+}
