@@ -47,7 +47,7 @@ interface PlayerCallbackListener {
     fun seekableRangeChange(seekableRange: SeekableRange)
 
     fun audioLanguageChange(media: MediaOption)
-    fun closedCaptionLanguageChange(media: MediaOption)
+    fun closedCaptionLanguageChange(media: MediaOption?)
     fun availableAudioLanguagesChange(options: List<MediaOption>)
     fun availableClosedCaptionLanguagesChange(options: List<MediaOption>)
 

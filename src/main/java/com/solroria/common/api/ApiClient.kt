@@ -28,7 +28,7 @@ class ApiClient(
      * @param networkRetries The amount of times we should retry failed requests
      * @param apiMediaType The type of data being returned
      */
-    @ExperimentalStdlibApi
+    @OptIn(ExperimentalStdlibApi::class)
     suspend inline fun <reified T : Any> getApiObject(
         url: String?,
         networkRetries: Int? = null,
@@ -50,7 +50,7 @@ class ApiClient(
      * @param networkRetries The amount of times we should retry failed requests
      * @param apiMediaType The type of data being returned
      */
-    @ExperimentalStdlibApi
+    @OptIn(ExperimentalStdlibApi::class)
     suspend fun <T : Any> getApiObject(
         kClass: KClass<T>,
         url: String?,
@@ -77,7 +77,7 @@ class ApiClient(
     /**
      * Captures T::class at the call site and forwards it to the KClass overload below.
      */
-    @ExperimentalStdlibApi
+    @OptIn(ExperimentalStdlibApi::class)
     suspend inline fun <reified T : Any> sendPostBody(
         url: String?,
         body: T,
@@ -98,7 +98,7 @@ class ApiClient(
      * @param body The body that will be sent to that url as JSON
      * @param apiMediaType The type of data being returned
      */
-    @ExperimentalStdlibApi
+    @OptIn(ExperimentalStdlibApi::class)
     suspend fun <T : Any> sendPostBody(
         requestBodyClass: KClass<T>,
         url: String?,
@@ -119,7 +119,7 @@ class ApiClient(
      * Captures both T::class and R::class at the call site, so callers write only the type
      * arguments.
      */
-    @ExperimentalStdlibApi
+    @OptIn(ExperimentalStdlibApi::class)
     suspend inline fun <reified T : Any, reified R : Any> sendPostBodyForResponse(
         url: String?,
         body: T,
@@ -141,7 +141,7 @@ class ApiClient(
      * @param body The body that will be sent to that url as JSON
      * @param apiMediaType The type of data being returned
      */
-    @ExperimentalStdlibApi
+    @OptIn(ExperimentalStdlibApi::class)
     suspend fun <T : Any, R : Any> sendPostBodyForResponse(
         requestBodyClass: KClass<T>,
         responseBodyClass: KClass<R>,

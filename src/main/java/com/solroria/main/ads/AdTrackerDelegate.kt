@@ -23,7 +23,7 @@ import com.solroria.videoadvertising.vmap.models.VmapAdBreak
 import com.solroria.videoadvertising.vmap.models.VmapTrackingEvent
 import timber.log.Timber
 
-internal class AdTrackerDelegate {
+class AdTrackerDelegate {
 
     private var trackerCallbackListener: TrackerCallbackListener? = null
 
@@ -96,7 +96,7 @@ internal class AdTrackerDelegate {
 
         Timber.i("[AdTracking] updating ad progress: time=${currentTime.convertToDecimalSeconds().toDouble()}")
 
-        this.vastTracker?.updateProgress(currentTime.convertToDecimalSeconds())
+        this.vastTracker?.updateProgress(currentTime.convertToDecimalSeconds().toDouble())
     }
 
     /**

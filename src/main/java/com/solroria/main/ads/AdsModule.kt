@@ -28,7 +28,7 @@ internal class AdsModule : StoreSubscriber<ConfigState> {
         }
     }
 
-    override fun newState(state: ConfigState?) {
+    override fun newState(state: ConfigState) {
         // A null state or resource is ignored, so the relay keeps its previous value.
         state?.resource?.let { resource.accept(it) }
     }

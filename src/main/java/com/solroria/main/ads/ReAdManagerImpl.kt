@@ -77,7 +77,7 @@ class ReAdManagerImpl(
      */
     init {
         ReStore.store.subscribe(this)
-        adTrackerDelegate.trackerCallbackListener = callbackListener
+        adTrackerDelegate.setTrackerCallbackListener(callbackListener)
     }
 
     override fun dispose() {
@@ -107,13 +107,13 @@ class ReAdManagerImpl(
             // Each VMAP break is matched back to one requested cue; breaks with no matching cue
             // are ignored.
             vmap?.adBreaks?.forEach { vastAdBreak ->
-                val adCue = getAdCueByVmap(shouldBeResolvedAdCues, vastAdBreak)
+                val adCue = shouldBeResolvedAdCues.getAdCueByVmap(vastAdBreak)
                 adCue?.let {
                     val resolvedCue = ResolvedAdCue(it, vastAdBreak)
                     // For non-live content the cue timeline is rebased on the player's PDT start
                     // time.
                     if (!isLive) {
-                        resolvedCue.updatedTimeline = pdtStartTime
+                        resolvedCue.setUpdatedTimeline(pdtStartTime)
                     }
                     // Cues whose rebased start is negative are not kept, so they can be requested
                     // again on a later call.
@@ -253,7 +253,7 @@ class ReAdManagerImpl(
                 currentAdCue?.let {
                     val linearCreatives = currentAdCue.getVastCreatives(adId ?: "", ResolvedAdCue.CreativeType.LINEAR)?.mapNotNull { it.linear }
                     val playbackDetail = linearCreatives?.firstOrNull()
-                    playbackDetail?.clickthrough?.first()?.let {
+                    playbackDetail?.getClickthrough()?.first()?.let {
                         val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(it.url))
                         context.startActivity(browserIntent)
                     }
@@ -273,7 +273,7 @@ class ReAdManagerImpl(
      */
     private fun shouldResolveAdCue(adCue: AdCue): Boolean {
         val adLevel = options.playerVars.adLevel
-        val maxDistanceThreshold = currentTime.plus(Seconds(options.playerVars.maxAdDistance))
+        val maxDistanceThreshold = currentTime.plus(Seconds(options.playerVars.maxAdDistance.toLong()))
         val midrollLevels =  (adLevel == AdLevel.ALL || adLevel == AdLevel.MIDROLL_ONLY)
         val prerollLevels =  (adLevel == AdLevel.ALL || adLevel == AdLevel.PREROLL_ONLY)
         val hasExpectedInitialTime = adCue.timeRange.start < maxDistanceThreshold

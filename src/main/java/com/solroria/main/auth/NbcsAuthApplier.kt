@@ -63,7 +63,7 @@ class NbcsAuthApplier(
         val tgsRequestCdnList = videoSourceCdnSources?.map {
             // Only the cdn name and its sourceUrl go to the token service; cbcsUrl and ctrUrl are
             // tokenized later from the response.
-            TgsRequestCdn(cdn = it.cdn, cdnUrl = it.sourceUrl)
+            TgsRequestCdn(name = it.cdn, url = it.sourceUrl)
         }
 
         // Arguments are positional, so their order must match the ClientAuthPayload constructor.
@@ -146,11 +146,11 @@ class NbcsAuthApplier(
 
                     // a fresh VideoSource carrying only the tokenized CDN sources and source URL
                     if(usePrimary) {
-                        VideoSource(cdnSources = CdnSources(primary = cdnSources), sourceUrl = defaultCdnTokenizedUrl)
+                        VideoSource(cdnSources = CdnSources(primary = cdnSources), customSourceUrl = defaultCdnTokenizedUrl)
                     } else {
                         // Here primary is left at the CdnSources default, mirroring the primary
                         // branch which leaves backup unset.
-                        VideoSource(cdnSources = CdnSources(backup = cdnSources), sourceUrl = defaultCdnTokenizedUrl)
+                        VideoSource(cdnSources = CdnSources(backup = cdnSources), customSourceUrl = defaultCdnTokenizedUrl)
                     }
 
                 }

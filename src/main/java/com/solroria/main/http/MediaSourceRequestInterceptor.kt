@@ -86,7 +86,7 @@ class MediaSourceRequestInterceptor (
             if (body != manifestBody) {
                 manifestBody = body
                 val inputStream = body?.toByteArray()?.inputStream()
-                playlistInterceptor.interceptManifest(inputStream)
+                inputStream?.let { playlistInterceptor.interceptManifest(it) }
             }
             return Response.Builder()
                 .protocol(Protocol.HTTP_1_1)

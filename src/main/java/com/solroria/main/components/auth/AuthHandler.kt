@@ -97,7 +97,7 @@ class AuthHandler(ioScope: CoroutineScope, private val authDelegateFactory: (vid
                     // The token becomes the query string, so a source "a.m3u8" with token "t=1"
                     // becomes "a.m3u8?t=1". The AuthApplier is skipped.
                     val url = "${videoSource.sourceUrl}?$localAuthOverrideToken"
-                    val vS = videoSource.copy(sourceUrl = url)
+                    val vS = videoSource.copy(customSourceUrl = url)
 
                     OutboundBus.post(AuthRequestStartedEvent.create(url))
                     vS

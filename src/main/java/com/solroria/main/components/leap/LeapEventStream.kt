@@ -109,13 +109,12 @@ class LeapEventStream(
     }
 
     private fun formatClipToLeap(url: String): Leap {
-        // Wraps a clip URL as a single source with priority 100 and type "clip", so clips flow
+        // Wraps a clip URL as a single source of type "clip", so clips flow
         // through the same Leap path.
         return Leap(
             videoSources = listOf(
                 VideoSource(
-                priority = 100,
-                clipUrl = url,
+                customSourceUrl = url,
                 type =  "clip"
             )
             )
@@ -138,6 +137,7 @@ class LeapEventStream(
                         when (val leapCreateResult = apiClient.getApiObject(Leap::class, leapUrl, null, ApiMediaType.JSON)) {
                             is ApiResult.Success -> emitter.onSuccess(leapCreateResult.value)
                             is ApiResult.Failure -> emitter.tryOnError(leapCreateResult.error)
+                            else -> emitter.tryOnError(IllegalStateException("Empty Leap response"))
                         }
                     }
                 }
@@ -145,7 +145,7 @@ class LeapEventStream(
             .blockingFirst()
     }
 
-    override fun newState(configState: ConfigState?) {
+    override fun newState(configState: ConfigState) {
         // A null state or a null resource leaves the previous storedResource in place.
         configState?.resource?.let { storedResource = it }
     }

@@ -87,7 +87,7 @@ internal class LeapResourceLoader(val apiClient: ApiClient) : StoreSubscriber<Ap
         )
     }
 
-    override fun loadResource(resource: Resource?) {
+    override fun loadResource(resource: Resource) {
         // Captured before the stream starts, so every LeapUpdatedAction from this load carries
         // this resource's ad uuid, or an empty string when it has no ad settings.
         val adId = resource?.adSettings?.uuid ?: ""
@@ -169,7 +169,7 @@ internal class LeapResourceLoader(val apiClient: ApiClient) : StoreSubscriber<Ap
                 val pid = (resource.value as? PidResource)?.pid ?: ""
                 // The source url is used as a format pattern, with the pid as its only argument.
                 val url = String.format(notificationSource.url ?: "", pid)
-                val result = apiClient.getApiObject(NotificationList::class, url, mediaType = ApiMediaType.JSON)
+                val result = apiClient.getApiObject(NotificationList::class, url, apiMediaType = ApiMediaType.JSON)
 
                 if (result is ApiResult.Success) {
                     val notificationList = result.value.notificationList
@@ -198,7 +198,7 @@ internal class LeapResourceLoader(val apiClient: ApiClient) : StoreSubscriber<Ap
         }.subscribeOn(Schedulers.io())
     }
 
-    private fun mapResourceToLeapUpdateStream(resource: Resource?): Observable<Leap> {
+    private fun mapResourceToLeapUpdateStream(resource: Resource): Observable<Leap> {
         // The poll interval comes from the relay's latest value, not from the argument.
         return LeapEventStream(resource, apiClient, coroutineScope, this.resource.value?.leapPollInterval)
                 .responseStream()

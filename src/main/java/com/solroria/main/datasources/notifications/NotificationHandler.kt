@@ -69,7 +69,7 @@ class NotificationHandler(private val notification: Notification, private val js
 					}
 				}
 			} else {
-				Timber.i("Received notification with unhandled action: %s", unwrapToString(notification, jsonConverter))
+				Timber.i("Received notification with unhandled action: %s", notification.unwrapToString(jsonConverter))
 			}
 		} catch (e: Exception) {
 			Timber.e(e, "Error handling notification")
@@ -85,7 +85,7 @@ class NotificationHandler(private val notification: Notification, private val js
 			return Completable.complete()
 		}
 		OutboundBus.getOutboundBus().post(UserMessageNotificationEvent.create(displayText))
-		Timber.i("Received user message notification: %s", unwrapToString(notification, jsonConverter))
+		Timber.i("Received user message notification: %s", notification.unwrapToString(jsonConverter))
 		return Completable.complete()
 	}
 
@@ -111,7 +111,7 @@ class NotificationHandler(private val notification: Notification, private val js
 				}
 			}
 
-			Timber.i("Handling notification: %s", unwrapToString(notification, jsonConverter))
+			Timber.i("Handling notification: %s", notification.unwrapToString(jsonConverter))
 
 			// A zero delay, whether given or drawn at random, skips both this pending-redirect
 			// action and the matching clear in onTimeForPidRedirect.
