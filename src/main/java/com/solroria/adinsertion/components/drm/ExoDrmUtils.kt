@@ -9,7 +9,6 @@ package com.solroria.adinsertion.components.drm
 import android.content.Context
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager
 import com.google.android.exoplayer2.drm.DrmSessionManager
-import com.google.android.exoplayer2.drm.ExoMediaCrypto
 import com.google.android.exoplayer2.drm.FrameworkMediaDrm
 import com.google.android.exoplayer2.upstream.HttpDataSource
 import com.google.android.exoplayer2.util.Util
@@ -21,8 +20,8 @@ class ExoDrmUtils
      * Attempts to build a drm session manager for use with an ExoPlayer
      * object for widevine playbacks.
      */
-    fun buildDrmSessionManager(context: Context, apiCaller: DrmApiCaller, dataSourceFactory: HttpDataSource.Factory): DrmSessionManager<ExoMediaCrypto> {
-        var drmSessionManager = DrmSessionManager.getDummyDrmSessionManager<ExoMediaCrypto>()
+    fun buildDrmSessionManager(context: Context, apiCaller: DrmApiCaller, dataSourceFactory: HttpDataSource.Factory): DrmSessionManager {
+        var drmSessionManager: DrmSessionManager = DrmSessionManager.DRM_UNSUPPORTED
         val widevine:UUID? = Util.getDrmUuid("widevine")
         val mediaDrmProvider = FrameworkMediaDrm.DEFAULT_PROVIDER
 

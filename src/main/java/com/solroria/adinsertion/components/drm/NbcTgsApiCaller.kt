@@ -19,7 +19,7 @@ class NbcTgsApiCaller(override val drmRequestInfo: DrmRequestInfo, private val a
 
     // Extracts the token value from a single-pair JSON response by stripping braces and quotes.
     override suspend fun requestToken(): String? {
-        val result: ApiResult<String> = apiClient.sendPostBody<DrmRequestBody, String>(DrmRequestBody::class, NBC_TGS_API,
+        val result = apiClient.sendPostBody(DrmRequestBody::class, NBC_TGS_API,
             buildDrmRequestBody(), ApiMediaType.JSON
         )
 

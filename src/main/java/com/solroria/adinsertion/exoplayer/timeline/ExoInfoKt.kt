@@ -16,7 +16,7 @@ internal suspend fun ExoPlayer.buildExoInfo(): ExoInfo {
     // with the result.
     return withContext(Dispatchers.Main) {
         val providers = ExoInfo(
-            buildTimeWrapper(this@buildExoInfo),
+            this@buildExoInfo.buildTimeWrapper(),
             buildTimelineWrapper(
                 this@buildExoInfo.currentTimeline,
                 this@buildExoInfo.currentWindowIndex

@@ -6,7 +6,6 @@
 package com.solroria.adinsertion.exoplayer.timeline
 
 import com.google.android.exoplayer2.drm.DrmSessionManager
-import com.google.android.exoplayer2.drm.ExoMediaCrypto
 import com.google.android.exoplayer2.source.MediaSourceFactory
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
 import com.google.android.exoplayer2.upstream.DataSource
@@ -34,7 +33,7 @@ class MediaSourceFactoryProvider(private val dataSourceFactory: DataSource.Facto
      * factory.
      */
     fun getMediaSourceFactory(
-        drmSessionManager: DrmSessionManager<ExoMediaCrypto>,
+        drmSessionManager: DrmSessionManager,
         tag: Any?,
         removeSource: () -> Unit = {}
     ): MediaSourceFactory =

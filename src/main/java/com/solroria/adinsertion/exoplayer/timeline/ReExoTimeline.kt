@@ -17,7 +17,6 @@ import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.Timeline
 import com.google.android.exoplayer2.drm.DrmSessionManager
-import com.google.android.exoplayer2.drm.ExoMediaCrypto
 import com.google.android.exoplayer2.source.ClippingMediaSource
 import com.google.android.exoplayer2.source.ConcatenatingMediaSource
 import com.google.android.exoplayer2.source.MediaSource
@@ -44,12 +43,12 @@ import timber.log.Timber
  * [mediaSourceFactoryProvider] and [adMediaSourceFactoryProvider] provide the factories
  * used to create content and ad [MediaSource]s.
  */
-internal class ReExoTimeline(
+class ReExoTimeline(
     listener: ReExoTimelineListener,
     private val mediaSourceFactoryProvider: MediaSourceFactoryProvider,
     private val adMediaSourceFactoryProvider: MediaSourceFactoryProvider,
-    private val drmSessionManager: DrmSessionManager<ExoMediaCrypto>,
-    private val mainScope: CoroutineScope,
+    private val drmSessionManager: DrmSessionManager,
+    internal val mainScope: CoroutineScope,
     private val timelineManagerProvider: (Boolean) -> AdTimelineManager,
     val exoInfo: suspend () -> ExoInfo?
 ) : Player.EventListener {
@@ -114,7 +113,7 @@ internal class ReExoTimeline(
     /**
      * Keeps track of Ad durations and offsetting current position in context for those ad breaks inserted
      */
-    private var adTimelineManager = timelineManagerProvider(isLive)
+    internal var adTimelineManager = timelineManagerProvider(isLive)
 
     /**
      * Initialize [mediaSource] with the new content source
@@ -167,7 +166,7 @@ internal class ReExoTimeline(
      * The timeline is read when the coroutine runs, not when the callback fires. Indices come from
      * the window list as read at that moment.
      */
-    private fun removeAdMediaSource(timelineAdInfo: TimelineAdInfo) {
+    internal fun removeAdMediaSource(timelineAdInfo: TimelineAdInfo) {
         mainScope.launch {
             exoInfo()?.timeline
                 ?.windows

@@ -5,4 +5,4 @@ package com.solroria.adinsertion.exoplayer.timeline
 
 import com.solroria.common.time.ReTime
 
-internal data class SeekInfo(val windowIndex: Int, val positionInWindow: ReTime)
+data class SeekInfo(val windowIndex: Int, val positionInWindow: ReTime)

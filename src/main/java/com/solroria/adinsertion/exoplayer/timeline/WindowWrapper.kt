@@ -13,7 +13,7 @@ import com.solroria.common.time.ReTime
  * @property endTime represents the end time of window
  * @property tag custom marker associated with window
  */
-internal data class WindowWrapper(
+data class WindowWrapper(
     val tag: Any?,
     val startTime: ReTime,
     val duration: ReTime
