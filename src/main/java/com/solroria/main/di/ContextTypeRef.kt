@@ -1,5 +1,6 @@
 /*
- * Type token that lets Kodein key bindings on the Android Context type.
+ * Type token that lets Kodein key bindings on the Android Context type (resolved under the
+ * APPLICATION_CONTEXT tag).
  */
 package com.solroria.main.di
 
@@ -7,4 +8,4 @@ import android.content.Context
 
 import org.kodein.di.TypeReference
 
-class ContextTypeRef : TypeReference<Context>()
+internal object ContextTypeRef : TypeReference<Context>()
