@@ -9,5 +9,5 @@ import com.solroria.common.models.EventStatusType
 interface EventStatusDelegate {
     fun handleEventStatusChange(eventStatus: EventStatusType): EventStatusChange
 
-    var slateData: SlateData
+    var slateData: SlateData?
 }

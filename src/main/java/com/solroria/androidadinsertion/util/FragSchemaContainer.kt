@@ -10,27 +10,27 @@ class FragSchemaContainer {
          * fragment URL.
          */
         val ISP_SCHEMA = FragSchema(
-            captureGroupsForMediaType = listOf(1, 2, 7, 8),
-            regex = "(\\w+_)(\\d+_)(\\d+/)(\\w+_set_)(\\d+/)(.+_)(\\w+_)(\\d+_)(\\d+_)(\\d+\\.)(\\w+)"
+            indices = listOf(1, 2, 7, 8),
+            fingerprint = "(\\w+_)(\\d+_)(\\d+/)(\\w+_set_)(\\d+/)(.+_)(\\w+_)(\\d+_)(\\d+_)(\\d+\\.)(\\w+)"
         )
         val ISP_CMAF_VIDEO_SCHEMA = FragSchema(
-            captureGroupsForMediaType = listOf(1, 2, 3),
-            regex = "(.+/)(\\d+p-)(\\d+fps-)(\\d+kbps-)(\\d+\\.)(.+)"
+            indices = listOf(1, 2, 3),
+            fingerprint = "(.+/)(\\d+p-)(\\d+fps-)(\\d+kbps-)(\\d+\\.)(.+)"
         )
         val ISP_CMAF_AUDIO_SCHEMA = FragSchema(
-            captureGroupsForMediaType = listOf(1, 2),
-            regex = "(.+/)([a-zA-Z]+-[a-zA-Z0-9]+-)(\\d+kbps-)(\\d+\\.)(.+)"
+            indices = listOf(1, 2),
+            fingerprint = "(.+/)([a-zA-Z]+-[a-zA-Z0-9]+-)(\\d+kbps-)(\\d+\\.)(.+)"
         )
         /**
          * No group list here, so this schema gives no media type from its groups.
          */
         val ANVANTO_SCHEMA = FragSchema(
-            captureGroupsForMediaType = null,
-            regex = "(.+)/(\\d+)/(\\w+)_(\\d+)\\.(\\w+)"
+            indices = null,
+            fingerprint = "(.+)/(\\d+)/(\\w+)_(\\d+)\\.(\\w+)"
         )
         val LIMELIGHT_SCHEMA = FragSchema(
-            captureGroupsForMediaType = listOf(1, 2, 5, 6),
-            regex = "(\\w+_)(\\d+_)(\\d+/)(\\w+_set_)(\\d+/)(\\w+_)(\\d+_)(\\d+\\.)(\\w+)"
+            indices = listOf(1, 2, 5, 6),
+            fingerprint = "(\\w+_)(\\d+_)(\\d+/)(\\w+_set_)(\\d+/)(\\w+_)(\\d+_)(\\d+\\.)(\\w+)"
         )
 
         /**

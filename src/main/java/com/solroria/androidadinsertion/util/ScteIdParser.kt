@@ -63,7 +63,7 @@ class ScteIdParser {
         ): SpliceDescriptor? {
             // Without a TYPE, the first descriptor is used.
             if (type.isEmpty()) {
-                return firstDescriptor(splice)
+                return splice.firstDescriptor()
             } else {
                 var correctDescriptor: SpliceDescriptor? = null
                 var isSingleDescriptor = false
@@ -125,7 +125,7 @@ class ScteIdParser {
                             }
                             // Entries starting with cuetype become the CAID; any other entry
                             // overwrites assetId, so the last one wins.
-                            if (output.toLowerCase().startsWith("cuetype")) {
+                            if (output.lowercase().startsWith("cuetype")) {
                                 CAID = CAID(output)
                             } else {
                                 assetId = output

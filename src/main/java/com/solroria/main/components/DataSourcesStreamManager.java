@@ -78,7 +78,7 @@ public class DataSourcesStreamManager implements Disposable, StoreSubscriber<App
     compositeDisposable.add(existingStream);
 
     currentStreamNotifications =
-      existingStream.notificationsStream.flatMap(notifications -> Observable.fromIterable(notifications))
+      existingStream.getNotificationsStream().flatMap(notifications -> Observable.fromIterable(notifications))
         .distinctUntilChanged((notification1, notification2) -> !Objects.equals(notification1.getIdentifier(), notification2.getIdentifier()))
         .subscribe(this::onNotification);
 

@@ -46,8 +46,8 @@ class EventStatusHandler : EventStatusDelegate, StoreSubscriber<AppState> {
     when (eventStatus) {
       EventStatusType.SCHEDULED -> {
         slateData = SlateData(
-            imageUrl = statusConfig?.scheduledEventImage,
-            text = statusConfig?.scheduledEventMessage,
+            slateImage = statusConfig?.scheduledEventImage,
+            slateMessage = statusConfig?.scheduledEventMessage,
             slateUrl = statusConfig?.scheduledEvenUrl
         )
         // Scheduled, upcoming and undefined slates appear only on live streams, while embargo,
@@ -56,40 +56,40 @@ class EventStatusHandler : EventStatusDelegate, StoreSubscriber<AppState> {
       }
       EventStatusType.UPCOMING -> {
         slateData = SlateData(
-            imageUrl = statusConfig?.upcomingEventImage,
-            text = statusConfig?.upcomingEventMessage,
+            slateImage = statusConfig?.upcomingEventImage,
+            slateMessage = statusConfig?.upcomingEventMessage,
             slateUrl = statusConfig?.upcomingEventUrl
         )
         isSlateActive = isLive && !qosPanelActive
       }
       EventStatusType.EMBARGO -> {
         slateData = SlateData(
-            imageUrl = statusConfig?.embargoEventImage,
-            text = statusConfig?.embargoEventMessage,
+            slateImage = statusConfig?.embargoEventImage,
+            slateMessage = statusConfig?.embargoEventMessage,
             slateUrl = statusConfig?.embargoEventUrl
         )
         isSlateActive = !qosPanelActive
       }
       EventStatusType.EXPIRED -> {
         slateData = SlateData(
-            imageUrl = statusConfig?.expiredEventImage,
-            text = statusConfig?.expiredEventMessage,
+            slateImage = statusConfig?.expiredEventImage,
+            slateMessage = statusConfig?.expiredEventMessage,
             slateUrl = statusConfig?.expiredEventUrl
         )
         isSlateActive = !qosPanelActive
       }
       EventStatusType.UNDEFINED -> {
         slateData = SlateData(
-            imageUrl = statusConfig?.undefinedEventImage,
-            text = statusConfig?.undefinedEventMessage,
+            slateImage = statusConfig?.undefinedEventImage,
+            slateMessage = statusConfig?.undefinedEventMessage,
             slateUrl = statusConfig?.undefinedEventUrl
         )
         isSlateActive = isLive && !qosPanelActive
       }
       EventStatusType.UNAUTHENTICATED -> {
         slateData = SlateData(
-            imageUrl = statusConfig?.unauthenticatedEventImage,
-            text = statusConfig?.unauthenticatedEventMessage,
+            slateImage = statusConfig?.unauthenticatedEventImage,
+            slateMessage = statusConfig?.unauthenticatedEventMessage,
             slateUrl = statusConfig?.unauthenticatedEventUrl
         )
         isSlateActive = !qosPanelActive
