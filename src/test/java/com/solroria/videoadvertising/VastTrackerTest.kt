@@ -1,0 +1,58 @@
+package com.solroria.videoadvertising
+
+import com.solroria.videoadvertising.common.TrackerCallbackListener
+import com.solroria.videoadvertising.vast.VastParserAndroid
+import com.solroria.videoadvertising.vast.VastTrackerFactory
+import com.solroria.videoadvertising.vast.models.VastTrackerModel
+import com.sun.net.httpserver.HttpServer
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import java.net.InetSocketAddress
+import java.util.Collections
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+
+class VastTrackerTest {
+
+    @Test
+    fun impressionStartAndFirstQuartileBeaconsAreSent() = runBlocking {
+        val hits = Collections.synchronizedList(mutableListOf<String>())
+        val latch = CountDownLatch(3)
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { exchange ->
+                hits.add(exchange.requestURI.path)
+                exchange.sendResponseHeaders(200, -1)
+                exchange.close()
+                latch.countDown()
+            }
+            start()
+        }
+        try {
+            val base = "http://127.0.0.1:${server.address.port}"
+            val vast = VastParserAndroid.parseFromXmlString(
+                """<VAST version="4.1"><Ad id="ad1"><InLine><AdTitle>Spot</AdTitle><Impression>$base/imp</Impression>""" +
+                    """<Creatives><Creative><Linear><Duration>00:00:20</Duration><TrackingEvents>""" +
+                    """<Tracking event="start">$base/start</Tracking><Tracking event="firstQuartile">$base/q1</Tracking>""" +
+                    """<Tracking event="midpoint">$base/mid</Tracking></TrackingEvents></Linear></Creative></Creatives></InLine></Ad></VAST>"""
+            )!!
+            val ad = vast.ads.single()
+            val quartiles = mutableListOf<String>()
+            val tracker = VastTrackerFactory.createVastTracker(object : TrackerCallbackListener {
+                override fun firstQuartileReached(adId: String) { quartiles.add("q1:$adId") }
+                override fun midpointReached(adId: String) { quartiles.add("mid:$adId") }
+                override fun thirdQuartileReached(adId: String) { quartiles.add("q3:$adId") }
+            })
+
+            tracker.trackAd(VastTrackerModel(ad.id, ad.creatives.single().linear!!, ad.impressions, ad.errors, 0.0))
+            tracker.updateProgress(6.0) // first quartile window of a 20 s ad: 5 s to 10 s
+
+            assertTrue(latch.await(10, TimeUnit.SECONDS))
+            assertEquals(setOf("/imp", "/start", "/q1"), hits.toSet())
+            assertEquals(listOf("q1:ad1"), quartiles)
+        } finally {
+            server.stop(0)
+        }
+    }
+}
