@@ -12,7 +12,7 @@ interface AdTimelineManager {
         timeline: TimelineWrapper,
         time: ReTime,
         offset: ReTime
-    ): SeekInfo
+    ): SeekInfo?
 
     fun seekableRangeChange(
         start: ReTime,

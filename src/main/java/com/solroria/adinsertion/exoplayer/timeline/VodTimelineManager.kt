@@ -18,7 +18,7 @@ class VodTimelineManager : AdTimelineManager {
         time: ReTime,
         offset: ReTime
     ): SeekInfo? {
-        var accumulatedDuration = ReTime.ZERO_TIME
+        var accumulatedDuration: ReTime = ReTime.ZERO_TIME
         var timeTmp = time
         // Holds the first index of the current run of ad windows; any content window resets it.
         var currentAdWindowStartIndex: Int? = null
@@ -39,10 +39,10 @@ class VodTimelineManager : AdTimelineManager {
                     return if (window.tag is TimelineAdInfo) {
                         SeekInfo(
                             windowIndex = currentAdWindowStartIndex ?: index,
-                            windowPosition = ReTime.ZERO_TIME
+                            positionInWindow = ReTime.ZERO_TIME
                         )
                     } else {
-                        SeekInfo(windowIndex = index, windowPosition = timeTmp)
+                        SeekInfo(windowIndex = index, positionInWindow = timeTmp)
                     }
                 }
 
@@ -69,7 +69,7 @@ class VodTimelineManager : AdTimelineManager {
         windows?.filter {
             val tag = it.tag
             (tag as? TimelineAdInfo)?.type != TimelineAdType.PREROLL
-        }?.fold(ReTime.ZERO_TIME) { acc, window ->
+        }?.fold<WindowWrapper, ReTime>(ReTime.ZERO_TIME) { acc, window ->
             acc + window.duration
         }.orZero()
 }

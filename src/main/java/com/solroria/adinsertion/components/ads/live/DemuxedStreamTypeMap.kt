@@ -16,6 +16,6 @@ internal class DemuxedStreamTypeMap {
     }
 
     private fun substringTypeForUrl(streamUrl: String): PlaylistType? {
-        return typeMap.keys.firstOrNull { streamUrl.toLowerCase().contains(it.toLowerCase()) }?.let { typeMap[it] }
+        return typeMap.keys.firstOrNull { streamUrl.lowercase().contains(it.lowercase()) }?.let { typeMap[it] }
     }
 }
