@@ -1,0 +1,42 @@
+package com.solroria.main.parser
+
+import com.solroria.common.models.leap.videosources.cdn.CdnSource
+import com.solroria.hlsparserj.MasterPlaylist
+import com.solroria.hlsparserj.PlaylistFactory
+import com.solroria.hlsparserj.PlaylistVersion
+import okhttp3.OkHttpClient
+import okhttp3.Protocol
+import okhttp3.Request
+import okhttp3.Response
+import org.junit.Assert.assertEquals
+import org.junit.Test
+
+class HlsPlaylistMultiCdnGeneratorTest {
+
+    private val master = "#EXTM3U\n#EXT-X-VERSION:4\n" +
+        "#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"aud\",NAME=\"English\",URI=\"audio/en.m3u8\"\n" +
+        "#EXT-X-STREAM-INF:BANDWIDTH=800000,AUDIO=\"aud\"\nvideo/800k.m3u8\n"
+
+    private fun source(idx: Int, url: String) = HlsPlaylistMultiCdnGenerator.ResolvedCdnSource(
+        idx,
+        CdnSource(sourceUrl = url),
+        PlaylistFactory.parsePlaylist(PlaylistVersion.TWELVE, master) as MasterPlaylist,
+        Response.Builder().request(Request.Builder().url(url).build()).protocol(Protocol.HTTP_1_1).code(200).message("OK").build()
+    )
+
+    @Test
+    fun mergesCdnMastersWithQualifiedUrisAndPerCdnGroups() {
+        val merged = HlsPlaylistMultiCdnGenerator(OkHttpClient()).combineMasterPlaylists(
+            listOf(source(0, "https://cdn1.example/live/master.m3u8"), source(1, "https://cdn2.example/live/master.m3u8"))
+        )
+
+        assertEquals(
+            "#EXTM3U\n#EXT-X-VERSION:4\n" +
+                "#EXT-X-MEDIA:GROUP-ID=\"aud_0\",NAME=\"English\",TYPE=AUDIO,URI=\"https://cdn1.example/live/audio/en.m3u8\"\n" +
+                "#EXT-X-STREAM-INF:AUDIO=\"aud_0\",BANDWIDTH=800000\nhttps://cdn1.example/live/video/800k.m3u8\n" +
+                "#EXT-X-MEDIA:GROUP-ID=\"aud_1\",NAME=\"English\",TYPE=AUDIO,URI=\"https://cdn2.example/live/audio/en.m3u8\"\n" +
+                "#EXT-X-STREAM-INF:AUDIO=\"aud_1\",BANDWIDTH=800000\nhttps://cdn2.example/live/video/800k.m3u8\n",
+            merged
+        )
+    }
+}
