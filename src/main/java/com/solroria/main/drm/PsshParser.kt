@@ -7,7 +7,9 @@
 package com.solroria.main.drm
 
 import android.util.Base64
-import com.google.protobuf.UnknownFieldSet
+import com.google.protobuf.ByteString
+import com.google.protobuf.CodedInputStream
+import com.google.protobuf.WireFormat
 import com.solroria.main.model.PsshInfo
 import java.io.ByteArrayInputStream
 import java.nio.channels.Channels
@@ -19,6 +21,23 @@ import timber.log.Timber
 class PsshParser {
 
     companion object {
+
+        /**
+         * The first length-delimited value of a field of a schemaless protobuf message (what
+         * UnknownFieldSet gave; protobuf-javalite has no UnknownFieldSet). Throws when the field
+         * is absent.
+         */
+        private fun lengthDelimitedField(bytes: ByteArray, field: Int): ByteString {
+            val input = CodedInputStream.newInstance(bytes)
+            while (true) {
+                val tag = input.readTag()
+                if (tag == 0) throw IndexOutOfBoundsException("No protobuf field $field")
+                if (WireFormat.getTagFieldNumber(tag) == field && WireFormat.getTagWireType(tag) == WireFormat.WIRETYPE_LENGTH_DELIMITED) {
+                    return input.readBytes()
+                }
+                input.skipField(tag)
+            }
+        }
 
         // ************************************
         // region STATIC METHODS
@@ -38,8 +57,7 @@ class PsshParser {
                 // Only the first top-level box is used; if it is not a PSSH box, the cast throws
                 // and the method returns null.
                 val psshBox = parsedFile.boxes[0] as ProtectionSystemSpecificHeaderBox
-                val psshData = UnknownFieldSet.Parser().parseFrom(psshBox.content) as UnknownFieldSet
-                val psshContentFromBuilder = psshData.getField(4).getLengthDelimitedList()[0].toStringUtf8()
+                val psshContentFromBuilder = lengthDelimitedField(psshBox.content, 4).toStringUtf8()
                 val keyId: String = psshBox.keyIds[0].toString()
                 val decodedPssh = String(Base64.decode(psshContentFromBuilder, Base64.DEFAULT), Charsets.UTF_8)
                 val strings = decodedPssh.split(";")
