@@ -1,0 +1,52 @@
+/*
+ * Stand-in for the helio player engine (com.comcast.helio, not served by any registry): collects
+ * the settings and event subscriptions of a playback, then builds the engine for a media and the
+ * views to render into.
+ */
+package com.comcast.helio.api
+
+import android.content.Context
+import com.comcast.helio.api.player.PlayerSettings
+import com.comcast.helio.drm.DrmConfig
+import com.comcast.helio.player.media.Media
+import com.comcast.helio.subscription.Event
+import com.comcast.helio.subscription.EventSubscriptionManager
+
+class HelioVideoEngineBuilder {
+    private val eventSubscriptionManager = EventSubscriptionManager()
+    private var playerSettings = PlayerSettings()
+    private var drmConfig: DrmConfig? = null
+    private var resumePositionMs: Long? = null
+    private var shouldAutoPlay = true
+    private var manifestCdnUrls: List<String> = emptyList()
+
+    /** [handler] is called with every event of [eventClass] the built engine raises. */
+    fun <T : Event> addEventSubscription(eventClass: Class<T>, handler: (T) -> Unit): HelioVideoEngineBuilder = apply {
+        eventSubscriptionManager.addEventSubscription(eventClass, handler)
+    }
+
+    fun setPlayerSettings(playerSettings: PlayerSettings): HelioVideoEngineBuilder = apply { this.playerSettings = playerSettings }
+
+    fun setDrmConfig(drmConfig: DrmConfig?): HelioVideoEngineBuilder = apply { this.drmConfig = drmConfig }
+
+    /** Where playback starts, in ms of the window; null for the default position (live edge). */
+    fun setResumePositionMs(positionMs: Long?): HelioVideoEngineBuilder = apply { resumePositionMs = positionMs }
+
+    fun setShouldAutoPlay(shouldAutoPlay: Boolean): HelioVideoEngineBuilder = apply { this.shouldAutoPlay = shouldAutoPlay }
+
+    /** Other CDNs' manifest URLs, tried in order when loading from the media's URL fails. */
+    fun setManifestCdnUrls(urls: List<String>): HelioVideoEngineBuilder = apply { manifestCdnUrls = urls }
+
+    fun build(context: Context, media: Media, viewProvider: HelioVideoViewProvider): HelioVideoEngine =
+        HelioVideoEngine(
+            context = context.applicationContext ?: context,
+            media = media,
+            viewProvider = viewProvider,
+            settings = playerSettings,
+            drmConfig = drmConfig,
+            resumePositionMs = resumePositionMs,
+            shouldAutoPlay = shouldAutoPlay,
+            fallbackUrls = manifestCdnUrls,
+            events = eventSubscriptionManager,
+        )
+}
