@@ -30,7 +30,7 @@ import com.comcast.helio.api.player.NotEnoughMemoryException
 import com.comcast.helio.player.error.LivePrerollStalledException
 import com.comcast.helio.player.error.MainContentStalledException
 import com.sky.core.player.sdk.exception.BufferingTimeoutException
-import com.sky.core.player.sdk.exception.getInternalMessage
+import com.sky.core.player.sdk.exception.internalMessage
 
 import java.io.EOFException
 
@@ -91,7 +91,7 @@ object HelioErrorCodeMapping {
     fun getErrorMessage(exception: Throwable): String =
         if (isKnownException(exception)) {
             val cause = exception.cause
-            if (cause != null) cause.getInternalMessage() else exception.getInternalMessage()
+            if (cause != null) cause.internalMessage else exception.internalMessage
         } else {
             exception.toString()
         }

@@ -2,5 +2,5 @@ package com.sky.core.player.sdk.util
 
 /** Reads an Android system property (android.os.SystemProperties); null when unavailable. */
 interface SystemPropertiesProvider {
-    fun get(key: String): String?
+    operator fun get(key: String): String?
 }
