@@ -11,6 +11,7 @@ import android.content.Context
 import android.os.Build
 import android.view.Display
 import androidx.core.hardware.display.DisplayManagerCompat
+import com.comcast.helio.hacks.Hacks
 import com.sky.core.player.sdk.common.SupportedColorSpace
 
 internal abstract class AbstractHardwareCapabilities(

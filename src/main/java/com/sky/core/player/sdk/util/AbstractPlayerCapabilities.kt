@@ -5,8 +5,8 @@ import com.sky.core.player.sdk.common.DeviceCapabilityOverrideChecker
 /**
  * Class to contain Capabilities for each player
  */
-internal abstract class AbstractPlayerCapabilities(
+abstract class AbstractPlayerCapabilities(
     private val buildPropProvider: BuildPropProvider,
     private val deviceCapabilityChecker: DeviceCapabilityOverrideChecker,
-    private val hardware: HardwareCapabilities
+    hardware: HardwareCapabilities
 ) : Capabilities
