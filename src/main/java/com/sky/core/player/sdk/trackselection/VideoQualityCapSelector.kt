@@ -1,14 +1,14 @@
 package com.sky.core.player.sdk.trackselection
 
 /** Hears the caps asked for and the resulting maximum video quality. */
-interface VideoQualityListener {
+internal interface VideoQualityListener {
     fun onCapRequested(cap: InternalQualityCap?, origin: CapOrigin)
 
     fun onCapApplied(previousQuality: MaximumVideoQuality?, newQuality: MaximumVideoQuality)
 }
 
 /** Keeps the video quality caps of a session, one per origin, and resolves them to one maximum. */
-interface VideoQualityCapSelector {
+internal interface VideoQualityCapSelector {
     fun init(listener: VideoQualityListener)
 
     fun destroy()
@@ -20,7 +20,7 @@ interface VideoQualityCapSelector {
 }
 
 /** Reports video quality caps to the analytics addons. */
-interface VideoQualityCapAnalyticsManager {
+internal interface VideoQualityCapAnalyticsManager {
     fun onCapRequested(cap: InternalQualityCap?, origin: CapOrigin)
 
     fun onCapApplied(previousQuality: MaximumVideoQuality?, newQuality: MaximumVideoQuality)
