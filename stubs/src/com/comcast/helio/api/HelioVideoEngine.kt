@@ -75,6 +75,14 @@ import com.comcast.helio.track.isForced
 import com.comcast.helio.track.languageOrUnknown
 import com.comcast.helio.track.trackId
 import java.io.IOException
+import java.io.InputStream
+import androidx.media3.common.MimeTypes
+import androidx.media3.exoplayer.dash.DashMediaSource
+import androidx.media3.exoplayer.dash.manifest.DashManifest
+import androidx.media3.exoplayer.dash.manifest.DashManifestParser
+import androidx.media3.exoplayer.source.MediaSource
+import androidx.media3.exoplayer.upstream.ParsingLoadable
+import com.comcast.helio.source.dash.patch.DashManifestPatcher
 
 class HelioVideoEngine internal constructor(
     private val context: Context,
@@ -92,7 +100,7 @@ class HelioVideoEngine internal constructor(
         .setTrackSelector(trackSelector)
         .setLoadControl(loadControl())
         .setBandwidthMeter(bandwidthMeter())
-        .setMediaSourceFactory(DefaultMediaSourceFactory(dataSourceFactory()))
+        .setMediaSourceFactory(mediaSourceFactory())
         .build()
     private var subtitleView: SubtitleView? = null
     private var lastState = PlayerState.IDLE
@@ -278,6 +286,31 @@ class HelioVideoEngine internal constructor(
             .setKeySetId(drm.offlineLicense)
             .build()
         return item.buildUpon().setDrmConfiguration(drmConfiguration).build()
+    }
+
+    /** DASH manifests go through the settings' manifest patcher, if any; other media use the default factory. */
+    private fun mediaSourceFactory(): MediaSource.Factory {
+        val default = DefaultMediaSourceFactory(dataSourceFactory())
+        val patcher = settings.dashManifestPatcher ?: return default
+        val dash = DashMediaSource.Factory(dataSourceFactory()).setManifestParser(PatchingManifestParser(patcher))
+        return object : MediaSource.Factory by default {
+            override fun createMediaSource(mediaItem: MediaItem): MediaSource {
+                val uri = mediaItem.localConfiguration?.uri
+                val isDash = mediaItem.localConfiguration?.mimeType == MimeTypes.APPLICATION_MPD
+                return if (isDash && uri != null) {
+                    dash.createMediaSource(mediaItem.buildUpon().setUri(patcher.resolve(uri)).build())
+                } else {
+                    default.createMediaSource(mediaItem)
+                }
+            }
+        }
+    }
+
+    private class PatchingManifestParser(private val patcher: DashManifestPatcher) : ParsingLoadable.Parser<DashManifest> {
+        private val parser = DashManifestParser()
+
+        override fun parse(uri: Uri, inputStream: InputStream): DashManifest =
+            patcher.patch(uri, inputStream) { manifestUri -> parser.parse(manifestUri, inputStream) }
     }
 
     private fun dataSourceFactory(): DataSource.Factory {

@@ -8,6 +8,7 @@ package com.comcast.helio.api.player
 
 import android.content.Context
 import androidx.media3.common.TrackSelectionParameters
+import com.comcast.helio.source.dash.patch.DashManifestPatcher
 import okhttp3.OkHttpClient
 
 data class PlayerSettings(
@@ -31,7 +32,7 @@ data class PlayerSettings(
     val filterTextTrackUnsupportedLanguages: Boolean = false,
     val disableH264DecoderFallback: Boolean = false,
     val disableFullNetworkSpeedCheck: Boolean = false,
-    val dashManifestPatcher: Any? = null,
+    val dashManifestPatcher: DashManifestPatcher? = null,
     val prefetchBitrateSelector: Any? = null,
     val initialLatencySamples: Any? = null,
     val initialBandwidthSamples: Any? = null,

@@ -22,7 +22,7 @@ internal class LivePrerollDashManifestPatcher(
      */
     private fun isContentStreamVariant(uri: Uri, variantResolution: StreamVariantResolution): Boolean {
         uri.toString().let {
-            return variantResolution.variantInfo(uriString = it) != null
+            return variantResolution.variantInfo(it) != null
         }
     }
 
