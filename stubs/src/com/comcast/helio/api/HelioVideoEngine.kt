@@ -42,6 +42,7 @@ import androidx.media3.exoplayer.upstream.DefaultBandwidthMeter
 import androidx.media3.ui.CaptionStyleCompat
 import androidx.media3.ui.SubtitleView
 import com.comcast.helio.api.player.PlayerSettings
+import com.comcast.helio.api.player.trackselection.HelioAudioTrackFilter
 import com.comcast.helio.drm.DrmConfig
 import com.comcast.helio.player.media.Media
 import com.comcast.helio.player.model.SeekableTimeRange
@@ -93,6 +94,7 @@ class HelioVideoEngine internal constructor(
     private val resumePositionMs: Long?,
     private val shouldAutoPlay: Boolean,
     private val fallbackUrls: List<String>,
+    private val audioTrackFilter: HelioAudioTrackFilter?,
     private val events: EventSubscriptionManager,
 ) {
     private val trackSelector = DefaultTrackSelector(context, adaptiveTrackSelectionFactory())
@@ -267,6 +269,21 @@ class HelioVideoEngine internal constructor(
         subtitleView?.setBottomPaddingFraction(SubtitleView.DEFAULT_BOTTOM_PADDING_FRACTION + offset)
     }
 
+    /**
+     * When the automatically selected audio track is not one the filter keeps, selects the kept
+     * track of the same language (else the first kept track). A track the user chose stays.
+     */
+    private fun applyAudioTrackFilter() {
+        val filter = audioTrackFilter ?: return
+        if (trackSelector.parameters.overrides.values.any { it.type == C.TRACK_TYPE_AUDIO }) return
+        val all = trackProvider.availableAudioTracks
+        if (all.isEmpty()) return
+        val kept = filter.filterTracks(all)
+        val current = all.firstOrNull { it.isSelected }
+        if (kept.isEmpty() || current in kept) return
+        selectTrack(kept.firstOrNull { it.language == current?.language } ?: kept.first())
+    }
+
     private fun attachViews() {
         when (val view = viewProvider.provideMainContentView()) {
             is SurfaceView -> player.setVideoSurfaceView(view)
@@ -386,6 +403,7 @@ class HelioVideoEngine internal constructor(
         }
 
         override fun onTracksChanged(tracks: Tracks) {
+            applyAudioTrackFilter()
             events.handleEvent(TracksChangedEvent(tracks))
         }
 
@@ -443,7 +461,7 @@ class HelioVideoEngine internal constructor(
             get() = tracksOf(C.TRACK_TYPE_AUDIO) { format, selected, group, index ->
                 AudioTrack(
                     format.trackId(group, index), format.languageOrUnknown(), format.label, format.sampleMimeType,
-                    format.codecs, format.bitrate, format.channelCount, format.roleFlags, selected, group, index,
+                    format.codecs ?: "", format.bitrate, format.channelCount, format.roleFlags, selected, group, index,
                 )
             }
 

@@ -7,6 +7,7 @@ package com.comcast.helio.api
 
 import android.content.Context
 import com.comcast.helio.api.player.PlayerSettings
+import com.comcast.helio.api.player.trackselection.HelioAudioTrackFilter
 import com.comcast.helio.drm.DrmConfig
 import com.comcast.helio.player.media.Media
 import com.comcast.helio.subscription.Event
@@ -19,6 +20,7 @@ class HelioVideoEngineBuilder {
     private var resumePositionMs: Long? = null
     private var shouldAutoPlay = true
     private var manifestCdnUrls: List<String> = emptyList()
+    private var audioTrackFilter: HelioAudioTrackFilter? = null
 
     /** [handler] is called with every event of [eventClass] the built engine raises. */
     fun <T : Event> addEventSubscription(eventClass: Class<T>, handler: (T) -> Unit): HelioVideoEngineBuilder = apply {
@@ -37,6 +39,9 @@ class HelioVideoEngineBuilder {
     /** Other CDNs' manifest URLs, tried in order when loading from the media's URL fails. */
     fun setManifestCdnUrls(urls: List<String>): HelioVideoEngineBuilder = apply { manifestCdnUrls = urls }
 
+    /** Only the audio tracks [filter] keeps are selected automatically. */
+    fun setAudioTrackFilter(filter: HelioAudioTrackFilter?): HelioVideoEngineBuilder = apply { audioTrackFilter = filter }
+
     fun build(context: Context, media: Media, viewProvider: HelioVideoViewProvider): HelioVideoEngine =
         HelioVideoEngine(
             context = context.applicationContext ?: context,
@@ -47,6 +52,7 @@ class HelioVideoEngineBuilder {
             resumePositionMs = resumePositionMs,
             shouldAutoPlay = shouldAutoPlay,
             fallbackUrls = manifestCdnUrls,
+            audioTrackFilter = audioTrackFilter,
             events = eventSubscriptionManager,
         )
 }

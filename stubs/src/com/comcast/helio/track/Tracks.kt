@@ -33,7 +33,7 @@ data class AudioTrack(
     val language: String,
     val label: String?,
     val mimeType: String?,
-    val codec: String?,
+    val codec: String,
     val bitrate: Int,
     val channelCount: Int,
     val roleFlags: Int,

@@ -29,7 +29,7 @@ import com.sky.core.player.sdk.common.downloads.SubtitleTrack
 import com.sky.core.player.sdk.common.downloads.Track
 import com.sky.core.player.sdk.common.downloads.TrackType
 import com.sky.core.player.sdk.common.downloads.VideoTrack
-import com.sky.core.player.sdk.common.toMediaCharacteristics
+import com.sky.core.player.sdk.common.MediaCharacteristicsMapperKt
 import com.sky.core.player.sdk.cvLogger.CvLog
 import com.sky.core.player.sdk.data.DrmType
 import com.sky.core.player.sdk.trackselection.VideoQualityCap
@@ -419,7 +419,7 @@ internal class DownloadUtil(
                 sampleMimeType = format.sampleMimeType,
                 codecs = format.codecs,
                 channelCount = format.channelCount.takeIf { it != Format.NO_VALUE },
-                mediaCharacteristics = format.roleFlags.toMediaCharacteristics()
+                mediaCharacteristics = MediaCharacteristicsMapperKt.toMediaCharacteristics(format.roleFlags)
             )
 
             TrackType.SUBTITLE -> SubtitleTrack(

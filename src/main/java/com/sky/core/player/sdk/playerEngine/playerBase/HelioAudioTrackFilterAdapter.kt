@@ -9,7 +9,7 @@ import com.comcast.helio.api.player.trackselection.HelioAudioTrackFilter
 import com.comcast.helio.track.AudioTrack
 import com.sky.core.player.sdk.common.AudioChannelType
 import com.sky.core.player.sdk.common.AudioTrackFilter
-import com.sky.core.player.sdk.common.toMediaCharacteristics
+import com.sky.core.player.sdk.common.MediaCharacteristicsMapperKt
 import com.sky.core.player.sdk.util.Capabilities
 
 /**
@@ -51,6 +51,6 @@ internal class HelioAudioTrackFilterAdapter(
          * The role flags are converted on every access and are never cached.
          */
         override val mediaCharacteristics
-            get() = audioTrack.roleFlags.toMediaCharacteristics()
+            get() = MediaCharacteristicsMapperKt.toMediaCharacteristics(audioTrack.roleFlags)
     }
 }

@@ -18,7 +18,7 @@ import com.sky.core.player.sdk.common.AudioTrackMetaData
 import com.sky.core.player.sdk.common.TextTrackFormat
 import com.sky.core.player.sdk.common.TextTrackFormatType
 import com.sky.core.player.sdk.common.TextTrackMetaData
-import com.sky.core.player.sdk.common.toMediaCharacteristics
+import com.sky.core.player.sdk.common.MediaCharacteristicsMapperKt
 import com.sky.core.player.sdk.util.Capabilities
 import com.sky.core.player.sdk.util.isSameLanguage
 
@@ -126,7 +126,7 @@ internal object PlayerEngineTrackUtils {
                         trackIsSelected
                     },
                     selectionFlags = this.isHidden,
-                    roleFlags = this.roleFlags.toMediaCharacteristics(),
+                    roleFlags = MediaCharacteristicsMapperKt.toMediaCharacteristics(this.roleFlags),
                     codecs = this.codec,
                     channelCount = this.channelCount.takeIf { it > 0 },
                     isSelected = trackIsSelected,
