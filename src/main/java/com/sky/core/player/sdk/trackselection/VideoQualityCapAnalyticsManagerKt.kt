@@ -19,7 +19,7 @@ import com.sky.core.player.sdk.trackselection.InternalQualityCap.MaxResolutionCa
  * with a "p" suffix, prefixed by the width when one is set: width 1280 and height 720 give
  * "1280x720p".
  */
-fun toEventValue(cap: InternalQualityCap?): String = when (cap) {
+internal fun toEventValue(cap: InternalQualityCap?): String = when (cap) {
     null -> "none"
     is MaxBitrateCap -> "${cap.bitsPerSecond}"
     is MaxResolutionCap -> {
