@@ -61,9 +61,9 @@ interface Addon {
      */
     fun initialiseAddon(
         sessionItem: CommonSessionItem,
-        sessionOptions: CommonSessionOptions,
+        sessionOptions: CommonSessionOptions?,
         userMetadata: UserMetadata?,
-        sessionMetadata: SessionMetadata?
+        sessionMetadata: SessionMetadata
     ) : Boolean
 
     /**

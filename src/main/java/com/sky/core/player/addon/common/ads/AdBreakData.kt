@@ -10,7 +10,7 @@ package com.sky.core.player.addon.common.ads
 
 public sealed class AdBreakData {
     public abstract val identifier: String?
-    public abstract val ads: List<*>
+    public abstract val ads: List<AdData>
     public abstract val totalDuration: Long
     public abstract val positionWithinStream: AdPosition?
     public abstract val playerType: AdPlayerType
@@ -62,7 +62,7 @@ public sealed class AdBreakData {
      */
     public data class Original(
         override val identifier: String?,
-        override val ads: List<*>,
+        override val ads: List<AdData>,
         override val totalDuration: Long,
         override val positionWithinStream: AdPosition?,
         override val playerType: AdPlayerType,
@@ -102,7 +102,7 @@ public sealed class AdBreakData {
 
     public data class SSAIModified(
         override val identifier: String?,
-        override val ads: List<*>,
+        override val ads: List<AdData>,
         override val totalDuration: Long,
         override val positionWithinStream: AdPosition?,
         override val playerType: AdPlayerType,
@@ -132,7 +132,7 @@ public sealed class AdBreakData {
      */
     public fun makeCopy(
         identifier: String? = this.identifier,
-        ads: List<*> = this.ads,
+        ads: List<AdData> = this.ads,
         totalDuration: Long = this.totalDuration,
         positionWithinStream: AdPosition? = this.positionWithinStream,
         playerType: AdPlayerType = this.playerType,
