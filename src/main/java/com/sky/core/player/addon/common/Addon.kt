@@ -161,7 +161,7 @@ interface Addon {
     /**
      * Called when the options for starting playback have changed
      */
-    fun onStartupOptionsChanged(options: Map<String, String>) {}
+    fun onStartupOptionsChanged(options: Map<String, Any?>) {}
 
     /**
      * Called when the adaptive track selection changed. This info contains all information about the new track or the new bitrate

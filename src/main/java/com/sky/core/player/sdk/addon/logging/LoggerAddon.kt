@@ -9,6 +9,7 @@
  */
 package com.sky.core.player.sdk.addon.logging
 
+import com.sky.core.player.addon.common.logging.VideoStartUpTime
 import com.sky.core.player.addon.common.Addon
 import com.sky.core.player.addon.common.ads.AdBreakData
 import com.sky.core.player.addon.common.ads.AdData
@@ -70,7 +71,7 @@ public class LoggerAddon(
         return true
     }
 
-    override fun onStartupOptionsChanged(options: Map<*, *>) {
+    override fun onStartupOptionsChanged(options: Map<String, Any?>) {
         // The map goes in through its toString, so every key and value is printed as it stands.
         logger.debug("onStartupOptionsChanged: $options")
     }
@@ -127,7 +128,7 @@ public class LoggerAddon(
         logger.debug("onSessionEndAfterContentFinished")
     }
 
-    override fun onSessionVideoStartUpTimeGathered(times: List<*>) {
+    override fun onSessionVideoStartUpTimeGathered(times: List<VideoStartUpTime>) {
         // An empty list logs nothing at all, not even the header line.
         times
             .takeIf { it.isNotEmpty() }
@@ -193,7 +194,7 @@ public class LoggerAddon(
         logger.debug("durationChanged durationInMilliseconds:$durationInMilliseconds")
     }
 
-    override fun seekableRangeChanged(rangeInMilliseconds: ClosedRange<*>) {
+    override fun seekableRangeChanged(rangeInMilliseconds: ClosedRange<Long>) {
         logger.debug("seekableRangeChanged rangeInMilliseconds:$rangeInMilliseconds")
     }
 
@@ -252,7 +253,7 @@ public class LoggerAddon(
         logger.verbose("onAdPositionUpdate adPosition: $adPosition, adBreakPosition: $adBreakPosition")
     }
 
-    override fun onAdBreakDataReceived(adBreaks: List<*>) {
+    override fun onAdBreakDataReceived(adBreaks: List<AdBreakData>) {
         logger.debug("onAdBreakDataReceived")
     }
 
