@@ -9,7 +9,7 @@ import com.sky.core.player.addon.common.DeviceContext
 import java.lang.ref.WeakReference
 
 internal interface DisplayRecordDetectorWrapper {
-    fun start(delegate: WeakReference<Any>, deviceContext: DeviceContext? = null)
+    fun start(delegate: WeakReference<*>, deviceContext: DeviceContext? = null)
     fun shutdown()
     fun checkForDisplayRecorder()
 }
