@@ -5,6 +5,6 @@ package com.sky.core.player.sdk.addon.ocellus.error;
 
 public final class OcellusInitializationException extends OcellusException {
     public OcellusInitializationException(Throwable cause) {
-        super(null, cause, 1, null);
+        super(null, cause);
     }
 }
