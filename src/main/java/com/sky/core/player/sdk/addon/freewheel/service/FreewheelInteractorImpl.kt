@@ -34,10 +34,10 @@ internal class FreewheelInteractorImpl(args: FreewheelInteractorArgs) : Freewhee
      * @param params The request parameters for fetching ads.
      * @return The response from the FreeWheel service containing the ads.
      */
-    override suspend fun getAds(params: FreewheelRequestParams): Any {
+    override suspend fun getAds(params: FreewheelRequestParams): String {
         // The only header sent is the user agent taken from the device context.
         val headers = mapOf("User-Agent" to deviceContext.userAgent)
-        val request = Request.get(header = headers, url = params.getRequestUrl())
+        val request = Request.get(headers = headers, url = params.requestUrl)
         // getOrThrow turns a failed call into an exception thrown to the caller; on success the
         // untyped response body is returned for the caller to interpret.
         return networkApi.call(request).getOrThrow().response
