@@ -21,6 +21,7 @@ import com.sky.core.player.addon.common.data.track.CommonTrackMetadata
 import com.sky.core.player.addon.common.error.AddonError
 import com.sky.core.player.addon.common.error.CommonPlayerError
 import com.sky.core.player.addon.common.error.CommonPlayerWarning
+import com.sky.core.player.addon.common.logging.VideoStartUpTime
 import com.sky.core.player.addon.common.metadata.AssetMetadata
 import com.sky.core.player.addon.common.playout.CommonPlayoutResponseData
 import com.sky.core.player.addon.common.playout.CommonTimedMetaData
@@ -60,9 +61,9 @@ interface Addon {
      */
     fun initialiseAddon(
         sessionItem: CommonSessionItem,
-        sessionOptions: CommonSessionOptions,
+        sessionOptions: CommonSessionOptions?,
         userMetadata: UserMetadata?,
-        sessionMetadata: SessionMetadata?
+        sessionMetadata: SessionMetadata
     ) : Boolean
 
     /**
@@ -160,7 +161,7 @@ interface Addon {
     /**
      * Called when the options for starting playback have changed
      */
-    fun onStartupOptionsChanged(options: Map<String, String>) {}
+    fun onStartupOptionsChanged(options: Map<String, Any?>) {}
 
     /**
      * Called when the adaptive track selection changed. This info contains all information about the new track or the new bitrate
@@ -336,12 +337,12 @@ interface Addon {
     /**
      * The session video start up times were gathered
      */
-    fun onSessionVideoStartUpTimeGathered(times: List<Long>) {}
+    fun onSessionVideoStartUpTimeGathered(times: List<VideoStartUpTime>) {}
 
     /**
      * Which network metrics should be reported
      */
-    fun reportPlayerNetworkAccessEvent(reportedMetrics: Map<NetworkEvent, Boolean>) {}
+    fun reportPlayerNetworkAccessEvent(reportedMetrics: Map<String, Any?>) {}
 
     /**
      * When the number of dropped frames changed
