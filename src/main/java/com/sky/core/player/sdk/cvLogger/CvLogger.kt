@@ -26,7 +26,7 @@ public object CvLogger {
         private set(value) { CvLog.logDelegate = value }
 
     init {
-        NativeLogger.setLogDelegate(::kmpToCvsdkLogDelegate)
+        NativeLogger.logDelegate = ::kmpToCvsdkLogDelegate
     }
 
     private fun kmpToCvsdkLogDelegate(

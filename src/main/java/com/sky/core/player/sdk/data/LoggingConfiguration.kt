@@ -3,6 +3,8 @@
  */
 package com.sky.core.player.sdk.data
 
+import com.sky.core.player.addon.common.internal.util.LogLevel
+
 data class LoggingConfiguration(
     val minLogLevel: LogLevel
 )
