@@ -8,5 +8,5 @@ public data class SessionContentManagerArgs(
     val sessionOptions: com.sky.core.player.sdk.data.SessionOptions,
     val sessionItem: com.sky.core.player.sdk.data.SessionItem,
     val sessionMetadata: com.sky.core.player.sdk.data.SessionMetadata,
-    val onOvpError: (com.sky.core.player.addon.common.session.ErrorData) -> Unit,
+    val onOvpError: (Exception) -> Unit,
 )
