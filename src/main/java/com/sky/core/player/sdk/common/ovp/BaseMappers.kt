@@ -39,14 +39,14 @@ private fun CommonPlayoutResponseData.mapLivePlayoutResponse(): LivePlayoutRespo
     asset = asset?.toBase(),
     heartbeat = heartbeat?.toBase(),
     thirdPartyData = this.thirdPartyData?.toBase(),
-    externalEventId = contentId,
+    contentId = contentId,
     serviceKey = serviceKey,
     containsMandatoryPinEvents = containsMandatoryPinEvents,
     nielsenTrackingType = nielsenTrackingType?.toBase(),
     adInstructions = adInstructions?.toBase(),
     isDvrWindowSupported = isDvrWindowSupported,
     streamVariables = streamVariables,
-    streamVariantResolution = variantResolution
+    variantResolution = variantResolution
 )
 
 /**
@@ -59,7 +59,7 @@ private fun CommonPlayoutResponseData.mapSlePlayoutResponse(): SingleLiveEventPl
     asset = asset?.toBase(),
     heartbeat = heartbeat?.toBase(),
     thirdPartyData = thirdPartyData?.toBase(),
-    externalEventId = contentId,
+    contentId = contentId,
     serviceKey = serviceKey,
     durationMs = durationMs,
     rating = rating,
@@ -68,7 +68,7 @@ private fun CommonPlayoutResponseData.mapSlePlayoutResponse(): SingleLiveEventPl
     adInstructions = adInstructions?.toBase(),
     isDvrWindowSupported = isDvrWindowSupported,
     streamVariables = streamVariables,
-    streamVariantResolution = variantResolution
+    variantResolution = variantResolution
 )
 
 /**
@@ -82,12 +82,12 @@ private fun CommonPlayoutResponseData.mapPreviewPlayoutResponse(): PreviewPlayou
         asset = asset?.toBase(),
         rating = rating,
         bookmark = bookmark?.toBase(),
-        externalEventId = contentId,
+        contentId = contentId,
         serviceKey = serviceKey,
         containsMandatoryPinEvents = containsMandatoryPinEvents,
         nielsenTrackingType = nielsenTrackingType?.toBase(),
         streamVariables = streamVariables,
-        streamVariantResolution = variantResolution
+        variantResolution = variantResolution
     )
 }
 
@@ -103,11 +103,11 @@ private fun CommonPlayoutResponseData.mapVodPlayoutResponse(): VodPlayoutRespons
     thirdPartyData = thirdPartyData?.toBase(),
     rating = rating,
     bookmark = this.bookmark?.toBase(),
-    externalEventId = contentId,
+    contentId = contentId,
     nielsenTrackingType = nielsenTrackingType?.toBase(),
     adInstructions = adInstructions?.toBase(),
     streamVariables = streamVariables,
-    streamVariantResolution = variantResolution
+    variantResolution = variantResolution
 )
 
 /**
@@ -122,11 +122,11 @@ private fun CommonPlayoutResponseData.mapFerPlayoutResponse(): FullEventReplayPl
     thirdPartyData = thirdPartyData?.toBase(),
     rating = rating,
     bookmark = bookmark?.toBase(),
-    externalEventId = contentId,
+    contentId = contentId,
     nielsenTrackingType = nielsenTrackingType?.toBase(),
     adInstructions = adInstructions?.toBase(),
     streamVariables = streamVariables,
-    streamVariantResolution = variantResolution
+    variantResolution = variantResolution
 )
 
 /**
@@ -143,7 +143,7 @@ private fun CommonPlayoutResponseData.mapDownloadResponse(sessionItem: SessionIt
         thirdPartyData = thirdPartyData?.toBase(),
         rating = rating,
         downloadId = (sessionItem as DownloadSessionItem).downloadId,
-        externalEventId = contentId,
+        contentId = contentId,
         nielsenTrackingType = nielsenTrackingType?.toBase(),
         adInstructions = adInstructions?.toBase(),
         streamVariables = streamVariables,

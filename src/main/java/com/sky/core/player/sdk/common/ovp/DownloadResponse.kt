@@ -5,12 +5,13 @@
  */
 package com.sky.core.player.sdk.common.ovp
 
+import com.sky.core.player.addon.common.playout.StreamVariable
 import com.sky.core.player.sdk.shared.model.StreamVariantResolution
 
 data class DownloadResponse(
-    override val session: OVP.Session,
+    override var session: OVP.Session,
     override val protection: OVP.Protection,
-    override val asset: OVP.Asset,
+    override val asset: OVP.Asset?,
     override val heartbeat: OVP.Heartbeat?,
     override val thirdPartyData: OVP.ThirdParty?,
     override val contentId: String?,
@@ -20,6 +21,11 @@ data class DownloadResponse(
     override val bookmark: OVP.Bookmark?,
     override val containsMandatoryPinEvents: Boolean,
     override val nielsenTrackingType: OVP.NielsenTrackingType?,
-    override val streamVariables: List<*>,
+    override val streamVariables: List<StreamVariable>?,
     override val variantResolution: StreamVariantResolution
-) : PlayoutResponse()
+) : PlayoutResponse() {
+    override val assetType: PlaybackType = PlaybackType.Download
+
+    // Downloads carry no ad instructions
+    override val adInstructions: OVP.AdInstructions? = null
+}

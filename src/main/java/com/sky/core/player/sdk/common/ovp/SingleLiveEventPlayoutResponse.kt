@@ -5,6 +5,7 @@
  */
 package com.sky.core.player.sdk.common.ovp
 
+import com.sky.core.player.addon.common.playout.StreamVariable
 import com.sky.core.player.sdk.shared.model.StreamVariantResolution
 
 /**
@@ -24,7 +25,7 @@ data class SingleLiveEventPlayoutResponse(
     override val nielsenTrackingType: OVP.NielsenTrackingType? = null,
     override val adInstructions: OVP.AdInstructions? = null,
     val isDvrWindowSupported: Boolean? = false,
-    override val streamVariables: List<Any>? = null,
+    override val streamVariables: List<StreamVariable>? = null,
     override val variantResolution: StreamVariantResolution = StreamVariantResolution.None,
 ) : PlayoutResponse() {
     /**

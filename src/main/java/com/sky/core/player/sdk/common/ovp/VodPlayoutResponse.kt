@@ -5,6 +5,7 @@
  */
 package com.sky.core.player.sdk.common.ovp
 
+import com.sky.core.player.addon.common.playout.StreamVariable
 import com.sky.core.player.sdk.shared.model.StreamVariantResolution
 
 /**
@@ -23,7 +24,7 @@ data class VodPlayoutResponse(
     override val containsMandatoryPinEvents: Boolean = false,
     override val nielsenTrackingType: OVP.NielsenTrackingType? = null,
     override val adInstructions: OVP.AdInstructions? = null,
-    override val streamVariables: List<Any>? = null,
+    override val streamVariables: List<StreamVariable>? = null,
     override val variantResolution: StreamVariantResolution = StreamVariantResolution.None,
 ) : PlayoutResponse() {
     /**
