@@ -42,7 +42,7 @@ object OVP {
     data class Cdn(
         val url: String,
         val adsUrl: String?,
-        val name: String?,
+        val name: String,
         val priority: Int?,
         val original: Boolean,
     )
@@ -81,7 +81,7 @@ object OVP {
     data class Bookmark(val positionMS: Long?)
 
     /** Where and how often the player reports that playback is alive. */
-    data class Heartbeat(val url: String?, val frequency: Int?, val allowedMissed: Int?)
+    data class Heartbeat(val url: String, val frequency: Int?, val allowedMissed: Int?)
 
     data class ThirdParty(
         val comscore: ComscoreData?,
@@ -101,5 +101,5 @@ object OVP {
     )
 
     /** Whether dynamic ad insertion is on for pre-rolls and mid-rolls. */
-    data class AdInstructions(val daiPreRollEnabled: Boolean?, val daiMidRollEnabled: Boolean?)
+    data class AdInstructions(val daiPreRollEnabled: Boolean = true, val daiMidRollEnabled: Boolean = true)
 }
