@@ -61,9 +61,9 @@ interface Addon {
      */
     fun initialiseAddon(
         sessionItem: CommonSessionItem,
-        sessionOptions: CommonSessionOptions,
+        sessionOptions: CommonSessionOptions?,
         userMetadata: UserMetadata?,
-        sessionMetadata: SessionMetadata?
+        sessionMetadata: SessionMetadata
     ) : Boolean
 
     /**
@@ -161,7 +161,7 @@ interface Addon {
     /**
      * Called when the options for starting playback have changed
      */
-    fun onStartupOptionsChanged(options: Map<String, String>) {}
+    fun onStartupOptionsChanged(options: Map<String, Any?>) {}
 
     /**
      * Called when the adaptive track selection changed. This info contains all information about the new track or the new bitrate
