@@ -7,6 +7,7 @@ package com.sky.core.player.sdk.addon.mediaTailor.analytics.models
 
 import com.sky.core.player.sdk.addon.freewheel.parser.FreewheelParserImpl
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.Transient
 import util.xml.Xml
 
 /**
@@ -31,6 +32,7 @@ internal data class Extension(
         private val VALID_TYPES = listOf("FreeWheel", "AdVerifications")
     }
 
+    @Transient
     val parsedExtension = try {
         type
             .takeIf { it in VALID_TYPES }

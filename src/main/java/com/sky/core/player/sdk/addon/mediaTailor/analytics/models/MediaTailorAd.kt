@@ -14,7 +14,7 @@ import kotlin.time.toDuration
 import kotlinx.serialization.Serializable
 
 @Serializable
-data class MediaTailorAd(
+internal data class MediaTailorAd(
     val adId: String,
     val vastAdId: String,
     val startTimeInSeconds: Double,
@@ -81,13 +81,13 @@ data class MediaTailorAd(
         return VastAdData(
             adId = adId,
             trackingEvents = trackingEvents.flatMap { it.parsedTracking }.toMutableList(),
-            adTitle = adTitle,
-            adSystem = adSystem,
-            durationInMs = durationInSeconds.toDuration(DurationUnit.SECONDS).inWholeMilliseconds,
-            mediaUrl = mediaFile,
-            positionWithinBreak = positionWithinBreak,
-            null,
-            null,
+            name = adTitle,
+            system = adSystem,
+            duration = durationInSeconds.toDuration(DurationUnit.SECONDS).inWholeMilliseconds,
+            streamUrl = mediaFile,
+            positionWithinAdBreak = positionWithinBreak,
+            streamFormat = null,
+            clickUrl = null,
             skipOffset = skipOffsetInMs,
             creativeId = creativeId,
             extensions = extensionsOrAdVerifications,

@@ -37,9 +37,9 @@ internal data class MediaTailorAvail(
         // 3, position).
         val vastAdList = ads.mapIndexed { index, mediaTailorAd ->
             mediaTailorAd.makeVastAd(
-                adPosition = AdPosition(index, ads.size, position),
+                positionWithinBreak = AdPosition(index, ads.size, position),
                 platformName = platformName,
-                usesDefaultVastAdId = vastIdOverride,
+                vastIdOverride = vastIdOverride,
             )
         }
 
@@ -58,10 +58,10 @@ internal data class MediaTailorAvail(
         return VmapAdBreak(
             identifier = availId,
             trackingEvents = combinedTrackingEvents,
-            vastAds = vastAdList,
-            durationMs = durationInSeconds?.toDuration(DurationUnit.SECONDS)?.inWholeMilliseconds ?: 0L,
-            position = AdPosition(0, 1, position),
-            startTimeFromContentVideoInMs = startTimeInSeconds.toDuration(DurationUnit.SECONDS).inWholeMilliseconds,
+            ads = vastAdList,
+            totalDuration = durationInSeconds?.toDuration(DurationUnit.SECONDS)?.inWholeMilliseconds ?: 0L,
+            positionWithinStream = AdPosition(0, 1, position),
+            startTime = startTimeInSeconds.toDuration(DurationUnit.SECONDS).inWholeMilliseconds,
             isDoubleBoxAdBreak = isDoubleBoxAdBreak
         )
     }

@@ -15,7 +15,7 @@ import kotlinx.serialization.Serializable
  * decodes without error and leaves that property null.
  */
 @Serializable
-class MediaTailorNonLinearAd(
+internal class MediaTailorNonLinearAd(
     val adId: String,
     val adParameters: String? = null,
     val adSystem: String? = null,

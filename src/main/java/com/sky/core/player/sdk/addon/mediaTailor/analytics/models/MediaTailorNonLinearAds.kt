@@ -10,20 +10,21 @@ package com.sky.core.player.sdk.addon.mediaTailor.analytics.models
 import com.sky.core.player.sdk.addon.freewheel.data.VmapCompanionAdData
 import com.sky.core.player.sdk.addon.freewheel.data.VmapNonLinearAdCreative
 import com.sky.core.player.sdk.addon.freewheel.data.VmapNonLinearAdData
+import com.sky.core.player.addon.common.metadata.Tracking
 import kotlinx.serialization.Serializable
 
 @Serializable
-data class MediaTailorNonLinearAds(
+internal data class MediaTailorNonLinearAds(
     val nonLinearAdList: List<MediaTailorNonLinearAd>,
     val trackingEvents: List<TrackingEvent>,
     val extensions: List<Extension>? = null
 ) {
     fun isFrameAd(): Boolean {
-        return nonLinearAdList.any { it.isFrameAd() }
+        return nonLinearAdList.any { it.isFrameAd }
     }
 
     fun isDoubleBoxAd(): Boolean {
-        return nonLinearAdList.any { it.isDoubleBoxAd() }
+        return nonLinearAdList.any { it.isDoubleBoxAd }
     }
 
     fun makeVmapNonLinearAdData(availId: String, adBreakTrackingEvents: List<MediaTailorAdBreakTrackingEvent>): VmapNonLinearAdData? {
@@ -32,7 +33,7 @@ data class MediaTailorNonLinearAds(
             // empty but break events present, a placeholder titled by availId still carries the
             // break tracking.
             nonLinearAdList.isEmpty() && adBreakTrackingEvents.isEmpty() -> null
-            nonLinearAdList.isEmpty() -> VmapNonLinearAdData(adId = availId, adTitle = availId)
+            nonLinearAdList.isEmpty() -> VmapNonLinearAdData(adId = availId, name = availId)
             else -> {
                 // Only the first ad supplies id, title and system, but tracking flattens every
                 // TrackingEvent's parsedTracking; creatives start as a mutable list so the step
@@ -42,8 +43,8 @@ data class MediaTailorNonLinearAds(
                 nonLinearAd?.let {
                     VmapNonLinearAdData(
                         adId = it.adId,
-                        adTitle = it.adTitle,
-                        adSystem = it.adSystem,
+                        name = it.adTitle,
+                        system = it.adSystem,
                         trackingEvents = trackingEvents.flatMap { trackingEvent -> trackingEvent.parsedTracking }.toMutableList(),
                         creatives = mutableListOf()
                     )
@@ -54,7 +55,7 @@ data class MediaTailorNonLinearAds(
         // is appended.
         vmapNonLinearAdData?.let {
             nonLinearAdList.forEach { nonLinearAd ->
-                if (nonLinearAd.isAdsOnPause()) {
+                if (nonLinearAd.isAdsOnPause) {
                     makeVmapNonLinearAdCreative(nonLinearAd)?.let { vmapNonLinearAdCreative ->
                         it.creatives.add(vmapNonLinearAdCreative)
                     }
@@ -69,23 +70,23 @@ data class MediaTailorNonLinearAds(
 
     fun makeVmapCompanionAdData(): VmapCompanionAdData {
         // Throws IllegalStateException when no non-pause ad has a static resource.
-        return checkNotNull(nonLinearAdList.firstOrNull { !it.isAdsOnPause() && it.staticResource != null }).makeVmapCompanionAdData(trackingEvents)
+        return checkNotNull(nonLinearAdList.firstOrNull { !it.isAdsOnPause && it.staticResource != null }).makeVmapCompanionAdData(trackingEvents)
     }
 
     fun toMediaTailorAd(startTimeInSeconds: Double, startTime: String): MediaTailorAd {
         return MediaTailorAd(
             adId = nonLinearAdList.firstOrNull()?.adId.orEmpty(),
+            vastAdId = nonLinearAdList.firstOrNull()?.adId.orEmpty(),
             adSystem = nonLinearAdList.firstOrNull()?.adId.orEmpty(),
             startTimeInSeconds = startTimeInSeconds,
             durationInSeconds = nonLinearAdList.firstOrNull()?.durationInSeconds?.toDouble() ?: 0.0,
             duration = nonLinearAdList.firstOrNull()?.duration,
             trackingEvents = trackingEvents,
             adParameters = nonLinearAdList.firstOrNull()?.adParameters,
-            dv360ItemDefaultName = nonLinearAdList.firstOrNull()?.adSystem,
-            dv360LineItemId = nonLinearAdList.firstOrNull()?.adTitle,
+            adTitle = nonLinearAdList.firstOrNull()?.adTitle,
             creativeId = nonLinearAdList.firstOrNull()?.creativeId,
             creativeSequence = nonLinearAdList.firstOrNull()?.creativeSequence,
-            startTimeIso8601 = startTime,
+            startTime = startTime,
             extensions = this@MediaTailorNonLinearAds.extensions
         )
     }
@@ -95,8 +96,8 @@ data class MediaTailorNonLinearAds(
         /**
          * Flattens each break event's VMAP events in input order.
          */
-        fun makeVmapAdBreakTrackingEvents(adBreakTrackingEvents: List<MediaTailorAdBreakTrackingEvent>): List<VmapTrackingEvent> {
-            val vmapTrackingEvents = mutableListOf<VmapTrackingEvent>()
+        fun makeVmapAdBreakTrackingEvents(adBreakTrackingEvents: List<MediaTailorAdBreakTrackingEvent>): List<Tracking> {
+            val vmapTrackingEvents = mutableListOf<Tracking>()
             adBreakTrackingEvents.forEach {
                 vmapTrackingEvents.addAll(it.vmapTrackingEvents)
             }
@@ -107,11 +108,11 @@ data class MediaTailorNonLinearAds(
             // Returns null when there is no static resource, so such ads add no creative.
             return if (nonLinearAd.staticResource != null) {
                 VmapNonLinearAdCreative(
-                    adMarkupTagContent = nonLinearAd.staticResource!!,
-                    staticResourceCreativeType = nonLinearAd.staticResourceCreativeType,
+                    url = nonLinearAd.staticResource!!,
+                    type = nonLinearAd.staticResourceCreativeType,
                     width = nonLinearAd.width,
                     height = nonLinearAd.height,
-                    clickThroughUrl = nonLinearAd.clickTracking
+                    clickUrl = nonLinearAd.clickTracking
                 )
             } else {
                 null

@@ -13,7 +13,7 @@ import kotlin.time.DurationUnit
 import kotlinx.serialization.Serializable
 
 @Serializable
-data class MediaTailorNonLinearAvail(
+internal data class MediaTailorNonLinearAvail(
     val nonLinearAdsList: List<MediaTailorNonLinearAds>,
     private val adBreakTrackingEvents: List<MediaTailorAdBreakTrackingEvent>,
     val availId: String,
@@ -56,7 +56,7 @@ data class MediaTailorNonLinearAvail(
             startTime = this.startTime,
             startTimeInSeconds = this.startTimeInSeconds,
             trackingEvents = allEvents,
-            vmapCompanionAdDataList = vmapCompanionAdDataList.toMutableList(),
+            ads = vmapCompanionAdDataList.toMutableList(),
         )
     }
 
@@ -66,19 +66,19 @@ data class MediaTailorNonLinearAvail(
         val doubleBoxAvailStartTimeInSeconds = startTime?.let(::toParsedIso8601InSeconds) ?: startTimeInSeconds
         val nonLinearAds = nonLinearAdsList.map { mtNonLinearAd ->
             mtNonLinearAd.toMediaTailorAd(
-                availStartTimeInSeconds = doubleBoxAvailStartTimeInSeconds,
-                availStartTimeISO8601 = startTime,
+                startTimeInSeconds = doubleBoxAvailStartTimeInSeconds,
+                startTime = startTime.orEmpty(),
             )
         }
         // Here the avail's program date-time comes from startTime, not from the stored
         // availProgramDateTime field.
         val availProgramDateTime = startTime ?: ""
         return MediaTailorAvail(
-            adList = nonLinearAds,
+            ads = nonLinearAds,
             adBreakTrackingEvents = adBreakTrackingEvents,
-            adMarkers = emptyList(),
+            nonLinearAdsList = emptyList(),
             availId = availId,
-            duration = nonLinearAdsList.sumOf { ad ->
+            durationInSeconds = nonLinearAdsList.sumOf { ad ->
                 val firstDoubleBoxAd = ad.nonLinearAdList.firstOrNull()
                 // Only the first nonLinearAd of each ad counts: its ISO 8601 duration, else its
                 // durationInSeconds, else 0. For example, ads whose first entries give 10 s parsed
@@ -87,9 +87,9 @@ data class MediaTailorNonLinearAvail(
                     toParsedIso8601InSeconds(parsedIso8601)
                 } ?: ad.nonLinearAdList.firstOrNull()?.durationInSeconds?.toDouble() ?: 0.0
             },
-            availProgramDateTime = availProgramDateTime,
+            startTime = availProgramDateTime,
             startTimeInSeconds = doubleBoxAvailStartTimeInSeconds,
-            isDoubleBoxAvail = true,
+            isDoubleBoxAdBreak = true,
         )
     }
 

@@ -9,7 +9,7 @@ import kotlinx.serialization.Serializable
  * A reply without nextToken decodes it as null.
  */
 @Serializable
-data class MediaTailorTrackingResponse(
+internal data class MediaTailorTrackingResponse(
     val avails: List<MediaTailorAvail>,
     val nonLinearAvails: List<MediaTailorNonLinearAvail>,
     val nextToken: String? = null,
