@@ -16,11 +16,11 @@ import org.kodein.di.DI
 internal data class FreewheelInteractorArgs(val kodein: DI)
 
 internal interface FreewheelTrackingInteractor {
-    suspend fun triggerAdTrackingEvent(data: VastAdData, type: TrackingType, timeout: Long)
-    suspend fun triggerNonLinearAdTrackingEvent(data: VmapNonLinearAdData, type: TrackingType, timeout: Long)
-    suspend fun triggerAdBreakTrackingEvent(vab: VmapAdBreak, type: TrackingType, timeout: Long)
-    suspend fun triggerCompanionAdTrackingEvent(data: VmapCompanionAdData, type: TrackingType, timeout: Long)
-    suspend fun triggerCompanionAdBreakTrackingEvent(data: VmapCompanionAdBreakData, type: TrackingType, timeout: Long)
+    suspend fun triggerAdTrackingEvent(ad: VastAdData, trackingType: TrackingType, timeout: Long)
+    suspend fun triggerNonLinearAdTrackingEvent(ad: VmapNonLinearAdData, trackingType: TrackingType, timeout: Long)
+    suspend fun triggerAdBreakTrackingEvent(adBreak: VmapAdBreak, trackingType: TrackingType, timeout: Long)
+    suspend fun triggerCompanionAdTrackingEvent(ad: VmapCompanionAdData, trackingType: TrackingType, timeout: Long)
+    suspend fun triggerCompanionAdBreakTrackingEvent(ad: VmapCompanionAdBreakData, trackingType: TrackingType, timeout: Long)
 }
 
 internal interface FreewheelInteractor : FreewheelTrackingInteractor {

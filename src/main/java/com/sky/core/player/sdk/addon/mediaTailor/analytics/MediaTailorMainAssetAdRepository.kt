@@ -3,7 +3,7 @@
  * linear and non-linear avails, a millisecond range, feature flags for ads on pause, frame ads,
  * infinite DVR and pre-initialization, the break source and a token. The lookup methods map
  * companion, non-linear and playhead-position data reported by the player back to Vmap and Vast
- * data. The companion-break and non-linear getters return non-null values. The timing-event,
+ * data. The timing-event, companion-break, non-linear,
  * position and empty-break lookups return nullable results, so callers must handle the case where
  * nothing matches. Listeners of type MediaTailorAdRepositoryListener are attached and detached
  * separately from data updates.
@@ -26,6 +26,8 @@ import com.sky.core.player.sdk.addon.freewheel.data.VastAdData
 import com.sky.core.player.sdk.addon.freewheel.data.VmapAdBreak
 import com.sky.core.player.sdk.addon.freewheel.data.VmapCompanionAdBreakData
 import com.sky.core.player.sdk.addon.freewheel.data.VmapNonLinearAdData
+import com.sky.core.player.sdk.addon.mediaTailor.analytics.models.MediaTailorAvail
+import com.sky.core.player.sdk.addon.mediaTailor.analytics.models.MediaTailorNonLinearAvail
 import kotlin.ranges.ClosedRange
 
 /**
@@ -36,7 +38,7 @@ internal interface MediaTailorMainAssetAdRepository : MediaTailorAdRepository {
      * Read-only to callers. A token value is supplied as the last argument of update, alongside
      * the avails.
      */
-    val nextToken: String
+    val nextToken: String?
 
     /**
      * Updates the repository with the given avails.
@@ -52,28 +54,28 @@ internal interface MediaTailorMainAssetAdRepository : MediaTailorAdRepository {
      *
      */
     fun update(
-        responseAvails: List<Avail>,
-        responseNonLinearAvails: List<NonLinearAvail>,
-        rangeInMilliseconds: ClosedRange<Long>,
+        responseAvails: List<MediaTailorAvail>,
+        responseNonLinearAvails: List<MediaTailorNonLinearAvail>,
+        rangeInMilliseconds: ClosedRange<Long>?,
         isAdsOnPauseEnabled: Boolean,
         isFrameAdsEnabled: Boolean,
         isInfiniteDvrWindow: Boolean,
         disablePreInit: Boolean,
         adBreakSource: SSAIAdBreakSource,
-        nextToken: String,
+        nextToken: String?,
     )
 
     /**
      * Returns a [VmapCompanionAdBreakData] related to the CompanionAd provided.
      * @param companionAdBreakData The [CompanionAdBreakData] was reported in the event.
      */
-    fun getVmapCompanionAdBreakData(companionAdBreakData: CompanionAdBreakData): VmapCompanionAdBreakData
+    fun getVmapCompanionAdBreakData(companionAdBreakData: CompanionAdBreakData): VmapCompanionAdBreakData?
 
     /**
      * Returns the [VmapNonLinearAdData] that is related to the [NonLinearAdData] triggered.
      * @param nonLinearAdData:The [NonLinearAdData] that was triggered
      */
-    fun getVmapNonLinearAdData(nonLinearAdData: NonLinearAdData): VmapNonLinearAdData
+    fun getVmapNonLinearAdData(nonLinearAdData: NonLinearAdData): VmapNonLinearAdData?
 
     /**
      * Returns a [MediaTailorCompanionAdTimingEvent] related to the companion ad data provided.
@@ -139,7 +141,7 @@ internal fun VastAdData.updateTotalAdCount(totalAds: Int): VastAdData {
     // If positionWithinAdBreak is null it stays null, and the returned copy differs from the
     // receiver only in totalAds.
     return this.copy(
-        positionWithinAdBreak = this.positionWithinAdBreak?.copy(totalAds = totalAds)
+        positionWithinAdBreak = this.positionWithinAdBreak?.copy(totalNumber = totalAds)
     )
 }
 
@@ -179,7 +181,7 @@ internal fun VastAdData.updateMetaData(vastAdData: VastAdData?): VastAdData {
 /**
  * Appends a list of tracking events to the existing metadata of a [VastAdData].
  */
-private fun VastAdData.addTrackingEvents(trackingEvents: List<Tracking>?): VastAdData {
+internal fun VastAdData.addTrackingEvents(trackingEvents: List<Tracking>?): VastAdData {
     // The contains check compares by equality, so an event already present is skipped. A duplicate
     // inside the incoming list is also added only once.
     trackingEvents?.forEach { event ->
@@ -212,7 +214,7 @@ internal fun VmapAdBreak.addAdsAtTheEnd(adsAtEnd: List<VastAdData>): VmapAdBreak
 /**
  * Adds the vastAdBreak's tracking events to the vmap tracking events
  */
-private fun VmapAdBreak.addTrackingEvents(vastAdBreak: VmapAdBreak): VmapAdBreak {
+internal fun VmapAdBreak.addTrackingEvents(vastAdBreak: VmapAdBreak): VmapAdBreak {
     // apply works on the receiver's own trackingEvents list, so the original break also gains the
     // new events.
     val newExtraTrackingEvents = trackingEvents.apply {

@@ -27,13 +27,13 @@ import com.sky.core.player.sdk.addon.freewheel.data.VmapNonLinearAdData
 import com.sky.core.player.sdk.addon.mediaTailor.analytics.models.MediaTailorAvail
 import com.sky.core.player.sdk.addon.mediaTailor.analytics.models.MediaTailorNonLinearAvail
 
-import io.ktor.util.collections.ConcurrentMap
+import java.util.concurrent.ConcurrentHashMap as ConcurrentMap
 
 /**
  * deviceContext is read only for its platform name, which is passed to each avail when it is
  * turned into a break.
  */
-class MediaTailorMainAssetAdRepositoryImpl (
+internal class MediaTailorMainAssetAdRepositoryImpl (
     private val deviceContext: DeviceContext,
 ): MediaTailorMainAssetAdRepository {
     /**
@@ -98,7 +98,7 @@ class MediaTailorMainAssetAdRepositoryImpl (
         // later treated as the full set of avails that a non-partial update keeps.
         val allAvails = responseAvails.toMutableList()
         val doubleBoxAvails = responseNonLinearAvails.asSequence()
-            .filter { it.isDoubleBoxAdBreak }
+            .filter { it.isDoubleBoxAdBreak() }
             .mapTo(ArrayList<MediaTailorAvail>()) { it.toDoubleBoxMediaTailorAvail() }
         // A double-box avail replaces any linear avail with the same availId. For example, linear
         // ids 1 and 2 plus a double-box avail with id 2 leave avail 1 and the converted avail 2,
@@ -225,7 +225,7 @@ class MediaTailorMainAssetAdRepositoryImpl (
         var adBreakChanged = false
 
         // Detect changes in the list of Avails in the response and make changes accordingly
-        availsResponse.filter { it.isFrameAdBreak }.forEach { availDto ->
+        availsResponse.filter { it.isFrameAdBreak() }.forEach { availDto ->
             val oldAvail = adBreakIdToVmapCompanionAdBreakMap[availDto.availId]
             if (oldAvail != null && oldAvail.ads.size == availDto.nonLinearAdsList.size) {
                 if (adTrackingUrlsChanged(oldAvail.ads, availDto.makeVmapCompanionAdBreakData().ads)) {

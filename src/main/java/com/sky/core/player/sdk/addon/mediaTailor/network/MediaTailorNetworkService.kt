@@ -14,7 +14,7 @@ import com.sky.core.player.sdk.addon.mediaTailor.analytics.models.MediaTailorTra
  * Service interface for MediaTailor interactions.
  * Handles bootstrap requests, tracking, and ad event tracking.
  */
-interface MediaTailorNetworkService {
+internal interface MediaTailorNetworkService {
     /**
      * Fetches the MediaTailor bootstrap response from the provided URL.
      *

@@ -22,8 +22,9 @@ import com.sky.core.player.sdk.addon.networkLayer.NetworkApi
 import com.sky.core.player.sdk.addon.networkLayer.Request
 
 import io.ktor.http.URLBuilder
+import io.ktor.http.decodeURLQueryComponent
 
-class MediaTailorNetworkServiceImpl(
+internal class MediaTailorNetworkServiceImpl(
     private val networkApi: NetworkApi,
     private val freewheelTracking: FreewheelTrackingInteractor,
 ) : MediaTailorNetworkService {
@@ -47,7 +48,7 @@ class MediaTailorNetworkServiceImpl(
                 url = bootstrapUrl,
                 method = bootstrapParams.requestMethod,
                 requestData = bootstrapParams.requestParams,
-                headers = bootstrapParams.headers,
+                headers = bootstrapParams.headers.mapValues { it.value.toString() },
                 queryParams = queryParams,
             )
         val mediaTailorBootstrapServiceResponse =
@@ -77,7 +78,7 @@ class MediaTailorNetworkServiceImpl(
                 queryParameters?.forEach { (key, value) -> parameters[key] = value }
                 // These values are inserted without further encoding, so callers pass them already
                 // percent-encoded.
-                encodedQueryParameters?.forEach { (key, value) -> encodedParameters[key] = value }
+                encodedQueryParameters?.forEach { (key, value) -> parameters[key] = value.decodeURLQueryComponent() }
             }
         val request =
             Request.get(

@@ -27,6 +27,10 @@ internal data class MediaTailorNonLinearAvail(
      */
     fun isFrameAdBreak(): Boolean = nonLinearAdsList.isNotEmpty() && nonLinearAdsList.all { it.isFrameAd() }
 
+    /** A break with at least one ad shown while playback is paused. */
+    val isPauseAdBreak: Boolean
+        get() = nonLinearAdsList.any { ads -> ads.nonLinearAdList.any { it.isAdsOnPause } }
+
     fun isDoubleBoxAdBreak(): Boolean = nonLinearAdsList.isNotEmpty() && nonLinearAdsList.all { it.isDoubleBoxAd() }
 
     /**
