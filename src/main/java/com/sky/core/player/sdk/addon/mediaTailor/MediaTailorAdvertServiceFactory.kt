@@ -1,0 +1,17 @@
+/*
+ * Builds the MediaTailor advert service of a session from its bootstrap parameters and options.
+ */
+package com.sky.core.player.sdk.addon.mediaTailor
+
+import com.sky.core.player.sdk.addon.mediaTailor.bootstrap.MediaTailorBootstrapParameters
+
+internal interface MediaTailorAdvertServiceFactory {
+    fun createService(
+        bootstrapParams: MediaTailorBootstrapParameters,
+        isPrefetch: Boolean,
+        attemptComponentTrackers: Boolean,
+        manifestEnrichmentMode: Boolean,
+        isUsingSsai: Boolean,
+        shouldRetryOnPeriodicError: Boolean,
+    ): MediaTailorAdvertService
+}
