@@ -34,6 +34,7 @@ import com.cylara.utils.UserIdUtils
 import com.cylara.views.MobileCaptionStyler
 import com.cylara.views.PipManager
 import com.cylara.views.TextSizer
+import androidx.preference.PreferenceManager
 import de.greenrobot.event.CountingBus
 import de.greenrobot.event.EventBus
 import java.util.Date
@@ -114,7 +115,7 @@ object AppModule {
         EtagManager(etagStore)
     }
 
-    private val standardHttpClient by lazy {
+    val standardHttpClient: OkHttpClient by lazy {
         createStandardHttpClient()
     }
 
@@ -205,4 +206,20 @@ object AppModule {
     }
 
     val pipManager: PipManager by lazy { PipManager() }
+
+    // The settings screens write the default preferences file, so the app reads that one.
+    private fun createSharedPreferences(): SharedPreferences =
+            PreferenceManager.getDefaultSharedPreferences(context)
+
+    // Plain client for non-feed downloads (captions...): no ETag handling, same timeouts.
+    private fun createStandardHttpClient(): OkHttpClient =
+            OkHttpClient.Builder()
+                    .connectTimeout(10000L, TimeUnit.MILLISECONDS)
+                    .readTimeout(10000L, TimeUnit.MILLISECONDS)
+                    .apply { OkHttpInterceptorProvider().standardClientInterceptors.forEach { addInterceptor(it) } }
+                    .build()
+
+    private fun createUserIdUtils(): UserIdUtils = UserIdUtils(sharedPreferences)
+
+    private fun createTextSizer(): TextSizer = TextSizer(sharedPreferences, resources)
 }
