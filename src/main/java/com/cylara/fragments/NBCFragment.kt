@@ -277,7 +277,7 @@ abstract class NBCFragment : Fragment() {
 
     class ShowNavBar
 
-    class HideNavBar
+    class HideNavBar(val animate: Boolean = true)
 
     /**
      * EventBus needs at least one onEvent method to register a subscriber; the parameter type only

@@ -1,0 +1,411 @@
+package com.cylara.activities
+
+import android.Manifest
+import android.app.PictureInPictureParams
+import android.content.Intent
+import android.content.res.Configuration
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.util.TypedValue
+import android.view.View
+import androidx.activity.OnBackPressedCallback
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import com.cylara.R
+import com.cylara.composables.media.VerticalVideoViewModel
+import com.cylara.databinding.BentoMainBinding
+import com.cylara.fragments.DiscoverFragment
+import com.cylara.fragments.FrontFragment
+import com.cylara.fragments.HomeFragment
+import com.cylara.fragments.NBCFragment
+import com.cylara.fragments.OnboardingFragment
+import com.cylara.fragments.ProfileFragment
+import com.cylara.fragments.VerticalVideoPlaylistFragment
+import com.cylara.injection.AppModule
+import com.cylara.instrumentation.NBCLog
+import com.cylara.model.structures.ContentItem
+import com.cylara.model.structures.Slideshow
+import com.cylara.model.structures.Video
+import com.cylara.views.PipOverlayManager
+import com.cylara.views.PlaylistOverlayManager
+import com.cylara.views.PlaylistVideoOverlay
+import rx.android.schedulers.AndroidSchedulers
+import rx.subscriptions.CompositeSubscription
+
+/**
+ * The app's one main screen: the bento_main layout with the bottom navigation (home, watch,
+ * discover, profile) over the tab fragments, section fronts pushed on top of them, the video
+ * overlay and the routes other screens ask for through events on the app's bus.
+ *
+ * Extras it reads (from a push, the widget or the settings, through ActivityStarter):
+ * "id" a content id or URL to open, "fallback" a URL to open when the id finds nothing,
+ * "external" open the id in the browser, "openToSettings" show the profile/settings tab,
+ * "internal_intent" the request came from inside the app.
+ */
+class MainActivity : BaseActivity() {
+
+    /** Names the system picture-in-picture controls broadcast to the overlays. */
+    object SystemPipActions {
+        const val ACTION_MEDIA_CONTROL = "media_control"
+        const val ACTION_PREVIOUS = "previous_video_action"
+        const val ACTION_NEXT = "next_video_action"
+        const val EXTRA_CONTROL_TYPE = "control_type"
+        const val CONTROL_TYPE_PLAY = 1
+        const val CONTROL_TYPE_PAUSE = 2
+    }
+
+    enum class PlayerType { Overlay, VerticalVideo }
+
+    class RouteFrontEvent(val id: String)
+    class RouteContentItemEvent(val item: ContentItem)
+    class LoadItemByUrl(val url: String)
+    class RoutePlaylistEvent(val header: String?, val videos: List<Video>, val position: Int)
+    class RouteVerticalVideoPlaylistEvent(val videos: List<ContentItem>, val index: Int, val shouldLoop: Boolean)
+    class RouteToHomeOrFrontFragmentEvent(val path: String)
+    class NotificationPermissionRequest
+    class NotificationPermissionResult(val granted: Boolean)
+
+    lateinit var binding: BentoMainBinding
+        private set
+
+    private val eventBus = AppModule.eventBus
+    private val pipManager = AppModule.pipManager
+    private val subscriptions = CompositeSubscription()
+    private var playlistOverlay: PlaylistVideoOverlay? = null
+    private var currentTab = R.id.bottom_nav_home
+
+    private val notificationPermission =
+        registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+            eventBus.post(NotificationPermissionResult(granted))
+        }
+
+    override fun setContentView() {
+        binding = BentoMainBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        pipManager.initializeViews(binding.pipContainer, actionBarHeight())
+
+        binding.navigation.setOnItemSelectedListener { item ->
+            showTab(item.itemId)
+            true
+        }
+        binding.navigation.setOnItemReselectedListener {
+            // A second tap on a tab leaves the fronts pushed over it.
+            clearPushedFronts()
+        }
+        onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() = onBack()
+        })
+
+        if (savedInstanceState == null) {
+            showTab(R.id.bottom_nav_home)
+            if (OnboardingFragment.processOnboardingStatus()) {
+                supportFragmentManager.beginTransaction()
+                    .add(android.R.id.content, OnboardingFragment(), ONBOARDING_TAG)
+                    .commit()
+            }
+            handleIntent(intent)
+        }
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        handleIntent(intent)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        eventBus.register(this)
+        pipManager.onStart()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        pipManager.onResume(isInPictureInPictureMode)
+    }
+
+    override fun onPause() {
+        pipManager.onPause(isInPictureInPictureMode)
+        super.onPause()
+    }
+
+    override fun onStop() {
+        pipManager.onStop(isFinishing)
+        eventBus.unregister(this)
+        super.onStop()
+    }
+
+    override fun onDestroy() {
+        subscriptions.clear()
+        pipManager.onDestroy()
+        super.onDestroy()
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        pipManager.onConfigurationChanged(newConfig)
+    }
+
+    override fun onUserLeaveHint() {
+        super.onUserLeaveHint()
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            pipManager.onUserLeaveHint { enterPictureInPictureMode(PictureInPictureParams.Builder().build()) }
+        }
+    }
+
+    override fun onPictureInPictureModeChanged(isInPictureInPictureMode: Boolean, newConfig: Configuration) {
+        super.onPictureInPictureModeChanged(isInPictureInPictureMode, newConfig)
+        binding.navigation.visibility = if (isInPictureInPictureMode) View.GONE else View.VISIBLE
+        pipManager.onPictureInPictureModeChanged(this, binding.pipContainer,
+            resources.getBoolean(R.bool.isLargeLayout), isInPictureInPictureMode, newConfig)
+    }
+
+    // region Intent extras
+
+    /** The content a launch asks for: the "id" extra, else the intent's data URI. */
+    fun extractLink(intent: Intent): Any? =
+        intent.getStringExtra(EXTRA_ID)?.takeIf { it.isNotBlank() } ?: intent.dataString
+
+    private fun handleIntent(intent: Intent?) {
+        intent ?: return
+        // The launcher shortcuts (res/xml/shortcuts.xml) open the watch and discover tabs.
+        val tab = when {
+            intent.getBooleanExtra(EXTRA_OPEN_TO_SETTINGS, false) -> R.id.bottom_nav_profile
+            intent.action == getString(R.string.watch_action) -> R.id.bottom_nav_watch
+            intent.action == getString(R.string.discover_action) -> R.id.bottom_nav_discover
+            else -> null
+        }
+        if (tab != null) {
+            binding.navigation.selectedItemId = tab
+            return
+        }
+        val id = extractLink(intent) as? String ?: return
+        val fallback = intent.getStringExtra(EXTRA_FALLBACK)
+        NBCLog.i(TAG, "Opening $id (fallback $fallback, internal ${intent.getBooleanExtra(EXTRA_INTERNAL, false)})")
+        when {
+            intent.getBooleanExtra(EXTRA_EXTERNAL, false) -> openExternally(id)
+            id.startsWith("http://") || id.startsWith("https://") -> loadItemByUrl(id, fallback)
+            id.startsWith(getString(R.string.deep_link_scheme)) ->
+                loadItem(Uri.parse(id).lastPathSegment, fallback)
+            else -> loadItem(id, fallback)
+        }
+    }
+
+    // endregion
+
+    // region Routes
+
+    fun routeFront(id: String?) {
+        if (id.isNullOrEmpty()) return
+        pushFragment(FrontFragment(id))
+    }
+
+    /** A discover card: its front when it names one, else the card's first item. */
+    fun routeFront(id: String?, item: ContentItem?, header: String?) {
+        if (!id.isNullOrEmpty()) {
+            routeFront(id)
+        } else {
+            NBCLog.i(TAG, "Card $header has no front; opening its first item")
+            item?.let { routeContentItem(it) }
+        }
+    }
+
+    fun loadItemByUrl(url: String) = loadItemByUrl(url, null)
+
+    private fun loadItemByUrl(url: String, fallback: String?) {
+        subscriptions.add(AppModule.apiManager.loadSearchResult(url)
+            .first()
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ response -> routeFound(response?.items?.firstOrNull(), fallback ?: url) },
+                { routeFound(null, fallback ?: url) }))
+    }
+
+    private fun loadItem(id: String?, fallback: String?) {
+        if (id.isNullOrEmpty()) return
+        subscriptions.add(AppModule.apiManager.loadItem(id)
+            .first()
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ response -> routeFound(response?.items?.firstOrNull(), fallback) },
+                { routeFound(null, fallback) }))
+    }
+
+    private fun routeFound(item: ContentItem?, fallbackUrl: String?) {
+        when {
+            item != null -> routeContentItem(item)
+            !fallbackUrl.isNullOrEmpty() -> openExternally(fallbackUrl)
+        }
+    }
+
+    fun routeContentItem(item: ContentItem) {
+        when (item) {
+            is Video -> loadPlaylist("", listOf(item), 0)
+            is Slideshow -> startActivity(Intent(this, SlideShowActivity::class.java)
+                .putExtra("slideshow", AppModule.objectMapper.writeValueAsString(item)))
+            // Stories open in the browser until the in-app web view (com.cylara.web) is written.
+            else -> item.url?.let { openExternally(it) }
+        }
+    }
+
+    fun loadPlaylist(header: String, videos: List<Video>, position: Int) {
+        closeOtherPlayersFor(PlayerType.Overlay)
+        val overlay = playlistOverlay
+            ?: (binding.playlistVideoOverlayStub.inflate() as PlaylistVideoOverlay).also { playlistOverlay = it }
+        pipManager.initializeManager(PlaylistOverlayManager::class, this) {
+            PlaylistOverlayManager(overlay, binding.navigation, binding.pipContainer)
+        }.loadPlaylistOverlay(header, videos, position)
+    }
+
+    /** Only one player plays: the one about to start closes the others. */
+    fun closeOtherPlayersFor(playerType: PlayerType) {
+        if (playerType != PlayerType.Overlay) pipManager.hideOverlay()
+        if (playerType != PlayerType.VerticalVideo) {
+            supportFragmentManager.findFragmentByTag(VERTICAL_VIDEO_TAG)?.let {
+                supportFragmentManager.popBackStack()
+            }
+        }
+    }
+
+    private fun openExternally(url: String) {
+        try {
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+        } catch (e: android.content.ActivityNotFoundException) {
+            NBCLog.w(TAG, "No browser for $url", e)
+        }
+    }
+
+    // endregion
+
+    // region Tabs and fragments
+
+    private fun showTab(itemId: Int) {
+        clearPushedFronts()
+        val fm = supportFragmentManager
+        val transaction = fm.beginTransaction()
+        TAB_TAGS.values.forEach { tag -> fm.findFragmentByTag(tag)?.let { transaction.hide(it) } }
+        val tag = TAB_TAGS.getValue(itemId)
+        val existing = fm.findFragmentByTag(tag)
+        if (existing != null) {
+            transaction.show(existing)
+        } else {
+            transaction.add(R.id.main_container, createTab(itemId), tag)
+        }
+        transaction.commitNow()
+        currentTab = itemId
+    }
+
+    private fun createTab(itemId: Int): Fragment = when (itemId) {
+        // The watch page is a list of video modules, the shape of a front.
+        R.id.bottom_nav_watch -> FrontFragment(WATCH_PAGE_QUERY)
+        R.id.bottom_nav_discover -> DiscoverFragment()
+        R.id.bottom_nav_profile -> ProfileFragment()
+        else -> HomeFragment()
+    }
+
+    private fun pushFragment(fragment: Fragment, tag: String? = null) {
+        supportFragmentManager.beginTransaction()
+            .add(R.id.main_container, fragment, tag)
+            .addToBackStack(tag)
+            .commit()
+    }
+
+    private fun clearPushedFronts() {
+        val fm = supportFragmentManager
+        if (fm.backStackEntryCount > 0) {
+            fm.popBackStackImmediate(fm.getBackStackEntryAt(0).id, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        }
+    }
+
+    private fun onBack() {
+        when {
+            pipManager.handleBackPress() -> Unit
+            supportFragmentManager.findFragmentByTag(ONBOARDING_TAG) != null -> finish()
+            supportFragmentManager.backStackEntryCount > 0 -> supportFragmentManager.popBackStack()
+            currentTab != R.id.bottom_nav_home -> binding.navigation.selectedItemId = R.id.bottom_nav_home
+            else -> finish()
+        }
+    }
+
+    private fun actionBarHeight(): Int {
+        val value = TypedValue()
+        return if (theme.resolveAttribute(androidx.appcompat.R.attr.actionBarSize, value, true)) {
+            TypedValue.complexToDimensionPixelSize(value.data, resources.displayMetrics)
+        } else 0
+    }
+
+    // endregion
+
+    // region Events (EventBus 2 calls these by name on the main thread)
+
+    fun onEventMainThread(event: RouteFrontEvent) = routeFront(event.id)
+
+    fun onEventMainThread(event: RouteContentItemEvent) = routeContentItem(event.item)
+
+    fun onEventMainThread(event: LoadItemByUrl) = loadItemByUrl(event.url)
+
+    fun onEventMainThread(event: RoutePlaylistEvent) = loadPlaylist(event.header ?: "", event.videos, event.position)
+
+    fun onEventMainThread(event: RouteVerticalVideoPlaylistEvent) {
+        closeOtherPlayersFor(PlayerType.VerticalVideo)
+        ViewModelProvider(this)[VerticalVideoViewModel::class.java]
+            .setVideoPlaylist(event.index, event.videos.filterIsInstance<Video>(), event.shouldLoop)
+        pushFragment(VerticalVideoPlaylistFragment(), VERTICAL_VIDEO_TAG)
+    }
+
+    /** A branding link: the home path goes home, any other path opens that front. */
+    fun onEventMainThread(event: RouteToHomeOrFrontFragmentEvent) {
+        val path = event.path.trim('/')
+        if (path.isEmpty() || path == HOME_PAGE_QUERY) {
+            binding.navigation.selectedItemId = R.id.bottom_nav_home
+            clearPushedFronts()
+        } else {
+            routeFront(path)
+        }
+    }
+
+    fun onEventMainThread(event: NotificationPermissionRequest) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            notificationPermission.launch(Manifest.permission.POST_NOTIFICATIONS)
+        } else {
+            eventBus.post(NotificationPermissionResult(true))
+        }
+    }
+
+    fun onEventMainThread(event: NBCFragment.ShowNavBar) = binding.navigation.show()
+
+    fun onEventMainThread(event: NBCFragment.HideNavBar) = binding.navigation.hide()
+
+    fun onEventMainThread(event: PipOverlayManager.PipOverlayShownEvent) = pipManager.onOverlayShownEvent(this, event)
+
+    fun onEventMainThread(event: OnboardingFragment.OnOnboardingFlowFinished) {
+        supportFragmentManager.findFragmentByTag(ONBOARDING_TAG)?.let {
+            supportFragmentManager.beginTransaction().remove(it).commitAllowingStateLoss()
+        }
+    }
+
+    // endregion
+
+    companion object {
+        private const val TAG = "MainActivity"
+        const val EXTRA_ID = "id"
+        const val EXTRA_FALLBACK = "fallback"
+        const val EXTRA_EXTERNAL = "external"
+        const val EXTRA_OPEN_TO_SETTINGS = "openToSettings"
+        const val EXTRA_INTERNAL = "internal_intent"
+        private const val HOME_PAGE_QUERY = "curation/mobile/noticias/cover"
+        private const val WATCH_PAGE_QUERY = "curation/mobile/noticias/watch"
+        private const val ONBOARDING_TAG = "onboarding"
+        private const val VERTICAL_VIDEO_TAG = "vertical_video"
+        private val TAB_TAGS = mapOf(
+            R.id.bottom_nav_home to "tab_home",
+            R.id.bottom_nav_watch to "tab_watch",
+            R.id.bottom_nav_discover to "tab_discover",
+            R.id.bottom_nav_profile to "tab_profile",
+        )
+    }
+}
