@@ -91,7 +91,7 @@ class NBCExoPlayer(private val delegate: ExoPlayer) : ExoPlayer by delegate {
 
         // The EventLogger is attached only in debug builds. In other builds loggingListener is
         // created but never registered.
-        if (AppModule.isDebugMode()) {
+        if (AppModule.isDebugMode) {
             delegate.addAnalyticsListener(loggingListener)
         }
         // Assigned in init, after the listener setup. The poller reads the delegate, not the
@@ -108,7 +108,7 @@ class NBCExoPlayer(private val delegate: ExoPlayer) : ExoPlayer by delegate {
      */
     fun configureVideoItem(url: String, subtitleUrl: String?) {
         val uri = Uri.parse(url)
-        if (uri.isHlsStream()) {
+        if (uri.isHlsStream) {
             NBCLog.d("EXOPLAYER", "Load HLS video: $uri")
             configureHlsVideoItem(uri)
         } else {
@@ -232,7 +232,7 @@ class NBCExoPlayer(private val delegate: ExoPlayer) : ExoPlayer by delegate {
      * Returns false only when enabling finds no usable text track. Disabling always returns true.
      * The listener is replaced on enable and cleared on disable.
      */
-    fun setCaptionsEnabled(enabled: Boolean, captionsListener: ((Any?) -> Unit)? = null): Boolean {
+    fun setCaptionsEnabled(enabled: Boolean, captionsListener: ((CueGroup) -> Unit)? = null): Boolean {
         return if (enabled) {
             playerListener.setCaptionsListener(captionsListener)
             enableCaptions()
@@ -401,15 +401,7 @@ class NBCExoPlayer(private val delegate: ExoPlayer) : ExoPlayer by delegate {
         delegate.decreaseDeviceVolume()
     }
 
-    @UnstableApi
-    override fun experimentalIsSleepingForOffload(): Boolean {
-        return delegate.experimentalIsSleepingForOffload()
-    }
 
-    @UnstableApi
-    override fun experimentalSetOffloadSchedulingEnabled(offloadSchedulingEnabled: Boolean) {
-        delegate.experimentalSetOffloadSchedulingEnabled(offloadSchedulingEnabled)
-    }
 
     override fun getAnalyticsCollector(): AnalyticsCollector {
         return delegate.analyticsCollector
@@ -571,7 +563,7 @@ class NBCExoPlayer(private val delegate: ExoPlayer) : ExoPlayer by delegate {
         return delegate.playWhenReady
     }
 
-    override fun getPlaybackLooper(): Looper? {
+    override fun getPlaybackLooper(): Looper {
         return delegate.playbackLooper
     }
 
@@ -816,9 +808,6 @@ class NBCExoPlayer(private val delegate: ExoPlayer) : ExoPlayer by delegate {
         delegate.removeMediaItems(fromIndex, toIndex)
     }
 
-    override fun retry() {
-        delegate.retry()
-    }
 
     override fun seekBack() {
         delegate.seekBack()
@@ -905,9 +894,6 @@ class NBCExoPlayer(private val delegate: ExoPlayer) : ExoPlayer by delegate {
         delegate.setHandleAudioBecomingNoisy(handleAudioBecomingNoisy)
     }
 
-    override fun setHandleWakeLock(handleWakeLock: Boolean) {
-        delegate.setHandleWakeLock(handleWakeLock)
-    }
 
     /**
      * Goes straight to the delegate without updating mediaItem, so hasMediaItem and
@@ -1062,8 +1048,4 @@ class NBCExoPlayer(private val delegate: ExoPlayer) : ExoPlayer by delegate {
         delegate.setWakeMode(mode)
     }
 
-    @UnstableApi
-    override fun stop(reset: Boolean) {
-        delegate.stop(reset)
-    }
 }

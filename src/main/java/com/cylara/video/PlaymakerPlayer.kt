@@ -52,7 +52,7 @@ class PlaymakerPlayer(
 
     private val showHideControllerClickListener = OnClickListener {
         // Tapping the player flips the controller between shown and hidden.
-        binding.videoController.run { isShowing().let { if (it) hide() else show() } }
+        binding.videoController.run { isShowing.let { if (it) hide() else show() } }
     }
 
     private val analyticsHelper = AnalyticsHelper()
@@ -68,10 +68,10 @@ class PlaymakerPlayer(
         createVideoView()
         analyticsHelper.trackVideoSession()
         videoController.run {
-            setIsBuffering(true)
+            setBuffering(true)
             setLiveStatus(true)
             setShowSeek(false)
-            setIsPlaying(true)
+            isPlaying = true
             hide(false)
             setShareContents(video.title, video.url, video.adobeMap)
             setCCToggleClick(videoView.ccToggleClickListener)
@@ -114,20 +114,20 @@ class PlaymakerPlayer(
 
         override fun onBuffer() {
             NBCLog.d(TAG, "onBuffer")
-            binding.videoController.setIsBuffering(true)
+            binding.videoController.setBuffering(true)
         }
 
         override fun onPlay() {
             NBCLog.d(TAG, "onPlay")
             binding.videoController.apply {
-                setIsBuffering(false)
-                setIsPlaying(true)
+                setBuffering(false)
+                isPlaying = true
             }
         }
 
         override fun onPause() {
             NBCLog.d(TAG, "onPause")
-            binding.videoController.setIsPlaying(false)
+            binding.videoController.isPlaying = false
         }
 
         /**
@@ -190,7 +190,7 @@ class PlaymakerPlayer(
 
         binding.videoController.run {
             setShowSeek(false)
-            setIsPlaying(true)
+            isPlaying = true
         }
         if (showControls) binding.videoController.show()
     }
@@ -206,7 +206,7 @@ class PlaymakerPlayer(
         }
         // show(0) passes 0 to the controller, while resume calls show() with no argument.
         if (showControls) binding.videoController.show(0)
-        binding.videoController.setIsPlaying(false)
+        binding.videoController.isPlaying = false
         analyticsHelper.trackPause()
         AppModule.eventBus.post(PauseEvent(false))
     }

@@ -1,8 +1,11 @@
 package com.cylara.video
 
+import android.app.Activity
 import android.content.Context
+import android.content.ContextWrapper
 import android.media.AudioManager
 import android.net.Uri
+import android.view.WindowManager
 import androidx.media.AudioAttributesCompat
 import androidx.media.AudioFocusRequestCompat
 import androidx.media.AudioManagerCompat
@@ -45,4 +48,28 @@ fun abandonAudioFocus(context: Context, focusRequest: AudioFocusRequestCompat?) 
         val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         AudioManagerCompat.abandonAudioFocusRequest(audioManager, it)
     }
+}
+
+/**
+ * The activity behind a context, unwrapping ContextWrappers; null for an application context.
+ */
+private tailrec fun Context.hostActivity(): Activity? = when (this) {
+    is Activity -> this
+    is ContextWrapper -> baseContext.hostActivity()
+    else -> null
+}
+
+/**
+ * Keeps the screen on while video plays, through the host activity's window. A context with no
+ * activity behind it changes nothing.
+ */
+fun keepScreenOn(context: Context) {
+    context.hostActivity()?.window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+}
+
+/**
+ * Lets the screen turn off again once playback pauses or ends.
+ */
+fun clearScreenOn(context: Context) {
+    context.hostActivity()?.window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 }

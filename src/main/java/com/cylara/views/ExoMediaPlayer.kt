@@ -99,7 +99,7 @@ class ExoMediaPlayer(context: Context, override val isAnchorDynamic: Boolean = t
      * null.
      */
     private fun onVideoViewPrepared(mp: MediaPlayer) {
-        binding.videoController.setIsBuffering(false)
+        binding.videoController.setBuffering(false)
 
         val srtUrl = videoInfo?.srtUrl
         captionsHelper = captionsHelperFor(srtUrl, mp, videoView, binding.captionText)

@@ -31,7 +31,7 @@ open class FreewheelAdView(context: Context, attrs: AttributeSet?, defStyle: Int
     protected val binding: AdSurfaceBinding =
         AdSurfaceBinding.inflate(LayoutInflater.from(context), this, true)
 
-    private var adManager: FreewheelAdManager? = null
+    var adManager: FreewheelAdManager? = null
     private var playerHeight: Int = 0
     private var playerWidth: Int = 0
 
@@ -72,12 +72,6 @@ open class FreewheelAdView(context: Context, attrs: AttributeSet?, defStyle: Int
             currentPlayback()
             visibility = View.GONE
         }
-    }
-
-    fun getAdManager(): FreewheelAdManager? = adManager
-
-    fun setAdManager(adManager: FreewheelAdManager?) {
-        this.adManager = adManager
     }
 
     /**
@@ -187,9 +181,9 @@ open class FreewheelAdView(context: Context, attrs: AttributeSet?, defStyle: Int
 
         override fun run() {
             val view = adViewRef.get() ?: return
-            val adManager = view.getAdManager() ?: return
+            val adManager = view.adManager ?: return
             // Remaining time is shown in whole seconds, so 4500 ms left displays as 4.
-            val timeRemaining = adManager.durationMillis - adManager.progressMillis
+            val timeRemaining = adManager.getDurationMillis() - adManager.getProgressMillis()
 
             view.binding.timeRemaining.text = view.resources.getString(R.string.ad_time,
                     timeRemaining / 1000)

@@ -55,17 +55,17 @@ class LiveOverlayManager(
     }
   }
 
-  override fun createNewPlayer(): PlaymakerPlayer {
+  override fun createNewContent(): PlaymakerPlayer {
     return PlaymakerPlayer(pipContainer.context).apply {
       pipModeBottomAnchor = bottomAnchor
       pipContainer = this@LiveOverlayManager.pipContainer
-      setCloseListener { this@LiveOverlayManager.pipContent = null }
+      closeListener = PipView.OnPipCloseListener { this@LiveOverlayManager.pipContent = null }
     }
   }
 
   private fun loadVideoPlayer(videoInitiate: VideoInitiate) {
     // An open player is reused, so a second loadLiveOverlay switches the video in place.
-    val player = this.pipContent ?: createNewPlayer()
+    val player = this.pipContent ?: createNewContent()
     setUpPipContent(player)
     player.loadVideo(currentVideo!!, videoInitiate)
   }

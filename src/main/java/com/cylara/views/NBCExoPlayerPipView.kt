@@ -64,17 +64,14 @@ class NBCExoPlayerPipView(
     override val swipeDismissListener = SwipeDismissTouchListener(this, null) { _, _ -> close() }
 
     private val mediaControllerListener = object : NBCMediaController.Listener {
-        override fun getCurrentPosition(): Long {
-            return exoPlayer.currentPosition
-        }
+        override val currentPosition: Long
+            get() = exoPlayer.currentPosition
 
-        override fun getCurrentDuration(): Long {
-            return exoPlayer.duration
-        }
+        override val currentDuration: Long
+            get() = exoPlayer.duration
 
-        override fun getCurrentBuffering(): Int {
-            return exoPlayer.bufferedPercentage
-        }
+        override val currentBuffering: Int
+            get() = exoPlayer.bufferedPercentage
 
         override fun onPlay() {
             this@NBCExoPlayerPipView.playVideo()
@@ -218,13 +215,13 @@ class NBCExoPlayerPipView(
         get() = when {
             // The unscaled view size is multiplied by the current scale. When in system PiP or not
             // yet laid out, the container width is used instead.
-            !context.isSystemPip && width != 0 -> (width * state.scaleX).toInt()
+            !context.isSystemPip() && width != 0 -> (width * state.scaleX).toInt()
             else -> pipContainer.width
         }
 
     protected val occupiedHeight: Int
         get() = when {
-            !context.isSystemPip && height != 0 -> (height * state.scaleY).toInt()
+            !context.isSystemPip() && height != 0 -> (height * state.scaleY).toInt()
             state.mode == Mode.FULLSCREEN -> pipContainer.height
             else -> (occupiedWidth * sixteenNineRatio).toInt()
         }
@@ -249,19 +246,19 @@ class NBCExoPlayerPipView(
         val adView = binding.ad
         this.adView = adView
         adView.configData = FreewheelAdManager.ConfigData(
-            baseUrl = videoPreroll.serverUrl,
-            networkId = videoPreroll.networkId,
-            playerProfile = videoPreroll.playerProfile,
-            keyValNetworkId = videoPreroll.networkId,
-            sfId = when {
+            serverUrl = videoPreroll.serverUrl,
+            networkID = videoPreroll.networkId,
+            androidPlayerProfile = videoPreroll.playerProfile,
+            siteSectionNetworkID = videoPreroll.networkId,
+            siteSectionFallbackID = when {
                 video.isLive -> videoPreroll.siteFallbackIdLive
                 else -> videoPreroll.siteFallbackIdOnDemand
             },
-            pckgNetworkId = videoPreroll.networkId,
-            pckgCustomId = videoPreroll.assetFallbackId,
-            AppModule.adIdHelper.playAdvertisingId,
-            siteSectionLive = videoPreroll.siteSectionLive,
-            siteSectionOnDemand = videoPreroll.siteSectionOnDemand
+            videoAssetNetworkID = videoPreroll.networkId,
+            assetFallbackID = videoPreroll.assetFallbackId,
+            deviceAdvertisingId = AppModule.adIdHelper.playAdvertisingId,
+            siteSectionLiveId = videoPreroll.siteSectionLive,
+            siteSectionOnDemandId = videoPreroll.siteSectionOnDemand
         )
 
         binding.videoController.setListener(mediaControllerListener)
@@ -295,7 +292,7 @@ class NBCExoPlayerPipView(
 
         val playerbuilder = ExoPlayer.Builder(context)
         // Debug override for the VOD buffer durations; -1 keeps the player defaults
-        val vodBufferMs = ConfigManager.enabledAndLogAndValue(Features.vodBufferMsDebug, -1)
+        val vodBufferMs = ConfigManager.enabledAndLogAndValue(Features.vodBufferMsDebug, -1) as? Int ?: -1
         if ( vodBufferMs != -1 ) {
             // Minimum and maximum buffer are both set to the override, so the player keeps about
             // that many milliseconds loaded. The two zeros mean playback may start, and resume
@@ -419,7 +416,7 @@ class NBCExoPlayerPipView(
                 NetworkUtils.rxGetRedirectedUrl(this)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
-                        { url -> onRedirect(url) },
+                        { url -> url?.let { onRedirect(it) } },
                         { error ->
                             context.run { Toast.makeText(this, "Error getting video url", Toast.LENGTH_LONG).show() }
                             with("playVideo") {
@@ -444,7 +441,7 @@ class NBCExoPlayerPipView(
 
         mediaController.run {
             setShowSeek(true)
-            setPlaying(true)
+            isPlaying = true
         }
 
         exoPlayer.play()
@@ -470,7 +467,7 @@ class NBCExoPlayerPipView(
         adView.adManager?.mainVideoIsPaused()
         exoPlayer.pause()
         if (showControls) mediaController.show(0)
-        mediaController.setPlaying(false)
+        mediaController.isPlaying = false
         videoAnalytics.trackPause()
         AppModule.eventBus.post(PauseEvent())
     }
@@ -491,29 +488,29 @@ class NBCExoPlayerPipView(
     private val videoAnalytics = object : VideoPlayerAnalytics {
         private val eventTracker = AppModule.eventTracker
 
-        override fun getVideoInfo(): NBCVideoInfo? {
-            return this@NBCExoPlayerPipView.videoInfo
-        }
+        // The analytics read videoInfo only while a clip is loaded; the tracking calls below
+        // check for a clip first.
+        override val videoInfo: NBCVideoInfo
+            get() = loadedVideo()!!
 
-        override fun getProgress(): Long {
-            return exoPlayer.currentPosition
-        }
+        private fun loadedVideo(): NBCVideoInfo? = this@NBCExoPlayerPipView.videoInfo
 
-        override fun getPlayerName(): String {
-            return "Exoplayer"
-        }
+        override val progress: Long
+            get() = exoPlayer.currentPosition
 
-        override fun getMediaScreen(): MediaScreen {
-            return when (this@NBCExoPlayerPipView.mode) {
+        override val playerName: String
+            get() = "Exoplayer"
+
+        override val mediaScreen: MediaScreen
+            get() = when (this@NBCExoPlayerPipView.mode) {
                 Mode.PIP -> MediaScreen.PIP
                 Mode.OVERLAY -> MediaScreen.NORMAL
                 Mode.FULLSCREEN -> MediaScreen.FULL
                 Mode.NONE -> MediaScreen.NORMAL
             }
-        }
 
         fun trackNewVideoSession() {
-            getVideoInfo()?.let { videoInfo ->
+            loadedVideo()?.let { videoInfo ->
                 if (!videoSessionStarted) {
                     eventTracker.trackActionClipLoad(this, videoInfo)
                     this@NBCExoPlayerPipView.videoSessionStarted = true
@@ -522,25 +519,25 @@ class NBCExoPlayerPipView(
         }
 
         fun trackPlay() {
-            getVideoInfo()?.let { videoInfo ->
-                eventTracker.trackStreamingAnalyticsEvent(ComscoreComponent.VideoStreamEventType.PLAY, getProgress())
+            loadedVideo()?.let { videoInfo ->
+                eventTracker.trackStreamingAnalyticsEvent(ComscoreComponent.VideoStreamEventType.PLAY, progress)
                 eventTracker.trackActionClipPlay(videoInfo)
             }
         }
 
         fun trackClip() {
-            getVideoInfo()?.let { videoInfo ->
+            loadedVideo()?.let { videoInfo ->
                 eventTracker.trackStreamingAnalyticsClip(videoInfo.comscore)
                 eventTracker.trackActionClipPlay(videoInfo)
             }
         }
 
         fun trackPause() {
-            getVideoInfo()?.let { videoInfo ->
+            loadedVideo()?.let { videoInfo ->
                 when (this@NBCExoPlayerPipView.videoSessionStarted) {
                     true -> {
-                        eventTracker.trackStreamingAnalyticsEvent(ComscoreComponent.VideoStreamEventType.PAUSE, getProgress())
-                        eventTracker.trackActionClipPause(videoInfo, getMediaScreen())
+                        eventTracker.trackStreamingAnalyticsEvent(ComscoreComponent.VideoStreamEventType.PAUSE, progress)
+                        eventTracker.trackActionClipPause(videoInfo, mediaScreen)
                     }
                     else -> Unit
                 }
@@ -548,24 +545,24 @@ class NBCExoPlayerPipView(
         }
 
         fun trackUnload() {
-            getVideoInfo()?.let { videoInfo -> eventTracker.trackActionClipUnload(videoInfo) }
+            loadedVideo()?.let { videoInfo -> eventTracker.trackActionClipUnload(videoInfo) }
         }
 
         fun trackClipEnd() {
-            getVideoInfo()?.let { videoInfo ->
-                eventTracker.trackActionClipEnd(videoInfo, getMediaScreen())
+            loadedVideo()?.let { videoInfo ->
+                eventTracker.trackActionClipEnd(videoInfo, mediaScreen)
             }
         }
 
         fun trackStartSeek() {
-            getVideoInfo()?.let { videoInfo ->
-                eventTracker.trackActionClipScrubStart(videoInfo, getMediaScreen())
+            loadedVideo()?.let { videoInfo ->
+                eventTracker.trackActionClipScrubStart(videoInfo, mediaScreen)
             }
         }
 
         fun trackSeek() {
-            getVideoInfo()?.let { videoInfo ->
-                eventTracker.trackActionClipScrubComplete(videoInfo, getMediaScreen())
+            loadedVideo()?.let { videoInfo ->
+                eventTracker.trackActionClipScrubComplete(videoInfo, mediaScreen)
             }
         }
     }

@@ -25,7 +25,7 @@ import java.lang.ref.WeakReference
 import java.util.Formatter
 import java.util.Locale
 
-class NBCMediaController @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0): RelativeLayout(context, attrs, defStyleAttr) {
+open class NBCMediaController @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0): RelativeLayout(context, attrs, defStyleAttr) {
     interface Listener {
         fun onStartSeek()
         fun onSeek(position: Int)
@@ -72,8 +72,13 @@ class NBCMediaController @JvmOverloads constructor(context: Context, attrs: Attr
 
     private val mHandler: MediaControllerHandler = MediaControllerHandler(this)
     private var listener: Listener? = null
+
+    fun setListener(listener: Listener?) {
+        this.listener = listener
+    }
     private var duration: Long = 0
     private var shown = false
+    val isShowing get() = shown
     private var isDragging = false
     private var isBuffering = false
     private val binding: MediaControllerBinding = MediaControllerBinding.inflate(LayoutInflater.from(context), this, true)
@@ -138,7 +143,7 @@ class NBCMediaController @JvmOverloads constructor(context: Context, attrs: Attr
     /**
      * A timeout of 0 keeps the controls visible until hide is called.
      */
-    fun show(timeout: Int = 3000) {
+    open fun show(timeout: Int = 3000) {
         if (!shown) {
             setProgress()
             binding.pauseButton.requestFocus()
@@ -319,7 +324,7 @@ class NBCMediaController @JvmOverloads constructor(context: Context, attrs: Attr
         binding.liveText.setGone(!isLive)
     }
 
-    fun setFullScreenButtonClick(click: OnClickListener) {
+    open fun setFullScreenButtonClick(click: OnClickListener) {
         binding.fullscreen.setOnClickListener {
             click.onClick(it)
             updateFullScreenButton()
@@ -342,7 +347,7 @@ class NBCMediaController @JvmOverloads constructor(context: Context, attrs: Attr
         }
     }
 
-    fun setCCToggleClick(click: OnClickListener) {
+    open fun setCCToggleClick(click: OnClickListener) {
         binding.captions.setOnClickListener {
             click.onClick(it)
             updateCCButton()
@@ -359,11 +364,11 @@ class NBCMediaController @JvmOverloads constructor(context: Context, attrs: Attr
         ))
     }
 
-    fun setPipToggleClick(click: OnClickListener) {
+    open fun setPipToggleClick(click: OnClickListener) {
         binding.pipToggle.setOnClickListener(click)
     }
 
-    fun setShareContents(title: String?, id: String?, adobeMap: Map<String, Any>) {
+    open fun setShareContents(title: String?, id: String?, adobeMap: Map<String, Any>) {
         binding.share.setOnClickListener { ActivityStarter.showSystemShareDialog(context, title, id, AnalyticsAction.VIDEO_SHARE, adobeMap) }
     }
 }

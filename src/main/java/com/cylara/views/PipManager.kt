@@ -27,8 +27,8 @@ class PipManager {
     /**
      * One manager per concrete class. The active one receives the single-target events.
      */
-    private val overlayManagers = mutableListOf<PipOverlayManager>()
-    private var activeOverlayManager: PipOverlayManager? = null
+    private val overlayManagers = mutableListOf<PipOverlayManager<*>>()
+    private var activeOverlayManager: PipOverlayManager<*>? = null
     private var isSystemPipVisibleOrAnimating = false
     private var shouldShowOverlayWhenExitingPip = true
     private var actionBarHeight = 0
@@ -51,7 +51,7 @@ class PipManager {
      * Reuses the manager of the same class when it belongs to the same context. Its content is
      * closed first. A manager from a different context is dropped and rebuilt.
      */
-    fun <T : PipOverlayManager> initializeManager(
+    fun <T : PipOverlayManager<*>> initializeManager(
         clazz: KClass<T>,
         context: Context,
         createManager: () -> T
@@ -74,7 +74,7 @@ class PipManager {
         }
     }
     
-    private fun <T : PipOverlayManager> createNewManager(
+    private fun <T : PipOverlayManager<*>> createNewManager(
         createManager: () -> T
     ): T {
         val newManager = createManager()
@@ -148,15 +148,6 @@ class PipManager {
             val intentFilter = IntentFilter("media_control")
             intentFilter.addAction("previous_video_action")
             intentFilter.addAction("next_video_action")
-            ContextCompat.registerReceiver(
-                activity,
-                pipIntentReceiver,
-                intentFilter,
-                ContextCompat.RECEIVER_NOT_EXPORTED
-            )
-            // Remember initial state before enter PiP mode.
-            shouldShowOverlayWhenExitingPip = activeOverlayManager?.isOverlayVisible() ?: true
-            activeOverlayManager?.onEnterSystemPip()
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 activity.registerReceiver(pipIntentReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
             } else {

@@ -24,7 +24,7 @@ class PipMediaController @JvmOverloads constructor(
         }
     }
 
-    fun setFullScreenButtonClick(click: OnClickListener) {
+    override fun setFullScreenButtonClick(click: OnClickListener) {
         findViewById<ImageButton>(R.id.fullscreen).setOnClickListener { view ->
             click.onClick(view)
             // The icon is refreshed after the caller's handler so it reflects the state that
@@ -34,7 +34,7 @@ class PipMediaController @JvmOverloads constructor(
     }
 
     private fun setupFullScreenButton() {
-        if(PlaylistControl.isFullScreen()) {
+        if(PlaylistControl.isFullScreen) {
             findViewById<ImageButton>(R.id.fullscreen).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.fullscreen_exit))
         }
         else{
@@ -42,7 +42,7 @@ class PipMediaController @JvmOverloads constructor(
         }
     }
 
-    fun setCCToggleClick(click: OnClickListener) {
+    override fun setCCToggleClick(click: OnClickListener) {
         findViewById<ImageButton>(R.id.captions).setOnClickListener { view ->
             click.onClick(view)
             // Re-reads the captions preference after the click handler, so the icon follows
@@ -51,11 +51,11 @@ class PipMediaController @JvmOverloads constructor(
         }
     }
 
-    fun setPipToggleClick(click: OnClickListener) {
+    override fun setPipToggleClick(click: OnClickListener) {
         findViewById<ImageButton>(R.id.pip_toggle).setOnClickListener(click)
     }
 
-    fun setShareContents(title: String?, id: String?, adobeMap: Map<String, String>) {
+    override fun setShareContents(title: String?, id: String?, adobeMap: Map<String, Any>) {
         findViewById<ImageButton>(R.id.share).setOnClickListener {
             ActivityStarter.showSystemShareDialog(context, title, id, AnalyticsAction.VIDEO_SHARE, adobeMap)
         }

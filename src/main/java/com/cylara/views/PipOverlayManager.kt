@@ -21,7 +21,7 @@ import de.greenrobot.event.EventBus
  * fixme: This class needs to be integrated properly with overlay manager.
  *
  */
-abstract class PipOverlayManager<out T : PipView>(
+abstract class PipOverlayManager<T : PipView>(
     private val overlay: FullscreenToolbarOverlay,
     protected val bottomAnchor: NBCBottomNavigationView,
     protected val pipContainer: ViewGroup
@@ -29,7 +29,7 @@ abstract class PipOverlayManager<out T : PipView>(
 
     protected var header: String? = null
 
-    protected fun setUpPipContent(pipContent: PipView) {
+    protected fun setUpPipContent(pipContent: T) {
         if (pipContent.parent == null) {
             pipContainer.addView(pipContent)
         }
@@ -72,7 +72,7 @@ abstract class PipOverlayManager<out T : PipView>(
         }
     }
 
-    open var pipContent: PipView? = null
+    open var pipContent: T? = null
     protected val isLargeLayout =
         AppModule.resources.getBoolean(R.bool.isLargeLayout)
     private var returnState: Mode = Mode.NONE
@@ -84,7 +84,7 @@ abstract class PipOverlayManager<out T : PipView>(
         // Guarded by the shared flag so the inset margin is not stacked on top of itself when
         // another instance is created for the same context.
         if (!inset) {
-            pipContainer.applyStatusBarInsetMargin()
+            applyStatusBarInsetMargin(pipContainer)
             inset = true
         }
     }
@@ -158,7 +158,7 @@ abstract class PipOverlayManager<out T : PipView>(
 
     abstract fun setPipContentToOverlayMode()
 
-    abstract fun getPipReturnAnchor(): View?
+    abstract val pipReturnAnchor: View?
 
     /**
      * @return true if the click event is consumed
@@ -187,7 +187,7 @@ abstract class PipOverlayManager<out T : PipView>(
             if (isPip) {
                 // force = true, so the PIP position is recomputed even if the layout does not
                 // change.
-                doOnGlobalLayout(force = true) {
+                doOnGlobalLayout(wait = true) {
                     enterPipMode({
                         showPipInOverlayMode()
                     }, false, true)
@@ -196,7 +196,7 @@ abstract class PipOverlayManager<out T : PipView>(
                 if (isLargeLayout) {
                     doOnGlobalLayout {
                         if (isOverlayMode) {
-                            enterOverlayMode(getPipReturnAnchor(), false, true)
+                            enterOverlayMode(pipReturnAnchor, false, true)
                         } else if (isFullscreen) {
                             // The offset centres the content vertically, e.g. container 1000 and
                             // content 400 give 300.
@@ -244,14 +244,14 @@ abstract class PipOverlayManager<out T : PipView>(
         (pipContainer.layoutParams as MarginLayoutParams).topMargin = (
                 pipContainer.context.resources.getDimension(R.dimen.actionBarHeight)
                 ).toInt()
-        pipContainer.applyStatusBarInsetMargin()
+        applyStatusBarInsetMargin(pipContainer)
         pipContainer.setBackgroundColor(getColor(pipContainer.context, R.color.pip_container_bg))
         pipContainer.requestLayout()
 
         pipContainer.doOnGlobalLayout(action = {
             when (targetMode) {
                 Mode.OVERLAY -> {
-                    pipContent?.enterOverlayMode(getPipReturnAnchor(), false)
+                    pipContent?.enterOverlayMode(pipReturnAnchor, false)
                 }
                 Mode.PIP -> {
                     pipContent?.enterPipMode({
@@ -317,7 +317,7 @@ abstract class PipOverlayManager<out T : PipView>(
                 isFullScreen = false
                 pipContainer.setBackgroundColor(getColor(pipContainer.context, R.color.pip_container_bg))
                 pipContainer.doOnGlobalLayout {
-                    pipContent?.enterOverlayMode(getPipReturnAnchor(), false, true)
+                    pipContent?.enterOverlayMode(pipReturnAnchor, false, true)
                     setPipContentToOverlayMode()
                 }
                 (pipContainer.layoutParams as MarginLayoutParams).topMargin = actionBarHeight + topInset
@@ -328,9 +328,9 @@ abstract class PipOverlayManager<out T : PipView>(
                     (pipContainer.layoutParams as MarginLayoutParams).topMargin = actionBarHeight + topInset
                 }
                 // The toolbar inset comes back 500 ms later, independent of the layout pass above.
-                overlay.postDelayed(500, {
+                overlay.postDelayed({
                     overlay.applyInset()
-                })
+                }, 500)
                 setPipContentToOverlayMode()
                 if (config != null) {
                     onConfigurationChanged(config)

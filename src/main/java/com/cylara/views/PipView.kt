@@ -94,7 +94,7 @@ abstract class PipView(
 
     abstract fun onDestroy()
 
-    abstract fun isAnchorDynamic(): Boolean
+    abstract val isAnchorDynamic: Boolean
 
     abstract fun onPipToggleClicked(click: OnClickListener)
 
@@ -193,7 +193,7 @@ abstract class PipView(
             mutableListOf<Animator>().apply {
                 add(ObjectAnimator.ofFloat(this@PipView, "x", x, targetX))
                 add(ValueAnimator.ofFloat(y, targetY).apply {
-                    if (isAnchorDynamic()) {
+                    if (isAnchorDynamic) {
                         // Follow the anchor if it moves while the animation runs
                         addUpdateListener {
                             val offset = (anchorView?.y ?: targetY) - targetY
@@ -242,9 +242,9 @@ abstract class PipView(
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-        if (PipOverlayManager.isFullScreen()) return
+        if (PipOverlayManager.isFullScreen) return
 
-        val width = if (isSystemPip(context)) Int.MAX_VALUE else overlayModeTopAnchor?.width ?: Int.MAX_VALUE
+        val width = if (context.isSystemPip()) Int.MAX_VALUE else overlayModeTopAnchor?.width ?: Int.MAX_VALUE
         var newWidth = min(measuredWidth, width)
 
         if (View.MeasureSpec.getMode(heightMeasureSpec) != View.MeasureSpec.EXACTLY) {
@@ -260,7 +260,7 @@ abstract class PipView(
         }
     }
 
-    interface OnPipCloseListener {
+    fun interface OnPipCloseListener {
         fun onClose()
     }
 

@@ -87,7 +87,7 @@ class PlaybackTargetManager
             audioFocusRequest = requestAudioFocus(context, audioFocusChangeListener)
             videoView.start()
             mediaController.setShowSeek(true)
-            mediaController.setIsPlaying(true)
+            mediaController.isPlaying = true
             if (showControls) {
                 mediaController.show()
             }
@@ -116,7 +116,7 @@ class PlaybackTargetManager
         if (showControls) {
             mediaController.show(0)
         }
-        mediaController.setIsPlaying(false)
+        mediaController.isPlaying = false
         trackPause()
         AppModule.eventBus.post(VideoPipView.PauseEvent())
     }
@@ -208,7 +208,7 @@ class PlaybackTargetManager
                     }
 
                     // The controller is marked as buffering before playMainVideo sets it playing.
-                    mediaController.setIsBuffering(true)
+                    mediaController.setBuffering(true)
                     if (nbcVideoInfo.isLive) {
                         mediaController.setLiveStatus(true)
                     } else {
@@ -250,7 +250,7 @@ class PlaybackTargetManager
     // analytics, ad manager and focus are set.
     private fun playMainVideo(autoPlay: Boolean = true) {
         mediaController.setShowSeek(true)
-        mediaController.setIsPlaying(true)
+        mediaController.isPlaying = true
         mediaController.hide(false)
         eventTracker.trackStreamingAnalyticsClip(nbcVideoInfo.comscore)
         eventTracker.trackActionClipPlay(nbcVideoInfo, currentVideoScreen)

@@ -76,7 +76,7 @@ class PlaylistOverlayManager(
         get() = playlistOverlay.getVideoItemView(currentPosition)
 
     fun loadPlaylistOverlay(header: String?, videos: List<Video>, position: Int) {
-        setHeader(header)
+        this.header = header
         exitFullscreen(PipView.Mode.OVERLAY)
         populateCurrentVideos(videos, position)
 
@@ -120,10 +120,10 @@ class PlaylistOverlayManager(
 
         loadSubscription = newsApiManager.loadAssociatedPlaylist(video.associatedPlaylist)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : ReportErrorObserver<PlaylistResponse>(
+            .subscribe(object : ReportErrorObserver<PlaylistResponse?>(
                 "MainActivity:loadPlaylist",
                 {
-                    val associatedVideos = it.videos?.filterNotNull()
+                    val associatedVideos = it?.videos?.filterNotNull()
                         ?.filter { v -> v.id != video.id }
 
                     if (associatedVideos != null) {
@@ -166,9 +166,9 @@ class PlaylistOverlayManager(
 
     override fun createNewContent(): NBCExoPlayerPipView {
         val newPipContent = NBCExoPlayerPipView(pipContainer.context)
-        newPipContent.setPipModeBottomAnchor(bottomAnchor)
-        newPipContent.setPipContainer(pipContainer)
-        newPipContent.setCloseListener(object : PipView.OnPipCloseListener {
+        newPipContent.pipModeBottomAnchor = bottomAnchor
+        newPipContent.pipContainer = pipContainer
+        newPipContent.closeListener = (object : PipView.OnPipCloseListener {
             override fun onClose() {
                 // Clearing the field on close makes the next load build a fresh player view.
                 pipContent = null
@@ -241,11 +241,11 @@ class PlaylistOverlayManager(
         // there is no player.
         val videoPosition = pipContent?.currentPosition ?: 0L
         castManager.launchVideoOnRemote(
-            videos = currentVideos,
-            videosUrl = null,
-            collectionInfo = null,
-            position = currentPosition,
-            initialVideoPosition = videoPosition
+            vidItems = currentVideos,
+            playlistId = null,
+            hostId = null,
+            itemPosition = currentPosition,
+            playbackStartPosMs = videoPosition
         )
 
         // The local player closes after handing off to the cast device so audio does not play
@@ -255,8 +255,8 @@ class PlaylistOverlayManager(
 
 
     @Suppress("DEPRECATION")
-    override fun processPipIntent(intent: Intent) {
-        when (intent.action) {
+    override fun processPipIntent(intent: Intent?) {
+        when (intent?.action) {
             "next_video_action" -> nextVideo()
             "previous_video_action" -> prevVideo()
             else -> super.processPipIntent(intent)

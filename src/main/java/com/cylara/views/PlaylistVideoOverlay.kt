@@ -100,7 +100,7 @@ class PlaylistVideoOverlay @JvmOverloads constructor(
     override fun visibility(): Int = visibility
 
     override fun applyInset() {
-        toolbarContainer.applyStatusBarInsetPadding()
+        applyStatusBarInsetPadding(toolbarContainer)
     }
 
     override fun removeInset() {

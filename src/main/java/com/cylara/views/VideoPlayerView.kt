@@ -60,7 +60,7 @@ abstract class VideoPlayerView @JvmOverloads constructor(
     }
 
     protected open fun onVideoViewPrepared(mp: MediaPlayer) {
-        videoController.setIsBuffering(false)
+        videoController.setBuffering(false)
     }
 
     open var videoInfo: NBCVideoInfo? = null

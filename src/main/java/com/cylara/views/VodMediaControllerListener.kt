@@ -43,9 +43,9 @@ class VodMediaControllerListener(private val playbackTargetManager: PlaybackTarg
         playbackTargetManager.seekTo(position.toLong())
     }
 
-    override fun getCurrentPosition() = playbackTargetManager.progress
+    override val currentPosition get() = playbackTargetManager.progress
 
-    override fun getCurrentDuration(): Long = playbackTargetManager.duration
+    override val currentDuration: Long get() = playbackTargetManager.duration
 
-    override fun getCurrentBuffering(): Int = playbackTargetManager.buffer
+    override val currentBuffering: Int get() = playbackTargetManager.buffer
 }
