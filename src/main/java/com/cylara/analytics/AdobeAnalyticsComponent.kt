@@ -59,7 +59,7 @@ class AdobeAnalyticsComponent(
     init {
         // The application must be set before configuring or registering extensions.
         MobileCore.setApplication(application)
-        if (AppModule.isDebugMode()) {
+        if (AppModule.isDebugMode) {
             MobileCore.setLogLevel(LoggingMode.DEBUG)
         }
         MobileCore.configureWithAppID("YOUR_ADOBE_LAUNCH_APP_ID")

@@ -45,7 +45,7 @@ class AnalyticsEventTracker {
         trackPage(PageType.ONBOARDING, pageTitle?.value.orEmpty(), *pageName.map { it.value }.toTypedArray())
     }
 
-    fun getNielsenOptOutUrl(): String = nielsen.userOptOutURLString
+    fun getNielsenOptOutUrl(): String = nielsen.getUserOptOutURLString()
 
     fun nielsenUserOptOut(url: String) {
         nielsen.userOptOut(url)
@@ -183,7 +183,7 @@ class AnalyticsEventTracker {
      */
     val playheadCallback = { mediaProgress: MediaProgress ->
         when {
-            mediaProgress.isVod() -> updateCurrentPlayhead(mediaProgress.positionAsSeconds())
+            mediaProgress.isVod -> updateCurrentPlayhead(mediaProgress.positionAsSeconds())
             mediaProgress.isPlayingLive -> updateCurrentPlayhead(NBCDateUtils.getSecondsSinceUtcMidnight())
         }
         Unit
@@ -497,6 +497,7 @@ class AnalyticsEventTracker {
         contextData[AdobeContextData.PAGE_EVENTS] = analyticsAction.value
         contextData[AdobeContextData.SEARCH_TERM] = searchTerm
         trackActionBase(analyticsAction, contextData = contextData)
+        AnalyticsSearchTerm.set(searchTerm)
 
         logCrashlytics("Action: ${analyticsAction.value}, search term: $searchTerm")
         mParticle.trackEvent(SearchTextEvent(mParticleEventName, searchTerm))
@@ -609,7 +610,7 @@ class AnalyticsEventTracker {
     fun trackAppLaunchEvent() {
         mParticle.trackEvent(AppLaunchEvent())
         logCrashlytics("Application Launch")
-        AppModule.crashManager.set(CrashlyticsKey.INSTALL_ID, AppModule.userIdUtils.getUserId())
+        AppModule.crashManager.set(CrashlyticsKey.INSTALL_ID, AppModule.userIdUtils.userId)
     }
 
     // Email tracking

@@ -22,7 +22,7 @@ class HeartbeatComponent(
 
     private val persistentContextData = mapOf(
         AdobeContextData.VIDEO_APP to "Noticias Telemundo",
-        AdobeContextData.VIDEO_APP_VERSION to "${DeviceInfoUtils.getVersionName()}.${DeviceInfoUtils.getVersionCode()}",
+        AdobeContextData.VIDEO_APP_VERSION to "${DeviceInfoUtils.versionName}.${DeviceInfoUtils.versionCode}",
         AdobeContextData.VIDEO_PLATFORM to "Android",
         AdobeContextData.VIDEO_NETWORK to "Noticias Telemundo"
     )
@@ -141,8 +141,8 @@ class HeartbeatComponent(
             videoMetadata[AdobeContextData.VIDEO_INITIATE] = it.value
         }
         // Set the current page for the video page
-        var currentPageName = util.getCurrentPageName()
-        var currentPageType = util.getCurrentPageType() ?: PageType.FRONT.value
+        var currentPageName = util.currentPageName
+        var currentPageType = util.currentPageType ?: PageType.FRONT.value
         // An empty current page name falls back to the front page name for the playlist group. The
         // page type falls back to the front page only when it is null.
         if (currentPageName.isEmpty()) {
@@ -173,13 +173,13 @@ class HeartbeatComponent(
         audioMetadata[AdobeContextData.VIDEO_INITIATE] = "Manual"
         audioMetadata[AdobeContextData.VIDEO_SCREEN] = videoScreen.value
         audioMetadata[AdobeContextData.VIDEO_STATUS] = "unrestricted"
-        audioMetadata[AdobeContextData.PAGE_NAME] = util.getCurrentPageName()
+        audioMetadata[AdobeContextData.PAGE_NAME] = util.currentPageName
         // Audio reads previousVideoPageName but never moves it forward, so only video metadata
         // builds change what later builds report as the previous page.
         audioMetadata[AdobeContextData.PREVIOUS_PAGE_NAME] = previousVideoPageName
         audioMetadata[AdobeContextData.CONTENT_TYPE] = "Audio"
         audioMetadata[AdobeContextData.VIDEO_CONTENT_TYPE] = "Audio"
-        audioMetadata[AdobeContextData.PAGE_TYPE] = util.getCurrentPageType() ?: PageType.FRONT.value
+        audioMetadata[AdobeContextData.PAGE_TYPE] = util.currentPageType ?: PageType.FRONT.value
         audioMetadata[AdobeContextData.CHANNEL] = "on-domain"
 
         return util.convertVideoContextDataMapping(audioMetadata)
@@ -339,7 +339,7 @@ class HeartbeatComponent(
     private fun trackAudioActionBase(heartbeatAction: String) {
         // Audio actions stay silent when there is no audio info. No error is logged, unlike the
         // video path, yet the tracker call that follows still runs.
-        val audioInfo = util.getAudioAnalytics()?.audioInfo
+        val audioInfo = util.audioAnalytics?.audioInfo
 
         if (audioInfo == null) {
             return

@@ -65,7 +65,7 @@ class MParticleComponent {
                     // At most MAX_RETRIES attempts after the first; the counter clears only on
                     // success.
                     if (backoffHelper.retries < MAX_RETRIES) {
-                        val delayMillis = backoffHelper.retryBackoffTimeMillis
+                        val delayMillis = backoffHelper.getRetryBackoffTimeMillis()
                         NBCLog.d("Analytics", "Retrying mParticle identity request in $delayMillis milliseconds")
                         // Retries go through the live instance, so a null instance silently ends
                         // the chain.

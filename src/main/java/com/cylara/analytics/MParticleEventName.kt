@@ -27,5 +27,6 @@ enum class MParticleEventName(val value: String) {
     /**
      * The value is just "Email", not the constant name.
      */
-    EMAIL_SUBSCRIBED("Email")
+    EMAIL_SUBSCRIBED("Email"),
+    PAGE_CLICKED("Page Clicked")
 }

@@ -54,6 +54,10 @@ enum class MParticleKey(val value: String) {
     SEARCH_TERM("searchterm"),
     EXIT_LINK("exit link"),
     EMAIL("email"),
-    NEWSLETTER_ID("newsletter id")
+    NEWSLETTER_ID("newsletter id"),
+    CLICK_TYPE("click type"),
+    QUIET_TIME_ENABLED("quiet time enabled"),
+    QUIET_TIME_START("quiet time start"),
+    QUIET_TIME_END("quiet time end")
 
 }

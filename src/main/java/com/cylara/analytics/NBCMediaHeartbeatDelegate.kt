@@ -14,5 +14,5 @@ class NBCMediaHeartbeatDelegate(val player: NBCMediaPlayer) : MediaHeartbeat.Med
     /**
      * Progress is in milliseconds; 12500 becomes 12.5 seconds.
      */
-    fun currentPlaybackTime() = player.progress / 1000.0
+    fun currentPlaybackTime() = player.getProgress() / 1000.0
 }

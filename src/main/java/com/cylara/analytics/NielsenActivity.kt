@@ -30,7 +30,7 @@ class NielsenActivity : AppCompatActivity() {
 
         binding.toolbar.applyStatusBarInsetMargin()
 
-        val url = AppModule.eventTracker.nielsenOptOutUrl
+        val url = AppModule.eventTracker.getNielsenOptOutUrl()
         binding.webView.settings.javaScriptEnabled = true
         // Scale 1 together with overview mode and wide viewport makes the page start zoomed out to
         // fit the screen width.

@@ -4,34 +4,39 @@ import android.content.Context
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.GlideBuilder
+import com.bumptech.glide.Registry
 import com.bumptech.glide.integration.okhttp3.OkHttpGlideModule
 import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader
 import com.bumptech.glide.load.engine.cache.ExternalCacheDiskCacheFactory
-import com.bumptech.glide.load.model.GenericLoaderFactory
 import com.bumptech.glide.load.model.GlideUrl
 import com.bumptech.glide.load.model.ModelLoader
 import com.bumptech.glide.load.model.ModelLoaderFactory
+import com.bumptech.glide.load.model.MultiModelLoaderFactory
 import com.cylara.network.TLSSocketFactory
 
 import java.io.InputStream
+import java.security.KeyStore
+import javax.net.ssl.TrustManagerFactory
+import javax.net.ssl.X509TrustManager
 
 import okhttp3.Call
 import okhttp3.OkHttpClient
 
 class GlideConfiguration : OkHttpGlideModule() {
 
-    override fun applyOptions(context: Context?, builder: GlideBuilder?) {
+    override fun applyOptions(context: Context, builder: GlideBuilder) {
         // Disk cache lives in external cache storage.
-        builder?.setDiskCache(ExternalCacheDiskCacheFactory(context))
+        builder.setDiskCache(ExternalCacheDiskCacheFactory(context))
     }
 
-    override fun registerComponents(context: Context?, glide: Glide) {
+    override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
         // If the TLS loader can't be registered, the stock OkHttp module registration is used
         // instead.
         try {
-            glide.register(GlideUrl::class.java, InputStream::class.java, GlideConfiguration.TLSFactory())
+            registry.replace(GlideUrl::class.java, InputStream::class.java, GlideConfiguration.TLSFactory())
+            registry.append(ImageDataModel::class.java, InputStream::class.java, NBCImageUrlLoader.Factory())
         } catch (e: Exception) {
-            super.registerComponents(context, glide)
+            super.registerComponents(context, glide, registry)
             e.printStackTrace()
         }
     }
@@ -41,9 +46,8 @@ class GlideConfiguration : OkHttpGlideModule() {
     class TLSFactory(private val client: Call.Factory = getInternalClient()) : ModelLoaderFactory<GlideUrl, InputStream> {
 
         override fun build(
-            context: Context,
-            factories: GenericLoaderFactory
-        ): ModelLoader<GlideUrl?, InputStream?> {
+            multiFactory: MultiModelLoaderFactory
+        ): ModelLoader<GlideUrl, InputStream> {
             return OkHttpUrlLoader(client)
         }
 
@@ -61,7 +65,9 @@ class GlideConfiguration : OkHttpGlideModule() {
                         if (internalClient == null) {
                             val builder = OkHttpClient.Builder()
                             // Every Glide url request goes through TLSSocketFactory.
-                            builder.sslSocketFactory(TLSSocketFactory())
+                            val trustManager = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
+                                .apply { init(null as KeyStore?) }.trustManagers.first { it is X509TrustManager } as X509TrustManager
+                            builder.sslSocketFactory(TLSSocketFactory(), trustManager)
 
                             internalClient = builder.build()
                         }

@@ -81,7 +81,7 @@ open class NBCImageView @JvmOverloads constructor(context: Context, attrs: Attri
                             override fun onLoadFailed(
                                 e: GlideException?,
                                 model: Any?,
-                                target: Target<Drawable>?,
+                                target: Target<Drawable>,
                                 isFirstResource: Boolean
                             ): Boolean {
                                 e?.printStackTrace()
@@ -107,10 +107,10 @@ open class NBCImageView @JvmOverloads constructor(context: Context, attrs: Attri
                             }
 
                             override fun onResourceReady(
-                                resource: Drawable?,
-                                model: Any?,
-                                target: Target<Drawable>?,
-                                dataSource: DataSource?,
+                                resource: Drawable,
+                                model: Any,
+                                target: Target<Drawable>,
+                                dataSource: DataSource,
                                 isFirstResource: Boolean
                             ): Boolean {
                                 // False keeps Glide's default behaviour of setting the resource on

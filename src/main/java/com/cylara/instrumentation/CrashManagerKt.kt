@@ -12,7 +12,7 @@ import com.cylara.injection.AppModule
  * Reads a feature value and, if the feature key is listed in Features.loggedFeatures, records it
  * as a crash key so crash reports show the value in use.
  */
-fun ConfigManager.logAndGetFeatureValue(feature: Feature): Any? {
+fun ConfigManager.logAndGetFeatureValue(feature: Feature<*>): Any? {
     val result = this.getFeatureValue(feature)
     val crashKey = Features.loggedFeatures[feature.key]
     if (crashKey != null) {
@@ -28,7 +28,7 @@ fun ConfigManager.logAndGetFeatureValue(feature: Feature): Any? {
             AppModule.crashManager.set(crashKey, result)
         } else if (result is Double) {
             AppModule.crashManager.set(crashKey, result)
-        } else if (result is FeatureJson) {
+        } else if (result is FeatureJson<*>) {
             // JSON values are stored as their string form because crash keys only take primitives
             // and strings.
             AppModule.crashManager.set(crashKey, result.toString())
@@ -42,7 +42,7 @@ fun ConfigManager.logAndGetFeatureValue(feature: Feature): Any? {
 /**
  * Returns defaultResult without reading or logging anything when the feature is absent.
  */
-fun ConfigManager.enabledAndLogAndValue(feature: Feature, defaultResult: Any?): Any? {
+fun ConfigManager.enabledAndLogAndValue(feature: Feature<*>, defaultResult: Any?): Any? {
     return if (hasFeature(feature)) {
         ConfigManager.logAndGetFeatureValue(feature)
     } else defaultResult

@@ -41,14 +41,13 @@ class CrashlyticsCrashManager : CrashManager {
         NoNewDataException::class.java
     )
 
-    @Suppress("KDocUnresolvedReference")
     /**
      * [OnErrorThrowable.addValueAsLastCause] throws a new local [OnErrorThrowable.OnNextValue] sets it
      * as the last [Throwable.cause] which makes it difficult debug the real issue. We want to use
      * the stack trace from the error where the problem occurred, not the local [OnErrorThrowable.OnNextValue]
      * used to package it up. We are going to transform these exceptions upstream of the `FirebaseCrashlytics`.
      */
-    @Suppress("ThrowableNotThrown")
+    @Suppress("KDocUnresolvedReference", "ThrowableNotThrown")
     private fun transformException(crashlyticsException: Throwable): Throwable {
         // Walks from the reported exception looking for an RxJava OnNextValue cause to attach the
         // real stack trace to.

@@ -21,7 +21,7 @@ object NBCLog {
      * Fixed once, on first use of NBCLog: debug builds log everything, other builds only warnings
      * and errors.
      */
-    private val VERBOSITY_LEVEL = if (AppModule.isDebugMode()) VERBOSE else WARN
+    private val VERBOSITY_LEVEL = if (AppModule.isDebugMode) VERBOSE else WARN
 
     /**
      * This should be the most verbose and should provide the most detailed information

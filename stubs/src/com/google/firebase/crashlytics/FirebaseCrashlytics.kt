@@ -14,6 +14,20 @@ class FirebaseCrashlytics private constructor() {
         Log.w(TAG, "recorded exception", throwable)
     }
 
+    private val customKeys = mutableMapOf<String, Any>()
+
+    private fun putCustomKey(key: String, value: Any) {
+        synchronized(customKeys) { customKeys[key] = value }
+        Log.d(TAG, "custom key $key=$value")
+    }
+
+    fun setCustomKey(key: String, value: String) = putCustomKey(key, value)
+    fun setCustomKey(key: String, value: Boolean) = putCustomKey(key, value)
+    fun setCustomKey(key: String, value: Int) = putCustomKey(key, value)
+    fun setCustomKey(key: String, value: Long) = putCustomKey(key, value)
+    fun setCustomKey(key: String, value: Float) = putCustomKey(key, value)
+    fun setCustomKey(key: String, value: Double) = putCustomKey(key, value)
+
     companion object {
         private const val TAG = "Crashlytics"
         private val instance = FirebaseCrashlytics()

@@ -105,7 +105,7 @@ class ApiManager(private val jsonFetcher: JsonFetcher,
                 .map {
                     // The ETag is confirmed only after a successful parse. This runs before the
                     // store is updated, so a failed response never commits its ETag.
-                    it.confirmEtag()
+                    it!!.confirmEtag()
                     val responseData = ResponseData(it.result, it.lastModified, it.discardEtag)
                     // Feeds are cached by the full query URL. The error fallback below reads the
                     // same key, so it must match the fetched URL exactly.
@@ -141,7 +141,7 @@ class ApiManager(private val jsonFetcher: JsonFetcher,
         return apiUrlTemplateSubject.flatMap { url ->
             jsonFetcher.fetchJsonObject("$url/search?q=id:$itemId",
                     SearchResponse::class.java, true)
-                    .map<SearchResponse?> { it.result }
+                    .map<SearchResponse?> { it?.result }
         }
     }
 
@@ -149,21 +149,21 @@ class ApiManager(private val jsonFetcher: JsonFetcher,
         val cleanedUrl = Uri.parse(url).buildUpon().clearQuery().build().toString()
         return apiUrlTemplateSubject.flatMap { url ->
             jsonFetcher.fetchJsonObject("$url/search?q=url:\"$cleanedUrl\"", SearchResponse::class.java, true)
-                    .map<SearchResponse?> { it.result }
+                    .map<SearchResponse?> { it?.result }
         }
     }
 
     fun loadPlaylist(query: String?, size: Int? = 20): Observable<PlaylistResponse?> {
         return apiUrlTemplateSubject.flatMap { url ->
             jsonFetcher.fetchJsonObject("$url/playlist/$query?size=$size", PlaylistResponse::class.java, true)
-                    .map<PlaylistResponse?> { it.result }
+                    .map<PlaylistResponse?> { it?.result }
         }
     }
 
     fun loadAssociatedPlaylist(query: String?, size: Int? = 20): Observable<PlaylistResponse?> {
         return apiUrlTemplateSubject.flatMap { url ->
             jsonFetcher.fetchJsonObject("$url/$query?size=$size", PlaylistResponse::class.java, true)
-                    .map<PlaylistResponse?> { it.result }
+                    .map<PlaylistResponse?> { it?.result }
         }
     }
 
@@ -179,7 +179,7 @@ class ApiManager(private val jsonFetcher: JsonFetcher,
         apiUrlTemplateSubject = BehaviorSubject.create<String>()
         return jsonFetcher.fetchJsonObject(AppModule.modelStore.appConfig.url, Config::class.java, false)
                 .map {
-                    it.confirmEtag()
+                    it!!.confirmEtag()
                     AppModule.modelStore.appConfig = it.result
                     ConfigLoader.writeToFile(it.result, "nbcnewsconfig")
                     // Page loads wait on this subject, so nothing fetches from the mobile API
@@ -199,7 +199,7 @@ class ApiManager(private val jsonFetcher: JsonFetcher,
     private fun getLoadBrandingObs(url: String): Observable<BrandingConfig> {
         return jsonFetcher.fetchJsonObject(url, BrandingConfig::class.java, false)
                 .map {
-                    it.confirmEtag()
+                    it!!.confirmEtag()
                     AppModule.modelStore.brandingConfig = it.result
                     ConfigLoader.writeToFile(it.result, "brandings")
                     it.result

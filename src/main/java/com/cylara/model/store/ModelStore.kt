@@ -1,10 +1,12 @@
 package com.cylara.model.store
 
 import com.fasterxml.jackson.databind.ObjectMapper
+import com.calrara.streamsentrycore.config.StreamSentryConfiguration
 import com.cylara.application.NBCApplication
 import com.cylara.model.structures.ApiResponse
 import com.cylara.model.structures.BrandingConfig
 import com.cylara.model.structures.Config
+import com.cylara.model.modules.LiveAudio
 import com.cylara.model.structures.LiveResponse
 import com.cylara.utils.ConfigLoader
 
@@ -54,4 +56,15 @@ class ModelStore(objectMapper: ObjectMapper, application: NBCApplication) {
      * Stays null until a live response is assigned.
      */
     var liveData: LiveResponse? = null
+
+    /**
+     * The stream SDK's configuration for live video; empty until one is assigned.
+     */
+    var ssConfig: StreamSentryConfiguration = StreamSentryConfiguration()
+
+    /**
+     * The live audio stream of the latest live response, null without one.
+     */
+    val audioStream: LiveAudio?
+        get() = liveData?.liveAudio
 }

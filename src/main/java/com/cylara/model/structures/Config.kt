@@ -9,6 +9,10 @@ class Config {
     companion object {
         const val FILE_NAME = "nbcnewsconfig"
         private const val PREF_KEY = "feed_key"
+
+        /** The config the app runs on now: the one the model store holds. */
+        val shared: Config
+            get() = AppModule.modelStore.appConfig
     }
 
     val castApplicationId = "YOUR_CAST_APP_ID"
@@ -88,6 +92,36 @@ class Config {
         private set
     var videoPreroll: VideoPreroll? = null
         private set
+    var legalCAUrl: String? = null
+        private set
+    var apptentiveEnabled: Boolean? = null
+        private set
+    var liveVideoStream: LiveVideoStream? = null
+        private set
+    var playmakerDefaultValues: PlaymakerDefaultValues? = null
+        private set
+
+    class LiveVideoStream {
+        var lightLogoUrl: String? = null
+            private set
+        var darkLogoUrl: String? = null
+            private set
+        var pid: String? = null
+            private set
+    }
+
+    class PlaymakerDefaultValues {
+        var nbcNewsNow: PlaymakerValues? = null
+            private set
+    }
+
+    /** Base URLs of the playmaker's Leap config, one per environment. */
+    class PlaymakerValues {
+        var PRODLeapConfigBase: String? = null
+            private set
+        var stagingLeapConfigBase: String? = null
+            private set
+    }
 
     class Local {
         var newsUpdateMinutes: Int? = null
