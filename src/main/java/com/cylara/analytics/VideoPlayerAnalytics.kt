@@ -7,7 +7,7 @@ import com.cylara.model.structures.NBCVideoInfo
  */
 interface VideoPlayerAnalytics: MediaPlayerAnalytics {
     override val playerName: String
-    val videoInfo: NBCVideoInfo
+    val videoInfo: NBCVideoInfo?
     override val progress: Long
     override val mediaScreen: MediaScreen
 }

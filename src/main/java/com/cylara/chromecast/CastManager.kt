@@ -541,13 +541,15 @@ open class CastManager : VideoPlayerAnalytics, AudioPlayerAnalytics {
         vidItem.contentSrc?.let { sourceUrl ->
             NetworkUtils.rxGetRedirectedUrl(sourceUrl, true)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(ReportErrorObserver("CastManager: launchVideoOnRemote",{ url ->
+                    .subscribe(ReportErrorObserver("CastManager: launchVideoOnRemote",{ redirected ->
+                        // Without a redirect the source URL itself is cast.
+                        val url = redirected ?: sourceUrl
                         NBCLog.i("CAST_MANAGER", "Launch url original: ${vidItem.contentSrc}")
                         NBCLog.i("CAST_MANAGER", "Launch url redirected: $url")
 
                         // Use the stream for the video
                         when {
-                            isHlsStream(Uri.parse(url)) -> {
+                            Uri.parse(url).isHlsStream -> {
                                 NBCLog.i("CAST_MANAGER", "Launch HLS: $url")
                                 launchMediaItem(getMediaInfo(url, "application/x-mpegURL", mediaMetadata, subTrackList),
                                         playbackStartPosMs, vidItems, itemPosition, playlistId, hostId)
@@ -621,7 +623,7 @@ open class CastManager : VideoPlayerAnalytics, AudioPlayerAnalytics {
                         // Use the stream for the video
                         val mediaInfo: MediaInfo
                         val uri = Uri.parse(redirectUrl)
-                        if (isHlsStream(uri)) {
+                        if (uri.isHlsStream) {
                             NBCLog.i("CAST_MANAGER", "Load HLS $redirectUrl")
                             mediaInfo = getMediaInfo(redirectUrl, "application/x-mpegURL", mediaMetadata, subTrackList)
                         } else {
