@@ -106,7 +106,7 @@ class FreewheelAdManager(
     fun trackOnClipStart() {
         eventTracker.trackActionClipAdStart(
             videoInfo,
-            videoAnalytics.getMediaScreen(),
+            videoAnalytics.mediaScreen,
             currSlot?.getAdInstances()?.elementAtOrNull(0)?.getAdId()?.toString() ?: "",
             currSlot?.getTotalDuration() ?: 0.0, 1
         )
@@ -252,16 +252,16 @@ class FreewheelAdManager(
         )
 
         if (CCPAString.isValid()) {
-            adRequestConfig.addKeyValueConfiguration(KeyValueConfiguration("_fw_us_privacy",CCPAString.getValue()))
+            adRequestConfig.addKeyValueConfiguration(KeyValueConfiguration("_fw_us_privacy",CCPAString.value))
         }
 
-        val gpp = Privacy.getGpp()
+        val gpp = Privacy.gpp
         gpp?.let {
             adRequestConfig.addKeyValueConfiguration(KeyValueConfiguration("gpp", gpp))
         }
 
         // Replace every _ in the GPP section ids with ,
-        val sid = Privacy.getGppSid()
+        val sid = Privacy.gppSid
         sid?.let {
             // Example: a section id list "7_8" is sent as "7,8".
             val fSid: String = sid.replace("_", ",")
@@ -270,7 +270,7 @@ class FreewheelAdManager(
             )
         }
 
-        adRequestConfig.addKeyValueConfiguration(KeyValueConfiguration("_fw_vcid2", AppModule.userIdUtils.getUserId()))
+        adRequestConfig.addKeyValueConfiguration(KeyValueConfiguration("_fw_vcid2", AppModule.userIdUtils.userId))
 
         // Adding a preroll slot
         adRequestConfig.addSlotConfiguration(
@@ -327,7 +327,7 @@ class FreewheelAdManager(
                     ComscoreComponent.VideoStreamEventType.PAUSE,
                     (currSlot?.getPlayheadTime())?.toLong() ?: 0
                 )
-                eventTracker.trackActionClipAdPause(videoInfo, videoAnalytics.getMediaScreen())
+                eventTracker.trackActionClipAdPause(videoInfo, videoAnalytics.mediaScreen)
             }
             listener.onPause()
         }
@@ -367,7 +367,7 @@ class FreewheelAdManager(
 
         fwContext.addEventListener(fwConstants.EVENT_AD_RESUME()) {
             // Request audio focus for the ad
-            AppModule.context.requestAudioFocus(afChangeListener)
+            requestAudioFocus(AppModule.context, afChangeListener)
             isPlaying = true
             container.post(adBufferRunnable)
             NBCLog.d("FREEWHEEL", "EVENT AD RESUME")
@@ -386,7 +386,7 @@ class FreewheelAdManager(
 
         fwContext.addEventListener(fwConstants.EVENT_SLOT_STARTED()) { e ->
             started = true
-            AppModule.context.requestAudioFocus(afChangeListener)
+            requestAudioFocus(AppModule.context, afChangeListener)
             NBCLog.d("FREEWHEEL", "EVENT SLOT STARTED")
             for (entry in e.getData()) NBCLog.d("FREEWHEEL", entry.key + ": " + entry.value)
             val slotInfo = currSlot
@@ -513,7 +513,7 @@ class FreewheelAdManager(
 
     fun onPause() {
         // Amazon devices report the ad pause at onPause; other devices do it in onStop.
-        if (DeviceInfoUtils.isAmazonDevice())   //Amazon only code
+        if (DeviceInfoUtils.isAmazonDevice)   //Amazon only code
         {
             setActivityState(IConstants.ActivityState.PAUSED, "ACTIVITY_STATE_PAUSE")
             pause()
@@ -521,7 +521,7 @@ class FreewheelAdManager(
     }
 
     fun onStop() {
-        if (!DeviceInfoUtils.isAmazonDevice())  //Non-Amazon devices
+        if (!DeviceInfoUtils.isAmazonDevice)  //Non-Amazon devices
         {
             setActivityState(IConstants.ActivityState.PAUSED, "ACTIVITY_STATE_PAUSE")
             pause()

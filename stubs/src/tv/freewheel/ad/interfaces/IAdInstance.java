@@ -11,4 +11,6 @@ public interface IAdInstance {
 
     /** Duration in seconds. */
     double getDuration();
+
+    IRendererController getRendererController();
 }

@@ -37,4 +37,76 @@ public interface IConstants {
     String EVENT_AD_VOLUME_CHANGED();
 
     String EVENT_ERROR();
+
+    enum TimePositionClass {
+        PREROLL,
+        MIDROLL,
+        POSTROLL,
+        OVERLAY,
+        DISPLAY
+    }
+
+    enum IdType {
+        CUSTOM,
+        FW
+    }
+
+    enum VideoAssetDurationType {
+        EXACT,
+        VARIABLE
+    }
+
+    enum VideoAssetAutoPlayType {
+        ATTENDED,
+        UNATTENDED,
+        NONE
+    }
+
+    enum CapabilityStatus {
+        ON,
+        OFF
+    }
+
+    enum RequestMode {
+        ON_DEMAND,
+        LIVE
+    }
+
+    enum ParameterLevel {
+        GLOBAL,
+        OVERRIDE
+    }
+
+    enum VideoState {
+        PLAYING,
+        PAUSED,
+        STOPPED,
+        COMPLETED
+    }
+
+    enum ActivityState {
+        CREATED,
+        STARTED,
+        RESTARTED,
+        RESUMED,
+        PAUSED,
+        STOPPED,
+        DESTROYED
+    }
+
+    String INFO_KEY_SUCCESS();
+
+    String INFO_KEY_MESSAGE();
+
+    String EVENT_REQUEST_INITIATED();
+
+    String EVENT_REQUEST_COMPLETE();
+
+    String EVENT_AD_STARTED();
+
+    String EVENT_AD_CLICK();
+
+    String ADUNIT_PREROLL();
+
+    String PARAMETER_CLICK_DETECTION();
 }

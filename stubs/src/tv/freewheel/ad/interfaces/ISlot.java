@@ -13,4 +13,20 @@ public interface ISlot {
 
     /** The view the slot plays in. */
     ViewGroup getBase();
+
+    IConstants.TimePositionClass getSlotTimePositionClass();
+
+    /** Seconds played of the slot. */
+    double getPlayheadTime();
+
+    /** Length of the slot in seconds. */
+    double getTotalDuration();
+
+    void play();
+
+    void pause();
+
+    void resume();
+
+    void stop();
 }
