@@ -406,6 +406,8 @@ public final class R {
 
     public static int wild_sand=0x7f06042f;
 
+    public static int playmaker_label=0x7f060430;
+
     private color() {}
   }
 
@@ -1064,6 +1066,12 @@ public final class R {
 
     public static int watch_playlist_icon_shadow=0x7f080347;
 
+    public static int ic_vertical_video_muted=0x7f080348;
+
+    public static int ic_vertical_video_pause=0x7f080349;
+
+    public static int ic_vertical_video_unmuted=0x7f08034a;
+
     private drawable() {}
   }
 
@@ -1087,6 +1095,26 @@ public final class R {
     public static int publicotext_italic=0x7f090008;
 
     public static int publicotext_regular=0x7f090009;
+
+    public static int founders_grotesk_text_bold=0x7f09000a;
+
+    public static int founders_grotesk_text_bold_italic=0x7f09000b;
+
+    public static int founders_grotesk_text_light=0x7f09000c;
+
+    public static int founders_grotesk_text_light_italic=0x7f09000d;
+
+    public static int founders_grotesk_text_medium=0x7f09000e;
+
+    public static int founders_grotesk_text_medium_italic=0x7f09000f;
+
+    public static int founders_grotesk_text_regular=0x7f090010;
+
+    public static int founders_grotesk_text_regular_italic=0x7f090011;
+
+    public static int founders_grotesk_text_semibold=0x7f090012;
+
+    public static int founders_grotesk_text_semibold_italic=0x7f090013;
 
     private font() {}
   }
@@ -1514,6 +1542,50 @@ public final class R {
 
     public static int zip_code_view=0x7f0a0684;
 
+    public static int imagery=0x7f0a0685;
+
+    public static int item_label=0x7f0a0686;
+
+    public static int itemview_summary=0x7f0a0687;
+
+    public static int live_video_badge=0x7f0a0688;
+
+    public static int live_video_dek=0x7f0a0689;
+
+    public static int live_video_error=0x7f0a068a;
+
+    public static int live_video_logo=0x7f0a068b;
+
+    public static int live_video_mute_button=0x7f0a068c;
+
+    public static int live_video_play_button=0x7f0a068d;
+
+    public static int live_video_player_container=0x7f0a068e;
+
+    public static int live_video_player_host=0x7f0a068f;
+
+    public static int live_video_progress=0x7f0a0690;
+
+    public static int live_video_tease_image=0x7f0a0691;
+
+    public static int live_video_title=0x7f0a0692;
+
+    public static int pip_mode_overlay=0x7f0a0693;
+
+    public static int summary=0x7f0a0695;
+
+    public static int text=0x7f0a0696;
+
+    public static int vertical_video_player=0x7f0a0697;
+
+    public static int videoView=0x7f0a0698;
+
+    public static int video_placeholder=0x7f0a0699;
+
+    public static int video_toolbar=0x7f0a069a;
+
+    public static int videos_modal=0x7f0a069b;
+
     private id() {}
   }
 
@@ -1789,6 +1861,16 @@ public final class R {
     public static int widget_selection_item=0x7f0d0188;
 
     public static int widget_small_row=0x7f0d0189;
+
+    public static int overlay_video_single=0x7f0d018a;
+
+    public static int pip_player_playmaker=0x7f0d018b;
+
+    public static int tile_live_video_module=0x7f0d018c;
+
+    public static int tile_playmaker_module=0x7f0d018d;
+
+    public static int vertical_video_player=0x7f0d018e;
 
     private layout() {}
   }
@@ -2207,6 +2289,8 @@ public final class R {
     public static int webview_error=0x7f14037c;
 
     public static int zipcode_hint_label=0x7f14037d;
+
+    public static int network_failure_audio=0x7f14037e;
 
     private string() {}
   }

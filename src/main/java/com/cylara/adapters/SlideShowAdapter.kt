@@ -9,7 +9,7 @@ import com.cylara.adapters.core.CorePagerAdapter
 import com.cylara.adapters.core.PagerCollector
 import com.cylara.databinding.SlideshowItemBinding
 
-class SlideShowAdapter(collector: PagerCollector, private var showText: Boolean) :
+class SlideShowAdapter(collector: PagerCollector<ComponentItem>, private var showText: Boolean) :
     CorePagerAdapter<ComponentItem>(ComponentPagerPresenter(), collector) {
 
     /**

@@ -66,7 +66,7 @@ abstract class LocalItemLoader(updateTimerPrefKey: String, updateInterval: Long)
     /**
      * A null responseData clears the stored response and passes null to saveData.
      */
-    protected fun saveResponse(responseData: ModelStore.ResponseData?) {
+    protected fun saveResponse(responseData: ModelStore.ResponseData<*>?) {
         responseReceived = true
         response = responseData?.response
         saveData(response)

@@ -17,7 +17,7 @@ class LocalNewsLoader(private val updateTimerPrefKey: String, private val update
         override fun loadDataFromObserver() {
             // Drops any in-flight request so that only the latest result is saved.
             cancelCall()
-            subscription = AppModule.apiManager.loadLocalNews(LocalNewsManager.zipCode)
+            subscription = AppModule.apiManager.loadLocalNews(LocalNewsManager.getZipCode())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(ReportErrorObserver("LocalNewsLoader: loadDataFromObserver") {
                         when (it?.error) {

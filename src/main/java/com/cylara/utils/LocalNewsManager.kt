@@ -145,7 +145,7 @@ object LocalNewsManager {
      * Every failure path clears the zip code, hides the module and reports false.
      */
     fun findZipCodeByDeviceLocation(onResult: ((Boolean) -> Unit)? = null) {
-        if(  LocationUtility.getLocationState() == LocationState.GRANTED){
+        if(  LocationUtility.locationState == LocationState.GRANTED){
             val fusedLocationClient = LocationServices.getFusedLocationProviderClient(AppModule.context)
 
             fusedLocationClient.lastLocation

@@ -219,11 +219,11 @@ object LocationUtility {
         // location is on. When permission is granted, tracking is turned on only if noTracking is
         // set.
         if (locationState == LocationState.DENIED && UserConfigs.deviceLocationOn) {
-            UserConfigs.deviceLocationEnabled = false
+            UserConfigs.setDeviceLocationEnabled(false)
             AppModule.eventTracker.disableLocationTracking()
         } else if (locationState == LocationState.GRANTED) {
             if (UserConfigs.noTracking) {
-                UserConfigs.deviceLocationEnabled = true
+                UserConfigs.setDeviceLocationEnabled(true)
                 AppModule.eventTracker.enableLocationTracking()
             }
         }
@@ -255,12 +255,12 @@ object LocationUtility {
                         putInt("localNewsFomoCountKey", fomoCount + 1)
                     }
                 }
-                LocalNewsManager.fomoState = LocalNewsManager.LocalNewsFomoState.FULL
+                LocalNewsManager.setFomoState(LocalNewsManager.LocalNewsFomoState.FULL)
             } else {
-                LocalNewsManager.fomoState = LocalNewsManager.LocalNewsFomoState.COLLAPSED
+                LocalNewsManager.setFomoState(LocalNewsManager.LocalNewsFomoState.COLLAPSED)
             }
         } else {
-            LocalNewsManager.fomoState = LocalNewsManager.LocalNewsFomoState.DISABLED
+            LocalNewsManager.setFomoState(LocalNewsManager.LocalNewsFomoState.DISABLED)
         }
     }
 }

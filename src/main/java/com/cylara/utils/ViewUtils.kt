@@ -58,6 +58,12 @@ fun View.animateScale(scale: Float) {
     animate().scaleY(scale)
 }
 
+/** The same as applyStatusBarInsetPadding(view), for callers that use the extension form. */
+fun View.applyStatusBarInsetPadding() = applyStatusBarInsetPadding(this)
+
+/** The same as applyStatusBarInsetMargin(view), for callers that use the extension form. */
+fun View.applyStatusBarInsetMargin() = applyStatusBarInsetMargin(this)
+
 /**
  * Applies status bar insets to a view as top padding to avoid collisions with the status bar
  */
@@ -213,7 +219,7 @@ fun TextView.setTextOrGone(builder: CharSequence) {
 /**
  * action runs only when checkNull is non-null, after the view is made visible.
  */
-fun View.setGoneIfNullOr(checkNull: Any?, action: (Any) -> Unit) {
+fun <T : Any> View.setGoneIfNullOr(checkNull: T?, action: (T) -> Unit) {
     if (checkNull == null) {
         setGone(true)
     } else {

@@ -18,9 +18,9 @@ class WeatherLoader(private val updateTimerPrefKey: String,
         override fun loadDataFromObserver() {
             cancelCall()
             // The previous call is cancelled first so only one weather request is ever in flight.
-            subscription = AppModule.apiManager.loadLocalWeather(LocalNewsManager.zipCode)
+            subscription = AppModule.apiManager.loadLocalWeather(LocalNewsManager.getZipCode())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(ReportErrorObserver("WeatherManager: loadDataFromObserver") { responseData: ModelStore.ResponseData? ->
+                    .subscribe(ReportErrorObserver("WeatherManager: loadDataFromObserver") { responseData: ModelStore.ResponseData<*>? ->
                         if (responseData?.error is JsonFetcher.NoNewDataException){
                             // A no-new-data result is saved only when nothing is held yet, so
                             // earlier data is not replaced by an empty result.

@@ -28,7 +28,7 @@ abstract class VideosModal : FrameLayout {
     protected fun setup() {
         // Must run after the layout holding videos_list is inflated; setItems and
         // addScrollListener use videosList and fail until this has run.
-        videosList = findViewById(com.nbcuni.telemundo.noticiastelemundo.R.id.videos_list)
+        videosList = findViewById(R.id.videos_list)
         // Snapping to the top edge makes each fling settle with an item aligned to the list's top.
         val helper = GravityPagerSnapHelper(Gravity.TOP)
         helper.attachToRecyclerView(videosList)

@@ -86,6 +86,6 @@ class BrandingHeaderBinder {
      * it is null.
      */
     private fun BrandingLogo?.getLogoUrl() =
-        (if (ConfigManager.logAndGetFeatureValue(Features.cloudinary) && this != null) cloudinaryURL else null)
+        (if (ConfigManager.logAndGetFeatureValue(Features.cloudinary) == true && this != null) cloudinaryURL else null)
             ?: this?.url
 }

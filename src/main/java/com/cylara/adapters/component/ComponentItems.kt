@@ -32,14 +32,14 @@ fun videoComponentItem(
         components = arrayListOf<Component<*>>().also {
             it += StyledTextComponent(
                 text = video.headline,
-                textStyle = TextStyle(
+                style = TextStyle(
                     textSize = headerSize
                 )
             )
             it += TextComponent(published, true, R.id.item_published)
             it += ImageComponent(video.getImageUrl(false))
             // View id 0 makes the whole item root clickable.
-            it += ClickActionComponent(0, clicked)
+            it += ClickActionComponent(0) { video.clicked() }
             it += EyebrowComponent(EyebrowDataProvider.Builder(video).build())
         }
     )

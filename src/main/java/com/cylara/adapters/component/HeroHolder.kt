@@ -13,7 +13,6 @@ import com.cylara.image.NBCImageView
 import com.cylara.injection.AppModule
 import com.cylara.model.modules.HeroModule
 import com.cylara.model.structures.ContentItem
-import com.cylara.model.structures.RelatedContent
 import com.cylara.model.structures.getImageUrl
 import com.cylara.utils.setGoneIfNullOr
 import com.cylara.utils.setTextOrGone
@@ -32,7 +31,8 @@ class HeroHolder(private val module: HeroModule, @LayoutRes private val viewId: 
     override fun bind(view: View) {
         // A null item hides the whole tile; the visibility is reset each time because recycled
         // views can keep the gone state.
-        if (module.item == null) {
+        val item = module.item
+        if (item == null) {
             view.setGone(true)
             return
         } else view.setGone(false)
@@ -40,14 +40,14 @@ class HeroHolder(private val module: HeroModule, @LayoutRes private val viewId: 
         // Only this layout overlays text on the image, and only on small layouts; it also asks for
         // the 1x1 tease and has no summary view.
         if (viewId == R.layout.tile_hero_module) TileHeroModuleBinding.bind(view).run {
-            bind(module.item, root, heroHeadlineTextView, labelTextView, !isLargeLayout, null, relatedContentContainer, eyebrowView, useTease1x1 = true, teaseView = teaseImageView, publisherTextView = publisherTextView)
+            bind(item, root, heroHeadlineTextView, labelTextView, !isLargeLayout, null, relatedContentContainer, eyebrowView, useTease1x1 = true, teaseView = teaseImageView, publisherTextView = publisherTextView)
         } else if (viewId == R.layout.tile_hero_module_no_image) TileHeroModuleNoImageBinding.bind(view).run {
             // This layout has no image, so the eyebrow text background is overridden.
-            bind(module.item, root, heroHeadlineTextView, labelTextView, false, summaryTextView, relatedContentContainer, eyebrowView, eyebrowTextBackgroundOverride = true, publisherTextView = publisherTextView)
+            bind(item, root, heroHeadlineTextView, labelTextView, false, summaryTextView, relatedContentContainer, eyebrowView, eyebrowTextBackgroundOverride = true, publisherTextView = publisherTextView)
         } else if (viewId == R.layout.tile_hero_module_image_above) TileHeroModuleImageAboveBinding.bind(view).run {
-            bind(module.item, root, heroHeadlineTextView, labelTextView, false, summaryTextView, relatedContentContainer, eyebrowView, teaseView = teaseImageView, publisherTextView = publisherTextView)
+            bind(item, root, heroHeadlineTextView, labelTextView, false, summaryTextView, relatedContentContainer, eyebrowView, teaseView = teaseImageView, publisherTextView = publisherTextView)
         } else if (viewId == R.layout.tile_hero_module_image_below) TileHeroModuleImageBelowBinding.bind(view).run {
-            bind(module.item, root, heroHeadlineTextView, labelTextView, false, summaryTextView, relatedContentContainer, eyebrowView, teaseView = teaseImageView, publisherTextView = publisherTextView)
+            bind(item, root, heroHeadlineTextView, labelTextView, false, summaryTextView, relatedContentContainer, eyebrowView, teaseView = teaseImageView, publisherTextView = publisherTextView)
         }
     }
 
@@ -99,8 +99,8 @@ class HeroHolder(private val module: HeroModule, @LayoutRes private val viewId: 
         publisherTextView.contentDescription = publisher.contentDescription
     }
 
-    private fun bindRelatedContent(relatedContent: List<RelatedContent>?, relatedContentContainer: RelatedContentContainer) {
-        relatedContentContainer.bind(relatedContent)
+    private fun bindRelatedContent(relatedContent: List<ContentItem?>?, relatedContentContainer: RelatedContentContainer) {
+        relatedContentContainer.bind(relatedContent?.filterNotNull())
     }
 
     private fun bindClickListener(view: View, onClick: View.OnClickListener) {

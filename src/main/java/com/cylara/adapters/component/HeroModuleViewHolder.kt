@@ -49,7 +49,7 @@ class HeroModuleViewHolder(
 
         view.findViewById<AppCompatTextView>(R.id.item_label)?.let {
             // Locale.US keeps the uppercased label the same whatever the device locale is.
-            it.text = item?.label?.toUpperCase(Locale.US)
+            it.text = item?.label?.uppercase(Locale.US)
             it.setTextColor(getLabelColor(item, view.context))
         }
 
@@ -57,7 +57,7 @@ class HeroModuleViewHolder(
             it.text = item?.summary
         }
 
-        view.findViewById<RelatedContentContainer>(R.id.related_content_container).bind(item?.relatedContent)
+        view.findViewById<RelatedContentContainer>(R.id.related_content_container).bind(item?.relatedContent?.filterNotNull())
 
         eyebrowDataProvider?.let {
             view.findViewById<EyebrowView>(R.id.eyebrow_full).bind(it)
@@ -69,7 +69,7 @@ class HeroModuleViewHolder(
         // the 1x1 alternate and fall back to tease.
         val tease = if (isLargeLayout) item?.tease else item?.alternateTeases?.aspect1x1 ?: item?.tease
 
-        view.findViewById<NBCImageView>(R.id.itemview_icon).setImageUri(tease)
+        view.findViewById<NBCImageView>(R.id.itemview_icon).setImage(tease)
 
         view.setOnClickListener(object: View.OnClickListener {
             override fun onClick(view: View) {

@@ -31,7 +31,7 @@ class ImageComponent(
     private val handler = Handler()
 
     override fun onBind(view: NBCImageView) {
-        setGone(view, hideIfEmpty && imageUrl.isNullOrEmpty())
+        view.setGone(hideIfEmpty && imageUrl.isNullOrEmpty())
         // Loading is deferred to a later message on this handler's looper, so the request starts
         // after the bind pass; any exception inside is reported as nonfatal, not thrown.
         handler.post {

@@ -9,7 +9,7 @@ import com.cylara.adapters.core.PagerCollector
  * position % itemCount.
  */
 open class InfiniteComponentPagerAdapter(
-    collector: PagerCollector,
+    collector: PagerCollector<ComponentItem>,
     private val inactiveAlpha: Float? = null
 ) : ComponentPagerAdapter(collector) {
 
@@ -24,7 +24,7 @@ open class InfiniteComponentPagerAdapter(
 
     override fun instantiateItem(container: ViewGroup, position: Int): View {
         // A collector with zero items makes this modulo throw ArithmeticException.
-        val view = super.instantiateItem(container, position % collector.itemCount)
+        val view = super.instantiateItem(container, position % collector.getItemCount())
         pageMap[position] = view
         view.setOnClickListener {
             // Reports the absolute position; callers must apply % itemCount to get the item index.
@@ -37,7 +37,7 @@ open class InfiniteComponentPagerAdapter(
 
     override fun destroyItem(collection: ViewGroup, position: Int, obj: Any) {
         // Must use the same modulo as instantiateItem so the superclass frees the matching item.
-        super.destroyItem(collection, position % collector.itemCount, obj)
+        super.destroyItem(collection, position % collector.getItemCount(), obj)
         pageMap.remove(position)
     }
 

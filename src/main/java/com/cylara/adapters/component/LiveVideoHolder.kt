@@ -32,7 +32,7 @@ import com.calrara.streamsentrycore.config.StreamSentryConfiguration
  * Renders [LiveVideoModule] as a surfaced NTA linear stream card.
  */
 class LiveVideoHolder(private val module: LiveVideoModule) : ComponentItem(
-    (module.id ?: module.item?.id)?.hashCode() ?: module.hashCode(),
+    ((module.id ?: module.item?.id)?.hashCode() ?: module.hashCode()).toLong(),
     0L,
     R.layout.tile_live_video_module
 ),
@@ -52,7 +52,7 @@ class LiveVideoHolder(private val module: LiveVideoModule) : ComponentItem(
         // callbacks left over from an earlier bind of a recycled view.
         val bound = TileLiveVideoModuleBinding.bind(view).also { binding = it }
         val liveVideo = module.item
-        bound.relatedContentContainer.bind(liveVideo?.relatedContent)
+        bound.relatedContentContainer.bind(liveVideo?.relatedContent?.filterNotNull())
         Log.i(
             "NTA_TEST",
             "NTA_MARK bind moduleId=${module.id} liveVideoId=${liveVideo?.id} debug=${AppModule.isDebugMode}"

@@ -17,7 +17,7 @@ import com.cylara.utils.adjustViewForScreenCutout
 class MarqueeHolder(
     private val marquee: Marquee,
     private val hasCutout: Boolean,
-    private val moduleComponents: ArrayList<ComponentItem>,
+    private val moduleComponents: ArrayList<Any>,
     private val moduleIndex: Int
 ) : ComponentItem(
     marquee.items?.hashCode()?.toLong() ?: 0L,
@@ -34,7 +34,7 @@ class MarqueeHolder(
     }
 
     override fun bind(view: View) {
-        if (hasCutout) view.adjustViewForScreenCutout(useMargin = true)
+        if (hasCutout) adjustViewForScreenCutout(view, replacePadding = false)
         bindData(view)
     }
 
@@ -80,7 +80,7 @@ class MarqueeHolder(
 
                 // Throws if marquee.items is null, since the adapter is null then; dots are hidden
                 // for fewer than two pages.
-                if (adapter?.count!! < 2) binding.pageDots.visibility = View.GONE
+                if (adapter?.getCount()!! < 2) binding.pageDots.visibility = View.GONE
 
                 binding.pageDots.setupWithViewPager(binding.itemviewGalleryPager, true)
                 binding.close.root.setOnClickListener {
@@ -88,7 +88,7 @@ class MarqueeHolder(
                 }
 
                 binding.root.contentDescription =
-                    AppModule.context.getString(R.string.accessibility_label_multiple_marquee_module, adapter.count)
+                    AppModule.context.getString(R.string.accessibility_label_multiple_marquee_module, adapter.getCount())
             }
         }
     }

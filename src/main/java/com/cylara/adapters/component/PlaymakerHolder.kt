@@ -38,11 +38,11 @@ class PlaymakerHolder constructor(
         binding?.let { playmakerModuleBinding ->
             playmakerModuleBinding.heroHeadlineTextView?.text = item?.headline
             playmakerModuleBinding.itemLabel?.let { itemLabel ->
-                itemLabel.text = item?.label?.toUpperCase(Locale.US)
+                itemLabel.text = item?.label?.uppercase(Locale.US)
                 itemLabel.setTextColor(getLabelColor(item, view.context))
             }
             playmakerModuleBinding.text?.itemviewSummary?.text = item?.summary
-            playmakerModuleBinding.relatedContentContainer.bind(item?.relatedContent)
+            playmakerModuleBinding.relatedContentContainer.bind(item?.relatedContent?.filterNotNull())
 
             eyebrowDataProvider?.let {
                 playmakerModuleBinding.eyebrowView.bind(it)
@@ -52,7 +52,7 @@ class PlaymakerHolder constructor(
             playmakerModuleBinding.eyebrowView.setGone(eyebrowDataProvider == null)
 
             val imageUrl = item?.let {
-                getImageUrl(it, !isLargeLayout)
+                it.getImageUrl(!isLargeLayout)
             }
             playmakerModuleBinding.itemviewIcon.setImage(imageUrl)
 

@@ -27,7 +27,7 @@ class PromoHolder(
         // The list is hidden when items are null or empty; the adapter is set only when at least
         // one non-null item remains.
         with(binding.tileHorizontalList.subitems) {
-            setGone(this, items.isNullOrEmpty())
+            this.setGone(items.isNullOrEmpty())
             items?.let {
                 if (it.isNotEmpty()) {
                     // Nested scrolling is turned off so the inner list does not intercept the
@@ -44,19 +44,19 @@ class PromoHolder(
             // The header container shows if either the header text or the branding is present; the
             // secondary header is always hidden.
             if (module.header.isNullOrEmpty() && module.branding.isNullOrEmpty())
-                setGone(tileHorizontalHeaderContainer, true)
+                tileHorizontalHeaderContainer.setGone(true)
             else {
-                setGone(tileHorizontalHeaderContainer, false)
+                tileHorizontalHeaderContainer.setGone(false)
                 headerBinder.bindAndReturnHeaderDescription(
-                    headerText = header.itemviewText,
-                    explicitHeaderText = module.header,
-                    headerImage = header.logo,
-                    brandingData = module.getBrandingData(),
-                    accentLine = header.decoration.primaryLine,
-                    accentHexColor = accentColor
+                    headerView = header.itemviewText,
+                    header = module.header,
+                    logoView = header.logo,
+                    branding = module.brandingData,
+                    primaryLineView = header.decoration.primaryLine,
+                    pageAccentColor = accentColor
                 )
-                setGone(headerSecondary.root, true)
-                setGone(header.root, false)
+                headerSecondary.root.setGone(true)
+                header.root.setGone(false)
             }
             module.items?.size
         }

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.cylara.adapters.RelatedContentsAdapter
 import com.cylara.model.structures.ContentItem
-import com.nbcuni.telemundo.noticiastelemundo.R
+import com.cylara.R
 
 class RelatedContentComponent(
     private val relatedContent: List<ContentItem>?,

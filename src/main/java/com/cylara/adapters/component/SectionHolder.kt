@@ -202,14 +202,14 @@ class SectionHolder(
         // description has an empty header.
         logoView?.let {
             headerDescription = headerBinder.bindAndReturnHeaderDescription(
-                titleView = titleView,
-                headerText = module.header,
-                logoImageView = it,
-                brandingData = module.brandingData,
+                headerView = titleView,
+                header = module.header,
+                logoView = it,
+                branding = module.brandingData,
                 primaryLineView = primaryLineView,
-                accentColor = pageBranding?.colors?.accent?.light,
+                pageAccentColor = pageBranding?.colors?.accent?.light,
                 usePositiveLogo = usePositiveLogo,
-                isClickable = isHeaderClickable
+                isLogoClickable = isHeaderClickable
             )
         }
 
@@ -250,13 +250,13 @@ class SectionHolder(
     private fun setTeaseImage(view: NBCImageView?) {
         view?.apply {
             // First, set the image
-            (module.imageURL?.url ?: module.tease)
+            (module.imageURL?.getUrl() ?: module.tease)
             ?.takeIf { it.isNotEmpty() }
             ?.let { imageUrl ->
                 setImage(
-                    url = imageUrl,
-                    placeholderImageRes = R.drawable.front_header_gradient,
-                    errorImageRes = R.drawable.front_header_gradient
+                    uri = imageUrl,
+                    placeholder = R.drawable.front_header_gradient,
+                    fallback = R.drawable.front_header_gradient
                 )
             }
 
@@ -287,8 +287,8 @@ class SectionHolder(
         module.items?.filterNotNull()?.let { contentItems ->
             // Create adapter and swap it to the RecyclerView
             val sectionAdapter = SectionAdapter(
-                sectionItems = contentItems,
-                hasLede = !module.header.isNullOrEmpty()
+                items = contentItems,
+                hasModuleHeader = !module.header.isNullOrEmpty()
             )
 
             // Nested scrolling is turned off on the root view so the grid inside does not take

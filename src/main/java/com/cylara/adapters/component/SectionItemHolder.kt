@@ -160,7 +160,7 @@ sealed class SectionItemHolder private constructor(binding: ViewBinding) : Recyc
 
         // The second argument is true only on a non-large layout for a non-lede tile; lede tiles
         // and large layouts always pass false.
-        var imageUrl = getImageUrl(item, !view.context.resources.getBoolean(R.bool.isLargeLayout) && !isLede)
+        var imageUrl = item.getImageUrl(!view.context.resources.getBoolean(R.bool.isLargeLayout) && !isLede)
         view.setImage(imageUrl)
     }
 
@@ -175,7 +175,7 @@ sealed class SectionItemHolder private constructor(binding: ViewBinding) : Recyc
 
     private fun setEyebrow(item: ContentItem, view: EyebrowView?) {
         view?.bind(EyebrowDataProvider.Builder(item).apply {
-            setEyebrowStyle(when {
+            eyebrowStyle = (when {
                 (item as? Video)?.isLive == true -> EyebrowDataProvider.MediaEyebrowStyle.RED
                 item.shouldBeHighlighted() -> EyebrowDataProvider.MediaEyebrowStyle.HIGHLIGHT
                 else -> EyebrowDataProvider.MediaEyebrowStyle.DEFAULT

@@ -9,7 +9,7 @@ import com.cylara.databinding.TileShortcutsModuleTextOnlyItemBinding
 import com.cylara.model.modules.ShortcutItem
 import com.cylara.model.modules.ShortcutsModule
 
-class ShortcutsAdapter(
+internal class ShortcutsAdapter(
     private var shortcuts: List<ShortcutItem>,
     private val subtype: ShortcutsModule.SubType
 ) : RecyclerView.Adapter<ShortcutsItemHolder>() {

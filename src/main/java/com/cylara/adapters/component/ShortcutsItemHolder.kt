@@ -30,7 +30,7 @@ internal sealed class ShortcutsItemHolder protected constructor(binding: ViewBin
     protected fun bindItemTease(item: ShortcutItem, teaseImageView: NBCImageView) {
         // Prefers the structured image URL and falls back to the tease field when imageURL or its
         // url is null.
-        val teaseUrl = item.imageURL?.url ?: item.tease
+        val teaseUrl = item.imageURL?.getUrl() ?: item.tease
         teaseImageView.setImage(teaseUrl)
     }
 
@@ -43,8 +43,8 @@ internal sealed class ShortcutsItemHolder protected constructor(binding: ViewBin
             AppModule.eventBus.post(MainActivity.RouteFrontEvent(id))
 
             AppModule.eventTracker.trackClickModalEvent(
-                modalType = location,
-                modalLocation = "${position + 1}:${id}"
+                location = location,
+                item = "${position + 1}:${id}"
             )
         }
     }
@@ -78,7 +78,7 @@ internal sealed class ShortcutsItemHolder protected constructor(binding: ViewBin
             // Only non-empty headers are trimmed to the resource max length; null or empty headers
             // pass through unchanged and end up as empty text.
             val headerTitle = if (item.header.isNullOrEmpty().not()) {
-                NBCStringUtils.appendEllipsisBasedOnMaxLength(item.header,
+                NBCStringUtils.appendEllipsisBasedOnMaxLength(item.header.orEmpty(),
                     AppModule.context.resources.getInteger(R.integer.shortcut_text_only_title_max_length))
             } else item.header
 

@@ -62,7 +62,7 @@ public class ShortcutsModuleViewHolder(
         fun bind(shortcut: ShortcutItem) {
             // A null header sets empty text, so a recycled view does not keep the previous title.
             itemView.findViewById<AppCompatTextView>(R.id.shortcut_title).text = shortcut.header ?: ""
-            itemView.findViewById<AspectRatioImageView>(R.id.itemview_icon).setImageUri(shortcut.tease)
+            itemView.findViewById<AspectRatioImageView>(R.id.itemview_icon).setImage(shortcut.tease)
             itemView.setOnClickListener(object: View.OnClickListener {
                 override fun onClick(view: View) {
                     // Routes by shortcut id to a front rather than to a content item.

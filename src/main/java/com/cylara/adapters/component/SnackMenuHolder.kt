@@ -48,12 +48,12 @@ internal class SnackMenuHolder(
             tileHorizontalHeaderContainer.setGone(true)
         } else {
             headerAccessibilityLabel = headerBinder.bindAndReturnHeaderDescription(
-                    headerTextView = headerSecondary.itemviewText,
-                    title = module.header,
-                    imageView = headerSecondary.logo,
+                    headerView = headerSecondary.itemviewText,
+                    header = module.header,
+                    logoView = headerSecondary.logo,
                     branding = module.brandingData,
                     null,
-                    backgroundColor = accentColor
+                    pageAccentColor = accentColor
             )
             tileHorizontalHeaderContainer.setGone(false)
         }

@@ -6,7 +6,7 @@ import com.cylara.databinding.TileVideosModuleBinding
 import com.cylara.views.PreviewHelper
 
 abstract class SubitemsModulePreviewHolder protected constructor() :
-    ComponentItem(0L, 0L, 0, null), ComponentBinding, VideoPreviewBinding {
+    ComponentItem(0L, 0L, 0), ComponentBinding, VideoPreviewBinding {
 
     protected lateinit var binding: TileVideosModuleBinding
 

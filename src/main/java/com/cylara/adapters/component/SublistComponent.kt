@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.github.rubensousa.gravitysnaphelper.GravityPagerSnapHelper
 import com.cylara.views.PreviewHelper
 import com.cylara.views.setGone
-import com.nbcuni.telemundo.noticiastelemundo.R
+import com.cylara.R
 
 /**
  * Allows to set to view recycler without wrapper adapter
@@ -49,7 +49,7 @@ class SublistComponent(
         }
 
         // Hidden only when both the flag is set and the adapter has no items at bind time.
-        setGone(view, hideIfEmpty && adapter.itemCount == 0)
+        view.setGone(hideIfEmpty && adapter.itemCount == 0)
 
         // Swapping keeps the recycled view pool from the previous adapter instead of clearing it.
         view.swapAdapter(adapter, false)

@@ -27,11 +27,11 @@ class VideoComponent(
 
         // Releasing the underlying player resets state through stopVideo so a later playVideo can
         // start again.
-        view.setOnReleaseListener(object : NBCScalableVideoView.OnReleaseListener {
+        view.onReleaseListener = object : NBCScalableVideoView.OnReleaseListener {
             override fun onRelease() {
                 stopVideo()
             }
-        })
+        }
     }
 
     override fun onUnbind(view: NBCScalableVideoView) {

@@ -10,4 +10,9 @@ interface VideoPreviewBinding {
     fun playPreviewIfPossible(): Boolean
 
     fun stopPreview()
+
+    /** Holds a playing preview where it is; nothing to do for holders without one. */
+    fun pausePreview() {}
+
+    fun resumePreview() {}
 }

@@ -28,7 +28,7 @@ class VideosItemHolder(private val binding: TileVideosModuleItemBinding) : Recyc
             val itemIconUrl = item.getImageUrl(false)
             itemviewIcon.setImage(itemIconUrl)
             eyebrowView.bind(EyebrowDataProvider.Builder(item).apply {
-                if (isLive) setEyebrowStyle(EyebrowDataProvider.MediaEyebrowStyle.RED)
+                if (isLive) eyebrowStyle = (EyebrowDataProvider.MediaEyebrowStyle.RED)
             }.build())
             // adapterPosition is read on click, not at bind time, so the index stays correct after
             // the list changes.

@@ -3,7 +3,7 @@ package com.cylara.adapters.component
 import android.view.View
 import com.cylara.model.structures.Video
 import com.cylara.views.VideosModal
-import com.nbcuni.telemundo.noticiastelemundo.R
+import com.cylara.R
 
 /**
  * Hands the playlist and click callback to the modal view on each bind.

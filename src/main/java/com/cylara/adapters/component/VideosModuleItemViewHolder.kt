@@ -31,23 +31,25 @@ class VideosModuleItemViewHolder(view: View) : RecyclerView.ViewHolder(view), Vi
         // Live videos and videos without showTimestamp get an empty date, which hides the
         // published label below.
         val relativeDate = if (!video.isLive && video.showTimestamp == true) {
-            DateUtils.getRelativeDateString(video.published)
+            DateUtils.getRelativeDateString(video.published, video.isUpdated)
         } else {
             ""
         }
 
-        val eyebrowData = EyebrowDataProvider(video)
+        val eyebrowData = EyebrowDataProvider.Builder(video).build()
 
         itemView.findViewById<AppCompatTextView>(R.id.itemview_text).text = video.headline
         itemView.findViewById<AppCompatTextView>(R.id.item_published).text = relativeDate
         itemView.findViewById<AppCompatTextView>(R.id.item_published).setGone(relativeDate.isEmpty())
 
-        itemView.findViewById<NBCImageView>(R.id.itemview_icon).setImageUri(video.tease)
+        itemView.findViewById<NBCImageView>(R.id.itemview_icon).setImage(video.tease)
         itemView.findViewById<EyebrowView>(R.id.eyebrow_full).bind(eyebrowData)
 
         val previewVideo = video.preview
         if (previewVideo != null) {
-            itemView.findViewById<NBCScalableVideoView>(R.id.videoView).setOnReleaseListener { stopVideo() }
+            itemView.findViewById<NBCScalableVideoView>(R.id.videoView).onReleaseListener = object : NBCScalableVideoView.OnReleaseListener {
+                override fun onRelease() = stopVideo()
+            }
         }
 
         itemView.setOnClickListener {

@@ -109,7 +109,7 @@ class VideosModuleViewHolder(private val module: VideosModule) : ComponentItem(0
         }
     }
 
-    override fun isPlaying(): Boolean = previewHelper.getCurrentPlayingComponent()?.isPlaying() ?: false
+    override fun isPlaying(): Boolean = previewHelper.currentPlayingComponent?.isPlaying() ?: false
 
     override fun playPreviewIfPossible(): Boolean {
 

@@ -20,7 +20,7 @@ import com.cylara.web.NBCWebViewClient
  * is always 0L.
  */
 class WebModuleViewHolder(private val webModule: WebModule, private val listener: NBCWebViewClient.Listener): ComponentItem(
-    webModule.hashCode(),
+    webModule.hashCode().toLong(),
     0L,
     R.layout.cover_webwidget
 ), ComponentBinding,
@@ -46,7 +46,7 @@ class WebModuleViewHolder(private val webModule: WebModule, private val listener
             this.webView?.post {
                 this.webView?.loadUrl(webModule.url)
                 this.webView?.visibility = View.GONE
-                itemView?.findViewById<LinearLayout>(R.id.progressHeader)?.visibility = View.VISIBLE
+                itemView?.findViewById<View>(R.id.progress_header)?.visibility = View.VISIBLE
             }
         } else {
             view.visibility = View.GONE
@@ -68,13 +68,13 @@ class WebModuleViewHolder(private val webModule: WebModule, private val listener
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 super.onPageStarted(view, url, favicon)
                 webView.visibility = View.GONE
-                itemView?.findViewById<LinearLayout>(R.id.progressHeader)?.visibility = View.VISIBLE
+                itemView?.findViewById<View>(R.id.progress_header)?.visibility = View.VISIBLE
             }
 
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
                 itemView?.let {
-                    it.findViewById<LinearLayout>(R.id.progressHeader).visibility = View.GONE
+                    it.findViewById<View>(R.id.progress_header).visibility = View.GONE
                     it.findViewById<WebView>(R.id.web_view).visibility = View.VISIBLE
                 }
             }
@@ -124,3 +124,6 @@ class WebModuleViewHolder(private val webModule: WebModule, private val listener
         webView?.destroy()
     }
 }
+
+/** The fronts build web modules under this name. */
+typealias WebHolder = WebModuleViewHolder

@@ -48,7 +48,7 @@ open class CoreAdapter<T, VH : RecyclerView.ViewHolder>(
         // Only component holders are detached; other holder types are left untouched when
         // recycled.
         if (holder is ComponentViewHolder) {
-            presenter.detach(holder as ComponentViewHolder)
+            presenter.detach(holder)
         }
     }
 

@@ -55,11 +55,11 @@ open class BaseItemDecoration : RecyclerView.ItemDecoration() {
     /**
      * Fallback for any type without its own entry: equal spacing above and below.
      */
-    private val defaultOffset = Rect(0, spacing, 0, spacing)
+    protected val defaultOffset = Rect(0, spacing, 0, spacing)
     /**
      * Only BANNER has a non-default offset outside the first-module case.
      */
-    private val offsets = hashMapOf(
+    protected val offsets = hashMapOf(
         Pair(ModuleType.BANNER, Rect(0, bannerTopSpacing, 0, bannerBottomSpacing))
     )
     /**

@@ -1,6 +1,6 @@
 package com.cylara.adapters.decoration
 
-class FrontTabletItemDecoration: BaseItemDecoration() {
+open class FrontTabletItemDecoration: BaseItemDecoration() {
 
     override fun getTopOffset(type: ModuleType?, isFirst: Boolean) = 0
     override fun getBottomOffset(type: ModuleType?, nextType: ModuleType?, isFirst: Boolean): Int {

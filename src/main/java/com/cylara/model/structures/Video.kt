@@ -13,6 +13,10 @@ open class Video : ContentItem() {
     var associatedPlaylist: String? = null
         private set
 
+    /** Address of a short muted clip that lists may play in place of the image. */
+    var preview: String? = null
+        private set
+
     /**
      * Live status is derived from duration. It is true only when duration equals "live", ignoring
      * case. Locale.US keeps lowercasing consistent across device locales. A null duration gives
