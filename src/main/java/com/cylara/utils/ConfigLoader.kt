@@ -5,49 +5,40 @@ import com.cylara.instrumentation.NBCLog
 import com.cylara.model.structures.BrandingConfig
 import com.cylara.model.structures.Config
 import java.io.File
+import java.io.IOException
 
 /**
- * Keeps the last fetched app config and branding on disk (JSON files in the app's files folder),
- * so a cold start has them before the network answers.
+ * Keeps the last fetched config and branding JSON in the app's files directory, so the next start
+ * has them before the network answers.
  */
 object ConfigLoader {
-
     private const val TAG = "ConfigLoader"
-    private const val CONFIG_FILE = "nbcnewsconfig"
-    private const val BRANDING_FILE = "brandings"
+    private const val BRANDING_FILE_NAME = "brandings"
 
-    fun loadFromDisk(): Config? = load(CONFIG_FILE, Config::class.java)
-
-    fun loadBrandingFromDisk(): BrandingConfig? = load(BRANDING_FILE, BrandingConfig::class.java)
-
-    /** Writes obj as JSON to the file called name; a failure only loses the cache. */
-    fun writeToFile(obj: Any?, name: String) {
-        if (obj == null) return
+    /** Writes [value] as JSON to [fileName]; a failure is logged and the old file stays. */
+    fun writeToFile(value: Any?, fileName: String) {
         try {
-            val file = file(name)
-            // Written beside and renamed, so a reader never sees half a file.
-            val tmp = File(file.parentFile, "$name.tmp")
-            AppModule.objectMapper.writeValue(tmp, obj)
-            if (!tmp.renameTo(file)) {
-                tmp.delete()
-            }
-        } catch (e: Exception) {
-            NBCLog.e(TAG, "Couldn't write $name", e)
+            val json = AppModule.objectMapper.writeValueAsString(value)
+            File(AppModule.context.filesDir, fileName).writeText(json)
+        } catch (e: IOException) {
+            NBCLog.w(TAG, "Could not write $fileName", e)
         }
     }
 
-    private fun <T> load(name: String, type: Class<T>): T? {
-        val file = file(name)
+    /** The config written last, or null when there is none or it does not parse. */
+    fun loadFromDisk(): Config? = readFromFile(Config.FILE_NAME, Config::class.java)
+
+    /** The branding written last, or null when there is none or it does not parse. */
+    fun loadBrandingFromDisk(): BrandingConfig? = readFromFile(BRANDING_FILE_NAME, BrandingConfig::class.java)
+
+    private fun <T> readFromFile(fileName: String, type: Class<T>): T? {
+        val file = File(AppModule.context.filesDir, fileName)
         if (!file.exists()) return null
         return try {
             AppModule.objectMapper.readValue(file, type)
-        } catch (e: Exception) {
-            // A broken or outdated file is dropped; the caller falls back to its default.
-            NBCLog.e(TAG, "Couldn't read $name", e)
-            file.delete()
+        } catch (e: IOException) {
+            NBCLog.w(TAG, "Could not read $fileName", e)
             null
         }
     }
-
-    private fun file(name: String) = File(AppModule.context.filesDir, "$name.json")
 }
