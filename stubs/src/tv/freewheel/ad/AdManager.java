@@ -31,6 +31,7 @@ public class AdManager implements IAdManager {
         this.networkId = networkId;
     }
 
+    @Override
     public int getNetwork() {
         return networkId;
     }

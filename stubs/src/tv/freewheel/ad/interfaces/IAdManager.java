@@ -6,6 +6,8 @@ public interface IAdManager {
     /** The FreeWheel network id the requests are made for. */
     void setNetwork(int networkId);
 
+    int getNetwork();
+
     /** A new context: one per ad request and playback. */
     IAdContext newContext();
 }
