@@ -176,6 +176,18 @@ class AdobeAnalyticsComponent(
         }
     }
 
+    /** The player names media tracking reports. */
+    enum class PlayerName(val value: String) {
+        EXOPLAYER("ExoPlayer"),
+        CHROMECAST("Chromecast")
+    }
+
+    /** Media tracking reports the given player from now on. */
+    fun updatePlayerName(playerName: PlayerName) {
+        MobileCore.updateConfiguration(mutableMapOf("media.playerName" to playerName.value))
+        NBCLog.i("Analytics", "Adobe player name ${playerName.value}")
+    }
+
     fun pause() {
         MobileCore.lifecyclePause()
         eventBus.post(DebugHelper.MessageEvent("Adobe pause"))

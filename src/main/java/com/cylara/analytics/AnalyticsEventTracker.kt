@@ -309,6 +309,22 @@ class AnalyticsEventTracker {
         logCrashlytics("Audio play")
     }
 
+    fun trackActionAudioPause() {
+        if (!util.isAudioPlayerActive) return
+        heartbeat?.trackAudioPause()
+        logCrashlytics("Audio pause")
+    }
+
+    fun trackActionAudioComplete() {
+        if (!util.isAudioPlayerActive) return
+        heartbeat?.trackAudioComplete()
+        logCrashlytics("Audio complete")
+    }
+
+    fun updateAdobePlayerName(playerName: AdobeAnalyticsComponent.PlayerName) {
+        adobe.updatePlayerName(playerName)
+    }
+
     fun trackEventSystemNotifications() {
         val action = AnalyticsAction.SYSTEM_NOTIFICATIONS
         trackNotificationAction(action)
@@ -447,6 +463,11 @@ class AnalyticsEventTracker {
         trackPage(analyticsMapData, adobeData, nielsenData)
     }
 
+    /** A tap on the video at [position] (from 0) of the modal playlist. */
+    fun trackModalClick(position: Int) {
+        trackClickModalEvent("video modal", "${position + 1}")
+    }
+
     fun trackClickModalEvent(location: String, item: String) {
         val action = AnalyticsAction.MODAL_CLICK
         val map = HashMap<AdobeContextData, String>()
@@ -508,6 +529,37 @@ class AnalyticsEventTracker {
         trackPageEventAction(action)
 
         mParticle.trackEvent(NotificationEnabledEvent(notificationsEnabled))
+    }
+
+    /** Quiet time switched on or off; when on, with its start and end ("HH:mm"). */
+    fun trackQuietTimeEnabled(enabled: Boolean, startTime: String?, endTime: String?) {
+        mParticle.trackEvent(QuietTimeEnabledEvent(enabled))
+        if (enabled) mParticle.trackEvent(QuietTimeChangedEvent(startTime, endTime))
+        logCrashlytics("Quiet time enabled: $enabled")
+    }
+
+    fun trackQuietTimeChanged(startTime: String?, endTime: String?) {
+        mParticle.trackEvent(QuietTimeChangedEvent(startTime, endTime))
+        logCrashlytics("Quiet time changed: $startTime - $endTime")
+    }
+
+    /** The captions button of the vertical video player for the video [videoId]. */
+    fun trackVerticalVideoClosedCaptionsClick(videoId: String) {
+        trackVerticalVideoClick("closed captions", videoId)
+    }
+
+    /** The volume button of the vertical video player for the video [videoId]. */
+    fun trackVerticalVideoVolumeClick(videoId: String) {
+        trackVerticalVideoClick("volume", videoId)
+    }
+
+    private fun trackVerticalVideoClick(control: String, videoId: String) {
+        val contextData = HashMap<String, String>()
+        contextData[MParticleKey.LOCATION.value] = "vertical video"
+        contextData[MParticleKey.POSITION.value] = control
+        contextData[MParticleKey.URL.value] = videoId
+        mParticle.trackEvent(PageClickedEvent(control).apply { info.putAll(contextData) })
+        logCrashlytics("Vertical video $control click, video: $videoId")
     }
 
     fun trackSlideshowAction(action: AnalyticsAction, slideshowName: String?, position: Int) {

@@ -308,6 +308,22 @@ class HeartbeatComponent(
         }
     }
 
+    fun trackAudioPause() {
+        trackAudioActionBase("trackAudioPause")
+
+        safely("trackAudioPause") {
+            mediaHeartbeat?.trackPause()
+        }
+    }
+
+    fun trackAudioComplete() {
+        trackAudioActionBase("trackAudioComplete")
+
+        safely("trackAudioComplete") {
+            mediaHeartbeat?.trackComplete()
+        }
+    }
+
     private fun getNielsenAdMetadata(adId: String, length: Double): HashMap<String, Any> {
         return HashMap<String, Any>().apply {
             put("type", "preroll")
