@@ -1,0 +1,108 @@
+package com.cylara.analytics
+
+import androidx.media3.exoplayer.ExoPlayer
+import com.cylara.injection.AppModule
+import com.cylara.model.structures.NBCVideoInfo
+import com.cylara.model.structures.Video
+import com.cylara.model.structures.VideoInfo
+
+/**
+ * Analytics of the vertical video player: reports the session of the short-form video it shows to
+ * the tracker, as the other players do (load, clip start, play, pause, seek, end, unload). With a
+ * null tracker nothing is reported.
+ */
+open class ExoplayerAnalytics(private val eventTracker: AnalyticsEventTracker?) : MediaPlayerAnalytics {
+    /** The player now playing; the playhead is read from it. */
+    var exoplayer: ExoPlayer? = null
+
+    /** The video of the next session ([trackNewVideoSession]); its initiate may be set before that. */
+    var videoInfo: VideoInfo.ShortForm? = null
+
+    override val playerName: String = "Exoplayer"
+
+    /** Playhead of the player in ms; 0 without one. */
+    override val progress: Long
+        get() = exoplayer?.currentPosition ?: 0L
+
+    /** The vertical player fills the screen. */
+    override val mediaScreen: MediaScreen = MediaScreen.FULL
+
+    private var session: Session? = null
+
+    /** A running session: what the tracker is told about this player. */
+    private inner class Session(override val videoInfo: NBCVideoInfo) : VideoPlayerAnalytics {
+        override val playerName: String
+            get() = this@ExoplayerAnalytics.playerName
+        override val progress: Long
+            get() = this@ExoplayerAnalytics.progress
+        override val mediaScreen: MediaScreen
+            get() = this@ExoplayerAnalytics.mediaScreen
+    }
+
+    /** Starts the session of [videoInfo]; nothing happens without one. */
+    fun trackNewVideoSession() {
+        val info = videoInfo?.toNBCVideoInfo() ?: return
+        val newSession = Session(info)
+        session = newSession
+        eventTracker?.trackActionClipLoad(newSession, info)
+    }
+
+    /** The clip starts (again) from its beginning. */
+    fun trackClip() {
+        val info = session?.videoInfo ?: return
+        eventTracker?.trackStreamingAnalyticsClip(info.comscore)
+        eventTracker?.trackActionClipPlay(info)
+    }
+
+    fun trackPlay() {
+        session?.videoInfo?.let { eventTracker?.trackActionClipPlay(it) }
+    }
+
+    fun trackPause() {
+        session?.videoInfo?.let { eventTracker?.trackActionClipPause(it, mediaScreen) }
+    }
+
+    fun trackStartSeek() {
+        session?.videoInfo?.let { eventTracker?.trackActionClipScrubStart(it, mediaScreen) }
+    }
+
+    fun trackSeek() {
+        session?.videoInfo?.let { eventTracker?.trackActionClipScrubComplete(it, mediaScreen) }
+    }
+
+    fun trackClipEnd() {
+        session?.videoInfo?.let { eventTracker?.trackActionClipEnd(it, mediaScreen) }
+    }
+
+    /** Ends the session; the next one starts with [trackNewVideoSession]. */
+    fun trackUnload() {
+        session?.videoInfo?.let { eventTracker?.trackActionClipUnload(it) }
+        session = null
+    }
+
+    private fun VideoInfo.ShortForm.toNBCVideoInfo(): NBCVideoInfo {
+        // The video the short form was made from, rebuilt through its JSON names.
+        val video = AppModule.objectMapper.convertValue(
+            mapOf(
+                "type" to "video",
+                "id" to id,
+                "url" to url,
+                "headline" to title,
+                "summary" to summary,
+                "tease" to thumbnail,
+                "duration" to videoDuration,
+                "mpxID" to externalId,
+                "videoUrl" to contentSrc,
+                "captionLinks" to mapOf("srt" to srtUrl, "webvtt" to vttUrl),
+                "freeWheel" to mapOf("fileName" to fileName, "target" to targetingMap),
+                "tracking" to mapOf("adobe" to adobeMap, "nielsen" to nielsen, "comscore" to comscore, "mparticle" to mparticle),
+            ),
+            Video::class.java
+        )
+        return NBCVideoInfo(video, freewheelSection, playlistPosition).also {
+            it.initiate = initiate
+            it.continuousStreams = continuousStreams
+            it.searchTerm = searchTerm
+        }
+    }
+}
