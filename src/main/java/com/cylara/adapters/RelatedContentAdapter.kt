@@ -15,6 +15,9 @@ class RelatedContentAdapter : RecyclerView.Adapter<RelatedContentAdapter.ItemHol
 
     private var items: List<ContentItem> = emptyList()
 
+    /** Where a tap on a row is posted. */
+    val eventBus get() = AppModule.eventBus
+
     fun setRelatedContent(relatedContent: List<ContentItem>?) {
         items = relatedContent.orEmpty()
         notifyDataSetChanged()
@@ -29,7 +32,10 @@ class RelatedContentAdapter : RecyclerView.Adapter<RelatedContentAdapter.ItemHol
         val item = items[position]
         holder.binding.relatedContentView.bind(item)
         holder.binding.root.setOnClickListener {
-            AppModule.eventBus.post(MainActivity.RouteContentItemEvent(item))
+            eventBus.post(MainActivity.RouteContentItemEvent(item))
         }
     }
 }
+
+/** The component framework's name for the same adapter. */
+typealias RelatedContentsAdapter = RelatedContentAdapter

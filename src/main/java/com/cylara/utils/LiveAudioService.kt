@@ -44,6 +44,7 @@ import com.devbrackets.android.exomedia.listener.ExoPlayerListener
 import com.google.android.gms.cast.MediaStatus
 import com.cylara.R
 import com.cylara.analytics.AnalyticsEventTracker
+import com.cylara.analytics.AudioPlayerAnalytics
 import com.cylara.analytics.VideoScreen
 import com.cylara.application.NBCApplication
 import com.cylara.chromecast.CastManager
@@ -581,7 +582,7 @@ class LiveAudioService : MediaBrowserServiceCompat(), AudioManager.OnAudioFocusC
         setMediaPlaybackState(PlaybackStateCompat.STATE_PLAYING)
 
         if (!castManager.isConnected) {
-            eventTracker.trackActionAudioSessionStart(this)
+            eventTracker.trackActionAudioSessionStart(audioAnalytics)
             eventTracker.trackActionAudioPlay()
         }
         isRunning = true
@@ -615,14 +616,22 @@ class LiveAudioService : MediaBrowserServiceCompat(), AudioManager.OnAudioFocusC
         }
     }
 
-    override fun getAudioInfo(): NBCAudioInfo {
+    override val audioInfo: NBCAudioInfo
         // Builds audioData again, so it reflects the latest model store contents.
-        return audioData.audioInfo
-    }
+        get() = audioData.audioInfo
 
-    override fun getCurrentVideoScreen(): VideoScreen {
+    override val currentVideoScreen: VideoScreen
         // Reports BACKGROUND when no activity is running, otherwise FOREGROUND.
-        return if (application.runningActivities < 1) VideoScreen.BACKGROUND else VideoScreen.FOREGROUND
+        get() = if (application.runningActivities < 1) VideoScreen.BACKGROUND else VideoScreen.FOREGROUND
+
+    override fun getProgress(): Long = audioPlayer.currentPosition
+
+    /** What the audio session tracking reads from this player. */
+    private val audioAnalytics = object : AudioPlayerAnalytics {
+        override val audioInfo get() = this@LiveAudioService.audioInfo
+        override val progress get() = getProgress()
+        override val playerName get() = "ExoMedia"
+        override val mediaScreen get() = currentVideoScreen
     }
 
     /**
@@ -642,7 +651,7 @@ class LiveAudioService : MediaBrowserServiceCompat(), AudioManager.OnAudioFocusC
         get() {
             // With no live audio in the store this still returns a LiveAudioData, holding null
             // URL, title and description and an empty tracking map.
-            val liveAudio = AppModule.modelStore.liveData?.getLiveAudio()
+            val liveAudio = AppModule.modelStore.liveData?.liveAudio
 
             // The URL object's url is preferred, falling back to the plain string field; the same
             // order applies to the controller image.
@@ -675,7 +684,7 @@ class LiveAudioService : MediaBrowserServiceCompat(), AudioManager.OnAudioFocusC
     }
 
     override fun onMediaStatusChange(status: MediaStatus) {
-        NBCLog.v(TAG, "Cast state: ${status.playerState}. Is playing audio stream: ${castManager.isPlayingAudioStream()}")
+        NBCLog.v(TAG, "Cast state: ${status.playerState}. Is playing audio stream: ${castManager.isPlayingAudioStream}")
 
         // mediaSession.isActive works as the guard against repeated status updates: playing or
         // buffering on an inactive session posts a foreground Stop notification and marks playback

@@ -113,8 +113,8 @@ class MediaMetadataStateUpdater(
         val url = ImageDataModel(imageUrl).buildUrl(
             width = notificationWidth,
             height = notificationHeight,
-            mode = AIMSDataModel.AIMSMode.CENTER_CROP,
-            cloudinaryCrop = CloudinaryDataModel.CloudinaryCrop.APPS_1X1
+            aimsMode = AIMSDataModel.AIMSMode.CENTER_CROP,
+            cloudinaryMode = CloudinaryDataModel.CloudinaryCrop.APPS_1X1
         )
 
         // The load runs in the background. Failure and clearing still call onImageLoaded with no

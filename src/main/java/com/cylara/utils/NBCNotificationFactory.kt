@@ -14,8 +14,8 @@ import android.text.TextUtils
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import com.bumptech.glide.Glide
-import com.bumptech.glide.request.animation.GlideAnimation
-import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import com.cylara.R
 import com.cylara.image.AIMSDataModel
 import com.cylara.injection.AppModule
@@ -89,11 +89,12 @@ class NBCNotificationFactory(context: Context) : NotificationFactory(context) {
             // Glide is started on the main looper, since this may run off the main thread.
             handler.post {
                 Glide.with(context)
-                        .load(AIMSDataModel(bigPictureUrl.getString("")).buildUrl(width, height, AIMSDataModel.AIMSMode.SMART_T_CROP))
                         .asBitmap()
-                        .into(object : SimpleTarget<Bitmap>() {
-                            override fun onResourceReady(resource: Bitmap?, glideAnimation: GlideAnimation<in Bitmap>?) {
-                                if (resource == null) return
+                        .load(AIMSDataModel(bigPictureUrl.getString("")).buildUrl(width, height, AIMSDataModel.AIMSMode.SMART_T_CROP))
+                        .into(object : CustomTarget<Bitmap>() {
+                            override fun onLoadCleared(placeholder: android.graphics.drawable.Drawable?) {}
+
+                            override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
 
                                 // If the notification was dismissed before the image loaded,
                                 // nothing is re-posted.

@@ -45,7 +45,7 @@ object PopupUtils {
 
         val thumbnailImageView = customView.findViewById<View>(imageViewId) as? ImageView
         // Loading is skipped entirely when the image view is absent.
-        thumbnailImageView?.glideRequest(imageUrl)?.into(thumbnailImageView)
+        thumbnailImageView?.let { glideRequest(it, imageUrl).into(it) }
 
         // The empty message is never seen, because the default snackbar children are replaced by
         // the custom view below.

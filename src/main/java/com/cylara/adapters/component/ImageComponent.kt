@@ -36,10 +36,11 @@ class ImageComponent(
         // after the bind pass; any exception inside is reported as nonfatal, not thrown.
         handler.post {
             try {
-                view.glideRequest(
+                glideRequest(
+                    view,
                     imageUrl = imageUrl,
-                    placeholderResId = placeholder,
-                    errorResId = fallback,
+                    placeholder = placeholder,
+                    fallback = fallback,
                     transform = if (makeCircular) CircleBitmapTransform() else null
                 ).into(view)
 

@@ -110,7 +110,7 @@ class LiveVideoHolder(private val module: LiveVideoModule) : ComponentItem(
 
         // Tease image: shown as a poster image before playback starts.
         val teaseImageUrl = liveVideo.teaseImageUrl.nonBlank()
-            ?: liveVideo.imageURL?.url.nonBlank()
+            ?: liveVideo.imageURL?.getUrl().nonBlank()
             ?: liveVideo.tease.nonBlank()
         Log.i("NTA_TEST", "NTA_MARK teaseImageUrl=$teaseImageUrl")
         // The poster uses the first non-blank of teaseImageUrl, imageURL.url and tease, all
@@ -260,7 +260,7 @@ class LiveVideoHolder(private val module: LiveVideoModule) : ComponentItem(
         val logos = AppModule.modelStore.appConfig.liveVideoStream ?: Config.LiveVideoStream()
         return logos.lightLogoUrl.nonBlank()
             ?: logos.darkLogoUrl.nonBlank()
-            ?: liveVideo.imageURL?.url.nonBlank()
+            ?: liveVideo.imageURL?.getUrl().nonBlank()
             ?: liveVideo.tease.nonBlank()
     }
 
@@ -343,16 +343,16 @@ class LiveVideoHolder(private val module: LiveVideoModule) : ComponentItem(
 
         // Missing tracking maps become new empty maps, and a null isGated counts as false.
         return VideoInfo.Linear(
-            videoId = fallbackId,
-            adobeTracking = this.tracking?.adobe.orEmpty(),
-            nielsenTracking = this.tracking?.nielsen ?: HashMap(),
-            comscoreTracking = this.tracking?.comscore ?: HashMap(),
-            mparticleTracking = this.tracking?.mparticle ?: HashMap(),
-            autoplayInitiation = if (shouldAutoplay) VideoInitiate.AUTO else VideoInitiate.MANUAL,
-            streamTitle = this.headline ?: AppModule.context.getString(R.string.app_name),
-            publishedToNielsen = this.published,
-            channelKey = serviceKey,
-            channelStreamUrl = streamUrl,
+            id = fallbackId,
+            adobeMap = this.tracking?.adobe.orEmpty(),
+            nielsen = this.tracking?.nielsen ?: HashMap(),
+            comscore = this.tracking?.comscore ?: HashMap(),
+            mparticle = this.tracking?.mparticle ?: HashMap(),
+            initiate = if (shouldAutoplay) VideoInitiate.AUTO else VideoInitiate.MANUAL,
+            title = this.headline ?: AppModule.context.getString(R.string.app_name),
+            pubDate = this.published,
+            serviceKey = serviceKey,
+            url = streamUrl,
             isAuth = this.isAuth,
             isGated = this.isGated == true,
         )

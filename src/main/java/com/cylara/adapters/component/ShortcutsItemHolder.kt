@@ -40,7 +40,7 @@ internal sealed class ShortcutsItemHolder protected constructor(binding: ViewBin
      */
     protected fun bindClickListener(id: String?, view: View, location: String, position: Int) {
         view.setOnClickListener {
-            AppModule.eventBus.post(MainActivity.RouteFrontEvent(id))
+            id?.let { AppModule.eventBus.post(MainActivity.RouteFrontEvent(it)) }
 
             AppModule.eventTracker.trackClickModalEvent(
                 location = location,

@@ -66,7 +66,7 @@ public class ShortcutsModuleViewHolder(
             itemView.setOnClickListener(object: View.OnClickListener {
                 override fun onClick(view: View) {
                     // Routes by shortcut id to a front rather than to a content item.
-                    AppModule.eventBus.post(MainActivity.RouteFrontEvent(shortcut.id))
+                    shortcut.id?.let { AppModule.eventBus.post(MainActivity.RouteFrontEvent(it)) }
                 }
             })
         }
