@@ -3,9 +3,8 @@
  * player or an error dialog. When a page becomes the selected one, it starts a new analytics
  * session, and it uses the shared previousVideoIndex state so the session starts only once per
  * selection change. The page's place in the playlist sets its VideoPosition. On the last page, a
- * pointer handler is added that passes every gesture to trackVelocityGesture with the pager state.
- * The top-level helpers turn view model actions into no-argument callbacks for the player
- * container.
+ * pointer handler is added that passes every gesture to detectVerticalSwipe with the pager state.
+ * The player container gets the view model's actions as callback objects.
  */
 package com.cylara.composables.media
 
@@ -64,7 +63,7 @@ internal class VerticalVideoPagerItem(
                 Modifier.pointerInput(Unit) {
                     val velocityTracker = VelocityTracker()
                     awaitEachGesture {
-                        trackVelocityGesture(velocityTracker, coroutineScope, pagerState)
+                        detectVerticalSwipe(velocityTracker, coroutineScope, pagerState)
                     }
                 }
             }
@@ -90,8 +89,8 @@ internal class VerticalVideoPagerItem(
         if(viewState.value.errorVideoId == video.id) {
             Box(modifier = modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                 PlaybackErrorDialog(
-                    onDismiss = playbackErrorDismiss(viewModel),
-                    message = stringResource(R.string.video_error_two_lines)
+                    onConfirmation = ClearErrorVideoAction(viewModel),
+                    dialogText = stringResource(R.string.video_error_two_lines)
                 )
             }
         } else {
@@ -104,12 +103,12 @@ internal class VerticalVideoPagerItem(
                 disableAds,
                 videoPosition,
                 didShowOnboarding,
-                videoAction2(viewModel),
-                videoAction3(viewModel),
-                videoAction4(viewModel),
-                videoAction5(viewModel),
-                videoActionWithForm(viewModel, video),
-                videoAction6(viewModel),
+                StartVideoPlayerAction(viewModel),
+                ShareVideoAction(viewModel),
+                ReadArticleAction(viewModel),
+                SkipToAction(viewModel),
+                SetErrorVideoAction(viewModel, video),
+                PlayerActionHandler(viewModel),
                 analytics,
                 addBottomNavigationPadding,
                 viewState.value.isMuted,
@@ -120,44 +119,6 @@ internal class VerticalVideoPagerItem(
             )
         }
     }
-}
-
-@Composable
-fun playbackErrorDismiss(viewModel: VerticalVideoViewModel): () -> Unit {
-    return { viewModel.postAction(ClearPlayerError) }
-}
-
-@Composable
-fun videoActionWithForm(
-    viewModel: VerticalVideoViewModel,
-    video: VideoInfo.ShortForm,
-): () -> Unit {
-    return { viewModel.postAction(DismissIconTooltip(video.id)) }
-}
-
-@Composable
-fun videoAction6(viewModel: VerticalVideoViewModel): () -> Unit {
-    return { viewModel.postAction(MuteTrack) }
-}
-
-@Composable
-fun videoAction5(viewModel: VerticalVideoViewModel): () -> Unit {
-    return { viewModel.postAction(DismissCaptionsTooltip) }
-}
-
-@Composable
-fun videoAction4(viewModel: VerticalVideoViewModel): () -> Unit {
-    return { viewModel.postAction(ReplayVideo) }
-}
-
-@Composable
-fun videoAction3(viewModel: VerticalVideoViewModel): () -> Unit {
-    return { viewModel.postAction(NavigateToHome) }
-}
-
-@Composable
-fun videoAction2(viewModel: VerticalVideoViewModel): () -> Unit {
-    return { viewModel.postAction(NavigateToPlayable) }
 }
 
 @Composable
