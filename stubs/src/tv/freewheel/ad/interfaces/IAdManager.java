@@ -2,11 +2,12 @@
 // callers use.
 package tv.freewheel.ad.interfaces;
 
-/** The SDK's entry point: the ad network the app belongs to, and a context per ad request. */
 public interface IAdManager {
+    /** The FreeWheel network id the requests are made for. */
     void setNetwork(int networkId);
 
     int getNetwork();
 
+    /** A new context: one per ad request and playback. */
     IAdContext newContext();
 }
