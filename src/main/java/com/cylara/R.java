@@ -408,6 +408,7 @@ public final class R {
 
     public static int playmaker_label=0x7f060430;
 
+    public static int brandingHeader=0x7f060431;
     private color() {}
   }
 
@@ -896,6 +897,31 @@ public final class R {
 
     public static int widget_title_text=0x7f070508;
 
+    public static int eyebrow_label_text_size=0x7f070509;
+
+    public static int module_header_logo_margin_bottom=0x7f07050a;
+
+    public static int module_header_logo_margin_top=0x7f07050b;
+
+    public static int phone_vv_close_button=0x7f07050c;
+
+    public static int tablet_vv_close_button=0x7f07050d;
+
+    public static int tile_vertical_video_item_headline_text_size=0x7f07050e;
+
+    public static int tile_vertical_video_item_spacing=0x7f07050f;
+
+    public static int tile_vertical_video_module_headline_text_size=0x7f070510;
+
+    public static int tile_vertical_video_width=0x7f070511;
+
+    public static int vertical_video_captions_line_height=0x7f070512;
+
+    public static int vertical_video_captions_text_size=0x7f070513;
+
+    public static int vertical_video_onboarding_height=0x7f070514;
+
+    public static int vv_close_button_padding=0x7f070515;
     private dimen() {}
   }
 
@@ -1072,6 +1098,33 @@ public final class R {
 
     public static int ic_vertical_video_unmuted=0x7f08034a;
 
+    public static int fallback16_9=0x7f08034b;
+
+    public static int fallback1_1=0x7f08034c;
+
+    public static int fallback2_1=0x7f08034d;
+
+    public static int fallback2_3=0x7f08034e;
+
+    public static int fallback9_16=0x7f08034f;
+
+    public static int ic_vertical_video_cc_off=0x7f080350;
+
+    public static int ic_vertical_video_cc_on=0x7f080351;
+
+    public static int ic_vertical_video_close=0x7f080352;
+
+    public static int ic_vertical_video_play=0x7f080353;
+
+    public static int ic_vertical_video_read_article=0x7f080354;
+
+    public static int ic_vertical_video_share=0x7f080355;
+
+    public static int ic_vertical_video_skip_next=0x7f080356;
+
+    public static int ic_vertical_video_skip_prev=0x7f080357;
+
+    public static int nbc_news_logo_on_light=0x7f080358;
     private drawable() {}
   }
 
@@ -1586,6 +1639,7 @@ public final class R {
 
     public static int videos_modal=0x7f0a069b;
 
+    public static int ad_begin_playback=0x7f0a069c;
     private id() {}
   }
 
@@ -1648,6 +1702,7 @@ public final class R {
 
     public static int watch_offscreen_items=0x7f0b006e;
 
+    public static int blinking_dot_duration=0x7f0b006f;
     private integer() {}
   }
 
@@ -1891,6 +1946,12 @@ public final class R {
     public static int icon_launcher_foreground=0x7f100002;
 
     private mipmap() {}
+  }
+
+  public static final class plurals {
+    public static int accessibility_label_video_list=0x7f200000;
+
+    private plurals() {}
   }
 
   public static final class raw {
@@ -2292,6 +2353,19 @@ public final class R {
 
     public static int network_failure_audio=0x7f14037e;
 
+    public static int ad_playing_accessibility_label=0x7f14037f;
+
+    public static int config_full_app_name=0x7f140380;
+
+    public static int pref_key_vertical_video_onboarding=0x7f140381;
+
+    public static int subscription_continue_with_apple=0x7f140382;
+
+    public static int subscription_continue_with_google=0x7f140383;
+
+    public static int vertical_video_reload_button=0x7f140384;
+
+    public static int video_error_two_lines=0x7f140385;
     private string() {}
   }
 

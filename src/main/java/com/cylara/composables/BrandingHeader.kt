@@ -13,7 +13,7 @@ import android.graphics.drawable.ColorDrawable
 import android.view.LayoutInflater
 import android.view.View
 
-import androidx.compose.foundation.Spacer
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.isSystemInDarkTheme
@@ -293,9 +293,9 @@ fun BrandingHeader(
     // Light theme by default picks the positive logo, dark theme the negative one; a null branding
     // or a missing logo yields null.
     val logo = if (usePositiveLogo) {
-        branding?.positiveLogo?.logoUrl
+        branding?.positiveLogo?.url
     } else {
-        branding?.negativeLogo?.logoUrl
+        branding?.negativeLogo?.url
     }
 
     // The resource lookup runs only when no accent colour is passed.

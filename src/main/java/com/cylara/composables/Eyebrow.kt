@@ -472,8 +472,8 @@ fun SlideshowEyebrowViewPreview() {
             headline = "Two Americans among six possibly poisoned by cyanide in Thai Hotel"
             // Each model gets a publish time and an updated flag, which the eyebrow providers can
             // read when they build their text.
-            setUpdated(false)
-            setPublished(Calendar.getInstance().time)
+            isUpdated = false
+            published = Calendar.getInstance().time
         }
         images[0] = slide1
         Text(
@@ -521,8 +521,8 @@ fun StoryEyebrowViewPreview() {
         val story = Story().apply {
             headline = "Two Americans among six possibly poisoned by cyanide in Thai Hotel"
             label = "Hello"
-            setUpdated(false)
-            setPublished(Calendar.getInstance().time)
+            isUpdated = false
+            published = Calendar.getInstance().time
         }
 
         Text(
@@ -560,8 +560,8 @@ fun VideoEyebrowViewPreview() {
         // before it: none at first, then "live", then "12:21:32".
         val video = Video().apply {
             headline = "Two Americans among six possibly poisoned by cyanide in Thai Hotel"
-            setUpdated(false)
-            setPublished(Calendar.getInstance().time)
+            isUpdated = false
+            published = Calendar.getInstance().time
         }
         Text(
             text = "no duration, iconOnly = false, overlayImage = true",
@@ -572,13 +572,13 @@ fun VideoEyebrowViewPreview() {
             text = "live, iconOnly = false, overlayImage = true",
             modifier = Modifier.padding(horizontal = 4.dp)
         )
-        video.setDuration("live")
+        video.duration = "live"
         Eyebrow(video, iconOnly = false, overlayImage = true)
         Text(
             text = "iconOnly = false, overlayImage = true",
             modifier = Modifier.padding(horizontal = 4.dp)
         )
-        video.setDuration("12:21:32")
+        video.duration = "12:21:32"
         Eyebrow(video, iconOnly = false, overlayImage = true)
         Text(
             text = "iconOnly = false, overlayImage = false",
@@ -586,19 +586,19 @@ fun VideoEyebrowViewPreview() {
         )
         // The same duration is set again before each case, so every section still reads correctly
         // if an earlier one is removed.
-        video.setDuration("12:21:32")
+        video.duration = "12:21:32"
         Eyebrow(video, iconOnly = false, overlayImage = false)
         Text(
             text = "iconOnly = true, overlayImage = true",
             modifier = Modifier.padding(horizontal = 4.dp)
         )
-        video.setDuration("12:21:32")
+        video.duration = "12:21:32"
         Eyebrow(video, iconOnly = true, overlayImage = true)
         Text(
             text = "iconOnly = true, overlayImage = false",
             modifier = Modifier.padding(horizontal = 4.dp)
         )
-        video.setDuration("12:21:32")
+        video.duration = "12:21:32"
         Eyebrow(video, iconOnly = true, overlayImage = false)
     }
 }
@@ -644,9 +644,9 @@ fun MediaEyebrow(
 fun VerticalVideoDurationLabelPreview() {
     val video = Video().apply {
         headline = "Two Americans among six possibly poisoned by cyanide in Thai Hotel"
-        setUpdated(false)
-        setPublished(Calendar.getInstance().time)
-        setDuration("1:32")
+        isUpdated = false
+        published = Calendar.getInstance().time
+        duration = "1:32"
     }
     // The short "1:32" duration goes through getFormattedDuration inside VideoDurationLabel, the
     // same path real callers use.

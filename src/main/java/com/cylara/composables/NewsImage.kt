@@ -8,6 +8,7 @@
  */
 package com.cylara.composables
 
+import com.cylara.image.AIMSDataModel
 import androidx.annotation.DrawableRes
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Box
@@ -99,7 +100,7 @@ fun getFallbackByCloudinaryCrop(crop: CloudinaryCrop?): Int {
  */
 fun getImageDataModelUrl(url: String?, width: Int, height: Int, cloudinaryCrop: CloudinaryCrop): String {
     val model = ImageDataModel(url)
-    return model.buildUrl(width, height, cloudinaryCrop = cloudinaryCrop)
+    return model.buildUrl(width, height, AIMSDataModel.AIMSMode.SMART_T_CROP, cloudinaryCrop)
 }
 
 @Composable
@@ -131,7 +132,7 @@ fun ImageWithEyebrow(
         Eyebrow(
                 item,
                 iconOnly = iconOnly,
-                overlay = overlayEyebrow,
+                overlayImage = overlayEyebrow,
                 isMediaEyebrow = isMediaEyebrow
         )
     }
@@ -160,7 +161,7 @@ fun ContentItemImage(
     // device's rendered size.
     val widthPixels = ComposableUtils.dpToPx(width)
     val heightPixels = ComposableUtils.dpToPx(height)
-    val imageUrl = getImageUrl(item, use1x1 = use1x1)
+    val imageUrl = item.getImageUrl(useTease1x1 = use1x1)
     val url = getImageDataModelUrl(imageUrl, widthPixels, heightPixels, cloudinaryCrop)
     val fallbackRes = getFallbackByCloudinaryCrop(cloudinaryCrop)
     // The unsized item URL is the retry if the sized URL fails. The width and height modifier

@@ -8,7 +8,7 @@ import com.cylara.model.structures.BrandingData
 
 class BrandingClickListener(private val branding: BrandingData?) : View.OnClickListener {
 
-    override fun onClick(v: View) {
+    override fun onClick(v: View?) {
         val item = branding?.navigation
         val url: String? = item?.url
         val path: String? = item?.path
