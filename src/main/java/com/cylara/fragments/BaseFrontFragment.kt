@@ -51,6 +51,7 @@ import com.cylara.model.store.ModelStore
 import com.cylara.model.structures.BrandingData
 import com.cylara.model.structures.Config
 import com.cylara.model.structures.FrontResponse
+import com.cylara.adapters.component.ComponentItem
 import com.cylara.utils.LocalItemLoader
 import com.cylara.utils.LocalNewsManager
 import com.cylara.utils.applyStatusBarInsetMargin
@@ -72,7 +73,7 @@ abstract class BaseFrontFragment<VB: ViewBinding>(private val inflate: Inflate<V
     private var frontId: String? = null
 
     protected val apiManager: ApiManager = AppModule.apiManager
-    private val prefs = AppModule.getSharedPreferences()
+    private val prefs = AppModule.sharedPreferences
     private var currentPosition = -1
     private var currentSubPosition = -1
     protected var forceUpdate: Boolean = false
@@ -93,7 +94,7 @@ abstract class BaseFrontFragment<VB: ViewBinding>(private val inflate: Inflate<V
     abstract val lastUpdated: AppCompatTextView?
     abstract val fragmentHeader: FragmentHeaderBinding?
     abstract val toolbarBinding: CustomToolbarFrontsBinding?
-    abstract val toolbarContainer: ViewGroup?
+    abstract override val toolbarContainer: ViewGroup?
     protected var lastLayoutManagerState: Parcelable? = null
 
     protected var binding: VB? = null
@@ -218,7 +219,7 @@ abstract class BaseFrontFragment<VB: ViewBinding>(private val inflate: Inflate<V
         }
     }
 
-    protected open fun loadFront(data: ModelStore.ResponseData?) {
+    protected open fun loadFront(data: ModelStore.ResponseData<FrontResponse>?) {
         // A null response skips the rebuild, but the refreshing state is still cleared below.
         val response = data?.response as FrontResponse?
         if (response != null) {
@@ -229,8 +230,10 @@ abstract class BaseFrontFragment<VB: ViewBinding>(private val inflate: Inflate<V
             }
             analytics = response.tracking
             frontId = response.tracking?.adobe?.get(AdobeContextData.TEMPLATE_NAME.value)
-            val collector = BasicListCollector<Any>(
-                items = getModuleComponentItems(response.data?: arrayOf())
+            // The holders are ComponentItems; the same list is kept so removals reach the adapter.
+            @Suppress("UNCHECKED_CAST")
+            val collector = BasicListCollector(
+                getModuleComponentItems(response.data?: arrayOf()) as List<ComponentItem>
             )
             val adapter = ComponentAdapter(collector)
             recyclerview?.run {
@@ -402,7 +405,7 @@ abstract class BaseFrontFragment<VB: ViewBinding>(private val inflate: Inflate<V
         }
     }
 
-    protected open fun getModuleComponentItems(modules: Array<Module?>): ArrayList<Any> =
+    protected open fun getModuleComponentItems(modules: Array<out Module?>): ArrayList<Any> =
         ArrayList<Any>().apply {
             // Starts each build with an empty index list and stops running local updates, so
             // onResume and onPause only act on local modules in the current response.
@@ -452,9 +455,9 @@ abstract class BaseFrontFragment<VB: ViewBinding>(private val inflate: Inflate<V
         newsActivity.run {
             if (item.video != null) {
                 // A video takes priority over a url. An item with neither does nothing.
-                loadPlaylist("", listOf(item.video), 0)
+                loadPlaylist("", listOf(item.video!!), 0)
             } else if (!item.url.isNullOrEmpty()) {
-                loadItemByUrl(item.url)
+                loadItemByUrl(item.url!!)
             }
         }
     }

@@ -51,7 +51,7 @@ class DiscoverFragment: NBCFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        _binding = FragmentDiscoverBinding.inflate(inflater, container, false)
+        _binding = FragmentDiscoverBinding.inflate(inflater, container!!, false)
         val view = binding.root
         return view
     }
@@ -60,8 +60,8 @@ class DiscoverFragment: NBCFragment() {
         super.onViewCreated(view, savedInstanceState)
         binding.headerLayout.itemviewText.apply {
             text = HEADER_TEXT
-            setTextColor(ContextCompat.getColor(AppModule.getContext(), R.color.fragment_header))
-            applyStatusBarInsetPadding()
+            setTextColor(ContextCompat.getColor(AppModule.context, R.color.fragment_header))
+            applyStatusBarInsetPadding(this)
         }
 
         eventBus.post(ShowNavBar())
@@ -89,12 +89,12 @@ class DiscoverFragment: NBCFragment() {
 
     override fun refreshContent() {
         if (!connectivityHelper.isConnected(requireActivity())){
-            setNetworkStateLayout(enabled = true)
+            setNetworkStateLayout(true)
             return
         }
 
         setRefreshingState(true)
-        setNetworkStateLayout(enabled = false)
+        setNetworkStateLayout(false)
         // The view check guards against touching the binding while no view exists, such as when a
         // refresh starts after onDestroyView.
         view?.also { binding.recyclerview.layoutManager?.also { saveLastLayouManagerState(it) } }
@@ -118,7 +118,7 @@ class DiscoverFragment: NBCFragment() {
         untilPauseOrSaveInstance(sub)
     }
 
-    private fun loadSections(responseData: ModelStore.ResponseData?) {
+    private fun loadSections(responseData: ModelStore.ResponseData<DiscoverResponse>?) {
         responseData?.response?.let {
             val response = (it as DiscoverResponse)
             // Page analytics are sent here only when onResume had none to send, so a first load is

@@ -65,29 +65,23 @@ class FrontFragment() : BaseFrontFragment<FragmentFrontBinding>(FragmentFrontBin
 
     override fun resetFrag() {}
 
-    override fun getToolbarContainer(): ViewGroup? {
-        return binding?.toolbarContainer?.root
-    }
+    override val toolbarContainer: ViewGroup?
+        get() = binding?.toolbarContainer?.root
 
-    override fun getToolbarBinding(): CustomToolbarFrontsBinding? {
-        return binding?.toolbarContainer
-    }
+    override val toolbarBinding: CustomToolbarFrontsBinding?
+        get() = binding?.toolbarContainer
 
-    override fun getLastUpdated(): AppCompatTextView? {
-        return binding?.lastUpdated
-    }
+    override val lastUpdated: AppCompatTextView?
+        get() = binding?.lastUpdated
 
-    override fun getRecyclerview(): RecyclerView? {
-        return binding?.recyclerview
-    }
+    override val recyclerview: RecyclerView?
+        get() = binding?.recyclerview
 
-    override fun getOfflineView(): LinearLayout? {
-        return binding?.offlineLayout
-    }
+    override val offlineView: LinearLayout?
+        get() = binding?.offlineLayout
 
-    override fun getFragmentHeader(): FragmentHeaderBinding? {
-        return binding?.fragmentHeader
-    }
+    override val fragmentHeader: FragmentHeaderBinding?
+        get() = binding?.fragmentHeader
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -129,8 +123,7 @@ class FrontFragment() : BaseFrontFragment<FragmentFrontBinding>(FragmentFrontBin
             header,
             toolbarLogo,
             branding,
-            showDescription = false,
-            isClickable = false,
+            isLogoClickable = false,
         )
 
         activity.setSupportActionBar(toolbar)
@@ -174,7 +167,7 @@ class FrontFragment() : BaseFrontFragment<FragmentFrontBinding>(FragmentFrontBin
         setRefreshingState(true)
         // Saves the scroll position so it can be restored after the reload.
         if (view != null && recyclerview?.layoutManager != null) {
-            setLastLayoutManagerState(recyclerview?.layoutManager?.onSaveInstanceState())
+            lastLayoutManagerState = recyclerview?.layoutManager?.onSaveInstanceState()
         }
         val sub =
             apiManager.loadFront(arguments?.getString(QUERY))
@@ -197,7 +190,7 @@ class FrontFragment() : BaseFrontFragment<FragmentFrontBinding>(FragmentFrontBin
         untilPauseOrSaveInstance(sub)
     }
 
-    override fun loadFront(data: ModelStore.ResponseData?) {
+    override fun loadFront(data: ModelStore.ResponseData<FrontResponse>?) {
         super.loadFront(data)
         data?.run {
             (this.response as FrontResponse?)?.run {
@@ -223,7 +216,7 @@ class FrontFragment() : BaseFrontFragment<FragmentFrontBinding>(FragmentFrontBin
     /**
      * The toolbar height is 0 before layout, which gives no top spacing.
      */
-    override fun getItemDecoration(): FrontItemDecoration = FrontItemDecoration(toolbarContainer?.height ?: 0)
+    override val itemDecoration: FrontItemDecoration get() = FrontItemDecoration(toolbarContainer?.height ?: 0)
 
     /**
      * reverseTransition toggles direction and ignores alpha, so the background relies on

@@ -8,6 +8,7 @@ import android.widget.Toast
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
+import com.cylara.model.structures.FrontResponse
 import com.cylara.R
 import com.cylara.databinding.CustomToolbarFrontsBinding
 import com.cylara.databinding.FragmentHeaderBinding
@@ -99,14 +100,14 @@ class HomeFragment : BaseFrontFragment<HomeFragmentBinding>(HomeFragmentBinding:
         // position once new data is bound.
         if (view != null) {
             if (recyclerview?.layoutManager != null) {
-                setLastLayoutManagerState(recyclerview!!.layoutManager!!.onSaveInstanceState())
+                lastLayoutManagerState = recyclerview!!.layoutManager!!.onSaveInstanceState()
             }
         }
 
         val sub: Subscription = apiManager.loadHomePage()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
-                ReportErrorObserver("HomeFragment:refreshContent") { data: ModelStore.ResponseData? ->
+                ReportErrorObserver("HomeFragment:refreshContent") { data: ModelStore.ResponseData<FrontResponse>? ->
                     if (binding == null) return@ReportErrorObserver
                     // A response that only reports no new data keeps the current list unless a
                     // forced update was asked for; with no adapter yet it still has to be loaded
@@ -131,7 +132,7 @@ class HomeFragment : BaseFrontFragment<HomeFragmentBinding>(HomeFragmentBinding:
         untilPauseOrSaveInstance(sub)
     }
 
-    override fun loadFront(data: ModelStore.ResponseData?) {
+    override fun loadFront(data: ModelStore.ResponseData<FrontResponse>?) {
         super.loadFront(data)
         showLastUpdated(getLastUpdateText(data?.lastUpdated))
     }
@@ -140,7 +141,7 @@ class HomeFragment : BaseFrontFragment<HomeFragmentBinding>(HomeFragmentBinding:
         // Scrolling is only done while the fragment is visible; otherwise the request is ignored.
         if (lifecycle.currentState.isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED)) {
             // jump to the top
-            recyclerview?.let { quickSmoothScrollToPosition(it, 0) }
+            recyclerview?.quickSmoothScrollToPosition(0)
         }
     }
 }

@@ -21,6 +21,7 @@ import com.cylara.utils.UserConfigs
 import com.cylara.utils.addOnAnimationEndListener
 import com.cylara.views.onboarding.OnboardingRecyclerViewContainer
 import com.cylara.views.setInvisible
+import com.cylara.adapters.OnboardingAdapter
 import java.lang.ref.WeakReference
 import kotlin.math.abs
 import kotlin.math.max
@@ -74,7 +75,7 @@ class OnboardingFragment : Fragment(), View.OnTouchListener {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     steps.add(OnboardingStep(binding.icon3, OnboardingStep.StepType.NOTIFICATION))
                 }
-                recyclerContainer.adapter?.setSteps(steps)
+                (recyclerContainer.binding.stepList.adapter as? OnboardingAdapter)?.setSteps(steps)
                 recyclerContainer.setFragment(WeakReference(this))
             }
         }
@@ -265,7 +266,7 @@ class OnboardingFragment : Fragment(), View.OnTouchListener {
                 }
             }
             val moveToCenter = { stepObject: OnboardingStep ->
-                setInvisible(stepObject.icon, false)
+                stepObject.icon.setInvisible(false)
                 createSnapInPlaceAnimator(
                     stepObject,
                     binding.topGuideline.y
@@ -343,7 +344,7 @@ class OnboardingFragment : Fragment(), View.OnTouchListener {
             // The bounds check keeps steps[currentStepIndex] from throwing if the index has
             // drifted out of range.
             if (currentStepIndex in 0 until steps.size) {
-                setInvisible(steps[currentStepIndex].icon, true)
+                steps[currentStepIndex].icon.setInvisible(true)
             }
             // Only advances when a next step exists, so the index never goes past the last step.
             currentStepIndex++
@@ -389,7 +390,7 @@ class OnboardingFragment : Fragment(), View.OnTouchListener {
          * false.
          */
         fun processOnboardingStatus(): Boolean {
-            return if (!UserConfigs.isOnboardingFinished) {
+            return if (!UserConfigs.isOnboardingFinished()) {
                 UserConfigs.updateOnboardingKey()
                 true
             } else {
