@@ -245,7 +245,8 @@ class MainActivity : BaseActivity() {
     fun routeContentItem(item: ContentItem) {
         when (item) {
             is Video -> loadPlaylist("", listOf(item), 0)
-            is Slideshow -> startActivity(Intent(this, SlideShowActivity::class.java)
+            // SlideShowActivity (declared in the manifest) reads the slideshow as JSON.
+            is Slideshow -> startActivity(Intent().setClassName(this, "com.cylara.activities.SlideShowActivity")
                 .putExtra("slideshow", AppModule.objectMapper.writeValueAsString(item)))
             // Stories open in the browser until the in-app web view (com.cylara.web) is written.
             else -> item.url?.let { openExternally(it) }

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBinding
 import com.cylara.R
+import com.cylara.activities.BaseActivity
 import com.cylara.adapters.component.BannerHolder
 import com.cylara.adapters.component.ComponentAdapter
 import com.cylara.adapters.component.HeroHolder
@@ -133,7 +134,7 @@ abstract class BaseFrontFragment<VB: ViewBinding>(private val inflate: Inflate<V
         // configuration.
         isLargeLayout = resources.getBoolean(R.bool.isLargeLayout)
 
-        binding = inflate(inflater, container, false)
+        binding = inflate(inflater, container!!, false)
 
         return binding?.root
     }
@@ -256,6 +257,9 @@ abstract class BaseFrontFragment<VB: ViewBinding>(private val inflate: Inflate<V
     }
 
     abstract fun getSectionModuleMarginType(isFirst: Boolean): SectionModuleMarginType
+
+    /** The home front keeps its own toolbar; section fronts put theirs in the action bar. */
+    override fun attachToolbarToActivity(activity: BaseActivity, header: String?) {}
 
     protected open fun getSectionModuleLayoutType(hasImage: Boolean, isFirst: Boolean, emptyHeader: Boolean): Int {
         //Basic setup - override in other subclasses
@@ -503,7 +507,7 @@ abstract class BaseFrontFragment<VB: ViewBinding>(private val inflate: Inflate<V
      * Parses an RFC-1123 style date such as "Tue, 05 Mar 2024 14:30:00 GMT" and shows it in the
      * device zone, for example "02:30 PM" in UTC. Returns "" when parsing fails.
      */
-    protected fun getLastUpdateText(lastModified: String): String {
+    protected fun getLastUpdateText(lastModified: String?): String {
         try {
             return lastUpdateFormat.format(dateFormat.parse(lastModified))
         } catch (e: Exception) {

@@ -38,7 +38,7 @@ internal open class BaseDebugSettingsFragment : SettingsFragment() {
     resetEtagsCache = findPreference(getString(R.string.pref_key_reset_etags))
     // Hard cast: this throws if the key is missing or the preference is not an
     // NBCPushTagsPreference.
-    uaTagsDebug = findPreference(getString(R.string.pref_key_ua_subscribed_tags)) as NBCPushTagsPreference
+    uaTagsDebug = findPreference<Preference>(getString(R.string.pref_key_ua_subscribed_tags)) as NBCPushTagsPreference
     uaChannelId = findPreference(getString(R.string.pref_key_ua_channelid))
     ccpaString = findPreference(getString(R.string.pref_key_ccpa_string))
     gpp = findPreference(getString(R.string.pref_key_gpp))

@@ -192,8 +192,8 @@ open class GeneralSettingsFragment : SettingsFragment() {
     }
 
     private fun setupInfo() {
-        version?.summary = DeviceInfoUtils.getVersionName()
-        build?.summary = DeviceInfoUtils.getVersionCode()
+        version?.summary = DeviceInfoUtils.versionName
+        build?.summary = DeviceInfoUtils.versionCode
         // Returning false lets the default click handling still run.
         version?.setOnPreferenceClickListener {
             versionClicks = versionClicks.inc()
