@@ -1640,6 +1640,7 @@ public final class R {
     public static int videos_modal=0x7f0a069b;
 
     public static int ad_begin_playback=0x7f0a069c;
+    public static int opinion_text=0x7f0a069d;
     private id() {}
   }
 

@@ -71,7 +71,7 @@ fun Eyebrow(
     // EyebrowDataProvider.Builder. The result is typed nullable, so the null case below must be
     // handled.
     val provider: EyebrowDataProvider? = if (isMediaEyebrow == true) {
-        getEyebrowDataProvider(item, !overlayImage)
+        item.getEyebrowDataProvider(!overlayImage)
     } else {
         EyebrowDataProvider.Builder(item).build()
     }
@@ -92,11 +92,9 @@ fun Eyebrow(
     }
 
     val textStyle = provider.textStyle
-    // When the provider gives no prefix resource, the prefix is the empty string and the final
-    // description starts with a single space.
-    val description = provider.contentDescriptionPrefixResource?.let {
-        androidx.compose.ui.res.stringResource(it)
-    } ?: ""
+    // The provider's prefix is already a string (empty when it has none), so an empty prefix
+    // makes the final description start with a single space.
+    val description = provider.contentDescription
     // The same string is shown as text and passed to DateUtils.getDurationDescription for the
     // spoken label, so what is heard follows what is drawn.
     val eyebrowText = provider.eyebrowText

@@ -185,7 +185,7 @@ fun ContentItemImagePreview() {
             "Pittsburgh-area progressives are on a winning streak, boosting their power in the state and offering a blueprint for the movement outside the nation's biggest cities."
         showTimestamp = true
         showEyebrow = true
-        updated = false
+        isUpdated = false
         duration = "00:11:22"
         published = Date.from(Instant.parse("2023-07-05T09:00:40Z"))
         publisher = ContentItem.Publisher().apply {

@@ -41,8 +41,8 @@ abstract class BaseEyebrowView(
     fun bind(dataProvider: EyebrowDataProvider) {
         // Visibility is set before the text so an empty string or a short eyebrow leaves the view
         // gone.
-        findViewById<AppCompatTextView>(R.id.eyebrow_text).setGone(dataProvider.text.isEmpty() || shortEyebrow)
-        findViewById<AppCompatTextView>(R.id.eyebrow_text).text = dataProvider.text
+        findViewById<AppCompatTextView>(R.id.eyebrow_text).setGone(dataProvider.eyebrowText.isEmpty() || shortEyebrow)
+        findViewById<AppCompatTextView>(R.id.eyebrow_text).text = dataProvider.eyebrowText
 
         // Each style field is applied only when non-null, so unset fields keep whatever the layout
         // or an earlier bind set.

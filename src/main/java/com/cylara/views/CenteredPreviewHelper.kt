@@ -13,7 +13,7 @@ class CenteredPreviewHelper : PreviewHelper() {
         recyclerView?.let { rv ->
             rv.findChildViewUnder((rv.width / 2).toFloat(), (rv.height / 2).toFloat())?.also { child ->
                 val index = rv.getChildAdapterPosition(child)
-                (rv.adapter as? BasicAdapter)?.also { adapter ->
+                (rv.adapter as? BasicAdapter<*, *>)?.also { adapter ->
                     return findAndPlayVideoComponent(index, adapter)
                 }
             }

@@ -47,7 +47,7 @@ abstract class EyebrowDataProvider(private val item: ContentItem, private val bu
 
     var contentDescription: String = ""
 
-    var textStyle: TextStyle = TextStyle()
+    internal var textStyle: TextStyle = TextStyle()
 
     enum class MediaEyebrowStyle {
         DEFAULT, HIGHLIGHT, RED

@@ -91,7 +91,7 @@ open class PreviewHelper {
         if(layoutManager is LinearLayoutManager) {
             var firstVisible = layoutManager.findFirstVisibleItemPosition()
             val lastVisible = layoutManager.findLastVisibleItemPosition()
-            val adapter = recyclerView.adapter as? BasicAdapter
+            val adapter = recyclerView.adapter as? BasicAdapter<*, *>
             if (adapter == null) return false
             // Calculate global visual rect for the parent Recyclerview (i.e. the screen)
             val recyclerViewGlobalVisibleRect = Rect()
@@ -129,7 +129,7 @@ open class PreviewHelper {
     /**
      * Search for a preview component inside the found viewholder type
      */
-    protected fun findAndPlayVideoComponent(index: Int, adapter: BasicAdapter) : Boolean {
+    protected fun findAndPlayVideoComponent(index: Int, adapter: BasicAdapter<*, *>) : Boolean {
         if(index < 0 || index >= adapter.itemCount) return false
         val containedItem = adapter.getItem(index)
         if(containedItem is VideoPreviewBinding) {
@@ -152,7 +152,7 @@ open class PreviewHelper {
     private fun playPreviewIfPossible(component: VideoPreviewBinding) : Boolean {
         // An item that is already playing counts as a success, so a re-check keeps the current
         // preview running instead of restarting it.
-        if(component.isPlaying || component.playPreviewIfPossible()) {
+        if(component.isPlaying() || component.playPreviewIfPossible()) {
             // Only one preview plays at a time. The previous one is stopped before the new
             // component is recorded.
             if (currentPlayingComponent != component) {

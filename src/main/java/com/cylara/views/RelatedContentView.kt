@@ -26,7 +26,7 @@ open class RelatedContentView(context: Context, attrs: AttributeSet) :
     open fun bind(contentItem: ContentItem) {
         // The label is upper-cased with a fixed locale, so the comparison matches only if the
         // opinion string resource is itself upper case.
-        val enableOpinionStyle = contentItem.label?.toUpperCase(Locale.US) == context.getString(R.string.opinion_text)
+        val enableOpinionStyle = contentItem.label?.uppercase(Locale.US) == context.getString(R.string.opinion_text)
         val textColor = ColorUtils.getHighlightedColor(enableOpinionStyle)
         findViewById<AppCompatTextView>(R.id.title_text).text = contentItem.headline
         findViewById<NBCImageView>(R.id.icon_image).setImageResource(getIcon(contentItem))

@@ -22,7 +22,7 @@ internal class CloseButtonContent(
         // Any other TopRightButtonType leaves this slot empty.
         if(topRightButtonType == TopRightButtonType.CLOSE) {
             VerticalPlayerButton(
-                painterResId = painterResource(id = R.drawable.ic_vertical_video_close),
+                icon = painterResource(id = R.drawable.ic_vertical_video_close),
                 onClick = CloseButtonAction(analytics, viewModel),
                 contentDescription = "Close"
             )

@@ -9,7 +9,7 @@ import com.cylara.model.structures.VideoInfo
 /**
  * Wrapper class to represent playlist id label
  */
-internal class PlaylistIdLabel(private val playlist: List<VideoInfo.ShortForm>) : (idx: Int) -> String {
+internal class PlaylistIdLabel(private val playlist: List<VideoInfo.ShortForm>) : (Int) -> String {
     /**
      * An index outside the list throws.
      */

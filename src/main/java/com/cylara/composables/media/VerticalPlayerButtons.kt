@@ -22,6 +22,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.sizeIn
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.ripple.RippleAlpha
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.LocalRippleConfiguration
@@ -269,6 +270,7 @@ fun VolumeButton(isMuted: Boolean, onToggleVolume: (Boolean) -> Unit) {
  * Adds the shared player look (a minimum size, a rounded dark background and a soft white ripple)
  * before handing off to IconButtonWithText.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun VerticalPlayerButton(
     icon: Painter,

@@ -50,6 +50,7 @@ import androidx.compose.foundation.pager.VerticalPager
 import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.LocalMinimumInteractiveComponentSize
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Slider
@@ -964,6 +965,7 @@ private fun VerticalVideoPlayerPreview(
  * onSeekFinished when the drag ends. One remembered interaction source is shared by the slider and
  * its custom thumb.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun VideoPlayerSeekbar(
     duration: Long,
@@ -1132,10 +1134,10 @@ fun PlaybackErrorDialog(
         verticalAlignment = Alignment.Bottom,
       ) {
         BasicPrimaryButton(
-          label = stringResource(R.string.vertical_video_reload_button),
-          labelStyle = TextStyles.primaryButton().copy(fontSize = 20.sp),
-          backgroundShape = RoundedCornerShape(0.dp),
-          padding = PaddingValues(horizontal = 65.dp, vertical = 12.dp),
+          text = stringResource(R.string.vertical_video_reload_button),
+          textStyle = TextStyles.primaryButton().copy(fontSize = 20.sp),
+          shape = RoundedCornerShape(0.dp),
+          contentPadding = PaddingValues(horizontal = 65.dp, vertical = 12.dp),
           onClick = onConfirmation,
         )
       }

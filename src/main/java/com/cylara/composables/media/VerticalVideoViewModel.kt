@@ -87,8 +87,8 @@ class VerticalVideoViewModel : ViewModel() {
         val section = getSection()
         val newPlaylist = videos.mapIndexed { index, video ->
             video.toShortForm(
-                section = section,
-                index = index,
+                fwSection = section,
+                position = index,
                 experience = VideoExperience.VERTICAL,
             )
         }

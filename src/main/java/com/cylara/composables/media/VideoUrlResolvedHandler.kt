@@ -19,8 +19,8 @@ internal class VideoUrlResolvedHandler(
         // The item is configured before play() so that the play call applies to this newly
         // resolved URL.
         exoPlayer.configureVideoItem(
-            videoUrl = it,
-            srtUrl = videoInfo.srtUrl,
+            url = it,
+            subtitleUrl = videoInfo.srtUrl,
         )
         exoPlayer.play()
         adManager?.mainVideoIsPlaying()

@@ -149,9 +149,9 @@ private fun FastChannelCard(item: FastChannelItem, modifier: Modifier = Modifier
           .align(Alignment.Center)
           .padding(horizontal = 22.dp, vertical = 28.dp)
           .fillMaxSize(),
-        contentDescription = logoUrl,
-        options = ImageOptions(
+        imageOptions = ImageOptions(
           contentScale = ContentScale.Fit,
+          contentDescription = logoUrl,
         ),
       )
     } else {

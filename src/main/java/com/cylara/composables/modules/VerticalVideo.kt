@@ -88,7 +88,7 @@ fun VerticalVideoImage(
             height = height,
             width = width,
             cloudinaryCrop = cloudinaryCrop,
-            dynamicTargetSize = width == height
+            use1x1 = width == height
         )
 
         // Only Video items carry a duration, so other ContentItems show just the image. Box stacks
@@ -148,9 +148,8 @@ fun VerticalVideoModuleItem(module: VerticalVideoModule, showHeaderDecoration: B
     }
 
     val moduleDescription = listOfVideosContentDescription(
-        videosSize = videos.size,
-        functionalRole = module.header,
-        firstVideoName = videos[0].headline
+        numberOfVideos = videos.size,
+        sectionTitle = module.header
     )
 
     // mergeDescendants folds the children into this node, so screen readers announce
@@ -169,12 +168,12 @@ fun VerticalVideoModuleItem(module: VerticalVideoModule, showHeaderDecoration: B
         // module.header is already part of moduleDescription.
         BrandingHeader(
             header = module.header,
-            brandingData = module.brandingData,
-            headerType = HeaderType.PRIMARY,
+            branding = module.brandingData,
+            type = HeaderType.PRIMARY,
             modifier = Modifier
                 .clearAndSetSemantics { }
                 .padding(start = dimensionResource(id = R.dimen.gutter), end = dimensionResource(id = R.dimen.gutter)),
-            showBrandingDecoration = showHeaderDecoration
+            showDecoration = showHeaderDecoration
         )
 
         Playlist(module = module)
@@ -192,7 +191,7 @@ fun VerticalVideoModuleItemPreview() {
     }
     val video = Video().apply {
         headline = "Two Americans among six possibly poisoned by cyanide in Thai Hotel"
-        updated = false
+        isUpdated = false
         published = Calendar.getInstance().time
         duration = "1:23"
     }
@@ -208,7 +207,7 @@ fun VerticalVideoItemPreview() {
     ) {
         val video = Video().apply {
             headline = "Two Americans among six possibly poisoned by cyanide in Thai Hotel"
-            updated = false
+            isUpdated = false
             published = Calendar.getInstance().time
             duration = "1:32"
         }

@@ -11,6 +11,7 @@ import android.content.Context
 
 import com.cylara.instrumentation.NBCLog
 import com.cylara.video.datastore.PlaybackMarker
+import com.cylara.video.datastore.PlaybackState
 
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
@@ -46,8 +47,9 @@ object PlaybackMarkerManager {
             val new = PlaybackMarker.newBuilder()
                 .setTime(time)
                 .setLastUpdated(System.currentTimeMillis())
-                .build()
-            data.toBuilder().putMarkers(mediaId, new).build()
+                .build() as PlaybackMarker
+            // The hand-kept message classes are raw types, so the builder and results are cast.
+            (data.toBuilder() as PlaybackState.Builder).putMarkers(mediaId, new).build() as PlaybackState
         }
     }
 
@@ -57,7 +59,7 @@ object PlaybackMarkerManager {
     fun markerFlow(context: Context, mediaId: String): Flow<PlaybackMarker?> {
         return context.playbackStateDataStore.data
             .map { playbackState ->
-                playbackState.markersMap[mediaId]
+                playbackState.markersMap[mediaId] as PlaybackMarker?
             }
     }
 
@@ -75,7 +77,7 @@ object PlaybackMarkerManager {
             ?: PlaybackMarker.newBuilder()
                 .setTime(0.00)
                 .setLastUpdated(0)
-                .build()
+                .build() as PlaybackMarker
     }
 
     /**

@@ -45,8 +45,8 @@ class OnboardingNotificationStepView constructor(context: Context, attr: Attribu
      * after the first result, so later results are ignored.
      */
     fun onEventMainThread(event: MainActivity.NotificationPermissionResult) {
-        setGone(binding.thanksView.root, false)
-        setGone(binding.itemsContainer, true)
+        binding.thanksView.root.setGone(false)
+        binding.itemsContainer.setGone(true)
         AppModule.eventBus.unregister(this)
         // The stored notification state is synced here because the user may have denied the
         // request.

@@ -75,7 +75,7 @@ open class OnboardingStepBaseView @JvmOverloads constructor(context: Context, at
             // Each PageNameComponent is reported by its value, for example DEVICE, CONFIRM gives
             // two strings.
             val reporting = pageName.map { it.value }.toTypedArray()
-            eventTracker.updateCurrentPage(type, title, *reporting)
+            eventTracker.updateCurrentPage(type, title.orEmpty(), *reporting)
         }
     }
 
@@ -84,7 +84,7 @@ open class OnboardingStepBaseView @JvmOverloads constructor(context: Context, at
      */
     fun startFadeAnimation(backView: View) {
         backView.alpha = 0F
-        setGone(backView, false)
+        backView.setGone(false)
 
         val animator = ObjectAnimator.ofFloat(backView, "alpha", 1F)
         animator.duration = 200

@@ -22,6 +22,6 @@ class ZipCodeErrorRunnable (private val exception: LocationException, private va
         } else {
             stepView.context.getString(R.string.invalid_zipcode_error)
         }
-        setGone(binding.errorTextView, false)
+        binding.errorTextView.setGone(false)
     }
 }

@@ -32,7 +32,7 @@ class ZipCodeLocationListener (private val binding: OnboardingTextEntryStepBindi
             } else {
                 stepView.context.getString(R.string.invalid_zipcode_error)
             }
-            setGone(binding.errorTextView, false)
+            binding.errorTextView.setGone(false)
         } else {
             // A callback on a background thread is recorded as a nonfatal and then still handled,
             // by posting to the main looper.
@@ -53,10 +53,10 @@ class ZipCodeLocationListener (private val binding: OnboardingTextEntryStepBindi
         if (Looper.getMainLooper().thread == Thread.currentThread()) {
             UserConfigs.updateLocation(location)
             stepView.eventTracker.trackUserDefinedLocation(location)
-            setGone(binding.errorTextView, true)
+            binding.errorTextView.setGone(true)
             stepView.startFadeAnimation(stepView.binding.thanksView.root)
             stepView.binding.zipCodeContainer.animate().alpha(0F)
-            setGone(stepView.binding.zipCodeContainer, true)
+            stepView.binding.zipCodeContainer.setGone(true)
 
             UserConfigs.updateUserZipCode(zipCode)
             // The zip code is tagged with source USER because it was typed in, not found from the

@@ -17,12 +17,12 @@ class ZipCodeSuccessRunnable (private val location: Location, private val stepVi
     override fun run() {
         UserConfigs.updateLocation(location)
         stepView.eventTracker.trackUserDefinedLocation(location)
-        setGone(binding.errorTextView, true)
+        binding.errorTextView.setGone(true)
         stepView.startFadeAnimation(stepView.binding.thanksView.root)
         // The container fades to transparent while being hidden. The zip code is saved only after
         // the UI has switched to the thanks view.
         stepView.binding.zipCodeContainer.animate().alpha(0F)
-        setGone(stepView.binding.zipCodeContainer, true)
+        stepView.binding.zipCodeContainer.setGone(true)
 
         UserConfigs.updateUserZipCode(zipCode)
         LocalNewsManager.updateZipCode(zipCode, LocalNewsManager.ZipCodeSource.USER)
