@@ -131,7 +131,7 @@ fun VideoDurationLabel(
 ) {
     // The duration is formatted once and reused for both the visible text and the spoken
     // description, so the two cannot drift apart.
-    val durationText = duration.getFormattedDuration()
+    val durationText = getFormattedDuration(duration)
     // The string resource is read here, in composable scope, because the semantics lambda below is
     // not composable and cannot call stringResource.
     val videoAccessibilityPrefix = stringResource(R.string.accessibility_label_video)
@@ -486,7 +486,7 @@ fun SlideshowEyebrowViewPreview() {
         images[1] = slide2
         // Every eyebrow after this point shares the same slideshow instance, so each reads the
         // two-image state.
-        slideshow.setImages(images)
+        slideshow.images = images.requireNoNulls()
         Eyebrow(slideshow, iconOnly = false, overlayImage = true)
         Text(
             text = "iconOnly = false, overlayImage = false",

@@ -183,22 +183,11 @@ fun ContentItemImagePreview() {
         label = "2024 ELECTION"
         summary =
             "Pittsburgh-area progressives are on a winning streak, boosting their power in the state and offering a blueprint for the movement outside the nation's biggest cities."
-        showTimestamp = true
-        showEyebrow = true
+        // The timestamp and eyebrow flags, the image URLs and the related content are read-only
+        // in the model (filled from JSON), so the sample leaves them unset and shows the fallback.
         isUpdated = false
         duration = "00:11:22"
         published = Date.from(Instant.parse("2023-07-05T09:00:40Z"))
-        publisher = ContentItem.Publisher().apply {
-            text = "July 2023"
-            accessibilityLabel = "July 2023"
-        }
-
-        imageURL = ImageURL().apply {
-            aims = "https://media1.images.example/i/newscms/2020_38/3413220/sample-2x1.gif"
-            cloudinary = "https://media-cdn.images.example/image/upload/sample/2024_07/sample_1920x1080.jpg"
-        }
-
-        relatedContent = emptyList()
     }
         // A 200 by 100 dp box with APPS_2X1 gives use1x1 false and the fallback2_1 drawable.
         ContentItemImage(item, height = 100.dp, width = 200.dp, cloudinaryCrop = CloudinaryCrop.APPS_2X1)
