@@ -65,6 +65,38 @@ object DateUtils {
         return if (isUpdated == true) "Actualizado hace $builder" else "Hace $builder"
     }
 
+    /**
+     * Formats a duration in seconds as a clock: "m:ss" under an hour ("12:21"), "h:mm:ss" from
+     * an hour on ("1:02:03"). Negative values count as 0.
+     */
+    fun convertSecondsToHHMMSS(seconds: Int): String {
+        val total = maxOf(seconds, 0)
+        val h = total / 3600
+        val m = (total % 3600) / 60
+        val s = total % 60
+        return if (h > 0) String.format(Locale.US, "%d:%02d:%02d", h, m, s)
+        else String.format(Locale.US, "%d:%02d", m, s)
+    }
+
+    /**
+     * Spoken form of a clock duration such as "12:21" ("12 minutos 21 segundos") or "1:02:03"
+     * ("1 hora 2 minutos 3 segundos"), leaving out zero parts. Text that is no clock (such as
+     * "EN VIVO") is returned as it is; null gives "".
+     */
+    fun getDurationDescription(duration: String?): String {
+        if (duration == null) return ""
+        val parts = duration.trim().split(":")
+        if (parts.size !in 2..3) return duration
+        val numbers = parts.map { it.toIntOrNull() ?: return duration }
+        val (h, m, s) = if (numbers.size == 3) numbers else listOf(0) + numbers
+        val words = listOfNotNull(
+            h.takeIf { it > 0 }?.let { "$it " + if (it == 1) "hora" else "horas" },
+            m.takeIf { it > 0 }?.let { "$it " + if (it == 1) "minuto" else "minutos" },
+            s.takeIf { it > 0 }?.let { "$it " + if (it == 1) "segundo" else "segundos" }
+        )
+        return if (words.isEmpty()) "0 segundos" else words.joinToString(" ")
+    }
+
     private fun timeBetween(d1: Date, d2: Date, unitOfTime: Long): Int {
         return ((d2.time - d1.time) / unitOfTime).toInt()
     }

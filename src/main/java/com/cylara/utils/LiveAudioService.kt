@@ -655,8 +655,8 @@ class LiveAudioService : MediaBrowserServiceCompat(), AudioManager.OnAudioFocusC
 
             // The URL object's url is preferred, falling back to the plain string field; the same
             // order applies to the controller image.
-            val fullScreenImage = liveAudio?.fullScreenImageURL?.url ?: liveAudio?.fullScreenImage
-            val controllerImage = liveAudio?.controllerImageURL?.url ?: liveAudio?.controllerImage
+            val fullScreenImage = liveAudio?.fullScreenImageURL?.getUrl() ?: liveAudio?.fullScreenImage
+            val controllerImage = liveAudio?.controllerImageURL?.getUrl() ?: liveAudio?.controllerImage
 
             val audioInfo = NBCAudioInfo(
                     liveAudio?.streamUrl,

@@ -9,6 +9,7 @@ import android.view.ViewTreeObserver
 import android.widget.TextView
 import androidx.annotation.DimenRes
 import androidx.core.view.ViewCompat
+import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -171,6 +172,26 @@ fun adjustViewForScreenCutout(view: View, replacePadding: Boolean) {
         } else {
             view.setPaddingTop(view.paddingTop + offset)
         }
+    }
+}
+
+/**
+ * Lets this fragment's screen draw behind the system bars. With applyNavigationBarPadding the
+ * fragment's view is padded at the bottom by the navigation bar, so its content stays above it.
+ */
+fun Fragment.configureEdgeToEdge(applyNavigationBarPadding: Boolean = true) {
+    WindowCompat.setDecorFitsSystemWindows(requireActivity().window, false)
+    if (!applyNavigationBarPadding) return
+    // The view does not exist yet in onCreate: the padding is set up when it is created.
+    viewLifecycleOwnerLiveData.observe(this) { owner ->
+        val root = view
+        if (owner == null || root == null) return@observe
+        ViewCompat.setOnApplyWindowInsetsListener(root) { v, insets ->
+            val bottom = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
+            v.setPadding(v.paddingLeft, v.paddingTop, v.paddingRight, bottom)
+            insets
+        }
+        ViewCompat.requestApplyInsets(root)
     }
 }
 
