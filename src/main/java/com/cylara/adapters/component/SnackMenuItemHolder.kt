@@ -1,7 +1,7 @@
 package com.cylara.adapters.component
 
-import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import com.cylara.R
 import com.cylara.databinding.TileSnackMenuItemBinding
 import com.cylara.model.modules.SnackItem
 import com.cylara.views.setGone
@@ -15,7 +15,9 @@ internal class SnackMenuItemHolder(private val binding: TileSnackMenuItemBinding
         binding.liveDot.setGone(item.showRedLabel != true)
         // The divider separates rows, so the last row has none.
         binding.divider.setGone(isLast)
-        binding.root.isSelected = isFirst
+        // The first row is set in from the screen edge.
+        val start = if (isFirst) binding.root.resources.getDimensionPixelSize(R.dimen.snack_item_first_padding_left) else 0
+        binding.root.setPaddingRelative(start, binding.root.paddingTop, binding.root.paddingEnd, binding.root.paddingBottom)
         // The position is read on click so it stays right after the list changes.
         binding.root.setOnClickListener { listener.itemClicked(bindingAdapterPosition) }
     }
