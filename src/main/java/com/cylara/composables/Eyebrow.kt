@@ -71,7 +71,7 @@ fun Eyebrow(
     // EyebrowDataProvider.Builder. The result is typed nullable, so the null case below must be
     // handled.
     val provider: EyebrowDataProvider? = if (isMediaEyebrow == true) {
-        getEyebrowDataProvider(item, !overlayImage)
+        item.getEyebrowDataProvider(!overlayImage)
     } else {
         EyebrowDataProvider.Builder(item).build()
     }
@@ -92,11 +92,9 @@ fun Eyebrow(
     }
 
     val textStyle = provider.textStyle
-    // When the provider gives no prefix resource, the prefix is the empty string and the final
-    // description starts with a single space.
-    val description = provider.contentDescriptionPrefixResource?.let {
-        androidx.compose.ui.res.stringResource(it)
-    } ?: ""
+    // The provider's prefix is already a string (empty when it has none), so an empty prefix
+    // makes the final description start with a single space.
+    val description = provider.contentDescription
     // The same string is shown as text and passed to DateUtils.getDurationDescription for the
     // spoken label, so what is heard follows what is drawn.
     val eyebrowText = provider.eyebrowText
@@ -133,7 +131,7 @@ fun VideoDurationLabel(
 ) {
     // The duration is formatted once and reused for both the visible text and the spoken
     // description, so the two cannot drift apart.
-    val durationText = duration.getFormattedDuration()
+    val durationText = getFormattedDuration(duration)
     // The string resource is read here, in composable scope, because the semantics lambda below is
     // not composable and cannot call stringResource.
     val videoAccessibilityPrefix = stringResource(R.string.accessibility_label_video)
@@ -472,8 +470,8 @@ fun SlideshowEyebrowViewPreview() {
             headline = "Two Americans among six possibly poisoned by cyanide in Thai Hotel"
             // Each model gets a publish time and an updated flag, which the eyebrow providers can
             // read when they build their text.
-            setUpdated(false)
-            setPublished(Calendar.getInstance().time)
+            isUpdated = false
+            published = Calendar.getInstance().time
         }
         images[0] = slide1
         Text(
@@ -488,7 +486,7 @@ fun SlideshowEyebrowViewPreview() {
         images[1] = slide2
         // Every eyebrow after this point shares the same slideshow instance, so each reads the
         // two-image state.
-        slideshow.setImages(images)
+        slideshow.images = images.requireNoNulls()
         Eyebrow(slideshow, iconOnly = false, overlayImage = true)
         Text(
             text = "iconOnly = false, overlayImage = false",
@@ -521,8 +519,8 @@ fun StoryEyebrowViewPreview() {
         val story = Story().apply {
             headline = "Two Americans among six possibly poisoned by cyanide in Thai Hotel"
             label = "Hello"
-            setUpdated(false)
-            setPublished(Calendar.getInstance().time)
+            isUpdated = false
+            published = Calendar.getInstance().time
         }
 
         Text(
@@ -560,8 +558,8 @@ fun VideoEyebrowViewPreview() {
         // before it: none at first, then "live", then "12:21:32".
         val video = Video().apply {
             headline = "Two Americans among six possibly poisoned by cyanide in Thai Hotel"
-            setUpdated(false)
-            setPublished(Calendar.getInstance().time)
+            isUpdated = false
+            published = Calendar.getInstance().time
         }
         Text(
             text = "no duration, iconOnly = false, overlayImage = true",
@@ -572,13 +570,13 @@ fun VideoEyebrowViewPreview() {
             text = "live, iconOnly = false, overlayImage = true",
             modifier = Modifier.padding(horizontal = 4.dp)
         )
-        video.setDuration("live")
+        video.duration = "live"
         Eyebrow(video, iconOnly = false, overlayImage = true)
         Text(
             text = "iconOnly = false, overlayImage = true",
             modifier = Modifier.padding(horizontal = 4.dp)
         )
-        video.setDuration("12:21:32")
+        video.duration = "12:21:32"
         Eyebrow(video, iconOnly = false, overlayImage = true)
         Text(
             text = "iconOnly = false, overlayImage = false",
@@ -586,19 +584,19 @@ fun VideoEyebrowViewPreview() {
         )
         // The same duration is set again before each case, so every section still reads correctly
         // if an earlier one is removed.
-        video.setDuration("12:21:32")
+        video.duration = "12:21:32"
         Eyebrow(video, iconOnly = false, overlayImage = false)
         Text(
             text = "iconOnly = true, overlayImage = true",
             modifier = Modifier.padding(horizontal = 4.dp)
         )
-        video.setDuration("12:21:32")
+        video.duration = "12:21:32"
         Eyebrow(video, iconOnly = true, overlayImage = true)
         Text(
             text = "iconOnly = true, overlayImage = false",
             modifier = Modifier.padding(horizontal = 4.dp)
         )
-        video.setDuration("12:21:32")
+        video.duration = "12:21:32"
         Eyebrow(video, iconOnly = true, overlayImage = false)
     }
 }
@@ -644,9 +642,9 @@ fun MediaEyebrow(
 fun VerticalVideoDurationLabelPreview() {
     val video = Video().apply {
         headline = "Two Americans among six possibly poisoned by cyanide in Thai Hotel"
-        setUpdated(false)
-        setPublished(Calendar.getInstance().time)
-        setDuration("1:32")
+        isUpdated = false
+        published = Calendar.getInstance().time
+        duration = "1:32"
     }
     // The short "1:32" duration goes through getFormattedDuration inside VideoDurationLabel, the
     // same path real callers use.
