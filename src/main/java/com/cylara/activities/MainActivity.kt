@@ -22,7 +22,6 @@ import com.cylara.fragments.HomeFragment
 import com.cylara.fragments.NBCFragment
 import com.cylara.fragments.OnboardingFragment
 import com.cylara.fragments.ProfileFragment
-import com.cylara.fragments.VerticalVideoPlaylistFragment
 import com.cylara.injection.AppModule
 import com.cylara.instrumentation.NBCLog
 import com.cylara.model.structures.ContentItem
@@ -355,7 +354,14 @@ class MainActivity : BaseActivity() {
         closeOtherPlayersFor(PlayerType.VerticalVideo)
         ViewModelProvider(this)[VerticalVideoViewModel::class.java]
             .setVideoPlaylist(event.index, event.videos.filterIsInstance<Video>(), event.shouldLoop)
-        pushFragment(VerticalVideoPlaylistFragment(), VERTICAL_VIDEO_TAG)
+        // Made by name: the vertical video screen joins the build with its composables.
+        val fragment = try {
+            supportFragmentManager.fragmentFactory.instantiate(classLoader, VERTICAL_VIDEO_FRAGMENT)
+        } catch (e: Fragment.InstantiationException) {
+            NBCLog.w(TAG, "$VERTICAL_VIDEO_FRAGMENT is not in this build", e)
+            return
+        }
+        pushFragment(fragment, VERTICAL_VIDEO_TAG)
     }
 
     /** A branding link: the home path goes home, any other path opens that front. */
@@ -402,6 +408,7 @@ class MainActivity : BaseActivity() {
         private const val WATCH_PAGE_QUERY = "curation/mobile/noticias/watch"
         private const val ONBOARDING_TAG = "onboarding"
         private const val VERTICAL_VIDEO_TAG = "vertical_video"
+        private const val VERTICAL_VIDEO_FRAGMENT = "com.cylara.fragments.VerticalVideoPlaylistFragment"
         private val TAB_TAGS = mapOf(
             R.id.bottom_nav_home to "tab_home",
             R.id.bottom_nav_watch to "tab_watch",
