@@ -190,17 +190,18 @@ class AudioService : MediaBrowserServiceCompat() {
      * Passed to the session-start tracking call; each getter reads live values when it is called.
      */
     private val audioAnalytics = object : AudioPlayerAnalytics {
-        override fun getAudioInfo() = getAudioData().audioInfo
+        override val audioInfo get() = getAudioData().audioInfo
 
-        override fun getProgress() = audioPlayer.currentPosition
+        override val progress get() = audioPlayer.currentPosition
 
-        override fun getPlayerName() = "Exoplayer"
+        override val playerName get() = "Exoplayer"
 
         // With 0 running activities the screen is BACKGROUND; with 1 or more it is FOREGROUND.
-        override fun getMediaScreen(): MediaScreen {
-            val numActivitiesRunning = AppModule.application.runningActivities
-            return if (numActivitiesRunning < 1) MediaScreen.BACKGROUND else MediaScreen.FOREGROUND
-        }
+        override val mediaScreen: MediaScreen
+            get() {
+                val numActivitiesRunning = AppModule.application.runningActivities
+                return if (numActivitiesRunning < 1) MediaScreen.BACKGROUND else MediaScreen.FOREGROUND
+            }
 
     }
 
@@ -1042,7 +1043,7 @@ class AudioService : MediaBrowserServiceCompat() {
              * Used whenever the model store holds no stream.
              */
             val empty = AudioData(
-                NBCAudioInfo(null, null, null, null, null, emptyMap(), emptyMap(), null),
+                NBCAudioInfo(null, null, null, emptyMap()),
                 null,
                 null,
                 null
