@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
@@ -56,7 +57,7 @@ public final class FragmentDiscoverBinding implements ViewBinding {
 
   @NonNull
   public static FragmentDiscoverBinding inflate(@NonNull LayoutInflater inflater,
-      @NonNull ViewGroup parent, boolean attachToParent) {
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // The root is inflated unattached and added by hand so bind always receives the layout's own
     // root view.
     View root = inflater.inflate(R.layout.fragment_discover, parent, false);

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewbinding.ViewBinding;
@@ -69,7 +70,7 @@ public final class FragmentNbcwebBinding implements ViewBinding {
 
   @NonNull
   public static FragmentNbcwebBinding inflate(@NonNull LayoutInflater inflater,
-      @NonNull ViewGroup parent, boolean attachToParent) {
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated without attaching so the root passed to bind is the layout root rather than the
     // parent.
     View root = inflater.inflate(R.layout.fragment_nbcweb, parent, false);

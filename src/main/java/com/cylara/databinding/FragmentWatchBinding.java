@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -56,7 +57,7 @@ public final class FragmentWatchBinding implements ViewBinding {
 
   @NonNull
   public static FragmentWatchBinding inflate(@NonNull LayoutInflater inflater,
-      @NonNull ViewGroup parent, boolean attachToParent) {
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // Attach is done manually after inflating unattached, so bind sees the inflated root either
     // way.
     View root = inflater.inflate(R.layout.fragment_watch, parent, false);

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
@@ -63,7 +64,7 @@ public final class HomeFragmentBinding implements ViewBinding {
 
   @NonNull
   public static HomeFragmentBinding inflate(@NonNull LayoutInflater inflater,
-      @NonNull ViewGroup parent, boolean attachToParent) {
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated unattached and then added only if requested, so bind always gets the layout root.
     View root = inflater.inflate(R.layout.home_fragment, parent, false);
     if (attachToParent) {

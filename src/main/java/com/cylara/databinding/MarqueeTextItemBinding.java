@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
@@ -37,7 +38,7 @@ public final class MarqueeTextItemBinding implements ViewBinding {
 
   @NonNull
   public static MarqueeTextItemBinding inflate(@NonNull LayoutInflater inflater,
-      @NonNull ViewGroup parent, boolean attachToParent) {
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated unattached, then added only when attachToParent is true, so bind always receives
     // this layout's root.
     View root = inflater.inflate(R.layout.marquee_text_item, parent, false);

@@ -79,7 +79,7 @@ public final class TileContentItemBinding implements ViewBinding {
 
   @NonNull
   public static TileContentItemBinding inflate(@NonNull LayoutInflater inflater,
-      @NonNull ViewGroup parent, boolean attachToParent) {
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflating with attachToParent false keeps inflate returning the item root itself, not the
     // parent; the parent still supplies layout params.
     View root = inflater.inflate(R.layout.tile_content_item, parent, false);

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
@@ -57,7 +58,7 @@ public final class TileLedeItemNoTeaseBinding implements ViewBinding {
 
   @NonNull
   public static TileLedeItemNoTeaseBinding inflate(@NonNull LayoutInflater inflater,
-      @NonNull ViewGroup parent, boolean attachToParent) {
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // Passing parent with false keeps its layout params for the root without attaching it; the
     // flag then decides whether to add it.
     View root = inflater.inflate(R.layout.tile_lede_item_no_tease, parent, false);

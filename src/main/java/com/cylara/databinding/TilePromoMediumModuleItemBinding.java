@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
@@ -62,7 +63,7 @@ public final class TilePromoMediumModuleItemBinding implements ViewBinding {
 
   @NonNull
   public static TilePromoMediumModuleItemBinding inflate(@NonNull LayoutInflater inflater,
-      @NonNull ViewGroup parent, boolean attachToParent) {
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // The root is inflated detached and only added to parent when attachToParent is true, which
     // mirrors LayoutInflater's own attach flag.
     View root = inflater.inflate(R.layout.tile_promo_medium_module_item, parent, false);

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.Barrier;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -63,7 +64,7 @@ public final class TilePromoMediumNoImageModuleItemBinding implements ViewBindin
 
   @NonNull
   public static TilePromoMediumNoImageModuleItemBinding inflate(@NonNull LayoutInflater inflater,
-      @NonNull ViewGroup parent, boolean attachToParent) {
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated against parent for its layout params but not attached, so callers that add it later
     // do not end up with two parents.
     View root = inflater.inflate(R.layout.tile_promo_medium_no_image_module_item, parent, false);

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.Space;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
@@ -58,7 +59,7 @@ public final class TilePromoModuleLargeItemBinding implements ViewBinding {
 
   @NonNull
   public static TilePromoModuleLargeItemBinding inflate(@NonNull LayoutInflater inflater,
-      @NonNull ViewGroup parent, boolean attachToParent) {
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // The root is inflated detached and only added to parent when attachToParent is true.
     View root = inflater.inflate(R.layout.tile_promo_module_large_item, parent, false);
     if (attachToParent) {
