@@ -1,10 +1,9 @@
 package com.cylara.analytics
 
 import androidx.media3.exoplayer.ExoPlayer
-import com.cylara.injection.AppModule
 import com.cylara.model.structures.NBCVideoInfo
-import com.cylara.model.structures.Video
 import com.cylara.model.structures.VideoInfo
+import com.cylara.model.structures.toNBCVideoInfo
 
 /**
  * Analytics of the vertical video player: reports the session of the short-form video it shows to
@@ -78,31 +77,5 @@ open class ExoplayerAnalytics(private val eventTracker: AnalyticsEventTracker?) 
     fun trackUnload() {
         session?.videoInfo?.let { eventTracker?.trackActionClipUnload(it) }
         session = null
-    }
-
-    private fun VideoInfo.ShortForm.toNBCVideoInfo(): NBCVideoInfo {
-        // The video the short form was made from, rebuilt through its JSON names.
-        val video = AppModule.objectMapper.convertValue(
-            mapOf(
-                "type" to "video",
-                "id" to id,
-                "url" to url,
-                "headline" to title,
-                "summary" to summary,
-                "tease" to thumbnail,
-                "duration" to videoDuration,
-                "mpxID" to externalId,
-                "videoUrl" to contentSrc,
-                "captionLinks" to mapOf("srt" to srtUrl, "webvtt" to vttUrl),
-                "freeWheel" to mapOf("fileName" to fileName, "target" to targetingMap),
-                "tracking" to mapOf("adobe" to adobeMap, "nielsen" to nielsen, "comscore" to comscore, "mparticle" to mparticle),
-            ),
-            Video::class.java
-        )
-        return NBCVideoInfo(video, freewheelSection, playlistPosition).also {
-            it.initiate = initiate
-            it.continuousStreams = continuousStreams
-            it.searchTerm = searchTerm
-        }
     }
 }

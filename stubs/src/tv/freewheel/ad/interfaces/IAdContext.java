@@ -18,25 +18,35 @@ public interface IAdContext {
      * Sends the ad request; EVENT_REQUEST_INITIATED and then EVENT_REQUEST_COMPLETE are dispatched
      * to the listeners on the main thread (the latter within the timeout, in seconds).
      */
-    void submitRequestWithConfiguration(tv.freewheel.ad.request.config.AdRequestConfiguration configuration, double timeoutSeconds);
+    default void submitRequestWithConfiguration(tv.freewheel.ad.request.config.AdRequestConfiguration configuration, double timeoutSeconds) {
+    }
 
     /** The slots of the last response at the given time position class; empty before a response. */
-    java.util.List<ISlot> getSlotsByTimePositionClass(IConstants.TimePositionClass timePositionClass);
+    default java.util.List<ISlot> getSlotsByTimePositionClass(IConstants.TimePositionClass timePositionClass) {
+        return new java.util.ArrayList<>();
+    }
 
     /** Loads an extension registered with ExtensionManager under the name. */
-    void loadExtension(String name);
+    default void loadExtension(String name) {
+    }
 
-    void setActivity(android.app.Activity activity);
+    default void setActivity(android.app.Activity activity) {
+    }
 
     /** The view ads are shown in. */
-    void registerVideoDisplayBase(android.view.ViewGroup base);
+    default void registerVideoDisplayBase(android.view.ViewGroup base) {
+    }
 
-    void setParameter(String name, Object value, IConstants.ParameterLevel level);
+    default void setParameter(String name, Object value, IConstants.ParameterLevel level) {
+    }
 
-    void setVideoState(IConstants.VideoState state);
+    default void setVideoState(IConstants.VideoState state) {
+    }
 
-    void setActivityState(IConstants.ActivityState state);
+    default void setActivityState(IConstants.ActivityState state) {
+    }
 
     /** Stops the loaded extensions and drops the listeners. */
-    void dispose();
+    default void dispose() {
+    }
 }

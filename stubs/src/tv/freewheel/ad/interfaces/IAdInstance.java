@@ -12,5 +12,7 @@ public interface IAdInstance {
     /** Duration in seconds. */
     double getDuration();
 
-    IRendererController getRendererController();
+    default IRendererController getRendererController() {
+        return null;
+    }
 }

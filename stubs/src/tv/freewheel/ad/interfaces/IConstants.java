@@ -94,19 +94,35 @@ public interface IConstants {
         DESTROYED
     }
 
-    String INFO_KEY_SUCCESS();
+    default String INFO_KEY_SUCCESS() {
+        return "success";
+    }
 
-    String INFO_KEY_MESSAGE();
+    default String INFO_KEY_MESSAGE() {
+        return "message";
+    }
 
-    String EVENT_REQUEST_INITIATED();
+    default String EVENT_REQUEST_INITIATED() {
+        return "requestInitiated";
+    }
 
-    String EVENT_REQUEST_COMPLETE();
+    default String EVENT_REQUEST_COMPLETE() {
+        return "requestComplete";
+    }
 
-    String EVENT_AD_STARTED();
+    default String EVENT_AD_STARTED() {
+        return "adStarted";
+    }
 
-    String EVENT_AD_CLICK();
+    default String EVENT_AD_CLICK() {
+        return "defaultClick";
+    }
 
-    String ADUNIT_PREROLL();
+    default String ADUNIT_PREROLL() {
+        return "preroll";
+    }
 
-    String PARAMETER_CLICK_DETECTION();
+    default String PARAMETER_CLICK_DETECTION() {
+        return "renderer.video.clickDetection";
+    }
 }

@@ -14,19 +14,29 @@ public interface ISlot {
     /** The view the slot plays in. */
     ViewGroup getBase();
 
-    IConstants.TimePositionClass getSlotTimePositionClass();
+    default IConstants.TimePositionClass getSlotTimePositionClass() {
+        return null;
+    }
 
     /** Seconds played of the slot. */
-    double getPlayheadTime();
+    default double getPlayheadTime() {
+        return 0;
+    }
 
     /** Length of the slot in seconds. */
-    double getTotalDuration();
+    default double getTotalDuration() {
+        return 0;
+    }
 
-    void play();
+    default void play() {
+    }
 
-    void pause();
+    default void pause() {
+    }
 
-    void resume();
+    default void resume() {
+    }
 
-    void stop();
+    default void stop() {
+    }
 }

@@ -7,6 +7,8 @@ package com.cylara.model.structures
 
 import com.cylara.analytics.VideoExperience
 import com.cylara.analytics.VideoInitiate
+import com.fasterxml.jackson.databind.DeserializationFeature
+import com.fasterxml.jackson.databind.ObjectMapper
 import java.util.Date
 import java.util.HashMap
 
@@ -146,5 +148,36 @@ private fun Video.Freewheel.videoAssetCustomId(): String? {
         "$TELEMUNDO_WMK_PREFIX$assetId"
     } else {
         assetId
+    }
+}
+
+private val shortFormMapper = ObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
+
+/**
+ * The [NBCVideoInfo] the players and analytics take, for this short form: the video it was made
+ * from is rebuilt through its JSON names.
+ */
+fun VideoInfo.ShortForm.toNBCVideoInfo(): NBCVideoInfo {
+    val video = shortFormMapper.convertValue(
+        mapOf(
+            "type" to "video",
+            "id" to id,
+            "url" to url,
+            "headline" to title,
+            "summary" to summary,
+            "tease" to thumbnail,
+            "duration" to videoDuration,
+            "mpxID" to externalId,
+            "videoUrl" to contentSrc,
+            "captionLinks" to mapOf("srt" to srtUrl, "webvtt" to vttUrl),
+            "freeWheel" to mapOf("fileName" to fileName, "target" to targetingMap),
+            "tracking" to mapOf("adobe" to adobeMap, "nielsen" to nielsen, "comscore" to comscore, "mparticle" to mparticle),
+        ),
+        Video::class.java
+    )
+    return NBCVideoInfo(video, freewheelSection, playlistPosition).also {
+        it.initiate = initiate
+        it.continuousStreams = continuousStreams
+        it.searchTerm = searchTerm
     }
 }
