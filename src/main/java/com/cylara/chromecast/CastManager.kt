@@ -76,7 +76,8 @@ open class CastManager : VideoPlayerAnalytics, AudioPlayerAnalytics {
     private var pendingSeekPosition = -1
 
     private var isSessionStarted: Boolean = false
-    private var isPlayingAudioStream: Boolean = false
+    var isPlayingAudioStream: Boolean = false
+        private set
 
     private val eventTracker: AnalyticsEventTracker
     private val crashManager: CrashManager
@@ -255,6 +256,39 @@ open class CastManager : VideoPlayerAnalytics, AudioPlayerAnalytics {
     fun addListener(listener: Listener): Boolean {
         // Duplicates are not filtered, so the same listener added twice is notified twice.
         return listeners.add(listener)
+    }
+
+    fun removeListener(listener: Listener): Boolean = listeners.remove(listener)
+
+    /** True while the receiver plays the loaded media. */
+    val isPlaying: Boolean
+        get() = remoteMediaClient?.mediaStatus?.playerState == MediaStatus.PLAYER_STATE_PLAYING
+
+    /** Stops what the receiver plays; the cast session stays connected. */
+    fun stopPlayback() {
+        remoteMediaClient?.stop()
+    }
+
+    /**
+     * Plays an audio stream on the receiver, titled with the stream's title and description and
+     * shown with imageUrl. A stream without a duration is live.
+     */
+    fun launchAudioOnRemote(audio: NBCAudioInfo, imageUrl: String?) {
+        val url = audio.streamUrl ?: return
+        currentAudio = audio
+        if (!isConnected) return
+        isPlayingAudioStream = true
+        val metadata = MediaMetadata(MediaMetadata.MEDIA_TYPE_GENERIC).apply {
+            audio.title?.let { putString(MediaMetadata.KEY_TITLE, it) }
+            audio.description?.let { putString(MediaMetadata.KEY_SUBTITLE, it) }
+            imageUrl?.let { addImage(WebImage(Uri.parse(it))) }
+        }
+        val mediaInfo = MediaInfo.Builder(url)
+                .setContentType(if (Uri.parse(url).isHlsStream) "application/x-mpegURL" else "audio/mpeg")
+                .setStreamType(if (audio.duration == null) MediaInfo.STREAM_TYPE_LIVE else MediaInfo.STREAM_TYPE_BUFFERED)
+                .setMetadata(metadata)
+                .build()
+        remoteMediaClient?.queueLoad(arrayOf(MediaQueueItem.Builder(mediaInfo).setAutoplay(true).build()), 0, 0, JSONObject())
     }
 
     /**

@@ -416,7 +416,7 @@ class AudioService : MediaBrowserServiceCompat() {
                     subscription = NetworkUtils.rxGetRedirectedUrl(uri.toString())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe { url ->
-                            audioPlayer.configureAudioItem(url)
+                            audioPlayer.configureAudioItem(url ?: uri.toString())
                         }
                 } catch (e: IllegalStateException) {
                     NBCLog.e(LOG_TAG, "IllegalStateException in onPlayFromUri")

@@ -120,6 +120,20 @@ class NBCExoPlayer(private val delegate: ExoPlayer) : ExoPlayer by delegate {
         initializeAndPrepare()
     }
 
+    /** Replaces the current item with an audio stream (HLS or a plain audio file) and prepares it. */
+    fun configureAudioItem(url: String) {
+        val uri = Uri.parse(url)
+        if (uri.isHlsStream) {
+            NBCLog.d("EXOPLAYER", "Load HLS audio: $uri")
+            configureHlsVideoItem(uri)
+        } else {
+            NBCLog.d("EXOPLAYER", "Load audio: $uri")
+            isHlsStream = false
+            mediaItem = MediaItem.fromUri(uri)
+        }
+        initializeAndPrepare()
+    }
+
     private fun configureHlsVideoItem(uri: Uri) {
         isHlsStream = true
         mediaItem = MediaItem.Builder()

@@ -16,10 +16,6 @@ class NBCExoPlayerListener : Player.Listener {
 
     private var captionsListener: ((CueGroup) -> Unit)? = null
     private var errorListener: ((PlaybackException) -> Unit)? = null
-    /**
-     * No setter assigns this or bufferingListener, so they stay null unless set elsewhere in this
-     * class.
-     */
     private var idleListener: (() -> Unit)? = null
     private var bufferingListener: (() -> Unit)? = null
     private var readyListener: (() -> Unit)? = null
@@ -39,6 +35,14 @@ class NBCExoPlayerListener : Player.Listener {
 
     fun setErrorListener(listener: ((error: PlaybackException) -> Unit)?) {
         errorListener = listener
+    }
+
+    fun setIdleListener(listener: (() -> Unit)?) {
+        idleListener = listener
+    }
+
+    fun setBufferingListener(listener: (() -> Unit)?) {
+        bufferingListener = listener
     }
 
     fun setReadyListener(listener: (() -> Unit)?) {

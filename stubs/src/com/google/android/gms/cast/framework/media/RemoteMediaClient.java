@@ -145,6 +145,22 @@ public class RemoteMediaClient {
     return result(Status.RESULT_SUCCESS);
   }
 
+  /** Stops the loaded media: the player goes idle (interrupted) where it was. */
+  public PendingResult<MediaChannelResult> stop() {
+    synchronized (this) {
+      if (mediaStatus == null) {
+        return result(new Status(2100, "no media loaded"));
+      }
+      startPositionMs = getApproximateStreamPosition();
+      mediaStatus = new MediaStatus(MediaStatus.PLAYER_STATE_IDLE, MediaStatus.IDLE_REASON_INTERRUPTED, activeTrackIds);
+    }
+    sendingRequest();
+    for (Callback callback : callbacks) {
+      callback.onStatusUpdated();
+    }
+    return result(Status.RESULT_SUCCESS);
+  }
+
   /** The queue's items, oldest first. */
   public synchronized List<MediaQueueItem> getQueueItems() {
     return new ArrayList<>(queue);
