@@ -406,6 +406,9 @@ public final class R {
 
     public static int wild_sand=0x7f06042f;
 
+    public static int playmaker_label=0x7f060430;
+
+    public static int brandingHeader=0x7f060431;
     private color() {}
   }
 
@@ -894,6 +897,31 @@ public final class R {
 
     public static int widget_title_text=0x7f070508;
 
+    public static int eyebrow_label_text_size=0x7f070509;
+
+    public static int module_header_logo_margin_bottom=0x7f07050a;
+
+    public static int module_header_logo_margin_top=0x7f07050b;
+
+    public static int phone_vv_close_button=0x7f07050c;
+
+    public static int tablet_vv_close_button=0x7f07050d;
+
+    public static int tile_vertical_video_item_headline_text_size=0x7f07050e;
+
+    public static int tile_vertical_video_item_spacing=0x7f07050f;
+
+    public static int tile_vertical_video_module_headline_text_size=0x7f070510;
+
+    public static int tile_vertical_video_width=0x7f070511;
+
+    public static int vertical_video_captions_line_height=0x7f070512;
+
+    public static int vertical_video_captions_text_size=0x7f070513;
+
+    public static int vertical_video_onboarding_height=0x7f070514;
+
+    public static int vv_close_button_padding=0x7f070515;
     private dimen() {}
   }
 
@@ -1064,6 +1092,39 @@ public final class R {
 
     public static int watch_playlist_icon_shadow=0x7f080347;
 
+    public static int ic_vertical_video_muted=0x7f080348;
+
+    public static int ic_vertical_video_pause=0x7f080349;
+
+    public static int ic_vertical_video_unmuted=0x7f08034a;
+
+    public static int fallback16_9=0x7f08034b;
+
+    public static int fallback1_1=0x7f08034c;
+
+    public static int fallback2_1=0x7f08034d;
+
+    public static int fallback2_3=0x7f08034e;
+
+    public static int fallback9_16=0x7f08034f;
+
+    public static int ic_vertical_video_cc_off=0x7f080350;
+
+    public static int ic_vertical_video_cc_on=0x7f080351;
+
+    public static int ic_vertical_video_close=0x7f080352;
+
+    public static int ic_vertical_video_play=0x7f080353;
+
+    public static int ic_vertical_video_read_article=0x7f080354;
+
+    public static int ic_vertical_video_share=0x7f080355;
+
+    public static int ic_vertical_video_skip_next=0x7f080356;
+
+    public static int ic_vertical_video_skip_prev=0x7f080357;
+
+    public static int nbc_news_logo_on_light=0x7f080358;
     private drawable() {}
   }
 
@@ -1087,6 +1148,26 @@ public final class R {
     public static int publicotext_italic=0x7f090008;
 
     public static int publicotext_regular=0x7f090009;
+
+    public static int founders_grotesk_text_bold=0x7f09000a;
+
+    public static int founders_grotesk_text_bold_italic=0x7f09000b;
+
+    public static int founders_grotesk_text_light=0x7f09000c;
+
+    public static int founders_grotesk_text_light_italic=0x7f09000d;
+
+    public static int founders_grotesk_text_medium=0x7f09000e;
+
+    public static int founders_grotesk_text_medium_italic=0x7f09000f;
+
+    public static int founders_grotesk_text_regular=0x7f090010;
+
+    public static int founders_grotesk_text_regular_italic=0x7f090011;
+
+    public static int founders_grotesk_text_semibold=0x7f090012;
+
+    public static int founders_grotesk_text_semibold_italic=0x7f090013;
 
     private font() {}
   }
@@ -1514,6 +1595,52 @@ public final class R {
 
     public static int zip_code_view=0x7f0a0684;
 
+    public static int imagery=0x7f0a0685;
+
+    public static int item_label=0x7f0a0686;
+
+    public static int itemview_summary=0x7f0a0687;
+
+    public static int live_video_badge=0x7f0a0688;
+
+    public static int live_video_dek=0x7f0a0689;
+
+    public static int live_video_error=0x7f0a068a;
+
+    public static int live_video_logo=0x7f0a068b;
+
+    public static int live_video_mute_button=0x7f0a068c;
+
+    public static int live_video_play_button=0x7f0a068d;
+
+    public static int live_video_player_container=0x7f0a068e;
+
+    public static int live_video_player_host=0x7f0a068f;
+
+    public static int live_video_progress=0x7f0a0690;
+
+    public static int live_video_tease_image=0x7f0a0691;
+
+    public static int live_video_title=0x7f0a0692;
+
+    public static int pip_mode_overlay=0x7f0a0693;
+
+    public static int summary=0x7f0a0695;
+
+    public static int text=0x7f0a0696;
+
+    public static int vertical_video_player=0x7f0a0697;
+
+    public static int videoView=0x7f0a0698;
+
+    public static int video_placeholder=0x7f0a0699;
+
+    public static int video_toolbar=0x7f0a069a;
+
+    public static int videos_modal=0x7f0a069b;
+
+    public static int ad_begin_playback=0x7f0a069c;
+    public static int opinion_text=0x7f0a069d;
     private id() {}
   }
 
@@ -1576,6 +1703,7 @@ public final class R {
 
     public static int watch_offscreen_items=0x7f0b006e;
 
+    public static int blinking_dot_duration=0x7f0b006f;
     private integer() {}
   }
 
@@ -1790,6 +1918,16 @@ public final class R {
 
     public static int widget_small_row=0x7f0d0189;
 
+    public static int overlay_video_single=0x7f0d018a;
+
+    public static int pip_player_playmaker=0x7f0d018b;
+
+    public static int tile_live_video_module=0x7f0d018c;
+
+    public static int tile_playmaker_module=0x7f0d018d;
+
+    public static int vertical_video_player=0x7f0d018e;
+
     private layout() {}
   }
 
@@ -1809,6 +1947,12 @@ public final class R {
     public static int icon_launcher_foreground=0x7f100002;
 
     private mipmap() {}
+  }
+
+  public static final class plurals {
+    public static int accessibility_label_video_list=0x7f200000;
+
+    private plurals() {}
   }
 
   public static final class raw {
@@ -2208,6 +2352,21 @@ public final class R {
 
     public static int zipcode_hint_label=0x7f14037d;
 
+    public static int network_failure_audio=0x7f14037e;
+
+    public static int ad_playing_accessibility_label=0x7f14037f;
+
+    public static int config_full_app_name=0x7f140380;
+
+    public static int pref_key_vertical_video_onboarding=0x7f140381;
+
+    public static int subscription_continue_with_apple=0x7f140382;
+
+    public static int subscription_continue_with_google=0x7f140383;
+
+    public static int vertical_video_reload_button=0x7f140384;
+
+    public static int video_error_two_lines=0x7f140385;
     private string() {}
   }
 

@@ -59,7 +59,7 @@ class AdobeAnalyticsComponent(
     init {
         // The application must be set before configuring or registering extensions.
         MobileCore.setApplication(application)
-        if (AppModule.isDebugMode()) {
+        if (AppModule.isDebugMode) {
             MobileCore.setLogLevel(LoggingMode.DEBUG)
         }
         MobileCore.configureWithAppID("YOUR_ADOBE_LAUNCH_APP_ID")
@@ -174,6 +174,18 @@ class AdobeAnalyticsComponent(
         } catch (ex: Exception) {
             NBCLog.i("Analytics", "Adobe failed trackPage $currPage", ex)
         }
+    }
+
+    /** The player names media tracking reports. */
+    enum class PlayerName(val value: String) {
+        EXOPLAYER("ExoPlayer"),
+        CHROMECAST("Chromecast")
+    }
+
+    /** Media tracking reports the given player from now on. */
+    fun updatePlayerName(playerName: PlayerName) {
+        MobileCore.updateConfiguration(mutableMapOf("media.playerName" to playerName.value))
+        NBCLog.i("Analytics", "Adobe player name ${playerName.value}")
     }
 
     fun pause() {

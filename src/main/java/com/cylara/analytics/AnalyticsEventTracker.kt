@@ -45,7 +45,7 @@ class AnalyticsEventTracker {
         trackPage(PageType.ONBOARDING, pageTitle?.value.orEmpty(), *pageName.map { it.value }.toTypedArray())
     }
 
-    fun getNielsenOptOutUrl(): String = nielsen.userOptOutURLString
+    fun getNielsenOptOutUrl(): String = nielsen.getUserOptOutURLString()
 
     fun nielsenUserOptOut(url: String) {
         nielsen.userOptOut(url)
@@ -183,7 +183,7 @@ class AnalyticsEventTracker {
      */
     val playheadCallback = { mediaProgress: MediaProgress ->
         when {
-            mediaProgress.isVod() -> updateCurrentPlayhead(mediaProgress.positionAsSeconds())
+            mediaProgress.isVod -> updateCurrentPlayhead(mediaProgress.positionAsSeconds())
             mediaProgress.isPlayingLive -> updateCurrentPlayhead(NBCDateUtils.getSecondsSinceUtcMidnight())
         }
         Unit
@@ -307,6 +307,22 @@ class AnalyticsEventTracker {
         if (!util.isAudioPlayerActive) return
         heartbeat?.trackAudioPlay()
         logCrashlytics("Audio play")
+    }
+
+    fun trackActionAudioPause() {
+        if (!util.isAudioPlayerActive) return
+        heartbeat?.trackAudioPause()
+        logCrashlytics("Audio pause")
+    }
+
+    fun trackActionAudioComplete() {
+        if (!util.isAudioPlayerActive) return
+        heartbeat?.trackAudioComplete()
+        logCrashlytics("Audio complete")
+    }
+
+    fun updateAdobePlayerName(playerName: AdobeAnalyticsComponent.PlayerName) {
+        adobe.updatePlayerName(playerName)
     }
 
     fun trackEventSystemNotifications() {
@@ -447,6 +463,11 @@ class AnalyticsEventTracker {
         trackPage(analyticsMapData, adobeData, nielsenData)
     }
 
+    /** A tap on the video at [position] (from 0) of the modal playlist. */
+    fun trackModalClick(position: Int) {
+        trackClickModalEvent("video modal", "${position + 1}")
+    }
+
     fun trackClickModalEvent(location: String, item: String) {
         val action = AnalyticsAction.MODAL_CLICK
         val map = HashMap<AdobeContextData, String>()
@@ -497,6 +518,7 @@ class AnalyticsEventTracker {
         contextData[AdobeContextData.PAGE_EVENTS] = analyticsAction.value
         contextData[AdobeContextData.SEARCH_TERM] = searchTerm
         trackActionBase(analyticsAction, contextData = contextData)
+        AnalyticsSearchTerm.set(searchTerm)
 
         logCrashlytics("Action: ${analyticsAction.value}, search term: $searchTerm")
         mParticle.trackEvent(SearchTextEvent(mParticleEventName, searchTerm))
@@ -507,6 +529,37 @@ class AnalyticsEventTracker {
         trackPageEventAction(action)
 
         mParticle.trackEvent(NotificationEnabledEvent(notificationsEnabled))
+    }
+
+    /** Quiet time switched on or off; when on, with its start and end ("HH:mm"). */
+    fun trackQuietTimeEnabled(enabled: Boolean, startTime: String?, endTime: String?) {
+        mParticle.trackEvent(QuietTimeEnabledEvent(enabled))
+        if (enabled) mParticle.trackEvent(QuietTimeChangedEvent(startTime, endTime))
+        logCrashlytics("Quiet time enabled: $enabled")
+    }
+
+    fun trackQuietTimeChanged(startTime: String?, endTime: String?) {
+        mParticle.trackEvent(QuietTimeChangedEvent(startTime, endTime))
+        logCrashlytics("Quiet time changed: $startTime - $endTime")
+    }
+
+    /** The captions button of the vertical video player for the video [videoId]. */
+    fun trackVerticalVideoClosedCaptionsClick(videoId: String) {
+        trackVerticalVideoClick("closed captions", videoId)
+    }
+
+    /** The volume button of the vertical video player for the video [videoId]. */
+    fun trackVerticalVideoVolumeClick(videoId: String) {
+        trackVerticalVideoClick("volume", videoId)
+    }
+
+    private fun trackVerticalVideoClick(control: String, videoId: String) {
+        val contextData = HashMap<String, String>()
+        contextData[MParticleKey.LOCATION.value] = "vertical video"
+        contextData[MParticleKey.POSITION.value] = control
+        contextData[MParticleKey.URL.value] = videoId
+        mParticle.trackEvent(PageClickedEvent(control).apply { info.putAll(contextData) })
+        logCrashlytics("Vertical video $control click, video: $videoId")
     }
 
     fun trackSlideshowAction(action: AnalyticsAction, slideshowName: String?, position: Int) {
@@ -609,7 +662,7 @@ class AnalyticsEventTracker {
     fun trackAppLaunchEvent() {
         mParticle.trackEvent(AppLaunchEvent())
         logCrashlytics("Application Launch")
-        AppModule.crashManager.set(CrashlyticsKey.INSTALL_ID, AppModule.userIdUtils.getUserId())
+        AppModule.crashManager.set(CrashlyticsKey.INSTALL_ID, AppModule.userIdUtils.userId)
     }
 
     // Email tracking

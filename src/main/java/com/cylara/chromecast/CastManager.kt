@@ -76,7 +76,8 @@ open class CastManager : VideoPlayerAnalytics, AudioPlayerAnalytics {
     private var pendingSeekPosition = -1
 
     private var isSessionStarted: Boolean = false
-    private var isPlayingAudioStream: Boolean = false
+    var isPlayingAudioStream: Boolean = false
+        private set
 
     private val eventTracker: AnalyticsEventTracker
     private val crashManager: CrashManager
@@ -255,6 +256,39 @@ open class CastManager : VideoPlayerAnalytics, AudioPlayerAnalytics {
     fun addListener(listener: Listener): Boolean {
         // Duplicates are not filtered, so the same listener added twice is notified twice.
         return listeners.add(listener)
+    }
+
+    fun removeListener(listener: Listener): Boolean = listeners.remove(listener)
+
+    /** True while the receiver plays the loaded media. */
+    val isPlaying: Boolean
+        get() = remoteMediaClient?.mediaStatus?.playerState == MediaStatus.PLAYER_STATE_PLAYING
+
+    /** Stops what the receiver plays; the cast session stays connected. */
+    fun stopPlayback() {
+        remoteMediaClient?.stop()
+    }
+
+    /**
+     * Plays an audio stream on the receiver, titled with the stream's title and description and
+     * shown with imageUrl. A stream without a duration is live.
+     */
+    fun launchAudioOnRemote(audio: NBCAudioInfo, imageUrl: String?) {
+        val url = audio.streamUrl ?: return
+        currentAudio = audio
+        if (!isConnected) return
+        isPlayingAudioStream = true
+        val metadata = MediaMetadata(MediaMetadata.MEDIA_TYPE_GENERIC).apply {
+            audio.title?.let { putString(MediaMetadata.KEY_TITLE, it) }
+            audio.description?.let { putString(MediaMetadata.KEY_SUBTITLE, it) }
+            imageUrl?.let { addImage(WebImage(Uri.parse(it))) }
+        }
+        val mediaInfo = MediaInfo.Builder(url)
+                .setContentType(if (Uri.parse(url).isHlsStream) "application/x-mpegURL" else "audio/mpeg")
+                .setStreamType(if (audio.duration == null) MediaInfo.STREAM_TYPE_LIVE else MediaInfo.STREAM_TYPE_BUFFERED)
+                .setMetadata(metadata)
+                .build()
+        remoteMediaClient?.queueLoad(arrayOf(MediaQueueItem.Builder(mediaInfo).setAutoplay(true).build()), 0, 0, JSONObject())
     }
 
     /**
@@ -541,13 +575,15 @@ open class CastManager : VideoPlayerAnalytics, AudioPlayerAnalytics {
         vidItem.contentSrc?.let { sourceUrl ->
             NetworkUtils.rxGetRedirectedUrl(sourceUrl, true)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(ReportErrorObserver("CastManager: launchVideoOnRemote",{ url ->
+                    .subscribe(ReportErrorObserver("CastManager: launchVideoOnRemote",{ redirected ->
+                        // Without a redirect the source URL itself is cast.
+                        val url = redirected ?: sourceUrl
                         NBCLog.i("CAST_MANAGER", "Launch url original: ${vidItem.contentSrc}")
                         NBCLog.i("CAST_MANAGER", "Launch url redirected: $url")
 
                         // Use the stream for the video
                         when {
-                            isHlsStream(Uri.parse(url)) -> {
+                            Uri.parse(url).isHlsStream -> {
                                 NBCLog.i("CAST_MANAGER", "Launch HLS: $url")
                                 launchMediaItem(getMediaInfo(url, "application/x-mpegURL", mediaMetadata, subTrackList),
                                         playbackStartPosMs, vidItems, itemPosition, playlistId, hostId)
@@ -621,7 +657,7 @@ open class CastManager : VideoPlayerAnalytics, AudioPlayerAnalytics {
                         // Use the stream for the video
                         val mediaInfo: MediaInfo
                         val uri = Uri.parse(redirectUrl)
-                        if (isHlsStream(uri)) {
+                        if (uri.isHlsStream) {
                             NBCLog.i("CAST_MANAGER", "Load HLS $redirectUrl")
                             mediaInfo = getMediaInfo(redirectUrl, "application/x-mpegURL", mediaMetadata, subTrackList)
                         } else {

@@ -9,6 +9,7 @@ import android.view.ViewTreeObserver
 import android.widget.TextView
 import androidx.annotation.DimenRes
 import androidx.core.view.ViewCompat
+import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -57,6 +58,12 @@ fun View.animateScale(scale: Float) {
     animate().scaleX(scale)
     animate().scaleY(scale)
 }
+
+/** The same as applyStatusBarInsetPadding(view), for callers that use the extension form. */
+fun View.applyStatusBarInsetPadding() = applyStatusBarInsetPadding(this)
+
+/** The same as applyStatusBarInsetMargin(view), for callers that use the extension form. */
+fun View.applyStatusBarInsetMargin() = applyStatusBarInsetMargin(this)
 
 /**
  * Applies status bar insets to a view as top padding to avoid collisions with the status bar
@@ -169,6 +176,26 @@ fun adjustViewForScreenCutout(view: View, replacePadding: Boolean) {
 }
 
 /**
+ * Lets this fragment's screen draw behind the system bars. With applyNavigationBarPadding the
+ * fragment's view is padded at the bottom by the navigation bar, so its content stays above it.
+ */
+fun Fragment.configureEdgeToEdge(applyNavigationBarPadding: Boolean = true) {
+    WindowCompat.setDecorFitsSystemWindows(requireActivity().window, false)
+    if (!applyNavigationBarPadding) return
+    // The view does not exist yet in onCreate: the padding is set up when it is created.
+    viewLifecycleOwnerLiveData.observe(this) { owner ->
+        val root = view
+        if (owner == null || root == null) return@observe
+        ViewCompat.setOnApplyWindowInsetsListener(root) { v, insets ->
+            val bottom = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
+            v.setPadding(v.paddingLeft, v.paddingTop, v.paddingRight, bottom)
+            insets
+        }
+        ViewCompat.requestApplyInsets(root)
+    }
+}
+
+/**
  * Determines if the current device has a notched display or not
  */
 fun Fragment.hasDisplayCutout(): Boolean {
@@ -213,7 +240,7 @@ fun TextView.setTextOrGone(builder: CharSequence) {
 /**
  * action runs only when checkNull is non-null, after the view is made visible.
  */
-fun View.setGoneIfNullOr(checkNull: Any?, action: (Any) -> Unit) {
+fun <T : Any> View.setGoneIfNullOr(checkNull: T?, action: (T) -> Unit) {
     if (checkNull == null) {
         setGone(true)
     } else {

@@ -11,4 +11,8 @@ public interface IAdInstance {
 
     /** Duration in seconds. */
     double getDuration();
+
+    default IRendererController getRendererController() {
+        return null;
+    }
 }

@@ -37,4 +37,92 @@ public interface IConstants {
     String EVENT_AD_VOLUME_CHANGED();
 
     String EVENT_ERROR();
+
+    enum TimePositionClass {
+        PREROLL,
+        MIDROLL,
+        POSTROLL,
+        OVERLAY,
+        DISPLAY
+    }
+
+    enum IdType {
+        CUSTOM,
+        FW
+    }
+
+    enum VideoAssetDurationType {
+        EXACT,
+        VARIABLE
+    }
+
+    enum VideoAssetAutoPlayType {
+        ATTENDED,
+        UNATTENDED,
+        NONE
+    }
+
+    enum CapabilityStatus {
+        ON,
+        OFF
+    }
+
+    enum RequestMode {
+        ON_DEMAND,
+        LIVE
+    }
+
+    enum ParameterLevel {
+        GLOBAL,
+        OVERRIDE
+    }
+
+    enum VideoState {
+        PLAYING,
+        PAUSED,
+        STOPPED,
+        COMPLETED
+    }
+
+    enum ActivityState {
+        CREATED,
+        STARTED,
+        RESTARTED,
+        RESUMED,
+        PAUSED,
+        STOPPED,
+        DESTROYED
+    }
+
+    default String INFO_KEY_SUCCESS() {
+        return "success";
+    }
+
+    default String INFO_KEY_MESSAGE() {
+        return "message";
+    }
+
+    default String EVENT_REQUEST_INITIATED() {
+        return "requestInitiated";
+    }
+
+    default String EVENT_REQUEST_COMPLETE() {
+        return "requestComplete";
+    }
+
+    default String EVENT_AD_STARTED() {
+        return "adStarted";
+    }
+
+    default String EVENT_AD_CLICK() {
+        return "defaultClick";
+    }
+
+    default String ADUNIT_PREROLL() {
+        return "preroll";
+    }
+
+    default String PARAMETER_CLICK_DETECTION() {
+        return "renderer.video.clickDetection";
+    }
 }

@@ -13,4 +13,30 @@ public interface ISlot {
 
     /** The view the slot plays in. */
     ViewGroup getBase();
+
+    default IConstants.TimePositionClass getSlotTimePositionClass() {
+        return null;
+    }
+
+    /** Seconds played of the slot. */
+    default double getPlayheadTime() {
+        return 0;
+    }
+
+    /** Length of the slot in seconds. */
+    default double getTotalDuration() {
+        return 0;
+    }
+
+    default void play() {
+    }
+
+    default void pause() {
+    }
+
+    default void resume() {
+    }
+
+    default void stop() {
+    }
 }
