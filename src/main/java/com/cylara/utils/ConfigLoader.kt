@@ -1,5 +1,6 @@
 package com.cylara.utils
 
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties
 import com.cylara.injection.AppModule
 import com.cylara.instrumentation.NBCLog
 import com.cylara.model.structures.BrandingConfig
@@ -15,10 +16,20 @@ object ConfigLoader {
     private const val TAG = "ConfigLoader"
     private const val BRANDING_FILE_NAME = "brandings"
 
+    /**
+     * The app's mapper, less the config values that are the app's own and not the server's (the
+     * tier chosen in settings and what is derived from it), so a stored copy never brings back an
+     * old tier.
+     */
+    @JsonIgnoreProperties("currentTier", "url", "appstoreUrl")
+    private abstract class LocalConfigValues
+
+    private val mapper by lazy { AppModule.objectMapper.copy().addMixIn(Config::class.java, LocalConfigValues::class.java) }
+
     /** Writes [value] as JSON to [fileName]; a failure is logged and the old file stays. */
     fun writeToFile(value: Any?, fileName: String) {
         try {
-            val json = AppModule.objectMapper.writeValueAsString(value)
+            val json = mapper.writeValueAsString(value)
             File(AppModule.context.filesDir, fileName).writeText(json)
         } catch (e: IOException) {
             NBCLog.w(TAG, "Could not write $fileName", e)
@@ -35,7 +46,7 @@ object ConfigLoader {
         val file = File(AppModule.context.filesDir, fileName)
         if (!file.exists()) return null
         return try {
-            AppModule.objectMapper.readValue(file, type)
+            mapper.readValue(file, type)
         } catch (e: IOException) {
             NBCLog.w(TAG, "Could not read $fileName", e)
             null
