@@ -1296,7 +1296,7 @@ class SessionControllerImpl(
             sessionPrecursor.requestPrecursorResponse(
                 sessionItem = sessionItem!!,
                 requestParams = OVPRequestParams(
-                    pinAttempt = machine.pinAttempts,
+                    pinAttempts = machine.pinAttempts,
                     journeyContext = resolveJourneyContext(),
                     cdn = sessionRetryCache.currentCdn,
                 ),
@@ -1326,7 +1326,7 @@ class SessionControllerImpl(
             sessionPrecursor.requestPrecursorResponse(
                 sessionItem = sessionItem!!,
                 requestParams = OVPRequestParams(
-                    pinAttempt = machine.pinAttempts,
+                    pinAttempts = machine.pinAttempts,
                     journeyContext = resolveJourneyContext(),
                     cdn = sessionRetryCache.currentCdn
                 ),
@@ -1573,7 +1573,7 @@ class SessionControllerImpl(
     private fun setVideoQualityCap(cap: InternalQualityCap, origin: CapOrigin) {
         // The cap request is recorded for analytics only before the selector is initialised. The
         // cap itself is always passed to the selector.
-        if (!videoQualityCapSelector.isInitialised) {
+        if (!videoQualityCapSelector.isInitialised()) {
             videoQualityCapAnalyticsManager.onCapRequested(cap, origin)
         }
 
@@ -2052,7 +2052,7 @@ class SessionControllerImpl(
         // reference time is known or the stream is not live. For example, a live stream whose
         // baseProducerReferenceTimeMs is still TIME_UNSET skips the request.
         if (LiveActionsConfiguration.None.isEnabled(options.liveActionsConfiguration) &&
-            (baseProducerReferenceTimeMs != C.TIME_UNSET || !isLive)
+            (baseProducerReferenceTimeMs != C.TIME_UNSET || !isLive())
         ) {
             cdnMetalistService.requestData(minimumUpdatePeriodMs)
         }

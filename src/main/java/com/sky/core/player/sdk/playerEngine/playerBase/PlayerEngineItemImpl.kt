@@ -1234,7 +1234,7 @@ abstract class PlayerEngineItemImpl(
             when {
                 // Recoverable is checked before fatal, so an exception marked as both is
                 // retried, not reported as fatal.
-                cause.isRecoverable -> {
+                cause.isRecoverable() -> {
                     mainThreadCoroutineScope.launch {
                         CvLog.i(tag = tag, throwable = cause) { "Retrying playback after a recoverable error" }
                         // The retry runs on the main-thread scope and is told whether the
@@ -1243,7 +1243,7 @@ abstract class PlayerEngineItemImpl(
                     }
                 }
 
-                cause.isFatal -> {
+                cause.isFatal() -> {
                     notifyPlayerFatalError(cause, true)
                 }
 
@@ -1485,7 +1485,7 @@ abstract class PlayerEngineItemImpl(
         CvLog.e(tag) { "Main content is stalled | Stalled threshold reached: ${sessionOptions.stallThresholdInMilliseconds}" }
         // Stalling is reported as fatal with code MCS, with the stall check type appended to the
         // message.
-        notifyError(code = "MCS", message = appendStallCheckType("Playback is stalled in Main Content."), isFatal = true)
+        notifyError(code = "MCS", message = "Playback is stalled in Main Content.".appendStallCheckType(), isFatal = true)
     }
 
     private fun handleWarningEvent(warningEvent: WarningEvent) {
@@ -1813,7 +1813,7 @@ abstract class PlayerEngineItemImpl(
                     }
                     notifyError(
                         "ASC",
-                        appendStallCheckType("Ad skipped due to a stall detection"),
+                        "Ad skipped due to a stall detection".appendStallCheckType(),
                         false,
                     )
                 }
@@ -2770,9 +2770,9 @@ abstract class PlayerEngineItemImpl(
                 bufferingStrategy = getBufferingStrategy(options),
                 initialBitrate = bitrate,
                 adaptiveTrackSelectionBandwidthFraction = adaptiveTrackSelectionBandwidthFraction,
-                tunnelingEnabled = capabilities.isTunnelingCapableAndAllowed,
-                enableEac3 = capabilities.isEac3CapableAndAllowed,
-                enable60fps = capabilities.is60fpsAllowed,
+                tunnelingEnabled = capabilities.isTunnelingCapableAndAllowed(),
+                enableEac3 = capabilities.isEac3CapableAndAllowed(),
+                enable60fps = capabilities.is60fpsAllowed(),
                 customHttpClient = kodein.direct.instanceOrNull<OkHttpClient>(),
                 stallThresholdMs = stallThresholdInMilliseconds.toLong(),
                 bufferMultiplier = bufferMultiplier,
@@ -2784,7 +2784,7 @@ abstract class PlayerEngineItemImpl(
                     preferredSubtitleFormatType
                 ),
                 filterTextTrackUnsupportedLanguages = filterUnsupportedLanguagesTextTracks,
-                disableH264DecoderFallback = capabilities.isAudioVideoOptimizationsCapableAndAllowed,
+                disableH264DecoderFallback = capabilities.isAudioVideoOptimizationsCapableAndAllowed(),
                 disableFullNetworkSpeedCheck = disableFullNetworkSpeedCheck,
                 dashManifestPatcher = dashManifestPatcher,
                 prefetchBitrateSelector = prefetchBitrateSelector,
