@@ -1822,17 +1822,6 @@ abstract class PlayerEngineItemImpl(
     }
 
     /**
-     * Starts at zero and spans the content duration until the range is replaced.
-     */
-    init {
-        // default that will be overridden
-        currentSeekableTimeRange = SeekableTimeRange(
-            0L,
-            getContentDurationMs()
-        )
-    }
-
-    /**
      * Player view to be inserted in view hierarchy
      */
     override val playerView: View
