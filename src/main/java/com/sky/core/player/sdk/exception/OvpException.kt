@@ -12,13 +12,13 @@ data class OvpException(
     val description: String? = null,
     val httpErrorCode: Int? = null
 ): Exception(getDetailedMessage(statusCode, description, httpErrorCode)), SessionError {
-    override val errorCode
-        get(): String = this.statusCode ?: "Unknown OVP Error"
+    override fun getErrorCode(): String = this.statusCode ?: "Unknown OVP Error"
 
     /**
      * The common error's message omits the status code. For example, description "Not found" with
      * HTTP 404 gives " - Not found (404)", and an empty string if both are null.
      */
+    @JvmName("toCommon")
     internal fun toCommon(): CommonPlayerError =
         CommonPlayerError(
             code = getStringFromStatusCode(this.statusCode),

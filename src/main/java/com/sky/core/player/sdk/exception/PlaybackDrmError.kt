@@ -11,8 +11,7 @@ data class PlaybackDrmError(
 ) : SessionError {
     val code: String = commonPlayerError.code
     val extendedStatus: String = commonPlayerError.extendedStatus
-    override val errorCode: String
-        get() = commonPlayerError.code
+    override fun getErrorCode(): String = commonPlayerError.code
 
     /**
      * The third-party code becomes the extended status as text, so the default yields "-1".

@@ -19,11 +19,9 @@ data class PlayerError(
     val lastKnownPosition: Long? = null,
     override val cause: Throwable? = null
 ) : Exception(message, cause), SessionError {
-    override val errorCode: String
-        get() = code
+    override fun getErrorCode(): String = code
 
-    override val errorLastKnownPosition: Long?
-        get() = lastKnownPosition
+    override fun getErrorLastKnownPosition(): Long? = lastKnownPosition
 
     /**
      * Evaluated once in the initializer; any other cause type, or no cause, leaves this null.

@@ -12,6 +12,13 @@ import kotlin.NoWhenBranchMatchedException;
 // Filename: SessionError.java
 public interface SessionError {
 
+    String getErrorCode();
+
+    // Only PlayerError knows a position; the others have none.
+    default Long getErrorLastKnownPosition() {
+        return null;
+    }
+
     abstract class DefaultImpls {
         public static CommonPlayerError toCommonPlayerError(SessionError sessionError) {
             if (sessionError instanceof PlayerError) {
@@ -21,7 +28,7 @@ public interface SessionError {
                 return ((PlaybackDrmError) sessionError).toCommon();
             }
             if (sessionError instanceof OvpException) {
-                return ((OvpException) sessionError).toCommon$sdk_media3PlayerRelease();
+                return ((OvpException) sessionError).toCommon();
             }
             // Any other SessionError implementation reaches this throw, and so does a null
             // argument, because instanceof is false for null.
@@ -29,5 +36,7 @@ public interface SessionError {
         }
     }
 
-    CommonPlayerError toCommonPlayerError();
+    default CommonPlayerError toCommonPlayerError() {
+        return DefaultImpls.toCommonPlayerError(this);
+    }
 }
