@@ -14,7 +14,7 @@ class MemoryData(
      * For example, Java used 40 and native used 60 give app used 100.
      */
     val app: MemoryInfo =
-        MemoryInfo(total = java.total + native.total, used = java.used + native.used)
+        MemoryInfo(java.total + native.total, java.used + native.used)
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
