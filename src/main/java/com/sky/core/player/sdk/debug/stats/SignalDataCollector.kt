@@ -96,12 +96,12 @@ internal class SignalDataCollector(
 
       // Kbps values are multiplied by 1024, so 1000 kbps reports 1,024,000.
       SignalData(
-        bandwidthBpsDown = linkDownKbps * 1024L,
-        bandwidthBpsUp = linkUpKbps * 1024L,
-        strength = getSignalStrength(capabilities),
+        linkDownKbps * 1024L,
+        linkUpKbps * 1024L,
+        getSignalStrength(capabilities),
       )
     } else {
-      SignalData(bandwidthBpsDown = 0, bandwidthBpsUp = 0, strength = 0)
+      SignalData(0, 0, 0)
     }
   }
 
