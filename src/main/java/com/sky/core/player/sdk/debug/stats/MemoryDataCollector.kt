@@ -29,9 +29,9 @@ internal class MemoryDataCollector(
     val nativeHeapTotalUsedMemory = heapSizeProvider.nativeHeapAllocatedSize
 
     return MemoryData(
-      systemMem = MemoryInfo(systemTotalMemory, systemTotalUsedMemory),
-      appMem = MemoryInfo(appTotalMemory, appTotalUsedMemory),
-      nativeHeapMem = MemoryInfo(nativeHeapTotalMemory, nativeHeapTotalUsedMemory),
+      system = MemoryInfo(systemTotalMemory, systemTotalUsedMemory),
+      java = MemoryInfo(appTotalMemory, appTotalUsedMemory),
+      native = MemoryInfo(nativeHeapTotalMemory, nativeHeapTotalUsedMemory),
     )
   }
 

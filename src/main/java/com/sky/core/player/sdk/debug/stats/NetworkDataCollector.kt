@@ -59,13 +59,13 @@ internal class NetworkDataCollector(
     }
 
     val totalStats = NetworkStatsData(
-      rxDelta = totalRx - prevTotalRx,
-      txDelta = totalTx - prevTotalTx,
+      totalRx - prevTotalRx,
+      totalTx - prevTotalTx,
     )
 
     val processStats = NetworkStatsData(
-      rxDelta = processRx - prevProcessRx,
-      txDelta = processTx - prevProcessTx,
+      processRx - prevProcessRx,
+      processTx - prevProcessTx,
     )
 
     val elapsedNanos = if (samples > 0) System.nanoTime() - startTime else 0L
@@ -74,15 +74,15 @@ internal class NetworkDataCollector(
     val elapsedSeconds = elapsedNanos / 1_000_000_000L
 
     val totalBandwidth = NetworkBandwidth(
-      rxBytes = totalRx - firstTotalRx,
-      txBytes = totalTx - firstTotalTx,
-      seconds = elapsedSeconds,
+      totalRx - firstTotalRx,
+      totalTx - firstTotalTx,
+      elapsedSeconds,
     )
 
     val processBandwidth = NetworkBandwidth(
-      rxBytes = processRx - firstProcessRx,
-      txBytes = processTx - firstProcessTx,
-      seconds = elapsedSeconds,
+      processRx - firstProcessRx,
+      processTx - firstProcessTx,
+      elapsedSeconds,
     )
 
     prevTotalRx = totalRx
