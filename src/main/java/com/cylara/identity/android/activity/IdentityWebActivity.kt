@@ -47,7 +47,7 @@ internal class IdentityWebActivity : AppCompatActivity(R.layout.activity_identit
             webview.loadUrl(args.url)
             // With a title, the title is shown and the URL becomes the subtitle; without one, the
             // URL is the title and the subtitle is cleared.
-            webview.onPageLoadedListener = { url: String, title: String? ->
+            webview.setOnPageLoadedListener { url: String, title: String? ->
                 toolbar.title = title ?: url
                 toolbar.subtitle = title?.let { url }
                 swipeRefresh.isRefreshing = false

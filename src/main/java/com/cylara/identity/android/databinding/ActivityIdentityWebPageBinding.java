@@ -26,10 +26,10 @@ public final class ActivityIdentityWebPageBinding implements ViewBinding {
   @NonNull
   public final SwipeRefreshLayout swipeRefresh;
 
-  @Nullable
+  @NonNull
   public final MaterialToolbar toolbar;
 
-  @Nullable
+  @NonNull
   public final IdentityWebView webview;
 
   private ActivityIdentityWebPageBinding(@NonNull LinearLayout rootView,

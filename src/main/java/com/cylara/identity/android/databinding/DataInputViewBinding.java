@@ -21,22 +21,22 @@ public final class DataInputViewBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
-  @Nullable
+  @NonNull
   public final IdentityTextField birthYear;
 
-  @Nullable
+  @NonNull
   public final IdentityTextField firstName;
 
-  @Nullable
+  @NonNull
   public final IdentityTextField gender;
 
-  @Nullable
+  @NonNull
   public final IdentityTextField lastName;
 
-  @Nullable
+  @NonNull
   public final TextView requiredLabel;
 
-  @Nullable
+  @NonNull
   public final IdentityTextField zipCode;
 
   private DataInputViewBinding(@NonNull ConstraintLayout rootView,

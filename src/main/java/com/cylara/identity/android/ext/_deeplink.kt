@@ -8,7 +8,7 @@ import com.cylara.identity.deeplink.Deeplink
 /**
  * Only password-reset links map to a destination; every other deeplink yields null.
  */
-fun Deeplink.asNavDeepLink(): Pair<Int, Bundle>? = when (this) {
+internal fun Deeplink.asNavDeepLink(): Pair<Int, Bundle>? = when (this) {
     is Deeplink.CreateNewPassword -> R.id.createNewPasswordFragment to
             CreateNewPasswordFragmentArgs(token, code).toBundle()
     else -> null

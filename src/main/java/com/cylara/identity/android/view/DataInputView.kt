@@ -53,7 +53,7 @@ class DataInputView @JvmOverloads constructor(context: Context, attrs: Attribute
         with(binding) {
             // Hides the whole form when data input is disabled. The per-field setup below still
             // runs.
-            root.setPresent(viewModel.isDataInputEnabled())
+            root.setPresent(viewModel.isDataInputEnabled)
             requiredLabel.setPresent(viewModel.shouldShowRequiredLabel)
 
             firstName.run {
@@ -64,7 +64,7 @@ class DataInputView @JvmOverloads constructor(context: Context, attrs: Attribute
                     // from the field to the view model, so typing never triggers a setText loop.
                     setText(viewModel.firstName.value)
                     hint = getAsHint(FIRST_NAME)
-                    setRequired(viewModel.isFirstNameRequired())
+                    setRequired(viewModel.isFirstNameRequired)
                     doAfterTextChanged { viewModel.firstName.value = it.toStringOrEmpty() }
                 }
             }
@@ -75,7 +75,7 @@ class DataInputView @JvmOverloads constructor(context: Context, attrs: Attribute
                 if (getPresent()) {
                     hint = getAsHint(LAST_NAME)
                     setText(viewModel.lastName.value)
-                    setRequired(viewModel.isLastNameRequired())
+                    setRequired(viewModel.isLastNameRequired)
                     doAfterTextChanged { viewModel.lastName.value = it.toStringOrEmpty() }
                 }
             }
@@ -85,7 +85,7 @@ class DataInputView @JvmOverloads constructor(context: Context, attrs: Attribute
                 if (getPresent()) {
                     hint = getAsHint(BIRTH_YEAR)
                     setText(viewModel.yearOfBirth.value.toStringOrEmpty())
-                    setRequired(viewModel.isBirthYearRequired())
+                    setRequired(viewModel.isBirthYearRequired)
                     // The field acts as a button. The keyboard is hidden and focus is dropped
                     // right away, so a later tap gains focus again and reopens the picker. The
                     // chosen year comes back through setupYearPicker, not through this listener.
@@ -107,7 +107,7 @@ class DataInputView @JvmOverloads constructor(context: Context, attrs: Attribute
                     // A null string resource means no gender is chosen, so the field shows no
                     // text.
                     setText(Gender.stringRes(viewModel.gender.value)?.let { id -> context.getString(id) })
-                    setRequired(viewModel.isGenderRequired())
+                    setRequired(viewModel.isGenderRequired)
                     // This uses the same focus-as-tap pattern as the birth year. The menu choice
                     // reaches the view model through selectGender.
                     setOnFocusChangeListener { v, hasFocus ->

@@ -53,7 +53,7 @@ class VPPAView @JvmOverloads constructor(
     private fun setupUI() {
         binding.vppaCheckbox.apply {
             // The checkbox is hidden entirely when the VPPA feature is off.
-            isPresent = identityVPPA.isVPPAFeatureEnabled()
+            isPresent = identityVPPA.isVPPAFeatureEnabled
             // Tapping the policy link sends a click event under the link location, separate from
             // the check event.
             label.addLink(R.string.identity_vppa_check_text_link_text, linksConfig.videoPrivacyPolicy) {
