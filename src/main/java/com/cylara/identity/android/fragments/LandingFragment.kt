@@ -82,10 +82,10 @@ class LandingFragment : Fragment(R.layout.fragment_landing), NavScreen by Defaul
      * widget type.
      */
     private fun setupViewsAccessibility() {
-        setAccessibilityRole(binding.backButton, ViewRole.Button)
-        setAccessibilityRole(binding.createNbcuProfileTv, ViewRole.Heading)
-        setAccessibilityRole(binding.whatsIncludedTv, ViewRole.Link)
-        setAccessibilityRole(binding.createAccountButton, ViewRole.Button)
-        setAccessibilityRole(binding.landingLoginButton, ViewRole.Button)
+        binding.backButton.setAccessibilityRole(ViewRole.Button)
+        binding.createNbcuProfileTv.setAccessibilityRole(ViewRole.Heading)
+        binding.whatsIncludedTv.setAccessibilityRole(ViewRole.Link)
+        binding.createAccountButton.setAccessibilityRole(ViewRole.Button)
+        binding.landingLoginButton.setAccessibilityRole(ViewRole.Button)
     }
 }
