@@ -134,6 +134,6 @@ class CompleteProfileFragment : Fragment(R.layout.fragment_complete_profile), Na
     private fun navigateToStatus() {
         // Navigation goes through the safe wrapper so a success that arrives after the screen has
         // left the graph does not throw.
-        safeNavOperation { it.navigate(CompleteProfileFragmentDirections.actionCompleteProfileFragmentToRegisterStatusFragment()) }
+        safeNavOperation { navigate(CompleteProfileFragmentDirections.actionCompleteProfileFragmentToRegisterStatusFragment()) }
     }
 }

@@ -2,7 +2,8 @@ package com.cylara.identity.android.fragments
 
 import android.content.ComponentCallbacks
 import com.cylara.identity.config.LinksConfig
-import org.koin.android.ext.android.getDefaultScope
+import org.koin.android.ext.android.getKoinScope
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
 
@@ -14,7 +15,8 @@ class LinksConfigProvider(
     /**
      * Every invocation resolves LinksConfig afresh from the default Koin scope of these callbacks.
      */
+    @OptIn(KoinInternalApi::class)
     override operator fun invoke(): LinksConfig {
-        return callbacks.getDefaultScope().get(LinksConfig::class, qualifier, parameters)
+        return callbacks.getKoinScope().get(LinksConfig::class, qualifier, parameters)
     }
 }

@@ -14,6 +14,6 @@ class LoginViewModelProvider(
     override fun invoke(): LoginViewModel {
         // Shared view model lives in the activity's store, so fragments in one activity receive
         // the same LoginViewModel.
-        return fragment.getSharedViewModel(qualifier, LoginViewModel::class, parameters)
+        return fragment.getSharedViewModel<LoginViewModel>(qualifier, parameters = parameters)
     }
 }

@@ -43,7 +43,7 @@ class RegistrationSuccessFragment : Fragment(R.layout.fragment_registration_succ
 
         // The page is set before any event is sent, so the page-loaded and click events below are
         // reported under SUCCESS.
-        loginViewModel.setPage(PageName.SUCCESS)
+        loginViewModel.setPage(PageName.REGISTRATION_SUCCESS)
 
         // Listeners and accessibility roles are in place before the page-loaded event fires.
         setupUI()

@@ -38,6 +38,15 @@ enum class PageName(
         eventName = "Complete Profile",
         pageType = PageType.Auth
     ),
+    // The complete-profile screen, reached from sign-in or from profile creation.
+    COMPLETE_PROFILE_LOGIN(
+        eventName = "Complete Profile Log In",
+        pageType = PageType.Auth
+    ),
+    COMPLETE_PROFILE_CREATE(
+        eventName = "Complete Profile Registration",
+        pageType = PageType.Auth
+    ),
 
     // Third Party Auth Pages
     APPLE_CONFIRMATION(
