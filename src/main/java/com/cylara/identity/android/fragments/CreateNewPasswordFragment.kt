@@ -38,10 +38,10 @@ class CreateNewPasswordFragment : Fragment(R.layout.fragment_create_new_password
   private fun setupPasswordField() {
 
     with(binding) {
-      identityTextFieldNewPassword.apply {
+      passwordInput.apply {
         // Hide any previous error and re-validate on every edit
         doAfterTextChanged { editable ->
-          isErrorVisible = false
+          setErrorVisible(false)
           // A null editable is passed on as a string through toStringOrEmpty.
           createNewPasswordViewModel.validatePassword(editable.toStringOrEmpty())
         }
