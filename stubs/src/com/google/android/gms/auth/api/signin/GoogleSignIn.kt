@@ -1,0 +1,13 @@
+// Stand-in for Google Play services auth (com.google.android.gms:play-services-auth), not served here:
+// the members the identity sign-in screens call. No Google account service exists, so every sign-in
+// request fails as "no credential available" and the screens fall back as they do on a device
+// without Google accounts.
+package com.google.android.gms.auth.api.signin
+
+import android.content.Context
+
+object GoogleSignIn {
+    /** No account has ever signed in here. */
+    @JvmStatic
+    fun getLastSignedInAccount(context: Context): GoogleSignInAccount? = null
+}
