@@ -1,5 +1,10 @@
 package com.cylara.identity.android.fragments
 
+import com.cylara.identity.coordinators.EmailValidationStateLogin
+import com.cylara.identity.coordinators.LoginState
+import com.cylara.identity.coordinators.LoginUiState
+import com.cylara.identity.model.DataInputFieldConfiguration
+
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -44,7 +49,7 @@ import com.cylara.identity.android.integration.CloseOrigin
 import com.cylara.identity.config.AuthenticationConfig
 import com.cylara.identity.config.LinksConfig
 import com.cylara.identity.coordinators.ThirdPartyAuthError
-import com.cylara.identity.helpers.getPasswordOk
+import com.cylara.identity.helpers.passwordOk
 import com.cylara.identity.model.ThirdPartyType
 import com.cylara.identity.mparticle.params.ClickLocation
 import com.cylara.identity.mparticle.params.ErrorSystem
@@ -110,7 +115,7 @@ internal class LoginFragment :
         fragmentLoginBinding?.apply {
             setupPasswordVisibilityCheck(showPasswordIcon, showPasswordTv, passwordInput) { isShown ->
                 val location = if (isShown) ClickLocation.SHOW_PASSWORD else ClickLocation.HIDE_PASSWORD
-                loginViewModel.sendClickEvent(location, authenticationFlowType = authenticationFlowType)
+                loginViewModel.sendClickEvent(location, authenticationFlowType)
             }
 
             emailInput.setErrorEnabled(true)
@@ -119,7 +124,7 @@ internal class LoginFragment :
             // Accessibility focus starts on the close button.
             closeButton.requestAccessibilityFocus()
             closeButton.setOnClickListener {
-                close(closeOrigin = CloseOrigin.CLOSE_BUTTON)
+                close(CloseOrigin.CLOSE_BUTTON)
             }
         }
 
@@ -147,16 +152,13 @@ internal class LoginFragment :
 
     private fun setupAppleButton() {
         fragmentLoginBinding?.buttonContinueApple?.apply {
-            isEnabled = loginViewModel.isAppleAuthenticationEnabled()
+            isEnabled = loginViewModel.isAppleAuthenticationEnabled
             setOnClickListener {
-                loginViewModel.sendClickEvent(
-                    location = ClickLocation.CONTINUE_WITH_APPLE,
-                    authenticationFlowType = authenticationFlowType
-                )
+                loginViewModel.sendClickEvent(ClickLocation.CONTINUE_WITH_APPLE, authenticationFlowType)
                 setupAppleWebViewDialog(
-                    appleConfig = authenticationConfig.apple,
+                    authConfig = authenticationConfig.apple,
                     fragment = this@LoginFragment,
-                    callback = { authCode -> loginViewModel.continueWithApple(authCode) }
+                    onComplete = { authCode, _ -> loginViewModel.continueWithApple(authCode) }
                 )
             }
         }
@@ -166,11 +168,11 @@ internal class LoginFragment :
 
     private fun setupVPPACheckbox() {
         fragmentLoginBinding?.vppaView?.setup(
-            viewModel = loginViewModel,
-            clicksViewModel = loginViewModel,
-            checkerClickLocation = ClickLocation.LOGIN_SCREEN_VPPA_CHECKBOX,
+            identityVPPA = loginViewModel,
+            dispatcher = loginViewModel,
+            checkClickLocation = ClickLocation.LOGIN_SCREEN_VPPA_CHECKBOX,
             linkClickLocation = ClickLocation.LOGIN_SCREEN_VPPA_LINK,
-            authenticationFlowType = authenticationFlowType,
+            eventInterface = authenticationFlowType,
             linksConfig = linksConfig
         )
     }
@@ -196,7 +198,7 @@ internal class LoginFragment :
         val binding = fragmentLoginBinding ?: return
         lifecycleScope.launchWhenCreated {
             loginViewModel.coordinator.emailStateLogin.collect { isEmailValid ->
-                if (isEmailValid) {
+                if (isEmailValid == EmailValidationStateLogin.IsEmail) {
                     binding.emailInput.background = colorDrawableClear
                     clearErrorView()
                 } else {
@@ -211,7 +213,7 @@ internal class LoginFragment :
     private fun setupPasswordFocusListener() {
         fragmentLoginBinding?.apply {
             passwordInput.setOnFocusChangeListener { hasFocus ->
-                when (loginViewModel.coordinator.passwordStateLogin.value.getPasswordOk()) {
+                when (loginViewModel.coordinator.passwordStateLogin.value.passwordOk) {
                     true -> clearPasswordErrorView()
                     // A blank password is never flagged, so an untouched field shows no error.
                     false -> when (passwordInput.text.isNullOrBlank()) {
@@ -240,7 +242,7 @@ internal class LoginFragment :
 
         lifecycleScope.launchWhenCreated {
             loginViewModel.coordinator.passwordStateLogin.collect { passwordState ->
-                if (passwordState.getPasswordOk()) {
+                if (passwordState.passwordOk) {
                     clearPasswordErrorView()
                 }
             }
@@ -283,14 +285,14 @@ internal class LoginFragment :
             // The login button shows loading only while the state is Loading, so any other state
             // clears a spinner that was set on click.
             loginViewModel.coordinator.uiState.collect { uiState ->
-                binding.buttonLogin.setLoading(uiState is State.Loading)
+                binding.buttonLogin.setLoading(uiState is LoginUiState.Loading)
                 when (uiState) {
-                    is State.Success -> onUserLoggedIn(uiState.data)
-                    is State.Error -> {
+                    is LoginUiState.Success -> (uiState.loginState as? LoginState.LoggedIn)?.let { onUserLoggedIn(it.profile) }
+                    is LoginUiState.Error -> {
                         // The error background is set here rather than in the layout. The email
                         // focus listener only resets the email field's own background.
                         binding.errorTv.background = colorDrawableError
-                        showErrorView(uiState.error)
+                        showErrorView(uiState.errorType)
                     }
                     else -> Unit
                 }
@@ -352,7 +354,7 @@ internal class LoginFragment :
             val username = "${binding.emailInput.text}"
             val password = "${binding.passwordInput.text}"
 
-            if (isValidUsername(username) && isValidPassword(password)) {
+            if (username.isValidUsername() && password.isValidPassword()) {
                 login(username, password)
             }
         }
@@ -374,23 +376,20 @@ internal class LoginFragment :
 
     private fun setupFacebookContinueButton() {
         fragmentLoginBinding?.buttonContinueFacebook?.apply {
-            isEnabled = loginViewModel.isFacebookAuthenticationEnabled()
+            isEnabled = loginViewModel.isFacebookAuthenticationEnabled
             setOnClickListener {
-                loginViewModel.sendClickEvent(
-                    location = ClickLocation.CONTINUE_WITH_FACEBOOK,
-                    authenticationFlowType = authenticationFlowType
-                )
+                loginViewModel.sendClickEvent(ClickLocation.CONTINUE_WITH_FACEBOOK, authenticationFlowType)
                 // If there is no activity, the handler exits before any result is awaited.
                 activity?.beginLoginToFacebook() ?: return@setOnClickListener
                 activity?.finishFacebookLoginToForgeRock(onCredential = { loginResult ->
-                    loginViewModel.continueWithFacebook(loginResult.accessToken.token)
+                    loginViewModel.continueWithFacebook(loginResult)
                 })
             }
         }
     }
 
     fun FragmentActivity.finishFacebookLoginToForgeRock(
-        onCredential: (credentials: LoginResult) -> Unit
+        onCredential: (credentials: String) -> Unit
     ) {
         // The token is awaited in the activity's scope while the activity is at least started. Any
         // failure is only logged and never reaches the error view.
@@ -415,21 +414,18 @@ internal class LoginFragment :
             signInRequest = createGoogleBeginSignInRequest(googleAuthenticationConfig)
 
             fragmentLoginBinding?.buttonContinueGoogle?.apply {
-                isEnabled = loginViewModel.isGoogleAuthenticationEnabled()
+                isEnabled = loginViewModel.isGoogleAuthenticationEnabled
                 setupGoogleContinueButton(
-                    lifecycleOwner = this@LoginFragment,
-                    activity = activity,
+                    fragment = this@LoginFragment,
+                    fragmentActivity = activity,
                     oneTapClient = oneTapClient,
-                    googleAuthenticationConfig = googleAuthenticationConfig,
+                    authConfig = googleAuthenticationConfig,
                     signInRequest = signInRequest,
                     buttonContinueGoogle = this,
-                    onClicked = {
-                        loginViewModel.sendClickEvent(
-                            location = ClickLocation.CONTINUE_WITH_GOOGLE,
-                            authenticationFlowType = authenticationFlowType
-                        )
+                    clickCallback = {
+                        loginViewModel.sendClickEvent(ClickLocation.CONTINUE_WITH_GOOGLE, authenticationFlowType)
                     },
-                    onCredential = { idToken, _ ->
+                    onCredentials = { idToken, _ ->
                         loginViewModel.continueWithGoogle(idToken)
                     }
                 )
@@ -492,7 +488,7 @@ internal class LoginFragment :
                 else -> ErrorSystem.IDM
             }
             loginViewModel.logError(
-                localizedDescription = errorString,
+                description = errorString,
                 errorType = ErrorType.REGISTRATION,
                 errorSystem = errorSystem
             )
@@ -534,7 +530,7 @@ internal class LoginFragment :
                     ErrorSystem.IDM to null
                 }
             loginViewModel.logError(
-                localizedDescription = errorString,
+                description = errorString,
                 errorType = ErrorType.SIGN_IN,
                 errorSystem = errorSystem,
                 zeroBounceStatus = zeroBounceStatus
@@ -558,12 +554,12 @@ internal class LoginFragment :
     internal fun onUserLoggedIn(profile: Profile) {
         // The user goes to the first-party data screen only when that step is enabled and the
         // profile is incomplete. Otherwise this screen closes automatically.
-        val isFirstPartyDataInputEnabled = loginViewModel.isFirstPartyDataInputEnabled()
-        val isComplete = profile.isComplete(loginViewModel.getFirstPartyDataConfiguration())
+        val isFirstPartyDataInputEnabled = loginViewModel.isFirstPartyDataInputEnabled
+        val isComplete = profile.isComplete(loginViewModel.firstPartyDataConfiguration.filterIsInstance<DataInputFieldConfiguration>())
         if (isFirstPartyDataInputEnabled && !isComplete) {
             safeNavOperation { navigate(R.id.action_loginFragment_to_firstPartyDataFragment) }
         } else {
-            close(closeOrigin = CloseOrigin.AUTOMATIC)
+            close(CloseOrigin.AUTOMATIC)
         }
     }
 
@@ -576,7 +572,7 @@ internal class LoginFragment :
             loginViewModel.sendClickEvent(ClickLocation.LOGIN_FORGOT_PASSWORD)
             // If password reset is off, the reset link opens in whatever app handles ACTION_VIEW
             // for linksConfig.resetPassword.
-            when (loginViewModel.isPasswordResetEnabled()) {
+            when (loginViewModel.isPasswordResetEnabled) {
                 true -> safeNavOperation { navigate(R.id.action_loginFragment_to_forgotPasswordFragment) }
                 false -> {
                     val intent =

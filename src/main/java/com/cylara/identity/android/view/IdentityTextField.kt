@@ -93,6 +93,10 @@ class IdentityTextField @JvmOverloads constructor(
         binding.inlineError.isPresent = visible
     }
 
+    /** Whether the inline error line shows [text] now. */
+    fun isErrorShown(text: CharSequence): Boolean =
+        binding.inlineError.isPresent && binding.inlineError.text.toString() == text.toString()
+
     fun setEndIconVisible(visible: Boolean) {
         binding.textInputLayout.isEndIconVisible = visible
     }
