@@ -10,6 +10,7 @@ import com.cylara.identity.android.integration.CloseOrigin
 import com.cylara.identity.android.integration.IdentityArgs
 import com.cylara.identity.android.integration.IdentityContract
 import com.cylara.identity.android.integration.IdentityResult
+import com.cylara.identity.model.IdentityFlow
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -31,16 +32,16 @@ class IdentityActivityTest {
     @After
     fun tearDown() = sdk.stop()
 
-    private fun open(): IdentityActivity {
-        val intent = contract.createIntent(ApplicationProvider.getApplicationContext<Context>(), IdentityArgs())
+    private fun open(args: IdentityArgs = IdentityArgs()): IdentityActivity {
+        val intent = contract.createIntent(ApplicationProvider.getApplicationContext<Context>(), args)
         return Robolectric.buildActivity(IdentityActivity::class.java, intent).setup().get()
     }
 
     @Test
-    fun contractOpensTheLandingScreenWithItsSignInChoices() {
-        val activity = open()
-        assertNotNull(activity.findViewById<View>(R.id.landing_login_button))
-        assertNotNull(activity.findViewById<View>(R.id.create_account_button))
+    fun contractOpensTheSignInScreenForTheLoginFlow() {
+        val activity = open(IdentityArgs(flow = IdentityFlow.LOGIN))
+        assertNotNull(activity.findViewById<View>(R.id.email_input))
+        assertNotNull(activity.findViewById<View>(R.id.button_login))
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.cylara.identity.android.fragments
 import com.cylara.identity.coordinators.EmailValidationStateLogin
 import com.cylara.identity.coordinators.LoginState
 import com.cylara.identity.coordinators.LoginUiState
+import com.cylara.identity.viewmodels.LoginViewModel
 import com.cylara.identity.model.DataInputFieldConfiguration
 
 import android.content.Intent
@@ -77,7 +78,7 @@ internal class LoginFragment :
     IdentityScope {
 
     internal var fragmentLoginBinding: FragmentLoginBinding? = null
-    internal val loginViewModel: LoginViewModelInterface by sharedViewModel()
+    internal val loginViewModel: LoginViewModelInterface by sharedViewModel<LoginViewModel>()
     private val authenticationConfig: AuthenticationConfig by inject()
     private val linksConfig: LinksConfig by inject()
     private lateinit var oneTapClient: SignInClient
