@@ -60,9 +60,11 @@ fun View.animateScale(scale: Float) {
 }
 
 /** The same as applyStatusBarInsetPadding(view), for callers that use the extension form. */
+@JvmName("applyStatusBarInsetPaddingTo")
 fun View.applyStatusBarInsetPadding() = applyStatusBarInsetPadding(this)
 
 /** The same as applyStatusBarInsetMargin(view), for callers that use the extension form. */
+@JvmName("applyStatusBarInsetMarginTo")
 fun View.applyStatusBarInsetMargin() = applyStatusBarInsetMargin(this)
 
 /**

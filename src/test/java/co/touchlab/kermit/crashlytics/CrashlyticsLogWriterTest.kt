@@ -13,6 +13,8 @@ class CrashlyticsLogWriterTest {
 
     @Test
     fun tagIsPrefixedAndOnlyWarningsAndAboveRecordTheThrowable() {
+        // The app's start-up (NBCApplication) has logged to the same tag already.
+        ShadowLog.clear()
         val writer = CrashlyticsLogWriter()
         assertFalse(writer.isLoggable("Net", Severity.Debug))
 

@@ -1,0 +1,67 @@
+package com.cylara.activities
+
+import android.app.Application
+import android.os.Bundle
+import androidx.preference.PreferenceManager
+import androidx.test.core.app.ApplicationProvider
+import com.cylara.ContentStandInServer
+import com.cylara.R
+import com.cylara.StartApp
+import com.cylara.application.NBCApplication
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.LooperMode
+
+/** Jobs A1/A2: the app starts through NBCApplication and MainActivity shows the stand-in's home front. */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+@LooperMode(LooperMode.Mode.PAUSED)
+class MainActivityHomeTest {
+
+    @Test
+    fun launcherShowsBottomNavigationAndTheHomeFrontModules() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        assertTrue(app is NBCApplication)
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+            .putBoolean(app.getString(R.string.pref_key_onboarded), true).commit()
+
+        val activity = StartApp.launchLauncherActivity(app, Bundle()) as MainActivity
+        var texts = emptyList<String>()
+        for (i in 0 until 100) {
+            StartApp.runMainLooper(0.1)
+            texts = StartApp.visibleTexts(activity.window.decorView)
+            if ("Deportes" in texts) break
+        }
+
+        val nav = activity.findViewById<BottomNavigationView>(R.id.navigation)
+        assertEquals(R.id.bottom_nav_home, nav.selectedItemId)
+        assertEquals(4, nav.menu.size())
+        // Hero, section (with its items) and marquee modules of curation/mobile/noticias/cover
+        assertTrue(texts.toString(), "El Congreso aprueba el presupuesto del próximo año" in texts)
+        assertTrue(texts.toString(), "La final de copa se jugará a puerta cerrada" in texts)
+        assertTrue(texts.toString(), "Última hora: cierre de vías por tormenta" in texts)
+    }
+
+    companion object {
+        private var server: ContentStandInServer? = null
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = ContentStandInServer()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() {
+            server?.close()
+        }
+    }
+}
