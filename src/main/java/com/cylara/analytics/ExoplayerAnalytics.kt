@@ -38,8 +38,9 @@ open class ExoplayerAnalytics(private val eventTracker: AnalyticsEventTracker?) 
             get() = this@ExoplayerAnalytics.mediaScreen
     }
 
-    /** Starts the session of [videoInfo]; nothing happens without one. */
+    /** Starts the session of [videoInfo], ending one still running; nothing starts without a video. */
     fun trackNewVideoSession() {
+        trackUnload()
         val info = videoInfo?.toNBCVideoInfo() ?: return
         val newSession = Session(info)
         session = newSession
