@@ -32,7 +32,7 @@ class TextTrackMetaData(
             name = name,
             language = language,
             format = format,
-            mediaCharacteristic = characteristics,
+            characteristics = characteristics,
             label = label,
         )
     }

@@ -154,7 +154,7 @@ class CoreSDK private constructor() {
      */
     @Synchronized
     @Throws(FrameworkError::class)
-    fun initialise(completable: Completable) {
+    fun initialise(completable: Completable<Unit>) {
         val dependencies = getDependenciesOrThrow()
         // The completable is notified before the download manager is resolved and remote
         // configuration applied, so an exception from those later steps reaches the caller after

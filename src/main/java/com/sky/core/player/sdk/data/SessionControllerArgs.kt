@@ -4,6 +4,7 @@
  */
 package com.sky.core.player.sdk.data
 
+import com.sky.core.player.sdk.ads.AdListener
 import com.sky.core.player.sdk.prefetch.PrefetchingControllerInternal
 import com.sky.core.player.sdk.sessionController.SessionEventListener
 
@@ -13,6 +14,6 @@ internal data class SessionControllerArgs(
     val sessionMetadata: SessionMetadata,
     val sessionEventListener: SessionEventListener?,
     val prefetchingController: PrefetchingControllerInternal?,
-    val adListeners: List<AdEventListener>,
+    val adListeners: List<AdListener>,
     val clearSession: () -> Unit,
 )

@@ -107,10 +107,9 @@ data class SessionOptions(
     init {
         // Only the minimum cap goes through this check; maxVideoQuality is never passed to it. The
         // label string names the option being checked.
-        VideoQualityCap.ensureCapIsSimple(
-            minVideoQualityCap,
-            "SessionOptions.minVideoQualityCap"
-        )
+        with(VideoQualityCap) {
+            minVideoQualityCap.ensureCapIsSimple("SessionOptions.minVideoQualityCap")
+        }
     }
 
     // This property is declared in the class body rather than the primary constructor, so the data
@@ -122,24 +121,22 @@ data class SessionOptions(
     // attach to.
     companion object
 
-    // adTech is true for any override that is not exactly AdvertisingStrategy.None, including
+    // advertisingEnabled is true for any override that is not exactly AdvertisingStrategy.None, including
     // null. With the default null override, null != None, so ad tech is reported on.
-    // catchInternetConnectivityErrors is always sent as false here. Each language list keeps only
+    // Each language list keeps only
     // its first entry: listOf("de", "en") gives "de", and a null or empty list gives null.
     // enableMediaTailorPagination and optedOutSdks are private, and this conversion is the only
     // place this class passes them on.
-    override fun toCommonSessionOptions() =
+    fun toCommonSessionOptions(): CommonSessionOptions =
         CommonSessionOptions(
-            adTech = advertisingStrategyOverride != AdvertisingStrategy.None,
+            advertisingEnabled = advertisingStrategyOverride != AdvertisingStrategy.None,
             startPositionInMilliseconds = startPositionInMilliseconds,
-            enableAdsOnPause = enableAdsOnPause,
+            isAdsOnPauseEnabled = enableAdsOnPause,
             startMuted = startMuted,
-            catchInternetConnectivityErrors = false,
-            deriveAdInfoFromManifest = deriveAdInfoFromManifest,
             livePrerollEnabled = livePrerollEnabled,
-            maxBitrateForAdaptiveTrackSelection = maxVideoQuality.maxBitrateOrNull(),
-            preferredAudioLanguage = preferredAudioLang?.firstOrNull(),
-            preferredTextLanguage = preferredSubtitleLang?.firstOrNull(),
+            startingBitrateCap = maxVideoQuality.maxBitrateOrNull(),
+            preferredAudioTrack = preferredAudioLang?.firstOrNull(),
+            preferredSubtitleLang = preferredSubtitleLang?.firstOrNull(),
             usesManifestManipulator = usesManifestManipulator,
             enableMediaTailorPagination = enableMediaTailorPagination,
             optedOutSdks = optedOutSdks

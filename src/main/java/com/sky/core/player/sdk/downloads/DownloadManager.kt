@@ -12,7 +12,7 @@ interface DownloadManager {
 
     fun resumeDownload(assetToPause: DownloadItem)
 
-    fun deleteDownload(assetToRemove: DownloadItem, callback: Completable? = null)
+    fun deleteDownload(assetToRemove: DownloadItem, callback: Completable<Unit>? = null)
 
     fun deleteAllDownloads(forceDelete: Boolean = false, callback: () -> Unit)
 }

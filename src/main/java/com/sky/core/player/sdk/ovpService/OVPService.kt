@@ -7,6 +7,7 @@
 package com.sky.core.player.sdk.ovpService
 
 import com.sky.core.player.sdk.common.Completable
+import com.sky.core.player.sdk.common.ovp.PlayoutResponse
 import com.sky.core.player.sdk.common.JourneyContext
 import com.sky.core.player.sdk.data.OvpSessionItem
 import com.sky.core.player.sdk.data.SessionItem
@@ -18,10 +19,10 @@ internal interface OVPService {
     fun getPlaybackParameters(
         sessionItem: SessionItem,
         sessionOptions: SessionOptions,
-        sessionMetadata: SessionMetadata,
-        journeyContext: JourneyContext,
+        sessionMetadata: SessionMetadata?,
+        journeyContext: JourneyContext?,
         isPrefetch: Boolean,
-        completable: Completable,
+        completable: Completable<PlayoutResponse>,
     )
 
     /**
@@ -31,8 +32,8 @@ internal interface OVPService {
     fun startHeartbeat(
         sessionItem: SessionItem,
         sessionMetadata: SessionMetadata,
-        streamPosition : () -> Long?,
-        callback: Completable,
+        streamPosition : () -> Long,
+        completable: Completable<Unit>,
     )
 
     fun stopHeartbeat(
@@ -44,19 +45,19 @@ internal interface OVPService {
         sessionItem: OvpSessionItem,
         sessionMetadata: SessionMetadata,
         streamPositionMs: Long,
-        callback: Completable,
+        callback: Completable<Unit>,
     )
 
     fun cancelDownload(
         transactionId: String,
-        callback: Completable
+        callback: Completable<Unit>
     )
     fun deleteSingleDownload(
         transactionId: String,
-        callback: Completable
+        callback: Completable<Unit>
     )
     fun finaliseDownload(
         transactionId: String,
-        callback: Completable
+        callback: Completable<Unit>
     )
 }

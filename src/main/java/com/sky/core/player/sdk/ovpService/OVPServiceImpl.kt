@@ -13,6 +13,7 @@ import com.sky.core.player.sdk.common.Completable
 import com.sky.core.player.sdk.common.DVRWindowMode
 import com.sky.core.player.sdk.common.JourneyContext
 import com.sky.core.player.sdk.common.ovp.PlaybackType
+import com.sky.core.player.sdk.common.ovp.PlayoutResponse
 import com.sky.core.player.sdk.data.OvpSessionItem
 import com.sky.core.player.sdk.data.SessionItem
 import com.sky.core.player.sdk.data.SessionMetadata
@@ -64,7 +65,7 @@ internal class OVPServiceImpl(
         val sessionMetadata: SessionMetadata,
         val bookmark: Long,
         val timestamp: Long,
-        val callback: Completable
+        val callback: Completable<Unit>
     )
 
     override fun getPlaybackParameters(
@@ -73,7 +74,7 @@ internal class OVPServiceImpl(
         metadata: SessionMetadata?,
         context: JourneyContext?,
         isDownload: Boolean,
-        completable: Completable
+        completable: Completable<PlayoutResponse>
     ) {
         /**
          * Session items that are not OvpSessionItem fall through, and the completable is never
@@ -86,7 +87,7 @@ internal class OVPServiceImpl(
     }
 
     private fun getOvpPlaybackParameters(
-        callback: Completable,
+        callback: Completable<PlayoutResponse>,
         sessionItem: OvpSessionItem,
         sessionOptions: SessionOptions,
         metadata: SessionMetadata?,
@@ -95,8 +96,8 @@ internal class OVPServiceImpl(
     ) {
         // Wraps the caller's callback so the provider only ever reports success or error to the
         // caller.
-        val completable = Completable(
-            { callback.onSuccess(it) },
+        val completable = Completable<PlayoutResponse>(
+            { callback.onComplete(it) },
             { callback.onError(it) }
         )
 
@@ -166,14 +167,14 @@ internal class OVPServiceImpl(
         }
     }
 
-    override fun startHeartbeat(sessionItem: SessionItem, sessionMetadata: SessionMetadata, streamPosition: () -> Long, callback: Completable) {
+    override fun startHeartbeat(sessionItem: SessionItem, sessionMetadata: SessionMetadata, streamPosition: () -> Long, completable: Completable<Unit>) {
         when (sessionItem) {
             is OvpSessionItem -> {
                 ovpIntegrationProvider.sendHeartbeat(
                     sessionItem,
                     sessionMetadata,
                     streamPosition,
-                    callback
+                    completable
                 )
 
                 // Each heartbeat start replaces any earlier bookmark channel. Queued bookmarks
@@ -197,7 +198,7 @@ internal class OVPServiceImpl(
         }
     }
 
-    override fun setBookmark(sessionItem: OvpSessionItem, sessionMetadata: SessionMetadata, bookmark: Long, callback: Completable) {
+    override fun setBookmark(sessionItem: OvpSessionItem, sessionMetadata: SessionMetadata, bookmark: Long, callback: Completable<Unit>) {
         // With no channel or a closed one, the bookmark is dropped and the callback is never
         // called. The UNLIMITED buffer lets trySend succeed while the channel is open.
         setBookmarkDebounceChannel
@@ -225,21 +226,21 @@ internal class OVPServiceImpl(
         )
     }
 
-    override fun finaliseDownload(transactionId: String, callback: Completable) {
+    override fun finaliseDownload(transactionId: String, callback: Completable<Unit>) {
         ovpIntegrationProvider.finaliseDownload(
             transactionId,
             callback
         )
     }
 
-    override fun cancelDownload(transactionId: String, callback: Completable) {
+    override fun cancelDownload(transactionId: String, callback: Completable<Unit>) {
         ovpIntegrationProvider.cancelDownload(
             transactionId,
             callback
         )
     }
 
-    override fun deleteSingleDownload(transactionId: String, callback: Completable) {
+    override fun deleteSingleDownload(transactionId: String, callback: Completable<Unit>) {
         ovpIntegrationProvider.confirmSingleDeleteDownload(
             transactionId,
             callback

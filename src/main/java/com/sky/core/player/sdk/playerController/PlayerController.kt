@@ -1,5 +1,6 @@
 package com.sky.core.player.sdk.playerController
 
+import com.sky.core.player.sdk.ads.AdListener
 import com.sky.core.player.sdk.data.SessionItem
 import com.sky.core.player.sdk.data.SessionMetadata
 import com.sky.core.player.sdk.data.SessionOptions
@@ -32,7 +33,7 @@ interface PlayerController {
         sessionMetadata: SessionMetadata?,
         sessionEventListener: SessionEventListener?,
         prefetchingController: PrefetchingController?,
-        adEventListeners: List<AdsEventListener>,
+        adEventListeners: List<AdListener>,
 
         ): SessionController
 

@@ -12,6 +12,7 @@ package com.sky.core.player.sdk.playerController
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
+import com.sky.core.player.sdk.ads.AdListener
 import com.sky.core.player.sdk.cvLogger.CvLog
 import com.sky.core.player.sdk.data.SessionControllerArgs
 import com.sky.core.player.sdk.data.SessionItem
@@ -87,7 +88,7 @@ internal class PlayerControllerImpl(
         sessionMetadata: SessionMetadata,
         sessionEventListener: SessionEventListener?,
         prefetchingController: PrefetchingController?,
-        adEventListeners: List<AdsEventListener>
+        adEventListeners: List<AdListener>
 
     ): SessionControllerInternal {
         // A prefetching controller that is not a PrefetchingControllerInternal is passed on as
@@ -132,7 +133,7 @@ internal class PlayerControllerImpl(
         sessionMetadata: SessionMetadata?,
         sessionEventListener: SessionEventListener?,
         prefetchingController: PrefetchingController?,
-        adEventListeners: List<AdsEventListener>
+        adEventListeners: List<AdListener>
 
     ): SessionController {
         CvLog.i("PlayerController") { "startSession: $sessionItem" }

@@ -9,6 +9,8 @@ package com.sky.core.player.sdk.sessionController
 
 import com.sky.core.player.addon.common.playout.CommonTimedMetaData
 import com.sky.core.player.addon.common.playout.DeviceHealth
+import com.sky.core.player.sdk.common.AudioTrackMetaData
+import com.sky.core.player.sdk.common.TextTrackMetaData
 import com.sky.core.player.sdk.common.ovp.PlayoutResponse
 import com.sky.core.player.sdk.data.PinRequiredInfo
 import com.sky.core.player.sdk.data.PinResponseCompletable
@@ -33,7 +35,7 @@ interface SessionEventListener {
      * Audio and text track lists always arrive together in one call, even when only one kind
      * changed.
      */
-    fun onTracksChanged(audioTracks: List<AudioTrackData>, textTracks: List<TextTrackData>) {}
+    fun onTracksChanged(audioTracks: List<AudioTrackMetaData>, textTracks: List<TextTrackMetaData>) {}
     /**
      * DRM failures during playback come through this method, separately from the general
      * playbackError.

@@ -37,7 +37,7 @@ internal class SingleUseSessionController(sessionController: SessionControllerIn
 
     override fun resume() = get()?.resume() ?: Unit
 
-    override fun seek(position: Long, accurate: Boolean, function: ((CvPositionIntent.SeekTo) -> Unit)?) = get()?.seek(position, accurate, function) ?: Unit
+    override fun seek(position: Long, accurate: Boolean, callback: ((Boolean) -> Unit)?) = get()?.seek(position, accurate, callback) ?: Unit
 
     override fun seekToLive() = get()?.seekToLive() ?: Unit
 

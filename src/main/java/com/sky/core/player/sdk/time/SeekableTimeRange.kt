@@ -5,7 +5,7 @@
  */
 package com.sky.core.player.sdk.time
 
-internal class SeekableTimeRange(
+class SeekableTimeRange(
     val start: Long,
     val end: Long,
     private val streamStartTimeMs: Long? = null,

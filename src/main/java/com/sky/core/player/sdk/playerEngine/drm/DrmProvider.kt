@@ -8,7 +8,7 @@ import com.sky.core.player.sdk.common.Completable
 import com.sky.core.player.sdk.common.ovp.OVP
 
 internal interface DrmProvider {
-    fun activate(protection: OVP.Protection, completable: Completable)
+    fun activate(protection: OVP.Protection, completable: Completable<Unit>)
 
     fun resetDrm()
 

@@ -28,7 +28,7 @@ internal open class MediaDrmProviderImpl(private val kodein: DI) : DrmProvider {
     /**
      * Activates the drm agent, completing immediately
      */
-    override fun activate(protection: OVP.Protection, completable: Completable) {
+    override fun activate(protection: OVP.Protection, completable: Completable<Unit>) {
         // Nothing to set up, so complete straight away
         completable.onComplete(Unit)
     }
@@ -47,7 +47,7 @@ internal open class MediaDrmProviderImpl(private val kodein: DI) : DrmProvider {
     /**
      * Gets a new instance of [MediaDrm]
      */
-    private fun getNewMediaDrmInstance(): MediaDrm = kodein.direct {
+    private fun getNewMediaDrmInstance(): MediaDrm = kodein.direct.run {
         // The scheme UUID is resolved first and then passed as the factory argument that produces
         // the MediaDrm.
         val uuidInstance: UUID = instance(tag = "mediadrm-uuid")
