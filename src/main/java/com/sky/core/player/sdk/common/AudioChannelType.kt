@@ -1,5 +1,7 @@
 package com.sky.core.player.sdk.common
 
+import com.sky.core.player.addon.common.data.track.CommonAudioTrackFormat
+
 /** The channel layout of an audio track (Atmos layouts carry Dolby Atmos objects). */
 enum class AudioChannelType {
     MONO,
@@ -11,4 +13,8 @@ enum class AudioChannelType {
     ATMOS_5_1,
     ATMOS_7_1,
     UNKNOWN,
+    ;
+
+    /** The addons' name for this channel layout (the same names). */
+    fun toCommon(): CommonAudioTrackFormat = CommonAudioTrackFormat.valueOf(name)
 }

@@ -4,6 +4,8 @@
  */
 package com.sky.core.player.sdk.sessionController
 
+import com.sky.core.player.addon.common.ads.AdBreakData
+import com.sky.core.player.addon.common.ads.NonLinearAdData
 import com.sky.core.player.addon.common.session.SessionMetadata
 import com.sky.core.player.addon.common.session.UserMetadata
 import com.sky.core.player.sdk.common.SessionStateCode
@@ -11,35 +13,28 @@ import com.sky.core.player.sdk.common.ovp.PlayoutResponse
 import com.sky.core.player.sdk.data.SessionItem
 import com.sky.core.player.sdk.data.SessionOptions
 
-internal interface SessionAdManager {
+interface SessionAdManager {
     fun initialiseAdvertAddons(
         sessionItem: SessionItem, sessionOptions: SessionOptions,
-        clientData: UserMetadata,
+        userMetadata: UserMetadata?,
         sessionMetadata: SessionMetadata
     )
 
-    /**
-     * Results come back as a state code with a string. onStartedFetchingAds lets the caller react
-     * once fetching begins, and isPrefetch marks calls made for a prefetch session.
-     */
     suspend fun obtainAdBreakData(
         playoutResponse: PlayoutResponse,
         sessionItem: SessionItem,
-        isPrefetch: Boolean,
-        onStartedFetchingAds: () -> Unit
-    ): Pair<SessionStateCode, String>
+        isSSAIAdBreaks: Boolean,
+        processNonLinearAds: () -> Unit
+    ): List<AdBreakData>
 
     fun getSessionStateCode(
         playoutResponse: PlayoutResponse,
         sessionOptions: SessionOptions
-    ): SessionStateCode
+    ): SessionStateCode?
 
-    /**
-     * Both parts of the result are nullable, unlike obtainAdBreakData.
-     */
     suspend fun getCSAIAdsFromScte35(
-        scte35Signal: SCTE35Signal,
-        fetchVACData: Boolean,
-        nonLinearAds: List<NonLinearAdContent>
-    ): Pair<SessionStateCode?, String?>
+        event: Pair<String?, String?>,
+        isSSAIAdBreaks: Boolean,
+        nonLinearAds: MutableList<NonLinearAdData>
+    ): List<AdBreakData>
 }

@@ -10,7 +10,7 @@ import com.sky.core.player.sdk.data.SessionItem
 import com.sky.core.player.sdk.data.SessionMetadata
 import com.sky.core.player.sdk.data.SessionOptions
 
-internal interface SessionContentManager {
+interface SessionContentManager {
     /**
      * The playout response arrives through the response callback, not a return value.
      */
@@ -33,7 +33,7 @@ internal interface SessionContentManager {
         sessionItem: SessionItem,
         sessionMetadata: SessionMetadata,
         streamPosition: () -> Long?,
-        onError: (MSLResponse) -> Unit
+        onError: (Exception) -> Unit
     )
 
     fun stopHeartbeat(sessionItem: SessionItem)

@@ -23,7 +23,7 @@ interface SessionPrecursor{
     /**
      * Queue of cached precursor states.
      */
-    val precursorSessionStates: Queue<PrecursorCache>
+    val precursorSessionStates: Queue<PrefetchState>
 
     fun hasPrefetchedResponses(sessionItem: SessionItem): Boolean
     fun getPrefetchedItemOrNull(sessionItem: SessionItem): PrefetchedItem?
