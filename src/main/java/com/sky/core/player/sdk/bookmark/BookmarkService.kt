@@ -31,7 +31,7 @@ internal class BookmarkService(injector: DIAware) {
         sessionItem: SessionItem,
         sessionMetadata: SessionMetadata,
         position: Long,
-        completable: Completable,
+        completable: Completable<Unit>,
     ) {
         // Session items that are not OVP items fall through this when without any action, so their
         // completable is never called.
@@ -51,7 +51,7 @@ internal class BookmarkService(injector: DIAware) {
         sessionItem: OvpSessionItem,
         sessionMetadata: SessionMetadata,
         position: Long,
-        completable: Completable,
+        completable: Completable<Unit>,
     ) {
         // Any other asset type is ignored and leaves the caller's completable uncalled.
         when (sessionItem.assetType) {

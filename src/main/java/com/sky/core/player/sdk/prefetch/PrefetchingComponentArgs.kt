@@ -37,7 +37,7 @@ data class PrefetchingComponentArgs(
     init {
         // Runs on every construction, including copy(), so no instance can ever hold a non-simple
         // minimum cap.
-        VideoQualityCap.ensureCapIsSimple(minVideoQualityCap, "prefetch min video quality cap")
+        with(VideoQualityCap) { minVideoQualityCap.ensureCapIsSimple("prefetch min video quality cap") }
 
         // require throws IllegalArgumentException with this message; zero is rejected, so 0 fails
         // while 1 passes.

@@ -93,7 +93,8 @@ class DelayedStatusChangedController(
         cancelJob(SessionStatus.REBUFFERING)
         // Report rebuffering only if it is still ongoing once the delay has elapsed
         delayedJob = threadScope.runCancellable {
-            kotlinx.coroutines.delay(delay)
+            // Waits as a child of the launched job, so cancelling the job ends the wait early.
+            kotlinx.coroutines.runBlocking(it) { kotlinx.coroutines.delay(delay) }
             notifyStatusChanged(SessionStatus.REBUFFERING)
         }
     }

@@ -66,7 +66,7 @@ internal class SessionAdManagerImpl(
     /**
      * The hash code keeps log lines from different instances apart.
      */
-    private val tag: String = "SessionAdManager#${this.hashCode()}"
+    internal val tag: String = "SessionAdManager#${this.hashCode()}"
     private val assetMetadata: AssetMetadata? get() = sessionMetadata.assetMetadata
     private val userMetadata: UserMetadata? get() = sessionMetadata.userMetadata
     /**

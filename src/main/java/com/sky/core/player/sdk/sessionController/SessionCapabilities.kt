@@ -35,9 +35,8 @@ internal open class SessionCapabilities(
         return playerCapabilities.isTunnelingCapableAndAllowed()
     }
 
-    override fun getHardware(): HardwareCapabilities {
-        return playerCapabilities.getHardware()
-    }
+    override val hardware: HardwareCapabilities
+        get() = playerCapabilities.hardware
 
     /**
      * Replaces the held options in place; the session item and the forwarded player capabilities

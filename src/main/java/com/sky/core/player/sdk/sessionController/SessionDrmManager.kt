@@ -12,11 +12,12 @@ import com.sky.core.player.sdk.common.Completable
 import com.sky.core.player.sdk.common.ovp.OVP
 import com.sky.core.player.sdk.common.ovp.PlaybackType
 import com.sky.core.player.sdk.data.DrmType
+import com.sky.core.player.sdk.exception.DrmError
 import com.sky.core.player.sdk.exception.FrameworkError
 import com.sky.core.player.sdk.exception.PlayerError
 import com.sky.core.player.sdk.playerEngine.drm.DrmProvider
 
-class SessionDrmManager(
+internal class SessionDrmManager(
     private val drmProvider: DrmProvider,
 ) {
 
@@ -53,9 +54,13 @@ class SessionDrmManager(
                         val error = runCatching {
                             drmProvider.activate(
                                 protection,
-                                Completable(
-                                    onSuccess = { response.invoke(SessionDrmResponse.SessionDrmSuccess) },
-                                    onError = DrmErrorHandler(retryDrmActivation, this@SessionDrmManager, playbackType, protection, response),
+                                Completable<Unit>(
+                                    onComplete = { response.invoke(SessionDrmResponse.SessionDrmSuccess) },
+                                    // An error that is no DrmError is handled as one carrying its message.
+                                    onError = { error ->
+                                        DrmErrorHandler(retryDrmActivation, this@SessionDrmManager, playbackType, protection, response)
+                                            .invoke(error as? DrmError ?: DrmError(error.message))
+                                    },
                                 )
                             )
                         }.exceptionOrNull()
@@ -97,7 +102,7 @@ class SessionDrmManager(
         return PlayerError(
             code = errorCode,
             message = errorMsg,
-            throwable = throwable,
+            cause = throwable,
         )
     }
 

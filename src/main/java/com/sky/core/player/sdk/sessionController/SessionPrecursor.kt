@@ -27,7 +27,7 @@ interface SessionPrecursor{
 
     fun hasPrefetchedResponses(sessionItem: SessionItem): Boolean
     fun getPrefetchedItemOrNull(sessionItem: SessionItem): PrefetchedItem?
-    fun setControllerEventListener(prefetchEventListener: PrefetchEventListener)
+    fun setControllerEventListener(prefetchEventListener: PrefetchEventListener?)
     fun updatePrefetchState(newState: PrefetchState)
     fun updateSessionOptions(newSessionOptions: SessionOptions)
 

@@ -101,7 +101,7 @@ internal class NetworkMonitorImpl(
      * TRANSPORT_CELLULAR, and any other transport gives null.
      */
     private fun resolveNetworkTransportType(): Int? {
-        val activeNetworkCapabilities = activeNetworkCapabilities(connectivityManager)
+        val activeNetworkCapabilities = connectivityManager.activeNetworkCapabilities()
         return when {
             activeNetworkCapabilities == null -> {
                 null
