@@ -86,7 +86,7 @@ class VideoPlayerView(context: Context) : FrameLayout(context) {
      */
     private fun applyVideoSizeMode(videoSizeMode: Int) {
         post {
-            contentFrame.resizeMode = VideoModeUtil.getResizeModeByVideoMode(videoSizeMode)
+            contentFrame.resizeMode = VideoModeUtil.INSTANCE.getResizeModeByVideoMode(videoSizeMode)
             postOnAnimation {
                 lastParentScale = null
                 applyParentScaleIfNeeded()

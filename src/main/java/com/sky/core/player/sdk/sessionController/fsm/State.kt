@@ -20,7 +20,7 @@ internal sealed interface State {
         CvLog.e(
             tag = name(),
             throwable = ex ?: getException(),
-            handleException = { "Illegal state transition" }
+            message = { "Illegal state transition" }
         )
     }
 
