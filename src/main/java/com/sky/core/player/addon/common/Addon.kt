@@ -439,4 +439,19 @@ interface Addon {
      */
     fun onUserMetadataReceived(userMetadata: UserMetadata) {}
 
+
+    /**
+     * The user metadata of the session changed (the ad request carries it).
+     */
+    fun updateUserMetadata(userMetadata: UserMetadata) {}
+
+    /**
+     * The session waits for a parental PIN decision.
+     */
+    fun onPinDecisionRequired() {}
+
+    /**
+     * The parental PIN decision was made.
+     */
+    fun onPinDecisionHandled() {}
 }

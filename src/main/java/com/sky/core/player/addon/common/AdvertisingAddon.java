@@ -7,6 +7,8 @@
 package com.sky.core.player.addon.common;
 
 import com.sky.core.player.addon.common.ads.AdBreakDataHolder;
+import com.sky.core.player.addon.common.ads.AdBreakResponse;
+import com.sky.core.player.addon.common.ads.AdListener;
 import com.sky.core.player.addon.common.metadata.AssetMetadata;
 import com.sky.core.player.addon.common.playout.CommonPlayoutResponseData;
 import com.sky.core.player.addon.common.playout.VideoAdsConfigurationResponse;
@@ -15,7 +17,7 @@ import com.sky.core.player.addon.common.videoAdsConfiguration.SessionData;
 
 import kotlin.coroutines.Continuation;
 
-public interface AdvertisingAddon {
+public interface AdvertisingAddon extends AdListener {
 
     /**
      * Fetches ads for the given VideoAdsConfiguration response.
@@ -42,7 +44,7 @@ public interface AdvertisingAddon {
             String accountId,
             boolean lowPrioritySession,
             boolean oxygen,
-            Continuation<? super AdBreakDataHolder> continuation
+            Continuation<? super AdBreakResponse> continuation
     );
 
     abstract class DefaultImpls {

@@ -1,5 +1,6 @@
 package com.sky.core.player.addon.common;
 
+import com.sky.core.player.addon.common.ads.AdBreakDataHolder;
 import com.sky.core.player.addon.common.ads.LiveAdRequestParameters;
 
 import kotlin.coroutines.Continuation;
@@ -15,5 +16,5 @@ public interface ClientSideAdInsertion extends AdvertisingAddon {
      * @param liveAdRequestParameters parameter object for getInstreamCSAIAds().
      * Returns list of instream ads for live stream.
      */
-    Object getInstreamCSAIAds(LiveAdRequestParameters liveAdRequestParameters, Continuation continuation);
+    Object getInstreamCSAIAds(LiveAdRequestParameters liveAdRequestParameters, Continuation<? super AdBreakDataHolder> continuation);
 }

@@ -15,7 +15,7 @@ public interface ServerSideAdInsertion extends AdvertisingAddon {
      * Used to start the SSAI Session and get the SSAI Stream Cdn. This method when called
      * should return a future with the Stream Cdn string as a result of it completing.
      */
-    Deferred<String> startSessionAndGetSSAIStreamCdnAsync(
+    Deferred<CommonPlayoutResponseData> startSessionAndGetSSAIStreamCdnAsync(
             CommonPlayoutResponseData response
     );
 

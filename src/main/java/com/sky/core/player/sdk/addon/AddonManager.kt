@@ -118,7 +118,7 @@ interface AddonManager : AdListener {
         onSuccess: (AdBreakDataHolder) -> Unit,
         onError: (AdBreakRequestError) -> Unit,
     )
-    suspend fun getInstreamCSAIAds(params: LiveAdRequestParameters)
+    suspend fun getInstreamCSAIAds(params: LiveAdRequestParameters): AdBreakDataHolder
     fun getSSAIAdverts(): List<AdBreakData>
     fun onSSAISessionReleased()
     fun onNonLinearAdStarted(nonLinearAdData: NonLinearAdData)

@@ -13,6 +13,7 @@ import androidx.annotation.GuardedBy
 import com.sky.core.player.addon.common.Addon
 import com.sky.core.player.addon.common.AddonReplayableEvent
 import com.sky.core.player.addon.common.AdvertisingAddon
+import com.sky.core.player.addon.common.PrefetchConfigAddon
 import com.sky.core.player.addon.common.AdvertisingConfigAddon
 import com.sky.core.player.addon.common.ClientSideAdInsertion
 import com.sky.core.player.addon.common.DeviceContext
@@ -175,7 +176,7 @@ internal class AddonManagerImpl(
      * replay.
      */
     init {
-        territory = addonFactoryConfiguration.appConfiguration.territory
+        territory = addonFactoryConfiguration.appConfiguration.territory.orEmpty()
         audioCodec = ""
         addonErrorDispatcher.listener = this
     }
@@ -334,8 +335,8 @@ internal class AddonManagerImpl(
     }
 
     // an addon counts as opted out when its instance name is in the set
-    private fun Set<AddonName>.contains(addon: Addon): Boolean =
-        any { it.instanceName == addon.name() }
+    private fun Set<String>.contains(addon: Addon): Boolean =
+        any { it == addon.name() }
 
     /**
      * Plain fan-out; while an init block is running, it is deferred to ioScope like every
@@ -349,7 +350,7 @@ internal class AddonManagerImpl(
 
     override fun updatePrefetchStage(prefetchStage: PrefetchStage) {
         forEachAddon {
-            it.updatePrefetchStage(prefetchStage)
+            (it as? PrefetchConfigAddon)?.updatePrefetchStage(prefetchStage)
         }
     }
 
@@ -482,10 +483,10 @@ internal class AddonManagerImpl(
         val adBreakResponse = AdBreakResponse(playoutResponse, AdBreakDataHolder.empty())
 
         return flow<AddonManager.AdsFetchProgress> {
-            val adBreakDataHolder = getAddon<AdvertisingAddon>()?.getAdBreaks(
-                playoutResponse,
-                assetMetadata
-            )
+            val adBreakDataHolder = getAddon<AdvertisingAddon>()?.fetchAds(
+                userMetadata, sessionData, assetMetadata, playoutResponse, assetId, isPrefetch,
+                null, null, null, false, false
+            )?.adBreakDataHolder
 
             emit(
                 AddonManager.AdsFetchProgress.Ready(
@@ -875,15 +876,15 @@ internal class AddonManagerImpl(
     }
 
     override fun liveEdgeDeltaUpdated(liveEdgeDelta: Long) {
-        forEachAddon { it.liveEdgeDeltaUpdated(liveEdgeDelta) }
+        forEachAddon { it.onLiveEdgeDeltaUpdated(liveEdgeDelta) }
     }
 
     override fun playbackDurationChanged(durationInMilliseconds: Long) {
-        forEachAddon { it.playbackDurationChanged(durationInMilliseconds) }
+        forEachAddon { it.durationChanged(durationInMilliseconds) }
     }
 
     override fun playbackSeekableRangeChanged(rangeInMilliseconds: ClosedRange<Long>) {
-        forEachAddon { it.playbackSeekableRangeChanged(rangeInMilliseconds) }
+        forEachAddon { it.seekableRangeChanged(rangeInMilliseconds) }
     }
 
     override fun playbackCurrentTimeChanged(
@@ -891,10 +892,8 @@ internal class AddonManagerImpl(
         currentTimeWithoutSSAIinMillis: Long?
     ) {
         forEachAddon {
-            it.playbackCurrentTimeChanged(
-                currentTimeWithoutSSAIinMillis,
-                currentTimeInMillis
-            )
+            it.playbackCurrentTimeChanged(currentTimeInMillis)
+            currentTimeWithoutSSAIinMillis?.let { t -> it.playbackCurrentTimeChangedWithoutSSAI(t) }
         }
     }
 
@@ -1067,7 +1066,7 @@ internal class AddonManagerImpl(
     override fun getExpectedTimedID3Tags(): List<String>? = null
 
     override fun handleManifestAdsData(mtManifestAds: List<ManifestAdData>, fromPrefetch: Boolean) {
-        forEachAddon { it.handleManifestAdsData(mtManifestAds, fromPrefetch) }
+        forEachAddon { (it as? ServerSideAdInsertion)?.handleManifestAds(mtManifestAds, fromPrefetch) }
     }
 
     override fun onReportAdQuartileReached(quartile: Quartile, adData: AdData, adBreak: AdBreakData) {
@@ -1203,7 +1202,7 @@ internal class AddonManagerImpl(
      */
     private fun maybeReportAdEvent(adBreak: AdBreakData?, onReportAdEvent: () -> Unit) {
         val advertAddon = getAddon<AdvertisingAddon>()
-        val shouldReportAdEvent = advertAddon != null || isVamPreroll(adBreak)
+        val shouldReportAdEvent = advertAddon != null || adBreak?.isVamPreroll() == true
         if (shouldReportAdEvent) {
             onReportAdEvent()
         }
@@ -1221,8 +1220,9 @@ internal class AddonManagerImpl(
      * Only AddonWithMetadata addons are wrapped; all others are returned unchanged.
      */
     private fun Addon.withMetadataMediation(): Addon =
-        if (this is AddonWithMetadata) {
-            AddonMetadataMediator(this)
+        if (this is AddonWithMetadata<*>) {
+            @Suppress("UNCHECKED_CAST")
+            AddonMetadataMediator(this as AddonWithMetadata<Any?>)
         } else {
             this
         }

@@ -6,6 +6,6 @@ package com.sky.core.player.sdk.addon.data
 
 import java.util.Date
 
-data class PlayoutSession(val addons: ArrayList<Any> = ArrayList<Any>(),
+data class PlayoutSession(val addons: ArrayList<com.sky.core.player.addon.common.Addon> = ArrayList(),
                                    val initialisationError: ArrayList<Throwable> = ArrayList<Throwable>(),
                                    private val started: Date = Date())

@@ -256,26 +256,24 @@ class FreewheelAddon(
                     userMetadata,
                     sessionData,
                     isLive,
-                    includeDaiProviderDecoration = false,
-                    isVatConfigurationSupported = false,
-                    contentMetadata = contentMetadata,
-                    adBreakParameters = null,
-                    channelId = channelId,
-                    ovpId = ovpId,
-                    consumeReason = consumeReason,
-                    isOriginatedFromDownload = isOriginatedFromDownload
+                    isScrubberShowing = false,
+                    isPlayingOffline = isOriginatedFromDownload,
+                    assetMetadata = contentMetadata,
+                    variant = null,
+                    programId = ovpId,
+                    serviceKey = channelId,
+                    assetType = null,
+                    isPlayingAd = false,
                 ).also {
-                    // The return inside also exits getVacConfig directly, after the new response
-                    // has replaced any earlier error.
+                    // The new response replaces any earlier error.
                     vacError = null
                     vacResponse = it
-                    return it
                 }
             } catch (e: AdBreakRequestError) {
                 // Keeping the error lets a later getInstreamCSAIAds rethrow it when no response
                 // exists.
                 vacError = e
-                return null
+                null
             }
         } else {
             null
@@ -539,7 +537,7 @@ class FreewheelAddon(
         return AdBreakDataHolder(
             adBreaks,
             nonLinearAdData,
-            emptyList()
+            emptyList<Any>()
         ).also { if (!it.isEmpty()) adInsertionErrorDispatcher.onAdDataReceived(it.adBreaks) }
     }
 

@@ -23,6 +23,7 @@ import com.sky.core.player.addon.common.data.track.CommonTrackMetadata
 import com.sky.core.player.addon.common.error.AddonError
 import com.sky.core.player.addon.common.error.CommonPlayerError
 import com.sky.core.player.addon.common.error.CommonPlayerWarning
+import com.sky.core.player.addon.common.logging.VideoStartUpTime
 import com.sky.core.player.addon.common.metadata.AssetMetadata
 import com.sky.core.player.addon.common.playout.CommonPlayoutResponseData
 import com.sky.core.player.addon.common.playout.CommonTimedMetaData
@@ -47,8 +48,8 @@ interface AddonMetadataAdapter<out M> {
      */
     fun initialiseAddon(
         sessionItem: CommonSessionItem,
-        sessionOptions: CommonSessionOptions,
-        userMetadata: UserMetadata,
+        sessionOptions: CommonSessionOptions?,
+        userMetadata: UserMetadata?,
         sessionMetadata: SessionMetadata
     ): M
 
@@ -60,13 +61,12 @@ interface AddonMetadataAdapter<out M> {
 
     /**
      * Abstract like initialiseAddon, so each implementation must decide how playout data changes
-     * its value. Unlike sessionWillStart and sessionDidRetry, this hook receives assetMetadata as
-     * non-null.
+     * its value. assetMetadata may be null, as in sessionWillStart and sessionDidRetry.
      */
     fun sessionDidStart(
         metadata: @UnsafeVariance M,
         playoutResponseData: CommonPlayoutResponseData,
-        assetMetadata: AssetMetadata,
+        assetMetadata: AssetMetadata?,
     ): M
 
     /**
@@ -168,6 +168,10 @@ interface AddonMetadataAdapter<out M> {
 
     fun nativePlayerWillStop(metadata: @UnsafeVariance M): M = metadata
 
+    fun userInputWaitStarted(metadata: @UnsafeVariance M): M = metadata
+
+    fun userInputWaitEnded(metadata: @UnsafeVariance M): M = metadata
+
     fun updatePrefetchStage(metadata: @UnsafeVariance M, prefetchStage: PrefetchStage): M =
         metadata
 
@@ -240,7 +244,7 @@ interface AddonMetadataAdapter<out M> {
      */
     fun onSessionVideoStartUpTimeGathered(
         metadata: @UnsafeVariance M,
-        times: List<Pair<String, String>>
+        times: List<VideoStartUpTime>
     ): M = metadata
 
     /**
@@ -419,7 +423,7 @@ interface AddonMetadataAdapter<out M> {
      * Like reportPlayerNetworkAccessEvent, takes options as a string map that the default does not
      * read.
      */
-    fun onStartupOptionsChanged(metadata: @UnsafeVariance M, options: Map<String, String>): M = metadata
+    fun onStartupOptionsChanged(metadata: @UnsafeVariance M, options: Map<String, Any?>): M = metadata
 
     /**
      * Holds an extension that callers reach through the companion's scope or an import.

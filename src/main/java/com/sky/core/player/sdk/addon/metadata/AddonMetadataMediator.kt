@@ -29,6 +29,7 @@ import com.sky.core.player.addon.common.data.track.CommonTrackMetadata
 import com.sky.core.player.addon.common.error.AddonError
 import com.sky.core.player.addon.common.error.CommonPlayerError
 import com.sky.core.player.addon.common.error.CommonPlayerWarning
+import com.sky.core.player.addon.common.logging.VideoStartUpTime
 import com.sky.core.player.addon.common.metadata.AssetMetadata
 import com.sky.core.player.addon.common.playout.CommonPlayoutResponseData
 import com.sky.core.player.addon.common.playout.CommonTimedMetaData
@@ -58,7 +59,7 @@ import kotlin.ranges.ClosedRange
  * to those data changes.
  *
  */
-internal class AddonMetadataMediator(val addon: AddonWithMetadata<Any, Any?>) : Addon,
+internal class AddonMetadataMediator(val addon: AddonWithMetadata<Any?>) : Addon,
     AdListener,
     AdvertisingConfigAddon,
     PrefetchConfigAddon {
@@ -70,7 +71,7 @@ internal class AddonMetadataMediator(val addon: AddonWithMetadata<Any, Any?>) : 
      * the type argument.
      */
     @Suppress("UNCHECKED_CAST")
-    private val compositingAdapter = addon.adapter as? CompositingMetadataAdapter<Any?>
+    private val compositingAdapter = addon.adapter as? CompositingMetadataAdapter<Any?, Any?>
 
     // ╔════════════════════════════════════╗
     // ║              Overrides             ║
@@ -106,14 +107,14 @@ internal class AddonMetadataMediator(val addon: AddonWithMetadata<Any, Any?>) : 
     override fun sessionWillStart(metadata: AssetMetadata?) {
         // This update-then-forward order holds for every override below. Swapping the two lines
         // would let the addon observe the metadata as it stood before this event.
-        updateMetadata { adapter, current -> adapter.sessionWillStart(metadata, current) }
+        updateMetadata { adapter, current -> adapter.sessionWillStart(current, metadata) }
         addon.sessionWillStart(metadata)
     }
 
     override fun sessionWillRetry(error: CommonPlayerError) {
         // The same error reference goes to the adapter and then to the addon; the mediator neither
         // filters nor transforms it.
-        updateMetadata { adapter, current -> adapter.sessionWillRetry(error, current) }
+        updateMetadata { adapter, current -> adapter.sessionWillRetry(current, error) }
         addon.sessionWillRetry(error)
     }
 
@@ -122,10 +123,10 @@ internal class AddonMetadataMediator(val addon: AddonWithMetadata<Any, Any?>) : 
         metadata: AssetMetadata?,
         mode: RetryMode
     ) {
-        // Callbacks with several arguments keep the player's argument order and append the current
-        // metadata as the adapter method's last parameter.
+        // Callbacks with several arguments keep the player's argument order after the current
+        // metadata, the adapter method's first parameter.
         updateMetadata { adapter, current ->
-            adapter.sessionDidRetry(playoutResponseData, metadata, mode, current)
+            adapter.sessionDidRetry(current, playoutResponseData, metadata, mode)
         }
         addon.sessionDidRetry(playoutResponseData, metadata, mode)
     }
@@ -133,14 +134,14 @@ internal class AddonMetadataMediator(val addon: AddonWithMetadata<Any, Any?>) : 
     override fun sessionFailedToRetry(error: CommonPlayerError) {
         // A failed retry is just another event here: the mediator does not reset or clear the
         // metadata itself, and any such change must come from the adapter's return value.
-        updateMetadata { adapter, current -> adapter.sessionFailedToRetry(error, current) }
+        updateMetadata { adapter, current -> adapter.sessionFailedToRetry(current, error) }
         addon.sessionFailedToRetry(error)
     }
 
     override fun updateAssetMetadata(metadata: AssetMetadata?) {
         // A null asset metadata argument is passed through as null to both the adapter and the
         // addon.
-        updateMetadata { adapter, current -> adapter.updateAssetMetadata(metadata, current) }
+        updateMetadata { adapter, current -> adapter.updateAssetMetadata(current, metadata) }
         addon.updateAssetMetadata(metadata)
     }
 
@@ -151,7 +152,7 @@ internal class AddonMetadataMediator(val addon: AddonWithMetadata<Any, Any?>) : 
         // The playout response and asset metadata are handed to the adapter before the addon, so
         // the addon's sessionDidStart already sees metadata derived from them.
         updateMetadata { adapter, current ->
-            adapter.sessionDidStart(playoutResponseData, metadata, current)
+            adapter.sessionDidStart(current, playoutResponseData, metadata)
         }
         addon.sessionDidStart(playoutResponseData, metadata)
     }
@@ -181,12 +182,12 @@ internal class AddonMetadataMediator(val addon: AddonWithMetadata<Any, Any?>) : 
     override fun nativePlayerWillSeek(position: Long) {
         // The seek position is passed unchanged to both parties. The will/did pair produces two
         // separate metadata updates, and the second builds on the result of the first.
-        updateMetadata { adapter, current -> adapter.nativePlayerWillSeek(position, current) }
+        updateMetadata { adapter, current -> adapter.nativePlayerWillSeek(current, position) }
         addon.nativePlayerWillSeek(position)
     }
 
     override fun nativePlayerDidSeek(position: Long) {
-        updateMetadata { adapter, current -> adapter.nativePlayerDidSeek(position, current) }
+        updateMetadata { adapter, current -> adapter.nativePlayerDidSeek(current, position) }
         addon.nativePlayerDidSeek(position)
     }
 
@@ -198,19 +199,19 @@ internal class AddonMetadataMediator(val addon: AddonWithMetadata<Any, Any?>) : 
     override fun nativePlayerDidSetAudioTrack(audioTrack: CommonTrackMetadata) {
         // The audio track here is non-null, whereas the text track in nativePlayerDidSetTextTrack
         // is nullable and reaches the adapter as null when absent.
-        updateMetadata { adapter, current -> adapter.nativePlayerDidSetAudioTrack(audioTrack, current) }
+        updateMetadata { adapter, current -> adapter.nativePlayerDidSetAudioTrack(current, audioTrack) }
         addon.nativePlayerDidSetAudioTrack(audioTrack)
     }
 
     override fun nativePlayerDidSetTextTrack(metadata: CommonTrackMetadata?) {
-        updateMetadata { adapter, current -> adapter.nativePlayerDidSetTextTrack(metadata, current) }
+        updateMetadata { adapter, current -> adapter.nativePlayerDidSetTextTrack(current, metadata) }
         addon.nativePlayerDidSetTextTrack(metadata)
     }
 
     override fun nativePlayerVolumeDidChange(volume: Float) {
         // The volume float is forwarded as received; the mediator applies no range check or
         // scaling.
-        updateMetadata { adapter, current -> adapter.nativePlayerVolumeDidChange(volume, current) }
+        updateMetadata { adapter, current -> adapter.nativePlayerVolumeDidChange(current, volume) }
         addon.nativePlayerVolumeDidChange(volume)
     }
 
@@ -237,40 +238,40 @@ internal class AddonMetadataMediator(val addon: AddonWithMetadata<Any, Any?>) : 
         addon.onSessionEndAfterContentFinished()
     }
 
-    override fun onSessionVideoStartUpTimeGathered(times: List<Pair<StartupMilestone, Long>>) {
+    override fun onSessionVideoStartUpTimeGathered(times: List<VideoStartUpTime>) {
         // The same list instance goes to the adapter and the addon. An empty list still triggers
         // an adapter call and a metadata assignment.
-        updateMetadata { adapter, current -> adapter.onSessionVideoStartUpTimeGathered(times, current) }
+        updateMetadata { adapter, current -> adapter.onSessionVideoStartUpTimeGathered(current, times) }
         addon.onSessionVideoStartUpTimeGathered(times)
     }
 
-    override fun onStartupOptionsChanged(options: Map<String, String>) {
+    override fun onStartupOptionsChanged(options: Map<String, Any?>) {
         // The options map is forwarded as is; the mediator neither merges it with earlier options
         // nor copies it.
-        updateMetadata { adapter, current -> adapter.onStartupOptionsChanged(options, current) }
+        updateMetadata { adapter, current -> adapter.onStartupOptionsChanged(current, options) }
         addon.onStartupOptionsChanged(options)
     }
 
     override fun onPositionDiscontinuity(reason: String?) {
-        updateMetadata { adapter, current -> adapter.onPositionDiscontinuity(reason, current) }
+        updateMetadata { adapter, current -> adapter.onPositionDiscontinuity(current, reason) }
         addon.onPositionDiscontinuity(reason)
     }
 
     override fun onBookmarkSet(bookmark: Long?) {
         // A null bookmark is passed through unchanged rather than being skipped.
-        updateMetadata { adapter, current -> adapter.onBookmarkSet(bookmark, current) }
+        updateMetadata { adapter, current -> adapter.onBookmarkSet(current, bookmark) }
         addon.onBookmarkSet(bookmark)
     }
 
     override fun onAdCueProcessed(adCue: AdCue) {
         // Processed ad cues follow the same path as playback events, so an adapter can record cue
         // data before the addon reacts to it.
-        updateMetadata { adapter, current -> adapter.onAdCueProcessed(adCue, current) }
+        updateMetadata { adapter, current -> adapter.onAdCueProcessed(current, adCue) }
         addon.onAdCueProcessed(adCue)
     }
 
     override fun onEndOfEventMarkerReceived(position: Long) {
-        updateMetadata { adapter, current -> adapter.onEndOfEventMarkerReceived(position, current) }
+        updateMetadata { adapter, current -> adapter.onEndOfEventMarkerReceived(current, position) }
         addon.onEndOfEventMarkerReceived(position)
     }
 
@@ -288,12 +289,12 @@ internal class AddonMetadataMediator(val addon: AddonWithMetadata<Any, Any?>) : 
         // If the adapter throws, the exception propagates out of updateMetadata before the
         // forwarding line runs, so the addon never receives that event. This holds for every
         // override.
-        updateMetadata { adapter, current -> adapter.nativePlayerDidError(error, current) }
+        updateMetadata { adapter, current -> adapter.nativePlayerDidError(current, error) }
         addon.nativePlayerDidError(error)
     }
 
     override fun nativePlayerDidWarning(warning: CommonPlayerWarning) {
-        updateMetadata { adapter, current -> adapter.nativePlayerDidWarning(warning, current) }
+        updateMetadata { adapter, current -> adapter.nativePlayerDidWarning(current, warning) }
         addon.nativePlayerDidWarning(warning)
     }
 
@@ -305,60 +306,62 @@ internal class AddonMetadataMediator(val addon: AddonWithMetadata<Any, Any?>) : 
     override fun bitrateChanged(bitrate: Int) {
         // The integer bitrate is forwarded without validation; zero or negative values reach both
         // the adapter and the addon unchanged.
-        updateMetadata { adapter, current -> adapter.bitrateChanged(bitrate, current) }
+        updateMetadata { adapter, current -> adapter.bitrateChanged(current, bitrate) }
         addon.bitrateChanged(bitrate)
     }
 
-    override fun reportPlayerNetworkAccessEvent(reportedMetrics: Map<String, String>) {
-        updateMetadata { adapter, current -> adapter.reportPlayerNetworkAccessEvent(reportedMetrics, current) }
+    override fun reportPlayerNetworkAccessEvent(reportedMetrics: Map<String, Any?>) {
+        updateMetadata { adapter, current ->
+            adapter.reportPlayerNetworkAccessEvent(current, reportedMetrics.mapValues { it.value.toString() })
+        }
         addon.reportPlayerNetworkAccessEvent(reportedMetrics)
     }
 
     override fun userAgentDidChange(userAgent: String) {
-        updateMetadata { adapter, current -> adapter.userAgentDidChange(userAgent, current) }
+        updateMetadata { adapter, current -> adapter.userAgentDidChange(current, userAgent) }
         addon.userAgentDidChange(userAgent)
     }
 
     override fun onDroppedFrames(count: Int) {
         // Each dropped-frame report is a separate update. The mediator does not accumulate counts,
         // so any running total must live in the metadata the adapter returns.
-        updateMetadata { adapter, current -> adapter.onDroppedFrames(count, current) }
+        updateMetadata { adapter, current -> adapter.onDroppedFrames(current, count) }
         addon.onDroppedFrames(count)
     }
 
     override fun frameRateChanged(frameRate: Float) {
-        updateMetadata { adapter, current -> adapter.frameRateChanged(frameRate, current) }
+        updateMetadata { adapter, current -> adapter.frameRateChanged(current, frameRate) }
         addon.frameRateChanged(frameRate)
     }
 
     override fun durationChanged(duration: Long) {
-        updateMetadata { adapter, current -> adapter.durationChanged(duration, current) }
+        updateMetadata { adapter, current -> adapter.durationChanged(current, duration) }
         addon.durationChanged(duration)
     }
 
     override fun seekableRangeChanged(rangeInMilliseconds: ClosedRange<Long>) {
         // The seekable range arrives in milliseconds and is forwarded without conversion,
         // including an empty range whose start exceeds its end.
-        updateMetadata { adapter, current -> adapter.seekableRangeChanged(rangeInMilliseconds, current) }
+        updateMetadata { adapter, current -> adapter.seekableRangeChanged(current, rangeInMilliseconds) }
         addon.seekableRangeChanged(rangeInMilliseconds)
     }
 
     override fun playbackCurrentTimeChanged(currentTime: Long) {
         // Every time tick costs one adapter call and one metadata assignment before the addon
         // hears of it; with a compositing adapter that becomes two adapter calls per tick.
-        updateMetadata { adapter, current -> adapter.playbackCurrentTimeChanged(currentTime, current) }
+        updateMetadata { adapter, current -> adapter.playbackCurrentTimeChanged(current, currentTime) }
         addon.playbackCurrentTimeChanged(currentTime)
     }
 
     override fun playbackCurrentTimeChangedWithoutSSAI(currentTime: Long) {
         // This is kept apart from playbackCurrentTimeChanged: each calls its own adapter method,
         // so the adapter can track both times independently.
-        updateMetadata { adapter, current -> adapter.playbackCurrentTimeChangedWithoutSSAI(currentTime, current) }
+        updateMetadata { adapter, current -> adapter.playbackCurrentTimeChangedWithoutSSAI(current, currentTime) }
         addon.playbackCurrentTimeChangedWithoutSSAI(currentTime)
     }
 
     override fun onTimedMetaData(timedMetaData: CommonTimedMetaData) {
-        updateMetadata { adapter, current -> adapter.onTimedMetaData(timedMetaData, current) }
+        updateMetadata { adapter, current -> adapter.onTimedMetaData(current, timedMetaData) }
         addon.onTimedMetaData(timedMetaData)
     }
 
@@ -369,29 +372,29 @@ internal class AddonMetadataMediator(val addon: AddonWithMetadata<Any, Any?>) : 
     ) {
         // The failover URL, the CDN name and the triggering error keep the same order for the
         // adapter and the addon.
-        updateMetadata { adapter, current -> adapter.onCdnSwitched(failoverUrl, failoverCdn, error, current) }
+        updateMetadata { adapter, current -> adapter.onCdnSwitched(current, failoverUrl, failoverCdn, error) }
         addon.onCdnSwitched(failoverUrl, failoverCdn, error)
     }
 
     override fun onAdBreaksForPlaybackStartReceived(adBreaks: List<AdBreakData>) {
-        updateMetadata { adapter, current -> adapter.onAdBreaksForPlaybackStartReceived(adBreaks, current) }
+        updateMetadata { adapter, current -> adapter.onAdBreaksForPlaybackStartReceived(current, adBreaks) }
         addon.onAdBreaksForPlaybackStartReceived(adBreaks)
     }
 
     override fun onUserMetadataReceived(userMetadata: UserMetadata) {
-        updateMetadata { adapter, current -> adapter.onUserMetadataReceived(userMetadata, current) }
+        updateMetadata { adapter, current -> adapter.onUserMetadataReceived(current, userMetadata) }
         addon.onUserMetadataReceived(userMetadata)
     }
 
     override fun onAddonError(error: AddonError) {
         // Addon errors and their resolutions are distinct events. Each produces its own metadata
         // update, and the mediator does not pair them.
-        updateMetadata { adapter, current -> adapter.onAddonError(error, current) }
+        updateMetadata { adapter, current -> adapter.onAddonError(current, error) }
         addon.onAddonError(error)
     }
 
     override fun onAddonErrorResolved(error: AddonError) {
-        updateMetadata { adapter, current -> adapter.onAddonErrorResolved(error, current) }
+        updateMetadata { adapter, current -> adapter.onAddonErrorResolved(current, error) }
         addon.onAddonErrorResolved(error)
     }
 
@@ -402,17 +405,17 @@ internal class AddonMetadataMediator(val addon: AddonWithMetadata<Any, Any?>) : 
     override fun onNonLinearAdStarted(nonLinearAdData: NonLinearAdData) {
         // Non-linear and companion ad events follow the same update-then-forward order as playback
         // events.
-        updateMetadata { adapter, current -> adapter.onNonLinearAdStarted(nonLinearAdData, current) }
+        updateMetadata { adapter, current -> adapter.onNonLinearAdStarted(current, nonLinearAdData) }
         addon.onNonLinearAdStarted(nonLinearAdData)
     }
 
     override fun onNonLinearAdShown(nonLinearAdData: NonLinearAdData) {
-        updateMetadata { adapter, current -> adapter.onNonLinearAdShown(nonLinearAdData, current) }
+        updateMetadata { adapter, current -> adapter.onNonLinearAdShown(current, nonLinearAdData) }
         addon.onNonLinearAdShown(nonLinearAdData)
     }
 
     override fun onNonLinearAdEnded(nonLinearAdData: NonLinearAdData) {
-        updateMetadata { adapter, current -> adapter.onNonLinearAdEnded(nonLinearAdData, current) }
+        updateMetadata { adapter, current -> adapter.onNonLinearAdEnded(current, nonLinearAdData) }
         addon.onNonLinearAdEnded(nonLinearAdData)
     }
 
@@ -422,30 +425,30 @@ internal class AddonMetadataMediator(val addon: AddonWithMetadata<Any, Any?>) : 
     ) {
         // The ad data and its enclosing break are passed together, so the adapter sees both
         // objects of the pair in one call.
-        updateMetadata { adapter, current -> adapter.onCompanionAdStarted(adData, adBreak, current) }
-        addon.onCompanionAdStarted(adData, adBreak)
+        updateMetadata { adapter, current -> adapter.onCompanionAdStarted(current, adData, adBreak) }
+        (addon as? AdListener)?.onCompanionAdStarted(adData, adBreak)
     }
 
     override fun onCompanionAdEnded(
         adData: CompanionAdData,
         adBreak: CompanionAdBreakData
     ) {
-        updateMetadata { adapter, current -> adapter.onCompanionAdEnded(adData, adBreak, current) }
-        addon.onCompanionAdEnded(adData, adBreak)
+        updateMetadata { adapter, current -> adapter.onCompanionAdEnded(current, adData, adBreak) }
+        (addon as? AdListener)?.onCompanionAdEnded(adData, adBreak)
     }
 
     override fun onCompanionAdBreakStarted(companionAdBreakData: CompanionAdBreakData) {
-        updateMetadata { adapter, current -> adapter.onCompanionAdBreakStarted(companionAdBreakData, current) }
+        updateMetadata { adapter, current -> adapter.onCompanionAdBreakStarted(current, companionAdBreakData) }
         addon.onCompanionAdBreakStarted(companionAdBreakData)
     }
 
     override fun onCompanionAdBreakShown(companionAdBreakData: CompanionAdBreakData) {
-        updateMetadata { adapter, current -> adapter.onCompanionAdBreakShown(companionAdBreakData, current) }
+        updateMetadata { adapter, current -> adapter.onCompanionAdBreakShown(current, companionAdBreakData) }
         addon.onCompanionAdBreakShown(companionAdBreakData)
     }
 
     override fun onCompanionAdBreakEnded(companionAdBreakData: CompanionAdBreakData) {
-        updateMetadata { adapter, current -> adapter.onCompanionAdBreakEnded(companionAdBreakData, current) }
+        updateMetadata { adapter, current -> adapter.onCompanionAdBreakEnded(current, companionAdBreakData) }
         addon.onCompanionAdBreakEnded(companionAdBreakData)
     }
 
@@ -456,7 +459,7 @@ internal class AddonMetadataMediator(val addon: AddonWithMetadata<Any, Any?>) : 
     override fun onScreenStateChanged(screenState: ScreenState) {
         // Screen-state changes are forwarded unchanged; the mediator keeps no record of the
         // previous state.
-        updateMetadata { adapter, current -> adapter.onScreenStateChanged(screenState, current) }
+        updateMetadata { adapter, current -> adapter.onScreenStateChanged(current, screenState) }
         addon.onScreenStateChanged(screenState)
     }
 
@@ -468,23 +471,23 @@ internal class AddonMetadataMediator(val addon: AddonWithMetadata<Any, Any?>) : 
     override fun onExternalPlaybackStarted(screen: ExternalDisplayType) {
         // Start and end of external playback are separate updates, each carrying the display type
         // that was reported.
-        updateMetadata { adapter, current -> adapter.onExternalPlaybackStarted(screen, current) }
+        updateMetadata { adapter, current -> adapter.onExternalPlaybackStarted(current, screen) }
         addon.onExternalPlaybackStarted(screen)
     }
 
     override fun onExternalPlaybackEnded(screen: ExternalDisplayType) {
-        updateMetadata { adapter, current -> adapter.onExternalPlaybackEnded(screen, current) }
+        updateMetadata { adapter, current -> adapter.onExternalPlaybackEnded(current, screen) }
         addon.onExternalPlaybackEnded(screen)
     }
 
     override fun onExternalDisplayDetectedError(displayProperties: DisplayProperties) {
-        updateMetadata { adapter, current -> adapter.onExternalDisplayDetectedError(displayProperties, current) }
+        updateMetadata { adapter, current -> adapter.onExternalDisplayDetectedError(current, displayProperties) }
         addon.onExternalDisplayDetectedError(displayProperties)
     }
 
     override fun onLiveEdgeDeltaUpdated(delta: Long) {
         // The live-edge delta is a raw Long forwarded without sign or range checks.
-        updateMetadata { adapter, current -> adapter.onLiveEdgeDeltaUpdated(delta, current) }
+        updateMetadata { adapter, current -> adapter.onLiveEdgeDeltaUpdated(current, delta) }
         addon.onLiveEdgeDeltaUpdated(delta)
     }
 
@@ -495,45 +498,45 @@ internal class AddonMetadataMediator(val addon: AddonWithMetadata<Any, Any?>) : 
     override fun onAdBreakStarted(adBreak: AdBreakData) {
         // onAdBreakStarted and onReportAdBreakStarted are distinct callbacks. Each reaches its own
         // adapter method, and the mediator never calls one from the other.
-        updateMetadata { adapter, current -> adapter.onAdBreakStarted(adBreak, current) }
-        addon.onAdBreakStarted(adBreak)
+        updateMetadata { adapter, current -> adapter.onAdBreakStarted(current, adBreak) }
+        (addon as? AdListener)?.onAdBreakStarted(adBreak)
     }
 
     override fun onReportAdBreakStarted(adBreak: AdBreakData) {
-        updateMetadata { adapter, current -> adapter.onReportAdBreakStarted(adBreak, current) }
-        addon.onReportAdBreakStarted(adBreak)
+        updateMetadata { adapter, current -> adapter.onReportAdBreakStarted(current, adBreak) }
+        (addon as? AdListener)?.onReportAdBreakStarted(adBreak)
     }
 
     override fun onAdStarted(adData: AdData, adBreak: AdBreakData) {
-        updateMetadata { adapter, current -> adapter.onAdStarted(adData, adBreak, current) }
-        addon.onAdStarted(adData, adBreak)
+        updateMetadata { adapter, current -> adapter.onAdStarted(current, adData, adBreak) }
+        (addon as? AdListener)?.onAdStarted(adData, adBreak)
     }
 
     override fun onReportAdStarted(adData: AdData, adBreak: AdBreakData) {
-        updateMetadata { adapter, current -> adapter.onReportAdStarted(adData, adBreak, current) }
-        addon.onReportAdStarted(adData, adBreak)
+        updateMetadata { adapter, current -> adapter.onReportAdStarted(current, adData, adBreak) }
+        (addon as? AdListener)?.onReportAdStarted(adData, adBreak)
     }
 
     override fun onAdSkipped(adData: AdData, adBreak: AdBreakData) {
-        updateMetadata { adapter, current -> adapter.onAdSkipped(adData, adBreak, current) }
-        addon.onAdSkipped(adData, adBreak)
+        updateMetadata { adapter, current -> adapter.onAdSkipped(current, adData, adBreak) }
+        (addon as? AdListener)?.onAdSkipped(adData, adBreak)
     }
 
     override fun onAdEnded(adData: AdData, adBreak: AdBreakData) {
-        updateMetadata { adapter, current -> adapter.onAdEnded(adData, adBreak, current) }
-        addon.onAdEnded(adData, adBreak)
+        updateMetadata { adapter, current -> adapter.onAdEnded(current, adData, adBreak) }
+        (addon as? AdListener)?.onAdEnded(adData, adBreak)
     }
 
     override fun onAdBreakEnded(adBreak: AdBreakData) {
-        updateMetadata { adapter, current -> adapter.onAdBreakEnded(adBreak, current) }
-        addon.onAdBreakEnded(adBreak)
+        updateMetadata { adapter, current -> adapter.onAdBreakEnded(current, adBreak) }
+        (addon as? AdListener)?.onAdBreakEnded(adBreak)
     }
 
     override fun onAdError(error: CommonPlayerError, data: AdData?, adBreak: AdBreakData) {
         // The ad data is nullable; when absent, it reaches both the adapter and the addon as null,
         // while the break is always present.
-        updateMetadata { adapter, current -> adapter.onAdError(error, data, adBreak, current) }
-        addon.onAdError(error, data, adBreak)
+        updateMetadata { adapter, current -> adapter.onAdError(current, error, data, adBreak) }
+        (addon as? AdListener)?.onAdError(error, data, adBreak)
     }
 
     override fun onAdPositionUpdate(
@@ -545,15 +548,15 @@ internal class AddonMetadataMediator(val addon: AddonWithMetadata<Any, Any?>) : 
         // Position and duration are passed in that order ahead of the ad and break; the same
         // layout is used for companion ad progress further down.
         updateMetadata { adapter, current ->
-            adapter.onAdPositionUpdate(position, duration, adData, adBreak, current)
+            adapter.onAdPositionUpdate(current, position, duration, adData, adBreak)
         }
-        addon.onAdPositionUpdate(position, duration, adData, adBreak)
+        (addon as? AdListener)?.onAdPositionUpdate(position, duration, adData, adBreak)
     }
 
     override fun onAdBreakDataReceived(adBreaks: List<AdBreakData>) {
         // The whole ad-break list reaches the adapter in one call rather than one call per break.
-        updateMetadata { adapter, current -> adapter.onAdBreakDataReceived(adBreaks, current) }
-        addon.onAdBreakDataReceived(adBreaks)
+        updateMetadata { adapter, current -> adapter.onAdBreakDataReceived(current, adBreaks) }
+        (addon as? AdListener)?.onAdBreakDataReceived(adBreaks)
     }
 
     // ╔════════════════════════════════════╗
@@ -561,14 +564,14 @@ internal class AddonMetadataMediator(val addon: AddonWithMetadata<Any, Any?>) : 
     // ╚════════════════════════════════════╝
 
     override fun onStartupMilestone(milestone: StartupMilestone) {
-        updateMetadata { adapter, current -> adapter.onStartupMilestone(milestone, current) }
+        updateMetadata { adapter, current -> adapter.onStartupMilestone(current, milestone) }
         addon.onStartupMilestone(milestone)
     }
 
     override fun onDeviceHealthUpdate(deviceHealth: DeviceHealth) {
         // Device-health updates go through the same update path, so their data is folded into the
         // metadata before the addon receives it.
-        updateMetadata { adapter, current -> adapter.onDeviceHealthUpdate(deviceHealth, current) }
+        updateMetadata { adapter, current -> adapter.onDeviceHealthUpdate(current, deviceHealth) }
         addon.onDeviceHealthUpdate(deviceHealth)
     }
 
@@ -583,37 +586,37 @@ internal class AddonMetadataMediator(val addon: AddonWithMetadata<Any, Any?>) : 
         // The SSAI configuration may be null and is passed through as null alongside the
         // advertising strategy.
         updateMetadata { adapter, current ->
-            adapter.updateAdvertisingConfiguration(strategy, configuration, current)
+            adapter.updateAdvertisingConfiguration(current, strategy, configuration)
         }
-        addon.updateAdvertisingConfiguration(strategy, configuration)
+        (addon as? AdvertisingConfigAddon)?.updateAdvertisingConfiguration(strategy, configuration)
     }
 
     override fun updatePrefetchStage(prefetchStage: PrefetchStage) {
         // A prefetch-stage change produces a metadata update just like a playback event.
-        updateMetadata { adapter, current -> adapter.updatePrefetchStage(prefetchStage, current) }
-        addon.updatePrefetchStage(prefetchStage)
+        updateMetadata { adapter, current -> adapter.updatePrefetchStage(current, prefetchStage) }
+        (addon as? PrefetchConfigAddon)?.updatePrefetchStage(prefetchStage)
     }
 
     override fun onVideoQualityCapRequested(event: VideoQualityCapEvent) {
         // The requested and applied quality-cap events are separate updates, so the metadata can
         // differ between a request and its application.
-        updateMetadata { adapter, current -> adapter.onVideoQualityCapRequested(event, current) }
+        updateMetadata { adapter, current -> adapter.onVideoQualityCapRequested(current, event) }
         addon.onVideoQualityCapRequested(event)
     }
 
     override fun onVideoQualityCapApplied(event: VideoQualityCapEvent) {
-        updateMetadata { adapter, current -> adapter.onVideoQualityCapApplied(event, current) }
+        updateMetadata { adapter, current -> adapter.onVideoQualityCapApplied(current, event) }
         addon.onVideoQualityCapApplied(event)
     }
 
     override fun videoSizeChanged(width: Int, height: Int) {
         // Width precedes height for both the adapter and the addon.
-        updateMetadata { adapter, current -> adapter.videoSizeChanged(width, height, current) }
+        updateMetadata { adapter, current -> adapter.videoSizeChanged(current, width, height) }
         addon.videoSizeChanged(width, height)
     }
 
     override fun onAdaptiveTrackSelectionInfoChanged(info: CommonAdaptiveTrackSelectionInfo) {
-        updateMetadata { adapter, current -> adapter.onAdaptiveTrackSelectionInfoChanged(info, current) }
+        updateMetadata { adapter, current -> adapter.onAdaptiveTrackSelectionInfoChanged(current, info) }
         addon.onAdaptiveTrackSelectionInfoChanged(info)
     }
     override fun onCompanionAdBreakCurrentTimeChanged(
@@ -622,18 +625,17 @@ internal class AddonMetadataMediator(val addon: AddonWithMetadata<Any, Any?>) : 
         companionAdData: CompanionAdData,
         companionAdBreakData: CompanionAdBreakData
     ) {
-        // Companion ad-break progress uses the same argument order as onAdPositionUpdate, with the
-        // metadata appended last for the adapter.
+        // Companion ad-break progress uses the same argument order as onAdPositionUpdate, after
+        // the metadata the adapter takes first.
         updateMetadata { adapter, current ->
-            adapter.onCompanionAdBreakCurrentTimeChanged(position,
+            adapter.onCompanionAdBreakCurrentTimeChanged(current, position,
                 duration,
                 companionAdData,
-                companionAdBreakData,
-                current)
+                companionAdBreakData)
         }
         // This forward happens only after the metadata assignment inside updateMetadata has
         // completed.
-        addon.onCompanionAdBreakCurrentTimeChanged(position,
+        (addon as? AdListener)?.onCompanionAdBreakCurrentTimeChanged(position,
             duration,
             companionAdData,
             companionAdBreakData)

@@ -1,11 +1,12 @@
 /*
- * Declares an AddonMetadataAdapter that holds another adapter and leaves both untyped compositing
- * methods to subclasses.
+ * Declares an AddonMetadataAdapter of metadata M that holds another adapter, of metadata C, whose
+ * share of M it keeps: getCompositedMetadata takes the share out of M, compositeMetadata puts an
+ * updated share back into M. Subclasses supply both.
  */
 package com.sky.core.player.sdk.addon.metadata
 
-abstract class CompositingMetadataAdapter(val compositedAdapter: AddonMetadataAdapter) : AddonMetadataAdapter {
-    abstract fun compositeMetadata(metadataPayload: Any?, contentId: Any?): Any?
+abstract class CompositingMetadataAdapter<M, C>(val compositedAdapter: AddonMetadataAdapter<C>) : AddonMetadataAdapter<M> {
+    abstract fun compositeMetadata(metadata: M, state: C): M
 
-    abstract fun getCompositedMetadata(source: Any?): Any?
+    abstract fun getCompositedMetadata(metadata: M): C
 }
