@@ -38,4 +38,21 @@ public final class Analytics {
   public static synchronized boolean isInForeground() {
     return foregroundCount > 0;
   }
+
+  // Members the player SDK's comScore addon calls (stand-in): the shared configuration and start.
+  private static final Configuration configuration = new Configuration();
+  private static boolean started;
+
+  public static Configuration getConfiguration() {
+    return configuration;
+  }
+
+  /** Records that measurement started; the context is not used by this stand-in. */
+  public static synchronized void start(android.content.Context context) {
+    started = true;
+  }
+
+  public static synchronized boolean isStarted() {
+    return started;
+  }
 }

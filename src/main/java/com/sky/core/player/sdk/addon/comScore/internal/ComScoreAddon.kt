@@ -352,9 +352,9 @@ internal class ComScoreAddon(
             AppConfiguration.Proposition.SkyShowtime,
             AppConfiguration.Proposition.ShowMax -> builder
                 .withC6(
-                    brandName = metadata.networkName,
-                    seriesTitle = metadata.seriesMetadata?.seriesName ?: metadata.name,
-                    programType = metadata.subGenre
+                    c6Title = metadata.seriesMetadata?.seriesName ?: metadata.name,
+                    brand = metadata.networkName,
+                    programGenre = metadata.subGenre
                 )
                 .withContentId(data.contentId)
 
@@ -387,9 +387,9 @@ internal class ComScoreAddon(
             AppConfiguration.Proposition.SkyShowtime,
             AppConfiguration.Proposition.ShowMax -> builder
                 .withC6(
-                    brandName = metadata.networkName,
-                    seriesTitle = metadata.name,
-                    programType = metadata.subGenre
+                    c6Title = metadata.name,
+                    brand = metadata.networkName,
+                    programGenre = metadata.subGenre
                 )
                 .withProgramTitle(metadata.channelName)
                 .withContentId(contentId)

@@ -25,5 +25,5 @@ internal fun newComScoreAddonInstance(
         deviceContext = di.direct.instance<DeviceContext>(),
     ),
     deviceContext = di.direct.instance<DeviceContext>(),
-    taggingProposition = di.direct.instance<AppConfiguration.Proposition>(),
+    proposition = di.direct.instance<AppConfiguration.Proposition>(),
 )

@@ -55,20 +55,14 @@ internal class ComScoreWrapperImpl(
         streamingMetadata: StreamingMetadata,
         adType: AdType,
     ) = streamingAnalytics?.setMetadata(
-        toAdvertisementMetadata(
-            metadata = streamingMetadata,
-            adType = adType,
-        )
+        ComScoreWrapperImplKt.toAdvertisementMetadata(streamingMetadata, adType)
     ) ?: Unit
 
     override fun setContentMetdata(
         streamingMetadata: StreamingMetadata,
         contentType: ContentType,
     ) = streamingAnalytics?.setMetadata(
-        toContentMetadata(
-            metadata = streamingMetadata,
-            contentType = contentType
-        )
+        ComScoreWrapperImplKt.toContentMetadata(streamingMetadata, contentType)
     ) ?: Unit
 
     override fun trackPlay() = streamingAnalytics?.notifyPlay() ?: Unit

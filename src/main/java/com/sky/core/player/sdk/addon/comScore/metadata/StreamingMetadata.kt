@@ -404,7 +404,7 @@ public class StreamingMetadata private constructor(
             // stringSwitch on the Boolean.
             advertLoadFlag = Pair(
                 first = Label.AdvertisementLoadFlag,
-                second = preLoadAd.stringSwitch(),
+                second = MetadataKt.stringSwitch(preLoadAd),
             )
         }
 
@@ -507,7 +507,7 @@ public class StreamingMetadata private constructor(
             complete?.also {
                 completeEpisode = Pair(
                     first = Label.CompleteEpisodeFlag,
-                    second = it.stringSwitch(),
+                    second = MetadataKt.stringSwitch(it),
                 )
             }
         }
