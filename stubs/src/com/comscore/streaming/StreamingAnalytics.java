@@ -1,13 +1,28 @@
 // Stand-in for comScore's StreamingAnalytics (not served): the members the player SDK's comScore
 // addon calls. It records the playback session's events in order ("createPlaybackSession",
-// "setMetadata", "notifyPlay", ...) and the metadata last set, and sends nothing.
+// "setMetadata", "notifyPlay", ...) and the metadata last set, and sends nothing; every instance
+// made is kept (getCreated).
 package com.comscore.streaming;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class StreamingAnalytics {
+  private static final List<StreamingAnalytics> created = new ArrayList<>();
   private final List<String> events = new ArrayList<>();
+
+  public StreamingAnalytics() {
+    synchronized (created) {
+      created.add(this);
+    }
+  }
+
+  /** Every StreamingAnalytics made so far, oldest first. */
+  public static List<StreamingAnalytics> getCreated() {
+    synchronized (created) {
+      return new ArrayList<>(created);
+    }
+  }
   private Object metadata;
 
   public synchronized void createPlaybackSession() {

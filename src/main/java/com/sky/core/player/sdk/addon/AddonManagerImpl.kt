@@ -24,6 +24,7 @@ import com.sky.core.player.addon.common.ads.AdBreakData
 import com.sky.core.player.addon.common.ads.AdBreakDataHolder
 import com.sky.core.player.addon.common.ads.AdBreakResponse
 import com.sky.core.player.addon.common.ads.AdData
+import com.sky.core.player.addon.common.ads.AdListener
 import com.sky.core.player.addon.common.ads.AdQuartileListener
 import com.sky.core.player.addon.common.ads.AdvertisingDisabledReason
 import com.sky.core.player.addon.common.ads.CompanionAdBreakData
@@ -1209,11 +1210,12 @@ internal class AddonManagerImpl(
     }
 
     /**
-     * Reaches only addons whose stored object is an AdvertisingAddon. It skips forEachAddon, so
-     * there is no lock and no deferral during an init block.
+     * Reaches every addon whose stored object is an AdListener (advertising addons, analytics
+     * addons and metadata mediators). It skips forEachAddon, so there is no lock and no deferral
+     * during an init block.
      */
-    private fun forEachAdListenerAddon(action: (AdvertisingAddon) -> Unit) {
-        getAddons<AdvertisingAddon>().forEach { action(it) }
+    private fun forEachAdListenerAddon(action: (AdListener) -> Unit) {
+        getAddons<AdListener>().forEach { action(it) }
     }
 
     /**

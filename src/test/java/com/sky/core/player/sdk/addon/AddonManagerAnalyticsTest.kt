@@ -1,0 +1,121 @@
+package com.sky.core.player.sdk.addon
+
+import androidx.test.core.app.ApplicationProvider
+import com.comscore.streaming.StreamingAnalytics
+import com.sky.core.player.addon.common.AddonReplayableEvent
+import com.sky.core.player.addon.common.DeviceContext
+import com.sky.core.player.addon.common.DeviceContextImpl
+import com.sky.core.player.addon.common.ads.AdBreakData
+import com.sky.core.player.addon.common.ads.AdData
+import com.sky.core.player.addon.common.ads.AdOrigin
+import com.sky.core.player.addon.common.ads.AdPlayerType
+import com.sky.core.player.addon.common.ads.AdPosition
+import com.sky.core.player.addon.common.ads.AdPositionType
+import com.sky.core.player.addon.common.ads.AdSource
+import com.sky.core.player.addon.common.ads.AdStatus
+import com.sky.core.player.addon.common.ads.AdStreamType
+import com.sky.core.player.addon.common.ads.AdType
+import com.sky.core.player.addon.common.factory.AppConfiguration
+import com.sky.core.player.addon.common.internal.di.AddonInjector
+import com.sky.core.player.addon.common.metadata.VodMetadata
+import com.sky.core.player.addon.common.playout.CommonPlaybackType
+import com.sky.core.player.addon.common.playout.CommonPlayoutResponseData
+import com.sky.core.player.addon.common.session.CommonSessionItem
+import com.sky.core.player.addon.common.session.CommonSessionOptions
+import com.sky.core.player.addon.common.session.PrefetchStage
+import com.sky.core.player.addon.common.session.RemoteConfigData
+import com.sky.core.player.addon.common.session.SessionMetadata
+import com.sky.core.player.addon.common.util.ReplayBuffer
+import com.sky.core.player.sdk.addon.comScore.ComScoreConfiguration
+import com.sky.core.player.sdk.addon.externalDisplay.ExternalDisplayConfiguration
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.kodein.di.DI
+import org.kodein.di.bindFactory
+import org.kodein.di.bindProvider
+import org.kodein.di.bindSingleton
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * E3: analytics addons receive a session's events through AddonManagerImpl, driven as
+ * SessionControllerImpl drives it (the SDK's session is not in the build yet). The addons come from
+ * the configuration's AddonConfigurations, as the SDK's addon factory builds them.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AddonManagerAnalyticsTest {
+
+    private val device = DeviceContextImpl(ApplicationProvider.getApplicationContext(), "TestPlayer/1.0", "player", "1", "sdk", "1")
+    private val configurations = listOf(ComScoreConfiguration(publisherId = "1234567", publisherSecret = "s"))
+
+    private val injector = object : AddonInjector {
+        override val di: DI = DI {
+            bindSingleton<DeviceContext> { device }
+            bindSingleton { AppConfiguration.Proposition.Peacock }
+            bindSingleton<CoroutineScope>(tag = "ASYNC_COROUTINE_SCOPE") { CoroutineScope(Dispatchers.IO) }
+            bindSingleton { AddonErrorDispatcher() }
+            bindProvider { ReplayBuffer<AddonReplayableEvent>() }
+            bindFactory { configuration: AddonFactoryConfiguration ->
+                object : AddonFactory {
+                    override fun getAddons(playbackType: CommonPlaybackType) =
+                        configuration.addonConfigurations.map { it.createAddon(di) }
+                    override fun getAdvertisingAddOns(
+                        playbackType: CommonPlaybackType, sessionOptions: CommonSessionOptions,
+                        advertisingConfiguration: AdvertisingConfiguration,
+                    ) = emptyList<com.sky.core.player.addon.common.Addon>()
+                    override fun sanitizeOptedOutAnalyticsAddonNames(optedOutSdks: Set<String>) = emptySet<String>()
+                    override fun getNonOptedOutAnalyticsAddonNames(optedOutSdks: Set<String>) = emptySet<String>()
+                } as AddonFactory
+            }
+        }
+    }
+
+    private fun midRoll(): AdBreakData {
+        val position = AdPosition(0, 1, AdPositionType.MidRoll)
+        val ad = AdData("ad", "ad1", null, 15_000, status = AdStatus.Unwatched, positionWithinAdBreak = position)
+        return AdBreakData.Original(
+            "b1", listOf(ad), 15_000, position, AdPlayerType.Separate, AdStreamType.Separate, 60_000,
+            AdOrigin(AdType.CSAI, AdSource.Freewheel),
+        )
+    }
+
+    @Test
+    fun aVodSessionsStartPlayPauseSeekAdAndEndReachComScore() = runBlocking {
+        val item = CommonSessionItem("content-1", CommonPlaybackType.Vod, null)
+        val options = CommonSessionOptions(advertisingEnabled = true, isAdsOnPauseEnabled = false)
+        val metadata = SessionMetadata(PrefetchStage.NotApplicable, RemoteConfigData(null, null, null, null, false), null, null, null)
+        val manager = AddonManagerImpl(
+            injector,
+            AddonFactoryConfiguration(
+                null, AppConfiguration(AppConfiguration.Proposition.Peacock, "test"),
+                DisplayAddonsConfiguration(ExternalDisplayConfiguration(enabled = false)), null, configurations,
+            ),
+        )
+        val playout = CommonPlayoutResponseData(
+            CommonPlayoutResponseData.Session.Original("https://cdn.example/v.mpd"), contentId = "content-1",
+            playbackType = CommonPlaybackType.Vod,
+        )
+        val adBreak = midRoll()
+
+        manager.initialiseSession(item, options, null, metadata).await()
+        manager.sessionDidStart(playout, VodMetadata(null, null, null).apply { programmeName = "Film" }, options, false).await()
+        manager.nativePlayerWillPlay()
+        manager.nativePlayerWillPause()
+        manager.nativePlayerWillSeek(30_000)
+        manager.onAdStarted(adBreak.ads.single(), adBreak)
+        manager.onAdEnded(adBreak.ads.single(), adBreak)
+        manager.onAdBreakEnded(adBreak)
+        manager.onSessionEndAfterContentFinished()
+
+        assertEquals(
+            listOf(
+                "createPlaybackSession", "setMetadata:content:112", "notifyPlay", "notifyPause", "notifySeekStart",
+                "setMetadata:advertisement:212", "notifyPlay", "notifyEnd", "setMetadata:content:112", "notifyPlay", "notifyEnd",
+            ),
+            StreamingAnalytics.getCreated().last().events,
+        )
+    }
+}
