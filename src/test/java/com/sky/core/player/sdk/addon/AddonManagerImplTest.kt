@@ -21,6 +21,8 @@ import com.sky.core.player.addon.common.session.UserMetadata
 import com.sky.core.player.addon.common.util.ReplayBuffer
 import com.sky.core.player.addon.common.videoAdsConfiguration.SessionData
 import com.sky.core.player.sdk.addon.externalDisplay.ExternalDisplayConfiguration
+import com.sky.core.player.sdk.addon.metadata.AddonMetadataAdapter
+import com.sky.core.player.sdk.addon.metadata.AddonWithMetadata
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -88,5 +90,39 @@ class AddonManagerImplTest {
         assertEquals(listOf("comscore", "freewheel"), session.addons.map { it.name() })
         val error = session.initialisationError.single() as AddonInitialisationError
         assertEquals("other" to "No vacant slots for this type of addon", error.addonName to error.message)
+    }
+
+    /** Counts plays in its metadata; the addon records the count it sees when told of a play. */
+    private class Counting : AddonWithMetadata<Int>(object : AddonMetadataAdapter<Int> {
+        override fun initialiseAddon(
+            sessionItem: CommonSessionItem, sessionOptions: CommonSessionOptions?,
+            userMetadata: UserMetadata?, sessionMetadata: SessionMetadata,
+        ) = 0
+        override fun sessionDidStart(metadata: Int, playoutResponseData: CommonPlayoutResponseData, assetMetadata: AssetMetadata?) = metadata
+        override fun nativePlayerWillPlay(metadata: Int) = metadata + 1
+    }) {
+        val seen = mutableListOf<Int?>()
+        override fun name() = "counting"
+        override fun initialiseAddon(
+            sessionItem: CommonSessionItem, sessionOptions: CommonSessionOptions?,
+            userMetadata: UserMetadata?, sessionMetadata: SessionMetadata,
+        ) = true
+        override fun nativePlayerWillPlay() { seen += metadata }
+    }
+
+    @Test
+    fun anAddonWithMetadataSeesItsAdapterUpdateBeforeEachEvent() = runBlocking {
+        val addon = Counting()
+        val manager = manager(listOf(addon))
+        manager.initialiseSession(
+            CommonSessionItem("c", CommonPlaybackType.Vod, null),
+            CommonSessionOptions(advertisingEnabled = false, isAdsOnPauseEnabled = false),
+            null,
+            SessionMetadata(PrefetchStage.NotApplicable, RemoteConfigData(null, null, null, null, false), null, null, null),
+        ).await()
+        manager.nativePlayerWillPlay()
+        manager.nativePlayerWillPlay()
+
+        assertEquals(listOf<Int?>(1, 2), addon.seen)
     }
 }
