@@ -12,7 +12,9 @@ import com.sky.core.player.addon.common.error.CommonPlayerError
 import com.sky.core.player.addon.common.error.LoadErrorInfo
 import com.sky.core.player.addon.common.playout.CommonTimedMetaData
 import com.sky.core.player.addon.common.playout.DeviceHealth
+import com.sky.core.player.sdk.common.AudioTrackMetaData
 import com.sky.core.player.sdk.common.PlayerState
+import com.sky.core.player.sdk.common.TextTrackMetaData
 import com.sky.core.player.sdk.common.ovp.PlaybackType
 import com.sky.core.player.sdk.data.AdaptiveTrackSelectionInfo
 import com.sky.core.player.sdk.exception.PlayerError
@@ -87,7 +89,7 @@ interface PlayerEngineItemListener {
 
     fun onManifestAdsReceived(adBreaks: List<AdBreakData>)
     fun onManifestMinimumUpdatePeriodReceived(minimumUpdatePeriod: Long)
-    fun onTracksChanged(newAdaptiveTracks: List<VideoTrack>, newSubtitleTracks: List<SubtitleTrack>)
+    fun onTracksChanged(audioTracks: List<AudioTrackMetaData>, subtitleTracks: List<TextTrackMetaData>)
 
     fun onLivePrerollCompleted()
 
