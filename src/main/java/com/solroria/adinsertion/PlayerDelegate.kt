@@ -40,5 +40,5 @@ interface PlayerDelegate {
     //  User Interaction actions
     //*****
     fun setAudioLanguage(selectedMedia: MediaOption)
-    fun setCCLanguage(selectedMedia: MediaOption)
+    fun setCCLanguage(selectedMedia: MediaOption?)
 }

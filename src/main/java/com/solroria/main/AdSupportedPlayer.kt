@@ -85,12 +85,12 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.channels.ConflatedBroadcastChannel
 import kotlinx.coroutines.channels.consumeEach
 import org.apache.commons.lang3.SerializationUtils
-import org.kodein.di.Kodein
-import org.kodein.di.generic.factory
-import org.kodein.di.generic.factory2
-import org.kodein.di.generic.factory3
-import org.kodein.di.generic.instance
-import org.kodein.di.generic.provider
+import com.solroria.main.di.factory2
+import com.solroria.main.di.factory3
+import org.kodein.di.DI
+import org.kodein.di.factory
+import org.kodein.di.instance
+import org.kodein.di.provider
 import org.rekotlin.StoreSubscriber
 import timber.log.Timber
 
@@ -104,7 +104,7 @@ class AdSupportedPlayer(private val canvas: FrameLayout) :
    * Container built from the canvas context; every delegated dependency below resolves its binding
    * from it by tag.
    */
-  private val kodein: Kodein by lazy { AdInsertionApplication(canvas.context).kodein }
+  private val kodein: DI by lazy { AdInsertionApplication(canvas.context).di }
   /**
    * Factory invoked once in init with the canvas, producing the view handed to the player factory.
    */
@@ -265,7 +265,7 @@ class AdSupportedPlayer(private val canvas: FrameLayout) :
           pendingRedirectChannel.send(it)
         }
         controllerState.loadedCameraId?.let { loadedCameraChannel.send(it) }
-        controllerState.cameraNameMap?.let { cameraNameMapChannel.send(it) }
+        controllerState.cameraNameMap?.let { cameraNameMapChannel.send(it.toMutableMap()) }
         usePrimaryCdnSource = controllerState.usePrimaryCdnSource
       }
 
@@ -319,16 +319,16 @@ class AdSupportedPlayer(private val canvas: FrameLayout) :
    */
   private fun registerSubscriptions(scope: CoroutineScope) {
     scope.launch {
-      launch { leapChannel.consumeEach { onLeapUpdated(it) } }
+      launch { leapChannel.openSubscription().consumeEach { onLeapUpdated(it) } }
       launch {
-        pendingRedirectChannel.consumeEach { notification ->
+        pendingRedirectChannel.openSubscription().consumeEach { notification ->
           notification?.let { onPendingNotification(it) }
         }
       }
       // The camera id itself is ignored; any change just reloads a copy of the current resource.
-      launch { loadedCameraChannel.consumeEach { onLoadedCameraIdChanged() } }
-      launch { cameraNameMapChannel.consumeEach { onAvailableCameras(it) } }
-      launch { shouldRestartChannel.consumeEach { restartRePlayer(it == true) } }
+      launch { loadedCameraChannel.openSubscription().consumeEach { onLoadedCameraIdChanged() } }
+      launch { cameraNameMapChannel.openSubscription().consumeEach { onAvailableCameras(it) } }
+      launch { shouldRestartChannel.openSubscription().consumeEach { restartRePlayer(it == true) } }
     }
   }
 
@@ -580,7 +580,7 @@ class AdSupportedPlayer(private val canvas: FrameLayout) :
                              language: String,
                              name: String): MediaOption? {
 
-    val mediaType = when (kind.toLowerCase(Locale.ROOT)) {
+    val mediaType = when (kind.lowercase(Locale.ROOT)) {
       "audio" -> MediaType.AUDIO
       "closed_captions" -> MediaType.CLOSED_CAPTION
       else -> null

@@ -18,20 +18,20 @@ import com.solroria.common.api.ApiClient
 
 import okhttp3.Call
 
-import org.kodein.di.Kodein
-import org.kodein.di.KodeinAware
-import org.kodein.di.generic.bind
-import org.kodein.di.generic.factory
+import org.kodein.di.DI
+import org.kodein.di.DIAware
+import org.kodein.di.bind
+import org.kodein.di.factory
 
-class PlayerInjector(context: Context, contentCallFactory: Call.Factory, adCallFactory: Call.Factory, callbackListener: PlayerCallbackListener, apiClient: ApiClient) : KodeinAware {
+class PlayerInjector(context: Context, contentCallFactory: Call.Factory, adCallFactory: Call.Factory, callbackListener: PlayerCallbackListener, apiClient: ApiClient) : DIAware {
     /**
-     * Kodein.lazy defers running bindPlayer until the container is first used.
+     * DI.lazy defers running bindPlayer until the container is first used.
      */
-    override val kodein = Kodein.lazy {
+    override val di = DI.lazy {
         bindPlayer(context, contentCallFactory, adCallFactory, callbackListener, apiClient)
     }
 
-    private fun Kodein.MainBuilder.bindPlayer(context: Context, callFactory: Call.Factory, adCallFactory: Call.Factory, callbackListener: PlayerCallbackListener, apiClient: ApiClient) {
+    private fun DI.MainBuilder.bindPlayer(context: Context, callFactory: Call.Factory, adCallFactory: Call.Factory, callbackListener: PlayerCallbackListener, apiClient: ApiClient) {
         // A factory binding builds a new ReExoPlayer on every lookup instead of reusing one.
         bind<PlayerDelegate>(PLAYER_DELEGATE) with factory { params: PlayerFactoryParams ->
             ReExoPlayer(params.uri, context, params.frameLayout, callFactory, adCallFactory, params.drmApiCaller, params.stallData, params.bufferOptions, params.restartState, callbackListener)

@@ -14,7 +14,6 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.solroria.adinsertion.exoplayeradapter.R
-import kotlinx.android.synthetic.main.qos_panel.view.*
 import java.text.MessageFormat
 
 class QosPanel @JvmOverloads constructor(
@@ -23,6 +22,29 @@ class QosPanel @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) :
     FrameLayout(context, attrs, defStyleAttr) {
+    // Rows of the inflated qos_panel layout (were Kotlin synthetic view accessors).
+    private val qos_programTimestamp: TextView get() = findViewById(R.id.qos_programTimestamp)
+    private val qos_absoluteTimestamp: TextView get() = findViewById(R.id.qos_absoluteTimestamp)
+    private val qos_duration: TextView get() = findViewById(R.id.qos_duration)
+    private val qos_pid: TextView get() = findViewById(R.id.qos_pid)
+    private val qos_manifestUrl: TextView get() = findViewById(R.id.qos_manifestUrl)
+    private val qos_programDateTime: TextView get() = findViewById(R.id.qos_programDateTime)
+    private val qos_rebufferCount: TextView get() = findViewById(R.id.qos_rebufferCount)
+    private val qos_bufferTime: TextView get() = findViewById(R.id.qos_bufferTime)
+    private val qos_vast_triggered_count: TextView get() = findViewById(R.id.qos_vast_triggered_count)
+    private val qos_ad_url: TextView get() = findViewById(R.id.qos_ad_url)
+    private val qos_ad_count: TextView get() = findViewById(R.id.qos_ad_count)
+    private val qos_discontinuityCount: TextView get() = findViewById(R.id.qos_discontinuityCount)
+    private val qos_discontinuityReason: TextView get() = findViewById(R.id.qos_discontinuityReason)
+    private val qos_isPlayingAd: TextView get() = findViewById(R.id.qos_isPlayingAd)
+    private val qos_lastErrorCode: TextView get() = findViewById(R.id.qos_lastErrorCode)
+    private val qos_eventStatus: TextView get() = findViewById(R.id.qos_eventStatus)
+    private val qos_version: TextView get() = findViewById(R.id.qos_version)
+    private val qos_segments: TextView get() = findViewById(R.id.qos_segments)
+    private val qos_bitrate: TextView get() = findViewById(R.id.qos_bitrate)
+    private val qos_currentBuffer: TextView get() = findViewById(R.id.qos_currentBuffer)
+    private val qos_deviceIP: TextView get() = findViewById(R.id.qos_deviceIP)
+    private val qos_liveDistance: TextView get() = findViewById(R.id.qos_liveDistance)
 
     /**
      * Inflating with this as root attaches the rows as children, so the row accessors resolve only

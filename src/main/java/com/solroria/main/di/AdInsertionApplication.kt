@@ -9,123 +9,166 @@
 package com.solroria.main.di
 
 import android.content.Context
+import android.widget.FrameLayout
+import com.solroria.adinsertion.PlayerCallbackListener
+import com.solroria.adinsertion.analytics.AnalyticsApi
+import com.solroria.adinsertion.analytics.AnalyticsDelegate
+import com.solroria.adinsertion.analytics.AnalyticsStateListener
+import com.solroria.adinsertion.analytics.NoOpAnalyticsApi
+import com.solroria.adinsertion.analytics.ConvivaData
+import com.solroria.adinsertion.components.EventStatusDelegate
+import com.solroria.adinsertion.exoplayer.RePlayerView
 import com.solroria.common.api.ApiClient
 import com.solroria.common.json.JsonConverter
+import com.solroria.common.constants.AdLevelAdapter
+import com.solroria.common.constants.EnumLogLevelAdapter
+import com.solroria.common.models.Resource
+import com.solroria.common.models.leap.Leap
+import com.solroria.common.models.leap.Notification
+import com.solroria.common.models.leap.NotificationList
+import com.solroria.common.models.leap.videosources.VideoSource
 import com.solroria.common.networking.NetworkHandler
+import com.solroria.main.ads.AdTrackerDelegate
+import com.solroria.main.ads.ReAdManager
+import com.solroria.main.ads.ReAdManagerImpl
+import com.solroria.main.ads.adapters.AdManagerDelegate
+import com.solroria.main.ads.adapters.FWAdManager
+import com.solroria.main.ads.adapters.FWVideoViewManager
+import com.solroria.main.ads.adapters.VideoViewManagerDelegate
+import com.solroria.main.auth.AuthApplierCallbackListener
+import com.solroria.main.auth.AuthApplierDelegate
+import com.solroria.main.auth.NbcsAuthApplier
+import com.solroria.main.auth.ClientAuthPayload
+import com.solroria.main.auth.MultiCdnAuthResponseJson
+import com.solroria.main.model.CacheUserModel
+import com.solroria.main.components.EventStatusHandler
+import com.solroria.main.components.ResourceLoader
+import com.solroria.main.components.leap.LeapResourceLoader
+import com.solroria.main.datasources.affiliates.AffiliateList
+import com.solroria.main.datasources.dma.Dma
+import com.solroria.main.datasources.dma.DmaAdapter
+import com.solroria.main.http.InMemoryCookieJar
+import com.solroria.main.http.MediaSourceRequestInterceptor
+import com.solroria.main.parser.HlsPlaylistInterceptor
+import com.solroria.main.parser.HlsPlaylistMultiCdnGenerator
+import com.solroria.main.parser.PlaylistInterceptor
+import com.solroria.main.parser.PlaylistMultiCdnGenerator
+import com.solroria.main.player.ReCallbackListener
+import com.solroria.main.player.RePlayer
+import com.solroria.main.qos.QosListener
+import com.solroria.main.qos.QosPanelListener
+import com.solroria.androidadinsertion.model.CueData
+import com.solroria.androidadinsertion.model.UpidMPU
 import com.squareup.picasso.Picasso
-import java.net.CookieManager
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
+import okhttp3.Call
 import okhttp3.CookieJar
-import okhttp3.JavaNetCookieJar
+import okhttp3.Interceptor
 import okhttp3.OkHttpClient
-import org.kodein.di.Kodein
-import org.kodein.di.KodeinAware
-import org.kodein.di.LazyKodein
-import org.kodein.di.generic.bind
-import org.kodein.di.generic.instance
-import org.kodein.di.generic.multiton
-import org.kodein.di.generic.provider
-import org.kodein.di.generic.singleton
+import org.kodein.di.DI
+import org.kodein.di.DIAware
+import org.kodein.di.LazyDelegate
+import org.kodein.di.bind
+import org.kodein.di.direct
+import org.kodein.di.factory
+import org.kodein.di.instance
+import org.kodein.di.provider
+import org.kodein.di.singleton
+import kotlin.reflect.KProperty
 
-class AdInsertionApplication(val context: Context) : KodeinAware {
+class AdInsertionApplication(val context: Context) : DIAware {
     /**
-     * Kodein.lazy defers running this block until kodein is first used, so constructing the class
-     * does no wiring.
+     * DI.lazy defers running this block until the container is first used, so constructing the
+     * class does no wiring. (Kodein 7: the bindings of the compiled Kodein 6 module in this
+     * package, *Binding / *Provider, written as one builder.)
      */
-    override val kodein: LazyKodein = Kodein.lazy {
-        bind<Context>(APPLICATION_CONTEXT) with singleton { context }
+    override val di: DI = DI.lazy {
+        bind<Context>(APPLICATION_CONTEXT) with singleton { this@AdInsertionApplication.context }
         // Both scopes are providers, so every consumer receives its own new CoroutineScope rather
         // than sharing one.
         bind<CoroutineScope>(IO_SCOPE) with provider { CoroutineScope(Dispatchers.IO) }
         bind<CoroutineScope>(MAIN_SCOPE) with provider { MainScope() }
-        // One in-memory CookieManager backs the singleton client below, so cookies set by any
-        // request are sent by every component that uses HTTP_CLIENT.
-        bind<CookieJar>(COOKIE_JAR) with singleton { JavaNetCookieJar(CookieManager()) }
-        bind<OkHttpClient>(HTTP_CLIENT) with singleton { OkHttpClient.Builder().cookieJar(instance(COOKIE_JAR)).build() }
-        // MediaInterceptor gets a fresh PlaylistInterceptor on each retrieval. The singleton
-        // PlaylistClient keeps the one it received when first created, so the two never share an
-        // interceptor instance.
-        bind<PlaylistInterceptor>(PLAYLIST_INTERCEPTOR) with provider { PlaylistInterceptor(ioScope = instance(IO_SCOPE), client = instance(HTTP_CLIENT)) }
-        bind<PlaylistMultiCdnGenerator>(PLAYLIST_MULTI_CDN_GENERATOR) with singleton { PlaylistMultiCdnGenerator(client = instance(HTTP_CLIENT)) }
-        bind<MediaInterceptor>(MEDIA_INTERCEPTOR) with provider { MediaInterceptor(playlistInterceptor = instance(PLAYLIST_INTERCEPTOR), client = instance(HTTP_CLIENT)) }
-        bind<PlaylistClient>(PLAYLIST_CLIENT) with singleton { PlaylistClient(mainScope = instance(MAIN_SCOPE), playlistInterceptor = instance(PLAYLIST_INTERCEPTOR)) }
-        bind<NetworkHandler>(NETWORK_HANDLER) with singleton { NetworkHandler(applicationContext = instance(APPLICATION_CONTEXT)) }
-        bind<JsonConverter>(JSON_CONVERTER) with singleton { JsonConverter() }
-        bind<ApiClient>(API_CLIENT) with singleton { ApiClient(httpClient = instance(HTTP_CLIENT), networkHandler = instance(NETWORK_HANDLER), jsonConverter = instance(JSON_CONVERTER)) }
-        // Picasso is built from the constructor context directly, the same object bound as
-        // APPLICATION_CONTEXT.
-        bind<Picasso>(PICASSO) with singleton { Picasso.Builder(context).build() }
+        bind<CookieJar>(COOKIE_JAR) with singleton { InMemoryCookieJar() }
+        // Plain client (API calls, ad calls, CDN masters for the multi-CDN merge).
+        bind<OkHttpClient>(HTTP_CLIENT) with singleton {
+            OkHttpClient.Builder()
+                .connectTimeout(8, TimeUnit.SECONDS)
+                .readTimeout(8, TimeUnit.SECONDS)
+                .cookieJar(instance(COOKIE_JAR))
+                .retryOnConnectionFailure(true)
+                .build()
+        }
+        // Content playlists go through the media interceptor (playlist interception, multi-CDN).
+        bind<Call.Factory>(PLAYLIST_CLIENT) with singleton {
+            OkHttpClient.Builder()
+                .addInterceptor(instance<Interceptor>(MEDIA_INTERCEPTOR))
+                .connectTimeout(8L, TimeUnit.SECONDS)
+                .readTimeout(8L, TimeUnit.SECONDS)
+                .cookieJar(instance(COOKIE_JAR))
+                .retryOnConnectionFailure(true)
+                .build()
+        }
+        bind<PlaylistInterceptor>(PLAYLIST_INTERCEPTOR) with singleton { HlsPlaylistInterceptor(instance(JSON_CONVERTER)) }
+        bind<PlaylistMultiCdnGenerator>(PLAYLIST_MULTI_CDN_GENERATOR) with singleton { HlsPlaylistMultiCdnGenerator(instance(HTTP_CLIENT)) }
+        bind<Interceptor>(MEDIA_INTERCEPTOR) with singleton {
+            MediaSourceRequestInterceptor(instance(PLAYLIST_INTERCEPTOR), instance(PLAYLIST_MULTI_CDN_GENERATOR))
+        }
+        bind<NetworkHandler>(NETWORK_HANDLER) with singleton { NetworkHandler(instance(HTTP_CLIENT)) }
+        bind<JsonConverter>(JSON_CONVERTER) with singleton {
+            val builder = JsonConverter.Builder()
+                .defineCustomAdapter(AdLevelAdapter())
+                .defineCustomAdapter(DmaAdapter())
+                .defineCustomAdapter(EnumLogLevelAdapter())
+            builder.registerTypeAdapter(MultiCdnAuthResponseJson::class)
+            builder.registerTypeAdapter(Leap::class)
+            builder.registerTypeAdapter(Notification::class)
+            builder.registerTypeAdapter(NotificationList::class)
+            builder.registerTypeAdapter(Dma::class)
+            builder.registerTypeAdapter(AffiliateList::class)
+            builder.registerTypeAdapter(CacheUserModel::class)
+            builder.registerTypeAdapter(CueData::class)
+            builder.registerTypeAdapter(UpidMPU::class)
+            builder.registerTypeAdapter(ClientAuthPayload::class)
+            builder.build()
+        }
+        bind<ApiClient>(API_CLIENT) with singleton { ApiClient(instance(NETWORK_HANDLER), instance(JSON_CONVERTER)) }
+        bind<Picasso>(PICASSO) with singleton { Picasso.Builder(this@AdInsertionApplication.context).indicatorsEnabled(false).build() }
         bindComponents()
     }
 
     /**
      * Extension on the builder so these component bindings land in the same container as the
-     * infrastructure bindings above; it can only be called from inside the Kodein.lazy block.
+     * infrastructure bindings above; it can only be called from inside the DI.lazy block.
      */
-    private fun Kodein.MainBuilder.bindComponents() {
-        bind<DefaultVideoViewManagerDelegate>(VIDEO_VIEW_MANAGER_DELEGATE) with singleton { DefaultVideoViewManagerDelegate() }
-        bind<DefaultAdTrackerDelegate>(AD_TRACKER_DELEGATE) with singleton { DefaultAdTrackerDelegate() }
-        bind<ReAdPlayerCallbackListener>(PLAYER_CALLBACK_LISTENER) with singleton { ReAdPlayerCallbackListener(mainScope = instance(MAIN_SCOPE)) }
-        bind<DefaultAdManagerDelegate>(AD_MANAGER_DELEGATE) with singleton { DefaultAdManagerDelegate() }
-        // Each retrieval builds a new ReAdManager with its own ResourceLoader, while the
-        // PlaylistMultiCdnGenerator stays shared.
+    private fun DI.MainBuilder.bindComponents() {
+        bind<VideoViewManagerDelegate>(VIDEO_VIEW_MANAGER_DELEGATE) with singleton { FWVideoViewManager(instance(HTTP_CLIENT)) }
+        bind<AdTrackerDelegate>(AD_TRACKER_DELEGATE) with singleton { AdTrackerDelegate() }
+        bind<AdManagerDelegate>(AD_MANAGER_DELEGATE) with singleton { FWAdManager() }
+        bind<EventStatusDelegate>(EVENT_STATUS_DELEGATE) with singleton { EventStatusHandler() }
+        bind<QosListener>(QOS_LISTENER) with singleton { QosPanelListener() }
+        bind<PlayerCallbackListener>(PLAYER_CALLBACK_LISTENER) with singleton {
+            ReCallbackListener(instance(VIDEO_VIEW_MANAGER_DELEGATE), instance(QOS_LISTENER))
+        }
         bind<ReAdManager>(RE_AD_MANAGER) with provider {
-            ReAdManager(
-                resourceLoader = instance(RESOURCE_LOADER),
-                playlistMultiCdnGenerator = instance(PLAYLIST_MULTI_CDN_GENERATOR)
-            )
+            ReAdManagerImpl(instance(AD_MANAGER_DELEGATE), instance(AD_TRACKER_DELEGATE), instance(APPLICATION_CONTEXT))
         }
-        // One RePlayer per Context argument. A different Context yields a different player, each
-        // with its own ReAdManager but the shared PlaylistClient, callback listener and
-        // view-manager delegate.
-        bind<RePlayer>(RE_PLAYER) with multiton { context: Context ->
-            RePlayer(
-                context = context,
-                reAdManager = instance(RE_AD_MANAGER),
-                playlistClient = instance(PLAYLIST_CLIENT),
-                mediaInterceptor = instance(MEDIA_INTERCEPTOR),
-                playerCallbackListener = instance(PLAYER_CALLBACK_LISTENER),
-                videoViewManagerDelegate = instance(VIDEO_VIEW_MANAGER_DELEGATE)
-            )
+        bind<ResourceLoader>(RESOURCE_LOADER) with provider { LeapResourceLoader(instance(API_CLIENT)) }
+        bind<RePlayerView>(RE_PLAYER_VIEW) with factory { frameLayout: FrameLayout ->
+            RePlayerView(frameLayout, instance(PLAYER_CALLBACK_LISTENER), instance(PICASSO))
         }
-        // Each new ResourceLoader gets its own IO scope but the singleton listener and delegates,
-        // so callbacks from all loaders reach one ReAdPlayerCallbackListener.
-        bind<ResourceLoader>(RESOURCE_LOADER) with provider {
-            ResourceLoader(
-                ioScope = instance(IO_SCOPE),
-                callbackListener = instance(PLAYER_CALLBACK_LISTENER),
-                trackerDelegate = instance(AD_TRACKER_DELEGATE),
-                managerDelegate = instance(AD_MANAGER_DELEGATE)
-            )
+        // RE_PLAYER (a RePlayerImpl per Context and RePlayerView, built from PLAYLIST_CLIENT,
+        // HTTP_CLIENT, PLAYER_CALLBACK_LISTENER, API_CLIENT and EVENT_STATUS_DELEGATE) is not bound
+        // yet: RePlayerImpl is still left out (README).
+        bind<AuthApplierDelegate>(AUTH_APPLIER) with factory { args: Triple<VideoSource, Resource, AuthApplierCallbackListener> ->
+            NbcsAuthApplier(instance(API_CLIENT), args.first, args.second, args.third)
         }
-        bind<AnalyticsApi>(ANALYTICS_API) with multiton { applicationId: String ->
-            AnalyticsApi(
-                applicationId = applicationId,
-                client = instance(API_CLIENT)
-            )
-        }
-        // Passes its own applicationId on to ANALYTICS_API, so for a given id the AuthApplier and
-        // any direct retrieval share one AnalyticsApi.
-        bind<AuthApplier>(AUTH_APPLIER) with multiton { applicationId: String ->
-            AuthApplier(
-                analyticsApi = instance(ANALYTICS_API, applicationId),
-                httpClient = instance(HTTP_CLIENT)
-            )
-        }
-        bind<QosListener>(QOS_LISTENER) with singleton { QosListener() }
-        bind<DefaultEventStatusDelegate>(EVENT_STATUS_DELEGATE) with singleton { DefaultEventStatusDelegate() }
-        // AUTH_APPLIER is keyed by context.packageName, so views created from contexts of the same
-        // package share one AuthApplier and AnalyticsApi.
-        bind<RePlayerView>(RE_PLAYER_VIEW) with multiton { context: Context ->
-            RePlayerView(
-                context = context,
-                picasso = instance(PICASSO),
-                authApplier = instance(AUTH_APPLIER, context.packageName),
-                qosListener = instance(QOS_LISTENER),
-                eventStatusDelegate = instance(EVENT_STATUS_DELEGATE)
-            )
+        // The compiled module bound ConvivaApi(data, context, listener, delegate) here; the Conviva
+        // SDK is not in the build (ConvivaApi stays out), so analytics go to the no-op API.
+        bind<AnalyticsApi>(ANALYTICS_API) with factory { _: Multi4<ConvivaData, Context, AnalyticsStateListener, AnalyticsDelegate> ->
+            NoOpAnalyticsApi()
         }
     }
 
@@ -160,4 +203,25 @@ class AdInsertionApplication(val context: Context) : KodeinAware {
         const val RE_PLAYER_VIEW = "RE_PLAYER_VIEW"
         const val VIDEO_VIEW_MANAGER_DELEGATE = "VIDEO_VIEW_MANAGER_DELEGATE"
     }
+}
+
+/** Key of a four-argument factory binding (Kodein 7 has no multi-argument factories). */
+data class Multi4<A1, A2, A3, A4>(val a1: A1, val a2: A2, val a3: A3, val a4: A4)
+
+/**
+ * Kodein 6's multi-argument factory retrievals on Kodein 7, which has none: the binding takes a
+ * Pair, Triple or Multi4 of the arguments.
+ */
+inline fun <reified A1 : Any, reified A2 : Any, reified T : Any> DIAware.factory2(tag: Any? = null) =
+    MultiArgFactory { direct.factory<Pair<A1, A2>, T>(tag).let { f -> { a1: A1, a2: A2 -> f(Pair(a1, a2)) } } }
+
+inline fun <reified A1 : Any, reified A2 : Any, reified A3 : Any, reified T : Any> DIAware.factory3(tag: Any? = null) =
+    MultiArgFactory { direct.factory<Triple<A1, A2, A3>, T>(tag).let { f -> { a1: A1, a2: A2, a3: A3 -> f(Triple(a1, a2, a3)) } } }
+
+inline fun <reified A1 : Any, reified A2 : Any, reified A3 : Any, reified A4 : Any, reified T : Any> DIAware.factory4(tag: Any? = null) =
+    MultiArgFactory { direct.factory<Multi4<A1, A2, A3, A4>, T>(tag).let { f -> { a1: A1, a2: A2, a3: A3, a4: A4 -> f(Multi4(a1, a2, a3, a4)) } } }
+
+/** Resolves the factory on first use, like Kodein's own retrieval delegates. */
+class MultiArgFactory<V>(private val resolve: () -> V) : LazyDelegate<V> {
+    override fun provideDelegate(receiver: Any?, prop: KProperty<Any?>): Lazy<V> = lazy(resolve)
 }

@@ -459,7 +459,7 @@ class HlsPlaylistInterceptor(private val jsonConverter: JsonConverter) : Playlis
                 pssh =
                     if (resource?.drmTokenAuthService?.name
                         == DrmTokenAuthService.SKY.name
-                    ) PsshInfo(licenseUrl = "", pssh = base64Url, preCacheUrl = "", vdmsPssh = "")
+                    ) PsshInfo(companyId = "", assetId = "", counter = "", keyId = base64Url) // the token service's PSSH, passed as is
                     else PsshParser.getWidevinePSSH(base64Url)
                 pssh?.let {
                     Timber.d("DRM key is found!")
@@ -471,7 +471,7 @@ class HlsPlaylistInterceptor(private val jsonConverter: JsonConverter) : Playlis
         return pssh
     }
 
-    override fun newState(state: ConfigState?) {
+    override fun newState(state: ConfigState) {
         // A null state leaves the previous config in place.
         state?.let {
             resource = it.playerVars

@@ -28,7 +28,7 @@ interface RePlayer {
 
     fun seekToLive()
 
-    fun setCCLanguage(selectedMedia: MediaOption)
+    fun setCCLanguage(selectedMedia: MediaOption?)
 
     fun setAudioLanguage(selectedMedia: MediaOption)
 

@@ -54,9 +54,9 @@ import com.solroria.main.redux.actions.PlayerDimensionsUpdatedAction
 import com.solroria.main.redux.actions.RestartPlayerAction
 import com.solroria.main.redux.state.AppState
 import kotlinx.coroutines.launch
-import org.kodein.di.KodeinAware
-import org.kodein.di.LazyKodein
-import org.kodein.di.generic.factory
+import org.kodein.di.DI
+import org.kodein.di.DIAware
+import org.kodein.di.factory
 import org.rekotlin.StoreSubscriber
 import timber.log.Timber
 import okhttp3.Call
@@ -82,7 +82,7 @@ internal class RePlayerImpl(
         apiClient: ApiClient,
         private val eventStatusHandler: EventStatusDelegate,
         private val rePlayerView: RePlayerView
-) : RePlayer, StoreSubscriber<AppState>, KodeinAware {
+) : RePlayer, StoreSubscriber<AppState>, DIAware {
 
     /**
      * Only dispatches the flag. newState performs the teardown when it sees shouldRestart turn
@@ -97,14 +97,14 @@ internal class RePlayerImpl(
      * Created on first use. The factory-delegated providers below resolve their instances from
      * this container.
      */
-    override val kodein: LazyKodein by lazy {
+    override val di: DI by lazy {
         PlayerInjector(
                 context = context,
                 contentCallFactory = contentCallFactory,
                 adCallFactory = adCallFactory,
                 callbackListener = callbackListener,
                 apiClient = apiClient
-        ).kodein
+        ).di
     }
 
     /**

@@ -38,22 +38,22 @@ import com.solroria.videoadvertising.vast.models.VastAd
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
-import org.kodein.di.Kodein
-import org.kodein.di.KodeinAware
-import org.kodein.di.generic.factory4
+import com.solroria.main.di.factory4
+import org.kodein.di.DI
+import org.kodein.di.DIAware
 import org.rekotlin.StoreSubscriber
 
 import timber.log.Timber
 
-class PerAssetAnalyticsManager(private val convivaData: ConvivaData?, private val context: Context, private val analyticsDelegate: AnalyticsDelegate) : Disposable, StoreSubscriber<AppState>, KodeinAware {
+class PerAssetAnalyticsManager(private val convivaData: ConvivaData?, private val context: Context, private val analyticsDelegate: AnalyticsDelegate) : Disposable, StoreSubscriber<AppState>, DIAware {
 
     /**
      * Set by the most recent `SeekEvent` and read again at `SeekEnd`, so the reason for a seek
      * decides how that seek's end is reported.
      */
     private var seekingReason: SeekingReason = SeekingReason.USER_INITIATED
-    override val kodein: Kodein by lazy{
-        AdInsertionApplication(context).kodein
+    override val di: DI by lazy{
+        AdInsertionApplication(context).di
     }
 
     /**
