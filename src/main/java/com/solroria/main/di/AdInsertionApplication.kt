@@ -55,6 +55,7 @@ import com.solroria.main.parser.PlaylistInterceptor
 import com.solroria.main.parser.PlaylistMultiCdnGenerator
 import com.solroria.main.player.ReCallbackListener
 import com.solroria.main.player.RePlayer
+import com.solroria.main.player.RePlayerImpl
 import com.solroria.main.qos.QosListener
 import com.solroria.main.qos.QosPanelListener
 import com.solroria.androidadinsertion.model.CueData
@@ -159,9 +160,12 @@ class AdInsertionApplication(val context: Context) : DIAware {
         bind<RePlayerView>(RE_PLAYER_VIEW) with factory { frameLayout: FrameLayout ->
             RePlayerView(frameLayout, instance(PLAYER_CALLBACK_LISTENER), instance(PICASSO))
         }
-        // RE_PLAYER (a RePlayerImpl per Context and RePlayerView, built from PLAYLIST_CLIENT,
-        // HTTP_CLIENT, PLAYER_CALLBACK_LISTENER, API_CLIENT and EVENT_STATUS_DELEGATE) is not bound
-        // yet: RePlayerImpl is still left out (README).
+        bind<RePlayer>(RE_PLAYER) with factory { args: Pair<Context, RePlayerView> ->
+            RePlayerImpl(
+                args.first, instance(PLAYLIST_CLIENT), instance<OkHttpClient>(HTTP_CLIENT),
+                instance(PLAYER_CALLBACK_LISTENER), instance(API_CLIENT), instance(EVENT_STATUS_DELEGATE), args.second
+            )
+        }
         bind<AuthApplierDelegate>(AUTH_APPLIER) with factory { args: Triple<VideoSource, Resource, AuthApplierCallbackListener> ->
             NbcsAuthApplier(instance(API_CLIENT), args.first, args.second, args.third)
         }

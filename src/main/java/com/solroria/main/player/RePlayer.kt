@@ -12,7 +12,7 @@ import com.solroria.common.util.VideoScalingMode
 import com.solroria.main.ads.models.ResolvedAdCue
 
 interface RePlayer {
-    fun onVideoSourceToLoad(url: String?)
+    fun onVideoSourceToLoad(url: String)
 
     fun play()
 
@@ -40,7 +40,7 @@ interface RePlayer {
 
     fun setVideoScalingMode(videoScalingMode: VideoScalingMode)
 
-    fun prepareAdCues(adCues: List<ResolvedAdCue>?)
+    fun prepareAdCues(adCues: List<ResolvedAdCue>)
 
     fun performDebugAction(action: DebugAction)
 

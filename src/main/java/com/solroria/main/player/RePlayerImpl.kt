@@ -189,7 +189,7 @@ internal class RePlayerImpl(
         ReStore.store.subscribe(this)
     }
 
-    override val activePlayerState: Boolean = playerDelegate != null
+    override fun getActivePlayerState(): Boolean = playerDelegate != null
 
     override fun newState(state: AppState) {
         state.configState?.let {
@@ -249,8 +249,8 @@ internal class RePlayerImpl(
                 if (newPlayerState.shouldRestart) {
                     ReStore.mainScope.launchMainImmediately {
                         playerDelegate?.let {
-                            val isPlaying = it.isPlaying
-                            val position = it.currentTimelineInfo!!.currentPosition()
+                            val isPlaying = it.isPlaying()
+                            val position = it.getCurrentTimelineInfo()!!.currentPosition()
                             restartState = RestartState(isPlaying, position)
                             perAssetAnalyticManager?.dispose()
                             it.releasePlayer()
@@ -261,7 +261,7 @@ internal class RePlayerImpl(
                 } else {
                     // The flag went from true to false, so the stored source is reloaded and the
                     // saved restartState is carried into the new delegate.
-                    videoSourceHandler.getVideoSource()?.sourceUrl?.let(::onVideoSourceToLoad)
+                    videoSourceHandler.videoSource?.sourceUrl?.let(::onVideoSourceToLoad)
                 }
             }
             restart = newPlayerState.shouldRestart
@@ -318,9 +318,9 @@ internal class RePlayerImpl(
         // The cast requires the built delegate to also implement AnalyticsDelegate; otherwise it
         // throws a ClassCastException. The analytics manager is replaced on every load.
         playerDelegate = playerProvider(PlayerFactoryParams(
-                mediaUri = videoUri,
-                playerContainer = container,
-                drmInfo = drmCaller,
+                uri = videoUri,
+                frameLayout = container,
+                drmApiCaller = drmCaller,
                 stallData = stallData,
                 bufferOptions = resource?.bufferOptions ?: BufferOptions(),
                 restartState = restartState)
@@ -434,18 +434,18 @@ internal class RePlayerImpl(
         // caller sees manifest values that arrive after this envelope is built. The license URL
         // may be null.
         DrmRequestInfo(
-                licenseServerUrl = it,
-                assetId = videoSourceHandler.getVideoSource()?.assetID,
-                lmsUuid = resource?.adSettings?.uuid,
-                pssEntryAssetId = { psshAssetId },
-                pssEntryCompanyId = { psshCompany },
-                pssEntrySecurityCounter = { psshCounter },
+                drmLicenseUrl = it,
+                videoSourceAssetId = videoSourceHandler.videoSource?.assetID,
+                deviceId = resource?.adSettings?.uuid,
+                psshAssetId = { psshAssetId },
+                psshInfoCompanyId = { psshCompany },
+                psshInfoCounter = { psshCounter },
 
-                clientAuthRequestorId = authRequestorId,
-                clientAuthResourceId = authResourceId,
-                authenticationType = leap?.auth?.authenticationType,
-                application = resource?.application,
-                token = resource?.token,
+                authRequestorId = authRequestorId,
+                authResourceId = authResourceId,
+                authType = leap?.auth?.authenticationType,
+                resourceApplication = resource?.application,
+                resourceToken = resource?.token,
                 platform = resource?.platform,
                 pid = leap?.pid
         )
@@ -478,7 +478,7 @@ internal class RePlayerImpl(
             }
             is HideSlateImage -> {
                 rePlayerView.removeStaticImage()
-                videoSourceHandler.getVideoSource()?.sourceUrl?.let(::onVideoSourceToLoad)
+                videoSourceHandler.videoSource?.sourceUrl?.let(::onVideoSourceToLoad)
             }
         }
     }
@@ -558,7 +558,7 @@ internal class RePlayerImpl(
             // current position, in milliseconds, and started on the delegate.
             ReStore.mainScope.launch {
                 // Current playback position in milliseconds, 0 when unknown
-                (playerDelegate?.currentTimelineInfo?.currentPosition()?.asMilliSeconds()
+                (playerDelegate?.getCurrentTimelineInfo()?.currentPosition()?.asMilliSeconds()
                         ?: 0L).let {
 
                             playerDelegate?.startAdWorkflow(LiveMidrollsDebugUtils.makeLiveMidrollsAdWorflow(it))
