@@ -1,0 +1,51 @@
+package com.solroria.main.parser
+
+import android.os.Looper
+import com.solroria.common.json.JsonConverter
+import com.solroria.common.time.MilliSeconds
+import com.solroria.common.time.Seconds
+import com.solroria.main.redux.ReStore
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** F6: a live media playlist is intercepted into ad cues, SCTE-35 messages, PDT ranges and PSSH. */
+@RunWith(RobolectricTestRunner::class)
+class HlsPlaylistInterceptorTest {
+
+    // time_signal, BreakStart of 30 s, MID UPID with CAID "cuetype=affiliate&key=station&value=K123" and asset "asset-1"
+    private val cue = "/DBfAAAAAAAA///wBQb+EjRWeABJAkdDVUVJAAAAAX//AAApMuANMwEoY3VldHlwZT1hZmZpbGlhdGUma2V5PXN0YXRpb24mdmFsdWU9SzEyMwMHYXNzZXQtMSIAAAAAAAA="
+    // Widevine PSSH whose data holds "cms1;asset1"
+    private val pssh = "AAAAS3Bzc2gBAAAA7e+LqXnWSs6jyCfc1R0h7QAAAAERERERIiIzM0REVVVmZnd3AAAAFxIDeHl6IhBZMjF6TVR0aGMzTmxkREU9"
+
+    @Test
+    fun livePlaylistGivesAdCueScteMessagePdtRangeAndPssh() {
+        val playlist = "#EXTM3U\n#EXT-X-MEDIA-SEQUENCE:100\n" +
+            "#EXT-X-KEY:METHOD=SAMPLE-AES,URI=\"data:text/plain;base64,$pssh\",KEYFORMAT=\"${HlsPlaylistInterceptor.WIDEVINE_KEYFORMAT}\"\n" +
+            "#EXT-X-PROGRAM-DATE-TIME:2026-01-01T00:00:00.000Z\n#EXTINF:6.0,\nseg100.ts\n" +
+            "#EXT-X-SCTE35:CUE=\"$cue\",ID=\"brk-1\",TYPE=0x22\n#EXTINF:6.0,\nseg101.ts\n#EXTINF:6.0,\nseg102.ts\n"
+        val interceptor = HlsPlaylistInterceptor(JsonConverter.Builder().build())
+
+        interceptor.interceptManifest(playlist.byteInputStream())
+
+        val deadline = System.currentTimeMillis() + 10_000
+        while (ReStore.store.state.manifestState?.psshInfo?.companyId != "cms1" && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        val state = ReStore.store.state
+        val breakCue = state.adState!!.adCues!!.single { it.id == "brk-1" }
+        assertEquals("preroll", state.adState!!.adCues!!.first().id)
+        assertEquals(Seconds(30).asMilliSeconds(), breakCue.duration.asMilliSeconds())
+        assertEquals(101, breakCue.segmentIdx)
+        assertEquals("K123", breakCue.caid?.value)
+        assertEquals("asset-1", breakCue.assetId)
+        // the cue starts 6 s after the playlist's first program date time
+        assertEquals(MilliSeconds(6000).asMilliSeconds(), breakCue.timeRange.start.asMilliSeconds())
+        assertEquals(1, state.manifestState!!.splices!!.size)
+        assertEquals("asset1", state.manifestState!!.psshInfo!!.assetId)
+        interceptor.dispose()
+    }
+}
