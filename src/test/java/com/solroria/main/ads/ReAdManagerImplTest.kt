@@ -1,0 +1,66 @@
+package com.solroria.main.ads
+
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import com.solroria.common.models.AdOptions
+import com.solroria.common.models.PlayerVars
+import com.solroria.common.time.ReTime
+import com.solroria.main.ads.adapters.FWAdManager
+import com.solroria.main.ads.models.ScteAdCue
+import com.solroria.main.redux.ReStore
+import com.solroria.main.redux.actions.AdOptionsUpdateAction
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** F2: a preroll cue is resolved through a FreeWheel-style request to a stand-in ad server answering VMAP. */
+@RunWith(RobolectricTestRunner::class)
+class ReAdManagerImplTest {
+
+    private val vmap = """<vmap:VMAP xmlns:vmap="http://www.iab.net/videosuite/vmap" version="1.0">""" +
+        """<vmap:AdBreak timeOffset="start" breakType="linear" breakId="pre"><vmap:AdSource id="s1"><vmap:VASTAdData>""" +
+        """<VAST version="4.1"><Ad id="ad1"><InLine><AdSystem>FW</AdSystem><AdTitle>Spot</AdTitle><Creatives><Creative id="c1"><Linear>""" +
+        """<Duration>00:00:15.000</Duration><MediaFiles><MediaFile delivery="progressive" type="video/mp4">https://cdn.example/ad.mp4</MediaFile></MediaFiles>""" +
+        """</Linear></Creative></Creatives></InLine></Ad></VAST></vmap:VASTAdData></vmap:AdSource></vmap:AdBreak></vmap:VMAP>"""
+
+    @Test
+    fun prerollCueResolvesToTheVmapBreakFromTheAdServer() = runBlocking {
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        val requests = mutableListOf<String>()
+        server.createContext("/ad/g/1") {
+            requests += it.requestURI.toString()
+            val bytes = vmap.toByteArray()
+            it.sendResponseHeaders(200, bytes.size.toLong())
+            it.responseBody.use { out -> out.write(bytes) }
+        }
+        server.start()
+        val options = AdOptions(playerVars = PlayerVars().apply {
+            isSSL = false
+            adSettings.serverUrl = "127.0.0.1:${server.address.port}/ad/g/1"
+        }, assetId = "asset-1")
+        val manager = ReAdManagerImpl(FWAdManager(), AdTrackerDelegate(), ApplicationProvider.getApplicationContext())
+        ReStore.dispatchMain(AdOptionsUpdateAction(options))
+        shadowOf(Looper.getMainLooper()).idle()
+        val preroll = ScteAdCue(
+            id = "preroll", index = 0, segmentIdx = 0, preroll = true, duration = ReTime.ZERO_TIME,
+            scteDuration = ReTime.ZERO_TIME, pdt = ReTime.ZERO_TIME, elapsed = ReTime.ZERO_TIME,
+            timeRange = ReTime.ZERO_TIME..ReTime.ZERO_TIME, scteTag = null, spliceDescriptor = null,
+            caid = null, assetId = "asset-1", count = 0
+        )
+
+        val resolved = manager.resolveAdCues(listOf(preroll)).single()
+
+        assertEquals("preroll", resolved.id)
+        assertEquals("pre", resolved.vmapAdBreak.breakId)
+        assertEquals(listOf("ad1"), resolved.adsInBreak?.map { it.id })
+        assertTrue(requests.single(), requests.single().contains("caid=asset-1"))
+        manager.dispose()
+        server.stop(0)
+    }
+}
