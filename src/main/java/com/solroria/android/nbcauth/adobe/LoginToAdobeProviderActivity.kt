@@ -16,7 +16,6 @@ import androidx.appcompat.app.AppCompatActivity
 
 import com.solroria.android.nbcauth.R
 
-import kotlinx.android.synthetic.main.activity_login_to_adobe_provider.*
 
 internal class LoginToAdobeProviderActivity : AppCompatActivity() {
 
@@ -32,6 +31,7 @@ internal class LoginToAdobeProviderActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login_to_adobe_provider)
         val providerUrl = intent.getStringExtra(PROVIDER_LOGIN_URL)
+        val webView: WebView = findViewById(R.id.webView)
 
         webView.webViewClient = object : WebViewClient() {
 
@@ -52,7 +52,7 @@ internal class LoginToAdobeProviderActivity : AppCompatActivity() {
         // this view.
         webView.settings.javaScriptEnabled = true
         webView.settings.javaScriptCanOpenWindowsAutomatically = true
-        webView.loadUrl(providerUrl)
+        webView.loadUrl(providerUrl ?: "")
 
     }
 }
