@@ -56,7 +56,6 @@ class AdSupportedPlayerTest {
         }
         server.start()
         val started = mutableListOf<AuthRequestStartedEvent>()
-        val subscription = OutboundBus.getOutboundBus().on(AuthRequestStartedEvent::class.java, "test").subscribe { started += it }
 
         var applied: VideoSource? = null
         val recorder = object : StoreSubscriber<AppState> {
@@ -67,6 +66,7 @@ class AdSupportedPlayerTest {
         ReStore.store.subscribe(recorder)
 
         val player = AdSupportedPlayer(FrameLayout(ApplicationProvider.getApplicationContext()))
+        val subscription = player.eventBus.on(AuthRequestStartedEvent::class.java, "test").subscribe { started += it }
         player.load(PidResource("2000", "$base/feeds/assets/{PID}?platform={PLATFORM}").apply {
             cdnTokenAuthEndpoint = "$base/token"
             token = "user-token"
