@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -37,6 +38,11 @@ class AdSupportedPlayerTest {
         sendResponseHeaders(200, bytes.size.toLong())
         responseBody.use { it.write(bytes) }
     }
+
+    // A player starts on a fresh store (destroy() of the previous player disposes it); other tests
+    // leave state in the process-wide one.
+    @Before
+    fun freshStore() = ReStore.disposeStore()
 
     @After
     fun stop() = server.stop(0)
