@@ -71,6 +71,13 @@ class AdSupportedPlayerTest {
         }
         ReStore.store.subscribe(recorder)
 
+        // The content player (ReExoPlayer) is not in the build yet: loading the tokenized source
+        // ends in Kodein's NotFoundException for PLAYER_DELEGATE on the main thread.
+        val mainThreadErrors = mutableListOf<Throwable>()
+        val mainThread = Looper.getMainLooper().thread
+        val previousHandler = mainThread.uncaughtExceptionHandler
+        mainThread.uncaughtExceptionHandler = Thread.UncaughtExceptionHandler { _, e -> mainThreadErrors += e }
+
         val player = AdSupportedPlayer(FrameLayout(ApplicationProvider.getApplicationContext()))
         val subscription = player.eventBus.on(AuthRequestStartedEvent::class.java, "test").subscribe { started += it }
         player.load(PidResource("2000", "$base/feeds/assets/{PID}?platform={PLATFORM}").apply {
@@ -89,5 +96,8 @@ class AdSupportedPlayerTest {
         assertTrue(request, request.contains("\"pid\":\"2000\"") && request.contains("\"requestorId\":\"req-1\"") && request.contains(master) && !request.contains("cam2"))
         subscription.dispose()
         ReStore.store.unsubscribe(recorder)
+        player.destroy()
+        mainThread.uncaughtExceptionHandler = previousHandler
+        assertTrue(mainThreadErrors.toString(), mainThreadErrors.all { "PLAYER_DELEGATE" in it.message.orEmpty() })
     }
 }

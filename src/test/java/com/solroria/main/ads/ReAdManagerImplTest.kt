@@ -1,6 +1,5 @@
 package com.solroria.main.ads
 
-import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.solroria.common.models.AdOptions
 import com.solroria.common.models.PlayerVars
@@ -14,14 +13,18 @@ import java.net.InetSocketAddress
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** F2: a preroll cue is resolved through a FreeWheel-style request to a stand-in ad server answering VMAP. */
 @RunWith(RobolectricTestRunner::class)
 class ReAdManagerImplTest {
+
+    // Other tests leave state in the process-wide store.
+    @Before
+    fun freshStore() = ReStore.disposeStore()
 
     private val vmap = """<vmap:VMAP xmlns:vmap="http://www.iab.net/videosuite/vmap" version="1.0">""" +
         """<vmap:AdBreak timeOffset="start" breakType="linear" breakId="pre"><vmap:AdSource id="s1"><vmap:VASTAdData>""" +
@@ -45,8 +48,7 @@ class ReAdManagerImplTest {
             adSettings.serverUrl = "127.0.0.1:${server.address.port}/ad/g/1"
         }, assetId = "asset-1")
         val manager = ReAdManagerImpl(FWAdManager(), AdTrackerDelegate(), ApplicationProvider.getApplicationContext())
-        ReStore.dispatchMain(AdOptionsUpdateAction(options))
-        shadowOf(Looper.getMainLooper()).idle()
+        ReStore.store.dispatch(AdOptionsUpdateAction(options))
         val preroll = ScteAdCue(
             id = "preroll", index = 0, segmentIdx = 0, preroll = true, duration = ReTime.ZERO_TIME,
             scteDuration = ReTime.ZERO_TIME, pdt = ReTime.ZERO_TIME, elapsed = ReTime.ZERO_TIME,

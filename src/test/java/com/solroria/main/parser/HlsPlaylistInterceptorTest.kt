@@ -6,6 +6,7 @@ import com.solroria.common.time.MilliSeconds
 import com.solroria.common.time.Seconds
 import com.solroria.main.redux.ReStore
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -14,6 +15,10 @@ import org.robolectric.Shadows.shadowOf
 /** F6: a live media playlist is intercepted into ad cues, SCTE-35 messages, PDT ranges and PSSH. */
 @RunWith(RobolectricTestRunner::class)
 class HlsPlaylistInterceptorTest {
+
+    // Other tests leave state in the process-wide store.
+    @Before
+    fun freshStore() = ReStore.disposeStore()
 
     // time_signal, BreakStart of 30 s, MID UPID with CAID "cuetype=affiliate&key=station&value=K123" and asset "asset-1"
     private val cue = "/DBfAAAAAAAA///wBQb+EjRWeABJAkdDVUVJAAAAAX//AAApMuANMwEoY3VldHlwZT1hZmZpbGlhdGUma2V5PXN0YXRpb24mdmFsdWU9SzEyMwMHYXNzZXQtMSIAAAAAAAA="
