@@ -36,19 +36,21 @@ class TestSdk(handlers: Map<String, (HttpExchange, String) -> String>) {
     }
     val loggedIn = mutableListOf<String?>()
 
-    fun start() {
+    private val recordingLogger = object : EventLogger {
+        override suspend fun login(identity: UserIdentity) { loggedIn += identity.customerId }
+        override suspend fun logout() { loggedIn += null }
+        override suspend fun updateIdentity(identity: UserIdentity) {}
+        override fun updateUserAttributes(attributes: Map<String, String>) {}
+        override fun logEvent(name: String, type: EventType, customAttributes: Map<String, String>) {}
+    }
+
+    fun start(eventLogger: EventLogger = recordingLogger) {
         val url = "http://127.0.0.1:${server.address.port}/"
         startIdentitySdk(
             ApplicationProvider.getApplicationContext<Context>(), Logger,
-            object : EventLogger {
-                override suspend fun login(identity: UserIdentity) { loggedIn += identity.customerId }
-                override suspend fun logout() { loggedIn += null }
-                override suspend fun updateIdentity(identity: UserIdentity) {}
-                override fun updateUserAttributes(attributes: Map<String, String>) {}
-                override fun logEvent(name: String, type: EventType, customAttributes: Map<String, String>) {}
-            },
+            eventLogger,
             IdentityConfig("brandA", "appA", url, url, LinksConfig("p", "t", "s", "r", "v"),
-                AuthenticationConfig(GoogleAuthenticationConfig("gid"), AppleAuthenticationConfig("aid", "https://r.example"))),
+                AuthenticationConfig(GoogleAuthenticationConfig("gid"), AppleAuthenticationConfig("aid", "https://r.example", "${url}auth/authorize"))),
             object : RemoteConfigProvider {
                 override fun getJsonConfig(key: String): String? = null
                 override suspend fun updateIdentity(identity: UserIdentity?, deviceId: String, context: IDMContext) {}
@@ -67,6 +69,15 @@ class TestSdk(handlers: Map<String, (HttpExchange, String) -> String>) {
         server.stop(0)
         // The SDK's Koin modules are shared objects that keep their singles: closing drops them.
         requireIdentityKoin().close()
+    }
+
+    /** Runs the main looper until [done] holds (view-model work resumes there after a server call). */
+    fun idleUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper()
+            Thread.sleep(10)
+        }
     }
 
     companion object {

@@ -6,6 +6,8 @@ import kotlinx.serialization.Serializable
 class AppleAuthenticationConfig(
     val clientId: String,
     val redirectUri: String,
+    /** The sign-in page; a setting so that a test or a staging host can stand in for Apple's. */
+    val authorizeUrl: String = "https://appleid.apple.com/auth/authorize",
 ) {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

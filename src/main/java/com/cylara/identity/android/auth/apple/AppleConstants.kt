@@ -10,7 +10,7 @@ internal object AppleConstants {
         val redirectUri = config.redirectUri
         val state = "${redirectUri}/%7C" + UUID.randomUUID()
 
-        return "https://appleid.apple.com/auth/authorize?" +
+        return "${config.authorizeUrl}?" +
                 "client_id=$clientId" +
                 "&redirect_uri=${redirectUri}/" +
                 "&response_type=code%20id_token" +
