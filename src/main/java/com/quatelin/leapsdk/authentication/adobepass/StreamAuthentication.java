@@ -277,7 +277,7 @@ public class StreamAuthentication {
 
         final AuthNTokenAPI api = new AuthNTokenAPI(adobeConfig, client, gson);
         // build an observable that starts immediately, executes every 1s and ends when an authN token arrives or the timeout passes
-        Function<AdobeAuth, Observable<AdobeAuth>> authNTokenFunction = api.retrieve(realRequestorID, adobeDeviceId, adobeAuth);
+        Function<Long, Observable<AdobeAuth>> authNTokenFunction = api.retrieve(realRequestorID, adobeDeviceId, adobeAuth);
 
         pollAuthNTokenObservable = new DisposableObserver<AdobeAuth>() {
             @Override

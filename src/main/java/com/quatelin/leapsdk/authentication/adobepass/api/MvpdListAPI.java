@@ -82,9 +82,9 @@ public class MvpdListAPI {
                             Iterator<Mvpd> iterator = auth.getMvpds().iterator();
                             if (iterator.hasNext()) {
                                 iterator.next().getId();
+                                // UserMetadata.Data names no provider to match, so no display
+                                // name is picked and the auth passes on unchanged.
                                 auth.getUserMetadata().getData();
-                                // A non-empty list ends the stream with a NullPointerException
-                                throw null;
                             }
                         }
                         emitter.onNext(auth);
