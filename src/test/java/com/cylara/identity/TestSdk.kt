@@ -35,6 +35,8 @@ class TestSdk(handlers: Map<String, (HttpExchange, String) -> String>) {
         start()
     }
     val loggedIn = mutableListOf<String?>()
+    /** Remote-config flags the SDK reads (the LaunchDarkly client's part); unset keys keep their defaults. */
+    val flags = mutableMapOf<String, String>()
 
     private val recordingLogger = object : EventLogger {
         override suspend fun login(identity: UserIdentity) { loggedIn += identity.customerId }
@@ -52,9 +54,9 @@ class TestSdk(handlers: Map<String, (HttpExchange, String) -> String>) {
             IdentityConfig("brandA", "appA", url, url, LinksConfig("p", "t", "s", "r", "v"),
                 AuthenticationConfig(GoogleAuthenticationConfig("gid"), AppleAuthenticationConfig("aid", "https://r.example", "${url}auth/authorize"))),
             object : RemoteConfigProvider {
-                override fun getJsonConfig(key: String): String? = null
+                override fun getJsonConfig(key: String): String? = flags[key]
                 override suspend fun updateIdentity(identity: UserIdentity?, deviceId: String, context: IDMContext) {}
-                override fun getConfig(key: String, defaultValue: Boolean) = defaultValue
+                override fun getConfig(key: String, defaultValue: Boolean) = flags[key]?.toBoolean() ?: defaultValue
             },
         )
         // Robolectric has no AndroidKeyStore, so the encrypted store is a plain one here.

@@ -3,7 +3,12 @@ package com.cylara.identity.android.fragments
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.navArgs
+import androidx.navigation.fragment.findNavController
+import com.cylara.identity.state.State
+import kotlinx.coroutines.launch
+import com.cylara.identity.IdentityScope
 import com.cylara.identity.android.R
 import com.cylara.identity.android.databinding.FragmentCreateNewPasswordBinding
 import com.cylara.identity.android.ext.toStringOrEmpty
@@ -17,7 +22,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  * Inflates the layout through the Fragment constructor, so onCreateView is not overridden and the
  * binding attaches to the view already created.
  */
-class CreateNewPasswordFragment : Fragment(R.layout.fragment_create_new_password) {
+class CreateNewPasswordFragment : Fragment(R.layout.fragment_create_new_password), IdentityScope {
 
   private val navArgs: CreateNewPasswordFragmentArgs by navArgs()
 
@@ -32,7 +37,23 @@ class CreateNewPasswordFragment : Fragment(R.layout.fragment_create_new_password
   private val linksConfig: LinksConfig by inject()
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+    // The reset link's token and code come in as the screen's arguments.
+    createNewPasswordViewModel.init(navArgs.token, navArgs.code)
     setupPasswordField()
+    binding.buttonContinue.setOnClickListener {
+      createNewPasswordViewModel.createNewPassword(binding.passwordInput.text.toStringOrEmpty())
+    }
+    viewLifecycleOwner.lifecycleScope.launch {
+      createNewPasswordViewModel.state.collect { state ->
+        binding.buttonContinue.setLoading(state is State.Loading)
+        when (state) {
+          is State.Success -> findNavController().navigate(
+            CreateNewPasswordFragmentDirections.actionCreateNewPasswordFragmentToSuccessPasswordUpdateFragment())
+          is State.Error -> binding.errorTv.visibility = View.VISIBLE
+          else -> Unit
+        }
+      }
+    }
   }
 
   private fun setupPasswordField() {
