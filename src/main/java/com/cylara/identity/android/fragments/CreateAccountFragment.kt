@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.android.gms.auth.api.identity.BeginSignInRequest
 import com.google.android.gms.auth.api.identity.Identity
 import com.google.android.gms.auth.api.identity.SignInClient
-import com.facebook.login.LoginResult
+import com.facebook.AccessToken
 import com.cylara.identity.AuthenticationFlowType
 import com.cylara.identity.IdentityScope
 import com.cylara.identity.android.R
@@ -49,9 +49,12 @@ import com.cylara.identity.android.integration.CloseOrigin
 import com.cylara.identity.config.AuthenticationConfig
 import com.cylara.identity.config.LinksConfig
 import com.cylara.identity.coordinators.EmailValidationState
+import com.cylara.identity.coordinators.LoginState
+import com.cylara.identity.coordinators.LoginUiState
 import com.cylara.identity.coordinators.ThirdPartyAuthError
 import com.cylara.identity.helpers.PasswordValidationResponse
-import com.cylara.identity.helpers.getPasswordOk
+import com.cylara.identity.helpers.passwordOk
+import com.cylara.identity.model.DataInputFieldConfiguration
 import com.cylara.identity.model.ThirdPartyType
 import com.cylara.identity.mparticle.params.ClickLocation
 import com.cylara.identity.mparticle.params.ErrorSystem
@@ -65,7 +68,7 @@ import com.cylara.identity.viewmodels.LoginViewModel
 import com.cylara.identity.viewmodels.LoginViewModelInterface
 import kotlinx.coroutines.flow.collect
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
-import org.koin.core.component.inject
+import org.koin.android.ext.android.inject
 
 /**
  * A [Fragment] allowing the user to create a profile.
@@ -98,7 +101,7 @@ internal class CreateAccountFragment :
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View {
-        val isFirstPartyDataInputEnabled = loginViewModel.isFirstPartyDataInputEnabled()
+        val isFirstPartyDataInputEnabled = loginViewModel.isFirstPartyDataInputEnabled
         // The layout depends on the first party data flag. Views missing from one layout come back
         // null from the binding, which is why several setup methods return early on null views.
         val createAccountLayout = if (isFirstPartyDataInputEnabled) {
@@ -122,14 +125,14 @@ internal class CreateAccountFragment :
         val binding = fragmentCreateAccountBinding ?: return
         val appleButton = binding.buttonContinueApple ?: return
         // The button is always wired, but disabled when Apple authentication is off.
-        appleButton.isEnabled = loginViewModel.isAppleAuthenticationEnabled()
+        appleButton.isEnabled = loginViewModel.isAppleAuthenticationEnabled
         appleButton.setOnClickListener {
             loginViewModel.sendClickEvent(ClickLocation.CONTINUE_WITH_APPLE, authenticationFlowType)
             setupAppleWebViewDialog(
                 authenticationConfig.apple,
                 this,
-            ) { appleAuthData ->
-                loginViewModel.thirdPartyAuthCoordinator.loginWithApple(appleAuthData)
+            ) { idToken, email ->
+                loginViewModel.continueWithApple(idToken, email)
             }
         }
     }
@@ -140,7 +143,7 @@ internal class CreateAccountFragment :
         binding.passwordReqsLayout.setPresent(
             shouldPresentPasswordRequirements(
                 binding.passwordInput.isFocused,
-                binding.passwordInput.text,
+                binding.passwordInput.text?.toString(),
                 passwordStatus,
             ),
         )
@@ -164,10 +167,10 @@ internal class CreateAccountFragment :
         // clears the error. An invalid one gets no message while focused (null only hides it) and
         // PasswordInvalid once focus leaves.
         binding.passwordInput.setOnFocusChangeListener { hasFocus ->
-            passwordRequirementsAdapter.setPasswordFieldFocused(hasFocus)
+            passwordRequirementsAdapter.isPasswordFieldFocused = hasFocus
             val passwordState =
                 loginViewModel.coordinator.passwordState.value as PasswordValidationResponse?
-            if (passwordState.getPasswordOk()) {
+            if (passwordState?.passwordOk == true) {
                 clearPasswordErrorView()
             } else if (binding.passwordInput.text.isNullOrBlank()) {
                 clearPasswordErrorView()
@@ -179,7 +182,7 @@ internal class CreateAccountFragment :
             binding.passwordReqsLayout.setPresent(
                 shouldPresentPasswordRequirements(
                     hasFocus,
-                    binding.passwordInput.text,
+                    binding.passwordInput.text?.toString(),
                     passwordState,
                 ),
             )
@@ -190,7 +193,7 @@ internal class CreateAccountFragment :
         // user mid-typing. The submit button state is recalculated on each emission either way.
         lifecycleScope.launchWhenCreated {
             loginViewModel.coordinator.passwordState.collect { passwordStatus ->
-                if (passwordStatus.getPasswordOk()) {
+                if (passwordStatus.passwordOk) {
                     clearPasswordErrorView()
                 } else if (!binding.passwordInput.isFocused && !binding.passwordInput.text.isNullOrBlank()) {
                     showPasswordErrorView(ServerErrorType.PasswordInvalid)
@@ -208,11 +211,13 @@ internal class CreateAccountFragment :
             // The create button shows a spinner only while the state is Loading. Success navigates
             // to the status screen. Any other non-error state clears the banner.
             loginViewModel.coordinator.uiState.collect { uiState ->
-                binding.buttonCreateAccount.setLoading(uiState is State.Loading)
+                binding.buttonCreateAccount.setLoading(uiState is LoginUiState.Loading)
                 when (uiState) {
-                    is State.Success<*> -> navigateToStatus()
-                    is State.Error -> {
-                        val error = uiState.error
+                    // Success also stands for "not signed in yet" (NeedsLogin), so only a
+                    // completed sign-in goes on.
+                    is LoginUiState.Success -> if (uiState.loginState is LoginState.LoggedIn) navigateToStatus()
+                    is LoginUiState.Error -> {
+                        val error: Any = uiState.errorType
                         // ServerErrorType goes through the typed path, which maps it to text,
                         // routes InvalidEmail to the email field and logs it. Any other error
                         // object is shown with its toString text.
@@ -265,7 +270,7 @@ internal class CreateAccountFragment :
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        loginViewModel.setPage(PageName.REGISTRATION)
+        loginViewModel.setPage(PageName.SELECTION_REGISTRATION_SCREEN)
         setupUsernameWatch()
         setupPasswordWatch()
         // Both drawables are built once here and shared by the email, UI state and saved state
@@ -411,7 +416,7 @@ internal class CreateAccountFragment :
     private fun setupValuePropUI() {
         // Value props exist only in the layout without fields, which is chosen in onCreateView
         // when first party data input is enabled.
-        if (!loginViewModel.isFirstPartyDataInputEnabled()) return
+        if (!loginViewModel.isFirstPartyDataInputEnabled) return
 
         val binding = fragmentCreateAccountBinding ?: return
         binding.valuePropRecyclerView.layoutManager = LinearLayoutManager(requireContext())
@@ -469,7 +474,7 @@ internal class CreateAccountFragment :
             val emailValid =
                 loginViewModel.coordinator.emailState.value is EmailValidationState.IsEmail
             val passwordValid =
-                loginViewModel.coordinator.passwordState.value.getPasswordOk()
+                loginViewModel.coordinator.passwordState.value.passwordOk
             val iUnderstandChecked = binding.iUnderstandCheckbox.isChecked
 
             if (emailValid && passwordValid && iUnderstandChecked) {
@@ -482,7 +487,7 @@ internal class CreateAccountFragment :
 
     private fun collectVPPAState() {
         lifecycleScope.launchWhenCreated {
-            loginViewModel.isVPPAValidForSubmit().collect {
+            loginViewModel.isVPPAValidForSubmit.collect {
                 updateSubmitButtonState()
             }
         }
@@ -502,7 +507,7 @@ internal class CreateAccountFragment :
     private fun setupFacebookContinueButton() {
         val facebookButton =
             fragmentCreateAccountBinding?.buttonContinueFacebook ?: return
-        facebookButton.isEnabled = loginViewModel.isFacebookAuthenticationEnabled()
+        facebookButton.isEnabled = loginViewModel.isFacebookAuthenticationEnabled
 
         facebookButton.setOnClickListener {
             loginViewModel.sendClickEvent(
@@ -511,17 +516,17 @@ internal class CreateAccountFragment :
             )
             val activity = this.activity ?: return@setOnClickListener
             activity.beginLoginToFacebook()
-            finishFacebookLoginToForgeRock { loginResult, facebookAuthData ->
-                loginViewModel.thirdPartyAuthCoordinator.loginWithFacebook(
-                    loginResult.accessToken.token,
-                    facebookAuthData,
+            finishFacebookLoginToForgeRock { token, facebookAuthData ->
+                loginViewModel.continueWithFacebook(
+                    token,
+                    facebookAuthData.email,
                 )
             }
         }
     }
 
     private fun finishFacebookLoginToForgeRock(
-        onCredential: suspend (LoginResult, FacebookAuthData) -> Unit,
+        onCredential: suspend (String, FacebookAuthData) -> Unit,
     ) {
         // Also tied to the activity scope, so the Facebook callback still arrives if the fragment
         // view is gone. Any failure, including a cancelled login, is only logged and no error is
@@ -529,7 +534,7 @@ internal class CreateAccountFragment :
         activity?.lifecycleScope?.launchWhenStarted {
             try {
                 val token = getFacebookToken(loginViewModel.callbackManager)
-                val authData = getFacebookAuthData(token.accessToken)
+                val authData = getFacebookAuthData(checkNotNull(AccessToken.getCurrentAccessToken()))
                 onCredential(token, authData)
             } catch (e: Exception) {
                 Log.e("Facebook Error", e.toString())
@@ -550,7 +555,7 @@ internal class CreateAccountFragment :
         signInRequest = createGoogleBeginSignInRequest(googleConfig)
 
         fragmentCreateAccountBinding?.buttonContinueGoogle?.let { button ->
-            button.isEnabled = loginViewModel.isGoogleAuthenticationEnabled()
+            button.isEnabled = loginViewModel.isGoogleAuthenticationEnabled
             setupGoogleContinueButton(
                 this,
                 activity,
@@ -564,8 +569,8 @@ internal class CreateAccountFragment :
                         authenticationFlowType,
                     )
                 },
-            ) { credential ->
-                loginViewModel.thirdPartyAuthCoordinator.loginWithGoogle(activity, credential)
+            ) { idToken, email ->
+                loginViewModel.continueWithGoogle(idToken, email)
             }
         }
     }
@@ -586,7 +591,7 @@ internal class CreateAccountFragment :
     ) {
         safeNavOperation {
             navigate(
-                CreateAccountFragmentDirections.actionCreateAccountFragmentToSocialConfirmationFragment(
+                CreateAccountFragmentDirections.actionCreateAccountFragmentToRegistrationConfirmationFragment(
                     token,
                     email,
                     thirdPartyType,
@@ -597,7 +602,7 @@ internal class CreateAccountFragment :
 
     internal fun navigateToStatus() {
         safeNavOperation {
-            navigate(CreateAccountFragmentDirections.actionCreateAccountFragmentToStatusFragment())
+            navigate(CreateAccountFragmentDirections.actionCreateAccountFragmentToRegisterStatusFragment())
         }
     }
 
@@ -609,7 +614,7 @@ internal class CreateAccountFragment :
     }
 
     private fun showErrorView(serverErrorType: ServerErrorType) {
-        val errorText = serverErrorType.getErrorText(resources)
+        val errorText = getErrorText(serverErrorType, resources)
         if (serverErrorType is ServerErrorType.InvalidEmail) {
             showEmailErrorView(errorText)
         } else {
@@ -657,7 +662,7 @@ internal class CreateAccountFragment :
             return
         }
 
-        val errorText = errorType.getErrorText(resources)
+        val errorText = getErrorText(errorType, resources)
         // Errors that shouldIgnoreError rejects for this field are neither logged nor shown, and
         // any message already showing is left as it is.
         if (binding.passwordInput.shouldIgnoreError(errorText)) return
@@ -675,18 +680,17 @@ internal class CreateAccountFragment :
         // Requirements stay visible while the field is focused. After focus leaves they stay only
         // for a non-blank password that still fails validation, e.g. "abc" stays listed but an
         // empty field hides them.
-        return passwordFieldHasFocus || (!currentPassword.isNullOrBlank() && !passwordResponse.getPasswordOk())
+        return passwordFieldHasFocus || (!currentPassword.isNullOrBlank() && passwordResponse?.passwordOk != true)
     }
 
     internal fun updateSubmitButtonState() {
         val binding = fragmentCreateAccountBinding ?: return
         // Submit needs all four: a valid password, a valid email, the acknowledgement checked, and
-        // a valid VPPA state. The VPPA flow value is cast to Boolean, so a non-Boolean value
-        // throws here.
-        val isEnabled = loginViewModel.coordinator.passwordState.value.getPasswordOk() &&
+        // a valid VPPA state.
+        val isEnabled = loginViewModel.coordinator.passwordState.value.passwordOk &&
             loginViewModel.coordinator.emailState.value is EmailValidationState.IsEmail &&
             binding.iUnderstandCheckbox.isChecked &&
-            loginViewModel.isVPPAValidForSubmit().value as Boolean
+            loginViewModel.isVPPAValidForSubmit.value
 
         binding.buttonCreateAccount.isEnabled = isEnabled
     }
@@ -749,7 +753,7 @@ internal class CreateAccountFragment :
      * @param state The login state returned from the Coordinator
      *        ([ThirdPartyAuthenticationCoordinator])
      */
-    internal fun onAuthStateCollected(signInType: ThirdPartyType, state: State) {
+    internal fun onAuthStateCollected(signInType: ThirdPartyType, state: State<Profile, ThirdPartyAuthError>) {
         val binding = fragmentCreateAccountBinding
 
         val signInButton = when (signInType) {
@@ -792,9 +796,9 @@ internal class CreateAccountFragment :
     private fun onUserLoggedIn(profile: Profile) {
         // With first party data input enabled, an incomplete profile is sent on to be completed
         // instead of closing.
-        val isIncompleteProfilesEnabled = loginViewModel.isFirstPartyDataInputEnabled()
+        val isIncompleteProfilesEnabled = loginViewModel.isFirstPartyDataInputEnabled
         val isProfileComplete = profile.isComplete(
-            loginViewModel.firstPartyDataConfiguration,
+            loginViewModel.firstPartyDataConfiguration.filterIsInstance<DataInputFieldConfiguration>(),
         )
 
         // The screen closes when incomplete profiles are not allowed or the profile is already
@@ -803,7 +807,7 @@ internal class CreateAccountFragment :
             close(CloseOrigin.AUTOMATIC)
         } else {
             safeNavOperation {
-                navigate(CreateAccountFragmentDirections.actionCreateAccountFragmentToFirstPartyDataFragment())
+                navigate(CreateAccountFragmentDirections.actionCreateAccountFragmentToCompleteProfileFragment())
             }
         }
     }
