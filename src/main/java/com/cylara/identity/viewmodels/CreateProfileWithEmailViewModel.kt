@@ -11,6 +11,7 @@ import com.cylara.identity.helpers.passwordOk
 import com.cylara.identity.model.DataInputPage
 import com.cylara.identity.vppa.DefaultIdentityVPPA
 import com.cylara.identity.vppa.IdentityVPPA
+import com.cylara.identity.mparticle.params.OpenType
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -23,7 +24,7 @@ import kotlinx.coroutines.launch
 import org.koin.core.component.inject
 
 class CreateProfileWithEmailViewModel(
-    eventDispatcher: DefaultIdentityEventDispatcher,
+    private val eventDispatcher: DefaultIdentityEventDispatcher,
     vppa: DefaultIdentityVPPA,
 ) : DataInputViewModel(DataInputPage.FIRST_PARTY_CREATE_PROFILE),
     IdentityEventDispatcher by eventDispatcher,
@@ -32,6 +33,10 @@ class CreateProfileWithEmailViewModel(
      * This must be assigned before any member that reads it is used, or access throws.
      */
     internal val loginCoordinator: LoginViewCoordinator by inject()
+
+    /** The launch's referrer, open type and referring page go with every event of this screen. */
+    fun init(registrationReferrer: String, openType: OpenType, referringPage: String) =
+        eventDispatcher.init(registrationReferrer, openType, referringPage)
 
     fun register() {
         // The field values are read when the coroutine runs. The call is cancelled when the view
@@ -101,7 +106,7 @@ class CreateProfileWithEmailViewModel(
         // StateFlows always hold a value, so the first pair is sent right away. After that, a
         // change to either field resends both values.
         combine(email, password) { currentEmail, currentPassword -> currentEmail to currentPassword }
-            .onEach { loginCoordinator.updatePassword(it.first, it.second) }
+            .onEach { loginCoordinator.updatePassword(password = it.second, email = it.first) }
             .launchIn(viewModelScope)
     }
 

@@ -63,4 +63,27 @@ class CreateAccountScreenTest {
         assertEquals(R.id.registerStatusFragment, navController.currentDestination?.id)
         assertEquals(listOf("check", "check", "register", "session"), calls)
     }
+
+    @Test
+    fun registerOnTheEmailScreen() {
+        sdk.start()
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        val activity = Robolectric.buildActivity(IdentityActivity::class.java,
+            IdentityContract().createIntent(context, IdentityArgs(flow = IdentityFlow.CREATE_ACCOUNT))).setup().get()
+        val navController = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
+
+        activity.findViewById<View>(R.id.create_profile_with_email).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(R.id.createAccountWithEmailFragment, navController.currentDestination?.id)
+        activity.findViewById<IdentityTextField>(R.id.email_input).setText("ann@mail.example")
+        activity.findViewById<IdentityTextField>(R.id.password_input).setText("blue42horses")
+        activity.findViewById<IdentityCheckbox>(R.id.i_understand_checkbox).isChecked = true
+        val submit = activity.findViewById<ViewGroup>(R.id.button_create_account).findViewById<View>(R.id.button_loading)
+        sdk.idleUntil { submit.isEnabled }
+        submit.performClick()
+        sdk.idleUntil { navController.currentDestination?.id == R.id.registerStatusFragment }
+
+        assertEquals(R.id.registerStatusFragment, navController.currentDestination?.id)
+        assertEquals(listOf("check", "register", "session"), calls)
+    }
 }

@@ -17,7 +17,6 @@ import com.cylara.identity.android.auth.password.setupPasswordVisibilityCheck
 import com.cylara.identity.android.databinding.FragmentEmailRegistrationBinding
 import com.cylara.identity.android.ext.ViewRole
 import com.cylara.identity.android.ext.close
-import com.cylara.identity.android.ext.enable
 import com.cylara.identity.android.ext.getErrorText
 import com.cylara.identity.android.ext.getIdentityArgs
 import com.cylara.identity.android.ext.goBack
@@ -40,7 +39,7 @@ import com.cylara.identity.coordinators.LoginState
 import com.cylara.identity.coordinators.LoginUiState
 import com.cylara.identity.ext.shouldDisplayCompleteFragment
 import com.cylara.identity.helpers.PasswordValidationResponse
-import com.cylara.identity.helpers.getPasswordOk
+import com.cylara.identity.helpers.passwordOk
 import com.cylara.identity.mparticle.params.ClickLocation
 import com.cylara.identity.mparticle.params.ErrorSystem
 import com.cylara.identity.mparticle.params.ErrorType
@@ -133,7 +132,7 @@ class EmailRegistrationFragment :
     private fun setupNavButtons() {
         with(binding) {
             // Sets the back button as the Accessibility focus when first entering this screen
-            requestAccessibilityFocus(backButton)
+            backButton.requestAccessibilityFocus()
 
             backButton.setOnClickListener {
                 createProfileViewModel.sendClickEvent(ClickLocation.BACK_BUTTON, authenticationFlowType)
@@ -147,7 +146,7 @@ class EmailRegistrationFragment :
     }
 
     private fun setupPrivacyLinks() {
-        binding.iUnderstandCheckbox.getLabel().addPrivacyAndTermsLinks(linksConfig) { url ->
+        binding.iUnderstandCheckbox.label.addPrivacyAndTermsLinks(linksConfig) { url ->
             when {
                 // URL matching ignores case. Links that match neither terms nor privacy send no
                 // click event.
@@ -210,14 +209,14 @@ class EmailRegistrationFragment :
             }
 
             setOnFocusChangeListener { hasFocus ->
-                passwordRequirementsAdapter.setPasswordFieldFocused(hasFocus)
+                passwordRequirementsAdapter.isPasswordFieldFocused = hasFocus
                 val validationResponse = createProfileViewModel.passwordState.value as PasswordValidationResponse
                 // Branch order matters. Focus always clears the error, and a valid password clears
                 // it even if blank, before the blank check is reached.
                 when {
                     hasFocus -> clearPasswordErrorView()
 
-                    validationResponse.getPasswordOk() -> clearPasswordErrorView()
+                    validationResponse.passwordOk -> clearPasswordErrorView()
 
                     // No error is shown for an empty password field.
                     text.isNullOrBlank() -> { }
@@ -228,7 +227,7 @@ class EmailRegistrationFragment :
                 binding.passwordReqsLayout.setPresent(
                     shouldPresentPasswordRequirements(
                         hasFocus,
-                        binding.passwordInput.text,
+                        binding.passwordInput.text?.toString(),
                         validationResponse
                     )
                 )
@@ -254,8 +253,8 @@ class EmailRegistrationFragment :
         binding.dataInputExplanation.setup(
             linksConfig,
             authenticationFlowType,
-            linkClickHandler = createProfileViewModel,
-            errorLogger = createProfileViewModel
+            eventDispatcher = createProfileViewModel,
+            dataInputViewModel = createProfileViewModel
         )
     }
 
@@ -276,12 +275,12 @@ class EmailRegistrationFragment :
 
     private fun setupVPPACheckbox() {
         binding.vppaView.setup(
-            clickHandler = createProfileViewModel,
-            clickRecorder = createProfileViewModel,
-            clickMainLoc = ClickLocation.CREATE_ACCOUNT_VPPA,
-            clickLinkLoc = ClickLocation.CREATE_ACCOUNT_VPPA_LINK,
-            authFlow = authenticationFlowType,
-            linksConfig
+            identityVPPA = createProfileViewModel,
+            dispatcher = createProfileViewModel,
+            checkClickLocation = ClickLocation.CREATE_ACCOUNT_VPPA,
+            linkClickLocation = ClickLocation.CREATE_ACCOUNT_VPPA_LINK,
+            eventInterface = authenticationFlowType,
+            linksConfig = linksConfig
         )
     }
 
@@ -294,7 +293,7 @@ class EmailRegistrationFragment :
             // The click re-checks the current states even though the button's enabled flag comes
             // from isSubmitButtonEnabled. A click therefore starts registration only when the
             // email is IsEmail, the password passes and the checkbox is ticked.
-            val isValid = emailState is EmailValidationState.IsEmail && passwordResponse.getPasswordOk()
+            val isValid = emailState is EmailValidationState.IsEmail && passwordResponse.passwordOk
             if (isValid && binding.iUnderstandCheckbox.isChecked) {
                 hideSoftInput()
                 // Loading is turned off again only by collectUIState, on an Error or LoggedIn
@@ -330,7 +329,7 @@ class EmailRegistrationFragment :
 
             // With touch exploration on, the password hint is cleared.
             context?.let { context ->
-                if (isTouchExplorationEnabled(context)) {
+                if (context.isTouchExplorationEnabled()) {
                     passwordInput.hint = ""
                 }
             }
@@ -371,13 +370,13 @@ class EmailRegistrationFragment :
 
     private suspend fun collectPasswordState() {
         createProfileViewModel.passwordState.collect { state ->
-            binding.passwordInput.setEndIconVisible(state.getPasswordOk())
+            binding.passwordInput.setEndIconVisible(state.passwordOk)
 
             // The same state both fills the requirement rows and decides, with the field's current
             // focus and text, whether the list is shown.
             passwordRequirementsAdapter.submitList(state.conditions)
             binding.passwordReqsLayout.setPresent(
-                shouldPresentPasswordRequirements(binding.passwordInput.isFocused, binding.passwordInput.text, state)
+                shouldPresentPasswordRequirements(binding.passwordInput.isFocused, binding.passwordInput.text?.toString(), state)
             )
         }
     }
@@ -406,7 +405,7 @@ class EmailRegistrationFragment :
 
     private suspend fun collectSubmitButton() {
         createProfileViewModel.isSubmitButtonEnabled.collect { isEnabled ->
-            binding.buttonCreateAccount.enable(isEnabled)
+            binding.buttonCreateAccount.isEnabled = isEnabled
         }
     }
 
@@ -510,7 +509,7 @@ class EmailRegistrationFragment :
         // only for a non-blank password that still fails. Example: unfocused, "abc" failing gives
         // true; unfocused and blank gives false.
         return passwordFieldHasFocus ||
-            !currentPassword.isNullOrBlank() && !passwordResponse.getPasswordOk()
+            !currentPassword.isNullOrBlank() && !passwordResponse.passwordOk
     }
 
     // endregion
