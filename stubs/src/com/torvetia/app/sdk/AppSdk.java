@@ -1,7 +1,8 @@
 // Stand-in for the public facade of the audience measurement SDK (com.torvetia.app.sdk, an outside
 // SDK that no registry serves). It runs the carried launch measurement (AppLaunchMeasurementManager,
 // AppBgFgTransitionNotifier) for its app id and keeps the viewing events of the instance in its
-// record store; no measurement service is reached. The user's opt-out choice is kept in
+// record store; when "sfcode" names a collection server by address (see AppConfig), the records
+// are also sent there by the carried pending uploader. The user's opt-out choice is kept in
 // preferences and, while opted out or disabled, viewing events are not recorded. The opt-out page
 // is a small local page whose two links carry the choice as "nielsenappsdk://1" (opt out) and
 // "nielsenappsdk://0" (opt back in), the form that the app's opt-out screen hands to userOptOut.
@@ -40,7 +41,7 @@ public class AppSdk {
             notify(EVENT_INVALID_CONFIG, "configuration has no appid");
             return;
         }
-        appContext = new AppContext(app, appId);
+        appContext = new AppContext(app, appId, new AppConfig(config));
         SdkUtils.getInstances().put(appId, appContext);
         // The first app id seen becomes the master that receives the launch pings.
         AppLaunchMeasurementManager.initPreferences(app);
