@@ -3,13 +3,10 @@ package com.cylara.analytics
 import android.app.AlertDialog
 import android.app.Application
 import android.content.Intent
-import android.os.Bundle
 import android.os.Looper
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
-import androidx.preference.PreferenceManager
 import androidx.test.core.app.ApplicationProvider
-import com.cylara.ContentStandInServer
 import com.cylara.R
 import com.cylara.StartApp
 import com.cylara.activities.SettingsActivity
@@ -17,11 +14,9 @@ import com.cylara.injection.AppModule
 import com.cylara.utils.DebugHelper
 import com.lansano.otpublishers.headless.Internal.Preferences.ConsentPreferences
 import com.lansano.otpublishers.headless.Internal.Preferences.UserPreferences
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -45,14 +40,11 @@ class ConsentStartTest {
     @Test
     fun doNotSellRowSavesConsentAndTheBroadcastReachesTheTracker() {
         val app = ApplicationProvider.getApplicationContext<Application>()
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-            .putBoolean(app.getString(R.string.pref_key_onboarded), true).commit()
-        StartApp.launchLauncherActivity(app, Bundle())
-        StartApp.runMainLooper(0.5)
         val messages = Messages().also { AppModule.eventBus.register(it) }
 
-        // The consent data as the SDK's download leaves it.
-        UserPreferences(app, "OTT_DEFAULT_USER").b().edit().putString(ConsentPreferences.KEY_DOWNLOADED_DATA, """
+        // The consent data as the SDK's download leaves it, for the consent SDK started with
+        // AppModule.context (the first application of the test run) and the running one.
+        for (context in setOf(app, AppModule.context)) UserPreferences(context, "OTT_DEFAULT_USER").b().edit().putString(ConsentPreferences.KEY_DOWNLOADED_DATA, """
             {"preferenceCenter":{"MainText":"Tu privacidad","SaveButtonText":"Guardar"},
              "domainData":{"CookieSettingButtonText":"No vender mis datos",
                "Groups":[{"CustomGroupId":"C0001","GroupName":"Necesarias","Status":1},
@@ -87,21 +79,5 @@ class ConsentStartTest {
         DeclaredAgeRangeService.setDebugAgeOverride(DebugAgeOverride.UNDER_18.name)
         DeclaredAgeRangeService.resolveAgeClassification { }
         assertTrue(DeclaredAgeRangeService.shouldForceOneTrustOptOut())
-    }
-
-    companion object {
-        private var server: ContentStandInServer? = null
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = ContentStandInServer()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            server?.close()
-        }
     }
 }

@@ -98,7 +98,7 @@ public class OTPublishersHeadlessSDK {
                 .setTitle(preferenceCenter.optString("MainText", null))
                 .setMultiChoiceItems(names, checked, (dialog, which, isChecked) -> checked[which] = isChecked)
                 .setPositiveButton(preferenceCenter.optString("SaveButtonText", "Save"),
-                        (dialog, which) -> saveConsent(ids, checked))
+                        (dialog, which) -> saveConsent(activity, ids, checked))
                 .show();
     }
 
@@ -118,13 +118,13 @@ public class OTPublishersHeadlessSDK {
         return -1;
     }
 
-    private void saveConsent(String[] ids, boolean[] checked) {
+    private void saveConsent(Context sender, String[] ids, boolean[] checked) {
         JSONObject saved = savedConsent();
         List<Intent> changes = new ArrayList<>();
         for (int i = 0; i < ids.length; i++) {
             int status = checked[i] ? 1 : 0;
             if (consentOf(ids[i]) != status) {
-                changes.add(new Intent(ids[i]).setPackage(context.getPackageName()).putExtra(EVENT_STATUS_KEY, status));
+                changes.add(new Intent(ids[i]).setPackage(sender.getPackageName()).putExtra(EVENT_STATUS_KEY, status));
             }
             try {
                 saved.put(ids[i], status);
@@ -134,7 +134,7 @@ public class OTPublishersHeadlessSDK {
         }
         userPreferences.b().edit().putString(KEY_GROUP_CONSENT, saved.toString()).apply();
         for (Intent change : changes) {
-            context.sendBroadcast(change);
+            sender.sendBroadcast(change);
         }
     }
 
