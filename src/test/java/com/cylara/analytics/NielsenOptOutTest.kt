@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Job B9/H2: the settings row opens the opt-out page the tracker's measurement SDK gives, and a nielsen link opts out. */
+/** Job B9/H2: the settings row loads page metadata and opens the opt-out page the tracker's measurement SDK gives; a nielsen link opts out. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 class NielsenOptOutTest {
@@ -30,7 +30,11 @@ class NielsenOptOutTest {
         val settings = Robolectric.buildActivity(SettingsActivity::class.java, Intent(app, SettingsActivity::class.java)).setup().get()
         val fragment = settings.supportFragmentManager.findFragmentById(R.id.settings_content) as PreferenceFragmentCompat
         val row = fragment.findPreference<Preference>(app.getString(R.string.pref_key_nielsen))!!
+        val messages = ConsentStartTest.Messages().also { AppModule.eventBus.register(it) }
         row.onPreferenceClickListener!!.onPreferenceClick(row)
+        AppModule.eventBus.unregister(messages)
+        // The row tracks the page: its metadata is loaded into the measurement SDK.
+        assertTrue(messages.texts.toString(), messages.texts.any { it.startsWith("Nielsen trackPage") })
 
         val started = shadowOf(settings).nextStartedActivity
         assertEquals(NielsenActivity::class.java.name, started.component!!.className)
