@@ -75,7 +75,7 @@ public class OTPublishersHeadlessSDK {
     }
 
     public void setupUI(@NonNull FragmentActivity activity, int uiType) {
-        OTLogger.debug(TAG, "setupUI(" + uiType + "): the stand-in has no consent screens");
+        OTLogger.debug(TAG, "setupUI(" + uiType + "): the stand-in's preference centre needs no set-up");
     }
 
     public void showPreferenceCenterUI(@NonNull FragmentActivity activity) {
