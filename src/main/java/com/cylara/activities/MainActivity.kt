@@ -22,14 +22,17 @@ import com.cylara.fragments.HomeFragment
 import com.cylara.fragments.NBCFragment
 import com.cylara.fragments.OnboardingFragment
 import com.cylara.fragments.ProfileFragment
+import com.cylara.fragments.WatchFragment
 import com.cylara.injection.AppModule
 import com.cylara.instrumentation.NBCLog
 import com.cylara.model.structures.ContentItem
 import com.cylara.model.structures.Slideshow
 import com.cylara.model.structures.Video
+import com.cylara.utils.UriHelper
 import com.cylara.views.PipOverlayManager
 import com.cylara.views.PlaylistOverlayManager
 import com.cylara.views.PlaylistVideoOverlay
+import com.cylara.web.NBCWebFragment
 import rx.android.schedulers.AndroidSchedulers
 import rx.subscriptions.CompositeSubscription
 
@@ -237,7 +240,7 @@ class MainActivity : BaseActivity() {
     private fun routeFound(item: ContentItem?, fallbackUrl: String?) {
         when {
             item != null -> routeContentItem(item)
-            !fallbackUrl.isNullOrEmpty() -> openExternally(fallbackUrl)
+            !fallbackUrl.isNullOrEmpty() -> openUrl(fallbackUrl, null)
         }
     }
 
@@ -247,8 +250,16 @@ class MainActivity : BaseActivity() {
             // SlideShowActivity (declared in the manifest) reads the slideshow as JSON.
             is Slideshow -> startActivity(Intent().setClassName(this, "com.cylara.activities.SlideShowActivity")
                 .putExtra("slideshow", AppModule.objectMapper.writeValueAsString(item)))
-            // Stories open in the browser until the in-app web view (com.cylara.web) is written.
-            else -> item.url?.let { openExternally(it) }
+            else -> item.url?.let { openUrl(it, item.headline) }
+        }
+    }
+
+    /** A page: in the app's web view when UriHelper keeps it in the app, else in the browser. */
+    private fun openUrl(url: String, title: String?) {
+        if (UriHelper.shouldOpenInternally(Uri.parse(url))) {
+            pushFragment(NBCWebFragment(url, title))
+        } else {
+            openExternally(url)
         }
     }
 
@@ -300,8 +311,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun createTab(itemId: Int): Fragment = when (itemId) {
-        // The watch page is a list of video modules, the shape of a front.
-        R.id.bottom_nav_watch -> FrontFragment(WATCH_PAGE_QUERY)
+        R.id.bottom_nav_watch -> WatchFragment()
         R.id.bottom_nav_discover -> DiscoverFragment()
         R.id.bottom_nav_profile -> ProfileFragment()
         else -> HomeFragment()
@@ -405,7 +415,6 @@ class MainActivity : BaseActivity() {
         const val EXTRA_OPEN_TO_SETTINGS = "openToSettings"
         const val EXTRA_INTERNAL = "internal_intent"
         private const val HOME_PAGE_QUERY = "curation/mobile/noticias/cover"
-        private const val WATCH_PAGE_QUERY = "curation/mobile/noticias/watch"
         private const val ONBOARDING_TAG = "onboarding"
         private const val VERTICAL_VIDEO_TAG = "vertical_video"
         private const val VERTICAL_VIDEO_FRAGMENT = "com.cylara.fragments.VerticalVideoPlaylistFragment"

@@ -95,36 +95,36 @@ class SlideShowActivity : BaseActivity() {
                 ComponentItem(
                     id = (slideshow.id?.hashCode() ?: 0).toLong(),
                     0L,
-                    layout = R.layout.slideshow_title,
-                    componentList = listOf(
+                    viewType = R.layout.slideshow_title,
+                    components = listOf(
                         TextComponent(
                             text = slideshow.published?.let { dateFormat.format(it) },
-                            visible = true,
-                            bindingViewId = R.id.slideshow_published
+                            hideIfEmpty = false,
+                            viewId = R.id.slideshow_published
                         ),
                         TextComponent(
                             text = slideshow.label,
-                            visible = true,
-                            bindingViewId = R.id.slideshow_label
+                            hideIfEmpty = false,
+                            viewId = R.id.slideshow_label
                         ),
                         TextComponent(
                             text = slideshow.headline,
-                            visible = true,
-                            bindingViewId = R.id.slideshow_headline
+                            hideIfEmpty = false,
+                            viewId = R.id.slideshow_headline
                         ),
                         TextComponent(
                             text = slideshow.summary,
-                            visible = true,
-                            bindingViewId = R.id.slideshow_summary
+                            hideIfEmpty = false,
+                            viewId = R.id.slideshow_summary
                         ),
                         ImageComponent(
-                            imageUrl = slideshow.getImageUrl(isLandscapeImage = false),
-                            progressDrawable = R.color.img_placeholder,
-                            errorDrawable = R.color.img_fallback
+                            imageUrl = slideshow.getImageUrl(useTease1x1 = false),
+                            placeholder = R.color.img_placeholder,
+                            fallback = R.color.img_fallback
                         ),
                         ClickActionComponent(
-                            bindingViewId = R.id.arrow,
-                            clickAction = {
+                            viewId = R.id.arrow,
+                            click = {
                                 binding.slideshowViewPager.setCurrentItem(binding.slideshowViewPager.currentItem + 1, true)
                             }
                         )
@@ -141,15 +141,15 @@ class SlideShowActivity : BaseActivity() {
                     ComponentItem(
                         id = (image.id?.hashCode() ?: 0).toLong(),
                         0L,
-                        layout = R.layout.slideshow_item,
-                        componentList = listOf(
+                        viewType = R.layout.slideshow_item,
+                        components = listOf(
                             ImageComponent(
-                                imageUrl = image.imageURL?.url ?: image.url,
-                                progressDrawable = R.color.img_placeholder,
-                                errorDrawable = R.color.img_fallback,
-                                bindingViewId = R.id.slideshow_image_view,
-                                clickable = true,
-                                imageListener = {
+                                imageUrl = image.imageURL?.aims ?: image.url,
+                                placeholder = R.color.img_placeholder,
+                                fallback = R.color.img_fallback,
+                                viewId = R.id.slideshow_image_view,
+                                usePhotoView = true,
+                                photoViewClick = {
                                     if (isTextOverlayShown)
                                         hide()
                                     else
@@ -158,20 +158,20 @@ class SlideShowActivity : BaseActivity() {
                             ),
                             TextComponent(
                                 text = image.headline,
-                                visible = true,
-                                bindingViewId = R.id.slideshow_title
+                                hideIfEmpty = false,
+                                viewId = R.id.slideshow_title
                             ),
                             TextComponent(
                                 text = image.author.orEmpty() + (if (!image.author.isNullOrEmpty() && !image.copyright.isNullOrEmpty()) " / " else "") + image.copyright.orEmpty(),
-                                visible = true,
-                                bindingViewId = R.id.slideshow_author_copyright
+                                hideIfEmpty = false,
+                                viewId = R.id.slideshow_author_copyright
                             ),
                             TextComponent(
                                 text = image.caption,
-                                visible = true,
-                                bindingViewId = R.id.slideshow_image_caption
+                                hideIfEmpty = false,
+                                viewId = R.id.slideshow_image_caption
                             ),
-                            ClickActionComponent(bindingViewId = R.id.expand_button, clickAction = {
+                            ClickActionComponent(viewId = R.id.expand_button, click = {
                                 toggleDescriptionExpanded()
                             })
                         )
@@ -184,7 +184,7 @@ class SlideShowActivity : BaseActivity() {
             val paginationOffset =
                 if (slideshow.headline.isNullOrEmpty()) 0 else 1
             binding.slideshowProgress.text =
-                getSlideshowProgress(paginationOffset, 0, pagerCollector.itemCount)
+                getSlideshowProgress(paginationOffset, 0, pagerCollector.getItemCount())
             binding.slideshowViewPager.apply {
                 // The adapter takes the overlay state at creation; later changes go through hide()
                 // and show().
@@ -206,7 +206,7 @@ class SlideShowActivity : BaseActivity() {
                             getSlideshowProgress(
                                 paginationOffset,
                                 position,
-                                pagerCollector.itemCount
+                                pagerCollector.getItemCount()
                             )
                         // The direction comes from comparing against the last selected page. An
                         // equal position falls into the left-swipe branch, and lastPosition starts
@@ -314,7 +314,7 @@ class SlideShowActivity : BaseActivity() {
         if (adapter is SlideShowAdapter) {
             // The adapter is told the state as well, so pages created later start with the same
             // overlay visibility as those already on screen.
-            adapter.showText = isTextOverlayShown
+            adapter.setShowText(isTextOverlayShown)
         }
     }
 
@@ -324,7 +324,7 @@ class SlideShowActivity : BaseActivity() {
         changeChildViewVisibility(true)
         val adapter = binding.slideshowViewPager.adapter
         if (adapter is SlideShowAdapter) {
-            adapter.showText = isTextOverlayShown
+            adapter.setShowText(isTextOverlayShown)
         }
     }
 

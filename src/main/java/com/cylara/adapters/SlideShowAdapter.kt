@@ -3,6 +3,7 @@ package com.cylara.adapters
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.isVisible
+import com.cylara.R
 import com.cylara.adapters.component.ComponentItem
 import com.cylara.adapters.component.ComponentPagerPresenter
 import com.cylara.adapters.core.CorePagerAdapter
@@ -22,7 +23,10 @@ class SlideShowAdapter(collector: PagerCollector<ComponentItem>, private var sho
 
     override fun instantiateItem(container: ViewGroup, position: Int): View {
         return super.instantiateItem(container, position).also {
-            with(SlideshowItemBinding.bind(it)) {
+            // The activity finds the current page by its position tag (caption expand/collapse).
+            it.tag = position
+            // The title page has no caption scroll view.
+            if (it.id == R.id.slideshow_item) with(SlideshowItemBinding.bind(it)) {
                 // Applied after the base presenter has inflated and bound the page, so it
                 // overrides whatever visibility the layout declared.
                 scrollView.isVisible = showText
