@@ -108,6 +108,16 @@ class WatchFragment : NBCFragment() {
             page.addView(RecyclerView(context).apply {
                 layoutManager = LinearLayoutManager(context)
                 adapter = VideosAdapter(playlist.videos.orEmpty(), playlist.header.orEmpty())
+                addOnChildAttachStateChangeListener(object : RecyclerView.OnChildAttachStateChangeListener {
+                    // The video tiles are bound shrunk and dimmed for the home carousel; a list shows them whole.
+                    override fun onChildViewAttachedToWindow(view: View) {
+                        view.scaleX = 1f
+                        view.scaleY = 1f
+                        view.alpha = 1f
+                    }
+
+                    override fun onChildViewDetachedFromWindow(view: View) {}
+                })
             }, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
             container.addView(page)
             return page

@@ -1,0 +1,75 @@
+package com.cylara.activities
+
+import android.content.Intent
+import android.view.View
+import androidx.viewpager.widget.ViewPager
+import com.cylara.ContentStandInServer
+import com.cylara.R
+import com.cylara.StartApp
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.LooperMode
+
+/** Job A5: a slideshow from the start: title page and photos, progress, caption expand/collapse, share. */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+@LooperMode(LooperMode.Mode.PAUSED)
+class SlideShowActivityTest {
+
+    @Test
+    fun slideshowPagesCaptionAndShare() {
+        val main = PagesRun.start("id=gallery-7")
+        var started: Intent? = null
+        assertTrue(PagesRun.until { shadowOf(main).nextStartedActivity?.also { started = it } != null })
+        val activity = Robolectric.buildActivity(SlideShowActivity::class.java, started).setup().get()
+        StartApp.runMainLooper(0.2)
+
+        val pager = activity.findViewById<ViewPager>(R.id.slideshowViewPager)
+        val progress = activity.findViewById<android.widget.TextView>(R.id.slideshowProgress)
+        assertEquals(4, pager.adapter!!.count) // title page + 3 photos
+        assertEquals("", progress.text.toString())
+        assertTrue("Fotos: la feria del libro abre sus puertas" in StartApp.visibleTexts(pager))
+
+        pager.currentItem = 2
+        StartApp.runMainLooper(0.2)
+        assertEquals("2 de 3", progress.text.toString())
+        val page = pager.findViewWithTag<View>(2)
+        val header = page.findViewById<View>(R.id.slideshow_header)
+        page.findViewById<View>(R.id.expand_button).performClick()
+        assertNotNull(header.background) // expanded: the caption sits on the gradient
+        page.findViewById<View>(R.id.expand_button).performClick()
+        assertNull(header.background)
+
+        activity.findViewById<View>(R.id.share).performClick()
+        val share = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, share.action)
+        val text = share.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.getStringExtra(Intent.EXTRA_TEXT)
+        assertEquals("Fotos: la feria del libro abre sus puertas http://localhost:8089/fotos/feria-del-libro", text)
+    }
+
+    companion object {
+        private var server: ContentStandInServer? = null
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = ContentStandInServer()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() {
+            server?.close()
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package com.cylara.fragments
+
+import android.graphics.drawable.ColorDrawable
+import androidx.recyclerview.widget.RecyclerView
+import com.cylara.ContentStandInServer
+import com.cylara.R
+import com.cylara.StartApp
+import com.cylara.activities.MainActivity
+import com.cylara.activities.PagesRun
+import com.cylara.injection.AppModule
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.LooperMode
+
+/** Jobs A3 and A6: a section front opens by id, by branding path and from a Discover card. */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+@LooperMode(LooperMode.Mode.PAUSED)
+class FrontRouteTest {
+
+    private fun front(activity: MainActivity) = PagesRun.pushed(activity) as? FrontFragment
+
+    private fun frontShows(activity: MainActivity, text: String) =
+        front(activity)?.view?.let { text in StartApp.visibleTexts(it) } == true
+
+    @Test
+    fun frontByIdHasItsBrandingToolbarAndTheHomePathGoesBackHome() {
+        val activity = PagesRun.start()
+        assertTrue(PagesRun.until { "Deportes" in PagesRun.texts(activity) })
+
+        AppModule.eventBus.post(MainActivity.RouteFrontEvent("curation/mobile/noticias/deportes"))
+        assertTrue(PagesRun.until { frontShows(activity, "Récord de participantes en el maratón de la ciudad") })
+        val toolbar = front(activity)!!.requireView().findViewById<android.view.View>(R.id.toolbar_container)
+        // brandings.json: deportes' primary colour
+        assertEquals(0xFF0B6E4F.toInt(), (toolbar.background as ColorDrawable).color)
+
+        AppModule.eventBus.post(MainActivity.RouteToHomeOrFrontFragmentEvent("/curation/mobile/noticias/cover"))
+        assertTrue(PagesRun.until { activity.supportFragmentManager.backStackEntryCount == 0 })
+    }
+
+    @Test
+    fun brandingPathAndDiscoverCardOpenTheirFronts() {
+        val activity = PagesRun.start()
+        AppModule.eventBus.post(MainActivity.RouteToHomeOrFrontFragmentEvent("/curation/mobile/noticias/fotos/"))
+        assertTrue(PagesRun.until { frontShows(activity, "Un medio aliado publica la lista de premiados") })
+
+        activity.binding.navigation.selectedItemId = R.id.bottom_nav_discover
+        val grid = activity.supportFragmentManager.findFragmentByTag("tab_discover")!!.requireView()
+            .findViewById<RecyclerView>(R.id.recyclerview)
+        assertTrue(PagesRun.until { grid.findViewHolderForAdapterPosition(1) != null })
+        grid.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertTrue(PagesRun.until { frontShows(activity, "Llega un frente frío el domingo") })
+    }
+
+    companion object {
+        private var server: ContentStandInServer? = null
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = ContentStandInServer()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() {
+            server?.close()
+        }
+    }
+}
