@@ -46,6 +46,9 @@ class StartApp {
                 .putBoolean(app.getString(R.string.pref_key_onboarded), true).commit()
         }
         println("Application: ${app.javaClass.name}")
+        // The device has a WebView (fronts and the in-app web page check for one).
+        org.robolectric.shadows.ShadowWebView.setCurrentWebViewPackage(
+            android.content.pm.PackageInfo().apply { packageName = "com.android.webview" })
 
         val activity = launchLauncherActivity(app, parseExtras(System.getProperty("extras", "")))
         runMainLooper(System.getProperty("wait", "8").toDouble())

@@ -206,7 +206,7 @@ class LiveFragment : NBCFragment() {
                     )
                 )
             }
-            if (castManager.isCastSupported) {
+            if (castManager.isCastSupported()) {
                 castManager.associateWithButton(binding!!.chromecastButton)
             } else {
                 binding?.chromecastButton?.visibility = View.GONE
@@ -219,7 +219,7 @@ class LiveFragment : NBCFragment() {
 
     override fun onResume() {
         super.onResume()
-        eventTracker.trackPageAnalytics(analytics, context)
+        eventTracker.trackPageAnalytics(analytics)
         // Data is reloaded on every resume; the subscription is tied to untilPauseOrSaveInstance.
         refreshContent()
     }
@@ -234,7 +234,7 @@ class LiveFragment : NBCFragment() {
                     // reported here with the response's tracking; later resumes report the stored
                     // value in onResume.
                     if (analytics == null) {
-                        eventTracker.trackPageAnalytics(audioData?.tracking, context)
+                        eventTracker.trackPageAnalytics(audioData?.tracking)
                     }
                     analytics = audioData?.tracking
                     // Logos, background and updateUI are all skipped when the response has no
@@ -332,7 +332,7 @@ class LiveFragment : NBCFragment() {
 
     /**
      * Prefers the first schedule entry's image when its teaseImage is non-empty, taking its
-     * imageURL url and then teaseImage; otherwise it uses liveAudio's fullScreenImageURL url and
+     * imageURL aims and then teaseImage; otherwise it uses liveAudio's fullScreenImageURL aims and
      * then fullScreenImage. Example: teaseImage "a.jpg" with a null imageURL gives "a.jpg".
      */
     private fun setBackgroundImage() {
@@ -340,17 +340,17 @@ class LiveFragment : NBCFragment() {
         audioData?.schedule?.let { schedule ->
             if (schedule.isNotEmpty()) {
                 if (!schedule[0]?.teaseImage.isNullOrEmpty()) {
-                    imageUrl = schedule[0]?.imageURL?.url ?: schedule[0]?.teaseImage
+                    imageUrl = schedule[0]?.imageURL?.aims ?: schedule[0]?.teaseImage
                 } else {
-                    imageUrl = audioData?.liveAudio?.fullScreenImageURL?.url
+                    imageUrl = audioData?.liveAudio?.fullScreenImageURL?.aims
                         ?: audioData?.liveAudio?.fullScreenImage
                 }
             } else {
-                imageUrl = audioData?.liveAudio?.fullScreenImageURL?.url
+                imageUrl = audioData?.liveAudio?.fullScreenImageURL?.aims
                     ?: audioData?.liveAudio?.fullScreenImage
             }
         } ?: run {
-            imageUrl = audioData?.liveAudio?.fullScreenImageURL?.url
+            imageUrl = audioData?.liveAudio?.fullScreenImageURL?.aims
                 ?: audioData?.liveAudio?.fullScreenImage
         }
 
