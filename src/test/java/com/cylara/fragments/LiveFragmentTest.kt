@@ -1,0 +1,61 @@
+package com.cylara.fragments
+
+import android.content.ComponentName
+import android.content.Intent
+import androidx.media.MediaBrowserServiceCompat
+import com.cylara.ContentStandInServer
+import com.cylara.R
+import com.cylara.StartApp
+import com.cylara.activities.PagesRun
+import com.cylara.utils.LiveAudioService
+import org.junit.AfterClass
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.LooperMode
+
+/**
+ * Job A8: the live audio screen shows the live page's schedule once its audio service connects.
+ * No bottom-navigation entry hosts the screen, so the test puts it in MainActivity's container.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+@LooperMode(LooperMode.Mode.PAUSED)
+class LiveFragmentTest {
+
+    @Test
+    fun liveScreenShowsTheScheduleFromTheLivePage() {
+        val activity = PagesRun.start()
+        val service = Robolectric.buildService(LiveAudioService::class.java).create().get()
+        val binder = service.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE))
+        shadowOf(activity.application).setComponentNameAndServiceForBindService(
+            ComponentName(activity, LiveAudioService::class.java), binder)
+
+        val live = LiveFragment()
+        activity.supportFragmentManager.beginTransaction().add(R.id.main_container, live).commitNow()
+        assertTrue(PagesRun.until {
+            StartApp.visibleTexts(live.requireView()).containsAll(listOf("NOTICIERO DE LA MAÑANA", "DEPORTES AL MEDIODÍA"))
+        })
+    }
+
+    companion object {
+        private var server: ContentStandInServer? = null
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = ContentStandInServer()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() {
+            server?.close()
+        }
+    }
+}
