@@ -17,7 +17,7 @@ import android.provider.Settings
 import androidx.core.app.NotificationCompat
 
 import com.bumptech.glide.Glide
-import com.bumptech.glide.request.animation.GlideAnimation
+import com.bumptech.glide.request.transition.Transition
 import com.bumptech.glide.request.target.SimpleTarget
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
@@ -50,7 +50,7 @@ class AdobeMessagingService : FirebaseMessagingService() {
 
         // Notification channels require Android O or later
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notificationChannel == null) {
-            notificationChannel = createNotificationChannel(AppModule.getContext(), NotificationManager.IMPORTANCE_DEFAULT, channelId,"News")
+            notificationChannel = createNotificationChannel(AppModule.context, NotificationManager.IMPORTANCE_DEFAULT, channelId,"News")
         }
 
         val intent: Intent = if (deeplink != null) {
@@ -69,7 +69,7 @@ class AdobeMessagingService : FirebaseMessagingService() {
         val pendingIntent = PendingIntent.getActivity(this, notificationId?: 0, intent,
                 PendingIntent.FLAG_ONE_SHOT)
 
-        val notificationManager = AppModule.getContext().getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager
+        val notificationManager = AppModule.context.getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager
 
         // Attachment messages post only after the image load ends, so posting is asynchronous.
         val imageUrl = message.data["attachment-url"]
@@ -77,8 +77,8 @@ class AdobeMessagingService : FirebaseMessagingService() {
         //If notification has attachment then bind to a bitmap and then populate the notification.
         if (imageUrl != null) {
 
-            val width = AppModule.getContext().resources.getDimensionPixelSize(R.dimen.notif_pic_width)
-            val height = AppModule.getContext().resources.getDimensionPixelSize(R.dimen.notif_pic_height)
+            val width = AppModule.context.resources.getDimensionPixelSize(R.dimen.notif_pic_width)
+            val height = AppModule.context.resources.getDimensionPixelSize(R.dimen.notif_pic_height)
             val imageAIMS = AIMSDataModel(imageUrl)
             // The crop URL is sized to the notification picture dimensions.
             val crop = imageAIMS.buildUrl(width, height, AIMSDataModel.AIMSMode.SMART_T_CROP)
@@ -86,13 +86,13 @@ class AdobeMessagingService : FirebaseMessagingService() {
             // Glide must be started on the main thread, and this callback runs on a background
             // thread.
             handler.post {
-                Glide.with(AppModule.getContext())
-                        .load(crop)
+                Glide.with(AppModule.context)
                         .asBitmap()
+                        .load(crop)
                         .into(object : SimpleTarget<Bitmap>() {
                             // A failed image load still posts the notification, just without a
                             // large icon.
-                            override fun onLoadFailed(e: Exception?, errorDrawable: Drawable?) {
+                            override fun onLoadFailed(errorDrawable: Drawable?) {
                                 val notification = this@AdobeMessagingService.buildNotification(
                                         notificationData,
                                         data,
@@ -102,7 +102,7 @@ class AdobeMessagingService : FirebaseMessagingService() {
                                 notificationManager?.notify(notificationId ?: 0, notification)
                             }
 
-                            override fun onResourceReady(bitmap: Bitmap, animation: GlideAnimation<in Bitmap>?) {
+                            override fun onResourceReady(bitmap: Bitmap, animation: Transition<in Bitmap>?) {
                                 val notification = this@AdobeMessagingService.buildNotification(
                                         notificationData,
                                         data,

@@ -38,7 +38,7 @@ class PushReceiver : AirshipReceiver() {
     override fun onChannelRegistrationFailed(context: Context) {
         NBCLog.i("NEWS_PUSH", "Channel registration failed.")
         val error = GenericError(ErrorType.PUSH_REGISTRATION_ERROR, "Channel registration failed.")
-        AppModule.getEventTracker().trackErrorEvent(error)
+        AppModule.eventTracker.trackErrorEvent(error)
     }
 
     /*
@@ -46,11 +46,11 @@ class PushReceiver : AirshipReceiver() {
      */
     override fun onPushReceived(context: Context, message: PushMessage, notificationPosted: Boolean) {
         // One or more running activities counts as the app being in the foreground.
-        NBCLog.i("NEWS_PUSH", "Received push notification. Alert: " + message.alert + ". Posted in Foreground: " + (AppModule.getApplication().getRunningActivities() >= 1))
+        NBCLog.i("NEWS_PUSH", "Received push notification. Alert: " + message.alert + ". Posted in Foreground: " + (AppModule.application.runningActivities >= 1))
 
         // The second argument is true when no activity is running, so the push arrived in the
         // background.
-        AppModule.getEventTracker().trackNotificationReceived(message, AppModule.getApplication().getRunningActivities() < 1)
+        AppModule.eventTracker.trackNotificationReceived(message, AppModule.application.runningActivities < 1)
     }
 
     /*
@@ -85,7 +85,7 @@ class PushReceiver : AirshipReceiver() {
         // The application context is passed because the receiver's context does not outlive this
         // call.
         ActivityStarter.startMainActivity(context.applicationContext, extras)
-        AppModule.getEventTracker().trackNotificationOpened(message)
+        AppModule.eventTracker.trackNotificationOpened(message)
 
         // Returning true marks the tap as handled.
         return true//Set to true because we handled the push
@@ -106,7 +106,7 @@ class PushReceiver : AirshipReceiver() {
         val customMappings = AppVals.getDefaultUAMappings()
         val url = message.pushBundle.getString("url")
 
-        AppModule.getEventTracker().trackNotificationOpened(message, buttonId)
+        AppModule.eventTracker.trackNotificationOpened(message, buttonId)
 
         when {
             TextUtils.equals(buttonId, customMappings["buttonId.settings"]) -> {

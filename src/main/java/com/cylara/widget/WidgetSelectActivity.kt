@@ -79,7 +79,7 @@ class WidgetSelectActivity : AppCompatActivity() {
                         ComponentItem(
                             0L,
                             0L,
-                            componentLayout = R.layout.widget_selection_item,
+                            viewType = R.layout.widget_selection_item,
                             components = listOf(
                                 txt,
                                 TextComponent(list[x]?.uppercase(Locale.US), false, R.id.header),
@@ -104,18 +104,18 @@ class WidgetSelectActivity : AppCompatActivity() {
                     )
                 }
                 val adapter = ComponentAdapter(
-                    componentCollector = BasicListCollector(
-                        elements = components,
+                    collector = BasicListCollector(
+                        list = components,
                     )
                 )
-                binding.selectionList.adapter = adapter
-                binding.selectionList.layoutManager =
+                binding.selectionList!!.adapter = adapter
+                binding.selectionList!!.layoutManager =
                     LinearLayoutManager(this, RecyclerView.VERTICAL, false)
                 val snapHelper = GravitySnapHelper(Gravity.TOP)
                 snapHelper.attachToRecyclerView(binding.selectionList)
-                binding.loading.visibility = View.GONE
+                binding.loading!!.visibility = View.GONE
             }))
-        binding.wDismissBtn.setOnClickListener { finish() }
+        binding.wDismissBtn!!.setOnClickListener { finish() }
     }
 
     /**

@@ -72,7 +72,7 @@ class NBCWidgetAdapter(private var context: Context?, private var intent: Intent
         context?.sendBroadcast(refreshIntent)
     }
 
-    private fun getFront(): ModelStore.ResponseData? {
+    private fun getFront(): ModelStore.ResponseData<FrontResponse>? {
         val defaultPref = AppModule.sharedPreferences
         // The preference key is current_ID plus the widget id, e.g. "<current_ID>42", so each
         // widget instance keeps its own section; a missing id gives suffix 0.
