@@ -13,11 +13,11 @@ import com.urbanairship.push.PushMessage;
  * overridden. The intent's action names the event; the push's bundle is the extra {@link #EXTRA_PUSH}.
  */
 public class AirshipReceiver extends BroadcastReceiver {
-  public static final String ACTION_CHANNEL_CREATED = "com.urbanairship.CHANNEL_CREATED";
-  public static final String ACTION_CHANNEL_UPDATED = "com.urbanairship.CHANNEL_UPDATED";
-  public static final String ACTION_CHANNEL_REGISTRATION_FAILED = "com.urbanairship.CHANNEL_REGISTRATION_FAILED";
-  public static final String ACTION_PUSH_RECEIVED = "com.urbanairship.PUSH_RECEIVED";
-  public static final String ACTION_NOTIFICATION_OPENED = "com.urbanairship.NOTIFICATION_OPENED";
+  public static final String ACTION_CHANNEL_CREATED = "com.urbanairship.push.CHANNEL_CREATED";
+  public static final String ACTION_CHANNEL_UPDATED = "com.urbanairship.push.CHANNEL_UPDATED";
+  public static final String ACTION_CHANNEL_REGISTRATION_FAILED = "com.urbanairship.push.CHANNEL_REGISTRATION_FAILED";
+  public static final String ACTION_PUSH_RECEIVED = "com.urbanairship.push.RECEIVED";
+  public static final String ACTION_NOTIFICATION_OPENED = "com.urbanairship.push.OPENED";
   public static final String EXTRA_CHANNEL_ID = "channel_id";
   public static final String EXTRA_PUSH = "push";
   public static final String EXTRA_NOTIFICATION_POSTED = "notification_posted";

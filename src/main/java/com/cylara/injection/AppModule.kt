@@ -84,13 +84,13 @@ object AppModule {
         mapper
     }
 
-    val sharedPreferences: SharedPreferences by lazy {
-        createSharedPreferences()
-    }
+    // Read through the application each time (the platform caches the preferences object), so a
+    // new application object, as each Robolectric test makes, is not served the first one's.
+    val sharedPreferences: SharedPreferences
+        get() = createSharedPreferences()
 
-    val context: Context by lazy {
-        application.applicationContext
-    }
+    val context: Context
+        get() = application.applicationContext
 
     val isDebugMode: Boolean by lazy {
         // A lookup failure is logged and treated as a release build, so this never throws.

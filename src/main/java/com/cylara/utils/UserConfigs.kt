@@ -8,10 +8,10 @@ import com.cylara.injection.AppModule
 
 object UserConfigs {
     /**
-     * These values are read when the object is first used, so AppModule must be initialised before
-     * that.
+     * The keys are read when the object is first used, so AppModule must be initialised before
+     * that; the preferences are those of the application now running.
      */
-    private val preferences: SharedPreferences = AppModule.sharedPreferences
+    private val preferences: SharedPreferences get() = AppModule.sharedPreferences
 
     private val USER_ONBOARDED_KEY: String = AppModule.context.getString(
         R.string.pref_key_onboarded

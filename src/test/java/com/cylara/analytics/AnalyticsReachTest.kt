@@ -1,0 +1,109 @@
+package com.cylara.analytics
+
+import android.app.Application
+import android.os.Bundle
+import androidx.preference.Preference
+import androidx.preference.PreferenceManager
+import androidx.test.core.app.ApplicationProvider
+import com.adobe.marketing.mobile.MobileCore
+import com.chartbeat.androidsdk.Tracker
+import com.cylara.ContentStandInServer
+import com.cylara.R
+import com.cylara.StartApp
+import com.cylara.activities.MainActivity
+import com.cylara.fragments.ProfileFragment
+import com.cylara.injection.AppModule
+import com.cylara.instrumentation.CrashlyticsKey
+import com.cylara.model.structures.NBCVideoInfo
+import com.cylara.model.structures.Video
+import com.cylara.utils.DebugHelper
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.LooperMode
+import org.robolectric.shadows.ShadowLog
+
+/** Job B10: page views, clicks, the launch and video events reach each analytics component; crash keys the crash manager. */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+@LooperMode(LooperMode.Mode.PAUSED)
+class AnalyticsReachTest {
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+
+    /** Listens on the app's bus for the components' debug messages (Nielsen, heartbeat). */
+    class BusMessages {
+        val messages = mutableListOf<String>()
+        fun onEvent(event: DebugHelper.MessageEvent) {
+            messages += event.message
+        }
+    }
+
+    private fun logged(tag: String) = ShadowLog.getLogsForTag(tag).map { it.msg }
+
+    @Test
+    fun theTrackerHandsEachEventToEveryComponentItHolds() {
+        val bus = BusMessages().also { AppModule.eventBus.register(it) }
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+            .putBoolean(app.getString(R.string.pref_key_onboarded), true).commit()
+        val activity = StartApp.launchLauncherActivity(app, Bundle()) as MainActivity
+        StartApp.runMainLooper(0.5)
+        // Launch: mParticle's launch event and the install id as a crash key
+        assertTrue(logged("mParticle").any { it.startsWith("event Launch") })
+        assertTrue(logged("Crashlytics").any { it.startsWith("custom key ${CrashlyticsKey.INSTALL_ID.value}=") })
+
+        // Page view: the profile tab
+        activity.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.bottom_nav_profile
+        StartApp.runMainLooper(0.2)
+        assertTrue(MobileCore.getTrackedCalls().toString(), MobileCore.getTrackedCalls().any { it.startsWith("state ") && "settings" in it })
+        assertTrue(bus.messages.toString(), bus.messages.any { it.startsWith("Nielsen trackPage - ") && "settings" in it })
+        assertTrue(logged("mParticle").any { it.startsWith("event Page View") })
+        assertEquals("nbcnews://tab/me", Tracker.getViewId())
+
+        // Click: the notifications row
+        val profile = activity.supportFragmentManager.findFragmentByTag("tab_profile") as ProfileFragment
+        profile.findPreference<Preference>(app.getString(R.string.pref_key_notifications))!!.performClick()
+        assertTrue(MobileCore.getTrackedCalls().any { it.startsWith("action ${AnalyticsAction.SYSTEM_NOTIFICATIONS.value}") })
+
+        // Video: a clip's load reaches the heartbeat, mParticle, Comscore and Chartbeat
+        val video = AppModule.objectMapper.readValue("""{"type":"video","id":"v1","headline":"Resumen",
+            "tracking":{"chartbeat":{"url":"cylara://video/v1","headline":"Resumen"}}}""", Video::class.java)
+        val player = object : VideoPlayerAnalytics {
+            override val playerName = "test"
+            override val videoInfo = NBCVideoInfo(video, "section", 0)
+            override val progress = 0L
+            override val mediaScreen = MediaScreen.NORMAL
+        }
+        AppModule.eventTracker.trackActionClipLoad(player, player.videoInfo)
+        assertTrue(bus.messages.contains("Heartbeat trackSessionStart - Resumen"))
+        assertTrue(logged("mParticle").any { it.startsWith("event VOD Clip Start") })
+        assertTrue(com.comscore.Analytics.isUxActive())
+        assertEquals("cylara://video/v1", Tracker.getViewId())
+
+        // Crash keys: the last story read
+        AppModule.eventTracker.trackStoryLoaded("https://news.example/a")
+        assertTrue(logged("Crashlytics").contains("custom key ${CrashlyticsKey.LAST_ARTICLE_URL.value}=https://news.example/a"))
+        AppModule.eventBus.unregister(bus)
+    }
+
+    companion object {
+        private var server: ContentStandInServer? = null
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = ContentStandInServer()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() {
+            server?.close()
+        }
+    }
+}

@@ -1,0 +1,127 @@
+package com.cylara.push
+
+import android.app.Application
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import androidx.preference.PreferenceManager
+import androidx.test.core.app.ApplicationProvider
+import com.cylara.ContentStandInServer
+import com.cylara.R
+import com.cylara.StartApp
+import com.cylara.activities.MainActivity
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.urbanairship.AirshipReceiver
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.LooperMode
+
+/** Job B7: a push opens content, shares, or opens the settings; the Adobe push's deep link. */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+@LooperMode(LooperMode.Mode.PAUSED)
+class PushOpensContentTest {
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+
+    /** What Airship broadcasts when a notification (or one of its buttons) is tapped. */
+    private fun tap(push: Bundle, buttonId: String? = null): Intent? {
+        app.sendBroadcast(Intent("com.urbanairship.push.OPENED").setPackage(app.packageName)
+            .addCategory(app.packageName)
+            .putExtra(AirshipReceiver.EXTRA_PUSH, push)
+            .apply { buttonId?.let { putExtra(AirshipReceiver.EXTRA_BUTTON_ID, it) } })
+        StartApp.runMainLooper(0.1)
+        return shadowOf(app).nextStartedActivity
+    }
+
+    private fun push(vararg pairs: Pair<String, String>) = Bundle().apply { pairs.forEach { putString(it.first, it.second) } }
+
+    @Test
+    fun aTappedPushOpensItsLinkInTheMainScreenWithTheUrlAsFallback() {
+        val link = "http://localhost:${ContentStandInServer.DEFAULT_PORT}/deportes/final-copa"
+        val open = tap(push("alert" to "Final", "link" to link, "url" to "https://news.example/final"))!!
+        assertEquals(MainActivity::class.java.name, open.component!!.className)
+        assertEquals(link, open.getStringExtra("id"))
+        assertEquals("https://news.example/final", open.getStringExtra("fallback"))
+        assertFalse(open.getBooleanExtra("external", true))
+
+        // The main screen finds the story by its URL on the content stand-in and opens it.
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+            .putBoolean(app.getString(R.string.pref_key_onboarded), true).commit()
+        Robolectric.buildActivity(MainActivity::class.java, open).setup()
+        var view: Intent? = null
+        for (i in 0 until 100) {
+            StartApp.runMainLooper(0.1)
+            view = shadowOf(app).nextStartedActivity
+            if (view != null) break
+        }
+        assertEquals(Intent.ACTION_VIEW, view!!.action)
+        assertEquals(link, view.dataString)
+    }
+
+    @Test
+    fun withoutALinkTheUrlOpensAndExternalIsHonoured() {
+        val open = tap(push("url" to "https://news.example/a", "external" to "TRUE"))!!
+        assertEquals("https://news.example/a", open.getStringExtra("id"))
+        assertTrue(open.getBooleanExtra("external", false))
+    }
+
+    @Test
+    fun theShareButtonSharesTheAlertAndTheSettingsButtonOpensTheSettingsTab() {
+        val share = tap(push("alert" to "Nieva", "url" to "https://news.example/nieve"), "share")!!
+        assertEquals(Intent.ACTION_CHOOSER, share.action)
+        val sent = share.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT)!!.contains("Nieva https://news.example/nieve"))
+
+        val settings = tap(push("alert" to "x"), "settings")!!
+        assertTrue(settings.getBooleanExtra("openToSettings", false))
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+            .putBoolean(app.getString(R.string.pref_key_onboarded), true).commit()
+        val main = Robolectric.buildActivity(MainActivity::class.java, settings).setup().get()
+        StartApp.runMainLooper(0.2)
+        assertEquals(R.id.bottom_nav_profile, main.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId)
+
+        assertEquals(null, tap(push("alert" to "x"), "unknown"))
+    }
+
+    @Test
+    fun anAdobePushPostsANotificationOpeningItsDeepLinkOrElseTheMainScreen() {
+        fun receive(vararg data: Pair<String, String>) {
+            val message = push("message_id" to "m-" + data.size, "notification.title" to "Titular", *data)
+            Robolectric.buildService(AdobeMessagingService::class.java, Intent().putExtras(message)).create().startCommand(0, 1)
+        }
+        receive("adb_deeplink" to "cylara://item/story-100")
+        receive()
+        val manager = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        val intents = manager.allNotifications.map { shadowOf(it.contentIntent).savedIntent }
+        assertEquals(2, intents.size)
+        val deepLink = intents.single { it.action == Intent.ACTION_VIEW }
+        assertEquals("cylara://item/story-100", deepLink.dataString)
+        assertTrue(intents.any { it.component?.className == MainActivity::class.java.name })
+    }
+
+    companion object {
+        private var server: ContentStandInServer? = null
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = ContentStandInServer()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() {
+            server?.close()
+        }
+    }
+}
