@@ -25,6 +25,7 @@ import com.cylara.R
 import com.cylara.activities.MainActivity
 import com.cylara.image.AIMSDataModel
 import com.cylara.injection.AppModule
+import com.cylara.utils.ActivityStarter
 
 class AdobeMessagingService : FirebaseMessagingService() {
 
@@ -65,9 +66,9 @@ class AdobeMessagingService : FirebaseMessagingService() {
                 or Intent.FLAG_ACTIVITY_CLEAR_TOP))
 
         // FLAG_ONE_SHOT lets the intent fire only once; the request code keeps intents for
-        // different message ids distinct.
+        // different message ids distinct. From API 31 on the flags must also say immutable.
         val pendingIntent = PendingIntent.getActivity(this, notificationId?: 0, intent,
-                PendingIntent.FLAG_ONE_SHOT)
+                ActivityStarter.getCompatPendingIntentFlags(PendingIntent.FLAG_ONE_SHOT))
 
         val notificationManager = AppModule.context.getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager
 

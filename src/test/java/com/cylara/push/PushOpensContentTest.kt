@@ -102,11 +102,17 @@ class PushOpensContentTest {
         receive("adb_deeplink" to "cylara://item/story-100")
         receive()
         val manager = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        // With an image the notification waits for it; an image that fails to load leaves it without one.
+        receive("attachment-url" to "http://localhost:${ContentStandInServer.DEFAULT_PORT}/images/none.jpg", "x" to "y")
+        for (i in 0 until 100) {
+            StartApp.runMainLooper(0.1)
+            if (manager.allNotifications.size == 3) break
+        }
         val intents = manager.allNotifications.map { shadowOf(it.contentIntent).savedIntent }
-        assertEquals(2, intents.size)
+        assertEquals(3, intents.size)
         val deepLink = intents.single { it.action == Intent.ACTION_VIEW }
         assertEquals("cylara://item/story-100", deepLink.dataString)
-        assertTrue(intents.any { it.component?.className == MainActivity::class.java.name })
+        assertEquals(2, intents.count { it.component?.className == MainActivity::class.java.name })
     }
 
     companion object {

@@ -94,6 +94,19 @@ class WidgetTest {
         val open = shadowOf(app).nextStartedActivity
         assertEquals(MainActivity::class.java.name, open.component!!.className)
         assertEquals("cylara://item/story-503", open.getStringExtra("id"))
+
+        // The main screen finds the item by its id on the content stand-in and opens it.
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+            .putBoolean(app.getString(R.string.pref_key_onboarded), true).commit()
+        Robolectric.buildActivity(MainActivity::class.java, open).setup()
+        var view: Intent? = null
+        for (i in 0 until 100) {
+            StartApp.runMainLooper(0.1)
+            view = shadowOf(app).nextStartedActivity
+            if (view != null) break
+        }
+        assertEquals(Intent.ACTION_VIEW, view!!.action)
+        assertEquals("http://localhost:${ContentStandInServer.DEFAULT_PORT}/deportes/beisbol", view.dataString)
     }
 
     @Test
