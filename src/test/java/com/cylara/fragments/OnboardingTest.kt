@@ -76,6 +76,19 @@ class OnboardingTest {
         assertFalse(OnboardingFragment.processOnboardingStatus())
     }
 
+    @Test
+    fun draggingTheLastStepUpFinishesOnboarding() {
+        val activity = firstStart()
+        val onboarding = activity.supportFragmentManager.findFragmentByTag("onboarding") as OnboardingFragment
+        val root = onboarding.requireView()
+        fun touch(action: Int, y: Float) = onboarding.onTouch(root, android.view.MotionEvent.obtain(0, 0, action, 100f, y, 0))
+        touch(android.view.MotionEvent.ACTION_DOWN, 1500f)
+        touch(android.view.MotionEvent.ACTION_MOVE, 0f)
+        touch(android.view.MotionEvent.ACTION_UP, 0f)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertNull(activity.supportFragmentManager.findFragmentByTag("onboarding"))
+    }
+
     companion object {
         private var server: ContentStandInServer? = null
 
