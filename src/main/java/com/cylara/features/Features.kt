@@ -23,6 +23,8 @@ class Features {
         /**
          * Defaults to 3000 milliseconds, that is 3 seconds.
          */
+        /** Pre-roll ads in the vertical video player (VerticalVideoPlaylistFragment). */
+        val verticalVideoAds = Feature("vertical-video-ads", "Vertical Video Ads", false)
         val vodBufferMsDebug = Feature("debug-vod-buffer-ms", "DEBUG - VOD buffer time ms", 3000)
 
         /**

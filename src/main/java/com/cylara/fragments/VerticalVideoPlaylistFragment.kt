@@ -32,6 +32,28 @@ import com.cylara.utils.ActivityStarter
 import com.cylara.utils.configureEdgeToEdge
 import com.cylara.activities.MainActivity
 
+import androidx.compose.foundation.layout.WindowInsets
+import androidx.compose.foundation.layout.exclude
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.safeDrawing
+import androidx.compose.foundation.layout.systemBars
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Surface
+import androidx.compose.material3.darkColorScheme
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.tooling.preview.Preview
+import androidx.lifecycle.viewmodel.compose.viewModel
+import com.cylara.analytics.AnalyticsEventTracker
+import com.cylara.analytics.ExoplayerAnalytics
+import com.cylara.analytics.VideoInitiate
+import com.cylara.composables.media.TopRightButtonType
+import com.cylara.composables.media.VerticalVideoContainer
+import com.cylara.model.structures.Video
+import com.cylara.ui.theme.NewsTheme
+
 import kotlinx.coroutines.launch
 
 class VerticalVideoPlaylistFragment : NBCFragment() {
@@ -86,6 +108,7 @@ class VerticalVideoPlaylistFragment : NBCFragment() {
                     }
 
                     is VerticalVideoEvent.Share -> share(event.videoInfo)
+                    else -> Unit
                 }
             }
         }
@@ -93,7 +116,7 @@ class VerticalVideoPlaylistFragment : NBCFragment() {
         // The flag turns ads on, so the composable gets its negation. The cast throws if the
         // config value is not a Boolean.
         val adFreeExperience = !(ConfigManager.logAndGetFeatureValue(
-            Features.getVerticalVideoAds()
+            Features.verticalVideoAds
         ) as Boolean)
 
         return ComposeView(requireContext()).apply {
@@ -112,7 +135,7 @@ class VerticalVideoPlaylistFragment : NBCFragment() {
                 ) {
                     VerticalVideo(
                         viewModel = viewModel,
-                        adFreeExperience = adFreeExperience
+                        disableAds = adFreeExperience
                     )
                 }
             }
@@ -146,4 +169,55 @@ class VerticalVideoPlaylistFragment : NBCFragment() {
             )
         }
     }
+}
+
+/**
+ * Callers that omit viewModel get the instance scoped to the nearest ViewModelStoreOwner, so
+ * recompositions reuse it. Ads stay enabled unless disableAds is true.
+ */
+@Composable
+fun VerticalVideo(viewModel: VerticalVideoViewModel = viewModel(), disableAds:Boolean=false)
+{
+    // Only the safe-drawing area outside the system bars is applied as content insets
+    val insets = WindowInsets.safeDrawing.exclude(WindowInsets.systemBars)
+    NewsTheme(
+        colorScheme = darkColorScheme(
+            surface = Color.Black,
+            onSurface = Color.White
+        )
+    ) {
+        Scaffold(
+            modifier = Modifier,
+            contentWindowInsets = insets,
+        ) {
+
+            Surface(
+                modifier = Modifier
+                    .padding(it)
+                    .fillMaxSize(),
+            ) {
+                val eventTracker: AnalyticsEventTracker = AppModule.eventTracker
+                // Wraps the app-wide tracker held by AppModule, so events from this screen go
+                // through that shared tracker.
+                val analytics = ExoplayerAnalytics(eventTracker)
+                // Playback here is reported as manually initiated, and the top-right control is a
+                // close button.
+                VerticalVideoContainer(viewModel, disableAds, VideoInitiate.MANUAL, analytics, Modifier.fillMaxSize(), TopRightButtonType.CLOSE, true)
+
+
+            }
+        }
+    }
+}
+
+@Preview
+@Composable
+fun VerticalVideoPreview()
+{
+    val vm = VerticalVideoViewModel().apply {
+        // A single default Video gives the preview something to render without loading real
+        // content.
+        setVideoPlaylist(0, listOf(Video()), true)
+    }
+    VerticalVideo(vm)
 }

@@ -46,6 +46,8 @@ import com.cylara.analytics.MediaScreen
 import com.cylara.injection.AppModule
 import com.cylara.model.structures.Config
 import com.cylara.model.structures.VideoInfo
+import com.cylara.model.structures.toNBCVideoInfo
+import com.cylara.model.structures.toShortForm
 import com.cylara.views.MobileFreewheelAdView
 import kotlin.math.roundToInt
 
@@ -75,14 +77,16 @@ fun AdView(
     // supplies the values.
     val videoPreroll = appModule?.modelStore?.appConfig?.videoPreroll ?: Config.VideoPreroll()
     val configData = FreewheelAdManager.ConfigData(
-        serverAddress = videoPreroll.serverUrl,
-        networkIdKey = videoPreroll.networkId,
-        playerProfileKey = videoPreroll.playerProfile,
-        channelProfileKey = videoPreroll.networkId,
-        channelFallbackIdOnDemand = videoPreroll.siteFallbackIdOnDemand,
-        siteSectionProfileKey = videoPreroll.networkId,
-        siteSectionFallbackId = videoPreroll.assetFallbackId,
-        advertisingId = adIdHelper.playAdvertisingId ?: ""
+        serverUrl = videoPreroll.serverUrl,
+        networkID = videoPreroll.networkId,
+        androidPlayerProfile = videoPreroll.playerProfile,
+        siteSectionNetworkID = videoPreroll.networkId,
+        siteSectionFallbackID = videoPreroll.siteFallbackIdOnDemand,
+        videoAssetNetworkID = videoPreroll.networkId,
+        assetFallbackID = videoPreroll.assetFallbackId,
+        deviceAdvertisingId = adIdHelper.playAdvertisingId ?: "",
+        siteSectionLiveId = videoPreroll.siteSectionLive,
+        siteSectionOnDemandId = videoPreroll.siteSectionOnDemand
     )
 
     // The observer, onDispose and the ad's completion callback all outlive a single composition.
@@ -94,7 +98,7 @@ fun AdView(
     // first builds the view.
     val configAdClicked = remember(configData) {
         { adView: MobileFreewheelAdView ->
-            adView.setConfigData(configData)
+            adView.configData = configData
         }
     }
     val adView = rememberAdView(Unit, configAdClicked)
@@ -149,9 +153,9 @@ fun AdView(
         // This runs after the factory and again on recompositions. It therefore has to tolerate
         // repeated calls.
         val loadMainAdContent = { _: MobileFreewheelAdView ->
-            currentOnAdManagerChanged(adView.getAdManager())
+            currentOnAdManagerChanged(adView.adManager)
             if(isSelected && !isPreview) {
-                adView.setPlayerDemension(width, height, fitToSixteenNine)
+                adView.setPlayerDemension(width, height)
                 adView.invalidate()
                 // The tag marks that playback has already been started for this view
                 val beginAd = (adView.getTag(R.id.ad_begin_playback) as? Boolean) ?: false
@@ -159,12 +163,10 @@ fun AdView(
                 // even after isSelected goes false and back to true.
                 if(!beginAd) {
                     adView.setTag(R.id.ad_begin_playback, true)
-                    adView.begin(
-                        videoInfo, analytics, isMuted,
-                        onAdComplete = {
-                            currentOnAdManagerChanged(adView.getAdManager())
-                            currentOnAdComplete()
-                        })
+                    adView.begin(videoInfo.toNBCVideoInfo(), analytics) {
+                        currentOnAdManagerChanged(adView.adManager)
+                        currentOnAdComplete()
+                    }
                 }
             }
         }
@@ -172,7 +174,7 @@ fun AdView(
         // started flag; later size changes reach the view only through the update lambda.
         AndroidView(factory = {
             adView.layoutParams = ViewGroup.LayoutParams(width, height)
-            adView.setPlayerDemension(width, height, fitToSixteenNine)
+            adView.setPlayerDemension(width, height)
             adView.setTag(R.id.ad_begin_playback, false)
             adView
         }, modifier = androidViewModifier, update = loadMainAdContent )
@@ -197,7 +199,7 @@ fun AdViewPreview() {
     // The preview uses fixed sample data; the analytics object reports zero progress and a full
     // screen.
     val videoInfo = remember {
-        VideoInfo.ShortForm(adType = "ad")
+        VideoUtils.buildVideo(title = "ad", videoId = "0", streamUrls = "").toShortForm(null, 0, null)
     }
     val analytics = remember {
         object : MediaPlayerAnalytics {

@@ -9,6 +9,7 @@ package com.cylara.composables.audiostreams.ui.models
 import com.cylara.model.structures.Analytics
 import com.cylara.model.structures.Gateable
 import kotlinx.serialization.SerialName
+import kotlinx.serialization.Contextual
 import kotlinx.serialization.Serializable
 
 @Serializable
@@ -24,7 +25,7 @@ data class PodcastEpisode(val duration: String? = null,
                           val type: String? = null,
                           val pubDate: String? = null,
                           val sourceURL: String? = null,
-                          val tracking: Analytics? = null,
+                          @Contextual val tracking: Analytics? = null,
                           @SerialName("isGated") private var isGated: Boolean? = false): Gateable() {
 
     /**
