@@ -1782,6 +1782,8 @@ public final class R {
 
     public static int more_button_text=0x7f0d00ab;
 
+    public static int nbc_player_view=0x7f0d01a0;
+
     public static int offline_layout_light=0x7f0d00ea;
 
     public static int onboarding_fragment=0x7f0d00eb;
@@ -2634,6 +2636,8 @@ public final class R {
     public static int dev_preferences=0x7f170001;
 
     public static int feature_preferences=0x7f170003;
+
+    public static int nbc_player_view=0x7f170010;
 
     public static int nbc_widget_info=0x7f170005;
 

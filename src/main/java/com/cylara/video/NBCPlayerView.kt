@@ -1,12 +1,27 @@
 package com.cylara.video
 
+import android.util.Xml
+import com.cylara.R
+import org.xmlpull.v1.XmlPullParser
 import android.content.Context
 import android.util.AttributeSet
 import androidx.media3.ui.PlayerView
 
 class NBCPlayerView : PlayerView {
 
-    constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : super(context, attrs, defStyleAttr)
+    constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : super(context, attrs ?: codeAttributes(context), defStyleAttr)
+
+    private companion object {
+        /**
+         * A view made in code names the app's media3 player layout (R.layout.nbc_player_view):
+         * media3's default layout name is also used by exoplayer2's ui library, whose copy wins.
+         */
+        fun codeAttributes(context: Context): AttributeSet {
+            val parser = context.resources.getXml(R.xml.nbc_player_view)
+            while (parser.next() != XmlPullParser.START_TAG) Unit
+            return Xml.asAttributeSet(parser)
+        }
+    }
 
     /**
      * Pauses and releases whatever player is attached once the view leaves the window, so a
