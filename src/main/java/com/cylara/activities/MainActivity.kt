@@ -353,7 +353,7 @@ class MainActivity : BaseActivity() {
     fun onEventMainThread(event: RouteVerticalVideoPlaylistEvent) {
         closeOtherPlayersFor(PlayerType.VerticalVideo)
         ViewModelProvider(this)[VerticalVideoViewModel::class.java]
-            .setVideoPlaylist(event.index, event.videos.filterIsInstance<Video>(), event.shouldLoop)
+            .setVideoPlaylist(event.index, event.videos.filterIsInstance<Video>(), loopCurrentVideo = event.shouldLoop)
         // Made by name: the vertical video screen joins the build with its composables.
         val fragment = try {
             supportFragmentManager.fragmentFactory.instantiate(classLoader, VERTICAL_VIDEO_FRAGMENT)

@@ -9,6 +9,7 @@ import androidx.media3.ui.PlayerView
 
 class NBCPlayerView : PlayerView {
 
+    @JvmOverloads
     constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : super(context, attrs ?: codeAttributes(context), defStyleAttr)
 
     private companion object {

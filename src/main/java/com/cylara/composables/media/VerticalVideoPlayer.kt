@@ -413,7 +413,7 @@ private fun VerticalVideoPlayer(
             // the AndroidView update block below applies the same check. Example: selected,
             // isPlaying true, media set, player idle leads to requesting focus, playing and
             // telling the ad manager.
-            if (isPlaying && exoPlayer.hasMediaItem() && !exoPlayer.isPlaying) {
+            if (isPlaying && (exoPlayer.mediaItemCount > 0) && !exoPlayer.isPlaying) {
                 onPlayerAction(PlayerAction.RequestAudioFocus)
                 exoPlayer.play()
                 adManager?.mainVideoIsPlaying()
@@ -487,6 +487,12 @@ private fun VerticalVideoPlayer(
                 // playback starts from position 0.
                 exoPlayer.setMediaItem(mediaItem, 0L)
                 exoPlayer.prepare()
+                // A resolved URL causes no recomposition, so the update block's play check would
+                // not run again; it is applied here, as VideoUrlResolvedHandler does.
+                if (isPlaying && latestIsVideoSelected.value) {
+                    exoPlayer.play()
+                    adManager?.mainVideoIsPlaying()
+                }
             }, { error ->
                 NBCLog.e(
                     "VERTICAL_VIDEO",
@@ -511,7 +517,7 @@ private fun VerticalVideoPlayer(
             AndroidView(factory = { playerView }, update = {
                 if (isVideoSelected) {
                     onStartVideo()
-                        if (isPlaying && exoPlayer.hasMediaItem() && !exoPlayer.isPlaying) {
+                        if (isPlaying && (exoPlayer.mediaItemCount > 0) && !exoPlayer.isPlaying) {
                             exoPlayer.play()
                             adManager?.mainVideoIsPlaying()
                         }
