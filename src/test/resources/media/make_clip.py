@@ -35,3 +35,9 @@ def moov(off):
 m=moov(0); off=len(ftyp)+len(m)+8
 data=ftyp+moov(off)+box(b'mdat',*samples)
 open(sys.argv[1],'wb').write(data); print(len(data))
+
+# stream.mp3: about 2 s of MPEG-1 Layer III frames (32 kbit/s, 44.1 kHz, mono) with empty payloads,
+# for the audio services: `python3 make_clip.py clip.mp4 stream.mp3`.
+if len(sys.argv) > 2:
+    frame = bytes([0xFF, 0xFB, 0x10, 0xC0]) + b'\0' * 100   # 144 * 32000 / 44100 = 104 bytes
+    open(sys.argv[2], 'wb').write(frame * 77)               # 77 * 1152 / 44100 = 2.01 s

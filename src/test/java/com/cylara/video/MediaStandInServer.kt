@@ -39,7 +39,7 @@ class MediaStandInServer : AutoCloseable {
         val range = exchange.requestHeaders.getFirst("Range")?.removePrefix("bytes=")?.split('-')
         val from = range?.getOrNull(0)?.toIntOrNull() ?: 0
         val to = range?.getOrNull(1)?.toIntOrNull()?.coerceAtMost(bytes.size - 1) ?: (bytes.size - 1)
-        exchange.responseHeaders.add("Content-Type", if (path.endsWith(".srt")) "application/x-subrip" else "video/mp4")
+        exchange.responseHeaders.add("Content-Type", when (path.substringAfterLast('.')) { "srt" -> "application/x-subrip"; "mp3" -> "audio/mpeg"; else -> "video/mp4" })
         exchange.responseHeaders.add("Accept-Ranges", "bytes")
         if (range != null) exchange.responseHeaders.add("Content-Range", "bytes $from-$to/${bytes.size}")
         val body = bytes.copyOfRange(from, to + 1)
