@@ -54,18 +54,12 @@ class PushOpensContentTest {
         assertEquals("https://news.example/final", open.getStringExtra("fallback"))
         assertFalse(open.getBooleanExtra("external", true))
 
-        // The main screen finds the story by its URL on the content stand-in and opens it.
+        // The main screen finds the story by its URL on the content stand-in and opens it in the app's web view.
         PreferenceManager.getDefaultSharedPreferences(app).edit()
             .putBoolean(app.getString(R.string.pref_key_onboarded), true).commit()
-        Robolectric.buildActivity(MainActivity::class.java, open).setup()
-        var view: Intent? = null
-        for (i in 0 until 100) {
-            StartApp.runMainLooper(0.1)
-            view = shadowOf(app).nextStartedActivity
-            if (view != null) break
-        }
-        assertEquals(Intent.ACTION_VIEW, view!!.action)
-        assertEquals(link, view.dataString)
+        val main = Robolectric.buildActivity(MainActivity::class.java, open).setup().get()
+        assertTrue(com.cylara.activities.PagesRun.until { (com.cylara.activities.PagesRun.pushed(main) as? com.cylara.web.NBCWebFragment)?.url != null })
+        assertEquals(link, (com.cylara.activities.PagesRun.pushed(main) as com.cylara.web.NBCWebFragment).url)
     }
 
     @Test

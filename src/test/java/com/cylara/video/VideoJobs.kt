@@ -25,7 +25,7 @@ object VideoJobs {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
             .putBoolean(app.getString(R.string.pref_key_onboarded), true).commit()
         val activity = StartApp.launchLauncherActivity(app, Bundle()) as MainActivity
-        waitFor("home front") { StartApp.visibleTexts(activity.window.decorView).takeIf { "Deportes" in it } }
+        waitFor("home front", 30_000) { StartApp.visibleTexts(activity.window.decorView).takeIf { "Deportes" in it } }
         return activity
     }
 

@@ -17,6 +17,7 @@ import com.cylara.activities.MainActivity
 import com.cylara.injection.AppModule
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -95,18 +96,12 @@ class WidgetTest {
         assertEquals(MainActivity::class.java.name, open.component!!.className)
         assertEquals("cylara://item/story-503", open.getStringExtra("id"))
 
-        // The main screen finds the item by its id on the content stand-in and opens it.
+        // The main screen finds the item by its id on the content stand-in and opens it in the app's web view.
         androidx.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
             .putBoolean(app.getString(R.string.pref_key_onboarded), true).commit()
-        Robolectric.buildActivity(MainActivity::class.java, open).setup()
-        var view: Intent? = null
-        for (i in 0 until 100) {
-            StartApp.runMainLooper(0.1)
-            view = shadowOf(app).nextStartedActivity
-            if (view != null) break
-        }
-        assertEquals(Intent.ACTION_VIEW, view!!.action)
-        assertEquals("http://localhost:${ContentStandInServer.DEFAULT_PORT}/deportes/beisbol", view.dataString)
+        val main = Robolectric.buildActivity(MainActivity::class.java, open).setup().get()
+        assertTrue(com.cylara.activities.PagesRun.until { (com.cylara.activities.PagesRun.pushed(main) as? com.cylara.web.NBCWebFragment)?.url != null })
+        assertEquals("http://localhost:${ContentStandInServer.DEFAULT_PORT}/deportes/beisbol", (com.cylara.activities.PagesRun.pushed(main) as com.cylara.web.NBCWebFragment).url)
     }
 
     @Test
