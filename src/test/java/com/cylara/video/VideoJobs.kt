@@ -38,7 +38,7 @@ object VideoJobs {
         while (left > 0) {
             val step = minOf(left, 20L)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
-            Thread.sleep(5)
+            Thread.sleep(20)
             left -= step
         }
         shadowOf(Looper.getMainLooper()).idle()
