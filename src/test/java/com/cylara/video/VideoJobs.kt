@@ -1,15 +1,11 @@
 package com.cylara.video
 
-import android.app.Application
-import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import androidx.preference.PreferenceManager
-import androidx.test.core.app.ApplicationProvider
-import com.cylara.R
 import com.cylara.StartApp
 import com.cylara.activities.MainActivity
+import com.cylara.activities.PagesRun
 import com.cylara.injection.AppModule
 import com.cylara.model.structures.ContentItem
 import com.cylara.model.structures.Video
@@ -21,10 +17,7 @@ object VideoJobs {
 
     /** The app from its launcher activity, as an onboarded user, once the home front shows. */
     fun startApp(): MainActivity {
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-            .putBoolean(app.getString(R.string.pref_key_onboarded), true).commit()
-        val activity = StartApp.launchLauncherActivity(app, Bundle()) as MainActivity
+        val activity = PagesRun.start()
         waitFor("home front", 30_000) { StartApp.visibleTexts(activity.window.decorView).takeIf { "Deportes" in it } }
         return activity
     }
