@@ -635,7 +635,7 @@ class DownloadManagerImpl(private val kodein: DI, private val marshaller: Parcel
             threadScope.runInBackgroundBlocking {
                 // The row passed for deletion is built from the content id and metadata, with the
                 // bookmark set to 0.
-                databases.offlineDb.offlineInfoDao().delete(OfflineInfo(assetToRemove.contentId, 0, metaData = assetToRemove.metaData))
+                databases.offlineDb.offlineInfoDao().delete(OfflineInfo(assetToRemove.contentId, 0, metadata = assetToRemove.metaData))
             }
             offlineBookmarks.remove(assetToRemove.contentId)
         }

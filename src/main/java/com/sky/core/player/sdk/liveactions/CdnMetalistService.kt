@@ -6,15 +6,15 @@ package com.sky.core.player.sdk.liveactions
 
 internal interface CdnMetalistService {
     fun initialise(
-        providerVariantId: String,
-        cdnEndPoints: List<String>,
+        providerVariantId: String?,
+        cdnEndPoints: List<com.sky.core.player.sdk.common.ovp.OVP.Cdn>,
         streamStartTimeMs: Long,
         isLiveAsset: Boolean,
         liveActionsConfiguration: LiveActionsConfiguration
     ): Boolean
 
     fun requestData(manifestUpdatePeriodMs: Long)
-    suspend fun listenForMetalistEvents()
+    suspend fun listenForMetalistEvents(): kotlinx.coroutines.flow.Flow<CdnMetalistEvent>
     fun setCurrentCdnUrl(cdnUrl: String)
     fun terminate()
 }
