@@ -26,6 +26,7 @@ import com.sky.core.player.sdk.playerController.PlayerController
 import com.sky.core.player.sdk.playerEngine.drm.DrmProvider
 import com.sky.core.player.sdk.ui.VideoPlayerView
 import com.sky.core.player.sdk.util.Capabilities
+import com.sky.core.player.sdk.util.UniqueDeviceIdProviderImpl
 
 import kotlin.properties.Delegates
 
@@ -75,8 +76,8 @@ class CoreSDK private constructor() {
     private fun getOrCreateDependencies(context: Context, force: Boolean = false): CoreSDKDependencies {
         if (!isDependenciesSet() || force) {
             val coreInjector = CoreInjectorImpl(
-                context = context,
-                networkStatsProvider = lazy { get().networkStatsProvider },
+                applicationContext = context,
+                lazyUniqueDeviceId = lazy { UniqueDeviceIdProviderImpl().getDrmDeviceId() },
             )
 
             dependencies = CoreSDKDependencies(coreInjector)
@@ -162,7 +163,7 @@ class CoreSDK private constructor() {
         completable.onComplete(Unit)
         get().getDownloadManager()
 
-        dependencies.coreInjector.configureForRemoteConfiguration()
+        configureForRemoteConfiguration(dependencies.coreInjector)
     }
 
     internal fun isDependenciesSet(): Boolean {
@@ -181,7 +182,7 @@ class CoreSDK private constructor() {
         applicationContext: Context,
         videoPlatformIntegrationProvider: VideoPlatformIntegrationProvider,
     ) {
-        CvLogger.enable(configuration = configuration.loggingConfiguration)
+        CvLogger.enable(loggingConfiguration = configuration.loggingConfiguration)
 
         // force is true, so every register call replaces the container and the shared DIProvider
         // injector.

@@ -22,5 +22,6 @@ internal object AdCueParserProvider : (NoArgBindingDI<*>) -> AdCueParser {
      * Each call creates a new AdCueGenerator and passes PROVIDER_ADVERTISEMENT_START as the only
      * segmentation type in the list.
      */
-    private fun toAdCue(signal: Pair<*, *>) = AdCueGenerator().generateAdCue(signal, listOf(SegmentationTypeId.PROVIDER_ADVERTISEMENT_START))
+    @Suppress("UNCHECKED_CAST")
+    private fun toAdCue(signal: Pair<*, *>) = AdCueGenerator().generateAdCue(signal as Pair<Number, String>, listOf(SegmentationTypeId.PROVIDER_ADVERTISEMENT_START))
 }

@@ -1,7 +1,7 @@
 /*
  * Registers the addon bindings in a Kodein builder when the object is invoked on that builder.
- * Device contexts and addon managers are built per lookup from their argument objects, and an
- * eight-argument function value comes from a provider.
+ * Device contexts and addon managers are built per lookup from their argument objects, (a binding of an
+ * eight-argument function, whose creator is in no file and which nothing resolves, is left out).
  */
 package com.sky.core.player.sdk.di
 
@@ -13,7 +13,6 @@ import com.sky.core.player.sdk.data.DeviceContextArgs
 import org.kodein.di.DI
 import org.kodein.di.bind
 import org.kodein.di.factory
-import org.kodein.di.provider
 
 internal object AddonComponentsModule : (DI.Builder) -> Unit {
     override fun invoke(module: DI.Builder) {
@@ -26,8 +25,5 @@ internal object AddonComponentsModule : (DI.Builder) -> Unit {
         module.bind<DeviceContext>() with module.factory<Any, DeviceContextArgs, DeviceContextImpl>(DeviceContextFactory)
 
         module.bind<AddonManager>() with module.factory<Any, AddonManagerArgs, AddonManager>(AddonManagerFactory)
-
-        // The provider hands out a constructor reference, bound under its plain function type
-        module.bind<Function8<*, *, *, *, *, *, *, *, *>>() with module.provider(AddonComponentsFunctionProvider)
     }
 }

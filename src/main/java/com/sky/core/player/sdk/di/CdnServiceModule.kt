@@ -15,6 +15,7 @@ import com.sky.core.player.sdk.liveactions.CdnMetalistServiceEmitterImpl
 import com.sky.core.player.sdk.liveactions.CdnMetalistServiceImpl
 import com.sky.core.player.sdk.remoteconfiguration.cdncapinstructions.CdnCapInstructionsService
 import com.sky.core.player.sdk.remoteconfiguration.cdncapinstructions.CdnCapInstructionsServiceImpl
+import com.sky.core.player.sdk.data.DeviceContextArgs
 import org.kodein.di.DI
 import org.kodein.di.bind
 import org.kodein.di.factory
@@ -25,26 +26,33 @@ internal object CdnServiceModule {
 
     fun module(): DI.Module = DI.Module(name = "CdnServiceModule") {
         bind<CdnCapInstructionsService>() with singleton {
-            CdnCapInstructionsServiceImpl()
+            CdnCapInstructionsServiceImpl(
+                cachingOkHttpClient = instance("CACHING_OKHTTP_CLIENT"),
+                gson = instance(),
+                coroutineScope = instance("ASYNC_COROUTINE_SCOPE"),
+            )
         }
 
-        // The context argument given to the factory is passed into the new service unchanged. The
-        // emitter comes from the container, not from this argument.
+        // The context argument given to the factory is handed on to the emitter binding, which
+        // builds a new emitter for it.
         bind<CdnMetalistService>() with factory { context: Any ->
             CdnMetalistServiceImpl(
-                context = context,
-                cdnMetalistServiceEmitter = instance()
+                networkApi = instance(),
+                gson = instance(),
+                coroutineScope = instance("ASYNC_COROUTINE_SCOPE"),
+                cdnMetalistServiceEmitter = instance(arg = context),
             )
         }
 
         bind<CdnMetalistServiceEmitter>() with factory { context: Any ->
-            CdnMetalistServiceEmitterImpl(
-                context = context
-            )
+            CdnMetalistServiceEmitterImpl()
         }
 
         bind<NetworkApi>() with singleton {
-            NativeNetworkApi()
+            NativeNetworkApi(
+                deviceContext = instance(arg = DeviceContextArgs(instance("APPLICATION_CONTEXT"), instance())),
+                okHttpClient = instance(),
+            )
         }
     }
 }

@@ -10,7 +10,9 @@ import com.sky.core.player.sdk.ovpService.VideoPlatformIntegrationProvider;
 import org.kodein.di.DIAware;
 
 public interface CoreInjector extends DIAware {
+    Configuration getConfiguration();
     void setConfiguration(Configuration configuration);
+    VideoPlatformIntegrationProvider getVideoPlatformIntegrationProvider();
     void setVideoPlatformIntegrationProvider(VideoPlatformIntegrationProvider videoPlatformIntegrationProvider);
     final class Companion {
         static final Companion INSTANCE = new Companion();

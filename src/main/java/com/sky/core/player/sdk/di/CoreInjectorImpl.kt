@@ -34,6 +34,8 @@ import com.sky.core.player.sdk.trigger.PlayheadTriggerController
 import com.sky.core.player.sdk.trigger.PlayheadTriggerControllerImpl
 import com.sky.core.player.sdk.util.Capabilities
 import com.sky.core.player.sdk.util.ThreadScope
+import kotlinx.coroutines.Dispatchers
+import com.sky.core.player.sdk.BuildConfig
 import com.sky.core.player.sdk.util.UserAgent
 import com.sky.core.player.sdk.util.UserAgentProvider
 import com.sky.core.player.sdk.uuid.UUIDService
@@ -65,10 +67,10 @@ internal class CoreInjectorImpl(
 ) : DIAware, CoreInjector {
 
     /**
-     * Read by the OkHttpClient and OkHttpClient.Builder providers on every resolution; resolving
-     * either before this is assigned throws UninitializedPropertyAccessException.
+     * Read by the OkHttpClient and OkHttpClient.Builder providers: the configuration's client, or a
+     * default one, built when first asked for (the configuration must be set by then).
      */
-    private lateinit var defaultOkHttpClient: OkHttpClient
+    private val defaultOkHttpClient: OkHttpClient by lazy { configuration.okHttpClient ?: OkHttpClient() }
 
     /**
      * Kodein's delegate resolves lazily on first access, so it may reference di, which is declared
@@ -104,8 +106,8 @@ internal class CoreInjectorImpl(
         // must cancel it to stop its coroutine.
         bind<ReceiveChannel<Unit>>() with factory { tickerArgs: TickerArgs ->
             ticker(
-                delayMillis = tickerArgs.delayMillis,
-                initialDelayMillis = tickerArgs.initialDelayMillis,
+                delayMillis = tickerArgs.interval,
+                context = tickerArgs.context,
                 mode = tickerArgs.mode,
             )
         }
@@ -113,7 +115,7 @@ internal class CoreInjectorImpl(
         bind<String>("BUILD_CONFIG_AD_STRATEGY") with singleton { BuildConfig.AD_STRATEGY }
         bind<String>("BUILD_CONFIG_PREFERRED_MEDIA_TYPE") with singleton { BuildConfig.PREFERRED_MEDIA_TYPE }
         // Each ThreadScope gets its own freshly created main-thread scope from the binding above.
-        bind<ThreadScope>() with provider { ThreadScopeImpl(instance("MAIN_THREAD_COROUTINE_SCOPE")) }
+        bind<ThreadScope>() with provider { ThreadScope(Dispatchers.Main, Dispatchers.IO) }
         bind<OkHttpClient>() with provider { defaultOkHttpClient }
         // OkHttp's newBuilder copies the default client's settings and shares its connection pool
         // and dispatcher, so derived clients reuse those resources.
@@ -130,14 +132,7 @@ internal class CoreInjectorImpl(
         bind<UUIDService>() with singleton { UUIDServiceImpl() }
         // Ticks every 500 ms with no initial delay, twice as often as the CvCue controller below.
         bind<PlayheadTriggerController>() with singleton {
-            PlayheadTriggerControllerImpl(
-                coreInjector = instance(),
-                tickerArgs = TickerArgs(
-                    mode = TickerMode.FIXED_PERIOD,
-                    initialDelayMillis = 0L,
-                    delayMillis = 500,
-                ),
-            )
+            PlayheadTriggerControllerImpl(scope = instance("MAIN_THREAD_COROUTINE_SCOPE"))
         }
         // Ordered as (preferred media type, ad strategy); consumers must read first and second in
         // that order.
@@ -145,9 +140,8 @@ internal class CoreInjectorImpl(
         // Built once with a bitrate window of 2 samples, running its work on a fresh async scope.
         bind<NetworkStats>() with singleton {
             NetworkStats(
-                logger = instance(),
-                bitrateWindowSize = 2,
-                coroutineScope = instance("ASYNC_COROUTINE_SCOPE"),
+                context = instance("APPLICATION_CONTEXT"),
+                connectivityManager = instance(),
             )
         }
         bind<NetworkStatsInterceptor>() with singleton { NetworkStatsInterceptor(instance()) }
@@ -155,14 +149,7 @@ internal class CoreInjectorImpl(
         // they pass.
         bind<AudioTrackFilter>() with factory { capabilities: Capabilities -> HighQualityBiasAudioTrackFilter(capabilities = capabilities) }
         bind<CvCueTriggerController>() with singleton {
-            CvCueTriggerControllerImpl(
-                coreInjector = instance(),
-                tickerArgs = TickerArgs(
-                    mode = TickerMode.FIXED_PERIOD,
-                    initialDelayMillis = 0L,
-                    delayMillis = 1000L,
-                ),
-            )
+            CvCueTriggerControllerImpl(scope = instance("MAIN_THREAD_COROUTINE_SCOPE"))
         }
     }
 
@@ -170,31 +157,29 @@ internal class CoreInjectorImpl(
      * Wraps a shared module definition in a named module so it can be imported into di below.
      */
     private val capabilitiesModule = DI.Module("CapabilitiesModule") {
-        CapabilitiesModule.INSTANCE.invoke(this)
+        CapabilitiesModule(this)
     }
 
     private val androidCoreModule = DI.Module("AndroidCoreModule") {
-        AndroidCoreModule.INSTANCE.invoke(this)
+        AndroidCoreModule(this)
     }
 
     private val utilsModule = DI.Module("UtilsModule") {
-        UtilsModule.UTILS_MODULE_INSTANCE.invoke(this)
+        UtilsModule.UTILS_MODULE_INSTANCE(this)
     }
 
-    private val addonComponentsModule = DI.Module("AddOnComponentsModule") { AddonComponentsModule.INSTANCE.invoke(this) }
+    private val addonComponentsModule = DI.Module("AddOnComponentsModule") { AddonComponentsModule(this) }
 
     private val ovpModule = DI.Module("OVPModule") {
         bind<OVPService>() with singleton {
             OVPServiceImpl(
-                context = instance("APPLICATION_CONTEXT"),
-                cachingOkHttpClient = instance("CACHING_OKHTTP_CLIENT"),
-                networkStats = instance(),
-                okHttpClient = instance(),
+                ovpIntegrationProvider = videoPlatformIntegrationProvider as com.sky.core.player.sdk.ovpService.OVPIntegrationProvider,
+                kodein = di,
             )
         }
     }
 
-    private val bookmarkModule = DI.Module("BookmarkModule") { BookmarkModule.INSTANCE.invoke(this) }
+    private val bookmarkModule = DI.Module("BookmarkModule") { BookmarkModule(this) }
 
     /**
      * Receives the device id as a Lazy, so the id is not computed while the module is being
@@ -204,16 +189,14 @@ internal class CoreInjectorImpl(
 
     private val downloadModule = DI.Module("DownloadModule-main") {
         bind<DownloadManager>() with singleton {
-            DownloadManagerImpl(
-                context = instance("APPLICATION_CONTEXT"),
-            )
+            DownloadManagerImpl(kodein = di)
         }
         bind<DownloadEventManager>() with singleton {
-            DownloadEventManagerImpl()
+            DownloadEventManagerImpl(coroutineScope = instance("ASYNC_COROUTINE_SCOPE"))
         }
     }
 
-    private val connectionMonitorModule = DI.Module("ConnectionMonitorModule") { ConnectionMonitorModule.INSTANCE.invoke(this) }
+    private val connectionMonitorModule = DI.Module("ConnectionMonitorModule") { ConnectionMonitorModule(this) }
 
     /**
      * Property initializers run in declaration order, so these modules exist before di is built.
@@ -222,7 +205,7 @@ internal class CoreInjectorImpl(
 
     private val playerEngineModule = PlayerEngineModule.module()
 
-    private val prefetchCoreModule: DI.Module = PrefetchCoreModule.module(context = applicationContext)
+    private val prefetchCoreModule: DI.Module = PrefetchCoreModule.module(ctx = applicationContext)
 
     /**
      * Declared after every module field because it reads them during construction. Kodein rejects
@@ -249,9 +232,10 @@ internal class CoreInjectorImpl(
         import(RemoteConfigurationModule.module())
         import(
             FlavorDependentModule.module(
-                context = applicationContext,
+                t = applicationContext,
             ),
         )
         import(CdnServiceModule.module())
+        import(DownloadModule.module(applicationContext))
     }
 }

@@ -13,6 +13,7 @@ import com.sky.core.player.sdk.util.ManifestManipulatorUtilImpl
 import com.sky.core.player.sdk.util.SdkChecker
 import com.sky.core.player.sdk.util.SdkCheckerImpl
 import com.sky.core.player.sdk.util.UrlUtil
+import com.sky.core.player.sdk.util.UrlUtilImpl
 import org.kodein.di.DI
 import org.kodein.di.bindings.Factory
 import org.kodein.di.bindings.Provider
@@ -28,7 +29,7 @@ internal object CoreInjectorImplUtilsModuleLambda : (DI.Builder) -> Unit {
                     contextType = builder.contextType,
                     createdType = generic<AdCueParser>(),
                     creator = {
-                        AdCueParser()
+                        AdCueParserProvider(this)
                     },
                 ),
             )
@@ -67,7 +68,7 @@ internal object CoreInjectorImplUtilsModuleLambda : (DI.Builder) -> Unit {
                     refMaker = null,
                     sync = true,
                     creator = {
-                        UrlUtil()
+                        UrlUtilImpl()
                     },
                 ),
             )

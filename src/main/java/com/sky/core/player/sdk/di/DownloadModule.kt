@@ -10,7 +10,9 @@ import androidx.media3.datasource.DefaultHttpDataSource
 import androidx.media3.datasource.PlaceholderDataSource
 import androidx.media3.datasource.cache.CacheDataSource
 import androidx.media3.datasource.cache.NoOpCacheEvictor
+import com.comcast.helio.offline.DownloadTracker
 import com.comcast.helio.offline.HelioDownloadService
+import com.comcast.helio.offline.OfflineLicenseManager
 import java.io.File
 import org.kodein.di.DI
 import org.kodein.di.bindSingleton
@@ -22,6 +24,8 @@ object DownloadModule {
         bindSingleton { buildCacheEvictor() }
         bindSingleton { buildDownloadDirectoryFile(ctx) }
         bindSingleton { buildOfflineCacheDataSource(ctx) }
+        bindSingleton { DownloadTracker(ctx, buildDownloadDirectoryFile(ctx), buildCacheEvictor(), buildHttpDataSource(ctx.applicationInfo.processName)) }
+        bindSingleton { OfflineLicenseManager(ctx) }
     }
 
     /**

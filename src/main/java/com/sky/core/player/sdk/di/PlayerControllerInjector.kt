@@ -19,6 +19,7 @@ import com.sky.core.player.sdk.ui.VideoPlayerView
 import org.kodein.di.DI
 import org.kodein.di.DIAware
 import org.kodein.di.bind
+import org.kodein.di.direct
 import org.kodein.di.factory
 import org.kodein.di.instance
 import org.kodein.di.multiton
@@ -58,7 +59,7 @@ internal class PlayerControllerInjector(
         }
 
         bind<VideoPlayerView>() with singleton {
-            context.playerView
+            context.videoPlayerView
         }
 
         /**
@@ -76,36 +77,17 @@ internal class PlayerControllerInjector(
 
         /**
          * As a factory, this builds a new controller on each request, while controllers for an
-         * equal item and options share one session injector.
+         * equal item and options share one session injector; the session controller it wraps is
+         * the session injector's (bound there for SessionControllerArgs).
          */
         bind<SessionControllerInternal>() with factory { args: SessionControllerArgs ->
             SingleUseSessionController(
-                context = args.context,
-                sessionOptions = args.sessionOptions,
-                urlResolver = instance(),
-                sessionInjector = getSessionInjector(args.sessionItem, args.sessionOptions),
-                player = instance(),
-                tracer = args.tracer,
-                headerEnrichment = instance(),
+                sessionController = getSessionInjector(args.sessionItem, args.sessionOptions).direct.instance(arg = args),
             )
         }
 
         bind<PlayerControllerManager>() with singleton {
-            PlayerControllerManager(
-                player = instance(),
-                view = instance(),
-                activity = instance(),
-                isTimelineEnabled = instance(tag = "TIMELINE_ENABLED"),
-                adverts = instance(),
-                communicationHub = instance(),
-                connectionChecker = instance(),
-                geo = instance(),
-                deviceInfo = instance(),
-                appInfo = instance(),
-                screenTracker = instance(),
-                downloads = instance(),
-                diagnosticTelemetry = instance(),
-            )
+            PlayerControllerManager(di)
         }
     }
 

@@ -15,6 +15,8 @@ import com.sky.core.player.sdk.util.SystemPropertiesProvider
 import com.sky.core.player.sdk.util.SystemPropertiesProviderImpl
 import org.kodein.di.DI
 import org.kodein.di.bind
+import org.kodein.di.direct
+import org.kodein.di.on
 import org.kodein.di.factory
 import org.kodein.di.instance
 import org.kodein.di.multiton
@@ -25,20 +27,15 @@ import org.kodein.di.singleton
 internal object PlayerModule {
 
     fun module() = DI.Module("PlayerModule") {
-        // Builds a new PlayerControllerImpl on each request. debugInfo and paused come from the
-        // argument, and every other dependency comes from the container.
+        // Builds a new PlayerControllerImpl on each request, with the lifecycle of the argument and
+        // the player injector of its view and activity (one per PlayerScopeContext, below).
         bind<PlayerController>() with factory { args: PlayerControllerArgs ->
+            val playerScopeContext = PlayerScopeContext(args.videoPlayerView, args.activity)
             PlayerControllerImpl(
-                debugInfo = args.debugInfo,
-                paused = args.paused,
-                audioSubtitlePreferenceKeeper = instance(),
-                playerControllerManager = instance(),
-                deviceSettings = instance(),
-                deviceInfo = instance(),
-                platformWorkarounds = instance(),
-                audioManager = instance(),
-                connectivityMonitor = instance(),
-                diagnosticTelemetry = instance(),
+                lifecycle = args.lifecycle,
+                playerInjector = di.on(playerScopeContext).direct
+                    .instance<PlayerScopeContext, ReleasableDiAware>(tag = "PLAYER_CONTROLLER_INJECTOR", arg = playerScopeContext),
+                isDebugBuild = instance("BUILD_CONFIG_DEBUG"),
             )
         }
 

@@ -9,6 +9,7 @@ package com.sky.core.player.sdk.di
 import android.content.Context
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.ProcessLifecycleOwner
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
@@ -29,10 +30,10 @@ import org.kodein.di.singleton
 
 object RemoteConfigurationModule {
     fun module() = DI.Module("RemoteConfiguration") {
-        // Provider, so the cast runs on each lookup, and it throws ClassCastException unless the
-        // bound Context also implements LifecycleOwner.
+        // The application's lifecycle (the bound Context is the application context, no
+        // LifecycleOwner).
         bind<LifecycleOwner>() with provider {
-            instance<Context>() as LifecycleOwner
+            ProcessLifecycleOwner.get()
         }
         // Untagged Gson with default settings; the service below takes the tagged deserializer
         // Gson instead.
@@ -41,7 +42,12 @@ object RemoteConfigurationModule {
                 .create()
         }
         bind<ConfigurationCache>() with singleton {
-            InMemoryConfigurationCache()
+            InMemoryConfigurationCache(
+                service = instance(),
+                defaultConfiguration = instance("DEFAULT_CONFIGURATION"),
+                coroutineScope = instance("ASYNC_COROUTINE_SCOPE"),
+                gson = instance("REMOTE_CONFIG_DESERIALIZER"),
+            )
         }
         // Provider, so each lookup opens a new stream on the raw resource; the singleton observer
         // takes one stream, once, when it is first built.
@@ -59,9 +65,7 @@ object RemoteConfigurationModule {
         bind<RemoteConfigurationService>() with singleton {
             val okHttpClient: OkHttpClient = instance("CACHING_OKHTTP_CLIENT")
             val gson: Gson = instance("REMOTE_CONFIG_DESERIALIZER")
-            // The settings are read here but not handed to the service
-            instance<Configuration>().remoteConfigSettings
-            RemoteConfigurationServiceImpl(okHttpClient, gson, null)
+            RemoteConfigurationServiceImpl(okHttpClient, gson, instance<Configuration>().remoteConfigSettings)
         }
         // Registers custom adapters for string sets, string maps and maps of string sets, so JSON
         // read into these exact types goes through SetDeserializer and MapDeserializer rather than

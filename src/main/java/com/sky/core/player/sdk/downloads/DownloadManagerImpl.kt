@@ -59,7 +59,6 @@ import kotlin.coroutines.suspendCoroutine
 class DownloadManagerImpl(private val kodein: DI, private val marshaller: ParcelableMarshaller = ParcelableMarshallerImpl()) : DownloadManager {
     private val tag = "DownloadManagerImpl"
     private val tracker: DownloadTracker by kodein.instance()
-    private val util: DownloadUtil by kodein.instance()
     private val ovpIntegrationProvider: OVPService by kodein.instance()
     private val ioScope: CoroutineScope by kodein.instance(tag = "ASYNC_COROUTINE_SCOPE")
     private val databases: SdkDatabases by kodein.instance()
@@ -211,7 +210,7 @@ class DownloadManagerImpl(private val kodein: DI, private val marshaller: Parcel
     private fun handleOfflinePlayback() {
         val downloadEventManager: DownloadEventManager = kodein.direct.instance()
         ioScope.launch {
-            downloadEventManager.messages.collect {
+            downloadEventManager.subscribe {
                 when (it) {
                     is DownloadEvent.InitialiseOfflineLicenseForPlaybackEvent -> {
                         handleOfflineLicense(it.data)
@@ -394,7 +393,7 @@ class DownloadManagerImpl(private val kodein: DI, private val marshaller: Parcel
                         // Finalisation is requested only after the Downloaded state is written,
                         // and its result is ignored.
                         finaliseOvpDownload(downloadItem,
-                            Completable(onComplete = {}, onError = {})
+                            Completable<Unit>(onComplete = {}, onError = {})
                         )
                     }
                     return
@@ -414,7 +413,7 @@ class DownloadManagerImpl(private val kodein: DI, private val marshaller: Parcel
             }
             val downloadItems = downloads.map { mapDownloadItem(it) }
             downloadItems.forEach { downloadItem ->
-                deleteDownload(downloadItem, ForwardCompletable { waitForAll?.countDown() })
+                deleteDownload(downloadItem, Completable<Unit>({ waitForAll?.countDown() }, { waitForAll?.countDown() }))
             }
             waitForAll?.await()
             if (permanentDeletion) {
@@ -436,7 +435,7 @@ class DownloadManagerImpl(private val kodein: DI, private val marshaller: Parcel
      * DownloadInProgress item becomes PendingCancellation, the recursion reaches the cancel
      * branch, and removeDownload and the license release run again as no-ops.
      */
-    override fun deleteDownload(assetToRemove: DownloadItem, completable: Completable?) {
+    override fun deleteDownload(assetToRemove: DownloadItem, completable: Completable<Unit>?) {
         // A delete during Initialising is remembered in cancelledDownloads so observers can tell
         // it apart from an ordinary removal.
         if (downloadInInitialisingState.containsKey(assetToRemove.contentId)) {
@@ -460,20 +459,20 @@ class DownloadManagerImpl(private val kodein: DI, private val marshaller: Parcel
                 // local record is dropped and completion is reported with the blank id.
                 if(assetToRemove.id.isBlank()){
                     removeDownloadState(assetToRemove)
-                    completable?.onComplete?.invoke(assetToRemove.id)
+                    completable?.onComplete(Unit)
                     return
                 }
 
                 cancelOvpDownload(assetToRemove,
-                    Completable({
+                    Completable<Unit>({
                         removeDownloadState(assetToRemove)
                         if (cancelledDownloads.contains(assetToRemove.contentId)) {
                             cancelledDownloads.remove(assetToRemove.contentId)
                         }
-                        completable?.onComplete?.invoke(assetToRemove.id)
+                        completable?.onComplete(Unit)
                     }, { e ->
                         removeLocalDownloadOn4xxException(e, assetToRemove)
-                        completable?.onError?.invoke(e)
+                        completable?.onError(e)
                     }))
             }
 
@@ -481,7 +480,7 @@ class DownloadManagerImpl(private val kodein: DI, private val marshaller: Parcel
                 // Same blank-id shortcut as above: no OVP delete is attempted.
                 if(assetToRemove.id.isBlank()){
                     removeDownloadState(assetToRemove)
-                    completable?.onComplete?.invoke(assetToRemove.id)
+                    completable?.onComplete(Unit)
                     return
                 }
 
@@ -494,17 +493,17 @@ class DownloadManagerImpl(private val kodein: DI, private val marshaller: Parcel
             OvpDownloadState.PendingDelete -> {
                 if(assetToRemove.id.isBlank()){
                     removeDownloadState(assetToRemove)
-                    completable?.onComplete?.invoke(assetToRemove.id)
+                    completable?.onComplete(Unit)
                     return
                 }
 
                 deleteOvpDownload(assetToRemove,
-                    Completable({
+                    Completable<Unit>({
                         removeDownloadState(assetToRemove)
-                        completable?.onComplete?.invoke(assetToRemove.id)
+                        completable?.onComplete(Unit)
                     }, { e ->
                         removeLocalDownloadOn4xxException(e, assetToRemove)
-                        completable?.onError?.invoke(e)
+                        completable?.onError(e)
                     }))
             }
 
@@ -516,10 +515,10 @@ class DownloadManagerImpl(private val kodein: DI, private val marshaller: Parcel
      * Uses the item's id as the OVP transaction id; both outcomes are logged and forwarded
      * unchanged.
      */
-    private fun cancelOvpDownload(downloadItem: DownloadItem, completable: Completable) {
+    private fun cancelOvpDownload(downloadItem: DownloadItem, completable: Completable<Unit>) {
         CvLog.i(tag) { "cancelOvpDownload: $downloadItem" }
         ovpIntegrationProvider.cancelDownload(downloadItem.id,
-            Completable(onComplete = {
+            Completable<Unit>(onComplete = {
                 CvLog.i(tag) { "cancelOvpDownload: onComplete: $downloadItem" }
                 completable.onComplete.invoke(it)
             }, onError = {
@@ -531,10 +530,10 @@ class DownloadManagerImpl(private val kodein: DI, private val marshaller: Parcel
     /**
      * Same pattern as cancelOvpDownload, but calls the OVP single-delete endpoint.
      */
-    private fun deleteOvpDownload(downloadItem: DownloadItem, completable: Completable) {
+    private fun deleteOvpDownload(downloadItem: DownloadItem, completable: Completable<Unit>) {
         CvLog.i(tag) { "deleteDownload: $downloadItem" }
         ovpIntegrationProvider.deleteSingleDownload(downloadItem.id,
-            Completable({
+            Completable<Unit>({
                 CvLog.i(tag) { "deleteDownload: onComplete: $downloadItem" }
                 completable.onComplete.invoke(it)
             }, {
@@ -549,7 +548,7 @@ class DownloadManagerImpl(private val kodein: DI, private val marshaller: Parcel
             items.forEachIndexed { index, item ->
                 deleteDownload(
                     item,
-                    Completable(onComplete = {
+                    Completable<Unit>(onComplete = {
                         CvLog.d(tag) { "Permanent delete successful on $it" }
                         if (index == items.lastIndex) {
                             // Only the last index resumes. Example: with three items, if item 2
@@ -586,10 +585,10 @@ class DownloadManagerImpl(private val kodein: DI, private val marshaller: Parcel
      * Reports a completed download to the OVP by transaction id and forwards the result to the
      * given completable.
      */
-    private fun finaliseOvpDownload(downloadItem: DownloadItem, completable: Completable) {
+    private fun finaliseOvpDownload(downloadItem: DownloadItem, completable: Completable<Unit>) {
         CvLog.i(tag) { "finaliseDownload: $downloadItem" }
         ovpIntegrationProvider.finaliseDownload(downloadItem.id,
-            Completable({
+            Completable<Unit>({
                 CvLog.i(tag) { "finaliseDownload: onComplete: $downloadItem" }
                 completable.onComplete(it)
             }, {

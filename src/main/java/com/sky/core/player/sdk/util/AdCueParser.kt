@@ -5,6 +5,6 @@ package com.sky.core.player.sdk.util
 
 import com.sky.core.player.addon.common.scte35Parser.data.AdCue
 
-interface AdCueParser {
-    fun parseSignal(signal: Pair<Any, Any>): AdCue
+fun interface AdCueParser {
+    fun parseSignal(signal: Pair<*, *>): AdCue?
 }
