@@ -51,7 +51,7 @@ interface PlayerEngineItem {
 
     fun selectAudio(index: Int)
 
-    fun enableSubtitles(subtitlesAppearance: SubtitleAppearance)
+    fun enableSubtitles(subtitlesAppearance: SubtitleAppearance?)
 
     fun disableSubtitles()
 
@@ -61,7 +61,7 @@ interface PlayerEngineItem {
 
     fun getLiveSeekableStartAdjustment(): Long
 
-    fun updateSeekQueueAndSeek(liveSeekOverrides: List<LiveSeekRequest>)
+    fun updateSeekQueueAndSeek(liveSeekOverrides: List<Pair<Long, Boolean>>)
 
     /**
      * maxHeight and maxResolution may each be null, and the interface does not say how a null cap
@@ -76,8 +76,8 @@ interface PlayerEngineItem {
     fun loadParams(
         playoutResponse: PlayoutResponse,
         adBreaks: List<AdBreakData>,
-        controlMediaData: List<PlaybackFlags?>,
-        isReplay: Boolean,
+        expectedTimedID3Tags: List<Pair<String, String>>?,
+        enableCSAI: Boolean,
         prefetchedItem: PrefetchedItem?,
         streamUrlTransformer: (streamUrl: String, baseUrl: String?) -> String,
     )

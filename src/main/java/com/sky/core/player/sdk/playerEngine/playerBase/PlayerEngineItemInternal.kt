@@ -5,6 +5,7 @@
 package com.sky.core.player.sdk.playerEngine.playerBase
 
 import com.sky.core.player.addon.common.ads.AdBreakData
+import com.sky.core.player.sdk.common.TextTrackMetaData
 import com.sky.core.player.sdk.common.ovp.PlaybackType
 import com.sky.core.player.sdk.data.SessionOptions
 
@@ -19,7 +20,7 @@ interface PlayerEngineItemInternal : PlayerEngineItem {
         reset: Boolean = false,
     )
 
-    fun availableSubtitles(): List<SubtitleTrack>
+    fun availableSubtitles(): List<TextTrackMetaData>
 
     /**
      * The default body does nothing, so only implementations that use manifest SSAI ad breaks need
@@ -29,5 +30,5 @@ interface PlayerEngineItemInternal : PlayerEngineItem {
         // no-op by default
     }
 
-    fun setResumePositionAfterManifestAdsSanitised(options: SessionOptions?)
+    fun setResumePositionAfterManifestAdsSanitised(options: SessionOptions)
 }

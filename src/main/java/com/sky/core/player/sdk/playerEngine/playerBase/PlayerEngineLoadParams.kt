@@ -8,5 +8,5 @@ import com.sky.core.player.sdk.prefetch.PrefetchedItem
 
 data class PlayerEngineLoadParams(
     val prefetchedItem: PrefetchedItem?,
-    val urlTransformer: (String, Map<String, String>?) -> String
+    val urlTransformer: (String, String?) -> String
 )
