@@ -331,6 +331,7 @@ class HelioVideoEngine internal constructor(
     }
 
     private fun dataSourceFactory(): DataSource.Factory {
+        media.dataSourceFactory?.let { return it }
         val client = settings.customHttpClient ?: return DefaultDataSource.Factory(context)
         return DefaultDataSource.Factory(context, OkHttpDataSource.Factory(client))
     }

@@ -42,6 +42,9 @@ data class AudioTrack(
     override val trackIndex: Int,
 ) : TrackData() {
     val name: String get() = label ?: language
+
+    /** Stock media3 offers no hidden audio tracks: every track it lists can be chosen. */
+    val isHidden: Boolean get() = false
 }
 
 data class TextTrack(

@@ -8,10 +8,18 @@ package com.comcast.helio.player.media
 
 import androidx.media3.common.MediaItem
 import androidx.media3.common.MimeTypes
+import androidx.media3.common.StreamKey
+import androidx.media3.datasource.DataSource
 
 abstract class Media(val streamUrl: String, private val mimeType: String?) {
+    /** Where the media's data is read from; null for the network. */
+    open val dataSourceFactory: DataSource.Factory? get() = null
+
+    /** The downloaded streams to play; empty for all. */
+    open val streamKeys: List<StreamKey> get() = emptyList()
+
     open fun toMediaItem(): MediaItem =
-        MediaItem.Builder().setUri(streamUrl).apply { mimeType?.let(::setMimeType) }.build()
+        MediaItem.Builder().setUri(streamUrl).setStreamKeys(streamKeys).apply { mimeType?.let(::setMimeType) }.build()
 
     override fun toString(): String = "${javaClass.simpleName}($streamUrl)"
 
@@ -21,3 +29,13 @@ abstract class Media(val streamUrl: String, private val mimeType: String?) {
         internal const val SS = MimeTypes.APPLICATION_SS
     }
 }
+
+/** Media read through a cache: prefetched ([removedSegments] left out of the cache) or downloaded ([offlineStreamKeysToPlay]). */
+abstract class CacheMedia(
+    streamUrl: String,
+    mimeType: String,
+    val playerComponentFactory: com.comcast.helio.api.player.PlayerComponentFactory,
+    override val dataSourceFactory: DataSource.Factory,
+    override val streamKeys: List<StreamKey> = emptyList(),
+    val removedSegments: List<Any> = emptyList(),
+) : Media(streamUrl, mimeType)

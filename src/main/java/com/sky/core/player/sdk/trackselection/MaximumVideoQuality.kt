@@ -1,13 +1,13 @@
 /*
- * Carries an upper bitrate bound and an upper resolution bound, each as an untyped nullable pair,
+ * Carries an upper bitrate bound and an upper resolution bound, each as a nullable (origin, cap) pair,
  * plus a clearBuffer flag. Equality and hashing cover all three fields, and a null pair hashes to
  * zero.
  */
 package com.sky.core.player.sdk.trackselection
 
 internal class MaximumVideoQuality(
-    val maxBitrate: Pair<*, *>?,
-    val maxResolution: Pair<*, *>?,
+    val maxBitrate: Pair<CapOrigin, InternalQualityCap.MaxBitrateCap>?,
+    val maxResolution: Pair<CapOrigin, InternalQualityCap.MaxResolutionCap>?,
     val clearBuffer: Boolean,
 ) {
 

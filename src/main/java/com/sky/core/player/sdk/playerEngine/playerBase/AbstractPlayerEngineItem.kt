@@ -10,6 +10,7 @@ package com.sky.core.player.sdk.playerEngine.playerBase
 import android.view.View
 import com.sky.core.player.sdk.common.PlayerState
 import com.sky.core.player.sdk.playerEngine.view.FullScreenHandler
+import com.sky.core.player.sdk.playerEngine.view.createFullScreenHandler
 import com.sky.core.player.sdk.sessionController.StateHistory
 import com.sky.core.player.sdk.trigger.PlayheadTriggerController
 import kotlinx.coroutines.CoroutineScope
@@ -64,9 +65,9 @@ internal abstract class AbstractPlayerEngineItem(kodein: DI) : PlayerEngineItemI
     protected val stateHistory : StateHistory = StateHistory()
 
     /**
-     * Collection of created [EventListener]'s
+     * The registered [PlayerEngineItemListener]s
      */
-    protected val eventConsumer : MutableList<EventListener<Any?>> = mutableListOf()
+    protected val eventConsumer : MutableList<PlayerEngineItemListener> = mutableListOf()
 
     /**
      * Registers the player to listen to fullscreen events
@@ -92,7 +93,7 @@ internal abstract class AbstractPlayerEngineItem(kodein: DI) : PlayerEngineItemI
     internal fun onFullScreenChanged(fullScreen: Boolean) {
         // Each listener in eventConsumer receives the new fullscreen flag through
         // FullScreenChangeAction, in list order.
-        forEachListener(action = FullScreenChangeAction(fullScreen = fullScreen))
+        forEachListener { it.onFullScreenChange(fullScreen) }
     }
 
     /**
@@ -112,7 +113,7 @@ internal abstract class AbstractPlayerEngineItem(kodein: DI) : PlayerEngineItemI
     /**
      * Iterates the collection of [eventConsumer]'s and calls the action with that listener
      */
-    fun forEachListener(action : (EventListener<Any?>) -> Unit) {
+    fun forEachListener(action : (PlayerEngineItemListener) -> Unit) {
         // Actions must not add or remove listeners while this runs, because the iterator of
         // mutableListOf fails on concurrent modification.
         eventConsumer.forEach(action)

@@ -63,7 +63,7 @@ class MediaFactory(
                 // entry gives an empty list. An entry with fewer than three parts or a non-numeric
                 // part throws.
                 val offlineStreamKeysToPlay: List<StreamKey> =
-                    downloadResponse.offlineData?.get("stream-keys")?.split(',')?.map {
+                    (downloadResponse.offlineData["stream-keys"] as? String)?.split(',')?.map {
                         val (periodIndex, groupIndex, streamIndex) = it.split('.')
                         StreamKey(
                             periodIndex.toInt(),

@@ -43,7 +43,7 @@ internal object PlayerEngineTrackUtils {
     private fun isDolbyAtmosTrackSupported(
         track: AudioTrack,
         capabilities: Capabilities,
-    ) = (track.mimeType == MimeTypes.AUDIO_E_AC3_JOC || track.mimeType == MimeTypes.AUDIO_AC4) && capabilities.isDolbyAtmosCapableAndAllowed
+    ) = (track.mimeType == MimeTypes.AUDIO_E_AC3_JOC || track.mimeType == MimeTypes.AUDIO_AC4) && capabilities.isDolbyAtmosCapableAndAllowed()
 
     private fun isSubtitleSelected(
         engine: HelioVideoEngine?,
@@ -59,7 +59,7 @@ internal object PlayerEngineTrackUtils {
      * Any MIME type besides WebVTT, CEA-608 and CEA-708 maps to UNKNOWN, which may fail every
      * format-type filter below.
      */
-    private fun mapTrackMimetype(mimeType: String): TextTrackFormat = when (mimeType) {
+    private fun mapTrackMimetype(mimeType: String?): TextTrackFormat = when (mimeType) {
         MimeTypes.TEXT_VTT -> TextTrackFormat.WebVTT
         MimeTypes.APPLICATION_CEA608 -> TextTrackFormat.CEA_608
         MimeTypes.APPLICATION_CEA708 -> TextTrackFormat.CEA_708
@@ -76,7 +76,7 @@ internal object PlayerEngineTrackUtils {
             append(sanitizeTrackLabel(track.id))
 
             if (audioChannelType != AudioChannelType.UNKNOWN) {
-                append(" ${audioChannelType.caption}")
+                append(" ${audioChannelType.name}")
             }
         }
 
@@ -115,22 +115,22 @@ internal object PlayerEngineTrackUtils {
                 val channelType = getAudioChannelType(this.channelCount, this, capabilities)
                 val trackIsSelected = isAudioSelected(engine, this)
                 AudioTrackMetaData(
-                    index = index,
-                    localId = sanitiseExoAudioTrackLabel(this, channelType),
+                    id = index,
+                    name = sanitiseExoAudioTrackLabel(this, channelType),
                     language = this.language,
                     bitrate = this.bitrate,
                     label = this.label,
-                    isAutoSelect = if (currentlyPlayingUncappedAudioTrack != null) {
+                    isPlaying = if (currentlyPlayingUncappedAudioTrack != null) {
                         this.id == currentlyPlayingUncappedAudioTrack.id
                     } else {
                         trackIsSelected
                     },
-                    selectionFlags = this.isHidden,
-                    roleFlags = MediaCharacteristicsMapperKt.toMediaCharacteristics(this.roleFlags),
-                    codecs = this.codec,
+                    isHidden = this.isHidden,
+                    mediaCharacteristics = MediaCharacteristicsMapperKt.toMediaCharacteristics(this.roleFlags),
+                    codec = this.codec,
                     channelCount = this.channelCount.takeIf { it > 0 },
                     isSelected = trackIsSelected,
-                    channelType = channelType,
+                    audioChannelType = channelType,
                 )
             }
         } ?: emptyList()
@@ -148,13 +148,13 @@ internal object PlayerEngineTrackUtils {
                 (trackType == null || trackType == TextTrackFormatType.HYBRID || format.isType(trackType))
             ) {
                 TextTrackMetaData(
-                    index = index,
-                    localId = sanitizeTrackLabel(track.id),
+                    id = index,
+                    name = sanitizeTrackLabel(track.id),
                     language = track.language,
                     label = track.label,
                     isSelected = isSubtitleSelected(engine, track),
                     format = format,
-                    isForced = track.forced
+                    forced = track.forced
                 )
             } else {
                 null

@@ -82,7 +82,7 @@ internal class StuckSubtitleRemover(
             // 5000 ms gives a trigger at 4900.
             newSignals
                 .mapNotNull { signal ->
-                    runCatching { adCueParser.parseSignal(signal) }
+                    runCatching { @Suppress("UNCHECKED_CAST") adCueParser.parseSignal(signal as Pair<Any, Any>) }
                         .getOrElse { null }
                 }
                 .filter { (it.placementPosition - TRIGGER_OFFSET_MS) > 0 }
