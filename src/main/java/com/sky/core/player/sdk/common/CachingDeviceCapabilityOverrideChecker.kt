@@ -149,6 +149,9 @@ public class CachingDeviceCapabilityOverrideChecker(
         return isAllowed(deviceCapabilityLists.capabilities[capabilityType], buildPropProvider)
     }
 
+    // The local copy of the chosen lists, in the application's files.
+    private fun getCachedDeviceCapabilityListFile(context: Context) = java.io.File(context.filesDir, "device_capability_lists.json")
+
     private companion object {
         private val TAG = CachingDeviceCapabilityOverrideChecker::class.java.simpleName
     }

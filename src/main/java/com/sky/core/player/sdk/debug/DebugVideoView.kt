@@ -102,12 +102,12 @@ class DebugVideoView @JvmOverloads constructor(
                 asyncCoroutineScope.async {
                     // The sample is paired with its collector so it is still attributed correctly
                     // after awaitAll returns a flat list.
-                    collector to collector.collect(transformer.interval())
+                    collector to collector.collect()
                 }
             }
             .awaitAll()
             .forEach { (collector, sample) ->
-                samples[collector]?.push(sample)
+                samples[collector]?.push(sample as Data?)
             }
     }
 

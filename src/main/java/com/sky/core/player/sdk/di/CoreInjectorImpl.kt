@@ -81,8 +81,17 @@ internal class CoreInjectorImpl(
     /**
      * Delegates.notNull throws IllegalStateException if read before assignment.
      */
-    override var videoPlatformIntegrationProvider by Delegates.notNull<VideoPlatformIntegrationProvider>()
-    override var configuration by Delegates.notNull<Configuration>()
+    private var videoPlatformIntegrationProviderValue by Delegates.notNull<VideoPlatformIntegrationProvider>()
+    private var configurationValue by Delegates.notNull<Configuration>()
+
+    override fun getVideoPlatformIntegrationProvider() = videoPlatformIntegrationProviderValue
+    override fun setVideoPlatformIntegrationProvider(videoPlatformIntegrationProvider: VideoPlatformIntegrationProvider) {
+        videoPlatformIntegrationProviderValue = videoPlatformIntegrationProvider
+    }
+    override fun getConfiguration() = configurationValue
+    override fun setConfiguration(configuration: Configuration) {
+        configurationValue = configuration
+    }
 
     private val coreModule = DI.Module("CoreModule") {
         bind<Boolean>("BUILD_CONFIG_DEBUG") with singleton { BuildConfig.DEBUG }

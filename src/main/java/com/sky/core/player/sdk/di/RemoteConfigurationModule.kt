@@ -15,6 +15,7 @@ import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
 import com.sky.core.player.sdk.R
 import com.sky.core.player.sdk.data.Configuration
+import com.sky.core.player.sdk.data.RemoteConfigSettings
 import com.sky.core.player.sdk.remoteconfiguration.ConfigurationCache
 import com.sky.core.player.sdk.remoteconfiguration.InMemoryConfigurationCache
 import com.sky.core.player.sdk.remoteconfiguration.RemoteConfigurationLifecycleEventObserver
@@ -65,7 +66,7 @@ object RemoteConfigurationModule {
         bind<RemoteConfigurationService>() with singleton {
             val okHttpClient: OkHttpClient = instance("CACHING_OKHTTP_CLIENT")
             val gson: Gson = instance("REMOTE_CONFIG_DESERIALIZER")
-            RemoteConfigurationServiceImpl(okHttpClient, gson, instance<Configuration>().remoteConfigSettings)
+            RemoteConfigurationServiceImpl(okHttpClient, gson, instance<Configuration>().remoteConfigSettings ?: RemoteConfigSettings(""))
         }
         // Registers custom adapters for string sets, string maps and maps of string sets, so JSON
         // read into these exact types goes through SetDeserializer and MapDeserializer rather than

@@ -26,6 +26,7 @@ import com.sky.core.player.sdk.common.downloads.DownloadState
 import com.sky.core.player.sdk.common.downloads.OvpDownloadState
 import com.sky.core.player.sdk.common.ovp.OVP.Transport
 import com.sky.core.player.sdk.concurrent.CountDownLatch
+import com.sky.core.player.sdk.concurrent.CountDownLatchImpl
 import com.sky.core.player.sdk.cvLogger.CvLog
 import com.sky.core.player.sdk.data.DrmType
 import com.sky.core.player.sdk.db.DatabaseObservable
@@ -235,7 +236,7 @@ class DownloadManagerImpl(private val kodein: DI, private val marshaller: Parcel
      */
     private fun mapDownloadItem(download: Download): DownloadItem {
         val rawMetadata = download.request.data
-        val metadata = marshaller.unmarshall(rawMetadata, DownloadItemData::class)
+        val metadata = (marshaller.unmarshall(rawMetadata, DownloadItemData::class) as DownloadItemData)
             .update(download)
             .to()
         val license = offlineLicenses[download.request.uri.toString()]
@@ -409,7 +410,7 @@ class DownloadManagerImpl(private val kodein: DI, private val marshaller: Parcel
             val downloads = tracker.allDownloads
             var waitForAll: CountDownLatch? = null
             if (downloads.isNotEmpty()) {
-                waitForAll = CountDownLatch(downloads.size)
+                waitForAll = CountDownLatchImpl(downloads.size)
             }
             val downloadItems = downloads.map { mapDownloadItem(it) }
             downloadItems.forEach { downloadItem ->
@@ -471,7 +472,7 @@ class DownloadManagerImpl(private val kodein: DI, private val marshaller: Parcel
                         }
                         completable?.onComplete(Unit)
                     }, { e ->
-                        removeLocalDownloadOn4xxException(e, assetToRemove)
+                        (e as? OvpException)?.let { removeLocalDownloadOn4xxException(it, assetToRemove) }
                         completable?.onError(e)
                     }))
             }
@@ -502,7 +503,7 @@ class DownloadManagerImpl(private val kodein: DI, private val marshaller: Parcel
                         removeDownloadState(assetToRemove)
                         completable?.onComplete(Unit)
                     }, { e ->
-                        removeLocalDownloadOn4xxException(e, assetToRemove)
+                        (e as? OvpException)?.let { removeLocalDownloadOn4xxException(it, assetToRemove) }
                         completable?.onError(e)
                     }))
             }
@@ -568,7 +569,7 @@ class DownloadManagerImpl(private val kodein: DI, private val marshaller: Parcel
      * An empty pending list calls onFinished synchronously on the caller's thread. Otherwise
      * onFinished runs on ioScope after the batch resumes.
      */
-    override fun deletePendingDownloads(onFinished: () -> Unit) {
+    fun deletePendingDownloads(onFinished: () -> Unit) {
         val pendingItems = getPendingDeletion()
         if (pendingItems.isEmpty()) {
             onFinished()
@@ -676,7 +677,7 @@ class DownloadManagerImpl(private val kodein: DI, private val marshaller: Parcel
     /**
      * Items still owed an OVP delete or cancellation, such as those kept after a non-4xx failure.
      */
-    override fun getPendingDeletion(): List<DownloadItem> {
+    fun getPendingDeletion(): List<DownloadItem> {
         return getDownloadItemByOvpDownloadState(
             OvpDownloadState.PendingDelete,
             OvpDownloadState.PendingCancellation

@@ -1,14 +1,14 @@
 /*
- * One line of a debug chart: its values drawn against [maxValue], the [style] (colour index, and
- * whether the area under it is filled) and an optional legend [label].
+ * One line of a debug chart: its samples ([data]) drawn against [max], the [style] (colour index, and
+ * whether the area under it is filled) and an optional text ([messageText]) shown with it.
  */
 package com.sky.core.player.sdk.debug.chart
 
-data class ChartData(
-    val maxValue: Number,
-    val values: List<Number>,
-    val style: Style,
-    val label: String? = null,
+class ChartData(
+    val max: Float,
+    val data: FloatArray,
+    val style: Style = Style(0),
+    val messageText: String? = null,
 )
 
 data class Style(val colorIndex: Int, val fill: Boolean = true)

@@ -31,12 +31,12 @@ class ChartView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         super.onDraw(canvas)
         lines.forEachIndexed { index, line ->
             paint.color = colors[line.style.colorIndex.mod(colors.size)]
-            val max = line.maxValue.toFloat().takeIf { it > 0f } ?: 1f
-            val step = if (line.values.size > 1) width.toFloat() / (line.values.size - 1) else 0f
-            line.values.zipWithNext().forEachIndexed { i, (a, b) ->
-                canvas.drawLine(i * step, height - a.toFloat() / max * height, (i + 1) * step, height - b.toFloat() / max * height, paint)
+            val max = line.max.takeIf { it > 0f } ?: 1f
+            val step = if (line.data.size > 1) width.toFloat() / (line.data.size - 1) else 0f
+            line.data.toList().zipWithNext().forEachIndexed { i, (a, b) ->
+                canvas.drawLine(i * step, height - a / max * height, (i + 1) * step, height - b / max * height, paint)
             }
-            line.label?.let { canvas.drawText(it, 4f, paint.textSize * (index + 1), paint) }
+            line.messageText?.let { canvas.drawText(it, 4f, paint.textSize * (index + 1), paint) }
         }
     }
 }

@@ -17,8 +17,8 @@ class AllocationDataTransformer : DataTransformer<AllocationData?> {
 
 	override fun transform(samples: Stack<AllocationData?>): List<ChartData> {
 		// A null newest sample labels as 0 bytes, shown as "0.0 B".
-		val latestAllocation = samples.lastOrNull()?.totalBytesAllocated ?: 0f
-		val memoryData = samples.map { it?.totalBytesInMemory ?: -1f }.toFloatArray()
+		val latestAllocation = samples.lastOrNull()?.totalBytesAllocated?.toFloat() ?: 0f
+		val memoryData = samples.map { it?.totalBytesInMemory?.toFloat() ?: -1f }.toFloatArray()
 		val cacheData = samples.map { it?.totalBytesInCache?.toFloat() ?: -1f }.toFloatArray()
 		// If the newest sample is null, its total is -1 + -1, which never raises the scale. The
 		// call to memoryData.last() throws if the stack is empty.

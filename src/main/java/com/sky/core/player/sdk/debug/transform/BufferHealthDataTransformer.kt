@@ -17,9 +17,9 @@ class BufferHealthDataTransformer : DataTransformer<BufferHealthData?> {
 	private var lastMaxValue = 0f
 
 	override fun transform(samples: Stack<BufferHealthData?>): List<ChartData> {
-		val bufferData = samples.map { it?.bufferInMs ?: -1f }.toFloatArray()
-		val minBufferData = samples.map { it?.minBufferInMs.ensureBufferValue() }.toFloatArray()
-		val maxBufferData = samples.map { it?.maxBufferInMs.ensureBufferValue() }.toFloatArray()
+		val bufferData = samples.map { it?.bufferInMs?.toFloat() ?: -1f }.toFloatArray()
+		val minBufferData = samples.map { it?.minBufferInMs?.toFloat().ensureBufferValue() }.toFloatArray()
+		val maxBufferData = samples.map { it?.maxBufferInMs?.toFloat().ensureBufferValue() }.toFloatArray()
 		// The limit of the latest sample is drawn across the whole chart
 		val limitedBuffer: Number = samples.last()?.limitedBufferInMs ?: -1f
 		val limitedBufferData = samples.map { limitedBuffer.toFloat().ensureBufferValue() }.toFloatArray()

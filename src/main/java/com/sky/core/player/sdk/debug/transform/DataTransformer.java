@@ -1,13 +1,13 @@
 /*
- * Contract for turning a stack of Data samples of any one subtype into a list of T.
+ * Turns a collector's stack of samples into the lines of its debug chart.
  */
 package com.sky.core.player.sdk.debug.transform;
 
-import com.sky.core.player.sdk.debug.stats.Data;
+import com.sky.core.player.sdk.debug.chart.ChartData;
 
 import java.util.List;
 import java.util.Stack;
 
 public interface DataTransformer<T> {
-    List<T> transform(Stack<? extends Data> stack);
+    List<ChartData> transform(Stack<T> samples);
 }

@@ -14,11 +14,11 @@ class MemoryDataTransformer : DataTransformer<MemoryData?> {
 	private var maxAvailable = 0f
 
 	override fun transform(samples: Stack<MemoryData?>): List<ChartData> {
-		val memoryData = samples.map { it?.app?.used ?: -1f }.toFloatArray()
-		val jvmData = samples.map { it?.java?.used ?: -1f }.toFloatArray()
+		val memoryData = samples.map { it?.app?.used?.toFloat() ?: -1f }.toFloatArray()
+		val jvmData = samples.map { it?.java?.used?.toFloat() ?: -1f }.toFloatArray()
 		// Only the last sample's total counts, and a null one contributes 0, so the scale never
 		// drops.
-		maxAvailable = maxAvailable.coerceAtLeast(samples.map { it?.app?.total ?: 0f }.last())
+		maxAvailable = maxAvailable.coerceAtLeast(samples.map { it?.app?.total?.toFloat() ?: 0f }.last())
 		return listOf(
 			ChartData(maxAvailable, memoryData, Style(1), "Mem: ${format(memoryData.last())}"),
 			ChartData(maxAvailable, jvmData, Style(0))

@@ -12,7 +12,7 @@ import com.sky.core.player.sdk.debug.chart.Style
 import com.sky.core.player.sdk.debug.stats.NetworkData
 import java.util.Stack
 
-internal class NetworkDataTransformer : DataTransformer {
+internal class NetworkDataTransformer : DataTransformer<NetworkData?> {
     private val formatter = NetworkFormatter()
 
     /**
@@ -36,9 +36,9 @@ internal class NetworkDataTransformer : DataTransformer {
         prevStatsMax = prevStatsMax.coerceAtLeast(maxBytes + 25 * maxBytes / 100)
 
         val totalBandwidth =
-            samples.map { it?.totalBandwidth?.bandwidthBbps ?: -1f }.toFloatArray()
+            samples.map { it?.totalBandwidth?.bandwidthBbps?.toFloat() ?: -1f }.toFloatArray()
         val processBandwidth =
-            samples.map { it?.processBandwidth?.bandwidthBbps ?: -1f }.toFloatArray()
+            samples.map { it?.processBandwidth?.bandwidthBbps?.toFloat() ?: -1f }.toFloatArray()
         val maxBbps = (totalBandwidth.maxOrNull() ?: 0f).coerceAtLeast(
             processBandwidth.maxOrNull() ?: 0f
         )

@@ -11,7 +11,7 @@ import com.sky.core.player.sdk.debug.chart.Style
 import com.sky.core.player.sdk.debug.stats.SignalData
 import java.util.Stack
 
-internal class SignalDataTransformer : DataTransformer {
+internal class SignalDataTransformer : DataTransformer<SignalData?> {
     private val formatter = SignalFormatter()
 
     override fun transform(samples: Stack<SignalData?>): List<ChartData> {
