@@ -1,6 +1,6 @@
 /*
  * Binds the Android application objects the SDK's classes ask the core container for: the
- * Application (from the bound application context).
+ * Application (from the bound application context), and the caching HTTP client's interceptor.
  */
 package com.sky.core.player.sdk.di
 
@@ -14,5 +14,6 @@ import org.kodein.di.singleton
 internal object AndroidCoreModule : (DI.Builder) -> Unit {
     override fun invoke(module: DI.Builder) {
         module.bind<Application>() with module.singleton { instance<Context>("APPLICATION_CONTEXT") as Application }
+        module.bind<CacheInterceptor>() with module.singleton { CacheInterceptor() }
     }
 }

@@ -16,6 +16,7 @@ import com.comcast.helio.offline.OfflineLicenseManager
 import java.io.File
 import org.kodein.di.DI
 import org.kodein.di.bindSingleton
+import org.kodein.di.instance
 
 object DownloadModule {
 
@@ -24,7 +25,7 @@ object DownloadModule {
         bindSingleton { buildCacheEvictor() }
         bindSingleton { buildDownloadDirectoryFile(ctx) }
         bindSingleton { buildOfflineCacheDataSource(ctx) }
-        bindSingleton { DownloadTracker(ctx, buildDownloadDirectoryFile(ctx), buildCacheEvictor(), buildHttpDataSource(ctx.applicationInfo.processName)) }
+        bindSingleton { DownloadTracker(ctx, buildDownloadDirectoryFile(ctx), buildCacheEvictor(), buildHttpDataSource(instance("USER_AGENT_STRING"))) }
         bindSingleton { OfflineLicenseManager(ctx) }
     }
 
