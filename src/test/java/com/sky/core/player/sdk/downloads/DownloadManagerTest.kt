@@ -62,7 +62,7 @@ class DownloadManagerTest {
             platform,
         )
         val states = sdk.dependencies.coreInjector.direct.instance<SdkDatabases>().offlineDb.offlineStateDao()
-        states.createOrUpdate(OfflineState("content-1", "txn-1", "asset-1", "https://cdn.test/m.mpd", DownloadState.Downloading, OvpDownloadState.DownloadInProgress))
+        offMain { states.createOrUpdate(OfflineState("content-1", "txn-1", "asset-1", "https://cdn.test/m.mpd", DownloadState.Downloading, OvpDownloadState.DownloadInProgress)) }
 
         var completed = false
         sdk.getDownloadManager().deleteDownload(
@@ -72,6 +72,13 @@ class DownloadManagerTest {
 
         assertEquals(listOf("txn-1"), cancelled)
         assertTrue(completed)
-        assertEquals(emptyList<OfflineState>(), states.all())
+        assertEquals(emptyList<OfflineState>(), offMain { states.all() })
+    }
+
+    /** Room refuses queries on the main thread: the test's own reads and writes run on another. */
+    private fun <T> offMain(block: () -> T): T {
+        var result: Result<T>? = null
+        Thread { result = runCatching(block) }.apply { start(); join() }
+        return result!!.getOrThrow()
     }
 }
