@@ -45,7 +45,7 @@ class PrecursorResponseDispatcherImpl(
      * Filled only during replay, with the state of each replayed state-update response, in replay
      * order.
      */
-    override val prefetchStates: Queue<PrefetchState> = LinkedList<PrefetchState>()
+    override val prefetchStates: Queue<PrecursorSessionState> = LinkedList<PrecursorSessionState>()
 
     override val analyticsPrefetchStages: Deque<PrefetchStage>
         get() = analyticsPrefetchStageQueue

@@ -23,7 +23,7 @@ interface SessionPrecursor{
     /**
      * Queue of cached precursor states.
      */
-    val precursorSessionStates: Queue<PrefetchState>
+    val precursorSessionStates: Queue<PrecursorSessionState>
 
     fun hasPrefetchedResponses(sessionItem: SessionItem): Boolean
     fun getPrefetchedItemOrNull(sessionItem: SessionItem): PrefetchedItem?

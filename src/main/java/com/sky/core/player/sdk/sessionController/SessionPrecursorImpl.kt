@@ -257,7 +257,7 @@ class SessionPrecursorImpl(
         return sessionItem.isSame(this.sessionItem) && precursorResponseDispatcher.shouldReplayPrecursorResponses()
     }
 
-    override val precursorSessionStates: Queue<PrefetchState>
+    override val precursorSessionStates: Queue<PrecursorSessionState>
         get() = precursorResponseDispatcher.prefetchStates
 
     /**

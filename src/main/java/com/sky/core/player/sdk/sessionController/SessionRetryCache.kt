@@ -4,6 +4,7 @@
  */
 package com.sky.core.player.sdk.sessionController
 
+import com.sky.core.player.sdk.common.AudioTrackMetaData
 import com.sky.core.player.sdk.common.TextTrackMetaData
 import com.sky.core.player.sdk.cvLogger.CvLog
 import com.sky.core.player.sdk.util.ThreadScope
@@ -22,24 +23,23 @@ internal data class SessionRetryCache(
 
     fun applyTracks(
         threadScope: ThreadScope,
-        audioTracks: List<AudioTrackData>,
-        subtitleTracks: List<TextTrackData>,
+        audioTracks: List<AudioTrackMetaData>,
+        subtitleTracks: List<TextTrackMetaData>,
         sessionController: SessionController
     ) {
         threadScope.postInMainThreadIfNeeded {
             CvLog.d(TAG, "[${hashCode()}] Restore selected tracks after retry. Audio: $selectedAudio, Sub: $selectedSubtitle")
-            // The stored audio value is compared as a Long against each track's bitrate, pid and
-            // id, and the index of the first match is used; for example, 2 against tracks with ids
+            // The stored audio value is compared as a Long against each track's bitrate and id, and the index of the first match is used; for example, 2 against tracks with ids
             // 5 and 2 gives index 1. With no match, the stored value is passed through unchanged.
             val newId = audioTracks
-                .indexOfFirst { selectedAudio?.toLong() in listOfNotNull(it.bitrate, it.pid, it.id) }
+                .indexOfFirst { selectedAudio?.toLong() in listOf(it.bitrate.toLong(), it.id.toLong()) }
                 .takeIf { it >= 0 } ?: selectedAudio
-            sessionController.switchAudioTrack(newId)
+            newId?.let { sessionController.selectAudio(it) }
 
-            // Subtitles match on both bitrate and track name; indexOfFirst yields -1 when nothing
+            // Subtitles match on both id and name; indexOfFirst yields -1 when nothing
             // matches, and that -1 is passed on.
-            sessionController.switchTextTrack(subtitleTracks.indexOfFirst {
-                it.bitrate == selectedSubtitle?.bitrate && it.trackName == selectedSubtitle?.trackName
+            sessionController.selectSubtitle(subtitleTracks.indexOfFirst {
+                it.id == selectedSubtitle?.id && it.name == selectedSubtitle?.name
             })
 
         }

@@ -243,7 +243,7 @@ internal class StateMachine(
                         // produced.
                         vstTimer.flush {
                             addonManager.onSessionVideoStartUpTimeGathered(
-                                vstTimer.vstTotals.map { it.toVideoStartUpTime() }
+                                vstTimer.getVstTotals().map { it.toVideoStartUpTime() }
                             )
                         }
                         null
@@ -255,28 +255,28 @@ internal class StateMachine(
 
             is Event.Ads -> {
                 when (event.adsRequestEventType) {
-                    RequestEventType.Responded -> StartupMilestone.Ads()
+                    RequestEventType.Responded -> StartupMilestone.Ads
                     else -> null
                 }
             }
 
             is Event.OVP -> {
                 when (event.ovpRequest) {
-                    RequestEventType.Responded -> StartupMilestone.PlayoutRequest()
+                    RequestEventType.Responded -> StartupMilestone.PlayoutRequest
                     else -> null
                 }
             }
 
             is Event.PEI -> {
                 when (event.playerEngineEventType) {
-                    PlayerEngineEventType.Created -> StartupMilestone.Player()
+                    PlayerEngineEventType.Created -> StartupMilestone.Player
                     else -> null
                 }
             }
 
             is Event.DRM -> {
                 when (event.drmStatus) {
-                    RequestEventType.Responded -> StartupMilestone.DRM()
+                    RequestEventType.Responded -> StartupMilestone.DRM
                     else -> null
                 }
             }

@@ -8,7 +8,24 @@
 package com.sky.core.player.sdk.shared.utils
 
 import com.sky.core.player.addon.common.ads.AdBreakData
+import com.sky.core.player.addon.common.ads.AdData
+import com.sky.core.player.addon.common.ads.AdOrigin
+import com.sky.core.player.addon.common.ads.AdPlayerType
+import com.sky.core.player.addon.common.ads.AdPosition
+import com.sky.core.player.addon.common.ads.AdPositionType
+import com.sky.core.player.addon.common.ads.AdSource
+import com.sky.core.player.addon.common.ads.AdStatus
+import com.sky.core.player.addon.common.ads.AdStreamType
+import com.sky.core.player.addon.common.ads.AdType
 import com.sky.core.player.addon.common.ads.hasStitchedStartTime
+
+// Placeholders standing for "no ad" and "no ad break" (their compiled form is StitchedUtilsKt.java)
+internal val NON_SET_AD = AdData("", "", "", 0L, status = AdStatus.Unwatched, positionWithinAdBreak = AdPosition(0, 0, AdPositionType.MidRoll))
+
+internal val NON_SET_AD_BREAK = AdBreakData.Original(
+    "", emptyList(), 0L, AdPosition(0, 0, AdPositionType.MidRoll), AdPlayerType.Main, AdStreamType.InStream, 0L,
+    AdOrigin(AdType.CSAI, AdSource.VAM)
+)
 
 abstract class StitchedUtils {
 
