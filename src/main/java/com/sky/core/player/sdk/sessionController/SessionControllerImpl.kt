@@ -221,7 +221,7 @@ class SessionControllerImpl(
 
     // Only created when a positive buffering timeout is configured for the session.
     private val bufferingTimer: BufferingTimer? by lazy {
-        val timeoutMs = options.getSessionBufferingTimeout(configuration)
+        val timeoutMs = options.bufferingLimitInMilliseconds ?: configuration.bufferingLimitInMilliseconds
         // takeIf is applied to this controller only as a gate: a timeout of 30000 builds a timer
         // with that argument, while 0 or less yields null, and the state machine then receives a
         // null timer.
@@ -235,11 +235,11 @@ class SessionControllerImpl(
      */
     private val job = SupervisorJob()
 
-    val bookmarkService: BookmarkService by sessionInjector.instance()
+    internal val bookmarkService: BookmarkService by sessionInjector.instance()
 
     private val videoStartupTimer: VideoStartupTimer by sessionInjector.instance()
 
-    private val nonLinearAds = mutableListOf<Any>()
+    private val nonLinearAds = mutableListOf<NonLinearAdData>()
 
     val threadScope: ThreadScope = sessionInjector.direct.instance()
 
@@ -258,7 +258,7 @@ class SessionControllerImpl(
 
     private val clock: Clock by sessionInjector.instance()
 
-    val sessionRetryCache = SessionRetryCache()
+    internal val sessionRetryCache = SessionRetryCache()
 
     private val playerErrorChecker by sessionInjector.instance<PlayerErrorChecker>()
 
@@ -286,7 +286,7 @@ class SessionControllerImpl(
      */
     private val sessionContentManager =
         sessionPrecursor.sessionContentManager.apply {
-            this.sessionEventListener = sessionEventListenerWrapper
+            sessionEventListenerWrapper?.let { setSessionEventListener(it) }
         }
 
     /**
@@ -296,19 +296,19 @@ class SessionControllerImpl(
      */
     private val machine by lazy {
         StateMachine(
-            eventListener = sessionEventListenerWrapper,
+            sessionListener = sessionEventListenerWrapper,
             threadScope = threadScope,
             bufferingTimer = bufferingTimer,
             bufferingTimerListener = this,
-            this::onPlaybackStateChanged,
-            addonManager = getAddonManager(),
-            videoStartupTimer = videoStartupTimer,
-            clearSession = clearSession,
-            this::retryPlayback,
-            this::onSessionFailed,
-            this::releasePlayer,
-            this::resumePlayback,
-            this::stopPlayback
+            this::setMidStreamBookmark,
+            addonManager = addonManager,
+            vstTimer = videoStartupTimer,
+            clearSessionLambda = clearSession,
+            this::setEndOfStreamBookmark,
+            this::timelineCurrentPosition,
+            this::bufferingAfterRetry,
+            this::attemptLivePrerollRecovery,
+            this::initializeCoordinatedCapInstructions
         )
     }
 
@@ -327,7 +327,7 @@ class SessionControllerImpl(
      */
     private val videoQualityCapSelector : VideoQualityCapSelector = sessionInjector.direct.instance(arg = options)
 
-    private val videoQualityCapAnalyticsManager : VideoQualityCapAnalyticsManager = sessionInjector.direct.instance(arg = getAddonManager())
+    private val videoQualityCapAnalyticsManager : VideoQualityCapAnalyticsManager = sessionInjector.direct.instance(arg = addonManager)
 
     /**
      * True for any advertising strategy override other than None.
@@ -435,7 +435,7 @@ class SessionControllerImpl(
         asyncCoroutineScope.launch {
             val isConnected = internetConnectivityChecker.isConnected()
             withContext(threadScope.mainCoroutineDispatcher) {
-                reportConnectivityError(isConnected, sessionError = error)
+                if (isConnected) machine.currentState.playerErrored(error) else reportNoConnectivityError(error)
             }
         }
     }
@@ -509,7 +509,7 @@ class SessionControllerImpl(
         // Locking the list keeps iteration from overlapping other accesses that hold the same
         // lock.
         synchronized(adListeners) {
-            adListeners.forEach { function(it) }
+            adListeners.forEach { function(it as AdListener) }
         }
     }
 
@@ -520,7 +520,7 @@ class SessionControllerImpl(
     private fun getAdBreaksForLoadingPlayerEngineItem(): List<AdBreakData> = when {
         livePrerollAdBreaks.isNotEmpty() -> livePrerollAdBreaks
         isCSAIEnabled -> adBreaks
-        else -> getSSAIdBreaks()
+        else -> ssaiAdBreaks
     }
 
     /**
@@ -663,7 +663,7 @@ class SessionControllerImpl(
                 val adBreaksForListeners = when {
                     // For live assets, listeners get the non-empty breaks converted back to
                     // content time, while the addon manager gets the received list as is.
-                    PlaybackType.isLive(sessionItem.assetType) -> unnormaliseSSAIAdBreaksToContentTime(nonEmptyAdBreaks)
+                    PlaybackType.isLive(sessionItem.assetType) -> nonEmptyAdBreaks.unnormaliseSSAIAdBreaksToContentTime()
 
                     else -> nonEmptyAdBreaks
                 }
@@ -684,7 +684,7 @@ class SessionControllerImpl(
 
                     hasLivePreroll = true
                     livePrerollAdBreaks = adBreaks
-                    warnAboutUnexpectedLivePrerollCasesIfAny(adBreaks)
+                    adBreaks.warnAboutUnexpectedLivePrerollCasesIfAny()
                     notifyAdBreaksReceived()
                 }
 
@@ -713,7 +713,7 @@ class SessionControllerImpl(
         CvLog.d(tag) { "onAdBreakEnded" }
 
         // The stored copy is used for every notification below, not the instance passed in.
-        val matchingAdBreak = getMatchingAdBreakFromPrivateState(adBreak)
+        val matchingAdBreak = adBreak.getMatchingAdBreakFromPrivateState()
 
         // Listeners hear of the end only if the break has ads; the addon manager and engine item
         // are always told.
@@ -777,7 +777,7 @@ class SessionControllerImpl(
         configuration.adBreakPolicyConfiguration
 
         // Listeners and the addon manager both receive the stored copy of the break.
-        val privateAdBreak = getMatchingAdBreakFromPrivateState(adBreak)
+        val privateAdBreak = adBreak.getMatchingAdBreakFromPrivateState()
 
         threadScope.postInMainThreadIfNeeded {
             forEachAdListener { it.onAdEnded(adData, privateAdBreak) }
@@ -792,13 +792,13 @@ class SessionControllerImpl(
         threadScope.postInMainThreadIfNeeded {
             // This lookup runs when the posted block executes, separately from the one for the
             // addon manager.
-            forEachAdListener { it.onAdError(error, adData, getMatchingAdBreakFromPrivateState(adBreak)) }
+            forEachAdListener { it.onAdError(error, adData, adBreak.getMatchingAdBreakFromPrivateState()) }
         }
 
         addonManager.onAdError(
             error,
             adData,
-            getMatchingAdBreakFromPrivateState(adBreak)
+            adBreak.getMatchingAdBreakFromPrivateState()
         )
     }
 
@@ -829,7 +829,7 @@ class SessionControllerImpl(
             // manager.
             isSeekingBackwards() -> CvLog.w(tag) { "onAdStarted | ignored while seeking backwards" }
             else -> {
-                val matchingAdBreak = getMatchingAdBreakFromPrivateState(adBreak)
+                val matchingAdBreak = adBreak.getMatchingAdBreakFromPrivateState()
 
                 threadScope.postInMainThreadIfNeeded {
                     forEachAdListener { it.onAdStarted(adData, matchingAdBreak) }
@@ -913,8 +913,8 @@ class SessionControllerImpl(
                 sessionItem,
                 PinRequiredInfo(response.error.reason, response.pinAttempts),
                 PinResponseCompletable(
-                    { pin -> sessionPrecursor.submitPin(pin) },
-                    { sessionPrecursor.cancelPinRequest() },
+                    { pin -> onPinSet(pin, false) },
+                    { onPinCancelled() },
                     { error -> playbackError(error) }
                 )
             )
@@ -927,7 +927,7 @@ class SessionControllerImpl(
      */
     private fun handlePrecursorResponse(response: PrecursorSessionResponse) {
         CvLog.d(tag, null) { "Precursor response received: $response" }
-        if (isSessionStopped()) {
+        if (isSessionStopped) {
             CvLog.w(tag, null) { "Precursor response ignored, session is stopped: $response" }
             return
         }
@@ -945,12 +945,12 @@ class SessionControllerImpl(
                     sessionRetryCache.currentCdn = cdn.name
                     // Runs only when the asset has at least one endpoint; otherwise neither the
                     // retry cache nor the cap service gets a CDN.
-                    getCdnCapInstructionsService().currentCdnUrl = cdn.url
+                    cdnCapInstructionsService.currentCdnUrl = cdn.url
                 }
                 handleAdBreakDataReceived(response.adBreakDataHolder, SSAIAdBreakSource.MEDIA_TAILOR_TRACKING)
                 onPlayoutResponse(response.playoutResponse)
                 // Set after playout processing; a null start position resets the position to 0.
-                getMachine().apply { lastKnownPlaybackPosition = options.startPositionInMilliseconds ?: 0L }
+                machine.apply { lastKnownPlaybackPosition = options.startPositionInMilliseconds ?: 0L }
             }
 
             is PrecursorSessionResponse.Error -> {
@@ -968,7 +968,7 @@ class SessionControllerImpl(
 
             is PrecursorSessionResponse.SessionStateCodeUpdate -> {
                 // Stores the state code on the state machine directly, without a state transition.
-                getMachine().sessionStateCode = response.code
+                machine.sessionStateCode = response.code
             }
 
             else -> {}
@@ -984,11 +984,11 @@ class SessionControllerImpl(
         // The stop check runs inside the foreground block, so a stop between scheduling and
         // running skips the engine start.
         threadScope.runInForeground {
-            if (isSessionStopped()) {
+            if (isSessionStopped) {
                 return@runInForeground
             }
             // The state moves to initializing before the engine item is started.
-            getMachine().currentState.playerInitializing()
+            machine.currentState.playerInitializing()
             startPlayerEngineItem(response, prefetchedItem)
         }
     }
@@ -999,7 +999,7 @@ class SessionControllerImpl(
      */
     private fun initialiseCdnMetalistService() {
         val providerVariantId = (sessionItem as? OvpSessionItem)?.providerVariantId
-        if (!getCdnMetalistService().initialise(
+        if (!cdnMetalistService.initialise(
                 providerVariantId,
                 this.cdnEndPoints,
                 this.baseProducerReferenceTimeMs,
@@ -1011,11 +1011,9 @@ class SessionControllerImpl(
         }
 
         // Collected on a supervisor-backed scope, so a failure here does not cancel other children
-        // of the scope; cancellable() stops collection between emissions once the scope is
-        // cancelled.
+        // of the scope; collection stops once the scope is cancelled.
         asyncCoroutineScope.launch {
-            getCdnMetalistService().listenForMetalistEvents()
-                .cancellable()
+            cdnMetalistService.listenForMetalistEvents()
                 .collect(MetalistEventCollector(this@SessionControllerImpl))
         }
     }
@@ -1033,7 +1031,7 @@ class SessionControllerImpl(
 
                 // Analytics for applied caps are skipped while the state machine is retrying;
                 // requested caps are always reported.
-                if (!getMachine().isRetrying) {
+                if (!machine.isRetrying) {
                     videoQualityCapAnalyticsManager.onCapApplied(quality, new)
                 }
             }
@@ -1048,7 +1046,7 @@ class SessionControllerImpl(
         // Polling starts only when the CDN bitrate cap is enabled; a null result is logged as an
         // error and a null instruction set is still passed on.
         if (options.enableCdnBitrateCap) {
-            getCdnCapInstructionsService().startPoll(cdnEndPoints) { data ->
+            cdnCapInstructionsService.startPoll(cdnEndPoints) { data ->
                 CvLog.d(tag, null) {
                     "CDN Coordinated Cap: ${if (data?.capInstructions == null) "Error" else "Success"}"
                 }
@@ -1086,7 +1084,7 @@ class SessionControllerImpl(
         // only the remaining preroll breaks keep it in place.
         if (sessionEventListenerWrapper != sessionListener) {
             val controller = sessionEventListenerWrapper as? DelayedStatusChangedController
-            val isErrorDispatcherPresent = controller?.isDelaying == true
+            val isErrorDispatcherPresent = controller?.isDelaying() == true
             val shouldRemoveWrapper =
                 livePrerollAdBreaks.isEmpty()
                         && !isErrorDispatcherPresent
@@ -1184,7 +1182,7 @@ class SessionControllerImpl(
     private fun notifyOnBookmarkSet(positionMs: Long?) {
         when (sessionItem.assetType) {
             PlaybackType.VOD, PlaybackType.FullEventReplay, PlaybackType.Download -> {
-                getAddonManager().onBookmarkSet(positionMs)
+                addonManager.onBookmarkSet(positionMs)
             }
             else -> {}
         }
@@ -1202,7 +1200,7 @@ class SessionControllerImpl(
             adjustedPositionNanos
         }
 
-        getAddonManager().playbackCurrentTimeChanged(positionNanos, adjustedPositionNanos)
+        addonManager.playbackCurrentTimeChanged(positionNanos, adjustedPositionNanos)
         threadScope.postInMainThreadIfNeeded {
             sessionEventListenerWrapper?.playbackCurrentTimeChanged(finalPositionNanos)
         }
@@ -1213,7 +1211,7 @@ class SessionControllerImpl(
         seekingTo = null
 
         // Stores the same value that was sent to the listener.
-        getMachine().lastKnownPlaybackPosition = finalPositionNanos
+        machine.lastKnownPlaybackPosition = finalPositionNanos
     }
 
     private fun notifyPlaybackDurationChanged(
@@ -1234,8 +1232,8 @@ class SessionControllerImpl(
             sessionEventListenerWrapper?.playbackDurationChanged(adjustedSeekableTimeRange)
         }
 
-        getAddonManager().playbackDurationChanged(finalSeekableTimeRange.duration())
-        getAddonManager().playbackSeekableRangeChanged(
+        addonManager.playbackDurationChanged(finalSeekableTimeRange.duration())
+        addonManager.playbackSeekableRangeChanged(
             LongRange(adjustedSeekableTimeRange.start, adjustedSeekableTimeRange.end)
         )
     }
@@ -1256,23 +1254,23 @@ class SessionControllerImpl(
                 // when the event arrives.
                 when (value) {
                     is CdnDataEvent.LiveOnwardJourneyEvent -> {
-                        getMachine().currentState.handleCdnDataEvent(value)
+                        machine.currentState.handleCdnDataEvent(value)
                     }
 
                     is CdnDataEvent.WindowEdgeCollisionEvent -> {
-                        getMachine().currentState.handleCdnDataEvent(value)
+                        machine.currentState.handleCdnDataEvent(value)
                     }
 
                     is CdnDataEvent.WindowEdgeCollisionMaxOccurrencesExceededEvent -> {
-                        getMachine().currentState.handleCdnDataEvent(value)
+                        machine.currentState.handleCdnDataEvent(value)
                     }
 
                     is CdnDataEvent.BookmarkInterval -> {
-                        getMachine().currentState.handleCdnDataEvent(value)
+                        machine.currentState.handleCdnDataEvent(value)
                     }
 
                     is CdnDataEvent.HighBufferEvent -> {
-                        getMachine().currentState.handleCdnDataEvent(value)
+                        machine.currentState.handleCdnDataEvent(value)
                     }
                 }
             }
@@ -1290,17 +1288,14 @@ class SessionControllerImpl(
         // first, so the new request is made with no pin, and the state moves to making a playout
         // request before the async call starts.
         machine.currentState.makingPlayoutRequest()
-        // startPlayoutNow is false, so the precursor response is only requested here and playout
-        // does not begin at once.
         asyncCoroutineScope.launch {
             sessionPrecursor.requestPrecursorResponse(
                 sessionItem = sessionItem!!,
-                requestParams = OVPRequestParams(
+                ovpRequestParams = OVPRequestParams(
                     pinAttempts = machine.pinAttempts,
                     journeyContext = resolveJourneyContext(),
-                    cdn = sessionRetryCache.currentCdn,
+                    penalizedCdnName = sessionRetryCache.currentCdn,
                 ),
-                startPlayoutNow = false,
             )
         }
     }
@@ -1325,12 +1320,11 @@ class SessionControllerImpl(
         asyncCoroutineScope.launch {
             sessionPrecursor.requestPrecursorResponse(
                 sessionItem = sessionItem!!,
-                requestParams = OVPRequestParams(
+                ovpRequestParams = OVPRequestParams(
                     pinAttempts = machine.pinAttempts,
                     journeyContext = resolveJourneyContext(),
-                    cdn = sessionRetryCache.currentCdn
-                ),
-                startPlayoutNow = false
+                    penalizedCdnName = sessionRetryCache.currentCdn
+                )
             )
         }
     }
@@ -1338,7 +1332,7 @@ class SessionControllerImpl(
     private fun ovpErrorOccurred(exception: OvpException) {
         // The error code is formatted before any handling, so both branches below see the
         // app-level code.
-        val appDomainException = exception.copy(errorCode = getFormattedErrorCode(exception.errorCode))
+        val appDomainException = exception.copy(statusCode = getFormattedErrorCode(exception.getErrorCode()))
         // If connectivity errors are caught, they go to catchConnectivityError. Otherwise the
         // state machine moves straight to the error state.
         if (options.catchInternetConnectivityErrors) {
@@ -1387,9 +1381,9 @@ class SessionControllerImpl(
             is OvpException -> {
                 reportNonFatalError(
                     PlayerError(
-                        errorCode = "OEC",
-                        humanReadableErrorMessage = exception.message ?: "Unknown OVP error occurred",
-                        originalError = exception
+                        code = "OEC",
+                        message = exception.message ?: "Unknown OVP error occurred",
+                        cause = exception
                     )
                 )
             }
@@ -1425,13 +1419,13 @@ class SessionControllerImpl(
             // The playhead and any pending seek are read before the engine item is cleared, since
             // after clearing they can no longer be read.
             val timeToResumeMs = currentPosition
-            machine.setLastKnownPlaybackPosition(position = timeToResumeMs)
+            machine.lastKnownPlaybackPosition = timeToResumeMs
             // Captured so that the rebuilt options can take into account whether playback was
             // inside an ad break.
             val wasInAdBreakPrior = inAdBreak
             val seekQueueItem = (playerEngineItemOrNull as? PlayerEngineItemInternal)
                 ?.let { internal -> internal.nextSeekQueueItem() }
-            val exceptionWithErrorCode = appDomainException.withErrorCode(isSwitchingCdn = false)
+            val exceptionWithErrorCode = appDomainException.withErrorCode()
             addonManager.sessionWillRetry(
                 error = exceptionWithErrorCode.toCommon()
             )
@@ -1481,14 +1475,14 @@ class SessionControllerImpl(
         val newOptions = makeSessionOptions(
             playoutResponseBookmarkMs,
             options,
-            getSSAIdBreaks()
+            ssaiAdBreaks
         )
 
         // For example, if overrideAutoPlay is false, playback will not auto-start even when
         // newOptions.autoPlay is true. If it is null, newOptions.autoPlay stays unchanged.
         newOptions.autoPlay = overrideAutoPlay ?: newOptions.autoPlay
 
-        threadScope.postInMainThreadIfNeeded { ssaiPlayoutStartAction(playerEngineItem, newOptions) }
+        threadScope.postInMainThreadIfNeeded { playerEngineItem.start(newOptions) }
     }
 
     /**
@@ -1508,13 +1502,13 @@ class SessionControllerImpl(
             bookmarkService.setBookmark(
                 sessionItem = sessionItem,
                 sessionMetadata = sessionMetadata,
-                timeToCommitMs = endOfStreamBookmark,
-                callback = Completable(
-                    onSuccess = EndOfStreamBookmarkSuccess,
-                    onFailure = EndOfStreamBookmarkFailure(this)
+                position = endOfStreamBookmark,
+                completable = Completable(
+                    onComplete = { CvLog.d(tag) { "End of stream bookmark set: $endOfStreamBookmark" } },
+                    onError = { e -> CvLog.w(tag, e) { "End of stream bookmark failed" } }
                 )
             )
-            notifyOnBookmarkSet(bookmarkMs = endOfStreamBookmark)
+            notifyOnBookmarkSet(positionMs = endOfStreamBookmark)
         }
     }
 
@@ -1536,13 +1530,13 @@ class SessionControllerImpl(
             bookmarkService.setBookmark(
                 sessionItem = sessionItem,
                 sessionMetadata = sessionMetadata,
-                timeToCommitMs = timeToCommitMs,
-                callback = Completable(
-                    onSuccess = MidStreamBookmarkSuccess(this),
-                    onFailure = MidStreamBookmarkFailure(this)
+                position = timeToCommitMs,
+                completable = Completable(
+                    onComplete = { CvLog.d(tag) { "Mid-stream bookmark set: $timeToCommitMs" } },
+                    onError = { e -> CvLog.w(tag, e) { "Mid-stream bookmark failed" } }
                 )
             )
-            notifyOnBookmarkSet(bookmarkMs = timeToCommitMs)
+            notifyOnBookmarkSet(positionMs = timeToCommitMs)
         }
     }
 
@@ -1638,8 +1632,8 @@ class SessionControllerImpl(
             playerEngineItem.addListener(this)
             playerEngineItem.loadParams(
                 response,
-                adBreaksForLoadingPlayerEngineItem,
-                addonManager.expectedTimedID3Tags,
+                getAdBreaksForLoadingPlayerEngineItem(),
+                addonManager.getExpectedTimedID3Tags(),
                 csaiEnabled,
                 item,
                 options.manifestUrlTransformer,
@@ -1650,7 +1644,7 @@ class SessionControllerImpl(
             val mediaSourceOptions = makeSessionOptions(
                 playoutResponseBookmarkMs,
                 options,
-                getSSAIdBreaks(),
+                ssaiAdBreaks,
             )
             val autoPlay = mediaSourceOptions.autoPlay
             // An explicit override beats the autoPlay value from the options.
@@ -1722,12 +1716,12 @@ class SessionControllerImpl(
         }
     }
 
-    private fun updateSessionListener(sessionEventListenerWrapper: SessionEventListener) {
+    private fun updateSessionListener(sessionEventListenerWrapper: SessionEventListener?) {
         // All three holders are updated together so the machine, the content manager and this
         // class notify the same listener.
         this.sessionEventListenerWrapper = sessionEventListenerWrapper
-        machine.setSessionListener(sessionEventListenerWrapper)
-        sessionContentManager.setSessionEventListener(sessionEventListenerWrapper)
+        machine.sessionListener = sessionEventListenerWrapper
+        sessionEventListenerWrapper?.let { sessionContentManager.setSessionEventListener(it) }
     }
 
     private fun List<AdBreakData>.warnAboutUnexpectedLivePrerollCasesIfAny() {
@@ -1842,13 +1836,12 @@ class SessionControllerImpl(
         asyncCoroutineScope.launch {
             sessionPrecursor
                 .subscribe()
-                .cancellable()
-                .collect { response -> updatePrecursorSessionState(response) }
+                .collect { response -> handlePrecursorResponse(response) }
         }
     }
 
     override fun liveEdgeDeltaUpdated(timeDeltaMs: Long) {
-        getAddonManager().liveEdgeDeltaUpdated(timeDeltaMs)
+        addonManager.liveEdgeDeltaUpdated(timeDeltaMs)
         // The addon manager is updated on the calling thread, while the listener notification may
         // run later on the main thread.
         threadScope.postInMainThreadIfNeeded {
@@ -1859,7 +1852,7 @@ class SessionControllerImpl(
     }
 
     override fun moveSubtitleVertically(verticalOffsetPct: Int) {
-        CvLog.i(tag, null, SubtitleMoveLogMessage(verticalOffsetPct))
+        CvLog.i(tag, null) { "Move subtitles vertically by $verticalOffsetPct%" }
 
         threadScope.postInMainThreadIfNeeded {
             playerEngineItem.moveSubtitleVertically(verticalOffsetPct)
@@ -1873,13 +1866,13 @@ class SessionControllerImpl(
 
         // These are assigned at once, even though the engine mute is posted, so sessionRetryCache
         // and options already hold the new state when this method returns.
-        sessionRetryCache.isMuteOn = mute
+        sessionRetryCache.muteOn = mute
         options.startMuted = mute
     }
 
     override fun notifyWarning(code: String, message: String) {
         threadScope.postInMainThreadIfNeeded {
-            CvLog.w(tag, null, WarningLogMessage(code, message))
+            CvLog.w(tag, null) { "Warning $code: $message" }
         }
     }
 
@@ -1900,7 +1893,7 @@ class SessionControllerImpl(
     }
 
     override fun onAdFailoverReason(code: String, message: String) {
-        CvLog.d(tag, null, FailoverReasonLogMessage(code, message))
+        CvLog.d(tag, null) { "Ad failover reason $code: $message" }
     }
 
     override fun onAdInsertionException(exception: AdInsertionException) {
@@ -1914,7 +1907,7 @@ class SessionControllerImpl(
     }
 
     override fun onAdaptiveTrackSelectionInfoChanged(info: AdaptiveTrackSelectionInfo) {
-        getAddonManager().onAdaptiveTrackSelectionInfoChanged(info.toCommon())
+        addonManager.onAdaptiveTrackSelectionInfoChanged(info.toCommon())
     }
 
     override fun onAddonError(error: Throwable) {
@@ -1924,7 +1917,7 @@ class SessionControllerImpl(
     }
 
     override fun onBufferingTimeout(timeoutMs: Long, timerId: String) {
-        CvLog.e(tag, null, BufferingTimeoutLogMessage(timerId, timeoutMs))
+        CvLog.e(tag, null) { "Buffering timeout after $timeoutMs ms (timer $timerId)" }
 
         // Binding the engine item to a val lets the smart cast to PlaybackErrorInducer hold.
         // Engines that can induce errors get a BufferingTimeoutException through their own error
@@ -1943,15 +1936,15 @@ class SessionControllerImpl(
     }
 
     override fun onBufferingTimerCancel(error: Throwable?, timeoutMs: Long, timerId: String) {
-        CvLog.d(tag, null, BufferingTimerCancelLogMessage(timerId, timeoutMs, error))
+        CvLog.d(tag, error) { "Buffering timer $timerId ($timeoutMs ms) cancelled" }
     }
 
     override fun onBufferingTimerStarted(timeoutMs: Long, timerId: String) {
-        CvLog.d(tag, null, BufferingTimerStartedLogMessage(timerId, timeoutMs))
+        CvLog.d(tag, null) { "Buffering timer $timerId started ($timeoutMs ms)" }
     }
 
     override fun onDeviceHealthEventReceived(deviceHealth: DeviceHealth) {
-        getAddonManager().onDeviceHealthUpdate(deviceHealth)
+        addonManager.onDeviceHealthUpdate(deviceHealth)
         threadScope.postInMainThreadIfNeeded(true) {
             sessionListener?.deviceHealthUpdate(deviceHealth)
         }
@@ -1959,12 +1952,12 @@ class SessionControllerImpl(
 
     override fun onEndOfEventMarkerReceived(endAtMs: Long) {
         threadScope.postInMainThreadIfNeeded {
-            getAddonManager().onEndOfEventMarkerReceived(endAtMs)
-            sessionEventListenerWrapper?.onEndOfEventMarkerReceived(endAtMs = endAtMs)
+            addonManager.onEndOfEventMarkerReceived(endAtMs)
+            sessionEventListenerWrapper?.onEndOfEventMarkerReceived(time = endAtMs)
         }
         // Runs right away rather than inside the posted block, so the machine records the end of
         // event before the posted addon and listener calls can run.
-        getMachine().setEndOfEventReceived(isEndOfEvent = true)
+        machine.endOfEventReceived = true
     }
 
     override fun onFetchCsaiAdsFailure(exception: Exception, playbackType: PlaybackType, toLogTag: String?) {
@@ -1985,7 +1978,7 @@ class SessionControllerImpl(
         // A null toLogTag falls back to this session's tag.
         val logTag = toLogTag ?: tag
 
-        CvLog.w(logTag, exception, CsaiFailureLogMessage(reason))
+        CvLog.w(logTag, exception) { "Fetching CSAI ads failed: $reason" }
     }
 
     override fun onFullScreenChange(isFullScreen: Boolean) {
@@ -1996,18 +1989,18 @@ class SessionControllerImpl(
             ScreenState.NORMAL
         }
 
-        getAddonManager().onScreenStateChanged(screenState)
+        addonManager.onScreenStateChanged(screenState)
     }
 
     override fun onLivePrerollCompleted() {
-        CvLog.d(tag, null, LivePrerollCompletedLogMessage)
+        CvLog.d(tag, null) { "Live preroll completed" }
         // Each preroll ad break that passes LivePrerollFilter is reported to the addon manager as
         // started and then ended at once, so that break is still opened and closed even though no
         // ads played.
-        Collections.filteredForEach(livePrerollAdBreaks, LivePrerollFilter) { emptyAdBreak ->
-            CvLog.d(tag, null, EmptyAdBreakLogMessage(emptyAdBreak))
-            getAddonManager().onAdBreakStarted(emptyAdBreak)
-            getAddonManager().onAdBreakEnded(emptyAdBreak)
+        livePrerollAdBreaks.filter { it.ads.isEmpty() }.forEach { emptyAdBreak ->
+            CvLog.d(tag, null) { "Empty live preroll ad break: $emptyAdBreak" }
+            addonManager.onAdBreakStarted(emptyAdBreak)
+            addonManager.onAdBreakEnded(emptyAdBreak)
         }
 
         // Clearing the preroll state before notifying the listener stops a repeated completion
@@ -2021,7 +2014,7 @@ class SessionControllerImpl(
     }
 
     override fun onManifestAdsReceived(adData: List<MTManifestAd>) {
-        CvLog.d(tag, null, ManifestAdsLogMessage(adData))
+        CvLog.d(tag, null) { "Manifest ads received: $adData" }
         // The log above runs on every call; only the first call forwards data, so a duplicate
         // manifest ads event is logged and then dropped.
         if (handledManifestAdsEvent) return
@@ -2029,7 +2022,7 @@ class SessionControllerImpl(
         handledManifestAdsEvent = true
         // Each MTManifestAd maps field for field: periodStartTimeMs becomes startTimeMs,
         // eventDurationMs becomes durationMs, and eventData becomes manifestMda.
-        getAddonManager().handleManifestAdsData(adData.map {
+        addonManager.handleManifestAdsData(adData.map {
             ManifestAdData(
                 periodId = it.periodId,
                 startTimeMs = it.periodStartTimeMs,
@@ -2046,7 +2039,7 @@ class SessionControllerImpl(
     }
 
     override fun onManifestMinimumUpdatePeriodReceived(minimumUpdatePeriodMs: Long) {
-        CvLog.d(tag, null, ManifestMinimumUpdatePeriodLogMessage(minimumUpdatePeriodMs))
+        CvLog.d(tag, null) { "Manifest minimum update period: $minimumUpdatePeriodMs" }
 
         // CDN data is requested only when the configuration check passes and either a producer
         // reference time is known or the stream is not live. For example, a live stream whose
@@ -2094,7 +2087,7 @@ class SessionControllerImpl(
 
     override fun onPlayerVolumeChanged(deviceVolume: Float) {
         // The volume is forwarded on the calling thread and never posted to the main thread.
-        getAddonManager().nativePlayerVolumeDidChange(deviceVolume)
+        addonManager.nativePlayerVolumeDidChange(deviceVolume)
     }
 
     /**
@@ -2109,7 +2102,7 @@ class SessionControllerImpl(
         // Prefetch events are handed to the startup timer only when the precursor holds
         // prefetched responses for this session item.
         if (sessionPrecursor.hasPrefetchedResponses(sessionItem))
-            videoStartupTimer.setPrefetchEvents(sessionPrecursor.getPrecursorSessionStates())
+            videoStartupTimer.setPrefetchEvents(sessionPrecursor.precursorSessionStates)
 
         cdnEndPoints = playoutResponse.asset?.endpoints ?: listOf()
         val prefetchedItem = sessionPrecursor.getPrefetchedItemOrNull(sessionItem)
@@ -2131,14 +2124,14 @@ class SessionControllerImpl(
                 sessionItem,
                 sessionMetadata,
                 getHeartbeatPositionCallback(playoutResponse.assetType),
-                HeartbeatEndCallback(this@SessionControllerImpl)
+                { e -> (e as? OvpException)?.let { ovpErrorOccurred(it) } ?: CvLog.w(tag, e) { "Heartbeat failed" } }
             )
 
-            if (machine.isRetrying()) {
+            if (machine.isRetrying) {
                 // Recovery is posted to the main thread, while sessionDidRetry below runs on
                 // the coroutine's thread. When a post is needed, the two are not ordered
                 // relative to each other.
-                threadScope.postInMainThreadIfNeeded { RetryRecoveryAction(this@SessionControllerImpl).invoke() }
+                threadScope.postInMainThreadIfNeeded { sessionEventListenerWrapper?.onSessionRetrySucceeded() }
 
                 // Example: an error after playback had reached the playing state reports VPF;
                 // an error before that point reports VSF.
@@ -2363,7 +2356,7 @@ class SessionControllerImpl(
     @Synchronized
     override fun playbackStateChanged(state: PlayerState) {
 
-        if (isSessionStopped()) {
+        if (isSessionStopped) {
             return
         }
         setKeepScreenOn(state.toKeepScreenStatus())

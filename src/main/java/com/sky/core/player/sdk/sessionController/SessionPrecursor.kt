@@ -44,7 +44,7 @@ interface SessionPrecursor{
         retry: Boolean = false
     ): Result<Nothing>?
 
-    suspend fun subscribe(): Result<Nothing>?
+    suspend fun subscribe(): kotlinx.coroutines.flow.SharedFlow<com.sky.core.player.sdk.prefetch.PrecursorSessionResponse>
 
     fun close()
 
