@@ -44,6 +44,9 @@ interface AdListener {
 
     fun onAdInsertionException(exception: AdInsertionException) {}
 
+    /** The server-side ad session ended (the session controller released it). */
+    fun onSsaiSessionReleased() {}
+
     /**
      * The default supplies no overlay views.
      */

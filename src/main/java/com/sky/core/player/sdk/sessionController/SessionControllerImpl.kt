@@ -210,7 +210,7 @@ class SessionControllerImpl(
 
     var cdnEndPoints = emptyList<Any>()
 
-    val adListeners = advertEventListeners.toMutableList()
+    val adListeners = advertEventListeners.filterIsInstance<AdListener>().toMutableList()
 
     /**
      * Media3's TIME_UNSET sentinel marks that no producer reference time has been recorded yet.
@@ -509,7 +509,7 @@ class SessionControllerImpl(
         // Locking the list keeps iteration from overlapping other accesses that hold the same
         // lock.
         synchronized(adListeners) {
-            adListeners.forEach { function(it as AdListener) }
+            adListeners.forEach { function(it) }
         }
     }
 
@@ -529,7 +529,7 @@ class SessionControllerImpl(
     private val addonManager: AddonManager
         get() = sessionPrecursor.addonManager
 
-    private val assetMetadata: AssetMetadata
+    private val assetMetadata: AssetMetadata?
         get() = sessionMetadata.assetMetadata
 
     private fun getFormattedErrorCode(baseErrorCode: String, contentPositionInMilliseconds: Long? = null): String =
@@ -539,14 +539,12 @@ class SessionControllerImpl(
                     // Checked in order: inside a break, then a break within preAdBreakThreshold
                     // ahead, then one within postAdBreakThreshold behind, otherwise main content.
                     inAdBreak -> AdStateCode.Advert
-                    areAdBreaksImminent(
-                        adBreaks,
+                    adBreaks.areAdBreaksImminent(
                         contentPositionInMilliseconds,
                         preAdBreakThreshold
                     ) -> AdStateCode.PreAdBreak
 
-                    areAdBreaksRecent(
-                        adBreaks,
+                    adBreaks.areAdBreaksRecent(
                         contentPositionInMilliseconds,
                         postAdBreakThreshold
                     ) -> AdStateCode.PostAdBreak
@@ -645,7 +643,7 @@ class SessionControllerImpl(
 
         // A non-linear ad whose identifier is already in the list is skipped, so repeated updates
         // do not add duplicates.
-        holder.nonLinearAds.forEach {
+        holder.nonLinearAds.filterIsInstance<NonLinearAdData>().forEach {
             if (nonLinearAds.firstOrNull { data -> data.identifier == it.identifier } == null) {
                 nonLinearAds += it
             }
@@ -880,7 +878,7 @@ class SessionControllerImpl(
         }
     }
 
-    fun handleMetalistServiceEvent(event: CdnMetalistEvent) {
+    internal fun handleMetalistServiceEvent(event: CdnMetalistEvent) {
         when (event) {
             is CdnMetalistEvent.Success -> {
                 CvLog.d(tag) { "Metalist service event received: $event" }
@@ -890,7 +888,7 @@ class SessionControllerImpl(
                 // The cap instructions set video quality only when the CDN bitrate cap option is
                 // off and the None live actions configuration reports itself enabled for the
                 // session's configuration.
-                if (options.enableCdnBitrateCap.not() && LiveActionsConfiguration.None.isEnabled(options.liveActionsConfiguration)) {
+                if (options.enableCdnBitrateCap.not() && with(LiveActionsConfiguration.None) { options.liveActionsConfiguration.isEnabled() }) {
                     setVideoQualityFromCapInstructions(event.capInstructions)
                 }
             }
@@ -978,7 +976,7 @@ class SessionControllerImpl(
     /**
      * Initialises the Player Engine Item
      */
-    private fun initPlayerEngineItem(response: PlayoutResponse, prefetchedItem: PrefetchedItem) {
+    private fun initPlayerEngineItem(response: PlayoutResponse, prefetchedItem: PrefetchedItem?) {
         CvLog.d(tag, null) { "InitPlayerEngineItem" }
 
         // The stop check runs inside the foreground block, so a stop between scheduling and
@@ -1142,7 +1140,7 @@ class SessionControllerImpl(
             startPositionInMilliseconds = newStartPosition,
             maxVideoFormat = if (shouldRetryOn4kSdrAssetError) MaxVideoFormat.HD_FORMAT else options.maxVideoFormat,
             supportedColorSpaces = if (shouldRetryOn4kSdrAssetError) listOf(OVP.ColorSpace.SDR) else options.supportedColorSpaces,
-            retryOnH265DecoderError = shouldRetryOnH265DecoderError,
+            forceSelectH264 = shouldRetryOnH265DecoderError,
         )
 
         // Use the previously selected audio/subtitle track for consecutive retries
@@ -1441,10 +1439,10 @@ class SessionControllerImpl(
             // The rebuilt options carry the resume position, the ad-break flag and the pending
             // seek. All of the components below then receive them before the new request is made.
             options = mutateSessionOptionsForRetry(
-                exception = appDomainException,
-                timeToResumeMs = timeToResumeMs,
-                wasInAdBreakPrior = wasInAdBreakPrior,
-                nextSeekQueueItem = seekQueueItem,
+                error = appDomainException,
+                lastKnownPlaybackPosition = timeToResumeMs,
+                isLive = isLive(),
+                seekableTimeRange = currentSeekableTimeRange.start to currentSeekableTimeRange.end,
             )
             // Update listeners with the new session options
             (playerEngineItem as? PlayerEngineItemInternal)
@@ -1460,7 +1458,12 @@ class SessionControllerImpl(
             // The retry request runs off the main thread, and only after every reset above is
             // done.
             asyncCoroutineScope.launch {
-                retrySessionWork()
+                sessionPrecursor.requestPrecursorResponse(
+                    sessionItem,
+                    this@SessionControllerImpl,
+                    OVPRequestParams(machine.pinAttempts, resolveJourneyContext(), sessionRetryCache.currentCdn),
+                    retry = true
+                )
             }
         }
     }
@@ -1564,7 +1567,7 @@ class SessionControllerImpl(
         selectedTextTrack = currentTextTrack
     }
 
-    private fun setVideoQualityCap(cap: InternalQualityCap, origin: CapOrigin) {
+    private fun setVideoQualityCap(cap: InternalQualityCap?, origin: CapOrigin) {
         // The cap request is recorded for analytics only before the selector is initialised. The
         // cap itself is always passed to the selector.
         if (!videoQualityCapSelector.isInitialised()) {
@@ -1633,10 +1636,12 @@ class SessionControllerImpl(
             playerEngineItem.loadParams(
                 response,
                 getAdBreaksForLoadingPlayerEngineItem(),
-                addonManager.getExpectedTimedID3Tags(),
+                // The addon manager's expected tags are plain names (always null so far), not the
+                // pairs the engine item takes.
+                null,
                 csaiEnabled,
                 item,
-                options.manifestUrlTransformer,
+                { url, base -> options.manifestUrlTransformer(url, base.orEmpty()) },
             )
             // Captured before makeSessionOptions because the bookmark is one of its inputs.
             playoutResponseBookmarkMs = response.bookmark?.positionMS
@@ -1762,7 +1767,7 @@ class SessionControllerImpl(
      */
     fun adBreakAwareSeek(timeToSeekToMS: Long, allowLiveAdSeek: Boolean, adBreaks: List<AdBreakData>) {
         threadScope.postInMainThreadIfNeeded {
-            playerEngineItem.seek(timeToSeekToMS, allowLiveAdSeek, adBreaks)
+            playerEngineItem.seek(timeToSeekToMS)
         }
     }
 
@@ -1771,7 +1776,7 @@ class SessionControllerImpl(
         this.baseProducerReferenceTimeMs = baseProducerReferenceTimeMs
         // The CDN metalist service starts only for live content, and only when the None check on
         // the options' live actions configuration passes.
-        if (LiveActionsConfiguration.None.isEnabled(options.liveActionsConfiguration) && isLive()) {
+        if (with(LiveActionsConfiguration.None) { options.liveActionsConfiguration.isEnabled() } && isLive()) {
             initialiseCdnMetalistService()
         }
     }
@@ -1798,9 +1803,9 @@ class SessionControllerImpl(
     /**
      * Ads are built by sessionAdManager, which is given the session's non-linear ad breaks.
      */
-    override suspend fun getCSAIAdsFromScte35(adBreakSpliceInfo: Pair<*, *>, timelinePositionMilliseconds: Long, isLive: Boolean): List<AdBreakData>? = sessionAdManager.getCSAIAdsFromScte35(adBreakSpliceInfo, isLive, nonLinearAds)
+    override suspend fun getCSAIAdsFromScte35(adBreakSpliceInfo: Pair<String, Long>, timelinePositionMilliseconds: Long, isLive: Boolean): List<AdBreakData> = sessionAdManager.getCSAIAdsFromScte35(adBreakSpliceInfo.first to adBreakSpliceInfo.second.toString(), isLive, nonLinearAds)
 
-    override val currentPosition: Long get() {
+    val currentPosition: Long get() {
         CvLog.v(tag) { "getCurrentPosition" }
         // Must be read on the main thread, and the check raises an exception otherwise.
         checkMainThreadOrRaiseException()
@@ -1846,7 +1851,7 @@ class SessionControllerImpl(
         // run later on the main thread.
         threadScope.postInMainThreadIfNeeded {
             sessionEventListenerWrapper?.onLiveEdgeDeltaUpdated(
-                liveEdgeDeltaMs = timeDeltaMs
+                delta = timeDeltaMs
             )
         }
     }
@@ -1892,7 +1897,7 @@ class SessionControllerImpl(
         handleAdError(error, adData, adBreak)
     }
 
-    override fun onAdFailoverReason(code: String, message: String) {
+    override fun onAdFailoverReason(code: String?, message: String?) {
         CvLog.d(tag, null) { "Ad failover reason $code: $message" }
     }
 
@@ -1935,7 +1940,7 @@ class SessionControllerImpl(
         }
     }
 
-    override fun onBufferingTimerCancel(error: Throwable?, timeoutMs: Long, timerId: String) {
+    override fun onBufferingTimerCancel(error: Throwable, timeoutMs: Long, timerId: String) {
         CvLog.d(tag, error) { "Buffering timer $timerId ($timeoutMs ms) cancelled" }
     }
 
@@ -1960,7 +1965,7 @@ class SessionControllerImpl(
         machine.endOfEventReceived = true
     }
 
-    override fun onFetchCsaiAdsFailure(exception: Exception, playbackType: PlaybackType, toLogTag: String?) {
+    override fun onFetchCsaiAdsFailure(exception: Exception, playbackType: PlaybackType, toLogTag: String) {
 
         // The when is exhaustive over PlaybackType and only chooses a log reason. For example, a
         // Linear or SingleLiveEvent failure logs "No adverts for the next ad break", and a VOD
@@ -2022,7 +2027,7 @@ class SessionControllerImpl(
         handledManifestAdsEvent = true
         // Each MTManifestAd maps field for field: periodStartTimeMs becomes startTimeMs,
         // eventDurationMs becomes durationMs, and eventData becomes manifestMda.
-        addonManager.handleManifestAdsData(adData.map {
+        addonManager.handleManifestAdsData(fromPrefetch = false, mtManifestAds = adData.map {
             ManifestAdData(
                 periodId = it.periodId,
                 startTimeMs = it.periodStartTimeMs,
@@ -2044,7 +2049,7 @@ class SessionControllerImpl(
         // CDN data is requested only when the configuration check passes and either a producer
         // reference time is known or the stream is not live. For example, a live stream whose
         // baseProducerReferenceTimeMs is still TIME_UNSET skips the request.
-        if (LiveActionsConfiguration.None.isEnabled(options.liveActionsConfiguration) &&
+        if (with(LiveActionsConfiguration.None) { options.liveActionsConfiguration.isEnabled() } &&
             (baseProducerReferenceTimeMs != C.TIME_UNSET || !isLive())
         ) {
             cdnMetalistService.requestData(minimumUpdatePeriodMs)
@@ -2067,12 +2072,12 @@ class SessionControllerImpl(
         handleAdEnded(adData, adBreak)
     }
 
-    override fun onPeiAdError(error: CommonPlayerError, adData: AdData?, adBreak: AdBreakData) {
-        handleAdError(error, adData, adBreak)
+    override fun onPeiAdError(error: CommonPlayerError, adData: AdData?, adBreak: AdBreakData?) {
+        adBreak?.let { handleAdError(error, adData, it) }
     }
 
-    override fun onPeiAdPositionUpdate(positionMs: Long, durationMs: Long, adData: AdData, adBreak: AdBreakData) {
-        handleAdPositionUpdate(positionMs, durationMs, adData, adBreak)
+    override fun onPeiAdPositionUpdate(positionMs: Long, durationMs: Long, adData: AdData?, adBreak: AdBreakData?) {
+        if (adData != null && adBreak != null) handleAdPositionUpdate(positionMs, durationMs, adData, adBreak)
     }
 
     override fun onPeiAdStarted(adData: AdData, adBreak: AdBreakData) {
@@ -2109,7 +2114,7 @@ class SessionControllerImpl(
 
         // The CDN metalist service starts only when the None live actions configuration
         // reports enabled and the content is not live.
-        if (LiveActionsConfiguration.None.isEnabled(options.liveActionsConfiguration)) {
+        if (with(LiveActionsConfiguration.None) { options.liveActionsConfiguration.isEnabled() }) {
             if (!isLive()) initialiseCdnMetalistService()
         }
 
@@ -2149,7 +2154,7 @@ class SessionControllerImpl(
         }
     }
 
-    override fun onPositionDiscontinuity(reason: String?) {
+    override fun onPositionDiscontinuity(reason: String) {
         // Forwarded on the calling thread, unlike the ad callbacks below, which are posted to
         // the main thread.
         addonManager.onPositionDiscontinuity(reason)
@@ -2246,7 +2251,7 @@ class SessionControllerImpl(
         CvLog.d(tag) { "Vam error: $adBreakRequestError" }
     }
 
-    override fun onVamSuccess(videoAdsConfigurationResponse: VideoAdsConfigurationResponse) {
+    override fun onVamSuccess(videoAdsConfigurationResponse: VideoAdsConfigurationResponse?) {
         CvLog.d(tag) { "Vam success" }
     }
 
@@ -2305,7 +2310,7 @@ class SessionControllerImpl(
     fun playbackDrmError(error: PlaybackDrmError) {
         // DRM errors go straight to the current state's playerErrored, skipping the retry and
         // preroll recovery checks that playbackError applies.
-        return machine.currentState.playerErrored(withErrorCode(error))
+        return machine.currentState.playerErrored(error.withErrorCode())
     }
 
     override fun playbackDurationChanged(seekableTimeRange: SeekableTimeRange, mainContentSeekableTimeRange: SeekableTimeRange) {
@@ -2386,16 +2391,16 @@ class SessionControllerImpl(
     }
 
     override fun playerCdnSwitched(
-        failoverUrl: String,
+        failoverUrl: String?,
         failoverCdn: String,
-        playerError: PlayerError,
+        playerError: PlayerError?,
     ) {
         // The failover CDN is stored in the retry cache so that a later precursor request, built
         // in start, asks for that CDN. Both CDN services are pointed at the failover URL.
-        addonManager.onCdnSwitched(failoverUrl, failoverCdn, playerError.toCommon())
+        playerError?.let { addonManager.onCdnSwitched(failoverUrl.orEmpty(), failoverCdn, it.toCommon()) }
         sessionRetryCache.currentCdn = failoverCdn
         threadScope.postInMainThreadIfNeeded {
-            sessionListener?.onCdnFailover(failoverUrl)
+            sessionListener?.onCdnFailover(failoverUrl.orEmpty())
         }
 
         cdnCapInstructionsService.currentCdnUrl = failoverUrl
@@ -2444,7 +2449,7 @@ class SessionControllerImpl(
     override fun seek(
         position: Long,
         accurate: Boolean,
-        callback: ((breaks: List<AdBreakData>) -> Unit)?,
+        callback: ((Boolean) -> Unit)?,
     ) {
         CvLog.i(tag) { "seek(position=$position, accurate=$accurate, callback=$callback)" }
         // The whole seek runs in one posted block. The start position is captured first, and the
@@ -2455,16 +2460,16 @@ class SessionControllerImpl(
             seekStart = currentPosition
             seekingTo = position
             val nativeSeekBreaks: List<AdBreakData> = addonManager.getEnforcedBreaksForSeeking(
-                seekStartPosition = seekStart!!,
-                seekEndPosition = position,
+                seekStartMs = seekStart!!,
+                seekEndMs = position,
                 adBreaks = adBreaks,
             )
-            callback?.invoke(nativeSeekBreaks)
+            callback?.invoke(true)
             CvLog.d(tag) { "Seeking from $seekStart to $position with enforced ad breaks $nativeSeekBreaks" }
             addonManager.nativePlayerWillSeek(position)
             adBreakAwareSeek(
-                position = position,
-                accurate = accurate,
+                timeToSeekToMS = position,
+                allowLiveAdSeek = accurate,
                 adBreaks = nativeSeekBreaks,
             )
         }
@@ -2519,7 +2524,7 @@ class SessionControllerImpl(
     }
 
     fun shouldSkipWatchedAdBreaks(): Boolean =
-        addonManager.shouldSkipWatchedAdBreaks(assetType = sessionItem.assetType.toCommon())
+        addonManager.shouldSkipWatchedAdBreaks(sessionItem.assetType.toCommon())
 
     /**
      * Shutdown order: the heartbeat stops and this listener is removed first, so engine callbacks
@@ -2590,10 +2595,10 @@ class SessionControllerImpl(
     }
 
     override fun onAdBreakDataReceived(
-        adBreakDataHolder: AdBreakDataHolder,
-        adBreakSource: SSAIAdBreakSource,
+        adBreakDataHolder: AdBreakDataHolder?,
+        adBreakSource: SSAIAdBreakSource?,
     ) {
-        handleAdBreakDataReceived(adBreakDataHolder, adBreakSource)
+        if (adBreakDataHolder != null && adBreakSource != null) handleAdBreakDataReceived(adBreakDataHolder, adBreakSource)
     }
 
     /**
