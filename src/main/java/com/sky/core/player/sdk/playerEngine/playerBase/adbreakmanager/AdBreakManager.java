@@ -3,6 +3,8 @@
  */
 package com.sky.core.player.sdk.playerEngine.playerBase.adbreakmanager;
 
+import com.sky.core.player.addon.common.ads.AdBreakData;
+
 import java.util.List;
 
 // Filename: AdBreakManager.java
@@ -10,7 +12,7 @@ public interface AdBreakManager {
 
     public void clearAdBreaks();
 
-    List obtainAdBreaks();
+    List<AdBreakData> obtainAdBreaks();
 
-    public void onAdBreaksReceived(List adverts);
+    public void onAdBreaksReceived(List<AdBreakData> adverts);
 }

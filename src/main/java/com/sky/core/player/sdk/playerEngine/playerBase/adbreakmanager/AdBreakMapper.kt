@@ -19,5 +19,5 @@ internal interface AdBreakMapper {
      *
      * @param args is not used for VoD content
      */
-    fun mapAdBreaksToHelioAdBreaks(adBreaks: List<AdBreakData>, args: Pair<String, String>? = null): List<Pair<AdBreak, AdBreakData>>
+    fun mapAdBreaksToHelioAdBreaks(adBreaks: List<AdBreakData>, args: Pair<*, *>? = null): List<Pair<AdBreak, AdBreakData>>
 }

@@ -80,7 +80,7 @@ internal class CSAIAdBreakManagerImpl(private val mapper: AdBreakMapper) : BaseM
     override fun processLiveCSAIHelioAdBreaks(adBreaks: List<AdBreakData>, signal: Pair<*, *>): List<String> {
         val newAdBreakMap = mapper.mapAdBreaksToHelioAdBreaks(
             adBreaks = adBreaks,
-            signal = signal
+            args = signal
         ).toMap()
 
         val newAdBreakIds: List<String>
@@ -92,7 +92,7 @@ internal class CSAIAdBreakManagerImpl(private val mapper: AdBreakMapper) : BaseM
             // add the newly mapped ad breaks to the stitched list
             stitchedAdBreaks = stitchedAdBreaks + newAdBreakMap.values.toStitched()
 
-            newAdBreakIds = newAdBreakMap.keys.toList()
+            newAdBreakIds = newAdBreakMap.keys.map { it.id }
         } else {
             // With an empty mapping, the raw breaks are still added to the stitched list but no
             // ids are returned.
@@ -113,6 +113,6 @@ internal class CSAIAdBreakManagerImpl(private val mapper: AdBreakMapper) : BaseM
         // map the stitched ad breaks, in their separate form, to helio ad breaks
         adBreakMap = adBreakMap + mapper.mapAdBreaksToHelioAdBreaks(stitchedAdBreaks.toSeparate())
 
-        return adBreakMap.keys.toList()
+        return adBreakMap.keys.map { it.id }
     }
 }

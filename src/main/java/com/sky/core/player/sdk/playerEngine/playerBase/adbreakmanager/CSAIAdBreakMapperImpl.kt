@@ -28,7 +28,7 @@ internal class CSAIAdBreakMapperImpl(
      */
     override fun mapAdBreaksToHelioAdBreaks(
         adBreaks: List<AdBreakData>,
-        args: Pair<String, String>?
+        args: Pair<*, *>?
     ): List<Pair<AdBreak, AdBreakData>> = adBreaks
         .filterNonEmpty()
         .mapNotNull { adBreakData ->
@@ -46,7 +46,7 @@ internal class CSAIAdBreakMapperImpl(
      * start time in milliseconds becomes a microsecond offset (for example, 5000 ms gives
      * 5000000). The url is the second element of args when args is given, otherwise null.
      */
-    private fun adBreakToHelioAdBreak(adBreakData: AdBreakData, args: Pair<String, String>?): AdBreak = AdBreak(
+    private fun adBreakToHelioAdBreak(adBreakData: AdBreakData, args: Pair<*, *>?): AdBreak = AdBreak(
         id = createHelioAdBreakId(adBreakData),
         ads = adBreakData.ads
             .mapNotNull { adData ->
@@ -59,6 +59,6 @@ internal class CSAIAdBreakMapperImpl(
                 }
             },
         timeOffset = Util.msToUs(adBreakData.startTime),
-        url = args?.second
+        url = args?.second as? String
     )
 }

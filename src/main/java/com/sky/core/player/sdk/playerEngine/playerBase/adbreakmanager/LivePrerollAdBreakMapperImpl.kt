@@ -26,7 +26,7 @@ internal class LivePrerollAdBreakMapperImpl(
      */
     override fun mapAdBreaksToHelioAdBreaks(
         adBreaks: List<AdBreakData>,
-        args: Pair<String, String>?
+        args: Pair<*, *>?
     ): List<Pair<AdBreak, AdBreakData>> = adBreaks
         .filterNonEmpty()
         .mapNotNull { adBreakData ->

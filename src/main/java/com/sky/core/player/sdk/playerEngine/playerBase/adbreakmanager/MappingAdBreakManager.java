@@ -4,6 +4,7 @@
  */
 package com.sky.core.player.sdk.playerEngine.playerBase.adbreakmanager;
 
+import com.comcast.helio.ads.AdBreak;
 import com.sky.core.player.addon.common.ads.AdBreakData;
 
 import java.util.List;
@@ -13,5 +14,5 @@ public interface MappingAdBreakManager extends AdBreakManager {
 
     AdBreakData obtainMappedAdBreak(String guid);
 
-    List obtainMappedAdBreaks();
+    List<AdBreak> obtainMappedAdBreaks();
 }

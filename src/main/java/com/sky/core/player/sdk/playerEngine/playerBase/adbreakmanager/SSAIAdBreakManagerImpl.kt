@@ -26,7 +26,7 @@ internal class SSAIAdBreakManagerImpl : SSAIAdBreakManager {
         // is kept.
         ensureAdBreakSSAIModified(adBreaks)
         ssaiAdBreaks = adBreaks
-        CvLog.d("SSAIAdBreakManagerImpl", message = { "onAdBreaksReceived ssaiAdBreaks ${ssaiAdBreaks.incomingAdBreaksStr()}" })
+        CvLog.d("SSAIAdBreakManagerImpl", message = { "onAdBreaksReceived ssaiAdBreaks ${incomingAdBreaksStr(ssaiAdBreaks)}" })
     }
 
     /**
