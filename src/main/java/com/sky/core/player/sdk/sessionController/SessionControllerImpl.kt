@@ -208,7 +208,7 @@ class SessionControllerImpl(
 
     private var livePrerollAdBreaks = emptyList<AdBreakData>()
 
-    var cdnEndPoints = emptyList<Any>()
+    var cdnEndPoints = emptyList<OVP.Cdn>()
 
     val adListeners = advertEventListeners.filterIsInstance<AdListener>().toMutableList()
 
@@ -943,7 +943,7 @@ class SessionControllerImpl(
                     sessionRetryCache.currentCdn = cdn.name
                     // Runs only when the asset has at least one endpoint; otherwise neither the
                     // retry cache nor the cap service gets a CDN.
-                    cdnCapInstructionsService.currentCdnUrl = cdn.url
+                    cdnCapInstructionsService.setCurrentCdnUrl(cdn.url)
                 }
                 handleAdBreakDataReceived(response.adBreakDataHolder, SSAIAdBreakSource.MEDIA_TAILOR_TRACKING)
                 onPlayoutResponse(response.playoutResponse)
@@ -998,8 +998,8 @@ class SessionControllerImpl(
     private fun initialiseCdnMetalistService() {
         val providerVariantId = (sessionItem as? OvpSessionItem)?.providerVariantId
         if (!cdnMetalistService.initialise(
-                providerVariantId,
-                this.cdnEndPoints,
+                providerVariantId.orEmpty(),
+                this.cdnEndPoints.map { it.url },
                 this.baseProducerReferenceTimeMs,
                 this.isLive(),
                 options.liveActionsConfiguration,
@@ -1023,7 +1023,7 @@ class SessionControllerImpl(
             override fun onCapApplied(quality: MaximumVideoQuality?, new: MaximumVideoQuality) {
                 playerEngineItemOrNull?.setMaximumVideoQuality(
                     new.maxBitrate?.second?.bitsPerSecond,
-                    new.maxResolution?.second?.toPair(),
+                    new.maxResolution?.second?.toPair()?.let { (width, height) -> width?.let { it to height } },
                     new.clearBuffer,
                 )
 
@@ -1620,7 +1620,7 @@ class SessionControllerImpl(
             .also { shouldTry -> CvLog.d(tag) { "shouldTryLivePrerollRecovery: $shouldTry for ${e.code}" } }
     }
 
-    private fun startPlayerEngineItem(response: PlayoutResponse, item: PrefetchedItem) {
+    private fun startPlayerEngineItem(response: PlayoutResponse, item: PrefetchedItem?) {
         CvLog.d(tag) { "startPlayerEngineItem" }
         maybeDiscardSessionEventListenerWrapperForPlaybackType(response.assetType)
         // The result is stored in the field before loading, so later checks see the same choice
@@ -2403,8 +2403,8 @@ class SessionControllerImpl(
             sessionListener?.onCdnFailover(failoverUrl.orEmpty())
         }
 
-        cdnCapInstructionsService.currentCdnUrl = failoverUrl
-        cdnMetalistService.currentCdnUrl = failoverUrl
+        failoverUrl?.let { cdnCapInstructionsService.setCurrentCdnUrl(it) }
+        failoverUrl?.let { cdnMetalistService.setCurrentCdnUrl(it) }
     }
 
     override fun playerDidSeek(position: Long) {
