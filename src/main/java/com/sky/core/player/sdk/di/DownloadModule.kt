@@ -10,10 +10,13 @@ import androidx.media3.datasource.DefaultHttpDataSource
 import androidx.media3.datasource.PlaceholderDataSource
 import androidx.media3.datasource.cache.CacheDataSource
 import androidx.media3.datasource.cache.NoOpCacheEvictor
+import com.comcast.helio.offline.DownloadTracker
 import com.comcast.helio.offline.HelioDownloadService
+import com.comcast.helio.offline.OfflineLicenseManager
 import java.io.File
 import org.kodein.di.DI
 import org.kodein.di.bindSingleton
+import org.kodein.di.instance
 
 object DownloadModule {
 
@@ -22,6 +25,8 @@ object DownloadModule {
         bindSingleton { buildCacheEvictor() }
         bindSingleton { buildDownloadDirectoryFile(ctx) }
         bindSingleton { buildOfflineCacheDataSource(ctx) }
+        bindSingleton { DownloadTracker(ctx, buildDownloadDirectoryFile(ctx), buildCacheEvictor(), buildHttpDataSource(instance("USER_AGENT_STRING"))) }
+        bindSingleton { OfflineLicenseManager(ctx) }
     }
 
     /**
