@@ -94,7 +94,6 @@ import com.sky.core.player.sdk.util.CvsdkLivePrerollUtil
 import com.sky.core.player.sdk.common.MaxVideoFormat
 import com.sky.core.player.sdk.common.ovp.PlayoutResponse
 import com.sky.core.player.sdk.data.OvpSessionItem
-import com.sky.core.player.sdk.liveactions.CdnDataEvent
 import com.sky.core.player.sdk.prefetch.PrefetchedItem
 import com.sky.core.player.sdk.trackselection.MaximumVideoQuality
 import com.sky.core.player.sdk.trackselection.VideoQualityListener
@@ -419,7 +418,7 @@ class SessionControllerImpl(
     private fun calcNonLiveEdgeSleRetryPosition(position: Long): Long {
         // Example: seekable start 30000 and adjustment 10000 give 20000, so position 50000 becomes
         // 30000. A negative difference counts as 0, and the result never drops below 1.
-        val liveSubduingTimeMs = currentSeekableTimeRange.start - playerEngineItem.liveSeekableStartAdjustment
+        val liveSubduingTimeMs = currentSeekableTimeRange.start - playerEngineItem.getLiveSeekableStartAdjustment()
         return max(1L, position - max(0L, liveSubduingTimeMs))
     }
 
@@ -603,7 +602,7 @@ class SessionControllerImpl(
      * Reading this creates the player engine item if none exists yet.
      */
     private val currentPositionInMilliseconds: Long
-        get() = playerEngineItem.currentPositionInMilliseconds
+        get() = playerEngineItem.getCurrentPositionInMilliseconds()
 
     /**
      * When true, adBreaks are used to load the item if there are no live preroll breaks.
@@ -889,7 +888,7 @@ class SessionControllerImpl(
                 // off and the None live actions configuration reports itself enabled for the
                 // session's configuration.
                 if (options.enableCdnBitrateCap.not() && with(LiveActionsConfiguration.None) { options.liveActionsConfiguration.isEnabled() }) {
-                    setVideoQualityFromCapInstructions(event.capInstructions)
+                    @Suppress("UNCHECKED_CAST") setVideoQualityFromCapInstructions(event.capInstructions as Map<String, Long>)
                 }
             }
             is CdnMetalistEvent.Error -> {
@@ -999,7 +998,7 @@ class SessionControllerImpl(
         val providerVariantId = (sessionItem as? OvpSessionItem)?.providerVariantId
         if (!cdnMetalistService.initialise(
                 providerVariantId.orEmpty(),
-                this.cdnEndPoints.map { it.url },
+                this.cdnEndPoints,
                 this.baseProducerReferenceTimeMs,
                 this.isLive(),
                 options.liveActionsConfiguration,
@@ -1048,7 +1047,7 @@ class SessionControllerImpl(
                 CvLog.d(tag, null) {
                     "CDN Coordinated Cap: ${if (data?.capInstructions == null) "Error" else "Success"}"
                 }
-                setVideoQualityFromCapInstructions(data?.capInstructions)
+                @Suppress("UNCHECKED_CAST") setVideoQualityFromCapInstructions(data?.capInstructions as Map<String, Long>?)
             }
         }
     }
@@ -1242,36 +1241,14 @@ class SessionControllerImpl(
      */
     private class MetalistEventCollector(
         controller: SessionControllerImpl,
-    ) : FlowCollector<CdnDataEvent> {
+    ) : FlowCollector<CdnMetalistEvent> {
 
         private val controllerRef = WeakReference(controller)
 
-        override suspend fun emit(value: CdnDataEvent) {
-            controllerRef.get()?.apply {
-                // Each listed event type is handed unchanged to whatever state the machine is in
-                // when the event arrives.
-                when (value) {
-                    is CdnDataEvent.LiveOnwardJourneyEvent -> {
-                        machine.currentState.handleCdnDataEvent(value)
-                    }
-
-                    is CdnDataEvent.WindowEdgeCollisionEvent -> {
-                        machine.currentState.handleCdnDataEvent(value)
-                    }
-
-                    is CdnDataEvent.WindowEdgeCollisionMaxOccurrencesExceededEvent -> {
-                        machine.currentState.handleCdnDataEvent(value)
-                    }
-
-                    is CdnDataEvent.BookmarkInterval -> {
-                        machine.currentState.handleCdnDataEvent(value)
-                    }
-
-                    is CdnDataEvent.HighBufferEvent -> {
-                        machine.currentState.handleCdnDataEvent(value)
-                    }
-                }
-            }
+        // The metalist service emits CdnMetalistEvent (another piece handed CdnDataEvent values to
+        // the machine's state); each event goes to the controller's handler.
+        override suspend fun emit(value: CdnMetalistEvent) {
+            controllerRef.get()?.handleMetalistServiceEvent(value)
         }
     }
 
@@ -2425,7 +2402,7 @@ class SessionControllerImpl(
         }
 
         threadScope.postInMainThreadIfNeeded {
-            videoLayoutRef.element = videoView.advertisingViews
+            videoLayoutRef.element = AdvertisingViews(playerView = videoView)
         }
 
         return videoLayoutRef.element
@@ -2549,7 +2526,7 @@ class SessionControllerImpl(
             playerEngineItemOrNull?.disposeView()
             playerEngineItemOrNull = null
 
-            videoView.videoContainer.removeAllViews()
+            videoView.getVideoContainer().removeAllViews()
 
             setKeepScreenOn(false)
         }
