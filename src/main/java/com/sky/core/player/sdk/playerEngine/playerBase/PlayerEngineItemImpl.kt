@@ -1,5 +1,5 @@
 /*
- * Holds extension helpers: null-safe ad-break checks, the split of playback exceptions into fatal
+ * Holds extension helpers (the null-safe ad-break checks are in AdBreakDataExt.kt): the split of playback exceptions into fatal
  * and recoverable kinds, the mapping from SDK text-track formats to the Helio enum, and parsing of
  * transport names into OVP.Transport.
  *
@@ -204,27 +204,6 @@ import com.comcast.helio.api.player.PlayerSettings
 import kotlin.time.Duration.Companion.milliseconds
 import okhttp3.OkHttpClient
 import org.kodein.di.instanceOrNull
-
-/**
- * Returns true as soon as one ad in the break has Watched status. A null break, null ads or an
- * empty ad list give false.
- */
-fun AdBreakData?.isWatched(): Boolean {
-    this?.ads?.let { ads ->
-        if (ads.isNotEmpty()) {
-            val watchedAds = ads.find { it.status == AdStatus.Watched }
-            if (watchedAds != null) {
-                return true
-            }
-        }
-    }
-    return false
-}
-
-/**
- * A null break, a null position or any non-PreRoll type give false.
- */
-fun AdBreakData?.isPreRoll() = this?.positionWithinStream?.type == AdPositionType.PreRoll
 
 /**
  * Returns true if the error represents a fatal error.

@@ -52,9 +52,9 @@ internal class LiveSeekControllerImpl(private val kodein: DI) : SeekControllerIm
             -10L -> {
                 when (val status = StitchedUtils
                     .convertStitchedToMainContentPositionMillis(
-                        stitchedTimeline = stitchedTimeline,
-                        adBreaks = adBreaks,
-                        position = player?.defaultWindowPositionMs()?.takeIf(::isPositionValid)
+                        out = stitchedTimeline,
+                        stitchedAds = adBreaks,
+                        stitchedPositionMillis = player?.defaultWindowPositionMs()?.takeIf(::isPositionValid)
                             ?.let { seekableTimeRange.start + it }
                             ?: seekableTimeRange.end,
                     )) {
@@ -65,9 +65,9 @@ internal class LiveSeekControllerImpl(private val kodein: DI) : SeekControllerIm
             else -> {
                 StitchedUtils
                     .convertStitchedToMainContentPositionMillis(
-                        stitchedTimeline = stitchedTimeline,
-                        adBreaks = adBreaks,
-                        position = transformedPositionMillis + seekableTimeRange.start,
+                        out = stitchedTimeline,
+                        stitchedAds = adBreaks,
+                        stitchedPositionMillis = transformedPositionMillis + seekableTimeRange.start,
                     )
             }
         }

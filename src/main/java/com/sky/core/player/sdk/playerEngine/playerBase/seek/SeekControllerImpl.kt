@@ -111,9 +111,9 @@ internal abstract class SeekControllerImpl(kodein: DI) : SeekController {
             // Clamp to zero so the conversion never works on a negative stitched position
             val stitchedPositionMillis = max(0L, seekEvent.eventTime?.currentPlaybackPositionMs ?: 0L)
             val transform = StitchedUtils.convertStitchedToMainContentPositionMillis(
-                stitchedTimeline = stitchedTimelinePool.remove(),
-                adBreaks = adBreaks,
-                position = stitchedPositionMillis,
+                out = stitchedTimelinePool.remove(),
+                stitchedAds = adBreaks,
+                stitchedPositionMillis = stitchedPositionMillis,
             )
             stitchedTimelinePool.offer(transform)
             // Negative main-content times are raised to 0 before they reach listeners.
@@ -134,7 +134,7 @@ internal abstract class SeekControllerImpl(kodein: DI) : SeekController {
                     eventConsumer.forEach { listener ->
                         val update = {
                             listener.playerDidSeek(
-                                newPositionInMilliseconds = maxMainContentPositionMillis,
+                                timeMs = maxMainContentPositionMillis,
                             )
                         }
                         update()
@@ -149,8 +149,8 @@ internal abstract class SeekControllerImpl(kodein: DI) : SeekController {
                     eventConsumer.forEach { listener ->
                         val update = {
                             listener.playbackSeekStarted(
-                                mainContentFrom = maxMainContentPositionMillis,
-                                stitchedFrom = stitchedPositionMillis,
+                                fromMs = maxMainContentPositionMillis,
+                                toMs = stitchedPositionMillis,
                             )
                         }
                         update()

@@ -9,6 +9,7 @@ package com.sky.core.player.sdk.playerEngine.playerBase.seek
 import com.comcast.helio.api.HelioVideoEngine
 import com.sky.core.player.addon.common.ads.AdBreakData
 import com.sky.core.player.sdk.common.PlayerState
+import com.sky.core.player.sdk.playerEngine.playerBase.PlayerEngineItemListener
 import com.sky.core.player.sdk.playerEngine.playerBase.isPreRoll
 import com.sky.core.player.sdk.playerEngine.playerBase.isWatched
 import com.sky.core.player.sdk.shared.utils.StitchedUtils
@@ -58,17 +59,17 @@ internal class VodSeekControllerImpl(
     }
 
     override fun seekWithAdBreaks(
-        engine: HelioVideoEngine?,
-        position: Long,
-        shouldResumePlay: Boolean,
+        player: HelioVideoEngine?,
+        mainContentPositionInMillis: Long,
+        exact: Boolean,
         adBreaks: List<AdBreakData>,
         currentSeekableTimeRange: SeekableTimeRange,
         lastKnownPlayStateCallback: (PlayerState) -> Unit,
-        eventConsumer: List<EventCasterAndConverter<*, *>>,
+        eventConsumer: List<PlayerEngineItemListener>,
     ) {
-        val adjustedPos = StitchedUtils.convertMainContentToStitchedPositionInMillis(adBreaks, position)
+        val adjustedPos = StitchedUtils.convertMainContentToStitchedPositionInMillis(adBreaks, mainContentPositionInMillis)
 
         lastKnownPlayStateCallback(PlayerState.SEEKING)
-        internalSeek(engine, checkSeekPosition(adjustedPos, adBreaks), shouldResumePlay, eventConsumer)
+        internalSeek(player, checkSeekPosition(adjustedPos, adBreaks), exact, eventConsumer)
     }
 }
