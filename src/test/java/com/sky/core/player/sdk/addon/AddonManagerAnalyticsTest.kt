@@ -28,6 +28,12 @@ import com.sky.core.player.addon.common.session.SessionMetadata
 import com.sky.core.player.addon.common.util.ReplayBuffer
 import com.sky.core.player.sdk.addon.comScore.ComScoreConfiguration
 import com.sky.core.player.sdk.addon.externalDisplay.ExternalDisplayConfiguration
+import com.sky.core.player.sdk.addon.openMeasurement.OpenMeasurementConfiguration
+import com.sky.core.player.sdk.addon.openMeasurement.util.ResourceReader
+import com.iab.omid.library.nbcuni1.adsession.AdSession
+import com.sky.core.player.addon.common.ads.AdVerificationData
+import com.sky.core.player.addon.common.ads.Quartile
+import com.sky.core.player.addon.common.AddonConfiguration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -49,7 +55,7 @@ import org.robolectric.RobolectricTestRunner
 class AddonManagerAnalyticsTest {
 
     private val device = DeviceContextImpl(ApplicationProvider.getApplicationContext(), "TestPlayer/1.0", "player", "1", "sdk", "1")
-    private val configurations = listOf(ComScoreConfiguration(publisherId = "1234567", publisherSecret = "s"))
+    private var configurations: List<AddonConfiguration> = listOf(ComScoreConfiguration(publisherId = "1234567", publisherSecret = "s"))
 
     private val injector = object : AddonInjector {
         override val di: DI = DI {
@@ -58,6 +64,8 @@ class AddonManagerAnalyticsTest {
             bindSingleton<CoroutineScope>(tag = "ASYNC_COROUTINE_SCOPE") { CoroutineScope(Dispatchers.IO) }
             bindSingleton { AddonErrorDispatcher() }
             bindProvider { ReplayBuffer<AddonReplayableEvent>() }
+            // the measurement SDK's service script, as the app's assets would hold it
+            bindSingleton<ResourceReader> { ResourceReader { name, ext -> "/* $name.$ext */" } }
             bindFactory { configuration: AddonFactoryConfiguration ->
                 object : AddonFactory {
                     override fun getAddons(playbackType: CommonPlaybackType) =
@@ -75,17 +83,22 @@ class AddonManagerAnalyticsTest {
 
     private fun midRoll(): AdBreakData {
         val position = AdPosition(0, 1, AdPositionType.MidRoll)
-        val ad = AdData("ad", "ad1", null, 15_000, status = AdStatus.Unwatched, positionWithinAdBreak = position)
+        val verification = AdVerificationData("vendor", "https://verify.example/v.js", "p=1")
+        val ad = AdData(
+            "ad", "ad1", null, 15_000, status = AdStatus.Unwatched, positionWithinAdBreak = position, skipOffset = 5,
+            adVerificationData = listOf(verification),
+        )
         return AdBreakData.Original(
             "b1", listOf(ad), 15_000, position, AdPlayerType.Separate, AdStreamType.Separate, 60_000,
             AdOrigin(AdType.CSAI, AdSource.Freewheel),
         )
     }
 
-    @Test
-    fun aVodSessionsStartPlayPauseSeekAdAndEndReachComScore() = runBlocking {
+    private val options = CommonSessionOptions(advertisingEnabled = true, isAdsOnPauseEnabled = false)
+
+    /** A VOD session started on a new AddonManagerImpl, as the session controller starts it. */
+    private suspend fun startedSession(): AddonManagerImpl {
         val item = CommonSessionItem("content-1", CommonPlaybackType.Vod, null)
-        val options = CommonSessionOptions(advertisingEnabled = true, isAdsOnPauseEnabled = false)
         val metadata = SessionMetadata(PrefetchStage.NotApplicable, RemoteConfigData(null, null, null, null, false), null, null, null)
         val manager = AddonManagerImpl(
             injector,
@@ -98,10 +111,16 @@ class AddonManagerAnalyticsTest {
             CommonPlayoutResponseData.Session.Original("https://cdn.example/v.mpd"), contentId = "content-1",
             playbackType = CommonPlaybackType.Vod,
         )
-        val adBreak = midRoll()
-
         manager.initialiseSession(item, options, null, metadata).await()
         manager.sessionDidStart(playout, VodMetadata(null, null, null).apply { programmeName = "Film" }, options, false).await()
+        return manager
+    }
+
+    @Test
+    fun aVodSessionsStartPlayPauseSeekAdAndEndReachComScore() = runBlocking {
+        val manager = startedSession()
+        val adBreak = midRoll()
+
         manager.nativePlayerWillPlay()
         manager.nativePlayerWillPause()
         manager.nativePlayerWillSeek(30_000)
@@ -116,6 +135,37 @@ class AddonManagerAnalyticsTest {
                 "setMetadata:advertisement:212", "notifyPlay", "notifyEnd", "setMetadata:content:112", "notifyPlay", "notifyEnd",
             ),
             StreamingAnalytics.getCreated().last().events,
+        )
+    }
+
+    @Test
+    fun openMeasurementMeasuresTheAdPlayedInASession() = runBlocking {
+        configurations = listOf(OpenMeasurementConfiguration("partner", "1.0"))
+        val manager = startedSession()
+        val adBreak = midRoll()
+        val ad = adBreak.ads.single()
+
+        manager.nativePlayerWillPlay()
+        manager.nativePlayerWillPause() // outside an ad: nothing to measure
+        manager.nativePlayerWillPlay()
+        manager.onAdBreakStarted(adBreak)
+        manager.onAdStarted(ad, adBreak)
+        manager.nativePlayerWillPause()
+        manager.nativePlayerWillPlay()
+        manager.onAdPositionUpdate(4_000, 15_000, ad, adBreak)
+        manager.onAdEnded(ad, adBreak)
+        manager.onAdBreakEnded(adBreak)
+        manager.nativePlayerWillSeek(30_000)
+        manager.onSessionEndAfterContentFinished()
+
+        val session = AdSession.created.last()
+        assertEquals("vendor", session.context.verificationScriptResources.single().vendorKey)
+        assertEquals(
+            listOf(
+                "start", "loaded:skippable=true,position=MIDROLL", "start:15.0:1.0", "impression", "pause", "resume",
+                "firstQuartile", "complete", "finish",
+            ),
+            session.events,
         )
     }
 }

@@ -8,6 +8,7 @@
 package com.sky.core.player.sdk.addon.openMeasurement;
 
 import com.sky.core.player.addon.common.ads.AdPositionType;
+import com.sky.core.player.addon.common.ads.AdVerificationData;
 import com.sky.core.player.addon.common.ads.Quartile;
 import com.sky.core.player.addon.common.data.AdvertisingViews;
 import com.sky.core.player.addon.common.playout.ScreenState;
@@ -31,7 +32,7 @@ public interface OpenMeasurementWrapper {
 
     void trackAdSkipped();
 
-    void trackAdStart(float duration, float volume, Long skipOffset, String adId, AdPositionType adPositionType, AdvertisingViews advertisingViews, List verificationResources);
+    void trackAdStart(float duration, float volume, Long skipOffset, String adId, AdPositionType adPositionType, AdvertisingViews advertisingViews, List<AdVerificationData> verificationResources);
 
     void trackAdVolumeChange(float volume);
 
