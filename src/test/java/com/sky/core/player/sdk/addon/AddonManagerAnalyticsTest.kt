@@ -30,10 +30,17 @@ import com.sky.core.player.sdk.addon.comScore.ComScoreConfiguration
 import com.sky.core.player.sdk.addon.externalDisplay.ExternalDisplayConfiguration
 import com.sky.core.player.sdk.addon.openMeasurement.OpenMeasurementConfiguration
 import com.sky.core.player.sdk.addon.openMeasurement.util.ResourceReader
+import com.iab.omid.library.nbcuni1.Omid
 import com.iab.omid.library.nbcuni1.adsession.AdSession
 import com.sky.core.player.addon.common.ads.AdVerificationData
 import com.sky.core.player.addon.common.ads.Quartile
 import com.sky.core.player.addon.common.AddonConfiguration
+import com.sky.core.player.addon.common.DateProvider
+import com.sky.core.player.addon.common.DateProviderImpl
+import com.sky.core.player.addon.common.internal.util.NativeLogger
+import com.sky.core.player.addon.common.internal.util.NativeLoggerImpl
+import com.sky.core.player.sdk.addon.nielsen.NielsenConfiguration
+import com.torvetia.app.sdk.AppSdkRecords
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -61,6 +68,9 @@ class AddonManagerAnalyticsTest {
         override val di: DI = DI {
             bindSingleton<DeviceContext> { device }
             bindSingleton { AppConfiguration.Proposition.Peacock }
+            bindSingleton { AppConfiguration(AppConfiguration.Proposition.Peacock, "test") }
+            bindSingleton<DateProvider> { DateProviderImpl() }
+            bindFactory { tag: String -> NativeLoggerImpl(tag) as NativeLogger }
             bindSingleton<CoroutineScope>(tag = "ASYNC_COROUTINE_SCOPE") { CoroutineScope(Dispatchers.IO) }
             bindSingleton { AddonErrorDispatcher() }
             bindProvider { ReplayBuffer<AddonReplayableEvent>() }
@@ -141,6 +151,8 @@ class AddonManagerAnalyticsTest {
     @Test
     fun openMeasurementMeasuresTheAdPlayedInASession() = runBlocking {
         configurations = listOf(OpenMeasurementConfiguration("partner", "1.0"))
+        // activated at the app's start, as activation waits on the main thread this test runs on
+        Omid.activate(ApplicationProvider.getApplicationContext())
         val manager = startedSession()
         val adBreak = midRoll()
         val ad = adBreak.ads.single()
@@ -167,5 +179,36 @@ class AddonManagerAnalyticsTest {
             ),
             session.events,
         )
+    }
+
+    @Test
+    fun nielsenMeasuresContentAndAdOfASession() = runBlocking {
+        configurations = listOf(NielsenConfiguration(appId = "P-APP", sfcode = "dcr"))
+        val manager = startedSession()
+        val adBreak = midRoll()
+        val ad = adBreak.ads.single()
+
+        manager.nativePlayerWillPlay()
+        manager.playbackCurrentTimeChanged(2_000, 2_000)
+        manager.nativePlayerWillPause()
+        manager.nativePlayerWillSeek(30_000)
+        manager.nativePlayerWillPlay()
+        manager.playbackCurrentTimeChanged(30_000, 30_000)
+        manager.onAdBreakStarted(adBreak)
+        manager.onAdStarted(ad, adBreak)
+        manager.onAdPositionUpdate(4_000, 4_000, ad, adBreak)
+        manager.onAdEnded(ad, adBreak)
+        manager.onAdBreakEnded(adBreak)
+        manager.onSessionEndAfterContentFinished()
+
+        val records = AppSdkRecords.of("P-APP").map { it.substringBefore(" {") }
+        assertEquals(
+            listOf(
+                "play", "metadata", "playhead 2", "stop", "play", "metadata", "playhead 30", "stop",
+                "metadata", "playhead 4", "stop", "metadata", "end",
+            ),
+            records,
+        )
+        assertEquals(true, AppSdkRecords.of("P-APP")[8].contains("\"assetid\":\"ad1\""))
     }
 }

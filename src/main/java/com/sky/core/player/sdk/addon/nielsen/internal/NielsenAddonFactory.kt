@@ -37,14 +37,14 @@ internal fun newNielsenAddonInstance(
   return NielsenAddon(
     wrapperProvider,
     config,
-    AddonMetadataAdapter.toAdapterOfDataSuperClass(
+    with(AddonMetadataAdapter) {
       NielsenMetadataAdapter(
         appConfiguration = di.direct.instance(),
         deviceContext = di.direct.instance(),
         nielsenConfiguration = config,
         dateProvider = di.direct.instance()
-      )
-    ),
+      ).toAdapterOfDataSuperClass()
+    },
     logger
   )
 }

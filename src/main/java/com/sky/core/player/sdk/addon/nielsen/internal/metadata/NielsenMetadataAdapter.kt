@@ -142,7 +142,7 @@ internal class NielsenMetadataAdapter(
 
     override fun seekableRangeChanged(
         metadata: Data,
-        rangeInMilliseconds: ClosedRange<*>,
+        rangeInMilliseconds: ClosedRange<Long>,
     ): Data {
         // Captured once per session, for linear playback outside an ad break. For example, a
         // current time of 1_700_000_000_000 ms and a range end of 3_600_000 give a start of
@@ -327,7 +327,7 @@ internal class NielsenMetadataAdapter(
         // The cast expects the Nielsen entry of customProperties to be a map or absent; any other
         // type throws ClassCastException.
         val metadataAppIdOverride =
-            (userMetadata?.customProperties?.get(AddonName.Nielsen) as Map<String, Any?>?)
+            ((userMetadata?.customProperties as Map<Any?, Any?>?)?.get(AddonName.Nielsen) as Map<String, Any?>?)
                 ?.get(NielsenConstants.NielsenAppIdOverride.value)
 
         // The override applies only when it is a non-empty String; otherwise the configured app id
