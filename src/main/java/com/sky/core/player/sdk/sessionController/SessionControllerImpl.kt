@@ -94,7 +94,6 @@ import com.sky.core.player.sdk.util.CvsdkLivePrerollUtil
 import com.sky.core.player.sdk.common.MaxVideoFormat
 import com.sky.core.player.sdk.common.ovp.PlayoutResponse
 import com.sky.core.player.sdk.data.OvpSessionItem
-import com.sky.core.player.sdk.liveactions.CdnDataEvent
 import com.sky.core.player.sdk.prefetch.PrefetchedItem
 import com.sky.core.player.sdk.trackselection.MaximumVideoQuality
 import com.sky.core.player.sdk.trackselection.VideoQualityListener
@@ -208,9 +207,9 @@ class SessionControllerImpl(
 
     private var livePrerollAdBreaks = emptyList<AdBreakData>()
 
-    var cdnEndPoints = emptyList<Any>()
+    var cdnEndPoints = emptyList<OVP.Cdn>()
 
-    val adListeners = advertEventListeners.toMutableList()
+    val adListeners = advertEventListeners.filterIsInstance<AdListener>().toMutableList()
 
     /**
      * Media3's TIME_UNSET sentinel marks that no producer reference time has been recorded yet.
@@ -221,7 +220,7 @@ class SessionControllerImpl(
 
     // Only created when a positive buffering timeout is configured for the session.
     private val bufferingTimer: BufferingTimer? by lazy {
-        val timeoutMs = options.getSessionBufferingTimeout(configuration)
+        val timeoutMs = options.bufferingLimitInMilliseconds ?: configuration.bufferingLimitInMilliseconds
         // takeIf is applied to this controller only as a gate: a timeout of 30000 builds a timer
         // with that argument, while 0 or less yields null, and the state machine then receives a
         // null timer.
@@ -235,11 +234,11 @@ class SessionControllerImpl(
      */
     private val job = SupervisorJob()
 
-    val bookmarkService: BookmarkService by sessionInjector.instance()
+    internal val bookmarkService: BookmarkService by sessionInjector.instance()
 
     private val videoStartupTimer: VideoStartupTimer by sessionInjector.instance()
 
-    private val nonLinearAds = mutableListOf<Any>()
+    private val nonLinearAds = mutableListOf<NonLinearAdData>()
 
     val threadScope: ThreadScope = sessionInjector.direct.instance()
 
@@ -258,7 +257,7 @@ class SessionControllerImpl(
 
     private val clock: Clock by sessionInjector.instance()
 
-    val sessionRetryCache = SessionRetryCache()
+    internal val sessionRetryCache = SessionRetryCache()
 
     private val playerErrorChecker by sessionInjector.instance<PlayerErrorChecker>()
 
@@ -286,7 +285,7 @@ class SessionControllerImpl(
      */
     private val sessionContentManager =
         sessionPrecursor.sessionContentManager.apply {
-            this.sessionEventListener = sessionEventListenerWrapper
+            sessionEventListenerWrapper?.let { setSessionEventListener(it) }
         }
 
     /**
@@ -296,19 +295,19 @@ class SessionControllerImpl(
      */
     private val machine by lazy {
         StateMachine(
-            eventListener = sessionEventListenerWrapper,
+            sessionListener = sessionEventListenerWrapper,
             threadScope = threadScope,
             bufferingTimer = bufferingTimer,
             bufferingTimerListener = this,
-            this::onPlaybackStateChanged,
-            addonManager = getAddonManager(),
-            videoStartupTimer = videoStartupTimer,
-            clearSession = clearSession,
-            this::retryPlayback,
-            this::onSessionFailed,
-            this::releasePlayer,
-            this::resumePlayback,
-            this::stopPlayback
+            this::setMidStreamBookmark,
+            addonManager = addonManager,
+            vstTimer = videoStartupTimer,
+            clearSessionLambda = clearSession,
+            this::setEndOfStreamBookmark,
+            this::timelineCurrentPosition,
+            this::bufferingAfterRetry,
+            this::attemptLivePrerollRecovery,
+            this::initializeCoordinatedCapInstructions
         )
     }
 
@@ -327,7 +326,7 @@ class SessionControllerImpl(
      */
     private val videoQualityCapSelector : VideoQualityCapSelector = sessionInjector.direct.instance(arg = options)
 
-    private val videoQualityCapAnalyticsManager : VideoQualityCapAnalyticsManager = sessionInjector.direct.instance(arg = getAddonManager())
+    private val videoQualityCapAnalyticsManager : VideoQualityCapAnalyticsManager = sessionInjector.direct.instance(arg = addonManager)
 
     /**
      * True for any advertising strategy override other than None.
@@ -419,7 +418,7 @@ class SessionControllerImpl(
     private fun calcNonLiveEdgeSleRetryPosition(position: Long): Long {
         // Example: seekable start 30000 and adjustment 10000 give 20000, so position 50000 becomes
         // 30000. A negative difference counts as 0, and the result never drops below 1.
-        val liveSubduingTimeMs = currentSeekableTimeRange.start - playerEngineItem.liveSeekableStartAdjustment
+        val liveSubduingTimeMs = currentSeekableTimeRange.start - playerEngineItem.getLiveSeekableStartAdjustment()
         return max(1L, position - max(0L, liveSubduingTimeMs))
     }
 
@@ -435,7 +434,7 @@ class SessionControllerImpl(
         asyncCoroutineScope.launch {
             val isConnected = internetConnectivityChecker.isConnected()
             withContext(threadScope.mainCoroutineDispatcher) {
-                reportConnectivityError(isConnected, sessionError = error)
+                if (isConnected) machine.currentState.playerErrored(error) else reportNoConnectivityError(error)
             }
         }
     }
@@ -520,7 +519,7 @@ class SessionControllerImpl(
     private fun getAdBreaksForLoadingPlayerEngineItem(): List<AdBreakData> = when {
         livePrerollAdBreaks.isNotEmpty() -> livePrerollAdBreaks
         isCSAIEnabled -> adBreaks
-        else -> getSSAIdBreaks()
+        else -> ssaiAdBreaks
     }
 
     /**
@@ -529,7 +528,7 @@ class SessionControllerImpl(
     private val addonManager: AddonManager
         get() = sessionPrecursor.addonManager
 
-    private val assetMetadata: AssetMetadata
+    private val assetMetadata: AssetMetadata?
         get() = sessionMetadata.assetMetadata
 
     private fun getFormattedErrorCode(baseErrorCode: String, contentPositionInMilliseconds: Long? = null): String =
@@ -539,14 +538,12 @@ class SessionControllerImpl(
                     // Checked in order: inside a break, then a break within preAdBreakThreshold
                     // ahead, then one within postAdBreakThreshold behind, otherwise main content.
                     inAdBreak -> AdStateCode.Advert
-                    areAdBreaksImminent(
-                        adBreaks,
+                    adBreaks.areAdBreaksImminent(
                         contentPositionInMilliseconds,
                         preAdBreakThreshold
                     ) -> AdStateCode.PreAdBreak
 
-                    areAdBreaksRecent(
-                        adBreaks,
+                    adBreaks.areAdBreaksRecent(
                         contentPositionInMilliseconds,
                         postAdBreakThreshold
                     ) -> AdStateCode.PostAdBreak
@@ -605,7 +602,7 @@ class SessionControllerImpl(
      * Reading this creates the player engine item if none exists yet.
      */
     private val currentPositionInMilliseconds: Long
-        get() = playerEngineItem.currentPositionInMilliseconds
+        get() = playerEngineItem.getCurrentPositionInMilliseconds()
 
     /**
      * When true, adBreaks are used to load the item if there are no live preroll breaks.
@@ -645,7 +642,7 @@ class SessionControllerImpl(
 
         // A non-linear ad whose identifier is already in the list is skipped, so repeated updates
         // do not add duplicates.
-        holder.nonLinearAds.forEach {
+        holder.nonLinearAds.filterIsInstance<NonLinearAdData>().forEach {
             if (nonLinearAds.firstOrNull { data -> data.identifier == it.identifier } == null) {
                 nonLinearAds += it
             }
@@ -663,7 +660,7 @@ class SessionControllerImpl(
                 val adBreaksForListeners = when {
                     // For live assets, listeners get the non-empty breaks converted back to
                     // content time, while the addon manager gets the received list as is.
-                    PlaybackType.isLive(sessionItem.assetType) -> unnormaliseSSAIAdBreaksToContentTime(nonEmptyAdBreaks)
+                    PlaybackType.isLive(sessionItem.assetType) -> nonEmptyAdBreaks.unnormaliseSSAIAdBreaksToContentTime()
 
                     else -> nonEmptyAdBreaks
                 }
@@ -684,7 +681,7 @@ class SessionControllerImpl(
 
                     hasLivePreroll = true
                     livePrerollAdBreaks = adBreaks
-                    warnAboutUnexpectedLivePrerollCasesIfAny(adBreaks)
+                    adBreaks.warnAboutUnexpectedLivePrerollCasesIfAny()
                     notifyAdBreaksReceived()
                 }
 
@@ -713,7 +710,7 @@ class SessionControllerImpl(
         CvLog.d(tag) { "onAdBreakEnded" }
 
         // The stored copy is used for every notification below, not the instance passed in.
-        val matchingAdBreak = getMatchingAdBreakFromPrivateState(adBreak)
+        val matchingAdBreak = adBreak.getMatchingAdBreakFromPrivateState()
 
         // Listeners hear of the end only if the break has ads; the addon manager and engine item
         // are always told.
@@ -777,7 +774,7 @@ class SessionControllerImpl(
         configuration.adBreakPolicyConfiguration
 
         // Listeners and the addon manager both receive the stored copy of the break.
-        val privateAdBreak = getMatchingAdBreakFromPrivateState(adBreak)
+        val privateAdBreak = adBreak.getMatchingAdBreakFromPrivateState()
 
         threadScope.postInMainThreadIfNeeded {
             forEachAdListener { it.onAdEnded(adData, privateAdBreak) }
@@ -792,13 +789,13 @@ class SessionControllerImpl(
         threadScope.postInMainThreadIfNeeded {
             // This lookup runs when the posted block executes, separately from the one for the
             // addon manager.
-            forEachAdListener { it.onAdError(error, adData, getMatchingAdBreakFromPrivateState(adBreak)) }
+            forEachAdListener { it.onAdError(error, adData, adBreak.getMatchingAdBreakFromPrivateState()) }
         }
 
         addonManager.onAdError(
             error,
             adData,
-            getMatchingAdBreakFromPrivateState(adBreak)
+            adBreak.getMatchingAdBreakFromPrivateState()
         )
     }
 
@@ -829,7 +826,7 @@ class SessionControllerImpl(
             // manager.
             isSeekingBackwards() -> CvLog.w(tag) { "onAdStarted | ignored while seeking backwards" }
             else -> {
-                val matchingAdBreak = getMatchingAdBreakFromPrivateState(adBreak)
+                val matchingAdBreak = adBreak.getMatchingAdBreakFromPrivateState()
 
                 threadScope.postInMainThreadIfNeeded {
                     forEachAdListener { it.onAdStarted(adData, matchingAdBreak) }
@@ -880,7 +877,7 @@ class SessionControllerImpl(
         }
     }
 
-    fun handleMetalistServiceEvent(event: CdnMetalistEvent) {
+    internal fun handleMetalistServiceEvent(event: CdnMetalistEvent) {
         when (event) {
             is CdnMetalistEvent.Success -> {
                 CvLog.d(tag) { "Metalist service event received: $event" }
@@ -890,8 +887,8 @@ class SessionControllerImpl(
                 // The cap instructions set video quality only when the CDN bitrate cap option is
                 // off and the None live actions configuration reports itself enabled for the
                 // session's configuration.
-                if (options.enableCdnBitrateCap.not() && LiveActionsConfiguration.None.isEnabled(options.liveActionsConfiguration)) {
-                    setVideoQualityFromCapInstructions(event.capInstructions)
+                if (options.enableCdnBitrateCap.not() && with(LiveActionsConfiguration.None) { options.liveActionsConfiguration.isEnabled() }) {
+                    @Suppress("UNCHECKED_CAST") setVideoQualityFromCapInstructions(event.capInstructions as Map<String, Long>)
                 }
             }
             is CdnMetalistEvent.Error -> {
@@ -913,8 +910,8 @@ class SessionControllerImpl(
                 sessionItem,
                 PinRequiredInfo(response.error.reason, response.pinAttempts),
                 PinResponseCompletable(
-                    { pin -> sessionPrecursor.submitPin(pin) },
-                    { sessionPrecursor.cancelPinRequest() },
+                    { pin -> onPinSet(pin, false) },
+                    { onPinCancelled() },
                     { error -> playbackError(error) }
                 )
             )
@@ -927,7 +924,7 @@ class SessionControllerImpl(
      */
     private fun handlePrecursorResponse(response: PrecursorSessionResponse) {
         CvLog.d(tag, null) { "Precursor response received: $response" }
-        if (isSessionStopped()) {
+        if (isSessionStopped) {
             CvLog.w(tag, null) { "Precursor response ignored, session is stopped: $response" }
             return
         }
@@ -945,12 +942,12 @@ class SessionControllerImpl(
                     sessionRetryCache.currentCdn = cdn.name
                     // Runs only when the asset has at least one endpoint; otherwise neither the
                     // retry cache nor the cap service gets a CDN.
-                    getCdnCapInstructionsService().currentCdnUrl = cdn.url
+                    cdnCapInstructionsService.setCurrentCdnUrl(cdn.url)
                 }
                 handleAdBreakDataReceived(response.adBreakDataHolder, SSAIAdBreakSource.MEDIA_TAILOR_TRACKING)
                 onPlayoutResponse(response.playoutResponse)
                 // Set after playout processing; a null start position resets the position to 0.
-                getMachine().apply { lastKnownPlaybackPosition = options.startPositionInMilliseconds ?: 0L }
+                machine.apply { lastKnownPlaybackPosition = options.startPositionInMilliseconds ?: 0L }
             }
 
             is PrecursorSessionResponse.Error -> {
@@ -968,7 +965,7 @@ class SessionControllerImpl(
 
             is PrecursorSessionResponse.SessionStateCodeUpdate -> {
                 // Stores the state code on the state machine directly, without a state transition.
-                getMachine().sessionStateCode = response.code
+                machine.sessionStateCode = response.code
             }
 
             else -> {}
@@ -978,17 +975,17 @@ class SessionControllerImpl(
     /**
      * Initialises the Player Engine Item
      */
-    private fun initPlayerEngineItem(response: PlayoutResponse, prefetchedItem: PrefetchedItem) {
+    private fun initPlayerEngineItem(response: PlayoutResponse, prefetchedItem: PrefetchedItem?) {
         CvLog.d(tag, null) { "InitPlayerEngineItem" }
 
         // The stop check runs inside the foreground block, so a stop between scheduling and
         // running skips the engine start.
         threadScope.runInForeground {
-            if (isSessionStopped()) {
+            if (isSessionStopped) {
                 return@runInForeground
             }
             // The state moves to initializing before the engine item is started.
-            getMachine().currentState.playerInitializing()
+            machine.currentState.playerInitializing()
             startPlayerEngineItem(response, prefetchedItem)
         }
     }
@@ -999,8 +996,8 @@ class SessionControllerImpl(
      */
     private fun initialiseCdnMetalistService() {
         val providerVariantId = (sessionItem as? OvpSessionItem)?.providerVariantId
-        if (!getCdnMetalistService().initialise(
-                providerVariantId,
+        if (!cdnMetalistService.initialise(
+                providerVariantId.orEmpty(),
                 this.cdnEndPoints,
                 this.baseProducerReferenceTimeMs,
                 this.isLive(),
@@ -1011,11 +1008,9 @@ class SessionControllerImpl(
         }
 
         // Collected on a supervisor-backed scope, so a failure here does not cancel other children
-        // of the scope; cancellable() stops collection between emissions once the scope is
-        // cancelled.
+        // of the scope; collection stops once the scope is cancelled.
         asyncCoroutineScope.launch {
-            getCdnMetalistService().listenForMetalistEvents()
-                .cancellable()
+            cdnMetalistService.listenForMetalistEvents()
                 .collect(MetalistEventCollector(this@SessionControllerImpl))
         }
     }
@@ -1027,13 +1022,13 @@ class SessionControllerImpl(
             override fun onCapApplied(quality: MaximumVideoQuality?, new: MaximumVideoQuality) {
                 playerEngineItemOrNull?.setMaximumVideoQuality(
                     new.maxBitrate?.second?.bitsPerSecond,
-                    new.maxResolution?.second?.toPair(),
+                    new.maxResolution?.second?.toPair()?.let { (width, height) -> width?.let { it to height } },
                     new.clearBuffer,
                 )
 
                 // Analytics for applied caps are skipped while the state machine is retrying;
                 // requested caps are always reported.
-                if (!getMachine().isRetrying) {
+                if (!machine.isRetrying) {
                     videoQualityCapAnalyticsManager.onCapApplied(quality, new)
                 }
             }
@@ -1048,11 +1043,11 @@ class SessionControllerImpl(
         // Polling starts only when the CDN bitrate cap is enabled; a null result is logged as an
         // error and a null instruction set is still passed on.
         if (options.enableCdnBitrateCap) {
-            getCdnCapInstructionsService().startPoll(cdnEndPoints) { data ->
+            cdnCapInstructionsService.startPoll(cdnEndPoints) { data ->
                 CvLog.d(tag, null) {
                     "CDN Coordinated Cap: ${if (data?.capInstructions == null) "Error" else "Success"}"
                 }
-                setVideoQualityFromCapInstructions(data?.capInstructions)
+                @Suppress("UNCHECKED_CAST") setVideoQualityFromCapInstructions(data?.capInstructions as Map<String, Long>?)
             }
         }
     }
@@ -1086,7 +1081,7 @@ class SessionControllerImpl(
         // only the remaining preroll breaks keep it in place.
         if (sessionEventListenerWrapper != sessionListener) {
             val controller = sessionEventListenerWrapper as? DelayedStatusChangedController
-            val isErrorDispatcherPresent = controller?.isDelaying == true
+            val isErrorDispatcherPresent = controller?.isDelaying() == true
             val shouldRemoveWrapper =
                 livePrerollAdBreaks.isEmpty()
                         && !isErrorDispatcherPresent
@@ -1144,7 +1139,7 @@ class SessionControllerImpl(
             startPositionInMilliseconds = newStartPosition,
             maxVideoFormat = if (shouldRetryOn4kSdrAssetError) MaxVideoFormat.HD_FORMAT else options.maxVideoFormat,
             supportedColorSpaces = if (shouldRetryOn4kSdrAssetError) listOf(OVP.ColorSpace.SDR) else options.supportedColorSpaces,
-            retryOnH265DecoderError = shouldRetryOnH265DecoderError,
+            forceSelectH264 = shouldRetryOnH265DecoderError,
         )
 
         // Use the previously selected audio/subtitle track for consecutive retries
@@ -1184,7 +1179,7 @@ class SessionControllerImpl(
     private fun notifyOnBookmarkSet(positionMs: Long?) {
         when (sessionItem.assetType) {
             PlaybackType.VOD, PlaybackType.FullEventReplay, PlaybackType.Download -> {
-                getAddonManager().onBookmarkSet(positionMs)
+                addonManager.onBookmarkSet(positionMs)
             }
             else -> {}
         }
@@ -1202,7 +1197,7 @@ class SessionControllerImpl(
             adjustedPositionNanos
         }
 
-        getAddonManager().playbackCurrentTimeChanged(positionNanos, adjustedPositionNanos)
+        addonManager.playbackCurrentTimeChanged(positionNanos, adjustedPositionNanos)
         threadScope.postInMainThreadIfNeeded {
             sessionEventListenerWrapper?.playbackCurrentTimeChanged(finalPositionNanos)
         }
@@ -1213,7 +1208,7 @@ class SessionControllerImpl(
         seekingTo = null
 
         // Stores the same value that was sent to the listener.
-        getMachine().lastKnownPlaybackPosition = finalPositionNanos
+        machine.lastKnownPlaybackPosition = finalPositionNanos
     }
 
     private fun notifyPlaybackDurationChanged(
@@ -1234,8 +1229,8 @@ class SessionControllerImpl(
             sessionEventListenerWrapper?.playbackDurationChanged(adjustedSeekableTimeRange)
         }
 
-        getAddonManager().playbackDurationChanged(finalSeekableTimeRange.duration())
-        getAddonManager().playbackSeekableRangeChanged(
+        addonManager.playbackDurationChanged(finalSeekableTimeRange.duration())
+        addonManager.playbackSeekableRangeChanged(
             LongRange(adjustedSeekableTimeRange.start, adjustedSeekableTimeRange.end)
         )
     }
@@ -1246,36 +1241,14 @@ class SessionControllerImpl(
      */
     private class MetalistEventCollector(
         controller: SessionControllerImpl,
-    ) : FlowCollector<CdnDataEvent> {
+    ) : FlowCollector<CdnMetalistEvent> {
 
         private val controllerRef = WeakReference(controller)
 
-        override suspend fun emit(value: CdnDataEvent) {
-            controllerRef.get()?.apply {
-                // Each listed event type is handed unchanged to whatever state the machine is in
-                // when the event arrives.
-                when (value) {
-                    is CdnDataEvent.LiveOnwardJourneyEvent -> {
-                        getMachine().currentState.handleCdnDataEvent(value)
-                    }
-
-                    is CdnDataEvent.WindowEdgeCollisionEvent -> {
-                        getMachine().currentState.handleCdnDataEvent(value)
-                    }
-
-                    is CdnDataEvent.WindowEdgeCollisionMaxOccurrencesExceededEvent -> {
-                        getMachine().currentState.handleCdnDataEvent(value)
-                    }
-
-                    is CdnDataEvent.BookmarkInterval -> {
-                        getMachine().currentState.handleCdnDataEvent(value)
-                    }
-
-                    is CdnDataEvent.HighBufferEvent -> {
-                        getMachine().currentState.handleCdnDataEvent(value)
-                    }
-                }
-            }
+        // The metalist service emits CdnMetalistEvent (another piece handed CdnDataEvent values to
+        // the machine's state); each event goes to the controller's handler.
+        override suspend fun emit(value: CdnMetalistEvent) {
+            controllerRef.get()?.handleMetalistServiceEvent(value)
         }
     }
 
@@ -1290,17 +1263,14 @@ class SessionControllerImpl(
         // first, so the new request is made with no pin, and the state moves to making a playout
         // request before the async call starts.
         machine.currentState.makingPlayoutRequest()
-        // startPlayoutNow is false, so the precursor response is only requested here and playout
-        // does not begin at once.
         asyncCoroutineScope.launch {
             sessionPrecursor.requestPrecursorResponse(
                 sessionItem = sessionItem!!,
-                requestParams = OVPRequestParams(
+                ovpRequestParams = OVPRequestParams(
                     pinAttempts = machine.pinAttempts,
                     journeyContext = resolveJourneyContext(),
-                    cdn = sessionRetryCache.currentCdn,
+                    penalizedCdnName = sessionRetryCache.currentCdn,
                 ),
-                startPlayoutNow = false,
             )
         }
     }
@@ -1325,12 +1295,11 @@ class SessionControllerImpl(
         asyncCoroutineScope.launch {
             sessionPrecursor.requestPrecursorResponse(
                 sessionItem = sessionItem!!,
-                requestParams = OVPRequestParams(
+                ovpRequestParams = OVPRequestParams(
                     pinAttempts = machine.pinAttempts,
                     journeyContext = resolveJourneyContext(),
-                    cdn = sessionRetryCache.currentCdn
-                ),
-                startPlayoutNow = false
+                    penalizedCdnName = sessionRetryCache.currentCdn
+                )
             )
         }
     }
@@ -1338,7 +1307,7 @@ class SessionControllerImpl(
     private fun ovpErrorOccurred(exception: OvpException) {
         // The error code is formatted before any handling, so both branches below see the
         // app-level code.
-        val appDomainException = exception.copy(errorCode = getFormattedErrorCode(exception.errorCode))
+        val appDomainException = exception.copy(statusCode = getFormattedErrorCode(exception.getErrorCode()))
         // If connectivity errors are caught, they go to catchConnectivityError. Otherwise the
         // state machine moves straight to the error state.
         if (options.catchInternetConnectivityErrors) {
@@ -1387,9 +1356,9 @@ class SessionControllerImpl(
             is OvpException -> {
                 reportNonFatalError(
                     PlayerError(
-                        errorCode = "OEC",
-                        humanReadableErrorMessage = exception.message ?: "Unknown OVP error occurred",
-                        originalError = exception
+                        code = "OEC",
+                        message = exception.message ?: "Unknown OVP error occurred",
+                        cause = exception
                     )
                 )
             }
@@ -1425,13 +1394,13 @@ class SessionControllerImpl(
             // The playhead and any pending seek are read before the engine item is cleared, since
             // after clearing they can no longer be read.
             val timeToResumeMs = currentPosition
-            machine.setLastKnownPlaybackPosition(position = timeToResumeMs)
+            machine.lastKnownPlaybackPosition = timeToResumeMs
             // Captured so that the rebuilt options can take into account whether playback was
             // inside an ad break.
             val wasInAdBreakPrior = inAdBreak
             val seekQueueItem = (playerEngineItemOrNull as? PlayerEngineItemInternal)
                 ?.let { internal -> internal.nextSeekQueueItem() }
-            val exceptionWithErrorCode = appDomainException.withErrorCode(isSwitchingCdn = false)
+            val exceptionWithErrorCode = appDomainException.withErrorCode()
             addonManager.sessionWillRetry(
                 error = exceptionWithErrorCode.toCommon()
             )
@@ -1447,10 +1416,10 @@ class SessionControllerImpl(
             // The rebuilt options carry the resume position, the ad-break flag and the pending
             // seek. All of the components below then receive them before the new request is made.
             options = mutateSessionOptionsForRetry(
-                exception = appDomainException,
-                timeToResumeMs = timeToResumeMs,
-                wasInAdBreakPrior = wasInAdBreakPrior,
-                nextSeekQueueItem = seekQueueItem,
+                error = appDomainException,
+                lastKnownPlaybackPosition = timeToResumeMs,
+                isLive = isLive(),
+                seekableTimeRange = currentSeekableTimeRange.start to currentSeekableTimeRange.end,
             )
             // Update listeners with the new session options
             (playerEngineItem as? PlayerEngineItemInternal)
@@ -1466,7 +1435,12 @@ class SessionControllerImpl(
             // The retry request runs off the main thread, and only after every reset above is
             // done.
             asyncCoroutineScope.launch {
-                retrySessionWork()
+                sessionPrecursor.requestPrecursorResponse(
+                    sessionItem,
+                    this@SessionControllerImpl,
+                    OVPRequestParams(machine.pinAttempts, resolveJourneyContext(), sessionRetryCache.currentCdn),
+                    retry = true
+                )
             }
         }
     }
@@ -1481,14 +1455,14 @@ class SessionControllerImpl(
         val newOptions = makeSessionOptions(
             playoutResponseBookmarkMs,
             options,
-            getSSAIdBreaks()
+            ssaiAdBreaks
         )
 
         // For example, if overrideAutoPlay is false, playback will not auto-start even when
         // newOptions.autoPlay is true. If it is null, newOptions.autoPlay stays unchanged.
         newOptions.autoPlay = overrideAutoPlay ?: newOptions.autoPlay
 
-        threadScope.postInMainThreadIfNeeded { ssaiPlayoutStartAction(playerEngineItem, newOptions) }
+        threadScope.postInMainThreadIfNeeded { playerEngineItem.start(newOptions) }
     }
 
     /**
@@ -1508,13 +1482,13 @@ class SessionControllerImpl(
             bookmarkService.setBookmark(
                 sessionItem = sessionItem,
                 sessionMetadata = sessionMetadata,
-                timeToCommitMs = endOfStreamBookmark,
-                callback = Completable(
-                    onSuccess = EndOfStreamBookmarkSuccess,
-                    onFailure = EndOfStreamBookmarkFailure(this)
+                position = endOfStreamBookmark,
+                completable = Completable(
+                    onComplete = { CvLog.d(tag) { "End of stream bookmark set: $endOfStreamBookmark" } },
+                    onError = { e -> CvLog.w(tag, e) { "End of stream bookmark failed" } }
                 )
             )
-            notifyOnBookmarkSet(bookmarkMs = endOfStreamBookmark)
+            notifyOnBookmarkSet(positionMs = endOfStreamBookmark)
         }
     }
 
@@ -1536,13 +1510,13 @@ class SessionControllerImpl(
             bookmarkService.setBookmark(
                 sessionItem = sessionItem,
                 sessionMetadata = sessionMetadata,
-                timeToCommitMs = timeToCommitMs,
-                callback = Completable(
-                    onSuccess = MidStreamBookmarkSuccess(this),
-                    onFailure = MidStreamBookmarkFailure(this)
+                position = timeToCommitMs,
+                completable = Completable(
+                    onComplete = { CvLog.d(tag) { "Mid-stream bookmark set: $timeToCommitMs" } },
+                    onError = { e -> CvLog.w(tag, e) { "Mid-stream bookmark failed" } }
                 )
             )
-            notifyOnBookmarkSet(bookmarkMs = timeToCommitMs)
+            notifyOnBookmarkSet(positionMs = timeToCommitMs)
         }
     }
 
@@ -1570,7 +1544,7 @@ class SessionControllerImpl(
         selectedTextTrack = currentTextTrack
     }
 
-    private fun setVideoQualityCap(cap: InternalQualityCap, origin: CapOrigin) {
+    private fun setVideoQualityCap(cap: InternalQualityCap?, origin: CapOrigin) {
         // The cap request is recorded for analytics only before the selector is initialised. The
         // cap itself is always passed to the selector.
         if (!videoQualityCapSelector.isInitialised()) {
@@ -1623,7 +1597,7 @@ class SessionControllerImpl(
             .also { shouldTry -> CvLog.d(tag) { "shouldTryLivePrerollRecovery: $shouldTry for ${e.code}" } }
     }
 
-    private fun startPlayerEngineItem(response: PlayoutResponse, item: PrefetchedItem) {
+    private fun startPlayerEngineItem(response: PlayoutResponse, item: PrefetchedItem?) {
         CvLog.d(tag) { "startPlayerEngineItem" }
         maybeDiscardSessionEventListenerWrapperForPlaybackType(response.assetType)
         // The result is stored in the field before loading, so later checks see the same choice
@@ -1638,11 +1612,13 @@ class SessionControllerImpl(
             playerEngineItem.addListener(this)
             playerEngineItem.loadParams(
                 response,
-                adBreaksForLoadingPlayerEngineItem,
-                addonManager.expectedTimedID3Tags,
+                getAdBreaksForLoadingPlayerEngineItem(),
+                // The addon manager's expected tags are plain names (always null so far), not the
+                // pairs the engine item takes.
+                null,
                 csaiEnabled,
                 item,
-                options.manifestUrlTransformer,
+                { url, base -> options.manifestUrlTransformer(url, base.orEmpty()) },
             )
             // Captured before makeSessionOptions because the bookmark is one of its inputs.
             playoutResponseBookmarkMs = response.bookmark?.positionMS
@@ -1650,7 +1626,7 @@ class SessionControllerImpl(
             val mediaSourceOptions = makeSessionOptions(
                 playoutResponseBookmarkMs,
                 options,
-                getSSAIdBreaks(),
+                ssaiAdBreaks,
             )
             val autoPlay = mediaSourceOptions.autoPlay
             // An explicit override beats the autoPlay value from the options.
@@ -1722,12 +1698,12 @@ class SessionControllerImpl(
         }
     }
 
-    private fun updateSessionListener(sessionEventListenerWrapper: SessionEventListener) {
+    private fun updateSessionListener(sessionEventListenerWrapper: SessionEventListener?) {
         // All three holders are updated together so the machine, the content manager and this
         // class notify the same listener.
         this.sessionEventListenerWrapper = sessionEventListenerWrapper
-        machine.setSessionListener(sessionEventListenerWrapper)
-        sessionContentManager.setSessionEventListener(sessionEventListenerWrapper)
+        machine.sessionListener = sessionEventListenerWrapper
+        sessionEventListenerWrapper?.let { sessionContentManager.setSessionEventListener(it) }
     }
 
     private fun List<AdBreakData>.warnAboutUnexpectedLivePrerollCasesIfAny() {
@@ -1768,7 +1744,7 @@ class SessionControllerImpl(
      */
     fun adBreakAwareSeek(timeToSeekToMS: Long, allowLiveAdSeek: Boolean, adBreaks: List<AdBreakData>) {
         threadScope.postInMainThreadIfNeeded {
-            playerEngineItem.seek(timeToSeekToMS, allowLiveAdSeek, adBreaks)
+            playerEngineItem.seek(timeToSeekToMS)
         }
     }
 
@@ -1777,7 +1753,7 @@ class SessionControllerImpl(
         this.baseProducerReferenceTimeMs = baseProducerReferenceTimeMs
         // The CDN metalist service starts only for live content, and only when the None check on
         // the options' live actions configuration passes.
-        if (LiveActionsConfiguration.None.isEnabled(options.liveActionsConfiguration) && isLive()) {
+        if (with(LiveActionsConfiguration.None) { options.liveActionsConfiguration.isEnabled() } && isLive()) {
             initialiseCdnMetalistService()
         }
     }
@@ -1804,9 +1780,9 @@ class SessionControllerImpl(
     /**
      * Ads are built by sessionAdManager, which is given the session's non-linear ad breaks.
      */
-    override suspend fun getCSAIAdsFromScte35(adBreakSpliceInfo: Pair<*, *>, timelinePositionMilliseconds: Long, isLive: Boolean): List<AdBreakData>? = sessionAdManager.getCSAIAdsFromScte35(adBreakSpliceInfo, isLive, nonLinearAds)
+    override suspend fun getCSAIAdsFromScte35(adBreakSpliceInfo: Pair<String, Long>, timelinePositionMilliseconds: Long, isLive: Boolean): List<AdBreakData> = sessionAdManager.getCSAIAdsFromScte35(adBreakSpliceInfo.first to adBreakSpliceInfo.second.toString(), isLive, nonLinearAds)
 
-    override val currentPosition: Long get() {
+    val currentPosition: Long get() {
         CvLog.v(tag) { "getCurrentPosition" }
         // Must be read on the main thread, and the check raises an exception otherwise.
         checkMainThreadOrRaiseException()
@@ -1842,24 +1818,23 @@ class SessionControllerImpl(
         asyncCoroutineScope.launch {
             sessionPrecursor
                 .subscribe()
-                .cancellable()
-                .collect { response -> updatePrecursorSessionState(response) }
+                .collect { response -> handlePrecursorResponse(response) }
         }
     }
 
     override fun liveEdgeDeltaUpdated(timeDeltaMs: Long) {
-        getAddonManager().liveEdgeDeltaUpdated(timeDeltaMs)
+        addonManager.liveEdgeDeltaUpdated(timeDeltaMs)
         // The addon manager is updated on the calling thread, while the listener notification may
         // run later on the main thread.
         threadScope.postInMainThreadIfNeeded {
             sessionEventListenerWrapper?.onLiveEdgeDeltaUpdated(
-                liveEdgeDeltaMs = timeDeltaMs
+                delta = timeDeltaMs
             )
         }
     }
 
     override fun moveSubtitleVertically(verticalOffsetPct: Int) {
-        CvLog.i(tag, null, SubtitleMoveLogMessage(verticalOffsetPct))
+        CvLog.i(tag, null) { "Move subtitles vertically by $verticalOffsetPct%" }
 
         threadScope.postInMainThreadIfNeeded {
             playerEngineItem.moveSubtitleVertically(verticalOffsetPct)
@@ -1873,13 +1848,13 @@ class SessionControllerImpl(
 
         // These are assigned at once, even though the engine mute is posted, so sessionRetryCache
         // and options already hold the new state when this method returns.
-        sessionRetryCache.isMuteOn = mute
+        sessionRetryCache.muteOn = mute
         options.startMuted = mute
     }
 
     override fun notifyWarning(code: String, message: String) {
         threadScope.postInMainThreadIfNeeded {
-            CvLog.w(tag, null, WarningLogMessage(code, message))
+            CvLog.w(tag, null) { "Warning $code: $message" }
         }
     }
 
@@ -1899,8 +1874,8 @@ class SessionControllerImpl(
         handleAdError(error, adData, adBreak)
     }
 
-    override fun onAdFailoverReason(code: String, message: String) {
-        CvLog.d(tag, null, FailoverReasonLogMessage(code, message))
+    override fun onAdFailoverReason(code: String?, message: String?) {
+        CvLog.d(tag, null) { "Ad failover reason $code: $message" }
     }
 
     override fun onAdInsertionException(exception: AdInsertionException) {
@@ -1914,7 +1889,7 @@ class SessionControllerImpl(
     }
 
     override fun onAdaptiveTrackSelectionInfoChanged(info: AdaptiveTrackSelectionInfo) {
-        getAddonManager().onAdaptiveTrackSelectionInfoChanged(info.toCommon())
+        addonManager.onAdaptiveTrackSelectionInfoChanged(info.toCommon())
     }
 
     override fun onAddonError(error: Throwable) {
@@ -1924,7 +1899,7 @@ class SessionControllerImpl(
     }
 
     override fun onBufferingTimeout(timeoutMs: Long, timerId: String) {
-        CvLog.e(tag, null, BufferingTimeoutLogMessage(timerId, timeoutMs))
+        CvLog.e(tag, null) { "Buffering timeout after $timeoutMs ms (timer $timerId)" }
 
         // Binding the engine item to a val lets the smart cast to PlaybackErrorInducer hold.
         // Engines that can induce errors get a BufferingTimeoutException through their own error
@@ -1942,16 +1917,16 @@ class SessionControllerImpl(
         }
     }
 
-    override fun onBufferingTimerCancel(error: Throwable?, timeoutMs: Long, timerId: String) {
-        CvLog.d(tag, null, BufferingTimerCancelLogMessage(timerId, timeoutMs, error))
+    override fun onBufferingTimerCancel(error: Throwable, timeoutMs: Long, timerId: String) {
+        CvLog.d(tag, error) { "Buffering timer $timerId ($timeoutMs ms) cancelled" }
     }
 
     override fun onBufferingTimerStarted(timeoutMs: Long, timerId: String) {
-        CvLog.d(tag, null, BufferingTimerStartedLogMessage(timerId, timeoutMs))
+        CvLog.d(tag, null) { "Buffering timer $timerId started ($timeoutMs ms)" }
     }
 
     override fun onDeviceHealthEventReceived(deviceHealth: DeviceHealth) {
-        getAddonManager().onDeviceHealthUpdate(deviceHealth)
+        addonManager.onDeviceHealthUpdate(deviceHealth)
         threadScope.postInMainThreadIfNeeded(true) {
             sessionListener?.deviceHealthUpdate(deviceHealth)
         }
@@ -1959,15 +1934,15 @@ class SessionControllerImpl(
 
     override fun onEndOfEventMarkerReceived(endAtMs: Long) {
         threadScope.postInMainThreadIfNeeded {
-            getAddonManager().onEndOfEventMarkerReceived(endAtMs)
-            sessionEventListenerWrapper?.onEndOfEventMarkerReceived(endAtMs = endAtMs)
+            addonManager.onEndOfEventMarkerReceived(endAtMs)
+            sessionEventListenerWrapper?.onEndOfEventMarkerReceived(time = endAtMs)
         }
         // Runs right away rather than inside the posted block, so the machine records the end of
         // event before the posted addon and listener calls can run.
-        getMachine().setEndOfEventReceived(isEndOfEvent = true)
+        machine.endOfEventReceived = true
     }
 
-    override fun onFetchCsaiAdsFailure(exception: Exception, playbackType: PlaybackType, toLogTag: String?) {
+    override fun onFetchCsaiAdsFailure(exception: Exception, playbackType: PlaybackType, toLogTag: String) {
 
         // The when is exhaustive over PlaybackType and only chooses a log reason. For example, a
         // Linear or SingleLiveEvent failure logs "No adverts for the next ad break", and a VOD
@@ -1985,7 +1960,7 @@ class SessionControllerImpl(
         // A null toLogTag falls back to this session's tag.
         val logTag = toLogTag ?: tag
 
-        CvLog.w(logTag, exception, CsaiFailureLogMessage(reason))
+        CvLog.w(logTag, exception) { "Fetching CSAI ads failed: $reason" }
     }
 
     override fun onFullScreenChange(isFullScreen: Boolean) {
@@ -1996,18 +1971,18 @@ class SessionControllerImpl(
             ScreenState.NORMAL
         }
 
-        getAddonManager().onScreenStateChanged(screenState)
+        addonManager.onScreenStateChanged(screenState)
     }
 
     override fun onLivePrerollCompleted() {
-        CvLog.d(tag, null, LivePrerollCompletedLogMessage)
+        CvLog.d(tag, null) { "Live preroll completed" }
         // Each preroll ad break that passes LivePrerollFilter is reported to the addon manager as
         // started and then ended at once, so that break is still opened and closed even though no
         // ads played.
-        Collections.filteredForEach(livePrerollAdBreaks, LivePrerollFilter) { emptyAdBreak ->
-            CvLog.d(tag, null, EmptyAdBreakLogMessage(emptyAdBreak))
-            getAddonManager().onAdBreakStarted(emptyAdBreak)
-            getAddonManager().onAdBreakEnded(emptyAdBreak)
+        livePrerollAdBreaks.filter { it.ads.isEmpty() }.forEach { emptyAdBreak ->
+            CvLog.d(tag, null) { "Empty live preroll ad break: $emptyAdBreak" }
+            addonManager.onAdBreakStarted(emptyAdBreak)
+            addonManager.onAdBreakEnded(emptyAdBreak)
         }
 
         // Clearing the preroll state before notifying the listener stops a repeated completion
@@ -2021,7 +1996,7 @@ class SessionControllerImpl(
     }
 
     override fun onManifestAdsReceived(adData: List<MTManifestAd>) {
-        CvLog.d(tag, null, ManifestAdsLogMessage(adData))
+        CvLog.d(tag, null) { "Manifest ads received: $adData" }
         // The log above runs on every call; only the first call forwards data, so a duplicate
         // manifest ads event is logged and then dropped.
         if (handledManifestAdsEvent) return
@@ -2029,7 +2004,7 @@ class SessionControllerImpl(
         handledManifestAdsEvent = true
         // Each MTManifestAd maps field for field: periodStartTimeMs becomes startTimeMs,
         // eventDurationMs becomes durationMs, and eventData becomes manifestMda.
-        getAddonManager().handleManifestAdsData(adData.map {
+        addonManager.handleManifestAdsData(fromPrefetch = false, mtManifestAds = adData.map {
             ManifestAdData(
                 periodId = it.periodId,
                 startTimeMs = it.periodStartTimeMs,
@@ -2046,12 +2021,12 @@ class SessionControllerImpl(
     }
 
     override fun onManifestMinimumUpdatePeriodReceived(minimumUpdatePeriodMs: Long) {
-        CvLog.d(tag, null, ManifestMinimumUpdatePeriodLogMessage(minimumUpdatePeriodMs))
+        CvLog.d(tag, null) { "Manifest minimum update period: $minimumUpdatePeriodMs" }
 
         // CDN data is requested only when the configuration check passes and either a producer
         // reference time is known or the stream is not live. For example, a live stream whose
         // baseProducerReferenceTimeMs is still TIME_UNSET skips the request.
-        if (LiveActionsConfiguration.None.isEnabled(options.liveActionsConfiguration) &&
+        if (with(LiveActionsConfiguration.None) { options.liveActionsConfiguration.isEnabled() } &&
             (baseProducerReferenceTimeMs != C.TIME_UNSET || !isLive())
         ) {
             cdnMetalistService.requestData(minimumUpdatePeriodMs)
@@ -2074,12 +2049,12 @@ class SessionControllerImpl(
         handleAdEnded(adData, adBreak)
     }
 
-    override fun onPeiAdError(error: CommonPlayerError, adData: AdData?, adBreak: AdBreakData) {
-        handleAdError(error, adData, adBreak)
+    override fun onPeiAdError(error: CommonPlayerError, adData: AdData?, adBreak: AdBreakData?) {
+        adBreak?.let { handleAdError(error, adData, it) }
     }
 
-    override fun onPeiAdPositionUpdate(positionMs: Long, durationMs: Long, adData: AdData, adBreak: AdBreakData) {
-        handleAdPositionUpdate(positionMs, durationMs, adData, adBreak)
+    override fun onPeiAdPositionUpdate(positionMs: Long, durationMs: Long, adData: AdData?, adBreak: AdBreakData?) {
+        if (adData != null && adBreak != null) handleAdPositionUpdate(positionMs, durationMs, adData, adBreak)
     }
 
     override fun onPeiAdStarted(adData: AdData, adBreak: AdBreakData) {
@@ -2094,7 +2069,7 @@ class SessionControllerImpl(
 
     override fun onPlayerVolumeChanged(deviceVolume: Float) {
         // The volume is forwarded on the calling thread and never posted to the main thread.
-        getAddonManager().nativePlayerVolumeDidChange(deviceVolume)
+        addonManager.nativePlayerVolumeDidChange(deviceVolume)
     }
 
     /**
@@ -2109,14 +2084,14 @@ class SessionControllerImpl(
         // Prefetch events are handed to the startup timer only when the precursor holds
         // prefetched responses for this session item.
         if (sessionPrecursor.hasPrefetchedResponses(sessionItem))
-            videoStartupTimer.setPrefetchEvents(sessionPrecursor.getPrecursorSessionStates())
+            videoStartupTimer.setPrefetchEvents(sessionPrecursor.precursorSessionStates)
 
         cdnEndPoints = playoutResponse.asset?.endpoints ?: listOf()
         val prefetchedItem = sessionPrecursor.getPrefetchedItemOrNull(sessionItem)
 
         // The CDN metalist service starts only when the None live actions configuration
         // reports enabled and the content is not live.
-        if (LiveActionsConfiguration.None.isEnabled(options.liveActionsConfiguration)) {
+        if (with(LiveActionsConfiguration.None) { options.liveActionsConfiguration.isEnabled() }) {
             if (!isLive()) initialiseCdnMetalistService()
         }
 
@@ -2131,14 +2106,14 @@ class SessionControllerImpl(
                 sessionItem,
                 sessionMetadata,
                 getHeartbeatPositionCallback(playoutResponse.assetType),
-                HeartbeatEndCallback(this@SessionControllerImpl)
+                { e -> (e as? OvpException)?.let { ovpErrorOccurred(it) } ?: CvLog.w(tag, e) { "Heartbeat failed" } }
             )
 
-            if (machine.isRetrying()) {
+            if (machine.isRetrying) {
                 // Recovery is posted to the main thread, while sessionDidRetry below runs on
                 // the coroutine's thread. When a post is needed, the two are not ordered
                 // relative to each other.
-                threadScope.postInMainThreadIfNeeded { RetryRecoveryAction(this@SessionControllerImpl).invoke() }
+                threadScope.postInMainThreadIfNeeded { sessionEventListenerWrapper?.onSessionRetrySucceeded() }
 
                 // Example: an error after playback had reached the playing state reports VPF;
                 // an error before that point reports VSF.
@@ -2156,7 +2131,7 @@ class SessionControllerImpl(
         }
     }
 
-    override fun onPositionDiscontinuity(reason: String?) {
+    override fun onPositionDiscontinuity(reason: String) {
         // Forwarded on the calling thread, unlike the ad callbacks below, which are posted to
         // the main thread.
         addonManager.onPositionDiscontinuity(reason)
@@ -2253,7 +2228,7 @@ class SessionControllerImpl(
         CvLog.d(tag) { "Vam error: $adBreakRequestError" }
     }
 
-    override fun onVamSuccess(videoAdsConfigurationResponse: VideoAdsConfigurationResponse) {
+    override fun onVamSuccess(videoAdsConfigurationResponse: VideoAdsConfigurationResponse?) {
         CvLog.d(tag) { "Vam success" }
     }
 
@@ -2312,7 +2287,7 @@ class SessionControllerImpl(
     fun playbackDrmError(error: PlaybackDrmError) {
         // DRM errors go straight to the current state's playerErrored, skipping the retry and
         // preroll recovery checks that playbackError applies.
-        return machine.currentState.playerErrored(withErrorCode(error))
+        return machine.currentState.playerErrored(error.withErrorCode())
     }
 
     override fun playbackDurationChanged(seekableTimeRange: SeekableTimeRange, mainContentSeekableTimeRange: SeekableTimeRange) {
@@ -2363,7 +2338,7 @@ class SessionControllerImpl(
     @Synchronized
     override fun playbackStateChanged(state: PlayerState) {
 
-        if (isSessionStopped()) {
+        if (isSessionStopped) {
             return
         }
         setKeepScreenOn(state.toKeepScreenStatus())
@@ -2393,20 +2368,20 @@ class SessionControllerImpl(
     }
 
     override fun playerCdnSwitched(
-        failoverUrl: String,
+        failoverUrl: String?,
         failoverCdn: String,
-        playerError: PlayerError,
+        playerError: PlayerError?,
     ) {
         // The failover CDN is stored in the retry cache so that a later precursor request, built
         // in start, asks for that CDN. Both CDN services are pointed at the failover URL.
-        addonManager.onCdnSwitched(failoverUrl, failoverCdn, playerError.toCommon())
+        playerError?.let { addonManager.onCdnSwitched(failoverUrl.orEmpty(), failoverCdn, it.toCommon()) }
         sessionRetryCache.currentCdn = failoverCdn
         threadScope.postInMainThreadIfNeeded {
-            sessionListener?.onCdnFailover(failoverUrl)
+            sessionListener?.onCdnFailover(failoverUrl.orEmpty())
         }
 
-        cdnCapInstructionsService.currentCdnUrl = failoverUrl
-        cdnMetalistService.currentCdnUrl = failoverUrl
+        failoverUrl?.let { cdnCapInstructionsService.setCurrentCdnUrl(it) }
+        failoverUrl?.let { cdnMetalistService.setCurrentCdnUrl(it) }
     }
 
     override fun playerDidSeek(position: Long) {
@@ -2427,7 +2402,7 @@ class SessionControllerImpl(
         }
 
         threadScope.postInMainThreadIfNeeded {
-            videoLayoutRef.element = videoView.advertisingViews
+            videoLayoutRef.element = AdvertisingViews(playerView = videoView)
         }
 
         return videoLayoutRef.element
@@ -2451,7 +2426,7 @@ class SessionControllerImpl(
     override fun seek(
         position: Long,
         accurate: Boolean,
-        callback: ((breaks: List<AdBreakData>) -> Unit)?,
+        callback: ((Boolean) -> Unit)?,
     ) {
         CvLog.i(tag) { "seek(position=$position, accurate=$accurate, callback=$callback)" }
         // The whole seek runs in one posted block. The start position is captured first, and the
@@ -2462,16 +2437,16 @@ class SessionControllerImpl(
             seekStart = currentPosition
             seekingTo = position
             val nativeSeekBreaks: List<AdBreakData> = addonManager.getEnforcedBreaksForSeeking(
-                seekStartPosition = seekStart!!,
-                seekEndPosition = position,
+                seekStartMs = seekStart!!,
+                seekEndMs = position,
                 adBreaks = adBreaks,
             )
-            callback?.invoke(nativeSeekBreaks)
+            callback?.invoke(true)
             CvLog.d(tag) { "Seeking from $seekStart to $position with enforced ad breaks $nativeSeekBreaks" }
             addonManager.nativePlayerWillSeek(position)
             adBreakAwareSeek(
-                position = position,
-                accurate = accurate,
+                timeToSeekToMS = position,
+                allowLiveAdSeek = accurate,
                 adBreaks = nativeSeekBreaks,
             )
         }
@@ -2526,7 +2501,7 @@ class SessionControllerImpl(
     }
 
     fun shouldSkipWatchedAdBreaks(): Boolean =
-        addonManager.shouldSkipWatchedAdBreaks(assetType = sessionItem.assetType.toCommon())
+        addonManager.shouldSkipWatchedAdBreaks(sessionItem.assetType.toCommon())
 
     /**
      * Shutdown order: the heartbeat stops and this listener is removed first, so engine callbacks
@@ -2551,7 +2526,7 @@ class SessionControllerImpl(
             playerEngineItemOrNull?.disposeView()
             playerEngineItemOrNull = null
 
-            videoView.videoContainer.removeAllViews()
+            videoView.getVideoContainer().removeAllViews()
 
             setKeepScreenOn(false)
         }
@@ -2597,10 +2572,10 @@ class SessionControllerImpl(
     }
 
     override fun onAdBreakDataReceived(
-        adBreakDataHolder: AdBreakDataHolder,
-        adBreakSource: SSAIAdBreakSource,
+        adBreakDataHolder: AdBreakDataHolder?,
+        adBreakSource: SSAIAdBreakSource?,
     ) {
-        handleAdBreakDataReceived(adBreakDataHolder, adBreakSource)
+        if (adBreakDataHolder != null && adBreakSource != null) handleAdBreakDataReceived(adBreakDataHolder, adBreakSource)
     }
 
     /**

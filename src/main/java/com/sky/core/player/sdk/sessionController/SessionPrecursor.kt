@@ -23,7 +23,7 @@ interface SessionPrecursor{
     /**
      * Queue of cached precursor states.
      */
-    val precursorSessionStates: Queue<PrefetchState>
+    val precursorSessionStates: Queue<PrecursorSessionState>
 
     fun hasPrefetchedResponses(sessionItem: SessionItem): Boolean
     fun getPrefetchedItemOrNull(sessionItem: SessionItem): PrefetchedItem?
@@ -44,7 +44,7 @@ interface SessionPrecursor{
         retry: Boolean = false
     ): Result<Nothing>?
 
-    suspend fun subscribe(): Result<Nothing>?
+    suspend fun subscribe(): kotlinx.coroutines.flow.SharedFlow<com.sky.core.player.sdk.prefetch.PrecursorSessionResponse>
 
     fun close()
 
