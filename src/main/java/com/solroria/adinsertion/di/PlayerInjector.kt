@@ -13,6 +13,7 @@ import com.solroria.adinsertion.PlayerDelegate
 import com.solroria.adinsertion.components.drm.DrmApiCaller
 import com.solroria.adinsertion.components.drm.DrmRequestInfo
 import com.solroria.adinsertion.components.drm.NbcTgsApiCaller
+import com.solroria.adinsertion.exoplayer.ReExoPlayer
 import com.solroria.common.api.ApiClient
 
 import okhttp3.Call
@@ -32,10 +33,9 @@ class PlayerInjector(context: Context, contentCallFactory: Call.Factory, adCallF
 
     private fun DI.MainBuilder.bindPlayer(context: Context, callFactory: Call.Factory, adCallFactory: Call.Factory, callbackListener: PlayerCallbackListener, apiClient: ApiClient) {
         // A factory binding builds a new ReExoPlayer on every lookup instead of reusing one.
-        // PLAYER_DELEGATE: ReExoPlayer(params.uri, context, params.frameLayout, callFactory,
-        // adCallFactory, params.drmApiCaller, params.stallData, params.bufferOptions,
-        // params.restartState, callbackListener) per PlayerFactoryParams -- not bound while
-        // ReExoPlayer is left out of the build (README).
+        bind<PlayerDelegate>(PLAYER_DELEGATE) with factory { params: PlayerFactoryParams ->
+            ReExoPlayer(params.uri, context, params.frameLayout, callFactory, adCallFactory, params.drmApiCaller, params.stallData, params.bufferOptions, params.restartState, callbackListener)
+        }
 
         bind<DrmApiCaller>(DRM_CALLER) with factory { drmRequestInfo: DrmRequestInfo ->
             NbcTgsApiCaller(drmRequestInfo, apiClient)

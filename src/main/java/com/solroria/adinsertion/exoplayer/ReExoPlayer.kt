@@ -138,7 +138,7 @@ internal class ReExoPlayer(
 
     private val statsListener: AnalyticsListener
     private val analyticsListener: AnalyticsListener
-    private val playerListener: Player.EventListener
+    private val playerListener: Player.Listener
     private val stallListener: StallDetectorListener
 
     /**
@@ -209,7 +209,7 @@ internal class ReExoPlayer(
             )
             // Keeps already played media buffered so short backward seeks can skip reloading.
             setBackBuffer(bufferOptions.backBufferMs(), bufferOptions.retainFromKeyFrame)
-        }.createDefaultLoadControl()
+        }.build()
 
         // Build ExoPlayer
         exoPlayer = SimpleExoPlayer.Builder( context, renderersFactory).apply {
@@ -221,12 +221,12 @@ internal class ReExoPlayer(
         // Manage the stitching of content and ad sources for ExoPlayer's timeline
         exoTimelineManager = ReExoTimeline(
                 listener = this,
-                contentSource = contentMediaSourceFactory,
-                adSource = adMediaSourceFactory,
+                mediaSourceFactoryProvider = contentMediaSourceFactory,
+                adMediaSourceFactoryProvider = adMediaSourceFactory,
                 drmSessionManager = drmSessionManager,
-                uiScope = mainScope,
-                buildTimelineManager = ::providedTimelineManager,
-                getTimelineInfo = { exoPlayer.buildExoInfo() }
+                mainScope = mainScope,
+                timelineManagerProvider = ::providedTimelineManager,
+                exoInfo = { exoPlayer.buildExoInfo() }
         )
         // This one timelineInfo reference is passed to both pollers below.
         val timelineInfo = exoTimelineManager.timelineInfo
@@ -252,7 +252,7 @@ internal class ReExoPlayer(
         )
         // Play-state changes go through updateIsPlaying so the pollers start and stop with
         // playback.
-        playerListener = PlaybackListener(callbackListener, captionAudioUtils) {
+        playerListener = PlaybackListener(callbackListener, captionAudioUtils, { exoPlayer.currentTrackSelections }) {
             updateIsPlaying(it)
         }
         // The first lambda recovers from a stall by pausing and resuming; the second releases the
@@ -304,11 +304,11 @@ internal class ReExoPlayer(
         // Setup other components for Analytics and error handling.
         stallPoller = StallPoller(
                 "StallPoller",
-                interval = stallData.stallInterval,
-                dispatcher = pollingScope,
+                timeout = stallData.stallInterval,
+                ioScope = pollingScope,
                 timelineInfo = timelineInfo,
                 stallDetector = StallDetector(
-                        listener = stallListener,
+                        stallDetectorListener = stallListener,
                         stallCountMax = stallData.stallCountMax,
                         fatalErrorRetryMax = stallData.fatalErrorRetryMax
                 )
@@ -317,8 +317,8 @@ internal class ReExoPlayer(
         // target time.
         timePoller = TimePoller(
                 "TimePoller",
-                interval = 200L,
-                scope = pollingScope,
+                timeout = 200L,
+                ioScope = pollingScope,
                 timelineInfo = timelineInfo,
                 timeTracker = timeTracker
         )
@@ -381,8 +381,8 @@ internal class ReExoPlayer(
      * the live edge and VOD seeks to the saved content position, otherwise playback simply starts.
      */
     private fun startWithoutPreroll(player: SimpleExoPlayer) {
-        currentStateManager = currentStateManager.copy(isWaitingForPreroll = false, isPrerollComplete = true)
-        playerView.setPlayer(player)
+        currentStateManager = currentStateManager.copy(isWaitingForPreroll = false, hasWatchedPreroll = true)
+        playerView.player = player
         restartState?.let { restartState ->
             player.playWhenReady = true
             if (playlistType == MediaPlaylistType.LIVE) {
@@ -434,7 +434,7 @@ internal class ReExoPlayer(
     override fun setAudioLanguage(selectedMedia: MediaOption) {
         when (selectedMedia.type) {
             // Only AUDIO options are applied; any other type is logged and ignored.
-            MediaType.AUDIO -> captionAudioUtils.selectTrackFrom(selectedMedia, isAudioOption = true, isNotSet = false)
+            MediaType.AUDIO -> captionAudioUtils.selectTrackFrom(selectedMedia, isAudio = true, disable = false)
             else -> Timber.w(LOG_TAG + " > selectAudioLanguage > expected AUDIO type, received " + selectedMedia.type)
         }
     }
@@ -445,10 +445,10 @@ internal class ReExoPlayer(
     override fun setCCLanguage(selectedMedia: MediaOption?) {
         selectedMedia?.let {
             when (selectedMedia.type) {
-                MediaType.CLOSED_CAPTION -> captionAudioUtils.selectTrackFrom(selectedMedia, isAudioOption = false, isNotSet = false)
+                MediaType.CLOSED_CAPTION -> captionAudioUtils.selectTrackFrom(selectedMedia, isAudio = false, disable = false)
                 else -> Timber.w(LOG_TAG + " > selectCCLanguage > expected SUBTITLE or CLOSED_CAPTION type, received " + selectedMedia.type)
             }
-        } ?: captionAudioUtils.selectTrackFrom(MediaOption(MediaType.CLOSED_CAPTION, "", ""), isAudioOption = false, isNotSet = true)
+        } ?: captionAudioUtils.selectTrackFrom(MediaOption(MediaType.CLOSED_CAPTION, "", ""), isAudio = false, disable = true)
     }
 
     override fun setVideoScalingMode(videoScalingMode: VideoScalingMode) {
@@ -519,11 +519,11 @@ internal class ReExoPlayer(
     private fun isAdPlaying(isPlaying: Boolean) {
         currentStateManager = currentStateManager.copy(isAdPlaying = isPlaying)
         if (isPlaying) {
-            stallPoller.setPlaying(false)
-            timePoller.setPlaying(true)
+            stallPoller.playing = false
+            timePoller.playing = true
         } else {
-            stallPoller.setPlaying(exoPlayer.isPlaying)
-            timePoller.setPlaying(exoPlayer.isPlaying)
+            stallPoller.playing = exoPlayer.isPlaying
+            timePoller.playing = exoPlayer.isPlaying
         }
     }
 
@@ -646,7 +646,7 @@ internal class ReExoPlayer(
             mainScope.launch {
                 callbackListener.seekStartedReason(SeekingReason.PREROLL_INSERTION)
                 seekToWindowIndex(0)
-                playerView.setPlayer(player)
+                playerView.player = player
                 player.playWhenReady = true
             }
         }
@@ -684,7 +684,7 @@ internal class ReExoPlayer(
         setClickListener(null)
         isAdPlaying(false)
         if (adInfo.type == TimelineAdType.PREROLL) {
-            currentStateManager = currentStateManager.copy(isPrerollComplete = true)
+            currentStateManager = currentStateManager.copy(hasWatchedPreroll = true)
         }
     }
 
@@ -718,8 +718,8 @@ internal class ReExoPlayer(
     private fun updateIsPlaying(playing: Boolean) {
         // Stall detection runs only while content, not an ad, is playing, while time tracking
         // follows playback either way.
-        stallPoller.setPlaying(!currentStateManager.isAdPlaying && playing)
-        timePoller.setPlaying(playing)
+        stallPoller.playing = !currentStateManager.isAdPlaying && playing
+        timePoller.playing = playing
     }
 
 

@@ -7,7 +7,7 @@
  */
 package com.solroria.adinsertion.exoplayer.callbacks
 
-import android.view.Surface
+import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.analytics.AnalyticsListener
 import com.solroria.adinsertion.PlayerCallbackListener
@@ -45,7 +45,7 @@ internal class AnalyticsListenerImpl(
         callbackListener.droppedFramesChange(droppedFrames)
     }
 
-    override fun onRenderedFirstFrame(eventTime: AnalyticsListener.EventTime, surface: Surface?) {
+    override fun onRenderedFirstFrame(eventTime: AnalyticsListener.EventTime, output: Any, renderTimeMs: Long) {
         callbackListener.renderedFirstFrame()
     }
 
@@ -56,20 +56,21 @@ internal class AnalyticsListenerImpl(
         // in window 1 is converted from exactly those two values.
         scope.launch {
             val pts = calculatePlayhead(
-                MilliSeconds(inMillis = eventTime.currentPlaybackPositionMs),
+                MilliSeconds(milliSeconds = eventTime.currentPlaybackPositionMs),
                 eventTime.windowIndex
             )
             callbackListener.seekStarted(pts)
         }
     }
 
-    override fun onSeekProcessed(eventTime: AnalyticsListener.EventTime) {
+    override fun onPositionDiscontinuity(eventTime: AnalyticsListener.EventTime, oldPosition: Player.PositionInfo, newPosition: Player.PositionInfo, reason: Int) {
+        if (reason != Player.DISCONTINUITY_REASON_SEEK) return
         callbackListener.statusChange(PlayerStatus.SEEKED)
         // Follows the same order as seek start: SEEKED is sent first, then seekCompleted once the
         // playhead has been computed from the event's position and window index.
         scope.launch {
             val pts = calculatePlayhead(
-                MilliSeconds(inMillis = eventTime.currentPlaybackPositionMs),
+                MilliSeconds(milliSeconds = eventTime.currentPlaybackPositionMs),
                 eventTime.windowIndex
             )
             callbackListener.seekCompleted(pts)
@@ -82,7 +83,7 @@ internal class AnalyticsListenerImpl(
 
     override fun onTimelineChanged(eventTime: AnalyticsListener.EventTime, reason: Int) {
 
-        val bufferedPosition = MilliSeconds(inMillis = eventTime.totalBufferedDurationMs)
+        val bufferedPosition = MilliSeconds(milliSeconds = eventTime.totalBufferedDurationMs)
 
         // With no player, bitrate and frame rate are not reported at all. With a player but no
         // current video format, 0 and 0f are sent. The buffered duration below is reported in

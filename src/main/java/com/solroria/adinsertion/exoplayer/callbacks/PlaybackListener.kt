@@ -8,8 +8,9 @@
 package com.solroria.adinsertion.exoplayer.callbacks
 
 import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.Player
-import com.google.android.exoplayer2.source.TrackGroupArray
+import com.google.android.exoplayer2.Tracks
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray
 import com.google.android.exoplayer2.upstream.HttpDataSource
 import com.solroria.adinsertion.PlayerCallbackListener
@@ -19,7 +20,7 @@ import com.solroria.adinsertion.exoplayer.lang.CaptionAudioUtils
 import com.solroria.adinsertion.models.MediaType
 
 /**
- * A [Player.EventListener] implementation.
+ * A [Player.Listener] implementation.
  *
  * @param callbackListener The [PlayerCallbackListener] implementation.
  * @param captionAudioUtils The [CaptionAudioUtils] instance.
@@ -28,12 +29,13 @@ import com.solroria.adinsertion.models.MediaType
 internal class PlaybackListener(
     private val callbackListener: PlayerCallbackListener,
     private val captionAudioUtils: CaptionAudioUtils,
+    private val currentTrackSelections: () -> TrackSelectionArray,
     private val updateIsPlaying: (isPlaying: Boolean) -> Unit
-) : Player.EventListener {
+) : Player.Listener {
 
-    override fun onPlayerError(error: ExoPlaybackException) {
+    override fun onPlayerError(error: PlaybackException) {
         // Map the error type to a PlayerError
-        val message = when (error.type) {
+        val message = when ((error as? ExoPlaybackException)?.type) {
             // Only source errors are inspected further: an HTTP data source failure becomes
             // NETWORK, and any other source cause becomes UNKNOWN.
             ExoPlaybackException.TYPE_SOURCE -> {
@@ -49,19 +51,14 @@ internal class PlaybackListener(
 
             // Every remaining error type falls through to UNKNOWN, so the listener only ever sees
             // NETWORK, OUT_OF_MEMORY or UNKNOWN from this method.
-            ExoPlaybackException.TYPE_OUT_OF_MEMORY -> PlayerError.OUT_OF_MEMORY
-
-            else -> PlayerError.UNKNOWN
+            else -> if (error.cause is OutOfMemoryError) PlayerError.OUT_OF_MEMORY else PlayerError.UNKNOWN
         }
         callbackListener.statusChange(PlayerStatus.ERRORED(message))
     }
 
-    override fun onTracksChanged(
-        trackGroups: TrackGroupArray,
-        trackSelections: TrackSelectionArray
-    ) {
+    override fun onTracksChanged(tracks: Tracks) {
         // Records the new selection in captionAudioUtils before the available options are listed.
-        captionAudioUtils.checkForSelectedTracks(trackSelections)
+        captionAudioUtils.checkForSelectedTracks(currentTrackSelections())
 
         val mediaOptions = captionAudioUtils.availableAudioAndClosedCaptions()
         // A single list is split by type, so options of any other MediaType reach neither

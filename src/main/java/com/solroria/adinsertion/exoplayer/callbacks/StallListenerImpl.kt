@@ -34,7 +34,7 @@ internal class StallListenerImpl(
         }
     }
 
-    override suspend fun onRetryDetected(lastKnownPlaybackTime: ReTime) {
+    override suspend fun onRetryDetected(lastKnownPlaybackTime: ReTime?) {
         withContext(mainScope.coroutineContext) {
             // Releases the player before the fatal status and the restart request, so the old
             // player is gone before restartPlayer is called.

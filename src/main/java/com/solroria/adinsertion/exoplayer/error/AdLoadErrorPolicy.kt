@@ -7,7 +7,7 @@
 package com.solroria.adinsertion.exoplayer.error
 
 import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy
-import java.io.IOException
+import com.google.android.exoplayer2.upstream.LoadErrorHandlingPolicy
 
 internal class AdLoadErrorPolicy(
     private val minimumLoadableRetryCount: Int,
@@ -15,12 +15,9 @@ internal class AdLoadErrorPolicy(
     private val loadErrorPolicy: LoadErrorPolicy
 ) : DefaultLoadErrorHandlingPolicy(minimumLoadableRetryCount + 1) {
 
-    override fun getRetryDelayMsFor(
-        dataType: Int,
-        loadDurationMs: Long,
-        exception: IOException,
-        errorCount: Int
-    ): Long {
+    override fun getRetryDelayMsFor(loadErrorInfo: LoadErrorHandlingPolicy.LoadErrorInfo): Long {
+        val exception = loadErrorInfo.exception
+        val errorCount = loadErrorInfo.errorCount
         // With a configured count of 3, the third error removes the ad source while the base class
         // still permits a fourth attempt.
         return if (minimumLoadableRetryCount == errorCount) {
@@ -28,18 +25,17 @@ internal class AdLoadErrorPolicy(
             RETRY_DELAY_MS
         } else {
             loadErrorPolicy.getRetryDelayMsFor(exception, errorCount)
-                ?: super.getRetryDelayMsFor(dataType, loadDurationMs, exception, errorCount)
+                ?: super.getRetryDelayMsFor(loadErrorInfo)
         }
     }
 
-    override fun getBlacklistDurationMsFor(
-        dataType: Int,
-        loadDurationMs: Long,
-        exception: IOException,
-        errorCount: Int
-    ): Long {
-        return loadErrorPolicy.getBlacklistDurationMsFor(exception)
-            ?: super.getBlacklistDurationMsFor(dataType, loadDurationMs, exception, errorCount)
+    override fun getFallbackSelectionFor(
+        fallbackOptions: LoadErrorHandlingPolicy.FallbackOptions,
+        loadErrorInfo: LoadErrorHandlingPolicy.LoadErrorInfo
+    ): LoadErrorHandlingPolicy.FallbackSelection? {
+        return loadErrorPolicy.getBlacklistDurationMsFor(loadErrorInfo.exception)
+            ?.let { LoadErrorHandlingPolicy.FallbackSelection(LoadErrorHandlingPolicy.FALLBACK_TYPE_TRACK, it) }
+            ?: super.getFallbackSelectionFor(fallbackOptions, loadErrorInfo)
     }
 
     companion object {

@@ -6,31 +6,27 @@
 package com.solroria.adinsertion.exoplayer.error
 
 import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy
-import java.io.IOException
+import com.google.android.exoplayer2.upstream.LoadErrorHandlingPolicy
 
 internal class ContentLoadErrorPolicy(
     minimumLoadableRetryCount: Int,
     private val loadErrorPolicy: LoadErrorPolicy
 ) : DefaultLoadErrorHandlingPolicy(minimumLoadableRetryCount) {
 
-    override fun getRetryDelayMsFor(
-        dataType: Int,
-        loadDurationMs: Long,
-        exception: IOException,
-        errorCount: Int
-    ): Long {
+    override fun getRetryDelayMsFor(loadErrorInfo: LoadErrorHandlingPolicy.LoadErrorInfo): Long {
+        val exception = loadErrorInfo.exception
+        val errorCount = loadErrorInfo.errorCount
         return loadErrorPolicy.getRetryDelayMsFor(exception, errorCount)
-            ?: super.getRetryDelayMsFor(dataType, loadDurationMs, exception, errorCount)
+            ?: super.getRetryDelayMsFor(loadErrorInfo)
     }
 
-    override fun getBlacklistDurationMsFor(
-        dataType: Int,
-        loadDurationMs: Long,
-        exception: IOException,
-        errorCount: Int
-    ): Long {
+    override fun getFallbackSelectionFor(
+        fallbackOptions: LoadErrorHandlingPolicy.FallbackOptions,
+        loadErrorInfo: LoadErrorHandlingPolicy.LoadErrorInfo
+    ): LoadErrorHandlingPolicy.FallbackSelection? {
         // A null blacklist answer lets the default rule decide.
-        return loadErrorPolicy.getBlacklistDurationMsFor(exception)
-            ?: super.getBlacklistDurationMsFor(dataType, loadDurationMs, exception, errorCount)
+        return loadErrorPolicy.getBlacklistDurationMsFor(loadErrorInfo.exception)
+            ?.let { LoadErrorHandlingPolicy.FallbackSelection(LoadErrorHandlingPolicy.FALLBACK_TYPE_TRACK, it) }
+            ?: super.getFallbackSelectionFor(fallbackOptions, loadErrorInfo)
     }
 }

@@ -53,8 +53,8 @@ data class ExoBufferOptions(
                     maxBuffer = REDUCED_MAX_BUFFER_MS
                 }
             } else {
-                minBuffer = bufferOptions.getMinPlaybackBufferMs()
-                maxBuffer = bufferOptions.getMaxPlaybackBufferMs()
+                minBuffer = bufferOptions.minPlaybackBufferMs
+                maxBuffer = bufferOptions.maxPlaybackBufferMs
             }
 
             var retainFromKeyFrame = false
@@ -62,7 +62,7 @@ data class ExoBufferOptions(
             // A defined back buffer such as 30000 sets backBuffer to 30000 and retainFromKeyFrame
             // to true. Otherwise they stay 0 and false.
             if (!bufferOptions.isBackBufferUndefined()) {
-                backBuffer = bufferOptions.getBackBufferMs()
+                backBuffer = bufferOptions.backBufferMs
                 retainFromKeyFrame = true
             }
             // The playback-start and after-rebuffer thresholds never depend on the input and are

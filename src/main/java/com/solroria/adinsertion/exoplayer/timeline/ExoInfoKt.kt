@@ -17,8 +17,7 @@ internal suspend fun ExoPlayer.buildExoInfo(): ExoInfo {
     return withContext(Dispatchers.Main) {
         val providers = ExoInfo(
             this@buildExoInfo.buildTimeWrapper(),
-            buildTimelineWrapper(
-                this@buildExoInfo.currentTimeline,
+            this@buildExoInfo.currentTimeline.buildTimelineWrapper(
                 this@buildExoInfo.currentWindowIndex
             )
         )

@@ -8,7 +8,7 @@ package com.solroria.adinsertion.exoplayer.timeline
 import com.solroria.common.time.CurrentTimelineInfo
 import com.solroria.common.time.ReTime
 
-class ExoTimelineInfo(private val timeline: ReExoTimeline) : CurrentTimelineInfo {
+internal class ExoTimelineInfo(private val timeline: ReExoTimeline) : CurrentTimelineInfo {
 
     override suspend fun currentPosition(): ReTime {
         val info = timeline.exoInfo()

@@ -1,12 +1,12 @@
 /*
  * Builds HLS media source factories over one shared data source factory and picks a load error
  * policy from the tag. TimelineAdInfo tags get an ad policy that receives removeSource. Other tags
- * get a content policy. Both policies allow five retries and wrap a new CustomLoadErrorPolicy.
+ * get a content policy. The tag itself travels on the MediaItem. Both policies allow five retries and wrap a new CustomLoadErrorPolicy.
  */
 package com.solroria.adinsertion.exoplayer.timeline
 
 import com.google.android.exoplayer2.drm.DrmSessionManager
-import com.google.android.exoplayer2.source.MediaSourceFactory
+import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
 import com.google.android.exoplayer2.upstream.DataSource
 import com.google.android.exoplayer2.upstream.LoadErrorHandlingPolicy
@@ -29,20 +29,18 @@ class MediaSourceFactoryProvider(private val dataSourceFactory: DataSource.Facto
     }
 
     /**
-     * Each call returns a new factory; the tag chooses the error policy and is also set on the
-     * factory.
+     * Each call returns a new factory; the tag chooses the error policy.
      */
     fun getMediaSourceFactory(
         drmSessionManager: DrmSessionManager,
         tag: Any?,
         removeSource: () -> Unit = {}
-    ): MediaSourceFactory =
+    ): MediaSource.Factory =
         HlsMediaSource.Factory(dataSourceFactory).apply {
             setLoadErrorHandlingPolicy(getLoadErrorPolicy(tag, removeSource))
             // Playlists are tracked with CustomHlsPlaylistTracker rather than the default tracker.
             setPlaylistTrackerFactory(CustomHlsPlaylistTracker.FACTORY)
-            setDrmSessionManager(drmSessionManager)
-            setTag(tag)
+            setDrmSessionManagerProvider { drmSessionManager }
         }
 
     companion object {

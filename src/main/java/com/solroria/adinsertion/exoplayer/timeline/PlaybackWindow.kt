@@ -10,7 +10,7 @@ import com.solroria.common.time.ReTime
 /**
  * A segment of playback: either content between two positions or an ad break with its sources.
  */
-private sealed class PlaybackWindow {
+internal sealed class PlaybackWindow {
     data class ContentWindow(val startPosition: ReTime, val endPosition: ReTime?) : PlaybackWindow()
     data class AdWindow(val adSources: AdBreakSources) : PlaybackWindow()
 }

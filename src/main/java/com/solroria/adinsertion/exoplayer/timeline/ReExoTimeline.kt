@@ -1,7 +1,7 @@
 /*
  * Keeps one ConcatenatingMediaSource of content and ad sources for ExoPlayer playback, inserting
  * prerolls, live midrolls and clipped VOD midrolls tagged with TimelineAdInfo, and removing or
- * moving them as playback passes the ads. As a Player.EventListener, it compares the current
+ * moving them as playback passes the ads. As a Player.Listener, it compares the current
  * window index and tag with the last ones stored in an immutable state object and turns the
  * differences into ad start, ad completion, seekable range and duration events for its listeners.
  * Positions and durations go through a TimelineOffsetStrategy chosen in setTimelineStrategy:
@@ -14,6 +14,7 @@ package com.solroria.adinsertion.exoplayer.timeline
 
 import android.net.Uri
 import com.google.android.exoplayer2.C
+import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.Timeline
 import com.google.android.exoplayer2.drm.DrmSessionManager
@@ -43,7 +44,7 @@ import timber.log.Timber
  * [mediaSourceFactoryProvider] and [adMediaSourceFactoryProvider] provide the factories
  * used to create content and ad [MediaSource]s.
  */
-class ReExoTimeline(
+internal class ReExoTimeline(
     listener: ReExoTimelineListener,
     private val mediaSourceFactoryProvider: MediaSourceFactoryProvider,
     private val adMediaSourceFactoryProvider: MediaSourceFactoryProvider,
@@ -51,7 +52,7 @@ class ReExoTimeline(
     internal val mainScope: CoroutineScope,
     private val timelineManagerProvider: (Boolean) -> AdTimelineManager,
     val exoInfo: suspend () -> ExoInfo?
-) : Player.EventListener {
+) : Player.Listener {
 
     private val debugTimelineLogger = DebugTimelineLogger(this, mainScope)
     /**
@@ -122,7 +123,7 @@ class ReExoTimeline(
         // The reference is kept so that insertVodMidrolls can clip it. A second call appends
         // another content source and overwrites the reference.
         contentMediaSource = buildMediaSource(uri)
-        mediaSource.addMediaSource(contentMediaSource)
+        mediaSource.addMediaSource(contentMediaSource!!)
         // Every call returns the same shared instance.
         return mediaSource
     }
@@ -143,10 +144,10 @@ class ReExoTimeline(
                     // Removes every window whose tag equals this info. The removal runs
                     // asynchronously through removeAdMediaSource.
                     removeAdMediaSource(info)
-                }.createMediaSource(sourceUri)
+                }.createMediaSource(MediaItem.Builder().setUri(sourceUri).setTag(info).build())
             }
             ?: mediaSourceFactoryProvider.getMediaSourceFactory(drmSessionManager, timelineAdInfo)
-                .createMediaSource(sourceUri)
+                .createMediaSource(MediaItem.fromUri(sourceUri))
 
 
     /**
@@ -158,7 +159,7 @@ class ReExoTimeline(
                 ?.windows
                 ?.let { windows ->
                     windows.subList(0, minOf(index, windows.size))
-                        .fold(ReTime.ZERO_TIME) { acc, w -> acc + w.duration }
+                        .fold<WindowWrapper, ReTime>(ReTime.ZERO_TIME) { acc, w -> acc + w.duration }
                 }
         }
 
@@ -311,7 +312,7 @@ class ReExoTimeline(
                 // A break with no ads gets start zero. A break is kept only if its earliest ad
                 // starts strictly after the playhead. For example, at 120 s a break starting at 90
                 // s is dropped and one starting at 150 s is kept.
-                when (val firstAdStartTime = it.ads.minBy { ad -> ad.startTime }?.startTime ?: ReTime.ZERO_TIME) {
+                when (val firstAdStartTime = it.ads.minByOrNull { ad -> ad.startTime }?.startTime ?: ReTime.ZERO_TIME) {
                     else -> firstAdStartTime > currentPosition
                 }
             }
@@ -322,7 +323,7 @@ class ReExoTimeline(
         // A break with no ads has a null earliest start, so mapNotNull skips it: it gets no
         // sources and no result.
         return adsToInsert.mapNotNull { adBreakSources ->
-            adBreakSources.ads.minBy { it.startTime }?.startTime?.let { startTime ->
+            adBreakSources.ads.minByOrNull { it.startTime }?.startTime?.let { startTime ->
                 adBreakSources.ads.map { ad ->
                     buildMediaSource(
                         Uri.parse(ad.url),
@@ -363,7 +364,7 @@ class ReExoTimeline(
 
         // Does nothing until buildConcatenatingMediaSource has stored a content source.
         contentMediaSource?.let { contentMediaSourceRef ->
-            var previousBreakEndTime = ReTime.ZERO_TIME
+            var previousBreakEndTime: ReTime = ReTime.ZERO_TIME
             // Only breaks that have ads and are not flagged preroll are used. They are sorted by
             // the start time of each break's first ad, not by its earliest ad.
             val orderedListOfWindows = mutableListOf<PlaybackWindow>()
@@ -470,18 +471,8 @@ class ReExoTimeline(
      * Playback times for the current timeline, adjusted by the [TimelineOffsetStrategy].
      */
     val timelineInfo: CurrentTimelineInfo
-        get() = object : CurrentTimelineInfo {
-
-            // Each call fetches exoInfo again, so values are computed on demand and never cached.
-            override suspend fun currentPosition(): ReTime = getCurrentPosition(exoInfo())
-
-            override suspend fun bufferedPosition(): ReTime? = getBufferedPosition(exoInfo())
-
-            override fun bufferedDurationSize(): ReTime = getTotalBuffer(exoInfo())
-
-            override suspend fun playbackDuration(): ReTime? = getDuration(exoInfo())
-
-        }
+        // Each call fetches exoInfo again, so values are computed on demand and never cached.
+        get() = ExoTimelineInfo(this)
 
     /**
      * The raw Exo position and current window index go to the offset strategy chosen in
@@ -490,7 +481,7 @@ class ReExoTimeline(
     internal suspend fun getCurrentPosition(exoInfo: ExoInfo?): ReTime =
         timelineOffsetStrategy.getPositionWithWindowOffsets(exoInfo?.time?.currentExoPosition, exoInfo?.timeline?.currentWindowIndex)
 
-    internal suspend fun getBufferedPosition(exoInfo: ExoInfo?): ReTime? =
+    internal suspend fun getBufferedPosition(exoInfo: ExoInfo?): ReTime =
         timelineOffsetStrategy.getPositionWithWindowOffsets(exoInfo?.time?.currentExoBufferedPosition, exoInfo?.timeline?.currentWindowIndex)
 
     internal fun getTotalBuffer(exoInfo: ExoInfo?): ReTime =
@@ -500,7 +491,7 @@ class ReExoTimeline(
      * Prefers the sum of all window durations. It falls back to Exo's own duration only when the
      * timeline or its windows are unavailable.
      */
-    internal suspend fun getDuration(exoInfo: ExoInfo?): ReTime? =
+    internal suspend fun getDuration(exoInfo: ExoInfo?): ReTime =
         timelineOffsetStrategy.getDurationWithWindowOffsets(
             getTimelineDuration(exoInfo) ?: exoInfo?.time?.exoDuration,
             exoInfo?.timeline?.currentWindowIndex
@@ -516,7 +507,7 @@ class ReExoTimeline(
      * Applies the offset strategy to any given position and window, not only the player's current
      * ones.
      */
-    suspend fun calculatePlayhead(position: ReTime, activeWindow: Int): ReTime? =
+    suspend fun calculatePlayhead(position: ReTime, activeWindow: Int): ReTime =
         timelineOffsetStrategy.getPositionWithWindowOffsets(position, activeWindow)
 
     /**
@@ -586,15 +577,15 @@ class ReExoTimeline(
      */
     override fun onTimelineChanged(timeline: Timeline, reason: Int) {
         // The flag is cleared before the event, so completion is reported only once per insertion.
-        if (reason == Player.TIMELINE_CHANGE_REASON_DYNAMIC && stateManager.waitingForInsertion) {
+        if (reason == Player.TIMELINE_CHANGE_REASON_SOURCE_UPDATE && stateManager.waitingForInsertion) {
             stateManager = stateManager.copy(waitingForInsertion = false)
             listeners.onPrerollInsertionComplete()
         }
-        if (reason == Player.TIMELINE_CHANGE_REASON_DYNAMIC) {
+        if (reason == Player.TIMELINE_CHANGE_REASON_SOURCE_UPDATE) {
             // The wrapper is built asynchronously. The first PDT is stored before the range is
             // reported because reportSeekableRangeChange reads it.
             mainScope.launch {
-                buildTimelineWrapper(timeline, null).let { wrapperizedTimeline ->
+                timeline.buildTimelineWrapper(null).let { wrapperizedTimeline ->
                     storeFirstParsedFramePdt(wrapperizedTimeline)
                     reportSeekableRangeChange(wrapperizedTimeline)
                 }
@@ -608,7 +599,7 @@ class ReExoTimeline(
      */
     override fun onPositionDiscontinuity(reason: Int) {
         // Period transitions and seeks both go through the same window comparison.
-        if (reason == Player.DISCONTINUITY_REASON_PERIOD_TRANSITION) {
+        if (reason == Player.DISCONTINUITY_REASON_AUTO_TRANSITION) {
             checkNewPeriodForEvents()
         }
         if (reason == Player.DISCONTINUITY_REASON_SEEK) {

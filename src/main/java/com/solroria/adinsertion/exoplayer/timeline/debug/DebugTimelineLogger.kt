@@ -26,7 +26,7 @@ import timber.log.Timber
  * DebugTimelineLogger - While you could use the ReExoTimelineListener to plugin your own log purpose, if need
  * be do it quick and dirty and get a snapshot from the current player state through out the duration
  */
-class DebugTimelineLogger(private val reExoTimeline: ReExoTimeline, private val mainScope: CoroutineScope) : ReExoTimelineListener {
+internal class DebugTimelineLogger(private val reExoTimeline: ReExoTimeline, private val mainScope: CoroutineScope) : ReExoTimelineListener {
     // Timing Helpers
     private var lastLoggingStartMs = 0L
 
