@@ -18,12 +18,15 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import com.solroria.main.events.PlayerStatusEvent
+import java.time.Duration
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
  * F1: AdSupportedPlayer(frameLayout).load(PidResource) reads the asset feed from a stand-in server,
- * picks the default video source and has the CDN token service (a stand-in too) tokenize it.
+ * picks the default video source, has the CDN token service (a stand-in too) tokenize it and plays it
+ * on ExoPlayer (ReExoPlayer) from the stand-in CDN: play, pause, seek, captions, status events.
  */
 @RunWith(RobolectricTestRunner::class)
 class AdSupportedPlayerTest {
@@ -32,12 +35,25 @@ class AdSupportedPlayerTest {
     private val base = "http://127.0.0.1:${server.address.port}"
     private val tokenRequests = mutableListOf<String>()
 
-    private fun HttpExchange.reply(body: String) {
+    private val statuses = java.util.Collections.synchronizedList(mutableListOf<String>())
+    private val hlsRequests = java.util.Collections.synchronizedList(mutableListOf<String>())
+
+    private fun HttpExchange.reply(body: String, type: String = "application/json") {
         val bytes = body.toByteArray()
-        responseHeaders.add("Content-Type", "application/json")
+        responseHeaders.add("Content-Type", type)
         sendResponseHeaders(200, bytes.size.toLong())
         responseBody.use { it.write(bytes) }
     }
+
+    private fun media(prefix: String) = "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXT-X-PLAYLIST-TYPE:VOD\n" +
+        (0 until 6).joinToString("") { "#EXTINF:10.0,\n$prefix$it.ts\n" } + "#EXT-X-ENDLIST\n"
+
+    // Absolute URIs: the multi-CDN merge qualifies relative ones with the CDN's scheme and host only.
+    private fun master() = """#EXTM3U
+#EXT-X-MEDIA:TYPE=SUBTITLES,GROUP-ID="subs",NAME="English",LANGUAGE="en",DEFAULT=NO,AUTOSELECT=NO,URI="$base/cdn/live/subs.m3u8"
+#EXT-X-STREAM-INF:BANDWIDTH=800000,RESOLUTION=640x360,CODECS="avc1.42e01e,mp4a.40.2",SUBTITLES="subs"
+$base/cdn/live/video.m3u8
+"""
 
     // A player starts on a fresh store (destroy() of the previous player disposes it); other tests
     // leave state in the process-wide one.
@@ -48,17 +64,27 @@ class AdSupportedPlayerTest {
     fun stop() = server.stop(0)
 
     @Test
-    fun loadReadsFeedPicksDefaultSourceAndAppliesCdnToken() {
+    fun loadPlaysTheChosenSourceWithItsCdnToken() {
         val master = "$base/cdn/live/master.m3u8"
         server.createContext("/feeds/assets/2000") {
             it.reply("""{"pid":"2000","auth":{"requestorId":"req-1","authenticationType":"token","free":false},
                 "eventConfig":{"sport":"hockey"},
                 "videoSources":[{"id":"cam-2","default":false,"type":"live","estimatedLiveDuration":"03:00:00","cdnSources":{"primary":[{"cdn":"akamai","sourceUrl":"$base/cdn/cam2.m3u8"}]}},
-                                {"id":"main","default":true,"type":"live","estimatedLiveDuration":"03:00:00","assetID":"asset-1","cdnSources":{"primary":[{"cdn":"akamai","sourceUrl":"$master"}]}}]}""")
+                                {"id":"main","default":true,"type":"live","estimatedLiveDuration":"03:00:00","assetID":"asset-1","cdnSources":{"primary":[{"cdn":"akamai","weight":100,"sourceUrl":"$master"}]}}]}""")
         }
         server.createContext("/token") {
             tokenRequests += it.requestBody.reader().readText()
             it.reply("""{"akamai":[{"token":"t1","tokenizedUrl":"$master?hdnts=t1","sourceUrl":"$master"}]}""")
+        }
+        // The CDN: a 60 s VOD clip in six segments with an English subtitle rendition.
+        server.createContext("/cdn/live/") {
+            hlsRequests += it.requestURI.toString()
+            when (it.requestURI.path.substringAfterLast('/')) {
+                "master.m3u8" -> it.reply(master(), "application/vnd.apple.mpegurl")
+                "video.m3u8" -> it.reply(media("seg"), "application/vnd.apple.mpegurl")
+                "subs.m3u8" -> it.reply(media("sub"), "application/vnd.apple.mpegurl")
+                else -> it.reply("WEBVTT\n", "text/vtt")
+            }
         }
         server.start()
         val started = mutableListOf<AuthRequestStartedEvent>()
@@ -71,33 +97,61 @@ class AdSupportedPlayerTest {
         }
         ReStore.store.subscribe(recorder)
 
-        // The content player (ReExoPlayer) is not in the build yet: loading the tokenized source
-        // ends in Kodein's NotFoundException for PLAYER_DELEGATE on the main thread.
-        val mainThreadErrors = mutableListOf<Throwable>()
-        val mainThread = Looper.getMainLooper().thread
-        val previousHandler = mainThread.uncaughtExceptionHandler
-        mainThread.uncaughtExceptionHandler = Thread.UncaughtExceptionHandler { _, e -> mainThreadErrors += e }
-
         val player = AdSupportedPlayer(FrameLayout(ApplicationProvider.getApplicationContext()))
         val subscription = player.eventBus.on(AuthRequestStartedEvent::class.java, "test").subscribe { started += it }
+        val statusSubscription = player.eventBus.on(PlayerStatusEvent::class.java, "test").subscribe { statuses += it.playerStatus }
         player.load(PidResource("2000", "$base/feeds/assets/{PID}?platform={PLATFORM}").apply {
             cdnTokenAuthEndpoint = "$base/token"
             token = "user-token"
         })
 
-        val deadline = System.currentTimeMillis() + 15_000
-        while (applied == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        runUntil { applied != null && "PLAYING" in statuses }
         assertEquals("$master?hdnts=t1", applied?.sourceUrl)
         assertEquals(master, started.first().url)
         val request = tokenRequests.single()
         assertTrue(request, request.contains("\"pid\":\"2000\"") && request.contains("\"requestorId\":\"req-1\"") && request.contains(master) && !request.contains("cam2"))
+        // Played by ExoPlayer from the stand-in's HLS clip: the tokenized master, then its media playlist.
+        assertTrue(hlsRequests.toString(), hlsRequests.any { it.startsWith("/cdn/live/master.m3u8?hdnts=t1") } && "/cdn/live/video.m3u8" in hlsRequests)
+        runUntil { player.getCurrentPosition() >= 2f }
+        assertEquals(listOf("en" to "English"), player.getAvailableClosedCaptionsLanguagePairs().map { it.first to it.second })
+
+        player.pause()
+        runUntil { statuses.lastOrNull() == "PAUSED" }
+        val pausedAt = player.getCurrentPosition()
+        run(1000)
+        assertEquals(pausedAt, player.getCurrentPosition(), 0.01f)
+
+        player.seek(20)
+        player.play()
+        runUntil { player.getCurrentPosition() >= 20f && statuses.lastOrNull() == "PLAYING" }
+        // Captions: the subtitle rendition is offered; choosing it and turning captions off keep playing.
+        player.setClosedCaptionsLanguage("en")
+        player.setClosedCaptionsLanguage(null)
+        run(500)
+        assertEquals("PLAYING", statuses.last())
+
         subscription.dispose()
+        statusSubscription.dispose()
         ReStore.store.unsubscribe(recorder)
         player.destroy()
-        mainThread.uncaughtExceptionHandler = previousHandler
-        assertTrue(mainThreadErrors.toString(), mainThreadErrors.all { "PLAYER_DELEGATE" in it.message.orEmpty() })
+        run(200)
+    }
+
+    /** Advances the main looper's clock (and the player's) in small steps, giving the network threads real time. */
+    private fun run(ms: Long) {
+        var left = ms
+        while (left > 0) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(10)
+            left -= 20
+        }
+    }
+
+    private fun runUntil(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!condition()) {
+            assertTrue("timed out: $statuses $hlsRequests", System.currentTimeMillis() < deadline)
+            run(100)
+        }
     }
 }
