@@ -13,7 +13,7 @@ class Features {
          */
         val cloudinaryResponsiveInterval = Feature("cloudinary-responsive-interval", "Cloudinary Responsive Interval", 1)
         private val inAppLiveVideo = Feature("in-app-live-video", "In-app Live Video", false)
-        private val stagingLeapConfig = Feature("staging-leap-config", "Staging LEAP config", false)
+        val stagingLeapConfig = Feature("staging-leap-config", "Staging LEAP config", false)
         private val userLogin = Feature("user-login", "User Login", false)
         private val search = Feature("search", "Search", false)
         /**

@@ -20,7 +20,7 @@ import com.cylara.analytics.VideoScreen
 import com.cylara.databinding.PipPlayerPlaymakerBinding
 import com.cylara.injection.AppModule
 import com.cylara.instrumentation.NBCLog
-import com.cylara.media.NBCVideoPlayer
+import com.cylara.analytics.VideoPlayerAnalytics
 import com.cylara.model.structures.NBCVideoInfo
 import com.cylara.views.NBCMediaController
 import com.cylara.views.SwipeDismissTouchListener
@@ -175,7 +175,7 @@ class PlaymakerPlayer(
         val video = videoInfo ?: return
         // Returns early if already playing, so a repeated resume from lifecycle and controller
         // paths never double-counts analytics or requests focus twice.
-        if (videoView.isPlaying) return
+        if (videoView.isPlaying()) return
         video.initiate = videoInitiate
         analyticsHelper.trackResume()
         AppModule.eventBus.post(PlayEvent(false))
@@ -198,7 +198,7 @@ class PlaymakerPlayer(
     fun pause(showControls: Boolean = true, toBackground: Boolean = false) {
         // The same guard as resume: pausing a stopped player sends no pause analytics or
         // PauseEvent.
-        if (!videoView.isPlaying) return
+        if (!videoView.isPlaying()) return
         if (toBackground) {
             videoView.appBackgrounded()
         } else {
@@ -283,17 +283,17 @@ class PlaymakerPlayer(
 
     // Analytics
 
-    inner class AnalyticsHelper : NBCVideoPlayer {
+    inner class AnalyticsHelper : VideoPlayerAnalytics {
         private val eventTracker = AppModule.eventTracker
 
         fun trackVideoSession() {
-            videoInfo?.let { eventTracker.trackActionClipLoad(this, it, currentVideoScreen) }
+            videoInfo?.let { eventTracker.trackActionClipLoad(this, it) }
         }
 
         fun trackLoadVideo() {
             videoInfo?.let {
                 eventTracker.trackStreamingAnalyticsClip(it.comscore)
-                eventTracker.trackActionClipPlay(it, currentVideoScreen)
+                eventTracker.trackActionClipPlay(it)
             }
         }
 
@@ -301,26 +301,28 @@ class PlaymakerPlayer(
             videoInfo?.let {
                 // Play and pause stream events pass 0L instead of the view's current position.
                 eventTracker.trackStreamingAnalyticsEvent(ComscoreComponent.VideoStreamEventType.PLAY, 0L)
-                eventTracker.trackActionClipPlay(it, currentVideoScreen)
+                eventTracker.trackActionClipPlay(it)
             }
         }
 
         fun trackPause() {
             videoInfo?.let {
                 eventTracker.trackStreamingAnalyticsEvent(ComscoreComponent.VideoStreamEventType.PAUSE, 0L)
-                eventTracker.trackActionClipPause(it, currentVideoScreen, 0L)
+                eventTracker.trackActionClipPause(it, mediaScreen)
             }
         }
 
         fun trackClose() {
-            videoInfo?.let { eventTracker.trackActionClipUnload(it, currentVideoScreen) }
+            videoInfo?.let { eventTracker.trackActionClipUnload(it) }
         }
 
         /**
          * Maps the display mode to an analytics screen: OVERLAY and NONE both report NORMAL. For
          * example, a player in Mode.PIP tags clip events with VideoScreen.PIP.
          */
-        override val currentVideoScreen
+        override val playerName get() = "Playmaker"
+
+        override val mediaScreen
             get() = when (mode) {
                 Mode.PIP -> VideoScreen.PIP
                 Mode.OVERLAY -> VideoScreen.NORMAL

@@ -41,6 +41,11 @@ class PlaymakerVideoView @JvmOverloads constructor(
     lateinit var pid: String
 
     interface PlaymakerEventListener {
+        fun onBuffer()
+        fun onPlay()
+        fun onPause()
+        fun onError(error: String)
+        fun onFatalError(error: String)
         fun onEvent(event: String)
     }
 
@@ -49,15 +54,15 @@ class PlaymakerVideoView @JvmOverloads constructor(
      * Each endpoint base falls back to the default template when the config lacks the playmaker
      * defaults or the specific base, so load always has a non-null endpoint.
      */
-    private val baseLeapEndpointProd = config.playmakerDefaultValues?.nbcNewsNow?.getPRODLeapConfigBase() ?: baseLeapEndpointDefault
+    private val baseLeapEndpointProd = config.playmakerDefaultValues?.nbcNewsNow?.PRODLeapConfigBase ?: baseLeapEndpointDefault
     private val baseLeapEndpointStaging = config.playmakerDefaultValues?.nbcNewsNow?.stagingLeapConfigBase ?: baseLeapEndpointDefault
     private val adSupportedPlayer: AdSupportedPlayer = AdSupportedPlayer(container)
 
     override val currentPosition: Long
-        get() = adSupportedPlayer.currentPosition.toLong()
+        get() = adSupportedPlayer.getCurrentPosition().toLong()
 
     override val currentDuration: Long
-        get() = adSupportedPlayer.duration.toLong()
+        get() = adSupportedPlayer.getDuration().toLong()
 
     /**
      * Buffering progress is not reported by this player, so the controller always sees 0.
@@ -74,7 +79,7 @@ class PlaymakerVideoView @JvmOverloads constructor(
     }
 
     fun isPlaying(): Boolean {
-        return adSupportedPlayer.isPlaying
+        return adSupportedPlayer.isPlaying()
     }
 
     override fun onPlay() {
@@ -101,7 +106,7 @@ class PlaymakerVideoView @JvmOverloads constructor(
     fun load(pid: String) {
         this.pid = pid
         // The flag is read on every load, so toggling it takes effect on the next load or reload.
-        val baseLeapEndpoint = if (ConfigManager.getFeatureValue(Features.stagingLeapConfig)) {
+        val baseLeapEndpoint = if (ConfigManager.getFeatureValue(Features.stagingLeapConfig) == true) {
             baseLeapEndpointStaging
         } else {
             baseLeapEndpointProd
@@ -177,14 +182,14 @@ class PlaymakerVideoView @JvmOverloads constructor(
      */
     val ccToggleClickListener = View.OnClickListener {
         if (!ccEnabled) {
-            val languagePairs = adSupportedPlayer.availableClosedCaptionsLanguagePairs
+            val languagePairs = adSupportedPlayer.getAvailableClosedCaptionsLanguagePairs()
             if (languagePairs.isEmpty()) {
                 val toast = Toast.makeText(AppModule.context, R.string.no_video_captions, Toast.LENGTH_LONG)
                 toast.setGravity(Gravity.TOP, 0, 0)
                 toast.show()
             }
             else {
-                adSupportedPlayer.setClosedCaptionsLanguage(languagePairs.first().code)
+                adSupportedPlayer.setClosedCaptionsLanguage(languagePairs.first().first)
                 ccEnabled = true
             }
         }
