@@ -26,12 +26,15 @@ import com.cylara.fragments.WatchFragment
 import com.cylara.injection.AppModule
 import com.cylara.instrumentation.NBCLog
 import com.cylara.model.structures.ContentItem
+import com.cylara.model.structures.Playmaker
 import com.cylara.model.structures.Slideshow
 import com.cylara.model.structures.Video
 import com.cylara.utils.UriHelper
+import com.cylara.views.LiveOverlayManager
 import com.cylara.views.PipOverlayManager
 import com.cylara.views.PlaylistOverlayManager
 import com.cylara.views.PlaylistVideoOverlay
+import com.cylara.views.SingleVideoOverlay
 import com.cylara.web.NBCWebFragment
 import rx.android.schedulers.AndroidSchedulers
 import rx.subscriptions.CompositeSubscription
@@ -76,6 +79,7 @@ class MainActivity : BaseActivity() {
     private val pipManager = AppModule.pipManager
     private val subscriptions = CompositeSubscription()
     private var playlistOverlay: PlaylistVideoOverlay? = null
+    private var liveOverlay: SingleVideoOverlay? = null
     private var currentTab = R.id.bottom_nav_home
 
     private val notificationPermission =
@@ -246,6 +250,8 @@ class MainActivity : BaseActivity() {
 
     fun routeContentItem(item: ContentItem) {
         when (item) {
+            // A live (playmaker) video plays in the single-video overlay with the ad-insertion player.
+            is Playmaker -> loadLiveOverlay("", item)
             is Video -> loadPlaylist("", listOf(item), 0)
             // SlideShowActivity (declared in the manifest) reads the slideshow as JSON.
             is Slideshow -> startActivity(Intent().setClassName(this, "com.cylara.activities.SlideShowActivity")
@@ -270,6 +276,22 @@ class MainActivity : BaseActivity() {
         pipManager.initializeManager(PlaylistOverlayManager::class, this) {
             PlaylistOverlayManager(overlay, binding.navigation, binding.pipContainer)
         }.loadPlaylistOverlay(header, videos, position)
+    }
+
+    fun loadLiveOverlay(header: String, video: Video) {
+        closeOtherPlayersFor(PlayerType.Overlay)
+        // Laid over the tabs, below the pip container, as the playlist overlay's stub is.
+        val overlay = liveOverlay ?: SingleVideoOverlay(this).also {
+            liveOverlay = it
+            binding.root.addView(it, binding.root.indexOfChild(binding.pipContainer),
+                androidx.constraintlayout.widget.ConstraintLayout.LayoutParams(0, 0).apply {
+                    startToStart = binding.root.id; endToEnd = binding.root.id
+                    topToTop = binding.root.id; bottomToBottom = binding.root.id
+                })
+        }
+        pipManager.initializeManager(LiveOverlayManager::class, this) {
+            LiveOverlayManager(overlay, binding.navigation, binding.pipContainer)
+        }.loadLiveOverlay(header, video)
     }
 
     /** Only one player plays: the one about to start closes the others. */

@@ -117,6 +117,8 @@ class Config {
 
     /** Base URLs of the playmaker's Leap config, one per environment. */
     class PlaymakerValues {
+        // The JSON key keeps its capitals (Jackson would name the accessors prodleapConfigBase).
+        @com.fasterxml.jackson.annotation.JsonProperty("PRODLeapConfigBase")
         var PRODLeapConfigBase: String? = null
             private set
         var stagingLeapConfigBase: String? = null

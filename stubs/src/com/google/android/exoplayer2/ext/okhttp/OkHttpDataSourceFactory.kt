@@ -45,6 +45,7 @@ class OkHttpDataSource(
     private var stream: InputStream? = null
     private var bytesToRead = C.LENGTH_UNSET.toLong()
     private var bytesRead = 0L
+    private var opened = false
 
     override fun open(dataSpec: DataSpec): Long {
         this.dataSpec = dataSpec
@@ -81,6 +82,7 @@ class OkHttpDataSource(
             contentLength >= 0 -> if (response.code == 200) contentLength - dataSpec.position else contentLength
             else -> C.LENGTH_UNSET.toLong()
         }
+        opened = true
         transferStarted(dataSpec)
         return bytesToRead
     }
@@ -107,10 +109,11 @@ class OkHttpDataSource(
     override fun getUri(): Uri? = response?.request?.url?.toString()?.let(Uri::parse)
 
     override fun close() {
-        if (response != null) {
-            response?.close()
-            response = null
-            stream = null
+        response?.close()
+        response = null
+        stream = null
+        if (opened) {
+            opened = false
             transferEnded()
         }
     }
