@@ -48,7 +48,7 @@ class AdobeAuthOperations(
         val redirectUrlBucket = ReplaySubject.create<String>()
     }
 
-    override fun getToken(): Observable<TokenAndResource> =
+    override val token: Observable<TokenAndResource> get() =
         ConfigRetriever(deviceConfigEndpoint).`config$`
             .map {
                 adobeConfig = it.adobeConfig
@@ -128,7 +128,7 @@ class AdobeAuthOperations(
 
     override fun logout(): Completable =
         ConfigRetriever(deviceConfigEndpoint).`config$`
-            .map { AdobeClientlessService(context, it.adobeConfig) }
+            .map { AdobeClientlessService(context, checkNotNull(it.adobeConfig)) }
             .flatMapCompletable { adobeService ->
                 Completable.create { emitter ->
                     adobeService.isSignedIn(QUATELIN, object : AuthRequestListener {

@@ -12,6 +12,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.widget.AdapterView
+import android.widget.ListView
 
 import androidx.appcompat.app.AppCompatActivity
 
@@ -27,7 +28,6 @@ import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.ReplaySubject
 
-import kotlinx.android.synthetic.main.activity_select_adobe_provider.*
 
 import timber.log.Timber
 
@@ -108,6 +108,7 @@ internal class SelectAdobeProviderActivity : AppCompatActivity() {
     }
 
     private fun onMvpds(mvpds: List<MvpdListAPI.Mvpd>) {
+        val mvpdList: ListView = findViewById(R.id.mvpdList)
         mvpdList.adapter = ProviderAdapter(mvpds, LayoutInflater.from(this@SelectAdobeProviderActivity))
         mvpdList.onItemClickListener = AdapterView.OnItemClickListener { parent, _, position, id ->
             val mvpd = parent.getItemAtPosition(position) as MvpdListAPI.Mvpd
