@@ -35,7 +35,9 @@ class LiveOverlayManagerTest {
         val activity = VideoJobs.startApp()
         val item = AppModule.objectMapper.readValue("""{"id": "9001", "headline": "Live: election night", "summary": "Results as they come in"}""", Playmaker::class.java)
 
-        AppModule.eventBus.post(MainActivity.RouteContentItemEvent(item))
+        // The route event as the playmaker tile posts it, handed to this activity only (activities of
+        // earlier tests stay registered on the static bus and would each open a player).
+        activity.onEventMainThread(MainActivity.RouteContentItemEvent(item))
 
         VideoJobs.waitFor("the live video playing", 20_000) { ReStore.store.state.playerState?.status.takeIf { it == PlayerStatus.PLAYING } }
         val base = "http://localhost:${content.port}"
