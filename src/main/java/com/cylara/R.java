@@ -1641,6 +1641,7 @@ public final class R {
 
     public static int ad_begin_playback=0x7f0a069c;
     public static int opinion_text=0x7f0a069d;
+    public static int bottom_nav_live=0x7f0a069e;
     private id() {}
   }
 

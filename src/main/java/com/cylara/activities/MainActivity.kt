@@ -19,6 +19,7 @@ import com.cylara.databinding.BentoMainBinding
 import com.cylara.fragments.DiscoverFragment
 import com.cylara.fragments.FrontFragment
 import com.cylara.fragments.HomeFragment
+import com.cylara.fragments.LiveFragment
 import com.cylara.fragments.NBCFragment
 import com.cylara.fragments.OnboardingFragment
 import com.cylara.fragments.ProfileFragment
@@ -313,6 +314,7 @@ class MainActivity : BaseActivity() {
     private fun createTab(itemId: Int): Fragment = when (itemId) {
         R.id.bottom_nav_watch -> WatchFragment()
         R.id.bottom_nav_discover -> DiscoverFragment()
+        R.id.bottom_nav_live -> LiveFragment()
         R.id.bottom_nav_profile -> ProfileFragment()
         else -> HomeFragment()
     }
@@ -422,6 +424,7 @@ class MainActivity : BaseActivity() {
             R.id.bottom_nav_home to "tab_home",
             R.id.bottom_nav_watch to "tab_watch",
             R.id.bottom_nav_discover to "tab_discover",
+            R.id.bottom_nav_live to "tab_live",
             R.id.bottom_nav_profile to "tab_profile",
         )
     }

@@ -21,7 +21,7 @@ import org.robolectric.annotation.LooperMode
 
 /**
  * Job A8: the live audio screen shows the live page's schedule once its audio service connects.
- * No bottom-navigation entry hosts the screen, so the test puts it in MainActivity's container.
+ * The live tab of the bottom navigation opens it.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -36,8 +36,8 @@ class LiveFragmentTest {
         shadowOf(activity.application).setComponentNameAndServiceForBindService(
             ComponentName(activity, LiveAudioService::class.java), binder)
 
-        val live = LiveFragment()
-        activity.supportFragmentManager.beginTransaction().add(R.id.main_container, live).commitNow()
+        activity.binding.navigation.selectedItemId = R.id.bottom_nav_live
+        val live = activity.supportFragmentManager.findFragmentByTag("tab_live") as LiveFragment
         assertTrue(PagesRun.until {
             StartApp.visibleTexts(live.requireView()).containsAll(listOf("NOTICIERO DE LA MAÑANA", "DEPORTES AL MEDIODÍA"))
         })
