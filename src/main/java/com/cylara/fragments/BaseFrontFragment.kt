@@ -25,6 +25,8 @@ import com.cylara.adapters.component.SectionHolder
 import com.cylara.adapters.component.ShortcutsHolder
 import com.cylara.adapters.component.SnackMenuHolder
 import com.cylara.adapters.component.VideosHolder
+import com.cylara.adapters.component.VideosModuleViewHolder
+import com.cylara.views.PreviewHelper
 import com.cylara.adapters.component.WebHolder
 import com.cylara.adapters.core.BasicListCollector
 import com.cylara.adapters.decoration.BaseItemDecoration
@@ -92,6 +94,8 @@ abstract class BaseFrontFragment<VB: ViewBinding>(private val inflate: Inflate<V
 
     abstract val offlineView: LinearLayout?
     abstract val recyclerview: RecyclerView?
+    /** Plays the muted preview of the first video tile at least half on screen (PreviewPreference rule). */
+    private val previewHelper = PreviewHelper()
     abstract val lastUpdated: AppCompatTextView?
     abstract val fragmentHeader: FragmentHeaderBinding?
     abstract val toolbarBinding: CustomToolbarFrontsBinding?
@@ -183,6 +187,7 @@ abstract class BaseFrontFragment<VB: ViewBinding>(private val inflate: Inflate<V
     override fun onPause() {
         super.onPause()
         (recyclerview?.adapter as? ComponentAdapter)?.pause()
+        previewHelper.removeScrollListenerForPreview(recyclerview)
         if (localModulePresent) LocalNewsManager.stopUpdates()
     }
 
@@ -246,6 +251,7 @@ abstract class BaseFrontFragment<VB: ViewBinding>(private val inflate: Inflate<V
                 }
                 this.addItemDecoration(itemDecoration)
                 animateViewFadeIn(this)
+                previewHelper.setupScrollListenerForPreview(this)
             }
             // Restoring is posted so it runs after the new adapter and layout manager are
             // attached, which keeps the scroll position across a reload.
@@ -330,7 +336,9 @@ abstract class BaseFrontFragment<VB: ViewBinding>(private val inflate: Inflate<V
     private fun createVideosModule(videosModule: VideosModule, moduleComponents: ArrayList<Any>) {
         if (videosModule.videos?.filterNotNull()?.isNotEmpty() == true) {
             moduleComponents.add(
-                VideosHolder(videosModule, branding?.colors?.accent?.light)
+                // Videos with a preview clip get the holder that plays it muted in the list.
+                if (videosModule.videos?.any { it?.preview != null } == true) VideosModuleViewHolder(videosModule)
+                else VideosHolder(videosModule, branding?.colors?.accent?.light)
             )
         }
     }

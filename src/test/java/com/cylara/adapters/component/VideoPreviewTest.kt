@@ -1,0 +1,90 @@
+package com.cylara.adapters.component
+
+import android.net.Uri
+import android.os.BatteryManager
+import android.view.View
+import android.view.ViewGroup
+import com.cylara.ContentStandInServer
+import com.cylara.R
+import com.cylara.activities.MainActivity
+import com.cylara.activities.PagesRun
+import com.cylara.injection.AppModule
+import com.cylara.views.NBCScalableVideoView
+import org.junit.AfterClass
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.LooperMode
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+
+/**
+ * Job A9: a front's videos that carry a preview clip play it muted in the list when the preview
+ * preference is on and the battery is above the rule's level (PreviewPreference), and not otherwise.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+@LooperMode(LooperMode.Mode.PAUSED)
+class VideoPreviewTest {
+
+    private fun previewViews(view: View): List<NBCScalableVideoView> = when (view) {
+        is NBCScalableVideoView -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { previewViews(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Opens the previews front with the given preference and battery; true if a preview plays. */
+    private fun previewPlays(preferenceOn: Boolean, battery: Int): Boolean {
+        val activity = PagesRun.start()
+        listOf("avance-lluvias", "avance-estadio").forEach {
+            val uri = Uri.parse("http://localhost:${server!!.port}/media/$it-preview.mp4")
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, uri, null), ShadowMediaPlayer.MediaInfo(3000, 0))
+        }
+        AppModule.sharedPreferences.edit()
+            .putBoolean(activity.getString(R.string.pref_key_video_preview), preferenceOn).commit()
+        shadowOf(activity.getSystemService(BatteryManager::class.java))
+            .setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, battery)
+
+        AppModule.eventBus.post(MainActivity.RouteFrontEvent("curation/mobile/noticias/avances"))
+        assertTrue(PagesRun.until { "Avance: lluvias en la costa" in PagesRun.texts(activity) })
+        return PagesRun.until(3.0) {
+            previewViews(activity.window.decorView).any { it.isPlaying && it.visibility == View.VISIBLE }
+        }
+    }
+
+    @Test
+    fun previewPlaysMutedWhenThePreferenceIsOnAndTheBatteryAboveTheLevel() {
+        assertTrue(previewPlays(preferenceOn = true, battery = 80))
+    }
+
+    @Test
+    fun noPreviewWithTheBatteryAtTheLevel() {
+        assertFalse(previewPlays(preferenceOn = true, battery = 20))
+    }
+
+    @Test
+    fun noPreviewWithThePreferenceOff() {
+        assertFalse(previewPlays(preferenceOn = false, battery = 80))
+    }
+
+    companion object {
+        private var server: ContentStandInServer? = null
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = ContentStandInServer()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() {
+            server?.close()
+        }
+    }
+}
