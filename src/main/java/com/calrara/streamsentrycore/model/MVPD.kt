@@ -9,4 +9,6 @@ class MVPD(
     var name: String? = null,
     var userId: String? = null,
     var advertisingKey: String? = null,
+    /** How long the provider sign-in holds; empty while no one is signed in. */
+    var ttl: String? = null,
 )
