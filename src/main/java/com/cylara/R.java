@@ -1642,6 +1642,11 @@ public final class R {
     public static int ad_begin_playback=0x7f0a069c;
     public static int opinion_text=0x7f0a069d;
     public static int bottom_nav_live=0x7f0a069e;
+    public static int live_video_fullscreen_root=0x7f0a069f;
+    public static int live_video_fullscreen_player_host=0x7f0a06a0;
+    public static int live_video_fullscreen_pause=0x7f0a06a1;
+    public static int live_video_fullscreen_cc=0x7f0a06a2;
+    public static int live_video_fullscreen_close=0x7f0a06a3;
     private id() {}
   }
 
@@ -1784,6 +1789,7 @@ public final class R {
     public static int more_button_text=0x7f0d00ab;
 
     public static int nbc_player_view=0x7f0d01a0;
+    public static int activity_live_video_fullscreen=0x7f0d01a1;
 
     public static int offline_layout_light=0x7f0d00ea;
 

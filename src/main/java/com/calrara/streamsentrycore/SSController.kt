@@ -140,15 +140,15 @@ class SSController constructor(private val application: Application,
         // into initComponents.
         CoreVideoConfiguration.initCoreSdk(
             context = application,
-            videoProvider = videoProvider,
-            streamSentryConfiguration,
-            adobeAppId,
+            vpip = videoProvider,
+            streamSentryConfiguration = streamSentryConfiguration,
+            adobeAppId = adobeAppId,
             loggingConfiguration = loggingConfiguration,
-            initSuccess = {
+            callbackInitializationSuccess = {
                 StreamSentryShared.sendEvent(SSPlayerStatusEvent(SSPlayerStatus.InitReady, Any()))
                 initComponents(loaderListener)
             },
-            frameworkErrorCallback = {
+            callbackInitializationFailed = {
                 with(SSErrorManager) {
                     // The location string is "className|lineNumber" of the current thread's stack
                     // frame at index StreamSentryShared.stackTrace.
@@ -159,7 +159,7 @@ class SSController constructor(private val application: Application,
                 }
                 loaderListener.onError(ConfigError(1, "CVSDK Init error", "CVSDK Initialization failed. " + it.errorMessage))
             },
-            drmErrorCallback = {
+            callbackDRMInitializationFailed = {
                 StreamSentryShared.sendEvent(SSPlayerStatusEvent(SSPlayerStatus.InitReady, Any()))
                 initComponents(loaderListener, ConfigError(1, "CVSDK DRM Init error", "DRM initialization failure. " + it.errorCode))
             })
@@ -198,8 +198,8 @@ class SSController constructor(private val application: Application,
         var baseUrl = streamSentryConfiguration.authentication.drm.drmBaseUrl
         var device = streamSentryConfiguration.authentication.drm.device
 
-        if (!baseUrl.isNullOrEmpty()) DRMUtil.setBaseUrl(baseUrl)
-        if (!device.isNullOrEmpty()) DRMUtil.setDevice(device)
+        if (!baseUrl.isNullOrEmpty()) DRMUtil.baseUrl = baseUrl
+        if (!device.isNullOrEmpty()) DRMUtil.device = device
 
     }
 
@@ -355,8 +355,8 @@ class SSController constructor(private val application: Application,
      * Both keys are handed straight to DRMUtil and affect players that use DRMUtil afterwards.
      */
     fun setDRM(drmKey: String, encKey: String) {
-        DRMUtil.setDrmKey(drmKey)
-        DRMUtil.setEncKey(encKey)
+        DRMUtil.drmKey = drmKey
+        DRMUtil.encKey = encKey
     }
 
     private fun createPlayer(streamMetadata: ExternalMetadataObject) {

@@ -42,7 +42,7 @@ class MainActivityHomeTest {
 
         val nav = activity.findViewById<BottomNavigationView>(R.id.navigation)
         assertEquals(R.id.bottom_nav_home, nav.selectedItemId)
-        assertEquals(4, nav.menu.size())
+        assertEquals(5, nav.menu.size())
         // Hero, section (with its items) and marquee modules of curation/mobile/noticias/cover
         assertTrue(texts.toString(), "El Congreso aprueba el presupuesto del próximo año" in texts)
         assertTrue(texts.toString(), "La final de copa se jugará a puerta cerrada" in texts)

@@ -17,7 +17,7 @@ import android.util.Log
 import android.view.ViewGroup
 import android.widget.FrameLayout
 
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 
 import com.calrara.streamsentrycore.config.AppDataProtection
 import com.calrara.streamsentrycore.config.StreamSentryConfiguration
@@ -259,7 +259,7 @@ class CoreVideoPlayer(
             .createPlayerController(
                 videoInstance = videoPlayerView,
                 activity = context as Activity,
-                lifecycle = ViewTreeLifecycleOwner.get(videoPlayerView)?.lifecycle
+                lifecycle = videoPlayerView.findViewTreeLifecycleOwner()?.lifecycle
             )
         // beginSession reads the metadata back from the provider, so it must be stored before that
         // call. The same stored value also serves later restoreSession calls.
