@@ -26,6 +26,7 @@ import com.sky.core.player.sdk.common.downloads.DownloadState
 import com.sky.core.player.sdk.common.downloads.OvpDownloadState
 import com.sky.core.player.sdk.common.ovp.OVP.Transport
 import com.sky.core.player.sdk.concurrent.CountDownLatch
+import com.sky.core.player.sdk.concurrent.CountDownLatchImpl
 import com.sky.core.player.sdk.cvLogger.CvLog
 import com.sky.core.player.sdk.data.DrmType
 import com.sky.core.player.sdk.db.DatabaseObservable
@@ -59,7 +60,6 @@ import kotlin.coroutines.suspendCoroutine
 class DownloadManagerImpl(private val kodein: DI, private val marshaller: ParcelableMarshaller = ParcelableMarshallerImpl()) : DownloadManager {
     private val tag = "DownloadManagerImpl"
     private val tracker: DownloadTracker by kodein.instance()
-    private val util: DownloadUtil by kodein.instance()
     private val ovpIntegrationProvider: OVPService by kodein.instance()
     private val ioScope: CoroutineScope by kodein.instance(tag = "ASYNC_COROUTINE_SCOPE")
     private val databases: SdkDatabases by kodein.instance()
@@ -211,7 +211,7 @@ class DownloadManagerImpl(private val kodein: DI, private val marshaller: Parcel
     private fun handleOfflinePlayback() {
         val downloadEventManager: DownloadEventManager = kodein.direct.instance()
         ioScope.launch {
-            downloadEventManager.messages.collect {
+            downloadEventManager.subscribe {
                 when (it) {
                     is DownloadEvent.InitialiseOfflineLicenseForPlaybackEvent -> {
                         handleOfflineLicense(it.data)
@@ -236,7 +236,7 @@ class DownloadManagerImpl(private val kodein: DI, private val marshaller: Parcel
      */
     private fun mapDownloadItem(download: Download): DownloadItem {
         val rawMetadata = download.request.data
-        val metadata = marshaller.unmarshall(rawMetadata, DownloadItemData::class)
+        val metadata = (marshaller.unmarshall(rawMetadata, DownloadItemData::class) as DownloadItemData)
             .update(download)
             .to()
         val license = offlineLicenses[download.request.uri.toString()]
@@ -394,7 +394,7 @@ class DownloadManagerImpl(private val kodein: DI, private val marshaller: Parcel
                         // Finalisation is requested only after the Downloaded state is written,
                         // and its result is ignored.
                         finaliseOvpDownload(downloadItem,
-                            Completable(onComplete = {}, onError = {})
+                            Completable<Unit>(onComplete = {}, onError = {})
                         )
                     }
                     return
@@ -410,11 +410,11 @@ class DownloadManagerImpl(private val kodein: DI, private val marshaller: Parcel
             val downloads = tracker.allDownloads
             var waitForAll: CountDownLatch? = null
             if (downloads.isNotEmpty()) {
-                waitForAll = CountDownLatch(downloads.size)
+                waitForAll = CountDownLatchImpl(downloads.size)
             }
             val downloadItems = downloads.map { mapDownloadItem(it) }
             downloadItems.forEach { downloadItem ->
-                deleteDownload(downloadItem, ForwardCompletable { waitForAll?.countDown() })
+                deleteDownload(downloadItem, Completable<Unit>({ waitForAll?.countDown() }, { waitForAll?.countDown() }))
             }
             waitForAll?.await()
             if (permanentDeletion) {
@@ -436,7 +436,7 @@ class DownloadManagerImpl(private val kodein: DI, private val marshaller: Parcel
      * DownloadInProgress item becomes PendingCancellation, the recursion reaches the cancel
      * branch, and removeDownload and the license release run again as no-ops.
      */
-    override fun deleteDownload(assetToRemove: DownloadItem, completable: Completable?) {
+    override fun deleteDownload(assetToRemove: DownloadItem, completable: Completable<Unit>?) {
         // A delete during Initialising is remembered in cancelledDownloads so observers can tell
         // it apart from an ordinary removal.
         if (downloadInInitialisingState.containsKey(assetToRemove.contentId)) {
@@ -460,20 +460,20 @@ class DownloadManagerImpl(private val kodein: DI, private val marshaller: Parcel
                 // local record is dropped and completion is reported with the blank id.
                 if(assetToRemove.id.isBlank()){
                     removeDownloadState(assetToRemove)
-                    completable?.onComplete?.invoke(assetToRemove.id)
+                    completable?.onComplete(Unit)
                     return
                 }
 
                 cancelOvpDownload(assetToRemove,
-                    Completable({
+                    Completable<Unit>({
                         removeDownloadState(assetToRemove)
                         if (cancelledDownloads.contains(assetToRemove.contentId)) {
                             cancelledDownloads.remove(assetToRemove.contentId)
                         }
-                        completable?.onComplete?.invoke(assetToRemove.id)
+                        completable?.onComplete(Unit)
                     }, { e ->
-                        removeLocalDownloadOn4xxException(e, assetToRemove)
-                        completable?.onError?.invoke(e)
+                        (e as? OvpException)?.let { removeLocalDownloadOn4xxException(it, assetToRemove) }
+                        completable?.onError(e)
                     }))
             }
 
@@ -481,7 +481,7 @@ class DownloadManagerImpl(private val kodein: DI, private val marshaller: Parcel
                 // Same blank-id shortcut as above: no OVP delete is attempted.
                 if(assetToRemove.id.isBlank()){
                     removeDownloadState(assetToRemove)
-                    completable?.onComplete?.invoke(assetToRemove.id)
+                    completable?.onComplete(Unit)
                     return
                 }
 
@@ -494,17 +494,17 @@ class DownloadManagerImpl(private val kodein: DI, private val marshaller: Parcel
             OvpDownloadState.PendingDelete -> {
                 if(assetToRemove.id.isBlank()){
                     removeDownloadState(assetToRemove)
-                    completable?.onComplete?.invoke(assetToRemove.id)
+                    completable?.onComplete(Unit)
                     return
                 }
 
                 deleteOvpDownload(assetToRemove,
-                    Completable({
+                    Completable<Unit>({
                         removeDownloadState(assetToRemove)
-                        completable?.onComplete?.invoke(assetToRemove.id)
+                        completable?.onComplete(Unit)
                     }, { e ->
-                        removeLocalDownloadOn4xxException(e, assetToRemove)
-                        completable?.onError?.invoke(e)
+                        (e as? OvpException)?.let { removeLocalDownloadOn4xxException(it, assetToRemove) }
+                        completable?.onError(e)
                     }))
             }
 
@@ -516,10 +516,10 @@ class DownloadManagerImpl(private val kodein: DI, private val marshaller: Parcel
      * Uses the item's id as the OVP transaction id; both outcomes are logged and forwarded
      * unchanged.
      */
-    private fun cancelOvpDownload(downloadItem: DownloadItem, completable: Completable) {
+    private fun cancelOvpDownload(downloadItem: DownloadItem, completable: Completable<Unit>) {
         CvLog.i(tag) { "cancelOvpDownload: $downloadItem" }
         ovpIntegrationProvider.cancelDownload(downloadItem.id,
-            Completable(onComplete = {
+            Completable<Unit>(onComplete = {
                 CvLog.i(tag) { "cancelOvpDownload: onComplete: $downloadItem" }
                 completable.onComplete.invoke(it)
             }, onError = {
@@ -531,10 +531,10 @@ class DownloadManagerImpl(private val kodein: DI, private val marshaller: Parcel
     /**
      * Same pattern as cancelOvpDownload, but calls the OVP single-delete endpoint.
      */
-    private fun deleteOvpDownload(downloadItem: DownloadItem, completable: Completable) {
+    private fun deleteOvpDownload(downloadItem: DownloadItem, completable: Completable<Unit>) {
         CvLog.i(tag) { "deleteDownload: $downloadItem" }
         ovpIntegrationProvider.deleteSingleDownload(downloadItem.id,
-            Completable({
+            Completable<Unit>({
                 CvLog.i(tag) { "deleteDownload: onComplete: $downloadItem" }
                 completable.onComplete.invoke(it)
             }, {
@@ -549,7 +549,7 @@ class DownloadManagerImpl(private val kodein: DI, private val marshaller: Parcel
             items.forEachIndexed { index, item ->
                 deleteDownload(
                     item,
-                    Completable(onComplete = {
+                    Completable<Unit>(onComplete = {
                         CvLog.d(tag) { "Permanent delete successful on $it" }
                         if (index == items.lastIndex) {
                             // Only the last index resumes. Example: with three items, if item 2
@@ -569,7 +569,7 @@ class DownloadManagerImpl(private val kodein: DI, private val marshaller: Parcel
      * An empty pending list calls onFinished synchronously on the caller's thread. Otherwise
      * onFinished runs on ioScope after the batch resumes.
      */
-    override fun deletePendingDownloads(onFinished: () -> Unit) {
+    fun deletePendingDownloads(onFinished: () -> Unit) {
         val pendingItems = getPendingDeletion()
         if (pendingItems.isEmpty()) {
             onFinished()
@@ -586,10 +586,10 @@ class DownloadManagerImpl(private val kodein: DI, private val marshaller: Parcel
      * Reports a completed download to the OVP by transaction id and forwards the result to the
      * given completable.
      */
-    private fun finaliseOvpDownload(downloadItem: DownloadItem, completable: Completable) {
+    private fun finaliseOvpDownload(downloadItem: DownloadItem, completable: Completable<Unit>) {
         CvLog.i(tag) { "finaliseDownload: $downloadItem" }
         ovpIntegrationProvider.finaliseDownload(downloadItem.id,
-            Completable({
+            Completable<Unit>({
                 CvLog.i(tag) { "finaliseDownload: onComplete: $downloadItem" }
                 completable.onComplete(it)
             }, {
@@ -635,7 +635,7 @@ class DownloadManagerImpl(private val kodein: DI, private val marshaller: Parcel
             threadScope.runInBackgroundBlocking {
                 // The row passed for deletion is built from the content id and metadata, with the
                 // bookmark set to 0.
-                databases.offlineDb.offlineInfoDao().delete(OfflineInfo(assetToRemove.contentId, 0, metaData = assetToRemove.metaData))
+                databases.offlineDb.offlineInfoDao().delete(OfflineInfo(assetToRemove.contentId, 0, metadata = assetToRemove.metaData))
             }
             offlineBookmarks.remove(assetToRemove.contentId)
         }
@@ -677,7 +677,7 @@ class DownloadManagerImpl(private val kodein: DI, private val marshaller: Parcel
     /**
      * Items still owed an OVP delete or cancellation, such as those kept after a non-4xx failure.
      */
-    override fun getPendingDeletion(): List<DownloadItem> {
+    fun getPendingDeletion(): List<DownloadItem> {
         return getDownloadItemByOvpDownloadState(
             OvpDownloadState.PendingDelete,
             OvpDownloadState.PendingCancellation
