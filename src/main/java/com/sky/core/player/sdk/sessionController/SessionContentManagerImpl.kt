@@ -132,7 +132,7 @@ internal class SessionContentManagerImpl(
             }
         }
 
-        fun onError(e1: Exception) {
+        fun onError(e1: Throwable) {
             if (e1 is OvpException) {
                 // The OVP status code is mapped to a PinOvpError so the PIN cases can be told
                 // apart from all other OVP failures.
@@ -229,11 +229,9 @@ internal class SessionContentManagerImpl(
         return urlUtil
             // Add whatever is in sessionOptions.originalManifestUrlQueryParams
             .addParamsToUrl(
-                url = this,
-                params = sessionOptions.originalManifestUrlQueryParams,
-            ) { uriBuilder ->
-                manifestManipulatorUtilFactory(uriBuilder).appendUrlParams(playbackType = type)
-            }
+                urlString = manifestManipulatorUtilFactory(Uri.parse(this).buildUpon()).appendUrlParams(playbackType = type).build().toString(),
+                keyValuePairs = sessionOptions.originalManifestUrlQueryParams,
+            )
     }
 
     private fun PlayoutResponse.resolveStreamVariants(): PlayoutResponse {
@@ -329,7 +327,7 @@ internal class SessionContentManagerImpl(
         // but emit no event.
         threadScope.postInMainThreadIfNeeded(true) {
             if (onlineSessionItem is OvpSessionItem) {
-                sessionListener?.onStateChanged(SessionState.PINSucceeded)
+                sessionListener?.onPinSuccess()
             }
         }
     }
@@ -340,16 +338,17 @@ internal class SessionContentManagerImpl(
     override fun startHeartbeat(
         sessionItem: SessionItem,
         sessionMetadata: SessionMetadata,
-        streamPosition: () -> Long,
+        streamPosition: () -> Long?,
         onError: (Exception) -> Unit,
     ) {
         ovpService.startHeartbeat(
             sessionItem = sessionItem,
             sessionMetadata = sessionMetadata,
-            streamPosition = streamPosition,
+            // Live sessions report no position (null); the provider's callback is a plain Function0.
+            streamPosition = @Suppress("UNCHECKED_CAST") (streamPosition as () -> Long),
             completable = Completable<Unit>(
                 {},
-                { exception -> onError(exception) },
+                { exception -> onError(exception as? Exception ?: Exception(exception)) },
             ),
         )
     }

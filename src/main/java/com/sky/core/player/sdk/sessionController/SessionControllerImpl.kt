@@ -121,6 +121,7 @@ import com.sky.core.player.addon.common.playout.ScreenState
 import com.sky.core.player.addon.common.util.Collections
 import com.sky.core.player.sdk.ads.AdListener
 import com.sky.core.player.sdk.data.AdaptiveTrackSelectionInfo
+import com.sky.core.player.sdk.data.toCommon
 import com.sky.core.player.sdk.exception.BufferingTimeoutException
 import com.sky.core.player.sdk.playerEngine.playerBase.PlaybackErrorInducer
 import com.sky.core.player.addon.common.AddonManagerAction
@@ -2002,14 +2003,14 @@ class SessionControllerImpl(
         if (handledManifestAdsEvent) return
 
         handledManifestAdsEvent = true
-        // Each MTManifestAd maps field for field: periodStartTimeMs becomes startTimeMs,
-        // eventDurationMs becomes durationMs, and eventData becomes manifestMda.
+        // Each MTManifestAd maps field for field: startMs becomes startTimeMs, durationMs stays
+        // durationMs, and messageData becomes eventData.
         addonManager.handleManifestAdsData(fromPrefetch = false, mtManifestAds = adData.map {
             ManifestAdData(
                 periodId = it.periodId,
-                startTimeMs = it.periodStartTimeMs,
-                durationMs = it.eventDurationMs,
-                manifestMda = it.eventData
+                startTimeMs = it.startMs,
+                durationMs = it.durationMs,
+                eventData = it.messageData
             )
         })
     }

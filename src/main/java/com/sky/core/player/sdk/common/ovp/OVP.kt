@@ -34,7 +34,7 @@ object OVP {
     }
 
     data class Asset(
-        val endpoints: List<Cdn>,
+        var endpoints: List<Cdn>,
         val format: Capabilities,
     )
 

@@ -6,6 +6,7 @@
  */
 package com.sky.core.player.sdk.playerEngine.playerBase
 
+import com.comcast.helio.subscription.MTManifestAd
 import com.sky.core.player.addon.common.ads.AdBreakData
 import com.sky.core.player.addon.common.ads.AdData
 import com.sky.core.player.addon.common.error.CommonPlayerError
@@ -87,7 +88,7 @@ interface PlayerEngineItemListener {
 
     fun onEndOfEventMarkerReceived(streamEndTime: Long)
 
-    fun onManifestAdsReceived(adBreaks: List<AdBreakData>)
+    fun onManifestAdsReceived(adData: List<MTManifestAd>)
     fun onManifestMinimumUpdatePeriodReceived(minimumUpdatePeriod: Long)
     fun onTracksChanged(audioTracks: List<AudioTrackMetaData>, subtitleTracks: List<TextTrackMetaData>)
 
