@@ -4,12 +4,42 @@
  */
 package com.sky.core.player.sdk.di
 
+import com.sky.core.player.sdk.addon.AddonManager
+import com.sky.core.player.sdk.cvcue.CvCueProviderImpl
+import com.sky.core.player.sdk.data.PrecursorResponseDispatcherArgs
+import com.sky.core.player.sdk.data.SessionContentManagerArgs
+import com.sky.core.player.sdk.data.SessionControllerArgs
 import com.sky.core.player.sdk.data.SessionItem
 import com.sky.core.player.sdk.data.SessionOptions
+import com.sky.core.player.sdk.exception.PlayerErrorChecker
+import com.sky.core.player.sdk.log.VideoStartupTimer
+import com.sky.core.player.sdk.log.VideoStartupTimerImpl
+import com.sky.core.player.sdk.sessionController.BufferingTimer
+import com.sky.core.player.sdk.sessionController.DelayedStatusChangedController
+import com.sky.core.player.sdk.sessionController.DelayedStatusChangedControllerArgs
+import com.sky.core.player.sdk.sessionController.PrecursorResponseDispatcher
+import com.sky.core.player.sdk.sessionController.PrecursorResponseDispatcherImpl
+import com.sky.core.player.sdk.sessionController.PrecursorSessionEmitterImpl
+import com.sky.core.player.sdk.sessionController.SessionCapabilitiesArgs
+import com.sky.core.player.sdk.sessionController.SessionContentManager
+import com.sky.core.player.sdk.sessionController.SessionContentManagerImpl
+import com.sky.core.player.sdk.sessionController.SessionControllerImpl
+import com.sky.core.player.sdk.sessionController.SessionControllerInternal
+import com.sky.core.player.sdk.sessionController.SessionDrmManager
+import com.sky.core.player.sdk.sessionController.streamvariant.StreamVariantResolver
+import com.sky.core.player.sdk.trackselection.VideoQualityCapAnalyticsManager
+import com.sky.core.player.sdk.trackselection.VideoQualityCapAnalyticsManagerImpl
+import com.sky.core.player.sdk.trackselection.VideoQualityCapSelector
+import com.sky.core.player.sdk.trackselection.VideoQualityCapSelectorImpl
+import com.sky.core.player.sdk.util.HelioPlayerErrorChecker
+import com.sky.core.player.sdk.util.NetworkMonitorImpl
+import com.sky.core.player.sdk.util.checkMainThreadOrRaiseException
 import org.kodein.di.DI
 import org.kodein.di.DIAware
 import org.kodein.di.bind
+import org.kodein.di.factory
 import org.kodein.di.instance
+import org.kodein.di.singleton
 
 internal class SessionInjector(
     playerInjector: DIAware,
@@ -20,5 +50,46 @@ internal class SessionInjector(
         extend(playerInjector.di)
         bind<SessionOptions>() with instance(sessionOptions)
         bind<SessionItem>() with instance(sessionItem)
+
+        bind<SessionControllerInternal>() with factory { args: SessionControllerArgs ->
+            SessionControllerImpl(
+                sessionItem = args.sessionItem,
+                options = args.sessionOptions,
+                sessionMetadata = args.sessionMetadata,
+                sessionListener = args.sessionEventListener,
+                prefetchingController = args.prefetchingController,
+                advertEventListeners = args.adListeners,
+                sessionInjector = this@SessionInjector,
+                cvCueProvider = CvCueProviderImpl(instance()),
+                clearSession = args.clearSession,
+            )
+        }
+        bind<SessionContentManager>() with factory { args: SessionContentManagerArgs ->
+            SessionContentManagerImpl(
+                sessionOptions = args.sessionOptions,
+                sessionMetadata = args.sessionMetadata,
+                onOvpError = args.onOvpError,
+                coreInjector = this@SessionInjector,
+                capabilities = instance(tag = "SESSION_CAPABILITIES", arg = SessionCapabilitiesArgs(args.sessionItem, args.sessionOptions)),
+                streamVariantResolverProvider = { playoutResponse -> StreamVariantResolver(playoutResponse, di) },
+            )
+        }
+        bind<SessionDrmManager>() with singleton { SessionDrmManager(instance()) }
+        bind<PrecursorResponseDispatcher>() with factory { args: PrecursorResponseDispatcherArgs ->
+            PrecursorResponseDispatcherImpl(PrecursorSessionEmitterImpl(), args.asyncCoroutineScope, this@SessionInjector)
+        }
+        bind<BufferingTimer>() with factory { timeoutMs: Long -> BufferingTimer(timeoutMs, di) }
+        bind<VideoStartupTimer>() with singleton { VideoStartupTimerImpl(di) }
+        bind<() -> Unit>(tag = "MAIN_THREAD_CHECK") with instance { checkMainThreadOrRaiseException() }
+        bind<PlayerErrorChecker>() with singleton { HelioPlayerErrorChecker() }
+        bind<DelayedStatusChangedController>() with factory { args: DelayedStatusChangedControllerArgs ->
+            DelayedStatusChangedController(args.sessionEventListener, args.sessionOptions, args.threadScope)
+        }
+        bind<VideoQualityCapSelector>() with factory { options: SessionOptions ->
+            VideoQualityCapSelectorImpl(options, NetworkMonitorImpl(instance("APPLICATION_CONTEXT")))
+        }
+        bind<VideoQualityCapAnalyticsManager>() with factory { addonManager: AddonManager ->
+            VideoQualityCapAnalyticsManagerImpl(addonManager)
+        }
     }
 }
