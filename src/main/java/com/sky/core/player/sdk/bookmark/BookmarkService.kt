@@ -44,6 +44,7 @@ internal class BookmarkService(injector: DIAware) {
                     completable,
                 )
             }
+            else -> {}
         }
     }
 

@@ -1,5 +1,6 @@
 /*
- * The prefetch bindings the prefetch modules apply: the executor prefetch work runs on (core), and
+ * The prefetch bindings the prefetch modules apply: the executor prefetch work runs on and the
+ * session precursor with what it resolves for itself (core), and
  * the data source factory that reads and writes the prefetch cache (prefetch module).
  */
 package com.sky.core.player.sdk.di
@@ -12,12 +13,41 @@ import androidx.media3.datasource.cache.LeastRecentlyUsedCacheEvictor
 import java.io.File
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
+import com.sky.core.player.sdk.data.PrefetchingControllerArgs
+import com.sky.core.player.sdk.prefetch.AddonManagerDelegateEvent
+import com.sky.core.player.sdk.prefetch.PrecursorAddonManagerDelegate
+import com.sky.core.player.sdk.sessionController.SessionDrmManager
+import com.sky.core.player.sdk.sessionController.SessionPrecursor
+import com.sky.core.player.sdk.sessionController.SessionPrecursorImpl
+import java.util.Queue
+import java.util.concurrent.ConcurrentLinkedQueue
 import org.kodein.di.DI
 import org.kodein.di.bind
+import org.kodein.di.factory
+import org.kodein.di.instance
+import org.kodein.di.provider
 import org.kodein.di.singleton
 
 internal fun prefetchCoreBindings(context: Context): DI.Builder.() -> Unit = {
     bind<Executor>("prefetch_executor") with singleton { Executors.newSingleThreadExecutor() }
+    // The precursor a session (or a prefetch) starts with, and what it resolves for itself: its
+    // addon-delegate buffer (one queue per delegate), the delegate, and the DRM activation.
+    bind<SessionPrecursor>() with factory { args: PrefetchingControllerArgs ->
+        SessionPrecursorImpl(
+            sessionItem = args.sessionItem,
+            prefetchingOptions = args.prefetchingOptions,
+            sessionOptions = args.sessionOptions,
+            sessionMetadata = args.sessionMetadata,
+            prefetchEventListener = args.prefetchEventListener,
+            asyncCoroutineScope = args.asyncCoroutineScope,
+            coreInjector = di,
+        )
+    }
+    bind<Queue<AddonManagerDelegateEvent>>() with provider { ConcurrentLinkedQueue() }
+    bind<PrecursorAddonManagerDelegate>() with factory { observer: PrecursorAddonManagerDelegate.Observer ->
+        PrecursorAddonManagerDelegate(observer, di)
+    }
+    bind<SessionDrmManager>() with provider { SessionDrmManager(instance()) }
 }
 
 internal fun prefetchBindings(context: Context): DI.Builder.() -> Unit = {

@@ -83,6 +83,7 @@ internal class OVPServiceImpl(
         when (sessionItem) {
             is OvpSessionItem ->
                 getOvpPlaybackParameters(completable, sessionItem, sessionOptions, metadata, context, isDownload)
+            else -> {}
         }
     }
 
@@ -181,6 +182,7 @@ internal class OVPServiceImpl(
                 // from a previous session are dropped.
                 setUpBookmarkDebounceChannel()
             }
+            else -> {}
         }
     }
 
@@ -195,6 +197,7 @@ internal class OVPServiceImpl(
                 // next startHeartbeat.
                 tearDownBookmarkDebounceChannel()
             }
+            else -> {}
         }
     }
 

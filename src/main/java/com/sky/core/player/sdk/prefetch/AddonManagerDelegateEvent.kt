@@ -15,7 +15,7 @@ internal sealed class AddonManagerDelegateEvent {
      * Carries a successful video ads configuration response.
      */
     data class VamSuccess(
-        val videoAdsConfigurationResponse: VideoAdsConfigurationResponse
+        val videoAdsConfigurationResponse: VideoAdsConfigurationResponse?
     ) : AddonManagerDelegateEvent()
 
     /**
@@ -30,8 +30,8 @@ internal sealed class AddonManagerDelegateEvent {
     ) : AddonManagerDelegateEvent()
 
     data class AdDataHolder(
-        val adBreakDataHolder: AdBreakDataHolder,
-        val adbreakSource: SSAIAdBreakSource
+        val adBreakDataHolder: AdBreakDataHolder?,
+        val adbreakSource: SSAIAdBreakSource?
     ) : AddonManagerDelegateEvent()
 
     /**

@@ -116,8 +116,8 @@ internal class PrecursorAddonManagerDelegate(
      * message.
      */
     override fun onAdFailoverReason(
-        code: String,
-        message: String,
+        code: String?,
+        message: String?,
     ) {
         CvLog.d(tag) { "onAdFailoverReason(code = $code, message = $message) called" }
     }
@@ -146,11 +146,11 @@ internal class PrecursorAddonManagerDelegate(
     }
 
     override fun onAdBreakDataReceived(
-        adBreakDataHolder: AdBreakDataHolder,
-        adBreakSource: SSAIAdBreakSource,
+        adBreakDataHolder: AdBreakDataHolder?,
+        adBreakSource: SSAIAdBreakSource?,
     ) {
         CvLog.d(tag) {
-            "onAdBreakDataReceived(ssaiAdBreakSource = ${adBreakSource::class.java.simpleName}, " +
+            "onAdBreakDataReceived(ssaiAdBreakSource = ${adBreakSource?.let { it::class.java.simpleName }}, " +
                 "adBreakDataHolder = $adBreakDataHolder) called"
         }
         // In prefetch mode the holder is both stored and queued. If data arrives twice before a
@@ -159,7 +159,7 @@ internal class PrecursorAddonManagerDelegate(
         if (forwardingDelegate != null) {
             forwardingDelegate?.onAdBreakDataReceived(adBreakDataHolder, adBreakSource)
         } else {
-            this.adBreakDataHolder = adBreakDataHolder
+            adBreakDataHolder?.let { this.adBreakDataHolder = it }
             prefetchAddonDelegateBuffer.offer(
                 AddonManagerDelegateEvent.AdDataHolder(adBreakDataHolder, adBreakSource),
             )
@@ -239,7 +239,7 @@ internal class PrecursorAddonManagerDelegate(
         }
     }
 
-    override fun onVamSuccess(videoAdsConfigurationResponse: VideoAdsConfigurationResponse) {
+    override fun onVamSuccess(videoAdsConfigurationResponse: VideoAdsConfigurationResponse?) {
         CvLog.d(tag) { "onVamSuccess() called" }
         // The observer is notified without the response. The response itself is either forwarded
         // or queued for replay.

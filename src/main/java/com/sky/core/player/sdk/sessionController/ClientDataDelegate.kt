@@ -45,38 +45,38 @@ internal class ClientDataDelegate(private val context: Context, private val sess
                 is VodMetadata -> it.durationInMilliseconds
                 else -> null
             } ?: DEFAULT_BUFFER_DURATION.toDuration(DurationUnit.MINUTES).inWholeMilliseconds
-            // initialConnection stays null here, and the detected transport goes into
-            // overrideInitialConnection instead.
+            // initialConnection is the detected transport.
             UserMetadata(
                 brand = brand,
-                bufferDurationMilliseconds = bufferDuration,
+                videoDurationInMillis = bufferDuration,
                 coppaApplies = coppaApplies,
                 deviceAdvertisingId = deviceAdvertisingId,
                 deviceAdvertisingIdType = deviceAdvertisingIdType,
                 deviceAdvertisingTrackingConsent = deviceAdvertisingTrackingConsent,
                 bingeCount = bingeCount,
-                miniPlayer = isMiniPlayer,
+                isMiniPlayer = isMiniPlayer,
                 accountSegment = accountSegment,
                 contentSegment = contentSegment,
                 personaSegment = personaSegment,
-                initialConnection = null,
+                data = null,
+                initialConnection = getInitialConnection(),
                 location = location?.toCommonLocation(),
                 siteSection = siteSection,
-                contentGenre = sessionMetadata.assetMetadata?.genre,
+                genre = sessionMetadata.assetMetadata?.genre,
                 caid = caid,
                 fwVcid2 = fwVcid2,
-                curatorId = fwCuratorId,
-                enableBrightline = enableBrightline,
-                obfuscatedId = fwObfuscatedId,
+                fwCuratorId = fwCuratorId,
+                brightlineEnabled = enableBrightline,
+                fwObfuscatedId = fwObfuscatedId,
                 product = product,
                 syndicator = syndicator,
                 geostation = geostation,
-                customProperties = sessionMetadata.analyticsCustomProperties,
+                // The addons' UserMetadata takes the properties of all addons as one map of strings.
+                customProperties = sessionMetadata.analyticsCustomProperties.values.flatMap { it.entries }.associate { (key, value) -> key to value?.toString() },
                 dataProtection = dataProtection,
                 mvpdHash = mvpdHash,
-                verticalId = appBrand,
+                appBrand = appBrand,
                 callSign = callSign,
-                overrideInitialConnection = getInitialConnection(),
                 gpp = gpp,
                 gppSid = gppSid,
             )

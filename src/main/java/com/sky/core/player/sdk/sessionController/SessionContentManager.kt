@@ -5,24 +5,22 @@
 package com.sky.core.player.sdk.sessionController
 
 import com.sky.core.player.sdk.common.JourneyContext
-import com.sky.core.player.sdk.common.ovp.PlayoutResponse
 import com.sky.core.player.sdk.data.SessionItem
 import com.sky.core.player.sdk.data.SessionMetadata
 import com.sky.core.player.sdk.data.SessionOptions
 
 interface SessionContentManager {
     /**
-     * The playout response arrives through the response callback, not a return value.
+     * The playout response (or the error, or the PIN wait) arrives through the response callback,
+     * not a return value.
      */
     fun startOvpRequest(
         sessionItem: SessionItem,
         pinAttempts: Int,
-        journeyContext: JourneyContext,
+        journeyContext: JourneyContext?,
         isPrefetchEnabled: Boolean,
-        penalizedCdnName: String,
-        response: (
-            playoutResponse: PlayoutResponse
-        ) -> Unit
+        penalizedCdnName: String?,
+        response: (SessionContentResponse) -> Unit
     )
 
     /**
@@ -40,7 +38,7 @@ interface SessionContentManager {
 
     fun updateSessionOptions(newSessionOptions: SessionOptions)
 
-    fun setSessionEventListener(sessionListener: SessionEventListener)
+    fun setSessionEventListener(sessionListener: SessionEventListener?)
 
-    fun getAudioCodec(): String?
+    val audioCodec: String?
 }

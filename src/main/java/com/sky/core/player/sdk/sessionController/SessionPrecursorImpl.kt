@@ -126,8 +126,8 @@ class SessionPrecursorImpl(
     private val uuidService: UUIDService by coreInjector.instance()
 
     var ovpRequestParams: OVPRequestParams = OVPRequestParams()
-    private val clientData: UserMetadata by ClientDataDelegate(
-        applicationContext = applicationContext,
+    private val clientData: UserMetadata? by ClientDataDelegate(
+        context = applicationContext,
         sessionMetadata = sessionMetadata
     )
 
@@ -137,7 +137,7 @@ class SessionPrecursorImpl(
      * getRemoteConfigData call in this precursor sees the same values. close() calls
      * configCache.unlock().
      */
-    private val remoteConfigAndFailover by lazy { configCache.lock().let { configCache.configAndFailure } }
+    private val remoteConfigAndFailover by lazy { configCache.lock().let { configCache.getConfigAndFailure() } }
     override val addonManager: AddonManager by coreInjector.instance(
         arg = AddonManagerArgs(
             precursorAddonManagerDelegate,
@@ -180,8 +180,8 @@ class SessionPrecursorImpl(
      * areDaiInstructionsDisabled returns false.
      */
     private var adInstructions: CommonPlayoutResponseData.AdInstructions? = null
-    private val obfuscatedPersonaIds: Map<String, String?> get() = sessionMetadata.obfuscatedPersonaIds
-    private val obfuscatedProfileIds: Map<String, String?> get() = sessionMetadata.obfuscatedProfileIds
+    private val obfuscatedPersonaIds get() = sessionMetadata.obfuscatedPersonaIds
+    private val obfuscatedProfileIds get() = sessionMetadata.obfuscatedProfileIds
 
     /**
      * Read again from AdvertisingConfiguration on every requestPrecursorResponse. When true, every
@@ -267,12 +267,17 @@ class SessionPrecursorImpl(
      */
     override suspend fun requestPrecursorResponse(
         sessionItem: SessionItem?,
-        delegate: AddonManagerDelegate?,
+        addonManagerDelegate: AddonManagerDelegate?,
         ovpRequestParams: OVPRequestParams,
         isPrefetchSession: Boolean,
-        isPrefetchEnabledByDefault: Boolean,
-        isPlayerSpaceFeatureFlagEnabled: Boolean
-    ) {
+        initialiseAddOnManager: Boolean,
+        retry: Boolean
+    ): Result<Nothing>? {
+        // The interface's names: initialiseAddOnManager starts the analytics addons, and retry
+        // reaches the addons' sessionDidStart as its isRetry.
+        val delegate = addonManagerDelegate
+        val isPrefetchEnabledByDefault = initialiseAddOnManager
+        val isPlayerSpaceFeatureFlagEnabled = retry
         CvLog.d(tag = tag) { "request precursor response: $isPrefetchSession" }
         // A null delegate leaves the previously set delegate in place.
         if (delegate != null) {
@@ -301,7 +306,7 @@ class SessionPrecursorImpl(
         }
         sessionItem?.let { this.sessionItem = it }
 
-        isVamDisabled = coreInjector.direct.instance<AdvertisingConfiguration>().isVamDisabled
+        isVamDisabled = coreInjector.direct.instance<AdvertisingConfiguration>().isVamDisabled()
 
         // Usable replays the cached prefetch. Expired discards it and restarts from the playout
         // request. Unavailable starts everything from the beginning.
@@ -319,6 +324,7 @@ class SessionPrecursorImpl(
             )
         }
         CvLog.d(tag = tag) { "precursor response requested" }
+        return null
     }
 
     private fun clearPauseResumeState() {
@@ -401,8 +407,8 @@ class SessionPrecursorImpl(
         )
         sessionAdManager.initialiseAdvertAddons(
             sessionItem = sessionItem,
-            options = sessionOptions,
-            clientData = clientData,
+            sessionOptions = sessionOptions,
+            userMetadata = clientData,
             sessionMetadata = sessionMetadata
         )
     }
@@ -528,7 +534,7 @@ class SessionPrecursorImpl(
             // of the feature flags.
             if (adaptiveBitrateStrategy === AdaptiveBitrateStrategy.HEURISTICS) {
                 localStartupOptions["abr"] =
-                    AdaptiveBitrateStrategyFeatureFlags.bitwise(adaptiveBitrateStrategyFeatureFlags).toString()
+                    with(AdaptiveBitrateStrategyFeatureFlags) { adaptiveBitrateStrategyFeatureFlags.bitwise() }.toString()
             }
             addonManager.onStartupOptionsChanged(localStartupOptions)
         }
@@ -540,7 +546,7 @@ class SessionPrecursorImpl(
      */
     internal fun failPrefetch(throwable: Throwable) {
         if (isPrefetchSession) {
-            updatePrefetchState(PrefetchState.Failed(throwable = throwable))
+            updatePrefetchState(PrefetchState.Failed(error = throwable))
             close()
         }
     }
@@ -609,11 +615,11 @@ class SessionPrecursorImpl(
         }?.timestamp?.toString()
         configuration.remoteConfigSettings
         return RemoteConfigData(
-            remoteConfigURL = remoteConfig.path,
-            remoteConfigCommitHash = remoteConfig.commitHash,
-            remoteConfigTimestamp = remoteConfigTimestamp,
-            remoteConfigFailoverReason = remoteConfigFailoverReason,
-            remoteConfigOverrideStatusBoolean = true
+            path = remoteConfig.path,
+            commitHash = remoteConfig.commitHash,
+            publishDate = remoteConfigTimestamp,
+            failoverReason = remoteConfigFailoverReason,
+            disabled = true
         )
     }
 
@@ -655,7 +661,7 @@ class SessionPrecursorImpl(
     ) {
         CvLog.d(tag = tag) { "perform post ovp actions" }
         sessionAdManager.getSessionStateCode(
-            ovpResponse = response,
+            playoutResponse = response,
             sessionOptions = sessionOptions
         )?.let {
             precursorResponseDispatcher.emitOrCache(PrecursorSessionResponse.SessionStateCodeUpdate(it))
@@ -680,8 +686,8 @@ class SessionPrecursorImpl(
         CvLog.d(tag = tag) { "perform drm activation" }
         precursorResponseDispatcher.emitOrCache(PrecursorSessionResponse.PrecursorSessionStateUpdate(PrecursorSessionState.ActivatingDrm))
         sessionDrmManager.performDrmActivation(
-            assetType = sessionItem.assetType,
-            protectionData = response.protection
+            playbackType = sessionItem.assetType,
+            protection = response.protection
         ) {
             CvLog.d(tag = tag) { "drm response received" }
             when (it) {
@@ -732,13 +738,11 @@ class SessionPrecursorImpl(
         launchIfNotClosed("requestVAMConfiguration") {
             CvLog.d(tag = tag) { "obtain ad break data" }
             val ads = sessionAdManager.obtainAdBreakData(
-                ovpResponse = response,
+                playoutResponse = response,
                 sessionItem = sessionItem,
-                shouldFinishPrecursor = isPrefetchSession
-            ) { stage ->
-                precursorResponseDispatcher.recordAnalyticsStage(stage)
-            }
-            onSuccess(ads)
+                isSSAIAdBreaks = isPrefetchSession
+            ) { }
+            onSuccess(Pair(response, AdBreakDataHolder(ads, emptyList<Any>(), emptyList<Any>())))
         }
         CvLog.d(tag = tag) { "vam configuration requested" }
     }
@@ -759,7 +763,7 @@ class SessionPrecursorImpl(
         ) { (response, breakDataHolder) ->
             val sessionResponse = PrecursorSessionResponse.Success(
                 playoutResponse = appendAdditionalParams(response),
-                defaultAdBreakDataHolder = breakDataHolder,
+                adBreakDataHolder = breakDataHolder,
                 playoutRules = response.getPlayoutRules()
             )
 
@@ -786,9 +790,9 @@ class SessionPrecursorImpl(
     ) {
         launchIfNotClosed("initialiseAds") {
             val sessionDidStartResponse = addonManager.sessionDidStart(
-                response = data.first.toCommon(playbackType = sessionItem.assetType),
+                playoutResponseData = data.first.toCommon(playbackType = sessionItem.assetType),
                 assetMetadata = assetMetadata,
-                isPrecursorLicenceReleased = isPrefetchEnabledByDefault,
+                isRetry = isPrefetchEnabledByDefault,
                 sessionOptions = sessionOptions.toCommonSessionOptions(),
             ).await()
 
@@ -817,7 +821,8 @@ class SessionPrecursorImpl(
         val bookmarkPosition = response.playoutResponse.bookmark?.positionMS
         // The start position comes from the bookmark and the SSAI ad breaks. A null result starts
         // the download at 0.
-        val mutatedSessionOptions = bookmarkPosition.makeSessionOptions(
+        val mutatedSessionOptions = makeSessionOptions(
+            bookmarkPosition,
             sessionOptions,
             getSSAIdBreaks(response.playoutResponse)
         )
@@ -827,9 +832,9 @@ class SessionPrecursorImpl(
         prefetchingComponent = coreInjector.direct.instance<PrefetchingComponentArgs, PrefetchingInternalComponent>(
             arg = PrefetchingComponentArgs(
                 playoutResponse = response.playoutResponse,
-                startingPosition = startingPosition ?: 0L,
-                minVideoQuality = sessionOptions.minVideoQualityCap,
-                outputCapabilities =
+                bookmarkMs = startingPosition ?: 0L,
+                minVideoQualityCap = sessionOptions.minVideoQualityCap,
+                capabilities =
                 coreInjector.direct
                     .instance<SessionCapabilitiesArgs, Capabilities>(
                         tag = "SESSION_CAPABILITIES",
@@ -847,22 +852,22 @@ class SessionPrecursorImpl(
             prefetchingComponent?.registerEvent(ManifestAdDataEvent::class.java) { event ->
                 CvLog.d(tag = tag) { "manifest ad data event: $event" }
                 addonManager.handleManifestAdsData(
-                    ssaiAdsArray = event.ssaiAdsArray.map {
+                    mtManifestAds = (event as ManifestAdDataEvent).ads.map {
                         ManifestAdData(
                             periodId = it.periodId,
-                            eventDurationMs = it.eventDurationMs,
-                            periodStartTimeMs = it.periodStartTimeMs,
-                            eventData = it.eventData
+                            durationMs = it.durationMs,
+                            startTimeMs = it.startMs,
+                            eventData = it.messageData
                         )
                     },
-                    isTypeAudio = true
+                    fromPrefetch = true
                 )
             }
         }
 
         prefetchingComponent?.start(
-            prefetchItemEventListener = prefetchEventListener,
-            completionListener = { prefetchResponse ->
+            prefetchEventListener = prefetchEventListener,
+            callback = { prefetchResponse: PrefetchResponse ->
                 when (prefetchResponse) {
                     is PrefetchResponse.PrefetchedItemReady -> {
                         CvLog.d(tag = tag) { "prefetched item ready: $prefetchResponse" }
@@ -896,13 +901,13 @@ class SessionPrecursorImpl(
      * Given to the content manager in its args. The Error is emitted for every session, and
      * failPrefetch then closes only a prefetch.
      */
-    internal fun ovpErrorOccurred(throwable: OvpException) {
+    internal fun ovpErrorOccurred(throwable: Exception) {
         CvLog.e(tag = tag, throwable = throwable) { "ovp error occurred" }
         precursorResponseDispatcher.emitOrCache(PrecursorSessionResponse.Error(throwable))
         failPrefetch(throwable)
     }
 
-    private fun logAddonErrors(addonErrors: List<AddonError>) {
+    private fun logAddonErrors(addonErrors: List<Any>) {
         addonErrors.forEach { CvLog.e(tag = tag) { "addon error: $it" } }
     }
 
@@ -939,7 +944,7 @@ class SessionPrecursorImpl(
         if (adBreakRequestError.statusCode !in ALLOWABLE_VAM_ERROR_CODES) {
             failPrefetch(
                 PrefetchVamRequestException(
-                    adBreakRequestError.message,
+                    adBreakRequestError.message.orEmpty(),
                     adBreakRequestError.statusCode
                 )
             )
@@ -1014,8 +1019,8 @@ class SessionPrecursorImpl(
 
     /**
      * Starts the OVP request with the current item, the request parameters and the prefetch flag.
-     * Only the success path is handled here. The content manager was given ovpErrorOccurred in its
-     * args.
+     * The answer is the playout response, a PIN wait or an error; other OVP errors reach
+     * ovpErrorOccurred, which the content manager was given in its args.
      */
     private fun performPlayoutRequestAndHandleFailures(
         requestParams: OVPRequestParams,
@@ -1030,7 +1035,16 @@ class SessionPrecursorImpl(
             isPrefetchSession,
             requestParams.penalizedCdnName
         ) { response ->
-            onSuccess(response)
+            when (response) {
+                is SessionContentResponse.Success -> onSuccess(response.playoutResponse)
+                is SessionContentResponse.WaitingForPin -> precursorResponseDispatcher.emitOrCache(
+                    PrecursorSessionResponse.WaitingForPin(response.error, response.pinAttempts)
+                )
+                is SessionContentResponse.Error -> {
+                    precursorResponseDispatcher.emitOrCache(PrecursorSessionResponse.Error(response.exception))
+                    failPrefetch(response.exception)
+                }
+            }
         }
         CvLog.d(tag = tag) { "playout request handled" }
     }
@@ -1054,7 +1068,7 @@ class SessionPrecursorImpl(
         val sessionDidStartResponse = addonManager.initialiseSession(
             sessionItem = sessionItem.toCommon(),
             sessionOptions = sessionOptions.toCommonSessionOptions(),
-            clientData = clientData,
+            userMetadata = clientData,
             sessionMetadata = sessionMetadata
         ).await()
 
@@ -1082,7 +1096,7 @@ class SessionPrecursorImpl(
             addonManager.resetPrefetchBuffers()
             updatePrefetchState(
                 PrefetchState.Failed(
-                    throwable = IllegalStateException("Prefetch cache expired")
+                    error = IllegalStateException("Prefetch cache expired")
                 )
             )
             precursorResponseDispatcher.emitOrCache(
@@ -1166,7 +1180,7 @@ class SessionPrecursorImpl(
      * that flag and the ad breaks collected by the delegate during the prefetch to the
      * two-argument getSSAIdBreaks.
      */
-    private fun getSSAIdBreaks(response: PlayoutResponse): List<SSAIAdBreak> {
+    private fun getSSAIdBreaks(response: PlayoutResponse): List<com.sky.core.player.addon.common.ads.AdBreakData> {
         val config: Configuration = coreInjector.direct.instance()
         val isCsaiEnabled = isCSAIEnabled(
             coreInjector,

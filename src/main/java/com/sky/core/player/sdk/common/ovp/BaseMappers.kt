@@ -131,8 +131,8 @@ private fun CommonPlayoutResponseData.mapFerPlayoutResponse(): FullEventReplayPl
 
 /**
  * The cast throws ClassCastException if a session whose asset type is Download is not a
- * DownloadSessionItem. Protection is required here as well. streamVariantResolution is not set
- * here, unlike in the other mappers.
+ * DownloadSessionItem. Protection is required here as well.
+ * The offline data comes from the download session item.
  */
 private fun CommonPlayoutResponseData.mapDownloadResponse(sessionItem: SessionItem): DownloadResponse {
     return DownloadResponse(
@@ -141,12 +141,16 @@ private fun CommonPlayoutResponseData.mapDownloadResponse(sessionItem: SessionIt
         asset = asset?.toBase(),
         heartbeat = heartbeat?.toBase(),
         thirdPartyData = thirdPartyData?.toBase(),
-        rating = rating,
-        downloadId = (sessionItem as DownloadSessionItem).downloadId,
         contentId = contentId,
+        serviceKey = serviceKey,
+        // The common playout data carries no database record id.
+        recordId = 0L,
+        offlineData = (sessionItem as DownloadSessionItem).offlineMetaData,
+        bookmark = bookmark?.toBase(),
+        containsMandatoryPinEvents = containsMandatoryPinEvents,
         nielsenTrackingType = nielsenTrackingType?.toBase(),
-        adInstructions = adInstructions?.toBase(),
         streamVariables = streamVariables,
+        variantResolution = variantResolution,
     )
 }
 

@@ -14,6 +14,7 @@ import com.sky.core.player.addon.common.playout.CommonPlaybackType
 import com.sky.core.player.addon.common.playout.CommonPlayoutResponseData
 import com.sky.core.player.addon.common.session.CommonSessionItem
 import com.sky.core.player.sdk.data.DrmType
+import com.sky.core.player.sdk.data.DownloadSessionItem
 import com.sky.core.player.sdk.data.OvpSessionItem
 import com.sky.core.player.sdk.data.SessionItem
 
@@ -273,11 +274,12 @@ internal fun DrmType.toCommon(): CommonDrmType = when (this) {
 }
 
 /**
- * Forwards to OvpSessionItem.toCommon. As an expression with no else, this when compiles only
+ * Forwards to OvpSessionItem.toCommon; a download item is identified by its download id. As an expression with no else, this when compiles only
  * while it covers every SessionItem case.
  */
 internal fun SessionItem.toCommon(): CommonSessionItem = when (this) {
     is OvpSessionItem -> this.toCommon()
+    is DownloadSessionItem -> CommonSessionItem(downloadId, assetType.toCommon(), null)
 }
 
 /**
