@@ -16,7 +16,6 @@ import java.util.concurrent.Executors
 import com.sky.core.player.sdk.data.PrefetchingControllerArgs
 import com.sky.core.player.sdk.prefetch.AddonManagerDelegateEvent
 import com.sky.core.player.sdk.prefetch.PrecursorAddonManagerDelegate
-import com.sky.core.player.sdk.sessionController.SessionDrmManager
 import com.sky.core.player.sdk.sessionController.SessionPrecursor
 import com.sky.core.player.sdk.sessionController.SessionPrecursorImpl
 import java.util.Queue
@@ -24,14 +23,14 @@ import java.util.concurrent.ConcurrentLinkedQueue
 import org.kodein.di.DI
 import org.kodein.di.bind
 import org.kodein.di.factory
-import org.kodein.di.instance
 import org.kodein.di.provider
 import org.kodein.di.singleton
 
 internal fun prefetchCoreBindings(context: Context): DI.Builder.() -> Unit = {
     bind<Executor>("prefetch_executor") with singleton { Executors.newSingleThreadExecutor() }
     // The precursor a session (or a prefetch) starts with, and what it resolves for itself: its
-    // addon-delegate buffer (one queue per delegate), the delegate, and the DRM activation.
+    // addon-delegate buffer (one queue per delegate) and the delegate (the session injector
+    // binds the session parts it also resolves: content, DRM and ad managers, response dispatcher).
     bind<SessionPrecursor>() with factory { args: PrefetchingControllerArgs ->
         SessionPrecursorImpl(
             sessionItem = args.sessionItem,
@@ -47,7 +46,6 @@ internal fun prefetchCoreBindings(context: Context): DI.Builder.() -> Unit = {
     bind<PrecursorAddonManagerDelegate>() with factory { observer: PrecursorAddonManagerDelegate.Observer ->
         PrecursorAddonManagerDelegate(observer, di)
     }
-    bind<SessionDrmManager>() with provider { SessionDrmManager(instance()) }
 }
 
 internal fun prefetchBindings(context: Context): DI.Builder.() -> Unit = {
