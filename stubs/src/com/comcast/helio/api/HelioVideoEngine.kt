@@ -241,8 +241,13 @@ class HelioVideoEngine internal constructor(
         trackSelector.setParameters(trackSelector.parameters.buildUpon().setMaxAudioChannelCount(count).build())
     }
 
-    fun disableSubtitles() {
-        trackSelector.setParameters(trackSelector.parameters.buildUpon().setTrackTypeDisabled(C.TRACK_TYPE_TEXT, true).build())
+    /** Caps the video bitrate (bps) the track selector may choose; null removes the cap. */
+    fun setMaxVideoBitrate(bitrate: Int?) {
+        trackSelector.setParameters(trackSelector.parameters.buildUpon().setMaxVideoBitrate(bitrate ?: Int.MAX_VALUE).build())
+    }
+
+    fun disableSubtitles(disabled: Boolean = true) {
+        trackSelector.setParameters(trackSelector.parameters.buildUpon().setTrackTypeDisabled(C.TRACK_TYPE_TEXT, disabled).build())
     }
 
     /**
@@ -351,7 +356,7 @@ class HelioVideoEngine internal constructor(
     private fun adaptiveTrackSelectionFactory() = AdaptiveTrackSelection.Factory(
         settings.minDurationForQualityIncreaseMs ?: AdaptiveTrackSelection.DEFAULT_MIN_DURATION_FOR_QUALITY_INCREASE_MS,
         settings.maxDurationForQualityDecreaseMs ?: AdaptiveTrackSelection.DEFAULT_MAX_DURATION_FOR_QUALITY_DECREASE_MS,
-        AdaptiveTrackSelection.DEFAULT_MIN_DURATION_TO_RETAIN_AFTER_DISCARD_MS,
+        settings.minDurationToRetainAfterDiscardMs ?: AdaptiveTrackSelection.DEFAULT_MIN_DURATION_TO_RETAIN_AFTER_DISCARD_MS,
         settings.adaptiveTrackSelectionBandwidthFraction ?: AdaptiveTrackSelection.DEFAULT_BANDWIDTH_FRACTION,
     )
 

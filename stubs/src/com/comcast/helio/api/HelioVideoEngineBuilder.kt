@@ -21,6 +21,21 @@ class HelioVideoEngineBuilder {
     private var shouldAutoPlay = true
     private var manifestCdnUrls: List<String> = emptyList()
     private var audioTrackFilter: HelioAudioTrackFilter? = null
+    private var trackSelectorCap: com.comcast.helio.util.ObservableCap? = null
+
+    /** Handlers of the signals (SCTE-35) found in the stream; the stand-in's engine extracts none. */
+    val signalSubscriptionManager = SignalSubscriptionManager()
+
+    /** The provider of alternate content (ads); carried, not inserted by the stand-in's engine. */
+    var asyncAltContentProvider: com.comcast.helio.ads.AsyncAltContentProvider? = null
+        private set
+
+    /** Live pre-roll set-up; carried, not played by the stand-in's engine. */
+    var helioLivePrerollSetUpData: com.comcast.helio.ads.livepreroll.HelioLivePrerollSetUpData? = null
+        private set
+
+    var playerComponentFactory: com.comcast.helio.api.player.PlayerComponentFactory? = null
+        private set
 
     /** [handler] is called with every event of [eventClass] the built engine raises. */
     fun <T : Event> addEventSubscription(eventClass: Class<T>, handler: (T) -> Unit): HelioVideoEngineBuilder = apply {
@@ -42,6 +57,15 @@ class HelioVideoEngineBuilder {
     /** Only the audio tracks [filter] keeps are selected automatically. */
     fun setAudioTrackFilter(filter: HelioAudioTrackFilter?): HelioVideoEngineBuilder = apply { audioTrackFilter = filter }
 
+    fun setAsyncAltContentProvider(provider: com.comcast.helio.ads.AsyncAltContentProvider?): HelioVideoEngineBuilder = apply { asyncAltContentProvider = provider }
+
+    fun setHelioLivePrerollSetUpData(data: com.comcast.helio.ads.livepreroll.HelioLivePrerollSetUpData?): HelioVideoEngineBuilder = apply { helioLivePrerollSetUpData = data }
+
+    /** A maximum video bitrate the built engine follows as it changes. */
+    fun setTrackSelectorCap(cap: com.comcast.helio.util.ObservableCap?): HelioVideoEngineBuilder = apply { trackSelectorCap = cap }
+
+    fun setPlayerComponentFactory(factory: com.comcast.helio.api.player.PlayerComponentFactory?): HelioVideoEngineBuilder = apply { playerComponentFactory = factory }
+
     fun build(context: Context, media: Media, viewProvider: HelioVideoViewProvider): HelioVideoEngine =
         HelioVideoEngine(
             context = context.applicationContext ?: context,
@@ -54,5 +78,19 @@ class HelioVideoEngineBuilder {
             fallbackUrls = manifestCdnUrls,
             audioTrackFilter = audioTrackFilter,
             events = eventSubscriptionManager,
-        )
+        ).also { engine -> trackSelectorCap?.observe { engine.setMaxVideoBitrate(it) } }
+}
+
+/** Calls the handlers subscribed to a signal's class. */
+class SignalSubscriptionManager {
+    private val handlers = java.util.concurrent.CopyOnWriteArrayList<Pair<Class<*>, (Any) -> Unit>>()
+
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Any> addSignalHandlerFunction(signalClass: Class<T>, handler: (T) -> Unit) {
+        handlers += signalClass to { signal: Any -> handler(signal as T) }
+    }
+
+    fun handleSignal(signal: Any) {
+        handlers.filter { it.first.isInstance(signal) }.forEach { it.second(signal) }
+    }
 }

@@ -87,7 +87,7 @@ data class AllocationEvent(
     val released: Int,
     val reserved: Int,
     val target: Int,
-    val allowedRespace: Boolean,
+    val allowedRespace: Int,
 ) : Event()
 
 data class DrmInfoEvent(val keySystem: String?, val securityLevel: String?) : Event()
@@ -95,7 +95,7 @@ data class DrmInfoEvent(val keySystem: String?, val securityLevel: String?) : Ev
 /** Helio's adaptive track selection decision (helio's own selection; not raised by the stand-in). */
 data class AdaptiveTrackSelectionInfoEvent(
     val trackType: Int,
-    val selectionReason: Int,
+    val selectionReason: SelectionReason,
     val selectedTrackIndex: Int,
     val idealTrackIndex: Int,
     val cappedTrackIndex: Int,
@@ -107,7 +107,9 @@ data class AdaptiveTrackSelectionInfoEvent(
     val bandwidthFraction: Float,
     val bufferedDurationMs: Long,
     val bufHealthTrendBitrateDropPercentage: Float,
-) : Event()
+) : Event() {
+    enum class SelectionReason { Initial, Adaptive, Other }
+}
 
 /** A thumbnail (image tile) track found in a DASH manifest. */
 data class ThumbnailDataEvent(
@@ -122,7 +124,7 @@ data class ThumbnailDataEvent(
 }
 
 /** An ad announced in a DASH manifest event stream (period id, start, duration, message). */
-data class MTManifestAd(val periodId: String, val startMs: Long, val durationMs: Long, val messageData: String)
+data class MTManifestAd(val periodId: String, val periodStartTimeMs: Long, val eventDurationMs: Long, val eventData: String)
 
 data class ManifestAdDataEvent(val ads: List<MTManifestAd>) : Event()
 

@@ -77,3 +77,10 @@ internal fun Format.trackId(groupIndex: Int, trackIndex: Int): String = id ?: "$
 internal fun Format.languageOrUnknown(): String = language ?: "und"
 
 internal fun Format.isForced(): Boolean = selectionFlags and androidx.media3.common.C.SELECTION_FLAG_FORCED != 0
+
+/** The fields of a track's format by name (for the debug view). */
+fun androidx.media3.common.Format.toFormatMap(): Map<String, Any?> = mapOf(
+    "id" to id, "label" to label, "language" to language, "sampleMimeType" to sampleMimeType, "codecs" to codecs,
+    "bitrate" to bitrate, "width" to width, "height" to height, "frameRate" to frameRate,
+    "channelCount" to channelCount, "sampleRate" to sampleRate,
+)

@@ -29,7 +29,8 @@ data class PlayerSettings(
     val apply4k60fpsOutOfMemoryTracksWorkaround: Boolean = false,
     val disableErrorRetryForAdSource: Boolean = false,
     val textTrackFormatType: Any? = null,
-    val filterTextTrackUnsupportedLanguages: Boolean = false,
+    /** Languages whose text tracks are left out when not supported (carried; not applied by the stand-in). */
+    val filterTextTrackUnsupportedLanguages: List<String> = emptyList(),
     val disableH264DecoderFallback: Boolean = false,
     val disableFullNetworkSpeedCheck: Boolean = false,
     val dashManifestPatcher: DashManifestPatcher? = null,
@@ -53,4 +54,5 @@ data class PlayerSettings(
     val streamMinimumBufferMs: Int? = null,
     val minDurationForQualityIncreaseMs: Int? = null,
     val maxDurationForQualityDecreaseMs: Int? = null,
+    val minDurationToRetainAfterDiscardMs: Int? = null,
 )

@@ -14,4 +14,4 @@ class DashOfflineMedia(
     dataSourceFactory: DataSource.Factory,
     offlineStreamKeysToPlay: List<StreamKey>,
     streamUrl: String,
-) : CacheMedia(streamUrl, DASH, playerComponentFactory, dataSourceFactory, streamKeys = offlineStreamKeysToPlay)
+) : CacheMedia(streamUrl, DASH, playerComponentFactory, dataSourceFactory, streamKeys = offlineStreamKeysToPlay), com.comcast.helio.source.offline.OfflineMedia

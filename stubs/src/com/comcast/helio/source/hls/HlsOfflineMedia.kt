@@ -14,4 +14,4 @@ class HlsOfflineMedia(
     dataSourceFactory: DataSource.Factory,
     offlineStreamKeysToPlay: List<StreamKey>,
     streamUrl: String,
-) : CacheMedia(streamUrl, HLS, playerComponentFactory, dataSourceFactory, streamKeys = offlineStreamKeysToPlay)
+) : CacheMedia(streamUrl, HLS, playerComponentFactory, dataSourceFactory, streamKeys = offlineStreamKeysToPlay), com.comcast.helio.source.offline.OfflineMedia

@@ -14,4 +14,4 @@ class SsOfflineMedia(
     dataSourceFactory: DataSource.Factory,
     offlineStreamKeysToPlay: List<StreamKey>,
     streamUrl: String,
-) : CacheMedia(streamUrl, SS, playerComponentFactory, dataSourceFactory, streamKeys = offlineStreamKeysToPlay)
+) : CacheMedia(streamUrl, SS, playerComponentFactory, dataSourceFactory, streamKeys = offlineStreamKeysToPlay), com.comcast.helio.source.offline.OfflineMedia

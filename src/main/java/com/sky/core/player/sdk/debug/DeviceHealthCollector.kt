@@ -56,7 +56,7 @@ class DeviceHealthCollector(
         dataCollectors?.also { dataCollectorList ->
             val collectors = dataCollectorList
                 .filter { it.isSupported() }
-                .map { asyncCoroutineScope.async { DataCollectorTask(it) } }.awaitAll()
+                .map { asyncCoroutineScope.async { it.collect() } }.awaitAll()
 
             // Bandwidth is reported in bits per second; convert to bytes
             val bandwidthBytesPerSecond = collectors.filterIsInstance<NetworkData>()
@@ -79,11 +79,11 @@ class DeviceHealthCollector(
             // reading is reported as -1.
             deviceHealthResponse(
                 DeviceHealth(
-                    bandwidthBytesPerSecond = bandwidthBytesPerSecond,
-                    cpuAppUsageAs = cpuAppUsageAsFloat,
-                    cpuDeviceUsageAs = cpuDeviceUsageAsFloat,
-                    usedMemoryInPercentage = usedMemoryInPercentage ?: -1F,
-                    bufferHealthValue = bufferHealthValue ?: -1L,
+                    bandwidth = bandwidthBytesPerSecond,
+                    appCpuLoad = cpuAppUsageAsFloat,
+                    systemCpuLoad = cpuDeviceUsageAsFloat,
+                    memoryLoad = usedMemoryInPercentage ?: -1F,
+                    bufferHealth = bufferHealthValue ?: -1L,
                     playbackPosition = playbackPosition ?: -1L
                 )
             )

@@ -29,6 +29,7 @@ import com.comcast.helio.subscription.TracksChangedEvent
 import com.comcast.helio.subscription.VideoFramesPerSecondChangedEvent
 import com.comcast.helio.subscription.VideoSizeChangedEvent
 import com.comcast.helio.subscription.WarningEvent
+import com.comcast.helio.track.toFormatMap
 
 internal class VideoDebugEventProviderImpl(
     videoEngineBuilder: HelioVideoEngineBuilder

@@ -9,7 +9,37 @@ import android.content.Context
 import android.view.accessibility.CaptioningManager
 import com.sky.core.player.sdk.playerEngine.playerBase.PrefetchBitrateSelector
 import com.sky.core.player.sdk.playerEngine.playerBase.VideoPlayer
+import androidx.media3.datasource.cache.CacheDataSource
+import com.comcast.helio.api.HelioVideoEngineBuilder
+import com.comcast.helio.util.ObservableCap
+import com.sky.core.player.sdk.common.ovp.PlaybackType
+import com.sky.core.player.sdk.data.PlayerEngineItemArgs
+import com.sky.core.player.sdk.debug.DeviceHealthCollector
+import com.sky.core.player.sdk.debug.DeviceHealthCollectorArgs
+import com.sky.core.player.sdk.debug.VideoDebugEventProvider
+import com.sky.core.player.sdk.debug.VideoDebugEventProviderImpl
+import com.sky.core.player.sdk.playerEngine.playerBase.MaximumVideoQualitySelector
+import com.sky.core.player.sdk.playerEngine.playerBase.MaximumVideoQualitySelectorImpl
+import com.sky.core.player.sdk.playerEngine.playerBase.MediaFactory
+import com.sky.core.player.sdk.playerEngine.playerBase.PlayerComponentFactoryCreator
+import com.sky.core.player.sdk.playerEngine.playerBase.PlayerEngineItemInternal
+import com.sky.core.player.sdk.playerEngine.playerBase.StuckSubtitleRemover
+import com.sky.core.player.sdk.playerEngine.playerBase.adbreakmanager.CSAIAdBreakManager
+import com.sky.core.player.sdk.playerEngine.playerBase.adbreakmanager.CSAIAdBreakManagerImpl
+import com.sky.core.player.sdk.playerEngine.playerBase.adbreakmanager.CSAIAdBreakMapperArgs
+import com.sky.core.player.sdk.playerEngine.playerBase.adbreakmanager.CSAIAdBreakMapperImpl
+import com.sky.core.player.sdk.playerEngine.playerBase.adbreakmanager.SSAIAdBreakManager
+import com.sky.core.player.sdk.playerEngine.playerBase.adbreakmanager.SSAIAdBreakManagerImpl
+import com.sky.core.player.sdk.playerEngine.playerBase.seek.LiveSeekControllerImpl
+import com.sky.core.player.sdk.playerEngine.playerBase.seek.SeekController
+import com.sky.core.player.sdk.playerEngine.playerBase.seek.SeekControllerArgs
+import com.sky.core.player.sdk.playerEngine.playerBase.seek.VodSeekControllerImpl
+import com.sky.core.player.sdk.playerEngine.playerBase.stallchecker.DualMethodStallChecker
+import com.sky.core.player.sdk.playerEngine.playerBase.vod.VodPlayerEngineItemImpl
+import com.sky.core.player.sdk.util.UrlUtil
+import com.sky.core.player.sdk.util.UrlUtilImpl
 import org.kodein.di.DI
+import org.kodein.di.provider
 import org.kodein.di.bind
 import org.kodein.di.factory
 import org.kodein.di.instance
@@ -44,6 +74,34 @@ internal object PlayerEngineModule {
                     activeNetworkInfoAdapter = instance()
                 )
             }
+
+            // The engine item of a session and what it resolves (written from PlayerEngineItemImpl's
+            // lookups). The live item (LivePlayerEngineItemImpl) is still left out of the build, so
+            // every playback type gets the VOD item for now.
+            bind<PlayerEngineItemInternal>() with factory { args: PlayerEngineItemArgs ->
+                VodPlayerEngineItemImpl(args.videoPlayerView, args.capabilities, args.configuration, args.playbackType, args.internalPlaybackEventListener, di)
+            }
+            bind<HelioVideoEngineBuilder>() with provider { HelioVideoEngineBuilder() }
+            bind<PlayerComponentFactoryCreator>() with singleton { PlayerComponentFactoryCreator() }
+            bind<VideoDebugEventProvider>() with factory { builder: HelioVideoEngineBuilder -> VideoDebugEventProviderImpl(builder) }
+            // Offline and prefetch caches are not bound in the core container yet: offline and
+            // prefetched media get cache factories without a cache.
+            bind<MediaFactory>() with provider { MediaFactory(CacheDataSource.Factory(), CacheDataSource.Factory()) }
+            bind<SeekController>() with factory { args: SeekControllerArgs ->
+                if (PlaybackType.isLive(args.playbackType)) LiveSeekControllerImpl(di) else VodSeekControllerImpl(di)
+            }
+            bind<StuckSubtitleRemover>() with factory { clearSubtitles: () -> Unit ->
+                StuckSubtitleRemover(instance(), instance(), instance(tag = "MAIN_THREAD_COROUTINE_SCOPE"), clearSubtitles)
+            }
+            bind<UrlUtil>() with singleton { UrlUtilImpl() }
+            bind<MaximumVideoQualitySelector>() with provider { MaximumVideoQualitySelectorImpl() }
+            bind<DualMethodStallChecker>() with provider { DualMethodStallChecker(instance()) }
+            bind<SSAIAdBreakManager>() with provider { SSAIAdBreakManagerImpl() }
+            bind<CSAIAdBreakManager>() with factory { args: CSAIAdBreakMapperArgs ->
+                CSAIAdBreakManagerImpl(CSAIAdBreakMapperImpl(args.onHelioAdBreakCreationError, args.onHelioAdCreationError))
+            }
+            bind<DeviceHealthCollector>() with factory { args: DeviceHealthCollectorArgs -> DeviceHealthCollector(args.videoDebugEventProvider, di) }
+            bind<ObservableCap>() with provider { ObservableCap() }
         }
     }
 }

@@ -75,7 +75,6 @@ import com.sky.core.player.sdk.exception.BufferingTimeoutException
 import com.sky.core.player.sdk.exception.TestPlaybackException
 import com.sky.core.player.sdk.exception.isOrContainsException
 import com.sky.core.player.sdk.exception.messageFor
-import com.comcast.helio.ads.AltContent
 import com.comcast.helio.api.HelioVideoEngine
 import com.comcast.helio.api.player.BasePlayerComponentFactory
 import com.comcast.helio.offline.OfflineLicense
@@ -173,6 +172,8 @@ import androidx.media3.extractor.metadata.id3.TextInformationFrame
 import androidx.media3.ui.CaptionStyleCompat
 import com.comcast.helio.subscription.Event
 import com.sky.core.player.addon.common.error.PlaybackError
+import com.sky.core.player.addon.common.error.LoadErrorInfo
+import com.sky.core.player.addon.common.error.CommonPlayerError
 import com.sky.core.player.addon.common.playout.CommonTimedMetaData
 import com.sky.core.player.sdk.addon.ttml.SleEndTTMLEvent
 import com.sky.core.player.sdk.addon.ttml.TTMLParser
@@ -189,11 +190,8 @@ import java.util.LinkedList
 import kotlin.coroutines.CoroutineContext
 import kotlin.time.Duration
 import kotlinx.coroutines.withContext
-import com.comcast.helio.ads.AlternateContent
-import com.comcast.helio.subscription.UnknownException
 import com.sky.core.player.addon.common.ads.AdData
 import com.sky.core.player.sdk.common.HelioErrorCodeMapping
-import com.sky.core.player.sdk.debug.stats.TrackSet
 import com.sky.core.player.sdk.prefetch.PrefetchedItem
 import kotlinx.coroutines.Dispatchers
 import com.sky.core.player.sdk.ads.filterNonEmpty
@@ -259,12 +257,12 @@ fun String.toOvpTransport(): OVP.Transport {
  * property initializer below has run.
  */
 @Suppress("LargeClass")
-abstract class PlayerEngineItemImpl(
-    private val videoPlayerView: VideoPlayerView,
-    private val capabilities: Capabilities,
-    private val configuration: Configuration,
-    private val playbackType: PlaybackType,
-    listener: InternalPlaybackEventListener?,
+internal abstract class PlayerEngineItemImpl(
+    protected val videoPlayerView: VideoPlayerView,
+    protected val capabilities: Capabilities,
+    protected val configuration: Configuration,
+    protected val playbackType: PlaybackType,
+    private val internalPlaybackEventListener: InternalPlaybackEventListener?,
     internal val kodein: DI
 ) : AbstractPlayerEngineItem(kodein), DataCollector, PlaybackErrorInducer {
     /**
@@ -273,9 +271,9 @@ abstract class PlayerEngineItemImpl(
      */
     private val captioningManager: CaptioningManager by kodein.instance()
 
-    private val clock: Clock by kodein.instance()
+    protected val clock: Clock by kodein.instance()
 
-    private val mediaFactory: MediaFactory by kodein.instance()
+    protected val mediaFactory: MediaFactory by kodein.instance()
 
     private val mainHandler = Handler(Looper.getMainLooper())
 
@@ -287,7 +285,7 @@ abstract class PlayerEngineItemImpl(
      * The seek controller is resolved with SeekControllerArgs carrying this item's playbackType,
      * so the container can build it for that type.
      */
-    private val seekController: SeekController by kodein.instance(
+    protected val seekController: SeekController by kodein.instance(
         arg = SeekControllerArgs(playbackType)
     )
 
@@ -297,7 +295,7 @@ abstract class PlayerEngineItemImpl(
      * Uses this base class's simple name, not the runtime subclass, so every subclass logs under
      * the same tag.
      */
-    override val tag = PlayerEngineItemImpl::class.java.simpleName
+    val tag = PlayerEngineItemImpl::class.java.simpleName
 
     private val playerComponentFactoryCreator: PlayerComponentFactoryCreator = kodein.direct
         .instance<PlayerComponentFactoryCreator>()
@@ -306,7 +304,7 @@ abstract class PlayerEngineItemImpl(
      * Declared before videoDebugEventProvider on purpose: property initializers run in declaration
      * order, and that provider receives this builder as its argument.
      */
-    private var videoEngineBuilder: HelioVideoEngineBuilder =
+    protected var videoEngineBuilder: HelioVideoEngineBuilder =
         kodein.direct.instance<HelioVideoEngineBuilder>()
 
     private var combinedBitrate = CombinedBitrate()
@@ -349,28 +347,28 @@ abstract class PlayerEngineItemImpl(
      * poll run from different threads without locking. Once all ten are taken, poll returns null
      * until one is offered back.
      */
-    private val stitchedTimelinePool: Queue<StitchedTimeline> = ConcurrentLinkedQueue<StitchedTimeline>()
+    protected val stitchedTimelinePool: Queue<StitchedTimeline> = ConcurrentLinkedQueue<StitchedTimeline>()
         .apply {
             repeat(10) { offer(StitchedTimeline()) }
         }
 
-    private val stallChecker: DualMethodStallChecker by kodein.instance()
+    protected val stallChecker: DualMethodStallChecker by kodein.instance()
 
-    private val ssaiAdBreakManager: SSAIAdBreakManager by kodein.instance()
+    protected val ssaiAdBreakManager: SSAIAdBreakManager by kodein.instance()
 
     /**
      * The function references are bound to this instance, so the manager's calls reach the
      * subclass overrides of obtainMappedAdBreak and setUpAdBreakMappers.
      */
-    private val csaiAdBreakManager: CSAIAdBreakManager by kodein.instance(
+    protected val csaiAdBreakManager: CSAIAdBreakManager by kodein.instance(
         arg =
             CSAIAdBreakMapperArgs(
-                ::obtainMappedAdBreak,
-                ::setUpAdBreakMappers
+                { adBreak, e -> adBreak?.let { handleHelioAdBreakCreationError(it, e) } },
+                ::handleHelioAdCreationError
             )
     )
 
-    private var enableCSAI = true
+    protected var enableCSAI = true
 
     private var isFirstBufferingEvent = true
 
@@ -378,9 +376,9 @@ abstract class PlayerEngineItemImpl(
      * Starts as a range built from 0L, and the main-content playhead starts at 0L rather than
      * null.
      */
-    private var currentSeekableTimeRange = SeekableTimeRange(0L)
+    protected var currentSeekableTimeRange = SeekableTimeRange(0L)
 
-    private var lastKnownMainContentPlayhead: Long? = 0L
+    protected var lastKnownMainContentPlayhead: Long? = 0L
 
     /**
      * A provider for all device health stats against this engine.
@@ -389,12 +387,12 @@ abstract class PlayerEngineItemImpl(
         arg = DeviceHealthCollectorArgs(videoDebugEventProvider)
     )
 
-    private val cvCueTriggerController: CvCueTriggerController by kodein.instance()
+    protected val cvCueTriggerController: CvCueTriggerController by kodein.instance()
 
     /**
      * Starts true, before any player exists for this item.
      */
-    private var isPlayerReleased = true
+    protected var isPlayerReleased = true
 
     /**
      * Pairs an event class with a handler that returns whether it handled the event.
@@ -460,7 +458,7 @@ abstract class PlayerEngineItemImpl(
     protected abstract fun obtainPlaybackTimeEventDuringMainContent(
         playhead: Long,
         duration: Long
-    ): (InternalPlaybackEventListener) -> Unit
+    ): (PlayerEngineItemListener) -> Unit
 
     /**
      * Returns null when no ad-time event should be sent.
@@ -547,39 +545,45 @@ abstract class PlayerEngineItemImpl(
     /**
      * Our [HelioVideoEngine] instance.
      */
-    private var player: HelioVideoEngine? = null
+    protected var player: HelioVideoEngine? = null
 
     /**
      * The play out response for the current player engine.
      */
-    override var playoutResponse: PlayoutResponse? = null
+    var playoutResponse: PlayoutResponse? = null
 
     /**
      * The session options for this player.
      */
-    override lateinit var sessionOptions: SessionOptions
+    @set:JvmName("assignSessionOptions")
+    lateinit var sessionOptions: SessionOptions
+
+    override fun setSessionOptions(sessionOptions: SessionOptions) {
+        this.sessionOptions = sessionOptions
+    }
 
     /**
      * The current media for this player.
      */
-    override var media: Media? = null
+    var media: Media? = null
 
     /**
      * Factory for the player's components.
      */
-    private var playerComponentFactory: BasePlayerComponentFactory? = null
+    private lateinit var playerComponentFactory: BasePlayerComponentFactory
 
     private var playerEngineLoadParams: PlayerEngineLoadParams? = null
 
     /**
      * Current stall type characterisation.
      */
-    override var stallType: DualMethodStallChecker.StallType? = null
+    var stallType: DualMethodStallChecker.StallType? = null
 
     /**
      * Whether playback started within the main asset rather than within an ad.
      */
-    override var startedPlaybackWithinMainAsset: Boolean = false
+    @set:JvmName("assignStartedPlaybackWithinMainAsset")
+    var startedPlaybackWithinMainAsset: Boolean = false
 
     /**
      * [ObservableCap] on the track selector used by the player engine item.
@@ -606,15 +610,15 @@ abstract class PlayerEngineItemImpl(
 
     private var thumbnailManager: ThumbnailManager? = null
 
-    private var dashManifestPatcher: DashManifestPatcher? = null
+    protected var dashManifestPatcher: DashManifestPatcher? = null
 
     private var manifestDownloadEvent: ManifestDownloadEvent? = null
 
-    override var offlineLicense: OfflineLicense? = null
+    var offlineLicense: OfflineLicense? = null
 
-    override var asyncAltContentProvider: AsyncAltContentProvider? = null
+    var asyncAltContentProvider: AsyncAltContentProvider? = null
 
-    private var debugVideoView: DebugVideoView? = null
+    protected var debugVideoView: DebugVideoView? = null
 
     /**
      * Starts at 0 until a resume position is recorded.
@@ -689,7 +693,7 @@ abstract class PlayerEngineItemImpl(
             // captures the event, so delayEventIfAdStillInProgress decides when
             // handleTracksChanged runs, possibly later than the event arrives.
             addEventSubscription(TracksChangedEvent::class.java) { event ->
-                delayEventIfAdStillInProgress { handleTracksChanged(event) }
+                delayEventIfAdStillInProgress { handleTracksChangedEvent(event) }
             }
             addEventSubscription(AudioCapabilitiesChangedEvent::class.java) { handleAudioCapabilitiesChangedEvent(it) }
             // The ad lifecycle events each get their own handler, covering break start, single ad
@@ -726,7 +730,7 @@ abstract class PlayerEngineItemImpl(
             addEventSubscription(ManifestMinUpdatePeriodEvent::class.java) { handleManifestMinimumUpdatePeriodEvent(it) }
             // SCTE-35 signals are registered with signalSubscriptionManager by signal class, not
             // as an event subscription on the builder.
-            signalSubscriptionManager.addSignalHandlerFunction(Scte35Signal::class.java) { handleScteSignals(it) }
+            signalSubscriptionManager.addSignalHandlerFunction(Scte35Signal::class.java) { signal -> handleScteSignals(signal) }
             // Speed changes are reported to the ad-hoc listeners before
             // handlePlaybackSpeedChangeEvent runs, so the listeners see the change first.
             addEventSubscription(PlaybackSpeedChangedEvent::class.java) {
@@ -753,21 +757,21 @@ abstract class PlayerEngineItemImpl(
             if (!offlineLicense.isValid) {
                 // A value of -1 is treated as an unset bound and reported as NOT SPECIFIED instead
                 // of being formatted as a date.
-                val validFrom = if (offlineLicense.validFromMillis != -1L) toStringDateTime(offlineLicense.validFromMillis) else "NOT SPECIFIED"
-                val expiresOn = if (offlineLicense.expiresOnMillis != -1L) toStringDateTime(offlineLicense.expiresOnMillis) else "NOT SPECIFIED"
+                val validFrom = if (offlineLicense.validFromMillis != -1L) offlineLicense.validFromMillis.toStringDateTime() else "NOT SPECIFIED"
+                val expiresOn = if (offlineLicense.expiresOnMillis != -1L) offlineLicense.expiresOnMillis.toStringDateTime() else "NOT SPECIFIED"
                 val message = "Drm license is not currently valid or it has expired (valid from $validFrom; expires on $expiresOn)"
                 CvLog.e(tag) { message }
                 throw DrmError(message)
             }
 
-            downloadEventManager.broadcast(DownloadEvent.OfflinePlayback(offlineLicense))
+            downloadEventManager.broadcast(DownloadEvent.InitialiseOfflineLicenseForPlaybackEvent(offlineLicense))
 
             // Stored so the Widevine branch of getDrmConfiguration can pass its data on, so this
             // check must run before that configuration is built.
             this.offlineLicense = offlineLicense
 
             forEachListener {
-                it.forceSoftwareDecoding = isForceSoftwareBackedDrmKeyDecoding()
+                it.setForceSoftwareDecoding(isForceSoftwareBackedDrmKeyDecoding())
             }
         }
     }
@@ -790,7 +794,7 @@ abstract class PlayerEngineItemImpl(
                         // the player has been released by that point, the null-safe call does
                         // nothing.
                         mainHandler.postDelayed({
-                            this@PlayerEngineItemImpl.player?.clearTrack(lowestQualityTrack)
+                            this@PlayerEngineItemImpl.player?.clearTrack(C.TRACK_TYPE_VIDEO)
                         }, 50L)
                     }
                 }
@@ -925,7 +929,7 @@ abstract class PlayerEngineItemImpl(
                 DrmType.Widevine -> DrmConfig(
                     keySystem = KeySystem.Widevine,
                     licenceAcquisitionUrlOverride = licenceAcquisitionUrl,
-                    offlineLicense = offlineLicense?.data,
+                    offlineLicense = offlineLicense?.keySetID,
                     forceSoftwareBackedDecoding = isForceSoftwareBackedDrmKeyDecoding()
                 )
 
@@ -934,7 +938,7 @@ abstract class PlayerEngineItemImpl(
         }
 
     private fun getPresentationTimeInSeconds(time: HelioEventTime): BigDecimal {
-        val secondsValue = toPresentationTimeInMillis(time).toDouble(DurationUnit.SECONDS)
+        val secondsValue = time.toPresentationTimeInMillis().toDouble(DurationUnit.SECONDS)
         val bd = BigDecimal(secondsValue)
         // Rounds up to two decimals. For example, 1.2341 seconds becomes 1.24.
         return bd.setScale(2, RoundingMode.CEILING)
@@ -952,7 +956,7 @@ abstract class PlayerEngineItemImpl(
 
         val adBreakData = obtainMappedAdBreak(event.adBreakId)
 
-        adBreakData?.let { data -> forEachListener { it.onAdBreakComplete(data) } }
+        adBreakData?.let { data -> forEachListener { it.onPeiAdBreakEnded(data) } }
         handleSeekAfterAdBreak(adBreakData)
     }
 
@@ -963,7 +967,7 @@ abstract class PlayerEngineItemImpl(
         // Fires the break-specific exited callback first, then reuses the completion path with a
         // synthesized event. Ad-hoc listeners therefore see both the exited event and a complete
         // event.
-        handleMissedOrExitedAdBreak(event.adBreakId) { e, cdi, _ -> cdi.fireAdBreakExited(e) }
+        handleMissedOrExitedAdBreak(event.adBreakId) { e, cdi, _ -> e.onPeiAdBreakEnded(cdi) }
         handleAdBreakCompleteEvent(AdBreakCompleteEvent(event.adBreakId))
     }
 
@@ -973,7 +977,7 @@ abstract class PlayerEngineItemImpl(
         fireAdHocListeners(event)
         // Same pattern as the exited case: the missed callback fires first, followed by the full
         // completion handling.
-        handleMissedOrExitedAdBreak(event.adBreakId) { e, cdi, _ -> cdi.fireAdBreakMissed(e) }
+        handleMissedOrExitedAdBreak(event.adBreakId) { _, _, _ -> } // the listener has no missed-break callback
         handleAdBreakCompleteEvent(AdBreakCompleteEvent(event.adBreakId))
     }
 
@@ -997,11 +1001,11 @@ abstract class PlayerEngineItemImpl(
                     } else {
                         // The flag is set before any listener is told about the break.
                         isAdCurrentlyPlaying = true
-                        event.fireAdHocListeners()
+                        fireAdHocListeners(event)
                         // Listeners are told only when the id maps to a known ad break; an
                         // unknown id sends no callback, although the flag is already set.
                         obtainMappedAdBreak(event.adBreakId)?.let { adBreak ->
-                            forEachListener { it.onAdBreakStarted(adBreak) }
+                            forEachListener { it.onPeiAdBreakStarted(adBreak) }
                         }
                     }
                 }
@@ -1010,11 +1014,11 @@ abstract class PlayerEngineItemImpl(
     }
 
     private fun handleAdInsertionFailureEvent(event: AdInsertionFailureEvent) {
-        event.fireAdHocListeners(priority = CvLogPriority.ERROR)
+        fireAdHocListeners(event, logLevel = CvLogPriority.ERROR)
         // An unknown adBreakId means listeners get no failure callback, but the ad hoc
         // listeners have already fired.
         csaiAdBreakManager.obtainMappedAdBreak(event.adBreakId)?.let { adBreak ->
-            forEachListener { it.onAdInsertionFailure(event, adBreak) }
+            forEachListener { it.onPeiAdError(CommonPlayerError("AdInsertionFailure", event.cause?.message, false, cause = event.cause), null, adBreak) }
         }
     }
 
@@ -1044,18 +1048,18 @@ abstract class PlayerEngineItemImpl(
     }
 
     private fun handleAudioCapabilitiesChangedEvent(event: AudioCapabilitiesChangedEvent) {
-        event.fireAdHocListeners()
+        fireAdHocListeners(event)
         // A change in audio capabilities is reported to listeners as a track change.
         reportTrackChangedEvent()
     }
 
     private fun handleBitrateChanged(event: BitrateChangedEvent) {
-        event.fireAdHocListeners(priority = CvLogPriority.VERBOSE)
+        fireAdHocListeners(event, logLevel = CvLogPriority.VERBOSE)
         // The per-track callbacks fire on every event of that type; other track types skip
         // them but still reach combinedBitrate below.
         when (event.trackType) {
-            C.TRACK_TYPE_AUDIO -> forEachListener { it.onAudioBitrateChanged(event.bitrate) }
-            C.TRACK_TYPE_VIDEO -> forEachListener { it.onVideoBitrateChanged(event.bitrate) }
+            C.TRACK_TYPE_AUDIO -> forEachListener { it.playbackAudioBitrateChanged(event.bitrate) }
+            C.TRACK_TYPE_VIDEO -> forEachListener { it.playbackVideoBitrateChanged(event.bitrate) }
             else -> Unit
         }
         val isBitrateMapChanged = combinedBitrate.checkTrackTypeAndSetBitrate(
@@ -1065,12 +1069,12 @@ abstract class PlayerEngineItemImpl(
         // onBitrateChanged fires only when checkTrackTypeAndSetBitrate returned true and
         // combinedBitrate reports itself notifiable.
         if (isBitrateMapChanged && combinedBitrate.isNotifiable()) {
-            forEachListener { it.onBitrateChanged(combinedBitrate) }
+            forEachListener { it.playbackBitrateChanged(combinedBitrate.getCombinedValue()) }
         }
     }
 
     private fun handleBuffering(event: BufferingEvent) {
-        event.fireAdHocListeners(false)
+        fireAdHocListeners(event, false)
         CvLog.d(tag = tag) { "isBuffering: ${event.isBuffering}" }
         CvLog.d(tag = tag) { "playWhenReady: ${event.playWhenReady}" }
         CvLog.d(tag = tag) { "Buffering event: $event" }
@@ -1088,7 +1092,7 @@ abstract class PlayerEngineItemImpl(
             // A null result means no CDN is left to try, so an error is raised; otherwise the
             // failover is reported before the media is swapped.
             mediaFactory.getMediaFromAvailableCdn(playerComponentFactory)?.let { (cdn, media) ->
-                onStreamOpenFailover(media.media as String, cdn.name, e)
+                onStreamOpenFailover(this@PlayerEngineItemImpl.media?.streamUrl.toString(), cdn.name, e)
                 maybeFallbackToCSAIWithoutAdBreaks()
                 videoEngineBuilder.setHelioLivePrerollSetUpData(null)
                 // The media and the manifest patcher are both updated before play() is called.
@@ -1102,15 +1106,15 @@ abstract class PlayerEngineItemImpl(
     }
 
     private fun handleDeviceHealthEvent(deviceHealth: DeviceHealth) {
-        forEachListener { it.onDeviceHealthUpdate(deviceHealth) }
+        forEachListener { it.onDeviceHealthEventReceived(deviceHealth) }
     }
 
     private fun handleDroppedFrames(event: DroppedFramesEvent) {
-        forEachListener { it.onDroppedFrames(event) }
+        forEachListener { it.droppedFrames(event.droppedFrames) }
     }
 
     private fun handleFrameRateChangedEvent(event: VideoFramesPerSecondChangedEvent) {
-        forEachListener { it.onFrameRateChanged(event) }
+        forEachListener { it.playbackFrameRateChanged(event.videoFramesPerSecond) }
     }
 
     private fun handleLoadErrorEvent(event: LoadErrorEvent) {
@@ -1125,13 +1129,13 @@ abstract class PlayerEngineItemImpl(
             // first() throws NoSuchElementException when the mapped break has no ad whose
             // identifier equals event.adId.
             ads.first { it.identifier == event.adId }.let { ad ->
-                forEachListener { it.onAdStarted(ad, this) }
+                forEachListener { it.onPeiAdStarted(ad, this) }
             }
         }
     }
 
     private fun handleManifestAdEvent(event: ManifestAdDataEvent) {
-        forEachListener { it.onManifestAdData(event) }
+        forEachListener { it.onManifestAdsReceived(event.ads) }
     }
 
     private fun handleManifestDownloadEvent(event: ManifestDownloadEvent) {
@@ -1141,15 +1145,15 @@ abstract class PlayerEngineItemImpl(
     }
 
     private fun handleManifestMinimumUpdatePeriodEvent(event: ManifestMinUpdatePeriodEvent) {
-        forEachListener { it.onManifestMinUpdatePeriod(event) }
+        forEachListener { it.onManifestMinimumUpdatePeriodReceived(event.minUpdatePeriodMs) }
     }
 
     private fun handleManifestParseEvent(event: ManifestParseEvent) {
         // For example, a 40 ms parse after a 120 ms download reports 160 ms; with no download
         // event recorded, it reports 40 ms.
-        val manifestDownloadTime = manifestDownloadEvent?.downloadDurationMs ?: 0L
+        val manifestDownloadTime = manifestDownloadEvent?.durationMs ?: 0L
         val totalManifestDurationMs = event.parseDurationMs + manifestDownloadTime
-        forEachListener { it.onManifestLoadTime(totalManifestDurationMs) }
+        forEachListener { it.onManifestLoadDurationReceived(totalManifestDurationMs) }
     }
 
     private fun handleMetadataEvent(event: MetaDataEvent) {
@@ -1193,11 +1197,11 @@ abstract class PlayerEngineItemImpl(
     }
 
     private fun handlePlaybackSpeedChangeEvent(event: PlaybackSpeedChangedEvent) {
-        forEachListener { it.onPlaybackSpeedChanged(event) }
+        forEachListener { it.onPlaybackSpeedChanged(clock.currentTimeMillis(), event.playbackSpeed) }
     }
 
     private fun handlePlayerError(event: PlayerErrorEvent) {
-        event.fireAdHocListeners(priority = CvLogPriority.ERROR)
+        fireAdHocListeners(event, logLevel = CvLogPriority.ERROR)
         CvLog.e(
             tag = tag,
             throwable = event.error.exception
@@ -1241,7 +1245,7 @@ abstract class PlayerEngineItemImpl(
      * true.
      */
     private fun isLicenseProtected(): Boolean {
-        return !(playoutResponse?.protection?.licenceAcquisitionUrl.isNullOrEmpty() && (offlineLicense?.data == null))
+        return !(playoutResponse?.protection?.licenceAcquisitionUrl.isNullOrEmpty() && (offlineLicense?.keySetID == null))
     }
 
     /**
@@ -1269,7 +1273,7 @@ abstract class PlayerEngineItemImpl(
             videoEngineBuilder.setResumePositionMs(
                 StitchedUtils.convertMainContentToStitchedPositionInMillis(
                     adBreaks = csaiAdBreakManager.obtainAdBreaks(),
-                    positionInMainContentLive = resumePosition
+                    positionMillis = resumePosition
                 )
             )
             // The playhead keeps the unconverted main-content position.
@@ -1339,9 +1343,9 @@ abstract class PlayerEngineItemImpl(
         }
         // The state is stored before listeners run, so a listener that reads lastKnownPlayState
         // sees the new value.
-        this.lastKnownPlayState = newState
+        setLastKnownPlayState(newState)
 
-        forEachListener { onPlayStateChanged(event = newState) }
+        forEachListener { it.playbackStateChanged(newState) }
     }
 
     private fun handleTimelineChanged(timelineChangedEvent: TimelineChangedEvent) {
@@ -1367,11 +1371,11 @@ abstract class PlayerEngineItemImpl(
     }
 
     private fun onLoadErrorHandlingEvent(loadErrorHandlingEvent: LoadErrorHandlingEvent) {
-        forEachListener { onLoadErrorHandlingEvent(event = loadErrorHandlingEvent) }
+        forEachListener { it.onLoadErrorInfoAvailable(LoadErrorInfo(loadErrorHandlingEvent.error ?: IOException("LoadError"), mapOf("errorCount" to loadErrorHandlingEvent.errorCount))) }
     }
 
     private fun handleProducerReferenceTimeChangedEvent(event: ProducerReferenceTimeInitialisedEvent) {
-        forEachListener { onProducerReferenceTimeChanged(event = event) }
+        forEachListener { it.baseProducerReferenceTimeInitialised(event.producerReferenceTimeMs) }
     }
 
     private fun handlePositionDiscontinuityEvent(positionDiscontinuityEvent: PositionDiscontinuityEvent) {
@@ -1386,12 +1390,12 @@ abstract class PlayerEngineItemImpl(
             Player.DISCONTINUITY_REASON_INTERNAL -> "INTERNAL"
             else -> "UNKNOWN (${positionDiscontinuityEvent.reason})"
         }
-        forEachListener { onPositionDiscontinuity(event = reason) }
+        forEachListener { it.onPositionDiscontinuity(reason) }
     }
 
     private fun handleVolumeChanged(volumeChangedEvent: VolumeChangedEvent) {
         fireAdHocListeners(volumeChangedEvent)
-        forEachListener { onVolumeChanged(event = volumeChangedEvent.volume) }
+        forEachListener { it.onPlayerVolumeChanged(volumeChangedEvent.volume) }
     }
 
     private fun handleVideoSizeChangedEvent(videoSizeChangedEvent: VideoSizeChangedEvent) {
@@ -1418,21 +1422,17 @@ abstract class PlayerEngineItemImpl(
                 // lastKnownPlayState and are broadcast, non-null diffs go to handleStateChanges,
                 // and onSeek also receives the event's old position.
                 seekController.handleSeekEvent(
-                    event = seekEvent,
-                    previousStates = stateHistory,
-                    lastKnownPlayState = lastKnownPlayState,
+                    seekEvent = seekEvent,
+                    stateHistory = stateHistory,
+                    lastKnownPlayState = lastKnownPlayState ?: PlayerState.LOADING,
                     adBreaks = obtainAdBreaks(),
                     eventConsumer = eventConsumer,
-                    onStateAdjustment = { state ->
-                        lastKnownPlayState = state
-                        forEachListener { onPlayStateChanged(event = state) }
+                    lastKnownPlayheadReset = { lastKnownPlayhead = null },
+                    lastKnownPlayStateCallback = { state ->
+                        setLastKnownPlayState(state)
+                        forEachListener { it.playbackStateChanged(state) }
                     },
-                    { diff ->
-                        diff?.let { handleStateChanges(it) }
-                    },
-                    onSeek = { media1, media2, fromPosition, toPosition ->
-                        onSeek(media1, media2, fromPosition, toPosition, seekEvent.oldPositionMs)
-                    }
+                    fireAdhocListenersAction = { fireAdHocListeners(seekEvent) },
                 )
             }
         }
@@ -1442,7 +1442,7 @@ abstract class PlayerEngineItemImpl(
         // The controller picks the target position and whether rewinding with CSAI is allowed. The
         // view is refreshed after the seek is issued.
         seekController.handleSeekAfterAdBreak(adBreakData) { position, supportRewindWithCsai ->
-            seek(position, supportRewindWithCsai)
+            position?.let { seek(it, supportRewindWithCsai) }
         }
         refreshVideoViewIfNeeded()
     }
@@ -1456,7 +1456,7 @@ abstract class PlayerEngineItemImpl(
                 thumbnailManager = kodein.direct.instance(arg = ThumbnailManagerImplArgs(conf, media is OfflineMedia))
             }
             thumbnailManager!!.onNewThumbnailData(thumbnailDataEvent)
-            forEachListener { onThumbnailDataAvailable(event = thumbnailDataEvent) }
+            forEachListener { it.streamHasValidThumbnails() }
         }
     }
 
@@ -1468,7 +1468,7 @@ abstract class PlayerEngineItemImpl(
     }
 
     private fun handleWarningEvent(warningEvent: WarningEvent) {
-        notifyPlayerWarning(warningEvent.cause)
+        notifyPlayerWarning(warningEvent.cause as? Exception ?: Exception(warningEvent.cause))
     }
 
     private fun notifyPlayerWarning(exception: Exception) {
@@ -1480,7 +1480,7 @@ abstract class PlayerEngineItemImpl(
                 message = exception.message ?: exception.rootCause(),
                 exception
         )
-        forEachListener { onPlayerWarning(warning) }
+        forEachListener { it.playbackWarning(warning) }
     }
 
     private fun notifyError(
@@ -1490,7 +1490,7 @@ abstract class PlayerEngineItemImpl(
         throwable: Throwable? = null
     ) {
         // Passes this item as the error source, together with the optional throwable.
-        forEachListener { onError(code, message, isFatal, this@PlayerEngineItemImpl, throwable) }
+        forEachListener { it.playbackError(PlayerError(code, message, isFatal, lastKnownPosition = lastKnownPlayhead, cause = throwable)) }
     }
 
     private fun isDaiCapableTransport(transport: String?): Boolean {
@@ -1506,26 +1506,25 @@ abstract class PlayerEngineItemImpl(
     private fun isForceSoftwareBackedDrmKeyDecoding(): Boolean {
         // An offline licence value of 1 means true and any other value means false. When there is
         // no licence or no value, the decision falls to resolveForceSoftwareBackedDrmKeyDecoding.
-        return offlineLicense?.forceSoftwareBackedDrmKeyDecoding?.let {
-            it == 1
-        } ?: resolveForceSoftwareBackedDrmKeyDecoding()
+        // The helio stand-in's offline licence carries no decoding flag of its own.
+        return resolveForceSoftwareBackedDrmKeyDecoding()
     }
 
     private fun maybeCreateTicker() {
         // A new ticker is built only when none exists yet or the previous one is closed for
         // receiving. Otherwise the existing channel is reused.
-        if (!::tickerChannel.isInitialized || tickerChannel.isClosedForReceive) {
+        if (tickerChannel?.isClosedForReceive != false) {
             val tickerMode: TickerMode = kodein.direct.instance()
 
             tickerChannel = kodein.direct.instance(
                     arg =
                     TickerArgs(
-                            tickInterval = sessionOptions.tickIntervalFrequency,
+                            interval = sessionOptions.tickIntervalFrequency,
                             context = asyncCoroutineScope.coroutineContext,
                             mode = tickerMode
                     )
             )
-            CvLog.d(tag) { "maybeCreateTicker | created tickerChannel@${tickerChannel::class.java.hashCode()}" }
+            CvLog.d(tag) { "maybeCreateTicker | created tickerChannel@${tickerChannel.hashCode()}" }
         }
     }
 
@@ -1542,24 +1541,24 @@ abstract class PlayerEngineItemImpl(
         if (isDaiCapableTransport(playoutResponse?.asset?.format?.transport).not()) {
             val mContentDuration = player?.durationMs ?: 0L
             // The content duration is reported asynchronously from the main thread scope.
-            mainThreadCoroutineScope.launch { forEachListener { onContentDurationFound(contentDuration = mContentDuration) } }
+            mainThreadCoroutineScope.launch { forEachListener { it.playbackDurationChanged(SeekableTimeRange(mContentDuration)) } }
         }
     }
 
     private fun onStreamOpenFailover(fromCdn: String, toCdn: String, exception: Exception) {
         CvLog.d(tag) { "Stream open failed on $fromCdn, failing over to $toCdn" }
         val error = PlayerError(
-            errorCode = PlaybackError.CDN_FAILOVER.code,
-            errorText = exception.message.toString(),
+            code = PlaybackError.CDN_FAILOVER.code,
+            message = exception.message.toString(),
             isFatal = false,
-            playheadInMillis = getLastKnownPlayhead(),
-            internalException = exception
+            lastKnownPosition = lastKnownPlayhead,
+            cause = exception
         )
-        forEachListener { it.onCdnSwitched(fromCdn, toCdn, error) }
+        forEachListener { it.playerCdnSwitched(fromCdn, toCdn, error) }
     }
 
     private fun processEventMessages(timeUs: HelioEventTime, metadata: Metadata) {
-        val time = timeUs.getPresentationTimeInSeconds()
+        val time = getPresentationTimeInSeconds(timeUs)
         TimedMetadataHandler.convertEventMessageToCommonTimedData(
             time,
             metadata,
@@ -1571,7 +1570,7 @@ abstract class PlayerEngineItemImpl(
     }
 
     private fun processNielsenDtvrTags(timeUs: HelioEventTime, metadata: Metadata) {
-        val nielsenTag = TimedMetadataHandler.getEntries(metadata)
+        val nielsenTag = TimedMetadataHandler.run { metadata.getEntries() }
             .filterIsInstance<PrivFrame>()
             .filter { it.owner.startsWith("www.torvetia.com") }
             .firstOrNull()
@@ -1581,18 +1580,18 @@ abstract class PlayerEngineItemImpl(
             timedMetaData.addTag("type", "Id3")
             timedMetaData.addTag(
                 "presentationTime",
-                timeUs.getPresentationTimeInSeconds().toString(),
+                getPresentationTimeInSeconds(timeUs).toString(),
             )
             timedMetaData.addTag("messageData", nielsenTag.owner)
             timedMetaData.addTag("text", nielsenTag.owner)
-            forEachListener { it.onNielsenDtvrTag(timedMetaData) }
+            forEachListener { it.onTimedMetaData(timedMetaData) }
         }
     }
 
     private fun processSleBingeTimedMetadata(timeUs: HelioEventTime, metadata: Metadata) {
-        val presentationTime = timeUs.getPresentationTimeInSeconds()
+        val presentationTime = getPresentationTimeInSeconds(timeUs)
         val metaData = CommonTimedMetaData()
-        for (entry in TimedMetadataHandler.getEntries(metadata).filterIsInstance<TextInformationFrame>().filter { it.value.contains("binge", ignoreCase = true) }) {
+        for (entry in TimedMetadataHandler.run { metadata.getEntries() }.filterIsInstance<TextInformationFrame>().filter { it.value.contains("binge", ignoreCase = true) }) {
             metaData.addTag("type", "Id3")
             metaData.addTag("messageData", entry.value)
             metaData.addTag("presentationTime", presentationTime.toString())
@@ -1600,14 +1599,14 @@ abstract class PlayerEngineItemImpl(
         val sleBingeTimedMetadata = metaData.takeIf { it.keys.size > 0 }
 
         if (sleBingeTimedMetadata != null) {
-            forEachListener { it.onSleBingeMetadata(sleBingeTimedMetadata) }
+            forEachListener { it.onTimedMetaData(sleBingeTimedMetadata) }
         }
     }
 
     private fun processSleEndEvent(timeUs: HelioEventTime, metadata: Metadata) {
         if (wasSleEndEventNotified) return
 
-        val textFrame = TimedMetadataHandler.getEntries(metadata)
+        val textFrame = TimedMetadataHandler.run { metadata.getEntries() }
             .filterIsInstance<TextInformationFrame>()
             .filter { it.value.contains("sleEnd", ignoreCase = true) }
             .firstOrNull()
@@ -1625,7 +1624,7 @@ abstract class PlayerEngineItemImpl(
                         - event.offset.toDuration(DurationUnit.SECONDS).inWholeMilliseconds)
 
                     wasSleEndEventNotified = true
-                    forEachListener { it.onSleEnd(endTime) }
+                    forEachListener { it.onEndOfEventMarkerReceived(endTime) }
                 }
         }
     }
@@ -1773,7 +1772,7 @@ abstract class PlayerEngineItemImpl(
 
                 if (index == adBreak.ads.lastIndex) {
                     CvLog.v(tag) { "Skipping the last ad of the break" }
-                    forEachListener { it.onAdBreakEnded(adBreak) }
+                    forEachListener { it.onPeiAdBreakEnded(adBreak) }
                     breakPosition = adBreak.totalDuration
                 } else {
                     CvLog.v(tag) { "Skipping an ad within the break" }
@@ -1785,10 +1784,10 @@ abstract class PlayerEngineItemImpl(
                 // Seek to the end of the skipped ad
                 val seekPosition = breakOffset + breakPosition
 
-                getMainThreadCoroutineScope().launch {
+                mainThreadCoroutineScope.launch {
                     setLastKnownPlayState(PlayerState.SEEKING)
                     seekController.skipAdSeek(player, seekPosition) {
-                        forEachListener { listener -> listener.onAdSkipped(adData, adBreak) }
+                        forEachListener { listener -> listener.onPeiAdEnded(adData, adBreak) }
                     }
                     notifyError(
                         "ASC",
@@ -1812,9 +1811,9 @@ abstract class PlayerEngineItemImpl(
     private fun startTicker() {
         // Must run before the loop, because tickerChannel is lateinit and reading it unset throws.
         maybeCreateTicker()
-        getAsyncCoroutineScope().launch {
+        asyncCoroutineScope.launch {
             // Calls runTicker once per received tick until the channel is closed.
-            for (tick in tickerChannel) {
+            for (tick in tickerChannel!!) {
                 runTicker()
             }
         }
@@ -1842,7 +1841,7 @@ abstract class PlayerEngineItemImpl(
         // Example: position 5000 ms and range start 100000 ms give 5000 + 100000 - 60000 = 45000
         // ms.
         val presentationTime =
-            this.eventPlaybackPositionMs +
+            this.currentPlaybackPositionMs +
                 currentSeekableTimeRange.start - 60000L
         return presentationTime.toDuration(DurationUnit.MILLISECONDS)
     }
@@ -1908,18 +1907,18 @@ abstract class PlayerEngineItemImpl(
 
         // The started callback fires before the async work, and the warmed callback only when
         // warmCache is set, posted back to the main scope.
-        forEachListener { it.onThumbnailCacheWarmingStarted() }
-        getAsyncCoroutineScope().launch {
+        // (the listener has no warming-started callback)
+        asyncCoroutineScope.launch {
 
             // the playback position has to be read on the main thread
-            val playbackPositionMs = withContext(getMainThreadCoroutineScope().coroutineContext) {
+            val playbackPositionMs = withContext(mainThreadCoroutineScope.coroutineContext) {
                 player.getCurrentPositionMs()
             }
             thumbnailManager.warmCache(playbackPositionMs)
 
             if (thumbConfig.warmCache) {
-                getMainThreadCoroutineScope().launch {
-                    forEachListener { it.onThumbnailCacheWarmed() }
+                mainThreadCoroutineScope.launch {
+                    forEachListener { it.thumbnailCacheIsWarm() }
                 }
             }
         }
@@ -1943,7 +1942,7 @@ abstract class PlayerEngineItemImpl(
                 ad.identifier == adCompleteEvent.adId
             }
 
-            forEachListener { it.onAdEnded(currentAd, this@apply) }
+            forEachListener { it.onPeiAdEnded(currentAd, this@apply) }
         }
     }
 
@@ -1985,7 +1984,7 @@ abstract class PlayerEngineItemImpl(
         player?.setPreferredTextLanguage(null)
         availableSubtitles().firstOrNull { it.isSelected }?.let { selectedTrack ->
             player?.trackProvider?.availableTextTracks?.getOrNull(selectedTrack.id)?.let { textTrack ->
-                player?.clearTrack(textTrack)
+                player?.clearTrack(C.TRACK_TYPE_TEXT)
             }
         }
     }
@@ -2030,25 +2029,25 @@ abstract class PlayerEngineItemImpl(
         networkAuthentications: List<Pair<String, String>>?,
         enableCSAI: Boolean,
         prefetchedItem: PrefetchedItem?,
-        urlTransformer: (String, Int) -> String
+        urlTransformer: (String, String?) -> String
     ) {
         playoutResponse = params
         stuckSubtitleRemover.onLoadParams(params)
 
         this.enableCSAI = enableCSAI
-        setUpAdBreaksAndTriggers(adBreakData, params.getAssetType())
+        setUpAdBreaksAndTriggers(adBreakData, params.assetType)
         playerEngineLoadParams = PlayerEngineLoadParams(
             prefetchedItem,
             urlTransformer
         )
     }
 
-    override fun nextSeekQueueItem(): Pair<Int, Boolean>? {
+    override fun nextSeekQueueItem(): Pair<Long, Boolean>? {
         return seekController.nextSeekQueueItem()
     }
 
     override fun moveSubtitleVertically(verticalOffset: Int) {
-        player?.setSubtitleVerticalOffset(verticalOffset)
+        player?.setSubtitleVerticalOffset(verticalOffset / 100f)
     }
 
     override fun mute(muted: Boolean) {
@@ -2075,7 +2074,7 @@ abstract class PlayerEngineItemImpl(
      * the same handlePlayerError path as a real engine error.
      */
     override fun inducePlaybackError(error: Exception) {
-        handlePlayerError(PlayerErrorEvent(null, UnknownException(error)))
+        handlePlayerError(PlayerErrorEvent(PlayerErrorEvent.ErrorInfo(error)))
     }
 
     /**
@@ -2085,7 +2084,7 @@ abstract class PlayerEngineItemImpl(
     protected suspend fun isPlayerStalled(stuckTime: Long): Boolean {
         val helioStallChecker = stallChecker
         // The rendered frame count has to be read on the main thread
-        val bufferedData = withContext(getMainThreadCoroutineScope().coroutineContext) { player?.renderedFramesCount() ?: 0L }
+        val bufferedData = withContext(mainThreadCoroutineScope.coroutineContext) { player?.renderedFramesCount() ?: 0L }
         stallType = helioStallChecker.checkIfStalled(stuckTime, bufferedData)
         return stallType != null
     }
@@ -2194,10 +2193,10 @@ abstract class PlayerEngineItemImpl(
 
     override fun onTrackSelectionChanged(
         totalSize: Int,
-        totalBitrate: String,
-        bufferLength: String,
+        totalBitrate: String?,
+        bufferLength: String?,
         hasBufferExpired: Boolean,
-        trackSelection: Map<String, List<TrackSet>>
+        trackSelection: Map<*, *>
     ) {
         super.onTrackSelectionChanged(
             totalSize,
@@ -2250,10 +2249,10 @@ abstract class PlayerEngineItemImpl(
      */
     protected open fun handleAdStartedEvent(event: AdStartedEvent) {
         runBlocking {
-            getLastKnownPlayheadMutex().withLock {
+            lastKnownPlayheadMutex.withLock {
                 val playhead = lastKnownPlayhead
-                val stateHistory = getStateHistory()
-                if (stateHistory.isSeekingBackwards(playhead, seekController.getSeekingToInMillis())) {
+                val stateHistory = stateHistory
+                if (stateHistory.isSeekingBackwards(playhead, seekController.seekingToInMillis)) {
                     CvLog.w(tag) { "Ignoring ad started event while seeking backwards" }
                 } else {
                     fireAdHocListeners(event)
@@ -2269,12 +2268,9 @@ abstract class PlayerEngineItemImpl(
      */
     fun handleHelioAdBreakCreationError(adBreakData: AdBreakData, e: Exception) {
         CvLog.e(tag, e) { "Failed to create Helio ad break" }
-        forEachListener(newListenerProducer = { listener ->
-            HelioAdBreakCreationErrorNotifier(
-                adBreak = adBreakData,
-                listener = listener
-            )
-        })
+        forEachListener { listener ->
+            listener.onPeiAdError(CommonPlayerError("HelioAdBreakCreationError", e.message, false, cause = e), null, adBreakData)
+        }
     }
 
     /**
@@ -2282,14 +2278,9 @@ abstract class PlayerEngineItemImpl(
      */
     fun handleHelioAdCreationError(adBreakData: AdBreakData, adData: AdData, e: Exception) {
         CvLog.e(tag, e) { "Failed to create Helio ad" }
-        forEachListener(newListenerProducer = { listener ->
-            HelioAdCreationErrorNotifier(
-                listener = listener,
-                adBreak = adBreakData,
-                ad = adData,
-                exception = e
-            )
-        })
+        forEachListener { listener ->
+            listener.onPeiAdError(CommonPlayerError("HelioAdCreationError", e.message, false, cause = e), adData, adBreakData)
+        }
     }
 
     /**
@@ -2322,7 +2313,7 @@ abstract class PlayerEngineItemImpl(
         )
         // Main.immediate pauses right away when already on the main thread, and otherwise posts
         // the pause there. The pause happens after listeners are notified.
-        getMainThreadCoroutineScope().launch(Dispatchers.Main.immediate) {
+        mainThreadCoroutineScope.launch(Dispatchers.Main.immediate) {
             player?.pause()
         }
     }
@@ -2458,7 +2449,7 @@ abstract class PlayerEngineItemImpl(
                     if (canCheckPlayerIsStalled() && isPlayerStalled(stitchedPlaybackTimeMs)) {
                         adIsStalled(adStatus)
                     }
-                    events.add { listener -> listener.onAdPositionUpdate(adStatus) }
+                    events.add { listener -> listener.onPeiAdPositionUpdate(adStatus.adPlaybackTimeMS, adStatus.ad.duration, adStatus.ad, adStatus.adBreak) }
                 }
                 obtainPlaybackTimeEventDuringAd(stitchedPlaybackTimeMs, mainContentPlayheadMs)?.let { events.add(it) }
                 notifyCustomTriggersDuringAd(stitchedPlaybackTimeMs)
@@ -2550,11 +2541,11 @@ abstract class PlayerEngineItemImpl(
         // lastKnownPlayState current for playbackTimeChanged.
         seekController.seekWithAdBreaks(
             player = player,
-            positionMs = positionMs,
-            isUserAction = isUserAction,
+            mainContentPositionInMillis = positionMs,
+            exact = isUserAction,
             adBreaks = getAdBreaksForSeek(),
-            seekableTimeRange = currentSeekableTimeRange,
-            onPlayerStateChanged = { lastKnownPlayState = it },
+            currentSeekableTimeRange = currentSeekableTimeRange,
+            lastKnownPlayStateCallback = { setLastKnownPlayState(it) },
             eventConsumer = eventConsumer,
         )
 
@@ -2693,9 +2684,9 @@ abstract class PlayerEngineItemImpl(
      */
     open fun showDebugVideoView() {
         if (debugVideoView == null) {
-            debugVideoView = videoPlayerView.debugViewView
+            debugVideoView = videoPlayerView.getDebugViewView()
                 ?.apply {
-                    setVideoDebugEventProvider(videoDebugEventProvider)
+                    this.videoDebugEventProvider = this@PlayerEngineItemImpl.videoDebugEventProvider
                     startSampling()
                     visibility = View.VISIBLE
                 }
@@ -2721,7 +2712,7 @@ abstract class PlayerEngineItemImpl(
 
         // Every listener gets the same forced software decoding flag before playback is set up.
         forEachListener { listener ->
-            listener.forceSoftwareDecoding = isForceSoftwareBackedDrmKeyDecoding()
+            listener.setForceSoftwareDecoding(isForceSoftwareBackedDrmKeyDecoding())
         }
 
         with(options) {
@@ -2731,10 +2722,7 @@ abstract class PlayerEngineItemImpl(
             // through copy(), and a null leaves the settings as they are.
             val playerSettings = PlayerSettings(
                 //source settings
-                PlayerSettingOptions.getInitialBufferSetting(
-                    options,
-                    playoutResponse.assetType
-                ),
+                with(PlayerSettingOptions) { options.getInitialBufferSetting(playoutResponse.assetType) },
                 bufferingStrategy = getBufferingStrategy(options),
                 initialBitrate = bitrate,
                 adaptiveTrackSelectionBandwidthFraction = adaptiveTrackSelectionBandwidthFraction,
@@ -2748,9 +2736,7 @@ abstract class PlayerEngineItemImpl(
                 deriveFromScte35 = deriveAdInfoFromManifest,
                 apply4k60fpsOutOfMemoryTracksWorkaround = apply4k60fpsOutOfMemoryTracksWorkaround,
                 disableErrorRetryForAdSource = disableAdStallResiliency,
-                textTrackFormatType = toHelioTextTrackFormatType(
-                    preferredSubtitleFormatType
-                ),
+                textTrackFormatType = preferredSubtitleFormatType.toHelioTextTrackFormatType(),
                 filterTextTrackUnsupportedLanguages = filterUnsupportedLanguagesTextTracks,
                 disableH264DecoderFallback = capabilities.isAudioVideoOptimizationsCapableAndAllowed(),
                 disableFullNetworkSpeedCheck = disableFullNetworkSpeedCheck,
@@ -2759,22 +2745,18 @@ abstract class PlayerEngineItemImpl(
                 initialLatencySamples = networkStats.latencySamples,
                 initialBandwidthSamples = networkStats.bandwidthSamples.toExoBandwidthSamples(),
                 videoQualitySelector = videoQualitySelector as? ExoVideoQualitySelector,
-                vodPlaybackSpeedConfiguration = PlayerSettingOptions.getVodPlaybackSpeedConfiguration(
-                    options
-                ),
-                useCachedAllocator = PlayerSettingOptions.useCachedAllocator(options),
-                useDynamicLivePlaybackRate = PlayerSettingOptions.useDynamicLivePlaybackRate(options),
-                usePanicMode = PlayerSettingOptions.usePanicMode(options),
+                vodPlaybackSpeedConfiguration = with(PlayerSettingOptions) { options.getVodPlaybackSpeedConfiguration() },
+                useCachedAllocator = with(PlayerSettingOptions) { options.useCachedAllocator() },
+                useDynamicLivePlaybackRate = with(PlayerSettingOptions) { options.useDynamicLivePlaybackRate() },
+                usePanicMode = with(PlayerSettingOptions) { options.usePanicMode() },
                 requestTimeOutInMilliSeconds = requestTimeOutInMilliSeconds,
-                useDynamicBookmark = PlayerSettingOptions.useDynamicBookmark(options),
-                optimiseLiveBitrateSwitches = PlayerSettingOptions.optimiseLiveBitrateSwitches(options),
+                useDynamicBookmark = with(PlayerSettingOptions) { options.useDynamicBookmark() },
+                optimiseLiveBitrateSwitches = with(PlayerSettingOptions) { options.optimiseLiveBitrateSwitches() },
                 parallelAudioTrackCount = parallelAudioTracks,
-                useParallelChunkDownload = PlayerSettingOptions.useParallelChunkDownload(
-                    sessionOptions
-                ),
+                useParallelChunkDownload = with(PlayerSettingOptions) { sessionOptions.useParallelChunkDownload() },
                 handleAudioFocus = sessionOptions.handleAudioFocus,
                 minVideoQualityCapFactory = { context -> configurePerMinQualityCap(DefaultTrackSelector.Parameters.getDefaults(context).buildUpon(), minVideoQualityCap).build() },
-                numberOfMetadataRenderers = PlayerSettingOptions.numberOfMetadataRenderers(options)
+                numberOfMetadataRenderers = with(PlayerSettingOptions) { options.numberOfMetadataRenderers() }
             ).let { settings ->
                 sessionOptions.minimumBufferDuringStreamPlayback?.let { minimumBuffer ->
                     settings.copy(streamMinimumBufferMs = minimumBuffer.toInt())
@@ -2801,13 +2783,13 @@ abstract class PlayerEngineItemImpl(
             videoEngineBuilder.setPlayerSettings(playerSettings)
 
             if (enableAudioTrackFiltering) {
-                videoEngineBuilder.setAudioTrackFilter(getHelioAudioTrackFilter())
+                videoEngineBuilder.setAudioTrackFilter(helioAudioTrackFilter)
             }
         }
 
         // Media is created only after the builder holds its settings, and it uses the stored load
         // params.
-        createMedia(playoutResponse, playerEngineLoadParams)
+        createMedia(playoutResponse, requireNotNull(playerEngineLoadParams))
 
         videoEngineBuilder.setHelioLivePrerollSetUpData(setUpLivePrerollAdBreaks())
 
@@ -2837,13 +2819,13 @@ abstract class PlayerEngineItemImpl(
         if (!sessionOptions.deriveAdInfoFromManifest || shouldSetResumePosition(playoutResponse)) {
             positionResumedOnStartMs = StitchedUtils.convertMainContentToStitchedPositionInMillis(csaiAdBreakManager.obtainAdBreaks(), startPositionMs)
             videoEngineBuilder.setResumePositionMs(positionResumedOnStartMs)
-        } else if (playerEngineLoadParams.prefetchedItem != null) {
+        } else if (playerEngineLoadParams?.prefetchedItem != null) {
             positionResumedOnStartMs = StitchedUtils.convertMainContentToStitchedPositionInMillis(csaiAdBreakManager.obtainAdBreaks(), startPositionMs)
             videoEngineBuilder.setResumePositionMs(positionResumedOnStartMs)
         }
         // The last known playhead always holds the unconverted main-content position, whichever
         // branch ran above.
-        setLastKnownPlayhead(startPositionMs)
+        lastKnownPlayhead = startPositionMs
 
         // Events are bound to the builder before play() so that no early player event is missed.
         bindEvents(videoEngineBuilder)
@@ -2858,7 +2840,7 @@ abstract class PlayerEngineItemImpl(
      */
     open fun stop() {
         if (isPlayerReleased) return
-        tickerChannel.cancel()
+        tickerChannel?.cancel()
         thumbnailManager?.destroy()
         deviceHealthCollector.stop()
 
@@ -2886,9 +2868,9 @@ abstract class PlayerEngineItemImpl(
      * While the item is LOADING, the seek queue is neither updated nor executed; the requests are
      * dropped, not deferred.
      */
-    override fun updateSeekQueueAndSeek(seekQueue: List<SeekQueueRequest>) {
+    override fun updateSeekQueueAndSeek(seekQueue: List<Pair<Long, Boolean>>) {
         if (lastKnownPlayState == PlayerState.LOADING) return
 
-        seekController.updateSeekQueueAndExecute(seekQueue, ::seek)
+        seekController.updateSeekQueueAndExecute(seekQueue) { position, exact -> position?.let { seek(it, exact) } }
     }
 }

@@ -87,7 +87,7 @@ interface PlayerEngineItemListener {
 
     fun onEndOfEventMarkerReceived(streamEndTime: Long)
 
-    fun onManifestAdsReceived(adBreaks: List<AdBreakData>)
+    fun onManifestAdsReceived(adData: List<com.comcast.helio.subscription.MTManifestAd>)
     fun onManifestMinimumUpdatePeriodReceived(minimumUpdatePeriod: Long)
     fun onTracksChanged(audioTracks: List<AudioTrackMetaData>, subtitleTracks: List<TextTrackMetaData>)
 

@@ -19,6 +19,7 @@ import com.sky.core.player.sdk.common.ovp.PlayoutResponse
 import com.sky.core.player.sdk.cvLogger.CvLog
 import com.sky.core.player.sdk.data.Configuration
 import com.sky.core.player.sdk.playerEngine.playerBase.PlayerEngineItemImpl
+import com.sky.core.player.sdk.playerEngine.playerBase.PlayerEngineItemListener
 import com.sky.core.player.sdk.sessionController.InternalPlaybackEventListener
 import com.sky.core.player.sdk.shared.utils.StitchedUtils
 import com.sky.core.player.sdk.time.SeekableTimeRange
@@ -72,7 +73,7 @@ internal class VodPlayerEngineItemImpl(
             -> {
                 // For example, position 29999 with a mapped break starting at 30000 returns 30000.
                 // A position exactly at a break start is returned unchanged.
-                val csaiAdBreakExists = csaiAdBreakManager.obtainMappedAdBreaks().firstOrNull { data -> data.startTime == position + 1 } != null
+                val csaiAdBreakExists = csaiAdBreakManager.obtainMappedAdBreaks().firstOrNull { data -> data.timeOffset / 1_000 == position + 1 } != null
                 if (csaiAdBreakExists) position.plus(1) else position
             }
             else -> position
@@ -98,7 +99,7 @@ internal class VodPlayerEngineItemImpl(
             if (newValue != currentSeekableTimeRange) {
                 currentSeekableTimeRange = newValue
                 forEachListener {
-                    seekableTimeRangeChangedEvent(stitchedSeekableTimeRange, mainContentSeekableTimeRange)
+                    it.playbackDurationChanged(stitchedSeekableTimeRange, mainContentSeekableTimeRange)
                 }
             }
         }
@@ -109,7 +110,7 @@ internal class VodPlayerEngineItemImpl(
     override fun createCSAIAdvertProvider(): AsyncAltContentProvider = VodAsyncAdProvider()
 
     override fun createDashManifestPatcherStrategy(
-        response: PlayoutResponse,
+        response: PlayoutResponse?,
     ): DashManifestPatcher = NoOpDashManifestPatcherImpl()
 
     override fun getAdBreaksForSeek(): List<AdBreakData> = obtainAdBreaks()
@@ -144,9 +145,9 @@ internal class VodPlayerEngineItemImpl(
      * Only the no-op ad provider gets a during-ad time event; with any other provider this returns
      * null.
      */
-    override fun obtainPlaybackTimeEventDuringAd(position: Long, endPosition: Long): (InternalPlaybackEventListener.() -> Unit)? =
+    override fun obtainPlaybackTimeEventDuringAd(position: Long, endPosition: Long): ((PlayerEngineItemListener) -> Unit)? =
         when (asyncAltContentProvider) {
-            is NoOpAsyncAdProvider -> { { playbackTimeChangedDuringAd(position, endPosition) } }
+            is NoOpAsyncAdProvider -> { { it.playbackCurrentTimeChanged(position, endPosition) } }
             else -> null
         }
 
@@ -154,17 +155,17 @@ internal class VodPlayerEngineItemImpl(
      * With a real ad provider, both values passed to the listener are endPosition clamped at 0 and
      * then adjusted. With the no-op provider, position and endPosition pass through unchanged.
      */
-    override fun obtainPlaybackTimeEventDuringMainContent(position: Long, endPosition: Long): (InternalPlaybackEventListener.() -> Unit)? =
+    override fun obtainPlaybackTimeEventDuringMainContent(position: Long, endPosition: Long): (PlayerEngineItemListener) -> Unit =
         (if (asyncAltContentProvider !is NoOpAsyncAdProvider) adjustSeekPositionIfNeeded(maxOf(0L, endPosition)) else position).let { position ->
             val mainContentEndPosition = if (asyncAltContentProvider is NoOpAsyncAdProvider) endPosition else position
-            return { playbackTimeChangedDuringMainContent(position, mainContentEndPosition) }
+            return { it.playbackCurrentTimeChanged(position, mainContentEndPosition) }
         }
 
     override fun onManifestSSAIAdbreakDataReceived(adBreaks: List<AdBreakData>) = ssaiAdBreakManager.onAdBreaksReceived(adBreaks)
 
     override suspend fun runTicker() {
         // Ticks that arrive after the player is released do nothing.
-        if (!isPlayerReleased()) {
+        if (!isPlayerReleased) {
             playbackTimeChanged()
         }
     }

@@ -1,0 +1,110 @@
+package com.sky.core.player.sdk.playerEngine.playerBase
+
+import android.app.Activity
+import android.app.Application
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import com.sky.core.player.addon.common.factory.AppConfiguration
+import com.sky.core.player.sdk.common.PlayerState
+import com.sky.core.player.sdk.common.ovp.OVP
+import com.sky.core.player.sdk.common.ovp.PlaybackType
+import com.sky.core.player.sdk.common.ovp.VodPlayoutResponse
+import com.sky.core.player.sdk.core.CoreSDK
+import com.sky.core.player.sdk.data.ClientInformation
+import com.sky.core.player.sdk.data.Configuration
+import com.sky.core.player.sdk.data.DrmType
+import com.sky.core.player.sdk.data.OvpSessionItem
+import com.sky.core.player.sdk.data.PlayerEngineItemArgs
+import com.sky.core.player.sdk.data.SessionOptions
+import com.sky.core.player.sdk.ovpService.VideoPlatformIntegrationProvider
+import com.sky.core.player.sdk.sessionController.SessionCapabilitiesArgs
+import com.sky.core.player.sdk.ui.VideoPlayerView
+import com.sky.core.player.sdk.util.Capabilities
+import com.sun.net.httpserver.HttpServer
+import java.lang.reflect.Proxy
+import java.net.InetSocketAddress
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.kodein.di.direct
+import org.kodein.di.instance
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The engine item as the SDK builds it (its Kodein bindings), playing a stream from a stand-in media server. */
+@RunWith(RobolectricTestRunner::class)
+class PlayerEngineItemImplTest {
+    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+        // Three seconds of silence (8 kHz mono 16-bit PCM in a WAV file), served as progressive media.
+        val pcm = ByteArray(48_000)
+        val wav = ByteBuffer.allocate(44 + pcm.size).order(ByteOrder.LITTLE_ENDIAN)
+            .put("RIFF".toByteArray()).putInt(36 + pcm.size).put("WAVEfmt ".toByteArray()).putInt(16)
+            .putShort(1).putShort(1).putInt(8_000).putInt(16_000).putShort(2).putShort(16)
+            .put("data".toByteArray()).putInt(pcm.size).put(pcm).array()
+        createContext("/silence.wav") { exchange ->
+            exchange.responseHeaders.add("Content-Type", "audio/wav")
+            exchange.sendResponseHeaders(200, wav.size.toLong())
+            exchange.responseBody.use { it.write(wav) }
+        }
+        start()
+    }
+
+    @After
+    fun stop() {
+        server.stop(0)
+        CoreSDK.setInstance(null)
+    }
+
+    @Test
+    fun theEngineItemLoadsPlaysPausesAndSeeksAStreamAndReportsItToItsListener() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val sdk = CoreSDK.get().apply {
+            register(Configuration(ClientInformation("user-1", AppConfiguration.Proposition.OneApp, "US")), app, object : VideoPlatformIntegrationProvider {})
+        }
+        val injector = sdk.dependencies.coreInjector.direct
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val view = VideoPlayerView(activity).also { activity.setContentView(it) }
+        val options = SessionOptions()
+        val capabilities = injector.instance<SessionCapabilitiesArgs, Capabilities>(
+            tag = "SESSION_CAPABILITIES", arg = SessionCapabilitiesArgs(OvpSessionItem(contentId = "c1", assetType = PlaybackType.VOD), options)
+        )
+        val engineItem = injector.instance<PlayerEngineItemArgs, PlayerEngineItemInternal>(
+            arg = PlayerEngineItemArgs(view, capabilities, injector.instance(), PlaybackType.VOD, null)
+        )
+        val calls = CopyOnWriteArrayList<Pair<String, List<Any?>>>()
+        engineItem.addListener(Proxy.newProxyInstance(javaClass.classLoader, arrayOf(PlayerEngineItemListener::class.java)) { _, method, args ->
+            calls += method.name to (args?.toList() ?: emptyList())
+            null
+        } as PlayerEngineItemListener)
+        fun reported(name: String, value: Any? = null) = calls.any { (n, a) -> n == name && (value == null || a.firstOrNull() == value) }
+        fun waitFor(what: String, condition: () -> Boolean) {
+            val deadline = System.currentTimeMillis() + 10_000
+            while (!condition() && System.currentTimeMillis() < deadline) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            assertTrue("not reported: $what; calls: ${calls.map { it.first }.distinct()}", condition())
+        }
+
+        val url = "http://127.0.0.1:${server.address.port}/silence.wav"
+        val response = VodPlayoutResponse(
+            session = OVP.Session.Original(url),
+            protection = OVP.Protection(DrmType.None, null, null, null, null, null, null),
+            asset = OVP.Asset(listOf(OVP.Cdn(url, null, "cdn-a", 1, true)), OVP.Capabilities("MP4", "NONE", OVP.VideoCodec.Unknown, OVP.AudioCodec.PCM, "WAV", OVP.ColorSpace.SDR)),
+            bookmark = null,
+        )
+        engineItem.loadParams(response, emptyList(), null, true, null) { streamUrl, _ -> streamUrl }
+        engineItem.start(options)
+
+        waitFor("playing") { reported("playbackStateChanged", PlayerState.PLAYING) }
+        waitFor("position") { reported("playbackCurrentTimeChanged") }
+        engineItem.pause()
+        waitFor("paused") { reported("playbackStateChanged", PlayerState.PAUSED) }
+        engineItem.seek(2_000L, true)
+        waitFor("seek") { calls.any { (n, a) -> n == "playerDidSeek" && (a.first() as Long) in 1_900L..2_100L } }
+        engineItem.disposeView()
+    }
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the helio player engine (com.comcast.helio, not served by any registry): the
+ * "alternate content" (ads) interface through which the SDK hands the engine its ad breaks. The
+ * stand-in's engine plays main content only: it asks the provider for its content when it loads
+ * (so the SDK's ad-break mapping runs) but inserts nothing.
+ */
+package com.comcast.helio.ads
+
+/** How the engine should place the provider's content: not at all, inserted into the main content, or replacing part of it. */
+enum class AlternateContentStrategy { NONE, INSERT, REPLACE }
+
+interface AsyncAltContentProvider {
+    suspend fun getAltContent(): Any?
+
+    fun getSupportedType(): AlternateContentStrategy
+}
+
+/** A SCTE-35 signal found in the stream: its base64 message and its time in the stream (ms). */
+data class Scte35Signal(val message: String, val timeMs: Long)
