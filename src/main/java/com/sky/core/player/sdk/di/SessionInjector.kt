@@ -46,11 +46,12 @@ internal class SessionInjector(
     sessionOptions: SessionOptions,
     sessionItem: SessionItem,
 ) : DIAware {
-    override val di = DI {
-        extend(playerInjector.di)
+    override val di = DI(allowSilentOverride = true) {
+        extend(playerInjector.di, allowOverride = true)
         bind<SessionOptions>() with instance(sessionOptions)
         bind<SessionItem>() with instance(sessionItem)
 
+        // Overrides the player container's binding (which wraps this one in a SingleUseSessionController).
         bind<SessionControllerInternal>() with factory { args: SessionControllerArgs ->
             SessionControllerImpl(
                 sessionItem = args.sessionItem,

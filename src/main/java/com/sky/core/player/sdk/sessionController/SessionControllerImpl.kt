@@ -2003,14 +2003,14 @@ class SessionControllerImpl(
         if (handledManifestAdsEvent) return
 
         handledManifestAdsEvent = true
-        // Each MTManifestAd maps field for field: startMs becomes startTimeMs, durationMs stays
-        // durationMs, and messageData becomes eventData.
+        // Each MTManifestAd maps field for field: periodStartTimeMs becomes startTimeMs,
+        // eventDurationMs becomes durationMs, and eventData stays eventData.
         addonManager.handleManifestAdsData(fromPrefetch = false, mtManifestAds = adData.map {
             ManifestAdData(
                 periodId = it.periodId,
-                startTimeMs = it.startMs,
-                durationMs = it.durationMs,
-                eventData = it.messageData
+                startTimeMs = it.periodStartTimeMs,
+                durationMs = it.eventDurationMs,
+                eventData = it.eventData
             )
         })
     }

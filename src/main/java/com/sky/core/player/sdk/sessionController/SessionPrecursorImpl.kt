@@ -855,9 +855,9 @@ class SessionPrecursorImpl(
                     mtManifestAds = (event as ManifestAdDataEvent).ads.map {
                         ManifestAdData(
                             periodId = it.periodId,
-                            durationMs = it.durationMs,
-                            startTimeMs = it.startMs,
-                            eventData = it.messageData
+                            durationMs = it.eventDurationMs,
+                            startTimeMs = it.periodStartTimeMs,
+                            eventData = it.eventData
                         )
                     },
                     fromPrefetch = true
