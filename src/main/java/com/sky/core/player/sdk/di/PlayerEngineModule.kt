@@ -36,8 +36,6 @@ import com.sky.core.player.sdk.playerEngine.playerBase.seek.SeekControllerArgs
 import com.sky.core.player.sdk.playerEngine.playerBase.seek.VodSeekControllerImpl
 import com.sky.core.player.sdk.playerEngine.playerBase.stallchecker.DualMethodStallChecker
 import com.sky.core.player.sdk.playerEngine.playerBase.vod.VodPlayerEngineItemImpl
-import com.sky.core.player.sdk.util.UrlUtil
-import com.sky.core.player.sdk.util.UrlUtilImpl
 import org.kodein.di.DI
 import org.kodein.di.provider
 import org.kodein.di.bind
@@ -93,7 +91,6 @@ internal object PlayerEngineModule {
             bind<StuckSubtitleRemover>() with factory { clearSubtitles: () -> Unit ->
                 StuckSubtitleRemover(instance(), instance(), instance(tag = "MAIN_THREAD_COROUTINE_SCOPE"), clearSubtitles)
             }
-            bind<UrlUtil>() with singleton { UrlUtilImpl() }
             bind<MaximumVideoQualitySelector>() with provider { MaximumVideoQualitySelectorImpl() }
             bind<DualMethodStallChecker>() with provider { DualMethodStallChecker(instance()) }
             bind<SSAIAdBreakManager>() with provider { SSAIAdBreakManagerImpl() }
