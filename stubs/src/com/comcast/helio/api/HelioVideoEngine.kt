@@ -372,6 +372,10 @@ class HelioVideoEngine internal constructor(
     }
 
     private inner class PlayerListener : Player.Listener {
+        override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) {
+            if (lastState == PlayerState.READY) events.handleEvent(PlayStateChangedEvent(lastState, lastState, playWhenReady))
+        }
+
         override fun onPlaybackStateChanged(playbackState: Int) {
             val newState = PlayerState.fromExoState(playbackState)
             events.handleEvent(PlayStateChangedEvent(lastState, newState, player.playWhenReady))

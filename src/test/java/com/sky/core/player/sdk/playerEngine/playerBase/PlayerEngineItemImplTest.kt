@@ -13,11 +13,9 @@ import com.sky.core.player.sdk.core.CoreSDK
 import com.sky.core.player.sdk.data.ClientInformation
 import com.sky.core.player.sdk.data.Configuration
 import com.sky.core.player.sdk.data.DrmType
-import com.sky.core.player.sdk.data.OvpSessionItem
 import com.sky.core.player.sdk.data.PlayerEngineItemArgs
 import com.sky.core.player.sdk.data.SessionOptions
 import com.sky.core.player.sdk.ovpService.VideoPlatformIntegrationProvider
-import com.sky.core.player.sdk.sessionController.SessionCapabilitiesArgs
 import com.sky.core.player.sdk.ui.VideoPlayerView
 import com.sky.core.player.sdk.util.Capabilities
 import com.sun.net.httpserver.HttpServer
@@ -41,8 +39,8 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class PlayerEngineItemImplTest {
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
-        // Three seconds of silence (8 kHz mono 16-bit PCM in a WAV file), served as progressive media.
-        val pcm = ByteArray(48_000)
+        // Thirty seconds of silence (8 kHz mono 16-bit PCM in a WAV file), served as progressive media.
+        val pcm = ByteArray(480_000)
         val wav = ByteBuffer.allocate(44 + pcm.size).order(ByteOrder.LITTLE_ENDIAN)
             .put("RIFF".toByteArray()).putInt(36 + pcm.size).put("WAVEfmt ".toByteArray()).putInt(16)
             .putShort(1).putShort(1).putInt(8_000).putInt(16_000).putShort(2).putShort(16)
@@ -61,6 +59,14 @@ class PlayerEngineItemImplTest {
         CoreSDK.setInstance(null)
     }
 
+    private fun <T> noCapability(type: Class<T>): T = type.cast(Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, method, _ ->
+        when (method.returnType) {
+            java.lang.Boolean.TYPE -> false
+            com.sky.core.player.sdk.util.HardwareCapabilities::class.java -> noCapability(method.returnType)
+            else -> null
+        }
+    })
+
     @Test
     fun theEngineItemLoadsPlaysPausesAndSeeksAStreamAndReportsItToItsListener() {
         val app = ApplicationProvider.getApplicationContext<Application>()
@@ -71,9 +77,8 @@ class PlayerEngineItemImplTest {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val view = VideoPlayerView(activity).also { activity.setContentView(it) }
         val options = SessionOptions()
-        val capabilities = injector.instance<SessionCapabilitiesArgs, Capabilities>(
-            tag = "SESSION_CAPABILITIES", arg = SessionCapabilitiesArgs(OvpSessionItem(contentId = "c1", assetType = PlaybackType.VOD), options)
-        )
+        // The device's capabilities (its hardware ones are not in the build yet): every capability answers no.
+        val capabilities = noCapability(Capabilities::class.java)
         val engineItem = injector.instance<PlayerEngineItemArgs, PlayerEngineItemInternal>(
             arg = PlayerEngineItemArgs(view, capabilities, injector.instance(), PlaybackType.VOD, null)
         )
@@ -86,7 +91,7 @@ class PlayerEngineItemImplTest {
         fun waitFor(what: String, condition: () -> Boolean) {
             val deadline = System.currentTimeMillis() + 10_000
             while (!condition() && System.currentTimeMillis() < deadline) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            assertTrue("not reported: $what; calls: ${calls.map { it.first }.distinct()}", condition())
+            assertTrue("not reported: $what; calls: ${calls.map { it.first }.distinct()}; errors: ${calls.filter { it.first == "playbackError" }}", condition())
         }
 
         val url = "http://127.0.0.1:${server.address.port}/silence.wav"
