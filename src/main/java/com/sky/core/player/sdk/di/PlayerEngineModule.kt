@@ -36,8 +36,6 @@ import com.sky.core.player.sdk.playerEngine.playerBase.seek.SeekControllerArgs
 import com.sky.core.player.sdk.playerEngine.playerBase.seek.VodSeekControllerImpl
 import com.sky.core.player.sdk.playerEngine.playerBase.stallchecker.DualMethodStallChecker
 import com.sky.core.player.sdk.playerEngine.playerBase.vod.VodPlayerEngineItemImpl
-import com.sky.core.player.sdk.util.UrlUtil
-import com.sky.core.player.sdk.util.UrlUtilImpl
 import org.kodein.di.DI
 import org.kodein.di.provider
 import org.kodein.di.bind
