@@ -53,13 +53,12 @@ object CoreVideoMetadata {
         val airDate = getAirdate(metadata)
         // The playback type picks the concrete class. VOD and Clip give VodMetadata,
         // FullEventReplay and SingleLiveEvent give EventMetadata, and every other type gives
-        // LiveMetadata, which is the only one that receives liveId as its assetId.
+        // LiveMetadata (whose form here has no asset id, so liveId goes unused).
         val assetInfo = when (playbackType) {
             PlaybackType.VOD,
             PlaybackType.Clip -> VodMetadata(
-                programmeId = metadata.assetMetadata.videoId,
-                name = metadata.assetMetadata.videoTitle,
-                tvAirDate = airDate
+                // This form of VodMetadata takes no programme id, name or air date (set below).
+                availableSince = null, providerName = null, providerId = null
             ).apply {
                 // programmeName is set after construction, and a missing programTitle becomes an
                 // empty string rather than null.
@@ -71,19 +70,16 @@ object CoreVideoMetadata {
             PlaybackType.FullEventReplay,
             PlaybackType.SingleLiveEvent -> EventMetadata(
                 programmeId = metadata.assetMetadata.videoId,
-                tvAirDate = airDate,
-                airDateEpochSeconds = (airDate?.time ?: 1L) / 1000, // We pass in 1 as a backup AirDateEpochSeconds when there is no air date
-                eventTitle = metadata.assetMetadata.programTitle,
+                programmeStarted = airDate,
+                currentContentSegmentEpochStartTimeInSeconds = (airDate?.time ?: 1L) / 1000, // We pass in 1 as a backup AirDateEpochSeconds when there is no air date
+                name = metadata.assetMetadata.programTitle,
             ).apply {
-                // eventTitle receives the nullable programTitle as is, while eventName gets the
+                // name receives the nullable programTitle as is, while the event name gets the
                 // same title with null replaced by an empty string.
-                eventName = metadata.assetMetadata.programTitle ?: ""
+                setEventName(metadata.assetMetadata.programTitle ?: "")
             }
+            // This form of LiveMetadata takes only a name and the programme name.
             else -> LiveMetadata(
-                programmeId = metadata.assetMetadata.videoId,
-                assetId = liveId,
-                tvAirDate = airDate,
-                airDateEpochSeconds = (airDate?.time ?: 1L) / 1000, // We pass in 1 as a backup AirDateEpochSeconds when there is no air date
                 programmeName = metadata.assetMetadata.programTitle
             )
         }
@@ -95,21 +91,21 @@ object CoreVideoMetadata {
             // same parsed value.
             channelName = metadata.assetMetadata.channelName
             contentType = metadata.assetMetadata.contentType
-            tvAirDate = airDate
+            tvAirdate = airDate
             // A null genre is sent as an empty string, not null.
             genre = metadata.assetMetadata.genre ?: ""
             networkName = config.cvsdk.analytics.adobe?.videoNetwork
             entitlement = metadata.assetMetadata.entitlement
-            fullEpisode = metadata.assetMetadata.isFullEpisode
+            isFullEpisode = metadata.assetMetadata.isFullEpisode
             videoCallSign = metadata.assetMetadata.station
             videoMvpd = mvpd?.name
             // Premium is chosen only when the entitlement string equals StreamSentryShared.auth.
             // Any other value, including null, gives Free.
-            videoStatus = if (metadata.assetMetadata.entitlement == StreamSentryShared.auth) {
+            setVideoStatus(if (metadata.assetMetadata.entitlement == StreamSentryShared.auth) {
                 AssetMetadata.VideoStatus.Premium
             } else {
                 AssetMetadata.VideoStatus.Free
-            }
+            })
             videoClipType = metadata.assetMetadata.clipType
             durationInMilliseconds = metadata.assetMetadata.assetLengthInMs
             // tmsId feeds both graceId and seriesMetadata.episodeId, so a change to it affects
@@ -123,13 +119,13 @@ object CoreVideoMetadata {
             // getSubType.
             subType = getSubType(playbackType)
             subBrandName = config.cvsdk.analytics.nielsen?.subBrandName
-            // As written, programTitle fills the network field and videoTitle fills the program
-            // field of the series metadata.
+            // programTitle fills the series name and videoTitle the episode title of the series
+            // metadata.
             seriesMetadata = AssetMetadata.SeriesMetadata(
-                network = metadata.assetMetadata.programTitle,
-                program = metadata.assetMetadata.videoTitle,
+                seriesName = metadata.assetMetadata.programTitle,
+                episodeTitle = metadata.assetMetadata.videoTitle,
                 episodeNumber = metadata.assetMetadata.episodeNumber,
-                season = metadata.assetMetadata.season,
+                seasonNumber = metadata.assetMetadata.season,
                 episodeId = metadata.assetMetadata.tmsId
             )
         }
@@ -247,37 +243,26 @@ object CoreVideoMetadata {
         val sha256Cids = mutableListOf<String>()
         val siteSectionId = StreamSentryShared.sSSiteSectionID
 
-        // Many fields are fixed constants here. mvpd prefers advertisingKeyOverride, then the
-        // MVPD's advertisingKey, then an empty string. The freeWheel profileId fills both
-        // profileId and networkId. The unchecked cast holds because each MutableMap is also a Map.
+        // Many fields are fixed constants here. mvpdHash prefers advertisingKeyOverride, then the
+        // MVPD's advertisingKey, then an empty string. This form of UserMetadata has no fields for
+        // the restrictions, the CID lists, profile/network ids or the NOVI values, and takes the
+        // data protection as one flat map of detail key names to values.
         return UserMetadata(
-            appName = appBrand,
-            callerLoadedMparticle = false,
+            brand = appBrand,
             deviceAdvertisingId = advertisingId,
             deviceAdvertisingIdType = advertisingIdType,
-            restrictAdTracking = restrictAdTracking,
-            accountId = null,
-            userRestrictions = userRestrictions,
-            coppa = false,
-            hashedCids = hashedCids,
-            sha256Cids = sha256Cids,
-            contentSegments = null,
-            accountSegments = null,
-            siteSectionId = siteSectionId,
-            siteSectionIdNovi = "", // CUSTOMER Integration we don't have a NOVI site section id
-            profileId = streamSentryConfiguration.cvsdk.ads?.freeWheelConfig?.profileId,
-            profileIdNovi = "",
-            novi = false,
-            networkId = streamSentryConfiguration.cvsdk.ads?.freeWheelConfig?.profileId,
-            lat = "",
-            customIds = null, // You can pass in any customIds for our Ads manager here if you need to
-            mparticleUserId = "",
-            adobeId = "",
-            mvpd = advertisingKeyOverride ?: mvpd?.advertisingKey ?: "",
-            companyId = streamSentryConfiguration.cvsdk.ads?.appBrand,
-            dataProtection = dataProtectionMap as Map<DataProtectionScope, Map<Any, Any>>,
-            advertisingKey = null, // CUSTOMER Integration You should pass in your own manually generated or cachedKey here if you have one
-            assetId = metadata.assetMetadata.station
+            deviceAdvertisingTrackingConsent = restrictAdTracking,
+            coppaApplies = false,
+            bingeCount = null, isMiniPlayer = false, playlist = null, location = null,
+            contentSegment = emptyList(),
+            accountSegment = emptyList(), personaSegment = emptyList(),
+            siteSection = siteSectionId,
+            caid = null, fwVcid2 = null, fwCuratorId = null,
+            mvpdHash = advertisingKeyOverride ?: mvpd?.advertisingKey ?: "",
+            appBrand = streamSentryConfiguration.cvsdk.ads?.appBrand,
+            dataProtection = dataProtectionMap.values.flatMap { it.entries }.associate { it.key.toString() to it.value.toString() },
+            gpp = appDataProtection?.gpp, gppSid = appDataProtection?.gpp_sid,
+            callSign = metadata.assetMetadata.station
         )
     }
 

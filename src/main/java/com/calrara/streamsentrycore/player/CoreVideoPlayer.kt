@@ -14,6 +14,7 @@ package com.calrara.streamsentrycore.player
 import android.app.Activity
 import android.content.Context
 import android.util.Log
+import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 
@@ -40,7 +41,9 @@ import com.sky.core.player.addon.common.error.CommonPlayerError
 import com.sky.core.player.addon.common.playout.CommonTimedMetaData
 import com.sky.core.player.addon.common.playout.DeviceHealth
 import com.sky.core.player.sdk.ads.AdListener
+import com.sky.core.player.sdk.common.AudioTrackMetaData
 import com.sky.core.player.sdk.common.DVRWindowMode
+import com.sky.core.player.sdk.common.TextTrackMetaData
 import com.sky.core.player.sdk.common.ovp.PlaybackType
 import com.sky.core.player.sdk.common.ovp.PlayoutResponse
 import com.sky.core.player.sdk.core.CoreSDK
@@ -136,11 +139,11 @@ class CoreVideoPlayer(
         playerContainer.addView(ratingImage)
     }
 
-    override fun isPlayerInitialized(): Boolean = super.isPlayerInitialized()
+    override fun isPlayerInitialized(): Boolean = SSPlayer.DefaultImpls.isPlayerInitialized(this)
 
-    override fun isPlaying(): Boolean = super.isPlaying()
+    override fun isPlaying(): Boolean = SSPlayer.DefaultImpls.isPlaying(this)
 
-    override fun setVolume(volume: Int) = super.setVolume(volume)
+    override fun setVolume(volume: Int) = SSPlayer.DefaultImpls.setVolume(this, volume)
 
     /**
      * Only stores the arguments; no SDK call happens here. It returns this so calls can be chained
@@ -167,7 +170,7 @@ class CoreVideoPlayer(
     }
 
     override fun play() {
-        super.play()
+        SSPlayer.DefaultImpls.play(this)
         sessionController?.play()
         // The flag is set even when no session exists yet, so isPaused reports the last command
         // rather than the SDK state.
@@ -175,7 +178,7 @@ class CoreVideoPlayer(
     }
 
     override fun pause() {
-        super.pause()
+        SSPlayer.DefaultImpls.pause(this)
         sessionController?.pause()
         isPlayerPaused = true
     }
@@ -184,19 +187,19 @@ class CoreVideoPlayer(
      * resumeFromStart only reaches the super call; the SDK resume takes no position.
      */
     override fun resume(resumeFromStart: Boolean) {
-        super.resume(resumeFromStart)
+        SSPlayer.DefaultImpls.resume(this, resumeFromStart)
         sessionController?.resume()
         isPlayerPaused = false
     }
 
     override fun mute() {
-        super.mute()
+        SSPlayer.DefaultImpls.mute(this)
         sessionController?.mute(true)
         isPlayerMuted = true
     }
 
     override fun unMute() {
-        super.unMute()
+        SSPlayer.DefaultImpls.unMute(this)
         sessionController?.mute(false)
         isPlayerMuted = false
     }
@@ -205,8 +208,8 @@ class CoreVideoPlayer(
      * Clears the ad-break flag so a later session can show the large rating on its first PLAYING.
      * It also hides the rating at once and ends the SDK session through the controller.
      */
-    override fun stop() {
-        super.stop()
+    fun stop() {
+        SSPlayer.DefaultImpls.stop(this)
         isInAdBreak = false
         ratingImage.hideRatingImmediate()
         playerController?.endSession()
@@ -216,7 +219,7 @@ class CoreVideoPlayer(
      * Returns the flag kept by play, pause and resume.
      */
     override fun isPaused(): Boolean {
-        super.isPaused()
+        SSPlayer.DefaultImpls.isPaused(this)
         return isPlayerPaused
     }
 
@@ -227,7 +230,7 @@ class CoreVideoPlayer(
      * means a later startSession begins at the SDK default position. The controllers are kept.
      */
     override fun release() {
-        super.release()
+        SSPlayer.DefaultImpls.release(this)
         stop()
         playerContainer.removeFromParent()
         resumeFromMs = null
@@ -242,7 +245,7 @@ class CoreVideoPlayer(
         appDataProtection: AppDataProtection?,
         deviceId: String?
     ) {
-        super.restoreSession(milliseconds, appDataProtection, deviceId)
+        SSPlayer.DefaultImpls.restoreSession(this, milliseconds, appDataProtection, deviceId)
         this.resumeFromMs = milliseconds
         beginSession(appDataProtection, deviceId)
     }
@@ -257,7 +260,7 @@ class CoreVideoPlayer(
         // context is not an Activity.
         playerController = CoreSDK.get()
             .createPlayerController(
-                videoInstance = videoPlayerView,
+                videoPlayerView = videoPlayerView,
                 activity = context as Activity,
                 lifecycle = videoPlayerView.findViewTreeLifecycleOwner()?.lifecycle
             )
@@ -280,37 +283,37 @@ class CoreVideoPlayer(
                 // A new session listener and ad listener are created for every session. This way
                 // per-session state, such as the loading flag, starts fresh.
                 sessionController = playerController?.startSession(
-                    data = OvpSessionItem(
+                    sessionItem = OvpSessionItem(
                         contentId = data.assetMetadata.videoId ?: "",
-                        playbackType = playbackType
+                        assetType = playbackType
                     ),
                     options = SessionOptions(
-                        advertiseStrategy = eventID?.let { getAdvertisingStrategyOverride(it) },
+                        advertisingStrategyOverride = eventID?.let { getAdvertisingStrategyOverride(it) },
                         dvrWindowMode = dvrWindowMode,
                         subtitleAppearance = subtitleAppearance,
-                        startPositionOverrideMs = resumeFromMs,
-                        muteOnPlay = data.playbackMetadata.mutedAutoPlay,
+                        startPositionInMilliseconds = resumeFromMs,
+                        startMuted = data.playbackMetadata.mutedAutoPlay,
                     ),
-                    metadata = SessionMetadata(
+                    sessionMetadata = SessionMetadata(
                         assetMetadata = CoreVideoMetadata.buildAssetMetadata(
                             playbackType = playbackType,
-                            parsedData = data,
+                            metadata = data,
                             mvpd = mvpd,
-                            ssConfig = ssConfig,
-                            externalAdvertiseID = externalAdvertiseID
+                            config = ssConfig,
+                            liveId = null // the metadata carries no CV live id
                         ),
                         customAnalyticsProperties = CoreVideoMetadata.buildCustomAdobeAnalyticsProperties(
-                            parsedData = data,
-                            ssConfig = ssConfig,
-                            type = mvpd
+                            metadata = data,
+                            config = ssConfig,
+                            mvpd = mvpd
                         ),
                         userMetadata = CoreVideoMetadata.buildUserMetadata(
-                            ssConfig = ssConfig,
-                            device = device,
+                            streamSentryConfiguration = ssConfig,
+                            deviceType = device,
                             mvpd = mvpd,
-                            parsedData = data,
+                            metadata = data,
                             appDataProtection = appDataProtection,
-                            accountDetail = deviceId
+                            advertisingKeyOverride = deviceId
                         ),
                         obfuscatedProfileIds = mapOf(
                             ObfuscatedProfileId.MParticle to StreamSentryShared.MParticleId,
@@ -318,8 +321,8 @@ class CoreVideoPlayer(
                         )
                     ),
                     sessionEventListener = getSessionEventListener(),
-                    adContext = null,
-                    adListeners = listOf(getAdListener())
+                    prefetchingController = null,
+                    adEventListeners = listOf(getAdListener())
                 )
             } catch (e: DrmError) {
                 // Only DrmError is caught here; it is reported and execution continues, so the
@@ -339,7 +342,7 @@ class CoreVideoPlayer(
     }
 
     override fun setClosedCaptioningEnabled(enabled: Boolean) {
-        super.setClosedCaptioningEnabled(enabled)
+        SSPlayer.DefaultImpls.setClosedCaptioningEnabled(this, enabled)
         if (enabled) {
             // Enabling always selects subtitle index 0, whatever track was chosen before.
             sessionController?.selectSubtitle(0)
@@ -363,20 +366,20 @@ class CoreVideoPlayer(
     }
 
     override fun seekToLive() {
-        super.seekToLive()
+        SSPlayer.DefaultImpls.seekToLive(this)
         // Nothing happens when there is no active session.
         sessionController?.seekToLive()
     }
 
     override fun isClosedCaptioningEnabled(): Boolean {
-        super.isClosedCaptioningEnabled()
+        SSPlayer.DefaultImpls.isClosedCaptioningEnabled(this)
         return subtitlesEnabled
     }
 
-    override fun setFriendlyObstructionViews(friendlyViews: List<FriendlyObstructionView>) {
+    override fun setFriendlyObstructionViews(friendlyViews: List<View>) {
         // Only stored here. It takes effect the next time the SDK calls
         // provideAdvertisingOverlayViews.
-        this.friendlyObstructionViews = friendlyViews
+        this.friendlyObstructionViews = friendlyViews.map { FriendlyObstructionView(it, ObstructionViewPurposeType.OTHER, null) }
         Log.d(tag, "setFriendlyObstructionViews $friendlyObstructionViews")
     }
 
@@ -412,12 +415,12 @@ class CoreVideoPlayer(
         val metadata = videoProvider.externalMetadataObject
         metadata?.also { data ->
             CoreVideoMetadata.buildUserMetadata(
-                ssConfig = ssConfig,
-                device = device,
+                streamSentryConfiguration = ssConfig,
+                deviceType = device,
                 mvpd = mvpd,
-                parsedData = data,
+                metadata = data,
                 appDataProtection = appDataProtection,
-                accountDetail = deviceId
+                advertisingKeyOverride = deviceId
             )
         }
     }
@@ -554,15 +557,15 @@ class CoreVideoPlayer(
                 return views
             }
 
-            override fun onAdBreakDataUpdated(adBreaks: List<AdBreakData>?) {
+            override fun onAdBreakDataUpdated(adBreaks: List<AdBreakData>) {
                 super.onAdBreakDataUpdated(adBreaks)
             }
 
             override fun onAdPositionUpdate(
                 position: Long,
                 duration: Long,
-                adData: AdData?,
-                adBreak: AdBreakData?
+                adData: AdData,
+                adBreak: AdBreakData
             ) {
                 super.onAdPositionUpdate(position, duration, adData, adBreak)
             }
@@ -616,7 +619,7 @@ class CoreVideoPlayer(
                 super.playbackDrmError(error)
             }
 
-            override fun onTracksChanged(audioTracks: List<Any>, textTracks: List<Any>) {
+            override fun onTracksChanged(audioTracks: List<AudioTrackMetaData>, textTracks: List<TextTrackMetaData>) {
                 super.onTracksChanged(audioTracks, textTracks)
                 // Both track lists are published as given by the SDK, without conversion.
                 val list = hashMapOf<String, Any?>()
@@ -638,7 +641,7 @@ class CoreVideoPlayer(
                 super.onLivePrerollCompleted()
             }
 
-            override fun onCdnFailover(acquiredName: String?) {
+            override fun onCdnFailover(acquiredName: String) {
                 super.onCdnFailover(acquiredName)
             }
 

@@ -20,10 +20,8 @@ import com.calrara.streamsentrycore.util.VPIP
 import com.calrara.streamsentrycore.util.getPackageInfoCompat
 import com.calrara.streamsentrycore.util.getVersionCodeCompat
 import com.sky.core.player.addon.common.playout.CommonPlaybackType
-import com.sky.core.player.sdk.addon.DisplayAddonsConfiguration
 import com.sky.core.player.sdk.addon.adobe.AdobeMediaConfiguration
 import com.sky.core.player.sdk.addon.comScore.ComScoreConfiguration
-import com.sky.core.player.sdk.addon.externalDisplay.ExternalDisplayConfiguration
 import com.sky.core.player.sdk.addon.nielsen.NielsenConfiguration
 import com.sky.core.player.sdk.addon.openMeasurement.OpenMeasurementConfiguration
 import com.sky.core.player.sdk.common.Completable
@@ -76,7 +74,11 @@ abstract class CoreVideoConfiguration {
                     CoreSDK.get().initialise (
                         Completable(
                             { callbackInitializationSuccess() },
-                            { showDrmInitializationError(it, callbackDRMInitializationFailed) }
+                            { error ->
+                                // Completable reports any Throwable; only a DrmError is a DRM failure.
+                                if (error is DrmError) showDrmInitializationError(error, callbackDRMInitializationFailed)
+                                else callbackInitializationFailed(error as? FrameworkError ?: FrameworkError("CVSDK Init error", error.message))
+                            }
                         )
                     )
                 } catch (fe: FrameworkError) {
@@ -96,7 +98,7 @@ abstract class CoreVideoConfiguration {
                 private val TAG = "CoreVideoConfig"
             }
 
-            override fun onThresholdReached(activePlayerControllers: List<PlayerControllerManager.ActivePlayerController>) {
+            override fun onThresholdReached(activeControllers: List<PlayerControllerManager.Data>) {
                 Log.d(PlayerControllerListener.TAG, "PlayerController threshold reached")
             }
         }
@@ -146,7 +148,7 @@ abstract class CoreVideoConfiguration {
             // PlayerControllerListener is attached here, so reaching this manager's limit produces
             // only a debug log.
             playerControllerManagerConfig = PlayerControllerManager.Config(
-                bufferingLimit = 1,
+                maxThreshold = 1,
                 listener = PlayerControllerListener()
             )
             okHttpClient = getOkHttpClient()
@@ -157,9 +159,8 @@ abstract class CoreVideoConfiguration {
                 adobeAppId = adobeAppId
             )
 
-            displayAddonsConfiguration = DisplayAddonsConfiguration(
-                ExternalDisplayConfiguration(allowsExternalDisplay = false), true
-            )
+            // This form of Configuration has no display-addons setting (sessions carry it as
+            // SessionOptions.displayAddonsConfigurationOverride), so none is set here.
 
             // Ad support is optional. When cvsdk.ads is null, neither the VAC nor the SSAI
             // settings are assigned, and Configuration keeps its own values for them.
@@ -182,7 +183,8 @@ abstract class CoreVideoConfiguration {
             // Adobe (Mandatory)
             add(
                 AdobeMediaConfiguration(
-                    debugLoggingEnabled = true,
+                    // This form has no debug-logging switch; downloads are not played here.
+                    shouldReportDownloadPlayback = false,
                     adobeAppId = adobeAppId
                 )
             )
@@ -202,8 +204,8 @@ abstract class CoreVideoConfiguration {
                 add(
                     NielsenConfiguration(
                         appId = nielsen.appId,
-                        sfCode = nielsen.sfCode,
-                        segB = nielsen.segB,
+                        sfcode = nielsen.sfCode,
+                        customSegment = nielsen.segB,
                         // We use CommonPlaybackType.values().toList() to filter for any playback type.
                         supportedPlaybackTypes = CommonPlaybackType.values().toList()
                     )
@@ -247,8 +249,8 @@ abstract class CoreVideoConfiguration {
             val packageManager = context.packageManager
             val packageInfo = packageManager.getPackageInfoCompat(context.packageName, 0)
             return OpenMeasurementConfiguration(
-                partnerName = partnerName,
-                partnerVersion = packageInfo.versionName
+                partnerName = partnerName.orEmpty(),
+                playerVersion = packageInfo.versionName.orEmpty()
             )
         }
 
@@ -263,7 +265,7 @@ abstract class CoreVideoConfiguration {
         ) : Boolean {
             // Failure is signalled twice, through the callback and through the false return, which
             // makes initCoreSdk stop before registering.
-            if (!ssConfiguration.isInitialized) {
+            if (!ssConfiguration.isInitialized()) {
                 callbackInitializationFailed(
                     FrameworkError(
                         "SSConfig Error",
