@@ -1,4 +1,5 @@
-// Stand-in for Adobe Experience Platform Mobile SDK's MediaTracker (not served): only the members the app calls.
+// Stand-in for Adobe Experience Platform Mobile SDK's MediaTracker (not served): only the members the app and the
+// player SDK's media addon call.
 package com.adobe.marketing.mobile;
 
 import java.util.Map;
@@ -18,4 +19,8 @@ public interface MediaTracker {
   void trackEvent(Media.Event event, Map<String, Object> info, Map<String, String> contextData);
 
   void updateCurrentPlayhead(double time);
+
+  void updateQoEObject(Map<String, Object> qoe);
+
+  void trackError(String errorId);
 }

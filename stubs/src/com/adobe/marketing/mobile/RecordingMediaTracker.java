@@ -13,12 +13,13 @@ import java.util.Map;
  * The tracker {@link Media#createTracker} makes. Nothing is sent to Adobe: the session's media,
  * playhead and calls are kept in memory. Calls outside a session are ignored, as the SDK does.
  */
-final class RecordingMediaTracker implements MediaTracker {
+public final class RecordingMediaTracker implements MediaTracker {
   private static final String TAG = "AdobeMedia";
 
   private final Map<String, ?> config;
   private Map<String, Object> sessionMedia;
   private double playhead;
+  private Map<String, Object> qoe = new HashMap<>();
   private final List<String> calls = new ArrayList<>();
 
   RecordingMediaTracker(Map<String, ?> config) {
@@ -69,6 +70,18 @@ final class RecordingMediaTracker implements MediaTracker {
     }
   }
 
+  @Override
+  public synchronized void updateQoEObject(Map<String, Object> qoe) {
+    if (sessionMedia != null && qoe != null) {
+      this.qoe = new HashMap<>(qoe);
+    }
+  }
+
+  @Override
+  public synchronized void trackError(String errorId) {
+    record("error " + errorId);
+  }
+
   synchronized boolean inSession() {
     return sessionMedia != null;
   }
@@ -77,8 +90,13 @@ final class RecordingMediaTracker implements MediaTracker {
     return playhead;
   }
 
+  /** The last quality-of-experience data given in this session. */
+  synchronized Map<String, Object> getQoE() {
+    return Collections.unmodifiableMap(new HashMap<>(qoe));
+  }
+
   /** The current session's calls, oldest first. */
-  synchronized List<String> getCalls() {
+  public synchronized List<String> getCalls() {
     return Collections.unmodifiableList(new ArrayList<>(calls));
   }
 

@@ -10,3 +10,13 @@ internal fun ExternalDisplayType.toAdobeExternalDisplayType() = when(this) {
     ExternalDisplayType.REMOTE_DISPLAY -> AdobeExternalDisplayType.RemoteDisplay
     ExternalDisplayType.PIP -> AdobeExternalDisplayType.PIP
 }
+
+/**
+ * The screen a session plays on, as reported to Adobe: the device itself, a remote display, or
+ * picture-in-picture.
+ */
+enum class AdobeExternalDisplayType {
+    None,
+    RemoteDisplay,
+    PIP,
+}

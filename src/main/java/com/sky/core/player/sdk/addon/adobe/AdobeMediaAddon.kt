@@ -101,7 +101,7 @@ class AdobeMediaAddon(
      * Each flag lets a start event go out only when it is false and a finish only when it is true;
      * it changes only when a wrapper exists.
      */
-    private var isBuffering = false
+    internal var isBuffering = false
 
     // Provider variant id, set when the addon is initialised
     private var pvid: String? = null
@@ -248,7 +248,7 @@ class AdobeMediaAddon(
             // The wrapper was assigned just above. isLinear on the playback type picks the tracker
             // kind.
             chapterTracker = createChapterTracker(
-                playoutResponseData.playbackType.isLinear(),
+                playoutResponseData.playbackType.isLinear,
                 adobeMediaWrapper!!,
                 provider
             ).also { it.onSessionDidStart(playoutResponseData, assetMetadata, analyticsProviderBuilder.sessionOptions) }
@@ -370,7 +370,7 @@ class AdobeMediaAddon(
      * @param provider contains the current playbackTimeInSeconds field
      * @param currentTimeInMillis
      */
-    private fun calcAndTrackCurrentPosition(
+    internal fun calcAndTrackCurrentPosition(
         provider: AdobeMediaHeartbeatAnalyticsProvider?,
         currentTimeInMillis: Long
     ) {
@@ -427,7 +427,7 @@ class AdobeMediaAddon(
      */
     override fun bitrateChanged(bitrateBps: Int) {
         analyticsProvider?.apply {
-            currentBitrateInBps = bitrateBps
+            currentBitrateInBps = bitrateBps.toLong()
             updateBitrateData(this)
         }
     }
@@ -441,7 +441,7 @@ class AdobeMediaAddon(
 
     override fun frameRateChanged(frameRate: Float) {
         analyticsProvider?.apply {
-            currentFps = frameRate
+            currentFps = frameRate.toDouble()
             updateBitrateData(this)
         }
     }
@@ -617,7 +617,7 @@ class AdobeMediaAddon(
      */
     override fun onExternalPlaybackStarted(screen: ExternalDisplayType) {
         analyticsProvider?.apply {
-            this.screen = toAdobeExternalDisplayType(screen)
+            this.screen = screen.toAdobeExternalDisplayType()
         }
     }
 
@@ -626,7 +626,7 @@ class AdobeMediaAddon(
      * the current one in place.
      */
     override fun onExternalPlaybackEnded(screen: ExternalDisplayType) {
-        val ended = toAdobeExternalDisplayType(screen)
+        val ended = screen.toAdobeExternalDisplayType()
 
         analyticsProvider?.apply {
             if (this.screen == ended) {
@@ -668,7 +668,7 @@ class AdobeMediaAddon(
             analyticsProvider.currentBitrateInBps,
             analyticsProvider.startupTimeInSeconds,
             analyticsProvider.currentFps,
-            analyticsProvider.currentDroppedFrames
+            analyticsProvider.currentDroppedFrames.toLong()
         )
     }
 
@@ -680,7 +680,7 @@ class AdobeMediaAddon(
     /**
      * NONE sends nothing.
      */
-    private fun sendStateToAdobe(state: AdobePlayState) {
+    internal fun sendStateToAdobe(state: AdobePlayState) {
         when (state) {
             AdobePlayState.PLAYING -> adobeMediaWrapper?.trackPlay()
             AdobePlayState.PAUSED -> adobeMediaWrapper?.trackPause()
@@ -699,7 +699,7 @@ class AdobeMediaAddon(
     ): ChapterTracker {
         val chapterDataFactory = ChapterDataFactory(analyticsProvider)
         val duration = analyticsProvider.assetDurationInSeconds.seconds.takeUnless { isLinear }
-        val chapterList = ChapterList(duration, null)
+        val chapterList = ChapterList(duration)
 
         return if (isLinear) {
             LinearChapterTracker(chapterList, adobeMediaWrapper, chapterDataFactory)
@@ -792,7 +792,7 @@ class AdobeMediaAddon(
     /**
      * NONE is only the initial state.
      */
-    private enum class AdobePlayState { PLAYING, PAUSED, NONE }
+    internal enum class AdobePlayState { PLAYING, PAUSED, NONE }
 
     companion object {
         /**

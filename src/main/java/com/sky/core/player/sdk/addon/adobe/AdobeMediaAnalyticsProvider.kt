@@ -136,12 +136,12 @@ internal class AdobeMediaAnalyticsProvider(
         val hourFormat = "HH"
         val minuteFormat = "mm"
 
-        val date = formatDate(localDateOfStreamPlaying, dateFormat)
+        val date = localDateOfStreamPlaying.formatDate(dateFormat)
         // Only the weekday name is formatted with Locale.US, so it stays English on every device;
         // the other fields are numeric.
-        val day = formatDate(localDateOfStreamPlaying, dayFormat, Locale.US)
-        val hour = formatDate(localDateOfStreamPlaying, hourFormat)
-        val minute = formatDate(localDateOfStreamPlaying, minuteFormat)
+        val day = localDateOfStreamPlaying.formatDate(dayFormat, Locale.US)
+        val hour = localDateOfStreamPlaying.formatDate(hourFormat)
+        val minute = localDateOfStreamPlaying.formatDate(minuteFormat)
         // The offset's sign is flipped and given in whole minutes, so an offset of +1 hour is
         // reported as "-60".
         val timeZone = (-timezoneOffset.inWholeMinutes).toString()
@@ -168,9 +168,9 @@ internal class AdobeMediaAnalyticsProvider(
         // assetType must be set before isLive is evaluated below.
         val streamType = AnalyticsStreamType.fromPlaybackAndSubType(playbackType, assetMetadata?.subType)
         assetType = streamType.toAdobeMediaStreamType()
-        platform = deviceContext.getPlatformName()
-        applicationVersion = deviceContext.getApplicationVersion()
-        applicationName = deviceContext.getApplicationName()
+        platform = deviceContext.platformName
+        applicationVersion = deviceContext.applicationVersion
+        applicationName = deviceContext.applicationName
 
         assetOriginalLanguage = assetMetadata?.language ?: NotAvailable.value
         // An empty channel name is treated like a missing one and becomes NotAvailable.
@@ -185,7 +185,7 @@ internal class AdobeMediaAnalyticsProvider(
                 assetDurationInSeconds = milliSeconds.milliseconds.inWholeSeconds.toDouble()
             }
         }
-        val isLiveStream = isLive(assetType)
+        val isLiveStream = assetType.isLive()
         // This runs after the VOD duration step, so for a live stream it overrides that value with
         // 86400.0.
         if (isLiveStream) {
@@ -199,10 +199,10 @@ internal class AdobeMediaAnalyticsProvider(
         // Without user metadata, COPPA is treated as not applying, which makes dmpString return
         // "Y".
         coppaApplies = userMetadata?.coppaApplies ?: false
-        accountSegment = userMetadata?.accountSegment ?: emptyList()
+        accountSegment = userMetadata?.accountSegment?.filterNotNull() ?: emptyList()
         // Only the custom properties registered under the AdobeMedia addon name are kept; they are
         // merged later into the common metadata.
-        customProperties = userMetadata?.customProperties?.get(AddonName.AdobeMedia) as Map<String, Any?>?
+        customProperties = userMetadata?.customProperties?.get(AddonName.AdobeMedia.instanceName) as? Map<String, Any?>
 
         val startPos = sessionOptions?.startPositionInMilliseconds
             ?: playoutResponseData.bookmark?.positionMS
@@ -284,9 +284,9 @@ internal class AdobeMediaAnalyticsProvider(
     override fun buildAdvertDataProvider(advertData: AdData): AdobeMediaHeartbeatAnalyticsProvider.AdvertData {
         return AdobeMediaHeartbeatAnalyticsProvider.AdvertData(
             name = advertData.name ?: NotAvailable.value,
-            creativeAdId = advertData.creativeAdId ?: advertData.identifier,
-            advertMediaPosition = ((advertData.positionWithinAdBreak?.index ?: 0) + 1).toDouble(),
-            totalLength = advertData.duration.milliseconds.toDouble(DurationUnit.SECONDS)
+            identifier = advertData.creativeAdId ?: advertData.identifier,
+            position = ((advertData.positionWithinAdBreak?.index ?: 0) + 1).toDouble(),
+            length = advertData.duration.milliseconds.toDouble(DurationUnit.SECONDS)
         )
     }
 
@@ -314,9 +314,9 @@ internal class AdobeMediaAnalyticsProvider(
         val adType = adType(advertBreakData)
         // The break's start time is given in seconds with fractions, so 30,500 ms becomes 30.5.
         return AdobeMediaHeartbeatAnalyticsProvider.AdvertBreakData(
-            adType = adType,
-            cuePoint = cuePoint,
-            adPosition = advertBreakData.startTime.milliseconds.toDouble(DurationUnit.SECONDS)
+            name = adType,
+            position = cuePoint,
+            startTime = advertBreakData.startTime.milliseconds.toDouble(DurationUnit.SECONDS)
         )
     }
 
@@ -336,8 +336,8 @@ internal class AdobeMediaAnalyticsProvider(
         // Every missing asset field falls back to NotAvailable, so each key below is always
         // present in the returned map.
         val gtm = metadata?.videoGtm ?: NotAvailable.value
-        val sportCategory = metadata?.sportsMetadata.let { NotAvailable.value }
-        val sportLeague = metadata?.sportsMetadata.let { NotAvailable.value }
+        val sportCategory = metadata?.getSportsMetadata().let { NotAvailable.value }
+        val sportLeague = metadata?.getSportsMetadata().let { NotAvailable.value }
         val network = metadata?.networkName ?: NotAvailable.value
         val program = metadata?.seriesMetadata?.seriesName ?: NotAvailable.value
         val season = metadata?.seriesMetadata?.seasonNumber ?: NotAvailable.value
@@ -362,7 +362,7 @@ internal class AdobeMediaAnalyticsProvider(
         // This channel value comes from the studio name, unlike the channel property, which is set
         // from the channel name.
         val channel = metadata?.studioName?.takeIf { it.isNotEmpty() } ?: NotAvailable.value
-        val playerVersion = deviceContext.getSdkVersion()
+        val playerVersion = deviceContext.sdkVersion
         val streamId = NotAvailable.value
         val dmpState = dmpString()
         // The stored pvid takes precedence over the playout content id.
@@ -437,7 +437,7 @@ internal class AdobeMediaAnalyticsProvider(
      */
     private fun buildVideoAssetAnalyticsLiveMetadata(metadata: LiveMetadata?): Map<String, String> {
         val name = metadata?.name?.takeIf { it.isNotEmpty() } ?: NotAvailable.value
-        val publishDate = metadata?.programmeStarted?.let { formatDate(it.time.milliseconds, "MM-dd-yyyy") } ?: NotAvailable.value
+        val publishDate = metadata?.programmeStarted?.let { it.time.milliseconds.formatDate("MM-dd-yyyy") } ?: NotAvailable.value
         // The segment start is the raw epoch-seconds value as text; without it NoValue is used.
         val startTime = metadata?.currentContentSegmentEpochStartTimeInSeconds?.toString() ?: NoValue.value
         val streamType = when (assetType) {
@@ -551,7 +551,7 @@ internal class AdobeMediaAnalyticsProvider(
      * Converts the Date to epoch milliseconds before formatting; a null date gives NotAvailable.
      */
     private fun formatDateOrNotAvailable(date: Date?, format: String): String {
-        return date?.time?.milliseconds?.let { formatDate(it, format) } ?: NotAvailable.value
+        return date?.time?.milliseconds?.let { it.formatDate(format) } ?: NotAvailable.value
     }
 
     companion object {
@@ -575,3 +575,8 @@ internal class AdobeMediaAnalyticsProvider(
         }
     }
 }
+
+// Null or empty values are stored as the "not available" marker (moved here from the decompiled
+// facade AdobeMediaAnalyticsProviderKt.java, which Kotlin callers could not call as an extension).
+internal fun MutableMap<String, String>.putAndDefaultToNA(key: String, str: String?): String? =
+    put(key, str?.takeIf { it.isNotEmpty() } ?: AdobeMediaConstants.NotAvailable.value)

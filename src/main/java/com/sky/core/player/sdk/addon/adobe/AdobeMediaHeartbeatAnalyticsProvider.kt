@@ -38,20 +38,20 @@ interface AdobeMediaHeartbeatAnalyticsProvider {
         val startTime: Double
     )
 
-    fun buildMediaInformationDictionary(): Map<*, *>
-    fun buildAdvertMediaInformationDictionary(adData: AdData? = null): Map<*, *>
+    fun buildMediaInformationDictionary(): Map<String, String>
+    fun buildAdvertMediaInformationDictionary(data: AdData? = null): Map<String, String>
     /**
-     * Takes a Long length and a Duration start, but ChapterData stores both as Double values.
+     * Takes Duration start and length, but ChapterData stores both as Double values.
      */
-    fun createChapterData(position: Int, length: Long, startTime: Duration): ChapterData
-    fun updateSessionData(data: CommonPlayoutResponseData? = null, metadata: AssetMetadata)
+    fun createChapterData(index: Int, startTime: Duration, duration: Duration?): ChapterData
+    fun updateSessionData(playoutResponseData: CommonPlayoutResponseData? = null, assetMetadata: AssetMetadata?)
 
     fun buildAdvertDataProvider(adData: AdData): AdvertData
     fun buildAdvertBreakDataProvider(adBreakData: AdBreakData): AdvertBreakData
 
     val assetIdentifier: String
     val assetName: String
-    var assetOriginalLanguage: String?
+    var assetOriginalLanguage: String
     val assetType: AdobeMediaStreamType
     val assetDurationInSeconds: Double
     val channel: String
@@ -68,6 +68,6 @@ interface AdobeMediaHeartbeatAnalyticsProvider {
     var screen: AdobeExternalDisplayType
     val playbackStartPos: Duration
 
-    fun setPvid(pvid: String)
-    fun setObfuscatedPersonaId(obfuscatedPersonaId: String)
+    var pvid: String?
+    var obfuscatedPersonaId: String
 }

@@ -15,12 +15,12 @@ class AdobeMediaHeartbeatFactoryImpl : AdobeMediaHeartbeatFactory {
     ): AdobeMediaHeartbeatWrapper =
         AdobeMediaHeartbeatWrapperImpl(
             analyticsProvider = analyticsProvider,
-            media = Media.createTracker(
+            adobeMediaHeartbeat = Media.createTracker(
                 hashMapOf(
                     "config.channel" to analyticsProvider.channel,
                     "config.downloadedcontent" to downloadedContent
                 )
             ),
-            trackDownloads = trackDownloads
+            resumed = trackDownloads
         )
 }

@@ -11,6 +11,7 @@ package com.sky.core.player.sdk.addon.adobe.chapters
 import com.sky.core.player.addon.common.ads.AdBreakData
 import com.sky.core.player.addon.common.metadata.AssetMetadata
 import com.sky.core.player.sdk.addon.adobe.AdobeMediaHeartbeatWrapper
+import com.sky.core.player.sdk.addon.adobe.chapters.ChapterTracker.UpdateAssetMetadataChapterHandler
 
 internal class LinearChapterTracker(
     private val chapterList: ChapterList,
@@ -56,7 +57,7 @@ internal class LinearChapterTracker(
 
         // Updates during ad breaks, seeks or while playhead updates are ignored neither record a
         // stable time nor start tracking.
-        if (!isInAdBreak() && !isSeeking() && !ignorePlayheadUpdates) {
+        if (!isInAdBreak && !isSeeking && !ignorePlayheadUpdates) {
             // Make sure we have waited until playback has started before we track the initial chapter
             if (firstStablePlaybackTimeSinceLastAdBreak == null) {
                 firstStablePlaybackTimeSinceLastAdBreak = currentPlaybackPosMs

@@ -27,6 +27,7 @@ import com.sky.core.player.addon.common.session.CommonSessionOptions
 import com.sky.core.player.addon.common.session.UserMetadata
 import com.sky.core.player.sdk.addon.adobe.AdobeExternalDisplayType
 import com.sky.core.player.sdk.addon.adobe.AdobeMediaAnalyticsProvider
+import com.sky.core.player.sdk.addon.adobe.putAndDefaultToNA
 import com.sky.core.player.sdk.addon.adobe.AdobeMediaConstants
 import com.sky.core.player.sdk.addon.adobe.AdobeMediaConstants.MidRoll
 import com.sky.core.player.sdk.addon.adobe.AdobeMediaConstants.NoValue
@@ -93,21 +94,21 @@ internal class AdobeMediaAnalyticsOneAppProvider(
    * Seconds. Stays 0.0 until initializeData fills it from the VOD duration, or sets a fixed 86400
    * for live stream types.
    */
-  private var assetDurationInSeconds: Double = 0.0
+  override var assetDurationInSeconds: Double = 0.0
 
   private var assetMetadata: AssetMetadata? = assetMetadata
 
-  private var assetName: String = NoValue.value
+  override var assetName: String = NoValue.value
 
   private var coppaApplies: Boolean = false
 
-  private var currentBitrateInBps: Long = 0
+  override var currentBitrateInBps: Long = 0
 
-  private var currentDroppedFrames: Int = 0
+  override var currentDroppedFrames: Int = 0
 
-  private var currentFps: Double = 0.0
+  override var currentFps: Double = 0.0
 
-  private var currentPlaybackTimeInSeconds: Double = 0.0
+  override var currentPlaybackTimeInSeconds: Double = 0.0
 
   /**
    * Holds only the AdobeMedia entry of the user's custom properties, copied in by initializeData
@@ -121,9 +122,9 @@ internal class AdobeMediaAnalyticsOneAppProvider(
    */
   private var isLive: Boolean = false
 
-  private var pvid: String? = null
+  override var pvid: String? = null
 
-  private val startupTimeInSeconds: Double = 0.0
+  override val startupTimeInSeconds: Double = 0.0
 
   private var playoutResponseData: CommonPlayoutResponseData = playoutResponseData
 
@@ -133,13 +134,13 @@ internal class AdobeMediaAnalyticsOneAppProvider(
 
   private var applicationVersion: String = NoValue.value
 
-  private var assetIdentifier: String = NoValue.value
+  override var assetIdentifier: String = NoValue.value
 
-  private var assetOriginalLanguage: String = NotAvailable.value
+  override var assetOriginalLanguage: String = NotAvailable.value
 
-  private var assetType: AdobeMediaStreamType = AdobeMediaStreamType.Vod
+  override var assetType: AdobeMediaStreamType = AdobeMediaStreamType.Vod
 
-  private var channel: String = NoValue.value
+  override var channel: String = NoValue.value
 
   /**
    * Nothing in this class changes it, so getChapterIndex and live pod positions always report 1.
@@ -148,7 +149,7 @@ internal class AdobeMediaAnalyticsOneAppProvider(
 
   private var genre: String = NoValue.value
 
-  private var obfuscatedPersonaId: String = NoValue.value
+  override var obfuscatedPersonaId: String = NoValue.value
 
   private var platform: String = NoValue.value
 
@@ -161,13 +162,13 @@ internal class AdobeMediaAnalyticsOneAppProvider(
 
   private var positionInPlaylist: String? = NotAvailable.value
 
-  private var screen: AdobeExternalDisplayType =
+  override var screen: AdobeExternalDisplayType =
     AdobeExternalDisplayType.None
 
   /**
    * @hide
    */
-  private var playbackStartPos: Duration = Duration.ZERO
+  override var playbackStartPos: Duration = Duration.ZERO
 
   private var programmeName = "Asset"
 
@@ -198,46 +199,10 @@ internal class AdobeMediaAnalyticsOneAppProvider(
     this.applicationVersion = applicationVersion
   }
 
-  override fun getAssetDurationInSeconds(): Double = assetDurationInSeconds
-
-  fun setAssetDurationInSeconds(assetDurationInSeconds: Double) {
-    this@AdobeMediaAnalyticsOneAppProvider.assetDurationInSeconds = assetDurationInSeconds
-  }
-
-  override fun getAssetIdentifier(): String = assetIdentifier
-
-  fun setAssetIdentifier(assetIdentifier: String) {
-    this.assetIdentifier = assetIdentifier
-  }
-
-  override fun getAssetName(): String = assetName
-
-  fun setAssetName(assetName: String) {
-    this.assetName = assetName
-  }
-
   fun getProgrammeName(): String = programmeName
 
   fun setProgrammeName(programmeName: String) {
     this.programmeName = programmeName
-  }
-
-  override fun getAssetOriginalLanguage(): String = assetOriginalLanguage
-
-  override fun setAssetOriginalLanguage(assetOriginalLanguage: String) {
-    this.assetOriginalLanguage = assetOriginalLanguage
-  }
-
-  override fun getAssetType(): AdobeMediaStreamType = assetType
-
-  fun setAssetType(assetType: AdobeMediaStreamType) {
-    this.assetType = assetType
-  }
-
-  override fun getChannel(): String = channel
-
-  fun setChannel(channel: String) {
-    this.channel = channel
   }
 
   fun getChapterIndex(): Int = chapterIndex
@@ -248,52 +213,14 @@ internal class AdobeMediaAnalyticsOneAppProvider(
     this.coppaApplies = coppaApplies
   }
 
-  override fun getCurrentBitrateInBps(): Long = currentBitrateInBps
-
-  override fun setCurrentBitrateInBps(currentBitrateInBps: Long) {
-    this@AdobeMediaAnalyticsOneAppProvider.currentBitrateInBps = currentBitrateInBps
-  }
-
-  override fun getCurrentDroppedFrames(): Int =
-    currentDroppedFrames
-
-  override fun setCurrentDroppedFrames(currentDroppedFrames: Int) {
-    this@AdobeMediaAnalyticsOneAppProvider.currentDroppedFrames = currentDroppedFrames
-  }
-
-  override fun getCurrentFps(): Double =
-    currentFps
-
-  override fun setCurrentFps(currentFps: Double) {
-    this@AdobeMediaAnalyticsOneAppProvider.currentFps = currentFps
-  }
-
-  override fun getCurrentPlaybackTimeInSeconds(): Double =
-    currentPlaybackTimeInSeconds
-
-  override fun setCurrentPlaybackTimeInSeconds(currentPlaybackTimeInSeconds: Double) {
-    this@AdobeMediaAnalyticsOneAppProvider.currentPlaybackTimeInSeconds =
-      currentPlaybackTimeInSeconds
-  }
-
   fun getCustomProperties(): Map<String, Any?>? = customProperties
 
   fun setCustomProperties(customProperties: Map<String, Any?>?) {
     this.customProperties = customProperties
   }
 
-  override fun setPvid(pvid: String?) {
-    this.pvid = pvid
-  }
-
   fun setGenre(genre: String) {
     this.genre = genre
-  }
-
-  fun getObfuscatedPersonaId(): String = obfuscatedPersonaId
-
-  override fun setObfuscatedPersonaId(obfuscatedPersonaId: String) {
-    this.obfuscatedPersonaId = obfuscatedPersonaId
   }
 
   fun getPlatform(): String = platform
@@ -320,28 +247,13 @@ internal class AdobeMediaAnalyticsOneAppProvider(
     this.positionInPlaylist = positionInPlaylist
   }
 
-  override fun getScreen(): AdobeExternalDisplayType = screen
-
-  override fun setScreen(screen: AdobeExternalDisplayType) {
-    this.screen = screen
-  }
-
-  override fun getStartupTimeInSeconds(): Double =
-    startupTimeInSeconds
-
-  override fun getPlaybackStartPos(): Duration = playbackStartPos
-
-  fun setPlaybackStartPos(playbackStartPos: Duration) {
-    this.playbackStartPos = playbackStartPos
-  }
-
   /**
    * Converts the current epoch time into a duration and shifts it by the device time zone offset,
    * so the date, weekday, hour and minute fields are formatted in local time. Only the weekday
    * uses Locale.US, which keeps its name in English on any device.
    */
   internal fun buildVideoDateMetadata(): Map<String, String> {
-    val utcTime = dateProvider.getCurrentDate().time.toDuration(DurationUnit.MILLISECONDS)
+    val utcTime = dateProvider.currentDate.time.toDuration(DurationUnit.MILLISECONDS)
     val timezoneOffset = kodein.direct.instance<TimeZoneUtils>().getTimezoneOffset()
     // Example: with a timezone offset of +60 minutes, local time is UTC plus one hour, and the
     // TimeZone entry below becomes the negated offset, "-60".
@@ -372,32 +284,32 @@ internal class AdobeMediaAnalyticsOneAppProvider(
   private fun initializeData() {
     // Each field is reset here on every call, so a value left over from a previous asset cannot
     // survive an updateSessionData call unless a step below skips its setter.
-    setAssetName(assetMetadata?.name ?: NoValue.value)
+    assetName = (assetMetadata?.name ?: NoValue.value)
     setProgrammeName(AdobeMediaAnalyticsProvider.getProgrammeName(assetMetadata))
-    setAssetIdentifier(
+    assetIdentifier = (
       (playoutResponseData.thirdPartyData?.freewheel?.contentId
-        ?: NotAvailable.value).toString(),
+        ?: NotAvailable.value).toString()
     )
     // The asset type comes from the playback type combined with the metadata subtype, and it must
     // be set before the isLive check further down, which reads it back through getAssetType.
-    setAssetType(
+    assetType = (
       AnalyticsStreamType.fromPlaybackAndSubType(
         playoutResponseData.playbackType,
         assetMetadata?.subType,
-      ).toAdobeMediaStreamType(),
+      ).toAdobeMediaStreamType()
     )
     setPlatform(deviceContext.platformName)
     setApplicationVersion(deviceContext.applicationVersion)
     setApplicationName(deviceContext.applicationName)
-    setAssetOriginalLanguage(assetMetadata?.language ?: NotAvailable.value)
+    assetOriginalLanguage = (assetMetadata?.language ?: NotAvailable.value)
     // An explicit onDomain flag takes precedence over the channel name. Only when the flag is null
     // is the channel name used, and an empty name falls back to NotAvailable.
-    setChannel(
+    channel = (
       when (assetMetadata?.onDomain) {
         true -> "On-Domain"
         false -> "Off-Domain"
         null -> assetMetadata?.channelName?.takeIf(String::isNotEmpty) ?: NotAvailable.value
-      },
+      }
     )
     // Sub-genres are joined with commas, for example ["Drama", "Crime"] becomes "Drama,Crime"; a
     // null or empty list gives NotAvailable.
@@ -408,14 +320,14 @@ internal class AdobeMediaAnalyticsOneAppProvider(
     // field untouched.
     if (assetMetadata is VodMetadata) {
       (assetMetadata as VodMetadata).durationInMilliseconds?.let {
-        setAssetDurationInSeconds(it.toDuration(DurationUnit.MILLISECONDS).toDouble(DurationUnit.SECONDS))
+        assetDurationInSeconds = (it.toDuration(DurationUnit.MILLISECONDS).toDouble(DurationUnit.SECONDS))
       }
     }
 
     // This check runs after the VOD duration step, so for live stream types the fixed 86400 always
     // overrides any duration set above.
-    if (isLive(getAssetType())) {
-      setAssetDurationInSeconds(86400.0)
+    if (assetType.isLive()) {
+      assetDurationInSeconds = (86400.0)
       isLive = true
     } else {
       isLive = false
@@ -428,19 +340,19 @@ internal class AdobeMediaAnalyticsOneAppProvider(
     // its own common metadata entry.
     setCoppaApplies(userMetadata?.coppaApplies ?: false)
 
-    val accountSegment = userMetadata?.accountSegment ?: emptyList()
+    val accountSegment = userMetadata?.accountSegment?.filterNotNull() ?: emptyList()
     setAccountSegment(accountSegment)
     // Only the AdobeMedia entry is kept from the per-addon custom properties map; when it is
     // absent, the field becomes null and no custom keys are added.
     val adobeMediaCustomProperties: Map<String, Any>? =
-      userMetadata?.customProperties?.get(AddonName.AdobeMedia)
+      userMetadata?.customProperties?.get(AddonName.AdobeMedia.instanceName) as? Map<String, Any>
     setCustomProperties(adobeMediaCustomProperties)
     // A session start position takes precedence over the playout bookmark. For example, no start
     // option and a bookmark of 120000 ms gives 120 seconds; if both are missing, the position is
     // zero.
-    setPlaybackStartPos(
+    playbackStartPos = (
       (sessionOptions?.startPositionInMilliseconds ?: playoutResponseData.bookmark?.positionMS)?.milliseconds
-        ?: Duration.ZERO,
+        ?: Duration.ZERO
     )
   }
 
@@ -478,24 +390,20 @@ internal class AdobeMediaAnalyticsOneAppProvider(
       Advert.AdvertPlayerName.key to playerName,
       Advert.DMP.key to dmpString(),
     )
-    putAndDefaultToNA(
-      advertMetadataMap,
+    advertMetadataMap.putAndDefaultToNA(
       Advert.Advertiser.key,
       data?.convivaAdInsights?.advertiserId ?: data?.advertiser,
     )
-    putAndDefaultToNA(
-      advertMetadataMap,
+    advertMetadataMap.putAndDefaultToNA(
       Advert.CreativeId.key,
       data?.convivaAdInsights?.creativeId ?: data?.creativeId,
     )
-    putAndDefaultToNA(
-      advertMetadataMap,
+    advertMetadataMap.putAndDefaultToNA(
       Advert.CreativeName.key,
       data?.convivaAdInsights?.creativeName ?: data?.name,
     )
     // The friendly name always uses the advert's own name and never the Conviva creative name.
-    putAndDefaultToNA(
-      advertMetadataMap,
+    advertMetadataMap.putAndDefaultToNA(
       AmediaAdFriendlyName.key,
       data?.name,
     )
@@ -509,10 +417,10 @@ internal class AdobeMediaAnalyticsOneAppProvider(
    */
   override fun buildAdvertDataProvider(advertData: AdData) =
     AdobeMediaHeartbeatAnalyticsProvider.AdvertData(
-      advertName = advertData.name ?: NotAvailable.value,
-      advertId = advertData.identifier,
-      positionInPod = ((advertData.positionWithinAdBreak?.index ?: 0) + 1).toDouble(),
-      advertDuration = advertData.duration.milliseconds.toDouble(DurationUnit.SECONDS),
+      name = advertData.name ?: NotAvailable.value,
+      identifier = advertData.identifier,
+      position = ((advertData.positionWithinAdBreak?.index ?: 0) + 1).toDouble(),
+      length = advertData.duration.milliseconds.toDouble(DurationUnit.SECONDS),
     )
 
   /**
@@ -522,14 +430,14 @@ internal class AdobeMediaAnalyticsOneAppProvider(
    */
   override fun buildAdvertBreakDataProvider(advertBreakData: AdBreakData) =
     AdobeMediaHeartbeatAnalyticsProvider.AdvertBreakData(
-      podType = advertBreakData.adType(),
-      podPosition = if (isLive) {
+      name = advertBreakData.adType(),
+      position = if (isLive) {
         // With chapterIndex fixed at 1, every live break reports pod position "1".
         getChapterIndex().toString()
       } else {
         ((advertBreakData.positionWithinStream?.index ?: 0) + 1).toString()
       },
-      podStartTime = advertBreakData.startTime.milliseconds.toDouble(DurationUnit.SECONDS),
+      startTime = advertBreakData.startTime.milliseconds.toDouble(DurationUnit.SECONDS),
     )
 
   /**
@@ -568,8 +476,8 @@ internal class AdobeMediaAnalyticsOneAppProvider(
     val assetMetadataMap: MutableMap<String, String> = mutableMapOf(
       VideoInfo.Gtm.key to (assetMetadata?.videoGtm ?: NotAvailable.value),
       // Sports metadata is read but sport and league are always reported as not available
-      AdobeOneAppMediaMetadataKey.VideoInfo.VideoSport.key to assetMetadata?.sportsMetadata.let { NotAvailable.value },
-      AdobeOneAppMediaMetadataKey.VideoInfo.VideoLeague.key to assetMetadata?.sportsMetadata.let { NotAvailable.value },
+      AdobeOneAppMediaMetadataKey.VideoInfo.VideoSport.key to assetMetadata?.getSportsMetadata().let { NotAvailable.value },
+      AdobeOneAppMediaMetadataKey.VideoInfo.VideoLeague.key to assetMetadata?.getSportsMetadata().let { NotAvailable.value },
       AdobeOneAppMediaMetadataKey.VideoInfo.VideoNetwork.key to (assetMetadata?.networkName ?: NotAvailable.value),
       AdobeOneAppMediaMetadataKey.VideoInfo.VideoProgram.key to
         (assetMetadata?.seriesMetadata?.seriesName ?: NotAvailable.value),
@@ -593,10 +501,10 @@ internal class AdobeMediaAnalyticsOneAppProvider(
       VideoInfo.VideoCuration.key to (assetMetadata?.videoCuration?.type ?: NotAvailable.value),
       VideoInfo.VideoSponsor.key to (assetMetadata?.videoSponsor ?: NotAvailable.value),
       VideoInfo.CoppaApplies.key to getCoppaApplies().toString(),
-      VideoInfo.VideoLanguage.key to getAssetOriginalLanguage(),
+      VideoInfo.VideoLanguage.key to assetOriginalLanguage,
       AdobeOneAppMediaMetadataKey.VideoInfo.VideoAirDate.key to
         formatDateOrNotAvailable(assetMetadata?.tvAirdate, "MM-dd-yyyy"),
-      VideoInfo.Channel.key to getChannel(),
+      VideoInfo.Channel.key to channel,
       PlayerInfo.PlayerVersion.key to deviceContext.sdkVersion,
       VideoInfo.DMP.key to dmpString(),
       AdobeOneAppMediaMetadataKey.VideoInfo.VideoMvpd.key to (assetMetadata?.videoMvpd?.takeIf(String::isNotEmpty)
@@ -639,7 +547,7 @@ internal class AdobeMediaAnalyticsOneAppProvider(
       VideoInfo.Asset.key to (playoutResponseData.contentId ?: NotAvailable.value),
       VideoInfo.AdobeAssetId.key to (playoutResponseData.contentId ?: NotAvailable.value),
       VideoInfo.PublishDate.key to formatDateOrNotAvailable(vodMetadata?.availableSince, "MM-dd-yyyy"),
-      VideoInfo.Length.key to when (getAssetType()) {
+      VideoInfo.Length.key to when (assetType) {
         AdobeMediaStreamType.Linear, AdobeMediaStreamType.ExclusiveChannel ->
           null
         else ->
@@ -677,11 +585,11 @@ internal class AdobeMediaAnalyticsOneAppProvider(
 
     // The stream type is the lowercased enum name, for example Linear becomes "linear". Any other
     // type gives NoValue.
-    val streamType = when (getAssetType()) {
+    val streamType = when (assetType) {
       AdobeMediaStreamType.Linear,
       AdobeMediaStreamType.ExclusiveChannel,
       AdobeMediaStreamType.Live,
-      -> getAssetType().name.lowercase()
+      -> assetType.name.lowercase()
       else -> AdobeMediaConstants.NoValue.value
     }
 
@@ -689,7 +597,7 @@ internal class AdobeMediaAnalyticsOneAppProvider(
 
     // Linear and exclusive channel asset ids carry a "Linear:" prefix before the service key. The
     // GUID below uses the bare service key.
-    val assetId = when (getAssetType()) {
+    val assetId = when (assetType) {
       AdobeMediaStreamType.Linear,
       AdobeMediaStreamType.ExclusiveChannel,
       -> playoutResponseData.serviceKey?.let { "Linear:$it" }
@@ -697,7 +605,7 @@ internal class AdobeMediaAnalyticsOneAppProvider(
       else -> null
     } ?: AdobeMediaConstants.NotAvailable.value
 
-    val guid = when (getAssetType()) {
+    val guid = when (assetType) {
       AdobeMediaStreamType.Linear, AdobeMediaStreamType.ExclusiveChannel -> playoutResponseData.serviceKey
       AdobeMediaStreamType.Live -> playoutResponseData.contentId
       else -> null
@@ -705,7 +613,7 @@ internal class AdobeMediaAnalyticsOneAppProvider(
 
     // For the three live types, a known duration is reported in seconds, such as "3600.0".
     // Otherwise the integer 86400 is used, which stringifies as "86400" with no decimal part.
-    val length = when (getAssetType()) {
+    val length = when (assetType) {
       AdobeMediaStreamType.Linear,
       AdobeMediaStreamType.ExclusiveChannel,
       AdobeMediaStreamType.Live,
@@ -716,23 +624,23 @@ internal class AdobeMediaAnalyticsOneAppProvider(
 
     // Linear and exclusive channel playheads measure wall-clock time since the programme started.
     // Other types use the last playback time that was set on this provider.
-    val playhead: Any? = when (getAssetType()) {
+    val playhead: Any? = when (assetType) {
       AdobeMediaStreamType.Linear,
       AdobeMediaStreamType.ExclusiveChannel,
       -> {
         // Example: a programme that started 1,800,000 ms before the current date gives a playhead
         // of 1800.0 seconds.
-        val currentTime = dateProvider.getCurrentDate().time
+        val currentTime = dateProvider.currentDate.time
         linearMetadata?.programmeStarted?.let {
           (currentTime - it.time).milliseconds.toDouble(DurationUnit.SECONDS)
         } ?: NotAvailable.value
       }
-      else -> getCurrentPlaybackTimeInSeconds()
+      else -> currentPlaybackTimeInSeconds
     }
 
     // Unlike the asset id and the GUID, the pvid also covers FullEventReplay, which reports the
     // playout content id.
-    val pvid: String = when (getAssetType()) {
+    val pvid: String = when (assetType) {
       AdobeMediaStreamType.Linear,
       AdobeMediaStreamType.ExclusiveChannel,
       -> playoutResponseData.serviceKey
@@ -795,13 +703,13 @@ internal class AdobeMediaAnalyticsOneAppProvider(
     length: Duration?,
   ): AdobeMediaHeartbeatAnalyticsProvider.ChapterData {
     return AdobeMediaHeartbeatAnalyticsProvider.ChapterData(
-      chapterName = AdobeMediaAnalyticsProvider.getChapterName(
+      name = AdobeMediaAnalyticsProvider.getChapterName(
         programmeName = getProgrammeName(),
         index = index,
       ),
-      chapterPosition = index,
-      chapterLength = (length ?: 86400.seconds).toDouble(DurationUnit.SECONDS),
-      chapterPlayhead = startPos.toDouble(DurationUnit.SECONDS),
+      position = index,
+      length = (length ?: 86400.seconds).toDouble(DurationUnit.SECONDS),
+      startTime = startPos.toDouble(DurationUnit.SECONDS),
     )
   }
 
