@@ -1,0 +1,138 @@
+package com.sky.core.player.sdk.addon
+
+import android.app.Application
+import androidx.test.core.app.ApplicationProvider
+import com.adobe.marketing.mobile.Media
+import com.sky.core.player.addon.common.AddonConfiguration
+import com.sky.core.player.addon.common.AddonReplayableEvent
+import com.sky.core.player.addon.common.DateProvider
+import com.sky.core.player.addon.common.DateProviderImpl
+import com.sky.core.player.addon.common.DeviceContext
+import com.sky.core.player.addon.common.DeviceContextImpl
+import com.sky.core.player.addon.common.ads.AdBreakData
+import com.sky.core.player.addon.common.ads.AdData
+import com.sky.core.player.addon.common.ads.AdOrigin
+import com.sky.core.player.addon.common.ads.AdPlayerType
+import com.sky.core.player.addon.common.ads.AdPosition
+import com.sky.core.player.addon.common.ads.AdPositionType
+import com.sky.core.player.addon.common.ads.AdSource
+import com.sky.core.player.addon.common.ads.AdStatus
+import com.sky.core.player.addon.common.ads.AdStreamType
+import com.sky.core.player.addon.common.ads.AdType
+import com.sky.core.player.addon.common.data.ObfuscatedPersonaId
+import com.sky.core.player.addon.common.data.ObfuscatedProfileId
+import com.sky.core.player.addon.common.factory.AppConfiguration
+import com.sky.core.player.addon.common.internal.di.AddonInjector
+import com.sky.core.player.addon.common.internal.util.NativeLogger
+import com.sky.core.player.addon.common.internal.util.NativeLoggerImpl
+import com.sky.core.player.addon.common.internal.util.TimeZoneUtils
+import com.sky.core.player.addon.common.metadata.VodMetadata
+import com.sky.core.player.addon.common.playout.CommonPlaybackType
+import com.sky.core.player.addon.common.playout.CommonPlayoutResponseData
+import com.sky.core.player.addon.common.session.CommonSessionItem
+import com.sky.core.player.addon.common.session.CommonSessionOptions
+import com.sky.core.player.addon.common.session.PrefetchStage
+import com.sky.core.player.addon.common.session.RemoteConfigData
+import com.sky.core.player.addon.common.session.SessionMetadata
+import com.sky.core.player.addon.common.util.ReplayBuffer
+import com.sky.core.player.sdk.addon.adobe.AdobeMediaConfiguration
+import com.sky.core.player.sdk.addon.externalDisplay.ExternalDisplayConfiguration
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.kodein.di.DI
+import org.kodein.di.bindFactory
+import org.kodein.di.bindProvider
+import org.kodein.di.bindSingleton
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * E3: the Adobe media and Ocellus addons receive a session's events through AddonManagerImpl, driven
+ * as the session controller drives it (as in AddonManagerAnalyticsTest).
+ */
+@RunWith(RobolectricTestRunner::class)
+class AddonManagerAdobeOcellusTest {
+
+    private val device = DeviceContextImpl(ApplicationProvider.getApplicationContext(), "TestPlayer/1.0", "player", "1", "sdk", "1")
+
+    private fun injector(configuration: AddonConfiguration) = object : AddonInjector {
+        override val di: DI = DI {
+            bindSingleton<DeviceContext> { device }
+            bindSingleton<Application> { ApplicationProvider.getApplicationContext() }
+            bindSingleton { AppConfiguration.Proposition.Peacock }
+            bindSingleton { AppConfiguration(AppConfiguration.Proposition.Peacock, "test") }
+            bindSingleton<DateProvider> { DateProviderImpl() }
+            bindSingleton { TimeZoneUtils() }
+            bindSingleton(tag = "DRM_DEVICE_ID") { "device-1" }
+            bindFactory(tag = "OBFUSCATED_PROFILE_ID") { id: ObfuscatedProfileId -> "profile-$id" }
+            bindFactory(tag = "OBFUSCATED_PERSONA_ID") { id: ObfuscatedPersonaId -> "persona-$id" }
+            bindFactory { tag: String -> NativeLoggerImpl(tag) as NativeLogger }
+            bindSingleton<CoroutineScope>(tag = "ASYNC_COROUTINE_SCOPE") { CoroutineScope(Dispatchers.IO) }
+            bindSingleton { AddonErrorDispatcher() }
+            bindProvider { ReplayBuffer<AddonReplayableEvent>() }
+            bindFactory { _: AddonFactoryConfiguration ->
+                object : AddonFactory {
+                    override fun getAddons(playbackType: CommonPlaybackType) = listOf(configuration.createAddon(di))
+                    override fun getAdvertisingAddOns(
+                        playbackType: CommonPlaybackType, sessionOptions: CommonSessionOptions,
+                        advertisingConfiguration: AdvertisingConfiguration,
+                    ) = emptyList<com.sky.core.player.addon.common.Addon>()
+                    override fun sanitizeOptedOutAnalyticsAddonNames(optedOutSdks: Set<String>) = emptySet<String>()
+                    override fun getNonOptedOutAnalyticsAddonNames(optedOutSdks: Set<String>) = emptySet<String>()
+                } as AddonFactory
+            }
+        }
+    }
+
+    private val adBreak: AdBreakData = AdPosition(0, 1, AdPositionType.MidRoll).let { position ->
+        AdBreakData.Original(
+            "b1", listOf(AdData("ad", "ad1", null, 15_000, status = AdStatus.Unwatched, positionWithinAdBreak = position)),
+            15_000, position, AdPlayerType.Separate, AdStreamType.Separate, 60_000, AdOrigin(AdType.CSAI, AdSource.Freewheel),
+        )
+    }
+
+    /** Starts a VOD session with the configured addon, plays, pauses, seeks, plays an ad and ends it. */
+    private fun playSession(configuration: AddonConfiguration) = runBlocking {
+        val options = CommonSessionOptions(advertisingEnabled = true, isAdsOnPauseEnabled = false)
+        val manager = AddonManagerImpl(
+            injector(configuration),
+            AddonFactoryConfiguration(
+                null, AppConfiguration(AppConfiguration.Proposition.Peacock, "test"),
+                DisplayAddonsConfiguration(ExternalDisplayConfiguration(enabled = false)), null, listOf(configuration),
+            ),
+        )
+        val metadata = SessionMetadata(PrefetchStage.NotApplicable, RemoteConfigData(null, null, null, null, false), null, null, null)
+        manager.initialiseSession(CommonSessionItem("content-1", CommonPlaybackType.Vod, null), options, null, metadata).await()
+        val playout = CommonPlayoutResponseData(
+            CommonPlayoutResponseData.Session.Original("https://cdn.example/v.mpd"), contentId = "content-1",
+            playbackType = CommonPlaybackType.Vod,
+        )
+        manager.sessionDidStart(playout, VodMetadata(null, null, null).apply { programmeName = "Film" }, options, false).await()
+        manager.nativePlayerWillPlay()
+        manager.nativePlayerWillPause()
+        manager.nativePlayerWillSeek(30_000)
+        manager.nativePlayerDidSeek(30_000)
+        manager.nativePlayerWillPlay()
+        manager.onAdBreakStarted(adBreak)
+        manager.onAdStarted(adBreak.ads.single(), adBreak)
+        manager.onAdEnded(adBreak.ads.single(), adBreak)
+        manager.onAdBreakEnded(adBreak)
+        manager.onSessionEndAfterContentFinished()
+    }
+
+    @Test
+    fun adobeMediaTracksASessionsStartPlayPauseSeekAdAndEnd() {
+        playSession(AdobeMediaConfiguration(shouldReportDownloadPlayback = false, adobeAppId = "app-1"))
+
+        assertEquals(
+            listOf(
+                "sessionStart Film", "play", "pause", "SeekStart Film", "SeekComplete Film", "play",
+                "AdBreakStart midroll", "AdStart ad", "AdComplete ad", "AdBreakComplete midroll", "complete", "sessionEnd",
+            ),
+            Media.getCreatedTrackers().last().calls,
+        )
+    }
+}
