@@ -19,6 +19,7 @@ import com.cylara.activities.BaseActivity
 import com.cylara.adapters.component.BannerHolder
 import com.cylara.adapters.component.ComponentAdapter
 import com.cylara.adapters.component.HeroHolder
+import com.cylara.adapters.component.LiveVideoHolder
 import com.cylara.adapters.component.MarqueeHolder
 import com.cylara.adapters.component.PromoHolder
 import com.cylara.adapters.component.SectionHolder
@@ -41,6 +42,7 @@ import com.cylara.model.api.ApiManager
 import com.cylara.model.modules.BannerModule
 import com.cylara.model.modules.ChannelsModule
 import com.cylara.model.modules.HeroModule
+import com.cylara.model.modules.LiveVideoModule
 import com.cylara.model.modules.Marquee
 import com.cylara.model.modules.MarqueeItem
 import com.cylara.model.modules.Module
@@ -437,6 +439,7 @@ abstract class BaseFrontFragment<VB: ViewBinding>(private val inflate: Inflate<V
                     is BannerModule -> createBannerModule(module, this)
                     is ChannelsModule, is ShortcutsModule -> createShortcutsModule(module as ShortcutsModule, this)
                     is SnackMenuModule -> createSnackMenuModule(module, this)
+                    is LiveVideoModule -> add(LiveVideoHolder(module))
                 }
             }
         }

@@ -22,7 +22,8 @@ import com.fasterxml.jackson.databind.annotation.NoClass
         JsonSubTypes.Type(name = "Web", value = WebModule::class),
         JsonSubTypes.Type(name = "Banner", value = BannerModule::class),
         JsonSubTypes.Type(name = "Shortcuts", value = ShortcutsModule::class),
-        JsonSubTypes.Type(name = "SnackMenu", value = SnackMenuModule::class)
+        JsonSubTypes.Type(name = "SnackMenu", value = SnackMenuModule::class),
+        JsonSubTypes.Type(name = "LiveVideo", value = LiveVideoModule::class)
 )
 /**
  * Every subclass is chosen by its "type" property name. A name missing from this list falls back
