@@ -1,0 +1,87 @@
+package com.cylara.video
+
+import android.view.ViewGroup
+import com.calrara.streamsentrycore.config.AuthConfig
+import com.calrara.streamsentrycore.config.CVSDKConfig
+import com.calrara.streamsentrycore.config.Module
+import com.calrara.streamsentrycore.config.StreamSentryConfiguration
+import com.cylara.ContentStandInServer
+import com.cylara.R
+import com.cylara.StartApp
+import com.cylara.activities.LiveVideoFullscreenActivity
+import com.cylara.activities.MainActivity
+import com.cylara.injection.AppModule
+import com.sky.core.player.sdk.core.CoreSDK
+import com.sky.core.player.sdk.ui.VideoPlayerView
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.LooperMode
+
+/**
+ * Job C4: a front's live video tile hands its channel to the stream SDK (SSController over the
+ * player SDK); a tap opens the fullscreen live video.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+@LooperMode(LooperMode.Mode.PAUSED)
+class LiveVideoJobTest {
+
+    /** The stream SDK configuration the app keeps in its model store, with the channel's stream. */
+    private fun streamConfiguration(channel: String, softwareStatement: String = "") = StreamSentryConfiguration().apply {
+        cvsdk = CVSDKConfig().apply { clientName = "news-app" }
+        linearStreamUrls = mapOf(channel to "http://localhost:${content!!.port}/leap/cdn/master.m3u8")
+        authentication = AuthConfig().apply { adobe = Module(requestorId = "news", softwareStatement = softwareStatement) }
+    }
+
+    private fun openFront(activity: MainActivity, front: String, headline: String): ViewGroup {
+        AppModule.eventBus.post(MainActivity.RouteFrontEvent("curation/mobile/noticias/$front"))
+        VideoJobs.waitFor("the live tile") { StartApp.visibleTexts(activity.window.decorView).takeIf { headline in it } }
+        return activity.window.decorView.findViewById(R.id.live_video_player_host)
+    }
+
+    @Test
+    fun aChannelThatNeedsAProviderSignInIsRefusedInTheTileAndInFullscreen() {
+        val activity = VideoJobs.startApp()
+        AppModule.modelStore.ssConfig = streamConfiguration("canal-premium", softwareStatement = "signed-statement")
+        val host = openFront(activity, "envivo-suscriptores", "Señal en vivo para suscriptores")
+        VideoJobs.run(1_000)
+
+        // The tile set the player SDK up with the stream configuration ...
+        assertEquals("news-app", CoreSDK.get().dependencies.coreInjector.configuration.clientName)
+        // ... but the TV-provider check finds no signed-in user, so no player is made for the stream.
+        assertNull(VideoJobs.findOf(VideoPlayerView::class.java, host))
+
+        host.performClick()
+        val fullscreenIntent = shadowOf(activity).nextStartedActivity
+        assertEquals(LiveVideoFullscreenActivity::class.java.name, fullscreenIntent.component?.className)
+        val fullscreen = Robolectric.buildActivity(LiveVideoFullscreenActivity::class.java, fullscreenIntent).setup().get()
+        VideoJobs.run(1_000)
+        assertTrue(!fullscreen.isFinishing)
+        assertNull(VideoJobs.findOf(VideoPlayerView::class.java, fullscreen.window.decorView))
+    }
+
+    companion object {
+        private var content: ContentStandInServer? = null
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            content = ContentStandInServer()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() {
+            content?.close()
+        }
+    }
+}
