@@ -2,18 +2,17 @@ package com.cylara.fragments
 
 import android.content.Intent
 import androidx.lifecycle.ViewModelProvider
-import com.cylara.ContentStandInServer
 import com.cylara.R
 import com.cylara.activities.MainActivity
 import com.cylara.composables.media.VerticalVideoViewModel
 import com.cylara.injection.AppModule
-import com.cylara.video.MediaStandInServer
 import com.cylara.video.NBCExoPlayer
 import com.cylara.video.NBCPlayerView
 import com.cylara.video.VideoJobs
 import com.cylara.video.VideoJobs.find
 import com.cylara.video.VideoJobs.video
 import com.cylara.video.VideoJobs.waitFor
+import com.cylara.video.VideoStandIns
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -82,21 +81,14 @@ class VerticalVideoJobTest {
     }
 
     companion object {
-        private var content: ContentStandInServer? = null
-        private lateinit var media: MediaStandInServer
+        private val media get() = VideoStandIns.media
 
         @BeforeClass
         @JvmStatic
-        fun startServers() {
-            content = ContentStandInServer()
-            media = MediaStandInServer()
-        }
+        fun startServers() = VideoStandIns.start()
 
         @AfterClass
         @JvmStatic
-        fun stopServers() {
-            content?.close()
-            media.close()
-        }
+        fun stopServers() = VideoStandIns.stop()
     }
 }

@@ -4,12 +4,11 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import androidx.test.core.app.ApplicationProvider
-import com.cylara.ContentStandInServer
 import com.cylara.injection.AppModule
 import com.cylara.model.structures.LiveResponse
-import com.cylara.video.MediaStandInServer
 import com.cylara.video.VideoJobs
 import com.cylara.video.VideoJobs.waitFor
+import com.cylara.video.VideoStandIns
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -64,21 +63,14 @@ class AudioServiceJobTest {
     }
 
     companion object {
-        private var content: ContentStandInServer? = null
-        private lateinit var media: MediaStandInServer
+        private val media get() = VideoStandIns.media
 
         @BeforeClass
         @JvmStatic
-        fun startServers() {
-            content = ContentStandInServer()
-            media = MediaStandInServer()
-        }
+        fun startServers() = VideoStandIns.start()
 
         @AfterClass
         @JvmStatic
-        fun stopServers() {
-            content?.close()
-            media.close()
-        }
+        fun stopServers() = VideoStandIns.stop()
     }
 }

@@ -4,17 +4,16 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
-import com.cylara.ContentStandInServer
 import com.cylara.R
 import com.cylara.activities.MainActivity
 import com.cylara.injection.AppModule
-import com.cylara.video.MediaStandInServer
 import com.cylara.video.NBCExoPlayer
 import com.cylara.video.NBCPlayerView
 import com.cylara.video.VideoJobs
 import com.cylara.video.VideoJobs.find
 import com.cylara.video.VideoJobs.video
 import com.cylara.video.VideoJobs.waitFor
+import com.cylara.video.VideoStandIns
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -104,21 +103,14 @@ class PlaylistOverlayJobTest {
     }
 
     companion object {
-        private var content: ContentStandInServer? = null
-        private lateinit var media: MediaStandInServer
+        private val media get() = VideoStandIns.media
 
         @BeforeClass
         @JvmStatic
-        fun startServers() {
-            content = ContentStandInServer()
-            media = MediaStandInServer()
-        }
+        fun startServers() = VideoStandIns.start()
 
         @AfterClass
         @JvmStatic
-        fun stopServers() {
-            content?.close()
-            media.close()
-        }
+        fun stopServers() = VideoStandIns.stop()
     }
 }
