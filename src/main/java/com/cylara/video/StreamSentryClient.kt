@@ -158,8 +158,10 @@ object StreamSentryClient {
         controller?.playerRelease()
     }
 
+    /** SSController passes mute to its current player, if any (its player reports itself
+     * uninitialised, so isPlayerCreated cannot gate this). */
     private fun applyMute(mute: Boolean) {
-        val controller = controller?.takeIf { it.isPlayerCreated() } ?: return
+        val controller = controller ?: return
         if (mute) controller.mute() else controller.unMute()
     }
 }
