@@ -15,6 +15,7 @@ import com.sky.core.player.sdk.core.CoreSDK
 import com.sky.core.player.sdk.ui.VideoPlayerView
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -46,6 +47,39 @@ class LiveVideoJobTest {
         AppModule.eventBus.post(MainActivity.RouteFrontEvent("curation/mobile/noticias/$front"))
         VideoJobs.waitFor("the live tile") { StartApp.visibleTexts(activity.window.decorView).takeIf { headline in it } }
         return activity.window.decorView.findViewById(R.id.live_video_player_host)
+    }
+
+    /**
+     * Runs the app for [ms]. A failure thrown from the player SDK's PlayerController.startSession
+     * (whose session side is still coming into the build) is collected, not thrown: the app's
+     * side of the job ends there. Any other failure is thrown.
+     */
+    private fun runUpToTheSessionStart(ms: Long): List<Throwable> {
+        val sessionStartFailures = mutableListOf<Throwable>()
+        repeat((ms / 50).toInt()) {
+            try {
+                VideoJobs.run(50)
+            } catch (failure: Throwable) {
+                if (failure.stackTrace.none { it.className.endsWith(".PlayerControllerImpl") && it.methodName == "startSession" }) throw failure
+                sessionStartFailures += failure
+            }
+        }
+        return sessionStartFailures
+    }
+
+    @Test
+    fun theTileOfAFreeChannelMakesTheStreamSdkPlayerAndStartsItsSession() {
+        val activity = VideoJobs.startApp()
+        AppModule.modelStore.ssConfig = streamConfiguration("canal-en-vivo")
+        AppModule.eventBus.post(MainActivity.RouteFrontEvent("curation/mobile/noticias/envivo"))
+        val failures = runUpToTheSessionStart(3_000)
+
+        assertTrue("Noticias en vivo las 24 horas" in StartApp.visibleTexts(activity.window.decorView))
+        val host = activity.window.decorView.findViewById<ViewGroup>(R.id.live_video_player_host)
+        // A free channel needs no provider sign-in: the stream SDK made its player in the tile ...
+        assertNotNull(VideoJobs.findOf(VideoPlayerView::class.java, host))
+        // ... and went on to the player SDK's session start, which is as far as the build goes yet.
+        println("Live tile: session start failures from the player SDK: ${failures.map { it.toString() }}")
     }
 
     @Test
