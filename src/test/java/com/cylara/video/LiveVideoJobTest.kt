@@ -50,13 +50,14 @@ class LiveVideoJobTest {
     }
 
     /**
-     * Runs the app for [ms]. A failure thrown from the player SDK's PlayerController.startSession
-     * (whose session side is still coming into the build) is collected, not thrown: the app's
-     * side of the job ends there. Any other failure is thrown.
+     * Runs the app until [done] holds (at most [maxMs]). A failure thrown from the player SDK's
+     * PlayerController.startSession (whose session side is still coming into the build) is
+     * collected, not thrown: the app's side of the job ends there. Any other failure is thrown.
      */
-    private fun runUpToTheSessionStart(ms: Long): List<Throwable> {
+    private fun runUpToTheSessionStart(maxMs: Long, done: () -> Boolean): List<Throwable> {
         val sessionStartFailures = mutableListOf<Throwable>()
-        repeat((ms / 50).toInt()) {
+        for (step in 0 until maxMs / 50) {
+            if (done()) break
             try {
                 VideoJobs.run(50)
             } catch (failure: Throwable) {
@@ -72,12 +73,14 @@ class LiveVideoJobTest {
         val activity = VideoJobs.startApp()
         AppModule.modelStore.ssConfig = streamConfiguration("canal-en-vivo")
         AppModule.eventBus.post(MainActivity.RouteFrontEvent("curation/mobile/noticias/envivo"))
-        val failures = runUpToTheSessionStart(3_000)
+        val host = { activity.window.decorView.findViewById<ViewGroup>(R.id.live_video_player_host) }
+        // The stream SDK refreshes the advertising ids before it plays (in the background when
+        // Play services answers), so this waits for the player rather than for a fixed time.
+        val failures = runUpToTheSessionStart(20_000) { host()?.let { VideoJobs.findOf(VideoPlayerView::class.java, it) } != null }
 
         assertTrue("Noticias en vivo las 24 horas" in StartApp.visibleTexts(activity.window.decorView))
-        val host = activity.window.decorView.findViewById<ViewGroup>(R.id.live_video_player_host)
         // A free channel needs no provider sign-in: the stream SDK made its player in the tile ...
-        assertNotNull(VideoJobs.findOf(VideoPlayerView::class.java, host))
+        assertNotNull(VideoJobs.findOf(VideoPlayerView::class.java, host()))
         // ... and went on to the player SDK's session start, which is as far as the build goes yet.
         println("Live tile: session start failures from the player SDK: ${failures.map { it.toString() }}")
     }
@@ -87,7 +90,7 @@ class LiveVideoJobTest {
         val activity = VideoJobs.startApp()
         AppModule.modelStore.ssConfig = streamConfiguration("canal-premium", softwareStatement = "signed-statement")
         val host = openFront(activity, "envivo-suscriptores", "Señal en vivo para suscriptores")
-        VideoJobs.run(1_000)
+        VideoJobs.run(3_000)
 
         // The tile set the player SDK up with the stream configuration ...
         assertEquals("news-app", CoreSDK.get().dependencies.coreInjector.configuration.clientName)
@@ -98,7 +101,7 @@ class LiveVideoJobTest {
         val fullscreenIntent = shadowOf(activity).nextStartedActivity
         assertEquals(LiveVideoFullscreenActivity::class.java.name, fullscreenIntent.component?.className)
         val fullscreen = Robolectric.buildActivity(LiveVideoFullscreenActivity::class.java, fullscreenIntent).setup().get()
-        VideoJobs.run(1_000)
+        VideoJobs.run(3_000)
         assertTrue(!fullscreen.isFinishing)
         assertNull(VideoJobs.findOf(VideoPlayerView::class.java, fullscreen.window.decorView))
     }
