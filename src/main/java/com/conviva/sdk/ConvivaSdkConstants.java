@@ -1,7 +1,8 @@
 /*
  * Constants of the video analytics SDK. The four enums were carried as separate files named after
  * their binary names (ConvivaSdkConstants$AdPlayer and so on); they are nested here, where callers
- * look for them (ConvivaSdkConstants.PlayerState.PLAYING).
+ * look for them (ConvivaSdkConstants.PlayerState.PLAYING). LogLevel and Events hold the two
+ * members the Conviva addon names, as no served library holds this class.
  */
 package com.conviva.sdk;
 
@@ -41,5 +42,20 @@ public class ConvivaSdkConstants {
         PAUSED,     // The player is paused
         UNKNOWN,    // The player state is unknown
 
+    }
+
+    /**
+     * Log levels of the SDK's own logging (the addon asks for DEBUG in debug builds).
+     */
+    public enum LogLevel {
+        DEBUG
+    }
+
+    /**
+     * Playback events the SDK knows by name (the addon reports the user's waits).
+     */
+    public enum Events {
+        USER_WAIT_STARTED,
+        USER_WAIT_ENDED
     }
 }

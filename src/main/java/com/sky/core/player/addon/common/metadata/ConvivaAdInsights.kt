@@ -29,6 +29,10 @@ data class ConvivaAdInsights(
     val sequence: String? = null,
     val sitesection: String? = null,
     val vcid2: String? = null,
+    val prof: String? = null,
+    val abTestVariantId: String? = null,
+    val dealId: String? = null,
+    val dealType: String? = null,
 ) {
     companion object {
         /** Null when the value is not a JSON object of these fields. */

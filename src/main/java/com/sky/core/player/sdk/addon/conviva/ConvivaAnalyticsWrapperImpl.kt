@@ -139,7 +139,7 @@ class ConvivaAnalyticsWrapperImpl(
      * Each no-argument update callback from the SDK posts playerMetricsProvider back onto the
      * handler thread. The String overload is ignored.
      */
-    override fun initVideoAnalytics(playerMetricsProvider: () -> Unit) {
+    override fun initVideoAnalytics(playerMetricsProvider: () -> Any?) {
         post {
             videoAnalytics = ConvivaAnalytics.buildVideoAnalytics(context)?.apply {
                 setCallback(object : ConvivaExperienceAnalytics.ICallback {
@@ -160,7 +160,7 @@ class ConvivaAnalyticsWrapperImpl(
         post { adAnalytics = ConvivaAnalytics.buildAdAnalytics(context, videoAnalytics) }
     }
 
-    override fun reportMainPlaybackRequest(initialContentInfo: Map<String, Any>) {
+    override fun reportMainPlaybackRequest(initialContentInfo: Map<String, Any?>) {
         postPlaybackRequested {
             videoAnalytics?.reportPlaybackRequested(initialContentInfo)
         }
@@ -236,7 +236,7 @@ class ConvivaAnalyticsWrapperImpl(
      * bitrate. For example, after reportBitrateChanged(3000000) the ad receives 3000000; with no
      * bitrate reported, it receives -1.
      */
-    override fun adStarted(adInfo: Map<String, Any?>) = post {
+    override fun adStarted(adInfo: Map<String, Any?>?) = post {
         adInProgress = true
         adAnalytics?.apply {
             reportAdLoaded(adInfo)
@@ -285,12 +285,12 @@ class ConvivaAnalyticsWrapperImpl(
     /**
      * Routed through postEvent, so it is queued until the main playback request is posted.
      */
-    override fun reportPlaybackEvent(eventName: String, attributes: Map<String, Any>) = postEvent {
+    override fun reportPlaybackEvent(eventName: String, attributes: Map<String, Any?>) = postEvent {
         videoAnalytics?.reportPlaybackEvent(eventName, attributes)
     }
 
 
-    override fun reportAdPlaybackEvent(eventName: String, attributes: Map<String, Any>) =
+    override fun reportAdPlaybackEvent(eventName: String, attributes: Map<String, Any?>) =
         postEvent {
             adAnalytics?.reportPlaybackEvent(eventName, attributes)
         }

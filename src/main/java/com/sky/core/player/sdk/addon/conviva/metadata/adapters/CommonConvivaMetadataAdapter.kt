@@ -23,7 +23,7 @@ import com.sky.core.player.addon.common.error.CommonPlayerError
 import com.sky.core.player.addon.common.internal.data.Bitrate
 import com.sky.core.player.addon.common.internal.util.URLComponents
 import com.sky.core.player.addon.common.metadata.AssetMetadata
-import com.sky.core.player.addon.common.metadata.getFreewheelExtension
+import com.sky.core.player.addon.common.metadata.freewheelExtension
 import com.sky.core.player.addon.common.playout.CommonPlaybackType
 import com.sky.core.player.addon.common.playout.CommonPlayoutResponseData
 import com.sky.core.player.addon.common.playout.DeviceHealth
@@ -172,21 +172,21 @@ internal class CommonConvivaMetadataAdapter(
                 put("outofhome", "true")
                 // Falls back to "NA" when there is no user metadata or no initial connection, so
                 // this key is always present.
-                put("initialconnection", data.userMetadata?.initialConnection?.type ?: "NA")
+                put("initialconnection", data.userMetadata?.initialConnection?.name ?: "NA")
                 // contentAssetName reports "trailer" for Preview playback and otherwise the
                 // current ad's name, so this value changes once onReportAdStarted stores ad data.
                 put("contentAssetName", data.contentAssetName)
-                putUnlessNull("prefetch", data.prefetchStage.raw)
+                putUnlessNull("prefetch", data.prefetchStage.name)
                 putUnlessNull("Conviva.defaultResource", data.defaultCdnName)
                 // Merges the remote-config entries built in initialiseAddon into the same map as
                 // the fixed Conviva keys.
                 putAllAndDefaultToNA(data.remoteConfig)
                 put("startingBitrateCap", data.startingBitrateCap)
-                // Reads the custom property stored under AddonName.Conviva for the viewer, and
-                // only when user metadata has been received.
+                // Reads the viewer's custom property (the user metadata's custom properties are one
+                // flat map), and only when user metadata has been received.
                 putUnlessNull(
                     "abtestingvariant",
-                    data.userMetadata?.customProperties?.get(AddonName.Conviva)?.get("mvtOptimizely")
+                    data.userMetadata?.customProperties?.get("mvtOptimizely")
                 )
                 put("tracking_id", data.trackingId)
                 // Both SDK sets come from the session options. When no options were given, the set
@@ -271,7 +271,7 @@ internal class CommonConvivaMetadataAdapter(
         // Looks up the Freewheel extension among the ad's extensions and returns the value of its
         // market unified ad id parameter, or null when any link is missing.
         private fun getProgrammaticAdId(data: AdData): String? =
-            getFreewheelExtension(data.extensions)?.marketUnifiedAdIdParameter?.value
+            data.extensions.freewheelExtension?.marketUnifiedAdIdParameter?.value
 
         // the failover CDN wins over the first endpoint of the playout response
         private val defaultCdnName: String?
@@ -473,8 +473,8 @@ internal class CommonConvivaMetadataAdapter(
             },
             startingBitrateCap = options?.startingBitrateCap,
             trackingId = sessionMetadata.trackingId,
-            optedOutSdks = options?.optedOutSdks,
-            initialisingSdks = options?.initialisingSdks
+            optedOutSdks = options?.optedOutSdks?.toAddonNames(),
+            initialisingSdks = options?.initialisingSdks?.toAddonNames()
         )
     }
 
@@ -503,7 +503,7 @@ internal class CommonConvivaMetadataAdapter(
      */
     override fun reportPlayerNetworkAccessEvent(
         metadata: CommonData,
-        reportedMetrics: Map<String, Any?>
+        reportedMetrics: Map<String, String>
     ): CommonData {
         return metadata.copy(
             // metric values are reported as strings
@@ -741,6 +741,10 @@ internal class CommonConvivaMetadataAdapter(
                 -> false
         }
 
+    // the session options name the SDKs by their instance names ("conviva", ...)
+    private fun Set<String>.toAddonNames(): Set<AddonName> =
+        mapNotNull { name -> AddonName.entries.firstOrNull { it.instanceName == name } }.toSet()
+
     private fun isDownload(type: CommonPlaybackType): Boolean =
         type == CommonPlaybackType.Download
 
@@ -788,8 +792,8 @@ internal class CommonConvivaMetadataAdapter(
 
     private fun getAddonErrorMetadata(e: AddonError): AddonErrorMetadata =
         AddonErrorMetadata(
-            errorMessage = "${e.addonName} - ${e.code}",
-            customProperties = emptyMap()
+            errorMsg = "${e.name} - ${e.code}",
+            adsFailoverMetadata = emptyMap()
         )
 
     /**
@@ -799,19 +803,19 @@ internal class CommonConvivaMetadataAdapter(
      */
     private fun toConvivaPlayerError(
         e: CommonPlayerError,
-        customProperties: Map<String, Any?> = emptyMap()
+        customProperties: Map<String, Any> = emptyMap()
     ): PlayerErrorMetadata = PlayerErrorMetadata(
-        errorMessage = e.message?.let { "${e.code} - $it" } ?: e.code,
+        errorMsg = e.message?.let { "${e.code} - $it" } ?: e.code,
         isMuted = convivaConfiguration.mutedErrorCodes.contains(e.code),
         isFatal = e.isFatal,
-        customProperties = customProperties,
+        errorMetadata = customProperties,
         diagnostics = e.diagnostics?.toConvivaPlayerErrorDiagnostics()
     )
 
     private fun CommonPlayerError.Diagnostics.toConvivaPlayerErrorDiagnostics(): PlayerErrorMetadata.Diagnostics =
         PlayerErrorMetadata.Diagnostics(
             isTransient = isTransient,
-            isRecoverableDataLoss = isRecoverable,
+            isRecoverable = isRecoverable,
             info = info
         )
 
