@@ -27,6 +27,7 @@ import com.sky.core.player.addon.common.session.RemoteConfigData
 import com.sky.core.player.addon.common.session.SessionMetadata
 import com.sky.core.player.addon.common.util.ReplayBuffer
 import com.sky.core.player.sdk.addon.comScore.ComScoreConfiguration
+import com.sky.core.player.sdk.addon.conviva.ConvivaConfiguration
 import com.sky.core.player.sdk.addon.externalDisplay.ExternalDisplayConfiguration
 import com.sky.core.player.sdk.addon.openMeasurement.OpenMeasurementConfiguration
 import com.sky.core.player.sdk.addon.openMeasurement.util.ResourceReader
@@ -41,6 +42,10 @@ import com.sky.core.player.addon.common.internal.util.NativeLogger
 import com.sky.core.player.addon.common.internal.util.NativeLoggerImpl
 import com.sky.core.player.sdk.addon.nielsen.NielsenConfiguration
 import com.torvetia.app.sdk.AppSdkRecords
+import com.conviva.sdk.ConvivaAnalytics
+import android.os.Looper
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -70,6 +75,7 @@ class AddonManagerAnalyticsTest {
             bindSingleton { AppConfiguration.Proposition.Peacock }
             bindSingleton { AppConfiguration(AppConfiguration.Proposition.Peacock, "test") }
             bindSingleton<DateProvider> { DateProviderImpl() }
+            bindSingleton(tag = "BUILD_CONFIG_DEBUG") { true }
             bindFactory { tag: String -> NativeLoggerImpl(tag) as NativeLogger }
             bindSingleton<CoroutineScope>(tag = "ASYNC_COROUTINE_SCOPE") { CoroutineScope(Dispatchers.IO) }
             bindSingleton { AddonErrorDispatcher() }
@@ -121,8 +127,10 @@ class AddonManagerAnalyticsTest {
             CommonPlayoutResponseData.Session.Original("https://cdn.example/v.mpd"), contentId = "content-1",
             playbackType = CommonPlaybackType.Vod,
         )
+        val asset = VodMetadata(null, null, null).apply { programmeName = "Film" }
         manager.initialiseSession(item, options, null, metadata).await()
-        manager.sessionDidStart(playout, VodMetadata(null, null, null).apply { programmeName = "Film" }, options, false).await()
+        manager.sessionWillStart(asset)
+        manager.sessionDidStart(playout, asset, options, false).await()
         return manager
     }
 
@@ -210,5 +218,48 @@ class AddonManagerAnalyticsTest {
             records,
         )
         assertEquals(true, AppSdkRecords.of("P-APP")[8].contains("\"assetid\":\"ad1\""))
+    }
+
+    @Test
+    fun convivaReportsASessionsPlaybackSeekAdAndEnd() = runBlocking {
+        configurations = listOf(ConvivaConfiguration("customer-key", "https://gateway.example"))
+        val manager = startedSession()
+        val adBreak = midRoll()
+        val ad = adBreak.ads.single()
+
+        manager.nativePlayerWillPlay()
+        manager.playbackCurrentTimeChanged(2_000, 2_000)
+        val analytics = conviva { ConvivaAnalytics.getBuilt().last() }
+        analytics.requestMetrics() // the SDK asks for the player's metrics
+        manager.nativePlayerWillPause()
+        manager.nativePlayerWillSeek(30_000)
+        manager.onAdBreakStarted(adBreak)
+        manager.onReportAdBreakStarted(adBreak) // reported as the advertising addon (none here) reports it
+        manager.onAdStarted(ad, adBreak)
+        manager.onReportAdStarted(ad, adBreak)
+        manager.onAdEnded(ad, adBreak)
+        manager.onAdBreakEnded(adBreak)
+        val events = conviva { analytics.events }
+        manager.onSessionEndAfterContentFinished()
+
+        assertEquals(
+            listOf(
+                "playbackRequested", "playerInfo", "contentInfo", "Conviva.playback_state:PLAYING",
+                "Conviva.playback_head_time:2000", "Conviva.playback_frame_rate:0", "Conviva.playback_state:PAUSED",
+                "Conviva.playback_seek_started:30000", "adBreakStarted:CLIENT_SIDE", "ad:adLoaded", "ad:adStarted:ad1",
+                "ad:Conviva.playback_state:PLAYING", "ad:Conviva.playback_bitrate:-1", "ad:adEnded", "adBreakEnded",
+            ),
+            events,
+        )
+        assertEquals("https://cdn.example/v.mpd", analytics.contentInfo["Conviva.streamUrl"])
+        assertEquals(true, "release" in analytics.events) // released at the session's end
+        assertEquals(null, ConvivaAnalytics.getCustomerKey())
+    }
+
+    /** Lets the addon's own reporting thread run what it was given, then reads [result]. */
+    private fun <T> conviva(result: () -> T): T {
+        ShadowLooper.getAllLoopers().filter { it != Looper.getMainLooper() && it.thread.isAlive }
+            .forEach { shadowOf(it).idle() }
+        return result()
     }
 }
