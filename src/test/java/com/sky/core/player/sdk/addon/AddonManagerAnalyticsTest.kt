@@ -18,6 +18,7 @@ import com.sky.core.player.addon.common.ads.AdType
 import com.sky.core.player.addon.common.factory.AppConfiguration
 import com.sky.core.player.addon.common.internal.di.AddonInjector
 import com.sky.core.player.addon.common.metadata.VodMetadata
+import com.sky.core.player.addon.common.error.CommonPlayerError
 import com.sky.core.player.addon.common.playout.CommonPlaybackType
 import com.sky.core.player.addon.common.playout.CommonPlayoutResponseData
 import com.sky.core.player.addon.common.session.CommonSessionItem
@@ -231,6 +232,7 @@ class AddonManagerAnalyticsTest {
         manager.playbackCurrentTimeChanged(2_000, 2_000)
         val analytics = conviva { ConvivaAnalytics.getBuilt().last() }
         analytics.requestMetrics() // the SDK asks for the player's metrics
+        conviva { } // and gets them before the player goes on
         manager.nativePlayerWillPause()
         manager.nativePlayerWillSeek(30_000)
         manager.onAdBreakStarted(adBreak)
@@ -256,10 +258,36 @@ class AddonManagerAnalyticsTest {
         assertEquals(null, ConvivaAnalytics.getCustomerKey())
     }
 
-    /** Lets the addon's own reporting thread run what it was given, then reads [result]. */
+    @Test
+    fun convivaLeavesOutMutedErrorsAndTheBufferingOfAnAudioTrackChange() = runBlocking {
+        configurations = listOf(ConvivaConfiguration("customer-key", null, mutedErrorCodes = listOf("MUTED")))
+        val manager = startedSession()
+        val analytics = conviva { ConvivaAnalytics.getBuilt().last() }
+
+        manager.nativePlayerWillSetAudioTrack()
+        manager.nativePlayerIsBuffering() // the new track loading
+        manager.nativePlayerWillPlay()
+        manager.nativePlayerIsBuffering()
+        manager.nativePlayerDidError(CommonPlayerError("MUTED", "ignored"))
+        manager.nativePlayerDidError(CommonPlayerError("E1", "timeout", isFatal = false))
+
+        assertEquals(
+            listOf(
+                "Conviva.playback_state:PLAYING", "Conviva.playback_state:BUFFERING", "error:WARNING:E1 - timeout",
+            ),
+            conviva { analytics.events }.drop(3), // playbackRequested, playerInfo, contentInfo
+        )
+    }
+
+    /**
+     * Lets the addon's own reporting thread run what it was given (and what that posted in turn),
+     * then reads [result].
+     */
     private fun <T> conviva(result: () -> T): T {
-        ShadowLooper.getAllLoopers().filter { it != Looper.getMainLooper() && it.thread.isAlive }
-            .forEach { shadowOf(it).idle() }
+        repeat(2) {
+            ShadowLooper.getAllLoopers().filter { it != Looper.getMainLooper() && it.thread.isAlive }
+                .forEach { shadowOf(it).idle() }
+        }
         return result()
     }
 }
