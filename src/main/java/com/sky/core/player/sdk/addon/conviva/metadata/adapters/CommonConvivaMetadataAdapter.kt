@@ -498,8 +498,7 @@ internal class CommonConvivaMetadataAdapter(
     }
 
     /**
-     * Each value is turned into a string through a template, so a null value becomes the text
-     * "null" and 12 becomes "12".
+     * The metrics arrive as strings (the adapter interface's form) and are kept as they are.
      */
     override fun reportPlayerNetworkAccessEvent(
         metadata: CommonData,
