@@ -54,10 +54,10 @@ import org.kodein.di.instance
  * the same state that the playback callbacks read.
  */
 class OcellusAddon(
-    metadataAdapter: AddonMetadataAdapter,
+    metadataAdapter: AddonMetadataAdapter<*>,
     private val asyncCoroutineScope: CoroutineScope,
     private val di: DIAware
-) : AddonWithMetadata(metadataAdapter), AdListener {
+) : AddonWithMetadata<Any?>(metadataAdapter), AdListener {
     /**
      * Built through Kodein on first access, passing the metadata as the argument. The metadata
      * must already be an OcellusMetadata when the wrapper is first used, or the cast throws.
@@ -300,7 +300,7 @@ class OcellusAddon(
                         (this.metadata as OcellusMetadata).colorSpace,
                         (this.metadata as OcellusMetadata).contentId ?: (this.metadata as OcellusMetadata).sessionIdentifier,
                         (this.metadata as OcellusMetadata).deliveryMethod,
-                        (this.metadata as OcellusMetadata).drm,
+                        (this.metadata as OcellusMetadata).getDrm(),
                         (this.metadata as OcellusMetadata).playlistName,
                         (this.metadata as OcellusMetadata).playlistClipPosition,
                     )
@@ -363,7 +363,7 @@ class OcellusAddon(
         // until onAdEnded.
         isInsideAdBreak = true
         // The ad-start payload comes ready-made from the metadata.
-        ocellusSdkWrapper.logEvent { EventType((this.metadata as OcellusMetadata).adStarted) }
+        ocellusSdkWrapper.logEvent { EventType((this.metadata as OcellusMetadata).getAdStarted()) }
     }
 
     override fun onAdEnded(adData: AdData, adBreak: AdBreakData) {

@@ -125,7 +125,7 @@ internal fun OcellusDeviceConfiguration.toOcellusPlatform(): Device.Platform =
 internal fun CommonTextTrackFormat.toOcellusTextType() =
     when (this) {
         // WebVTT tracks count as subtitles, while CEA-608 and CEA-708 tracks count as captions.
-        CommonTextTrackFormat.WEBVTT -> TextTrackChanged.TextType.TEXT_TYPE_SUBTITLE
+        CommonTextTrackFormat.WEBVTT, CommonTextTrackFormat.TTML -> TextTrackChanged.TextType.TEXT_TYPE_SUBTITLE
         CommonTextTrackFormat.CEA_708, CommonTextTrackFormat.CEA_608 -> TextTrackChanged.TextType.TEXT_TYPE_CAPTIONS
         CommonTextTrackFormat.UNKNOWN -> TextTrackChanged.TextType.TEXT_TYPE_UNSPECIFIED
     }

@@ -91,12 +91,12 @@ data class OcellusAddonConfiguration(
     // Asset is optional through instanceOrNull, while proposition must be bound; the addon comes
     // from the new injector's OCELLUS-tagged binding.
     return OcellusInjector(
-      addonConfiguration = this,
-      context = context,
-      appConfiguration = appConfig,
-      deviceConfiguration = deviceConfig,
-      userConfiguration = userConfig,
-      asset = di.direct.instanceOrNull(),
+      ocellusAddonConfiguration = this,
+      applicationContext = context,
+      ocellusAppConfiguration = appConfig,
+      ocellusDeviceConfiguration = deviceConfig,
+      ocellusUserConfiguration = userConfig,
+      addonManagerDelegate = di.direct.instanceOrNull(),
       proposition = di.direct.instance()
     ).direct.instance(tag = "OCELLUS")
   }

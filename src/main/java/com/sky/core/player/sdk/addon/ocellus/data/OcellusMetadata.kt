@@ -24,6 +24,7 @@ import com.sky.core.player.addon.common.metadata.AssetMetadata
 import com.sky.core.player.addon.common.playout.CommonDrmType
 import com.sky.core.player.addon.common.playout.CommonPlaybackType
 import com.sky.core.player.addon.common.playout.CommonPlayoutResponseData
+import com.sky.core.player.addon.common.session.AddonName
 import com.sky.core.player.addon.common.session.PrefetchStage
 import com.sky.core.player.addon.common.session.reportingString
 import com.sky.core.player.sdk.addon.ocellus.config.OcellusAppConfiguration
@@ -48,8 +49,8 @@ internal data class OcellusMetadata(
     private val accountSegments: String,
     private val assetMetadata: AssetMetadata? = null,
     val contentStreamUrl: String = "",
-    val availableCdns: List<String> = emptyList(),
-    val failedCdns: List<String> = emptyList(),
+    val availableCdns: List<CommonPlayoutResponseData.Cdn> = emptyList(),
+    val failedCdns: List<CommonPlayoutResponseData.Cdn> = emptyList(),
     val cdnName: String = "",
     val currentPositionMs: Long? = null,
     val playoutResponseData: CommonPlayoutResponseData? = null,
@@ -245,7 +246,11 @@ internal data class OcellusMetadata(
     fun getSessionTags(): HashMap<String, String> =
         hashMapOf(
             "tracking_id" to trackingId,
-            "optedOutSDKs" to reportingString(optedOutSdks, ""),
-            "initialisingSdks" to reportingString(initialisingSdks, ""),
+            "optedOutSDKs" to optedOutSdks?.toAddonNames().reportingString(""),
+            "initialisingSdks" to initialisingSdks?.toAddonNames().reportingString(""),
         )
 }
+
+/** The addons named (by instance name) in a set of SDK names; other names are left out. */
+private fun Set<String>.toAddonNames(): Set<AddonName> =
+    mapNotNull { name -> AddonName.entries.firstOrNull { it.instanceName == name } }.toSet()

@@ -28,6 +28,7 @@ import org.kodein.di.DI
 import org.kodein.di.DIAware
 import org.kodein.di.bind
 import org.kodein.di.factory
+import org.kodein.di.instance
 import org.kodein.di.provider
 
 class OcellusInjector(
@@ -46,8 +47,13 @@ class OcellusInjector(
     private val ocellusModule =
         DI.Module("OcellusModule") {
             // Each lookup under the "OCELLUS" tag builds a new addon that holds this container.
-            bind<Addon>("OCELLUS") with provider { OcellusAddon(di) }
-            bind<AddonMetadataAdapter>() with provider { CommonOcellusMetadataAdapter() }
+            bind<Addon>("OCELLUS") with provider { OcellusAddon(instance(), instance(tag = "ASYNC_COROUTINE_SCOPE"), di) }
+            bind<AddonMetadataAdapter<*>>() with provider {
+                CommonOcellusMetadataAdapter(
+                    ocellusAddonConfiguration, ocellusAppConfiguration, ocellusDeviceConfiguration,
+                    ocellusUserConfiguration, proposition,
+                )
+            }
             bind<OcellusSdkWrapperImpl>() with
                 // The metadata is supplied at lookup time. Each call gives a new wrapper that
                 // pairs that metadata with the injector's fixed configuration.

@@ -69,16 +69,16 @@ internal class CommonOcellusMetadataAdapter(
         return OcellusMetadata(
             profileId = ocellusUserConfiguration.profileId,
             personaId = ocellusUserConfiguration.personaId,
-            appName = ocellusAddonConfiguration.appName ?: toOcellusAppName(proposition), // TODO: Or pass through as null ?
-            identifier = sessionItem.identifier,
-            assetType = sessionItem.assetType,
+            appName = ocellusAddonConfiguration.appName ?: proposition.toOcellusAppName(), // TODO: Or pass through as null ?
+            sessionIdentifier = sessionItem.identifier,
+            playbackType = sessionItem.assetType,
             prefetchStage = sessionMetadata.prefetchStage,
-            accountSegment = metadata?.accountSegment?.joinToString("|") ?: "",
-            deviceConfiguration = ocellusDeviceConfiguration,
-            appConfiguration = ocellusAppConfiguration,
-            proposition = toOcellusProposition(proposition),
+            accountSegments = metadata?.accountSegment?.joinToString("|") ?: "",
+            ocellusDeviceConfiguration = ocellusDeviceConfiguration,
+            ocellusAppConfiguration = ocellusAppConfiguration,
+            proposition = proposition.toOcellusProposition(),
             startPosition = options?.startPositionInMilliseconds,
-            siteSection = metadata?.siteSection,
+            csid = metadata?.siteSection,
             coppaApplies = metadata?.coppaApplies,
             trackingId = sessionMetadata.trackingId ?: "",
             optedOutSdks = options?.optedOutSdks,
@@ -112,7 +112,7 @@ internal class CommonOcellusMetadataAdapter(
         metadata: OcellusMetadata,
         currentTime: Long
     ): OcellusMetadata {
-        return metadata.copy(playbackCurrentTime = currentTime)
+        return metadata.copy(currentPositionMs = currentTime)
     }
 
     /**
@@ -193,7 +193,7 @@ internal class CommonOcellusMetadataAdapter(
         metadata: OcellusMetadata,
         adData: AdData,
         adBreak: AdBreakData,
-    ): OcellusMetadata = metadata.copy(adData = adData, adBreak = adBreak)
+    ): OcellusMetadata = metadata.copy(adData = adData, adBreakData = adBreak)
 
     private fun OcellusMetadata.updateMetadata(
         assetMetadata: AssetMetadata?,
@@ -204,8 +204,8 @@ internal class CommonOcellusMetadataAdapter(
         val videoExperience = assetMetadata?.videoExperience
         return this.copy(
             assetMetadata = assetMetadata,
-            contentType = toOcellusContentType(playbackType, assetMetadata),
-            graceId = graceId,
+            contentType = playbackType.toOcellusContentType(assetMetadata),
+            tmsId = graceId,
             videoExperience = videoExperience,
         )
     }
@@ -224,7 +224,7 @@ internal class CommonOcellusMetadataAdapter(
             cdnName = data.asset?.endpoints?.firstOrNull()?.name ?: "",
             playoutResponseData = data,
             colorSpace = data.asset?.format?.colorSpace.toOcellus(),
-            contentType = toOcellusContentType(data.playbackType, assetMetadata),
+            contentType = data.playbackType.toOcellusContentType(assetMetadata),
             deliveryMethod = data.asset?.format.toDeliveryMethod(),
             startPosition = startPosition ?: data.bookmark?.positionMS,
             adsUrl = data.session.adsUrl,
