@@ -3,6 +3,7 @@ package com.sky.core.player.sdk.addon
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import com.adobe.marketing.mobile.Media
+import com.nbcuni.ocellussdk.client.OcellusClient
 import com.sky.core.player.addon.common.AddonConfiguration
 import com.sky.core.player.addon.common.AddonReplayableEvent
 import com.sky.core.player.addon.common.DateProvider
@@ -37,6 +38,8 @@ import com.sky.core.player.addon.common.session.SessionMetadata
 import com.sky.core.player.addon.common.util.ReplayBuffer
 import com.sky.core.player.sdk.addon.adobe.AdobeMediaConfiguration
 import com.sky.core.player.sdk.addon.externalDisplay.ExternalDisplayConfiguration
+import com.sky.core.player.sdk.addon.ocellus.config.OcellusAddonConfiguration
+import com.sky.core.player.sdk.addon.ocellus.config.OcellusEnvironment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -110,7 +113,9 @@ class AddonManagerAdobeOcellusTest {
             CommonPlayoutResponseData.Session.Original("https://cdn.example/v.mpd"), contentId = "content-1",
             playbackType = CommonPlaybackType.Vod,
         )
-        manager.sessionDidStart(playout, VodMetadata(null, null, null).apply { programmeName = "Film" }, options, false).await()
+        val asset = VodMetadata(null, null, null).apply { programmeName = "Film" }
+        manager.sessionWillStart(asset)
+        manager.sessionDidStart(playout, asset, options, false).await()
         manager.nativePlayerWillPlay()
         manager.nativePlayerWillPause()
         manager.nativePlayerWillSeek(30_000)
@@ -133,6 +138,25 @@ class AddonManagerAdobeOcellusTest {
                 "AdBreakStart midroll", "AdStart ad", "AdComplete ad", "AdBreakComplete midroll", "complete", "sessionEnd",
             ),
             Media.getCreatedTrackers().last().calls,
+        )
+    }
+
+    @Test
+    fun ocellusRecordsASessionsStartPlayPauseSeekAdAndEnd() {
+        playSession(OcellusAddonConfiguration(appName = "app", env = OcellusEnvironment.LOCAL))
+
+        // the ad's start is reported only with an advertising addon in the session (none here)
+
+        assertEquals(
+            listOf(
+                "sessionStarted content-1 Film",
+                "ContentChanged(colorSpace=COLOR_SPACE_UNSPECIFIED, contentId=content-1, deliveryMethod=DELIVERY_METHOD_UNSPECIFIED, " +
+                    "drm=DRM_UNSPECIFIED, playlistName=null, playlistClipPosition=null)",
+                "CdnChanged(cdnName=, url=https://cdn.example/v.mpd)", "Play(position=0)", "Playing(position=0)", "Paused",
+                "SeekStarted(position=30000)", "SeekEnded(position=30000)", "Playing(position=0)", "AdEnded",
+                "SessionEnded(reason=content finished)", "sessionEnded",
+            ),
+            OcellusClient.createdClients().last().events,
         )
     }
 }

@@ -291,7 +291,7 @@ internal class AdobeMediaAnalyticsOneAppProvider(
         ?: NotAvailable.value).toString()
     )
     // The asset type comes from the playback type combined with the metadata subtype, and it must
-    // be set before the isLive check further down, which reads it back through getAssetType.
+    // be set before the isLive check further down, which reads it back through assetType.
     assetType = (
       AnalyticsStreamType.fromPlaybackAndSubType(
         playoutResponseData.playbackType,
