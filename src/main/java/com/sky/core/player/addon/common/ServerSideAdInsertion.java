@@ -1,5 +1,6 @@
 package com.sky.core.player.addon.common;
 
+import com.sky.core.player.addon.common.ads.ManifestAdData;
 import com.sky.core.player.addon.common.playout.CommonPlayoutResponseData;
 
 import java.util.List;
@@ -20,6 +21,6 @@ public interface ServerSideAdInsertion extends AdvertisingAddon {
     );
 
     /** Handling the manifest ads when available. */
-    void handleManifestAds(List adBreaks, boolean prePlaybackFetch);
+    void handleManifestAds(List<ManifestAdData> adBreaks, boolean prePlaybackFetch);
 
 }

@@ -35,9 +35,9 @@ abstract class AdvertAddonsCreator(private val injector: AddonInjector) {
             listOf(
                 AdBreakPolicyAddonImpl(getAdsRulesByConfiguration(advertisingConfig)),
                 FreewheelAddon(
-                    vacUrl = null,
-                    bootStrapLoadTimeoutMs = vacUrl.freewheelBootstrapTimeout,
-                    fwMetricsTimeoutMs = vacUrl.freewheelImpressionTimeout,
+                    configuration = null,
+                    bootstrapTimeout = vacUrl.freewheelBootstrapTimeout,
+                    impressionTimeout = vacUrl.freewheelImpressionTimeout,
                     preferredMediaType = advertisingConfig.preferredMediaType,
                     injector = injector,
                 ),
@@ -109,22 +109,17 @@ abstract class AdvertAddonsCreator(private val injector: AddonInjector) {
      * configuration, the defaults of the AdBreakSeekRules constructor apply.
      */
     protected fun getAdsRulesByConfiguration(advertisingConfig: AdvertisingConfiguration): AdBreakSeekRules =
+        // AdBreakPolicyConfiguration carries no rule fields in this form (ignorePreRolls,
+        // ignoreWaterMarks, ... are not there): the default seek rules apply.
         advertisingConfig.adBreakPolicyConfiguration?.let {
-            AdBreakSeekRules(
-                ignorePreRolls = it.ignorePreRolls,
-                ignoreWaterMarks = it.ignoreWaterMarks,
-                unclosedBreakTimeToleranceInMs = it.unclosedBreakTimeToleranceInMs,
-                startAdBreakTimeMs = it.startAdBreakTimeMs,
-                disableAdBreakPolicy = it.disableAdBreakPolicy,
-                endAdBreakTimeMs = it.endAdBreakTimeMs,
-            )
+            AdBreakSeekRules()
         } ?: AdBreakSeekRules()
 
     /**
      * A true enableVAMProxy selects ProxyMTServiceProvider and a false one selects
      * AutomaticMTServiceProvider; both get the same injector, config and string argument.
      */
-    protected fun automaticMediaTailorServiceProvider(
+    internal fun automaticMediaTailorServiceProvider(
         config: SSAIConfiguration.MediaTailor.AutomaticMediaTailor,
     ): MediaTailorServiceProvider =
         if (config.enableVAMProxy) {

@@ -38,6 +38,7 @@ import com.sky.core.player.addon.common.internal.util.NativeLogger
 import com.sky.core.player.addon.common.metadata.AssetMetadata
 import com.sky.core.player.addon.common.playout.CommonPlaybackType
 import com.sky.core.player.addon.common.playout.CommonPlayoutResponseData
+import com.sky.core.player.addon.common.playout.VideoAdsConfigurationResponse
 import com.sky.core.player.addon.common.session.CommonSessionItem
 import com.sky.core.player.addon.common.session.CommonSessionOptions
 import com.sky.core.player.addon.common.session.SessionMetadata
@@ -70,7 +71,6 @@ import org.kodein.di.DIAware
 import org.kodein.di.direct
 import org.kodein.di.instance
 import org.kodein.di.instanceOrNull
-import util.xml.toXml
 
 /**
  * AWS MediaTailor [Addon]
@@ -188,15 +188,15 @@ internal class MediaTailorAddon(
      * and returns the appropriate [AdBreakResponse] depending on the configuration
      */
     override suspend fun fetchAds(
-        initialUserMetadata: UserMetadata,
-        sessionData: SessionData,
-        assetMetadata: AssetMetadata,
+        initialUserMetadata: UserMetadata?,
+        sessionData: SessionData?,
+        assetMetadata: AssetMetadata?,
         playbackData: CommonPlayoutResponseData,
-        assetTitle: String,
+        assetTitle: String?,
         isOffline: Boolean,
-        deviceSerialNumber: String,
-        deviceManufacturerName: String,
-        deviceOsVersion: String,
+        deviceSerialNumber: String?,
+        deviceManufacturerName: String?,
+        deviceOsVersion: String?,
         isUnknownDrm: Boolean,
         isRefreshedManifest: Boolean
     ): AdBreakResponse {
@@ -220,7 +220,7 @@ internal class MediaTailorAddon(
         // Only IllegalStateException is caught here; it leaves the session URL unchanged. Other
         // exceptions propagate to the caller.
         try {
-            val infiniteDvrWindow = playbackData.variantResolution.isInfiniteDvrWindow
+            val infiniteDvrWindow = playbackData.variantResolution.isInfiniteDvrWindow()
             val livePrerollRequested = LivePrerollUtil.shouldRequestLivePreroll(sessionOptions, playbackData)
             val frameAdsRequested = FrameAdsUtil.shouldRequestFrameAds(sessionOptions, playbackData)
             // Pagination defaults to off when no session options were stored.
@@ -283,9 +283,15 @@ internal class MediaTailorAddon(
         // Live preroll breaks come from the session created in onLivePrerollVmapAdBreaksReceived
         // during this call. With no such session, or an empty break list, the first list is empty.
         // The other two lists are always empty here.
-        val adBreakData: AdBreakDataHolder = AdBreakDataHolder(livePrerollAds, emptyList(), emptyList())
+        val adBreakData: AdBreakDataHolder = AdBreakDataHolder(livePrerollAds, emptyList<Any>(), emptyList<Any>())
         return AdBreakResponse(playbackData, adBreakData)
     }
+
+    /**
+     * The VAC-response form of fetchAds: MediaTailor takes no ads from it (the decompiled
+     * AdvertisingAddon's default, which Kotlin does not see).
+     */
+    override suspend fun fetchAds(response: VideoAdsConfigurationResponse): AdBreakDataHolder = AdBreakDataHolder.empty()
 
     /**
      * Starts the MediaTailor session asynchronously on the addon scope
@@ -301,7 +307,7 @@ internal class MediaTailorAddon(
             // query parameters therefore come from the session as it was when the block began.
             val session = playoutResponseData.session
             try {
-                advertService?.startSession()?.let { ssaiStreamUrl ->
+                advertService?.startSession(session.streamUrl)?.let { ssaiStreamUrl ->
                     playoutResponseData.session = session.makeSSAIModified(
                         storedStreamUrl = session.streamUrl,
                         ssaiUrl = addAllQueryParamsFrom(ssaiStreamUrl, session.streamUrl)
@@ -337,12 +343,12 @@ internal class MediaTailorAddon(
     override fun handleManifestAds(manifestAds: List<ManifestAdData>, fromPrefetch: Boolean) {
         logger.debug("handleManifestAds: fromPrefetch: $fromPrefetch ads: $manifestAds")
 
-        // Each ad's event data is rendered with toXml and its string form is decoded with the
-        // shared JSON parser into a MediaTailorManifestAdResponse. A decoding failure propagates
+        // Each ad's event data (the text of the manifest event) is decoded with the shared JSON
+        // parser into a MediaTailorManifestAdResponse. A decoding failure propagates
         // out of this method.
         val manifestAdResponses = manifestAds.map { manifestAd ->
             val manifestAdResponse = ResourcePool.jsonParser()
-                .decodeFromString<MediaTailorManifestAdResponse>(manifestAd.eventData.toXml().toString())
+                .decodeFromString<MediaTailorManifestAdResponse>(manifestAd.eventData)
             // first throws NoSuchElementException when no identifier has adType avail, and nothing
             // in this method catches it.
             val identifier = manifestAdResponse.identifiers.first { identifier -> identifier.adType == "avail" }
@@ -359,12 +365,13 @@ internal class MediaTailorAddon(
         // totalTimeInSeconds is 30 and startTimeInSeconds is 10. groupBy never yields an empty
         // group, so minOf always has a value.
         val avails = groupedByAvail.map { avail -> MediaTailorAvail(
-            availId = avail.value,
-            impressions = emptyList(),
-            activeResponses = emptyList(),
-            availWithSlotNumber = avail.key.toString(),
-            totalTimeInSeconds = avail.value.sumOf { ad -> ad.durationInSeconds },
+            ads = avail.value,
+            adBreakTrackingEvents = emptyList(),
+            nonLinearAdsList = emptyList(),
+            availId = avail.key.toString(),
+            durationInSeconds = avail.value.sumOf { ad -> ad.durationInSeconds },
             duration = "",
+            startTime = "",
             startTimeInSeconds = avail.value.minOf { ad -> ad.startTimeInSeconds }
         ) }
 
@@ -430,7 +437,7 @@ internal class MediaTailorAddon(
         // Example: with the last refresh at 10000 ms, a call at 12500 gives a gap of 2500 and is
         // skipped. A call at 14000 gives 4000, triggers a refresh and stores 14000 as the new
         // reference.
-        val nowInMilliseconds = dateProvider.getCurrentDate().time
+        val nowInMilliseconds = dateProvider.currentDate.time
         val previousRefreshTrackingRequestTime = lastSeekableRangeChangedTrackingTime
         val millisecondsSinceLastRefreshTrackingRequest = when (previousRefreshTrackingRequestTime) {
             null -> {
@@ -692,7 +699,7 @@ internal class MediaTailorAddon(
         when {
             playbackType.isVod -> reportAdsFailoverError()
 
-            else -> addonErrorDispatcher.sendAddonError(AddonLoadingError(addonName = name(), error = error))
+            else -> addonErrorDispatcher.sendAddonError(AddonLoadingError(name(), error))
         }
     }
 
@@ -712,13 +719,13 @@ internal class MediaTailorAddon(
         // description.
         val errorSource = mediaTailorNetworkErrorResponse?.source ?: "mediatailor"
         addonManagerDelegate?.get()?.onAdFailoverReason(
-            addonName = name(),
-            failoverReason = errorSource
+            name(),
+            errorSource
         )
         addonErrorDispatcher.sendAddonError(
             AddonLoadingError(
-                addonName = name(),
-                error = AddonException(source = "ADS_FAILOVER", description = errorSource)
+                name(),
+                AddonException(code = "ADS_FAILOVER", message = errorSource)
             )
         )
     }

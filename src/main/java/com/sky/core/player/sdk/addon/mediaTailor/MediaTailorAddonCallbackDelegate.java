@@ -4,12 +4,12 @@
  */
 package com.sky.core.player.sdk.addon.mediaTailor;
 
-import com.sky.core.player.addon.common.ads.AdBreakData;
+import com.sky.core.player.sdk.addon.freewheel.data.VmapAdBreak;
 
 import java.util.List;
 
 public interface MediaTailorAddonCallbackDelegate {
     void onAdvertTrackingFailed(Throwable throwable);
 
-    void onLivePrerollVmapAdBreaksReceived(List<? extends AdBreakData> adBreaks);
+    void onLivePrerollVmapAdBreaksReceived(List<VmapAdBreak> adBreaks);
 }

@@ -16,6 +16,7 @@ import com.sky.core.player.addon.common.ads.AdQuartileListener
 import com.sky.core.player.addon.common.ads.CompanionAdBreakData
 import com.sky.core.player.addon.common.ads.NonLinearAdData
 import com.sky.core.player.addon.common.error.CommonPlayerError
+import com.sky.core.player.sdk.addon.mediaTailor.analytics.models.MediaTailorAvail
 import kotlin.ranges.ClosedRange
 
 /**
@@ -37,7 +38,7 @@ import kotlin.ranges.ClosedRange
  * call [currentPositionUpdated].  This should be called irrespective of adbreak/quartile progress.
  * This is used for firing Vod & DAI tracking events.
  */
-public interface MediaTailorAdvertService: AdQuartileListener {
+internal interface MediaTailorAdvertService: AdQuartileListener {
 
     /**
      * Reports whether prefetched data is held; under the startSession contract such data is used
@@ -55,7 +56,7 @@ public interface MediaTailorAdvertService: AdQuartileListener {
      * For NSS/EMP content, this should be called prior to manifest parsing.
      * For client side ads, this should be called post manifest parsing.
      */
-    public suspend fun startSession(sessionId: String): String?
+    public suspend fun startSession(bootstrapUrl: String): String?
 
     /**
      * Callback exposing MediaTailor sessions errors that are retryable. Note even if
@@ -120,7 +121,7 @@ public interface MediaTailorAdvertService: AdQuartileListener {
      * This is triggered when EMP sends a manifest event with ads.
      */
     public fun updateUsingManifestAds(
-        ads: List<Pair<AdBreakData, AdData?>>,
-        hasPrefetched: Boolean
+        avails: List<MediaTailorAvail>,
+        isPrefetch: Boolean
     )
 }

@@ -8,10 +8,10 @@ import com.sky.core.player.sdk.addon.mediaTailor.bootstrap.MediaTailorBootstrapP
 internal interface MediaTailorAdvertServiceFactory {
     fun createService(
         bootstrapParams: MediaTailorBootstrapParameters,
-        isPrefetch: Boolean,
-        attemptComponentTrackers: Boolean,
-        manifestEnrichmentMode: Boolean,
-        isUsingSsai: Boolean,
-        shouldRetryOnPeriodicError: Boolean,
+        isAdsOnPauseEnabled: Boolean,
+        isFrameAdsEnabled: Boolean,
+        isInfiniteDvrWindow: Boolean,
+        disablePreInit: Boolean,
+        isPaginationEnabled: Boolean,
     ): MediaTailorAdvertService
 }

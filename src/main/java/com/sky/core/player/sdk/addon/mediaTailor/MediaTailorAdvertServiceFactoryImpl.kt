@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope
  * Every service this factory builds shares the same proxy endpoint, network service, analytics
  * session factory, listener, coroutine scope, device context and logger.
  */
-public class MediaTailorAdvertServiceFactoryImpl(
+internal class MediaTailorAdvertServiceFactoryImpl(
     private val proxyEndpoint: String,
     private val networkService: MediaTailorNetworkService,
     private val analyticsSessionFactory: MediaTailorAnalyticsSessionFactory,
@@ -32,28 +32,28 @@ public class MediaTailorAdvertServiceFactoryImpl(
      */
     override fun createService(
         bootstrapParams: MediaTailorBootstrapParameters,
-        isPrefetch: Boolean,
-        attemptComponentTrackers: Boolean,
-        manifestEnrichmentMode: Boolean,
-        isUsingSsai: Boolean,
-        shouldRetryOnPeriodicError: Boolean
+        isAdsOnPauseEnabled: Boolean,
+        isFrameAdsEnabled: Boolean,
+        isInfiniteDvrWindow: Boolean,
+        disablePreInit: Boolean,
+        isPaginationEnabled: Boolean
     ): MediaTailorAdvertService {
         // Named arguments map networkService to client and analyticsSessionListener to listener,
         // and stop the five Boolean flags being swapped by position.
         return MediaTailorAdvertServiceImpl(
             bootstrapParams = bootstrapParams,
             proxyEndpoint = proxyEndpoint,
-            client = networkService,
+            networkService = networkService,
             analyticsSessionFactory = analyticsSessionFactory,
-            listener = analyticsSessionListener,
-            isPrefetch = isPrefetch,
-            attemptComponentTrackers = attemptComponentTrackers,
-            manifestEnrichmentMode = manifestEnrichmentMode,
-            isUsingSsai = isUsingSsai,
+            analyticsSessionListener = analyticsSessionListener,
+            isAdsOnPauseEnabled = isAdsOnPauseEnabled,
+            isFrameAdsEnabled = isFrameAdsEnabled,
+            isInfiniteDvrWindow = isInfiniteDvrWindow,
+            disablePreInit = disablePreInit,
             scope = scope,
             deviceContext = deviceContext,
             logger = logger,
-            shouldRetryOnPeriodicError = shouldRetryOnPeriodicError
+            isPaginationEnabled = isPaginationEnabled
         )
     }
 }

@@ -24,6 +24,7 @@ import com.sky.core.player.sdk.addon.mediaTailor.analytics.MediaTailorAnalyticsS
 import com.sky.core.player.sdk.addon.mediaTailor.analytics.MediaTailorAnalyticsSessionFactory
 import com.sky.core.player.sdk.addon.mediaTailor.analytics.MediaTailorAnalyticsSessionListener
 import com.sky.core.player.sdk.addon.mediaTailor.bootstrap.MediaTailorBootstrapParameters
+import com.sky.core.player.sdk.addon.mediaTailor.analytics.models.MediaTailorAvail
 import com.sky.core.player.sdk.addon.mediaTailor.network.MediaTailorNetworkService
 import com.sky.core.player.sdk.addon.videoAdsConfiguration.util.LivePrerollUtil
 import kotlin.ranges.ClosedRange
@@ -59,7 +60,7 @@ internal class MediaTailorAdvertServiceImpl(
     private var currentSession: MediaTailorAnalyticsSession? = null
     private var trackingUrl: String? = null
 
-    override suspend fun startSession(bootstrapUrl: String?): String {
+    override suspend fun startSession(bootstrapUrl: String): String {
         logger.debug("startSession bootstrapUrl: $bootstrapUrl" )
 
         // disablePreInit goes to the network service as well as deciding below whether tracking
@@ -125,7 +126,7 @@ internal class MediaTailorAdvertServiceImpl(
         }
     }
 
-    override fun updateUsingManifestAds(avails: List<*>, isPrefetch: Boolean) {
+    override fun updateUsingManifestAds(avails: List<MediaTailorAvail>, isPrefetch: Boolean) {
         logger.debug("updateUsingManifestAds isPrefetch $isPrefetch")
         // Lazy creation for the pre-init-disabled path; it still yields no session if no tracking
         // URL was stored.
@@ -156,7 +157,7 @@ internal class MediaTailorAdvertServiceImpl(
             currentSession?.currentPositionUpdated(position)
     }
 
-    override fun refreshTracking(rangeInMilliseconds: ClosedRange<Double>?, isPrefetch: Boolean) {
+    override fun refreshTracking(rangeInMilliseconds: ClosedRange<Long>?, isPrefetch: Boolean) {
         logger.debug("refreshTracking enter")
         // Runs asynchronously in the injected scope, so this returns before the refresh finishes;
         // currentSession is read when the coroutine runs, so a session destroyed in between is

@@ -14,15 +14,15 @@ internal class LivePrerollAnalyticsSessionFactoryImpl(
 ) : LivePrerollAnalyticsSessionFactory {
 
     override fun createSession(
-        livePrerollVmapBreaks: List<VmapAdBreak>,
-        isCasting: Boolean
+        livePrerollAdBreaks: List<VmapAdBreak>,
+        disablePreInit: Boolean
     ): MediaTailorLivePrerollAnalyticsSession {
         // A dispatcher is requested for every session built here, rather than being kept on the
         // factory and reused.
-        val dispatcher = mediaTailorAdTrackingDispatcherFactory.createDispatcher()
+        val dispatcher = mediaTailorAdTrackingDispatcherFactory.createDispatcher(disablePreInit)
         return MediaTailorLivePrerollAnalyticsSessionImpl(
-            vmapBreaks = livePrerollVmapBreaks,
-            dispatcher = dispatcher,
+            livePrerollVmapBreaks = livePrerollAdBreaks,
+            mediaTailorAdTrackingDispatcher = dispatcher,
             logger = logger
         )
     }

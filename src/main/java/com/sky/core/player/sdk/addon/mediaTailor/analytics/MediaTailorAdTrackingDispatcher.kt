@@ -62,7 +62,7 @@ internal interface MediaTailorAdTrackingDispatcher {
     fun reportCompanionQuartileEvent(
         quartile: Quartile,
         adData: VmapCompanionAdData,
-        onCompletion: (() -> Unit)
+        onCompletion: (() -> Unit)?
     )
 
     /**
@@ -75,5 +75,5 @@ internal interface MediaTailorAdTrackingDispatcher {
      * Takes its target observers as an argument, so the caller chooses which observers the queued
      * events go to.
      */
-    fun dispatchQueuedEventsIfNeeded(observers: Collection<TrackingCacheObserver>)
+    fun dispatchQueuedEventsIfNeeded(vmapAdBreaks: Collection<VmapAdBreak>)
 }

@@ -6,13 +6,14 @@ package com.sky.core.player.sdk.addon.mediaTailor.analytics
 
 import com.sky.core.player.addon.common.internal.util.NativeLogger
 import com.sky.core.player.addon.common.util.ReplayBuffer
+import com.sky.core.player.sdk.addon.mediaTailor.analytics.models.MediaTailorCachedTrackingEvent
 import com.sky.core.player.sdk.addon.mediaTailor.network.MediaTailorNetworkService
 import kotlinx.coroutines.CoroutineScope
 
 internal class MediaTailorAdTrackingDispatcherFactoryImpl(
     private val networkService: MediaTailorNetworkService,
     private val scope: CoroutineScope,
-    private val replayBuffer: ReplayBuffer,
+    private val replayBuffer: ReplayBuffer<MediaTailorCachedTrackingEvent>,
     private val logger: NativeLogger
 ) : MediaTailorAdTrackingDispatcherFactory {
 
@@ -20,12 +21,12 @@ internal class MediaTailorAdTrackingDispatcherFactoryImpl(
      * The casting flag is the only per-call input, so dispatchers from one factory differ only in
      * isStreamCasting.
      */
-    override fun createDispatcher(isStreamCasting: Boolean): MediaTailorAdTrackingDispatcher =
+    override fun createDispatcher(enableCaching: Boolean): MediaTailorAdTrackingDispatcher =
         MediaTailorAdTrackingDispatcherImpl(
             networkService = networkService,
             scope = scope,
             replayBuffer = replayBuffer,
-            isStreamCasting = isStreamCasting,
+            enableCaching = enableCaching,
             logger = logger
         )
 }

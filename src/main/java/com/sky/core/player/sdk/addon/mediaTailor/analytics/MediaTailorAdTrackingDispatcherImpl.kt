@@ -101,7 +101,7 @@ internal class MediaTailorAdTrackingDispatcherImpl constructor(
         } else {
             // A quartile for which trackingTypeForQuartile returns null sends nothing, and its
             // callback is never invoked.
-            val trackingRequestType = trackingTypeForQuartile(quartile)
+            val trackingRequestType = quartile.trackingTypeForQuartile()
             if (trackingRequestType != null) {
                 launchTrackingRequest {
                     networkService.triggerAdTrackingEvent(ad, trackingRequestType, 10_000L)
@@ -122,7 +122,7 @@ internal class MediaTailorAdTrackingDispatcherImpl constructor(
             // is dropped.
             replayBuffer.enqueue(MediaTailorCachedTrackingEvent.QuartileEvent(ad.adId, quartile))
         } else {
-            val trackingRequestType = trackingTypeForQuartile(quartile)
+            val trackingRequestType = quartile.trackingTypeForQuartile()
             if (trackingRequestType != null) {
                 launchTrackingRequest {
                     networkService.triggerCompanionAdTrackingEvent(ad, trackingRequestType, 10_000L)
@@ -197,7 +197,7 @@ internal class MediaTailorAdTrackingDispatcherImpl constructor(
                                 replayable.adId
                             )
                             val ad = vmapAdBreaks.getAdOrNull(replayable.adId)
-                            val trackingType = trackingTypeForQuartile(replayable.quartile)
+                            val trackingType = replayable.quartile.trackingTypeForQuartile()
                             // Both the ad and a mapped tracking type are needed. An unmapped
                             // quartile is logged with the same not-found message as a missing ad.
                             if (ad != null && trackingType != null) {

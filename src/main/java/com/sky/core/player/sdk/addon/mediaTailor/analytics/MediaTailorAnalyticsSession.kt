@@ -12,6 +12,8 @@ import com.sky.core.player.addon.common.ads.CompanionAdBreakData
 import com.sky.core.player.addon.common.ads.NonLinearAdData
 import com.sky.core.player.addon.common.ads.SSAIAdBreakSource
 import com.sky.core.player.addon.common.error.CommonPlayerError
+import com.sky.core.player.sdk.addon.mediaTailor.analytics.models.MediaTailorAvail
+import com.sky.core.player.sdk.addon.mediaTailor.analytics.models.MediaTailorNonLinearAvail
 
 /**
  * Analytics session for MediaTailor playback.
@@ -30,24 +32,20 @@ internal interface MediaTailorAnalyticsSession : AdQuartileListener {
      * mediaTailorCreativeId default to null.
      */
     fun update(
-        adBreaks: List<AdBreakData>,
-        companionAdBreaks: List<CompanionAdBreakData>,
-        dateRange: ClosedRange<Long>? = null,
-        isLive: Boolean,
-        isVod: Boolean,
-        isDvr: Boolean,
-        isCasting: Boolean,
-        ssaiAdBreakSource: SSAIAdBreakSource,
-        mediaTailorCreativeId: String? = null
+        responseAvails: List<MediaTailorAvail>,
+        responseNonLinearAvails: List<MediaTailorNonLinearAvail>,
+        range: ClosedRange<Long>?,
+        isAdsOnPauseEnabled: Boolean,
+        isFrameAdsEnabled: Boolean,
+        isInfiniteDvrWindow: Boolean,
+        disablePreInit: Boolean,
+        adBreakSource: SSAIAdBreakSource,
+        nextToken: String? = null,
     )
 
-    /**
-     * A suspend function, so it can only be called from a coroutine. Both the range and the
-     * completion callback are optional.
-     */
     suspend fun refresh(
-        range: ClosedRange<Long>? = null,
-        completion: (() -> Unit)? = null
+        rangeInMilliseconds: ClosedRange<Long>? = null,
+        onTrackingResponseSuccess: (() -> Unit)? = null
     )
 
     fun nonLinearAdStarted(advert: NonLinearAdData)

@@ -21,11 +21,11 @@ internal class MediaTailorAnalyticsSessionFactoryImpl(
 ) : MediaTailorAnalyticsSessionFactory {
     override fun createSession(
         trackingUrl: String,
-        isLive: Boolean,
-        isVod: Boolean,
-        isDvr: Boolean,
-        isCasting: Boolean,
-        isDebugMode: Boolean
+        isAdsOnPauseEnabled: Boolean,
+        isFrameAdsEnabled: Boolean,
+        isInfiniteDvrWindow: Boolean,
+        disablePreInit: Boolean,
+        isPaginationEnabled: Boolean
     ): MediaTailorAnalyticsSession {
         val proxiedUrl = when (URLComponents(url = trackingUrl).scheme) {
             null -> "https://$proxyEndpoint$trackingUrl"
@@ -34,17 +34,17 @@ internal class MediaTailorAnalyticsSessionFactoryImpl(
         // The repository from repoFactory is cast to MediaTailorMainAssetAdRepository. A factory
         // returning any other repository type makes this call throw ClassCastException.
         return MediaTailorAnalyticsSessionImpl(
-            url = proxiedUrl,
+            analyticsUrl = proxiedUrl,
             networkService = networkService,
             repo = repoFactory() as MediaTailorMainAssetAdRepository,
             scope = scope,
-            isLive = isLive,
-            isVod = isVod,
-            isDvr = isDvr,
-            isCasting = isCasting,
-            dispatcher = mediaTailorAdTrackingDispatcherFactory.createDispatcher(isStreamCasting = isCasting),
+            isAdsOnPauseEnabled = isAdsOnPauseEnabled,
+            isFrameAdsEnabled = isFrameAdsEnabled,
+            isInfiniteDvrWindow = isInfiniteDvrWindow,
+            disablePreInit = disablePreInit,
+            mediaTailorAdTrackingDispatcher = mediaTailorAdTrackingDispatcherFactory.createDispatcher(enableCaching = disablePreInit),
             logger = logger,
-            isDebugMode = isDebugMode
+            isPaginationEnabled = isPaginationEnabled
         )
     }
 }

@@ -34,6 +34,8 @@ import com.sky.core.player.sdk.addon.freewheel.data.VmapCompanionAdBreakData
 import com.sky.core.player.sdk.addon.freewheel.data.VmapCompanionAdData
 import com.sky.core.player.sdk.addon.freewheel.data.VmapNonLinearAdData
 import com.sky.core.player.sdk.addon.mediaTailor.network.MediaTailorNetworkService
+import com.sky.core.player.sdk.addon.mediaTailor.analytics.models.MediaTailorAvail
+import com.sky.core.player.sdk.addon.mediaTailor.analytics.models.MediaTailorNonLinearAvail
 import kotlin.properties.Delegates
 import kotlin.ranges.ClosedRange
 import kotlinx.coroutines.CoroutineScope
@@ -117,7 +119,7 @@ internal class MediaTailorAnalyticsSessionImpl(
             runCatching {
                 networkService.getTrackingResponse(
                     analyticsUrl,
-                    queryParams = if (isPaginationEnabled) {
+                    queryParameters = if (isPaginationEnabled) {
                         // With pagination on, the repository's stored token is sent as
                         // aws.nextToken; with no token stored, or with pagination off, no query
                         // parameters are sent.
@@ -162,8 +164,8 @@ internal class MediaTailorAnalyticsSessionImpl(
      * from a source other than the tracking endpoint.
      */
     override fun update(
-        responseAvails: List<VmapAdBreak>,
-        responseNonLinearAvails: List<VmapNonLinearAdData>,
+        responseAvails: List<MediaTailorAvail>,
+        responseNonLinearAvails: List<MediaTailorNonLinearAvail>,
         range: ClosedRange<Long>?,
         isAdsOnPauseEnabled: Boolean,
         isFrameAdsEnabled: Boolean,

@@ -24,4 +24,6 @@ internal interface MediaTailorAnalyticsSessionListener : MediaTailorAdRepository
     fun onReportCompanionQuartileReached(quartile: Quartile, adData: CompanionAdData, adBreak: CompanionAdBreakData)
     fun onAdvertTrackingFailed(error: Throwable)
     fun sessionWillRetry(error: CommonPlayerError)
+    fun onLivePrerollVmapAdBreaksReceived(livePrerollAdBreaks: List<VmapAdBreak>)
+    fun notifySSAISessionReleased()
 }

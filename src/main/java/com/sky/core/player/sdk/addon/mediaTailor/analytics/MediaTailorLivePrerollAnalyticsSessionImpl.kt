@@ -53,7 +53,7 @@ internal class MediaTailorLivePrerollAnalyticsSessionImpl(
      * Quartiles with no tracking type, or ads the repository cannot match, produce no report.
      */
     override fun onQuartileReached(quartile: Quartile, adData: AdData, adBreak: AdBreakData) {
-        val eventType = trackingTypeForQuartile(quartile) ?: return
+        val eventType = quartile.trackingTypeForQuartile() ?: return
         val vastAdData = livePrerollAdRepository.getAdTimingEventFor(adData, adBreak)?.advert ?: return
         reportAdTracking(vastAdData, eventType)
     }

@@ -7,20 +7,20 @@ package com.sky.core.player.sdk.addon.mediaTailor.analytics
 import com.sky.core.player.sdk.addon.freewheel.data.VmapAdBreak
 
 internal interface MediaTailorAdTrackingDispatcherFactory {
-    fun createDispatcher(isStreamCasting: Boolean): MediaTailorAdTrackingDispatcher
+    fun createDispatcher(enableCaching: Boolean): MediaTailorAdTrackingDispatcher
 }
 
 internal interface MediaTailorAnalyticsSessionFactory {
     fun createSession(
         trackingUrl: String,
-        isLive: Boolean,
-        isVod: Boolean,
-        isDvr: Boolean,
-        isCasting: Boolean,
-        isDebugMode: Boolean,
+        isAdsOnPauseEnabled: Boolean,
+        isFrameAdsEnabled: Boolean,
+        isInfiniteDvrWindow: Boolean,
+        disablePreInit: Boolean,
+        isPaginationEnabled: Boolean,
     ): MediaTailorAnalyticsSession
 }
 
 internal interface LivePrerollAnalyticsSessionFactory {
-    fun createSession(livePrerollVmapBreaks: List<VmapAdBreak>, isCasting: Boolean): MediaTailorLivePrerollAnalyticsSession
+    fun createSession(livePrerollAdBreaks: List<VmapAdBreak>, disablePreInit: Boolean): MediaTailorLivePrerollAnalyticsSession
 }

@@ -118,8 +118,8 @@ internal class AutomaticMTServiceProvider(
             // The session is replaced with one recording both the original stream URL and the
             // bootstrap URL, so the caller's playout response carries the modified session.
             playoutResponse.session = playoutResponse.session.makeSSAIModified(
-                original = playoutResponse.session.streamUrl,
-                ssaiModified = bootstrap
+                storedStreamUrl = playoutResponse.session.streamUrl,
+                ssaiUrl = bootstrap
             )
 
             service = setUpAdvertService(
@@ -158,7 +158,7 @@ internal class AutomaticMTServiceProvider(
         val entireLotOfValues =
             configuration.globalParameters.asSequence()+
             configuration.keyValues.asSequence() +
-            configuration.slotParameters?.flatten(true)?.asSequence().orEmpty()
+            configuration.slotParameters?.flatten(true)?.mapValues { it.value.toString() }?.asSequence().orEmpty()
 
         // distinct drops only entries equal in both key and value, so a key repeated with
         // different values survives here as several entries.
@@ -198,8 +198,8 @@ internal class AutomaticMTServiceProvider(
         val adSuppressionStrategy = adSuppressionStrategy
 
         val bootstrapParameters = PeacockMTBootstrapParametersBuilder(
-            urlEncoded = urlEncoded,
-            headers = headers,
+            adsParams = urlEncoded,
+            playerParams = headers,
             adSuppressionStrategy = adSuppressionStrategy
         ).build()
         

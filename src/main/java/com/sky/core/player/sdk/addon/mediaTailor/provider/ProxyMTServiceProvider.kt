@@ -83,8 +83,8 @@ internal class ProxyMTServiceProvider(
             // The caller's playout response now holds a session carrying both the original URL and
             // the bootstrap URL.
             playoutResponse.session = playoutResponse.session.makeSSAIModified(
-                original = playoutResponse.session.streamUrl,
-                ssaiModified = bootstrap
+                storedStreamUrl = playoutResponse.session.streamUrl,
+                ssaiUrl = bootstrap
             )
 
             // VAM parameters are fetched only when mid-roll is enabled, and only after the session
@@ -183,10 +183,10 @@ internal class ProxyMTServiceProvider(
                 .orEmpty()
 
         val bootstrapParameters = PeacockMTBootstrapParametersBuilder(
-            urlEncoded = null,
-            headers = headers,
+            adsParams = null,
+            playerParams = headers,
             adSuppressionStrategy = adSuppressionStrategy,
-            encodedParameters = urlEncoder.mapToEncodeString(parameters)
+            vamParams = urlEncoder.mapToEncodeString(parameters)
         ).build()
 
         return factory.createService(

@@ -6,14 +6,14 @@
 
 package com.sky.core.player.sdk.addon.mediaTailor.analytics.models
 
-fun MediaTailorManifestAd.toMediaTailorAd(
+internal fun MediaTailorManifestAd.toMediaTailorAd(
     avgAdPods: Double,
     avgAdsPerAdPod: Double
 ) = MediaTailorAd(
-    adPodId = adId,
-    id = adId,
-    numberOfAdsInPod = avgAdPods,
-    numberOfContentPauses = avgAdsPerAdPod,
-    errorTrackingEvents = emptyList(),
+    adId = adId,
+    vastAdId = adId,
+    startTimeInSeconds = avgAdPods,
+    durationInSeconds = avgAdsPerAdPod,
+    trackingEvents = emptyList(),
     creativeId = creativeId
 )

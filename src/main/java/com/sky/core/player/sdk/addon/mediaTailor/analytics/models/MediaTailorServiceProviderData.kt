@@ -8,7 +8,7 @@ package com.sky.core.player.sdk.addon.mediaTailor.analytics.models
 import com.sky.core.player.addon.common.playout.VideoAdsConfigurationResponse
 import com.sky.core.player.sdk.addon.mediaTailor.MediaTailorAdvertService
 
-class MediaTailorServiceProviderData(
+internal class MediaTailorServiceProviderData(
     val advertService: MediaTailorAdvertService?,
     val bootstrapUrl: String?,
     val livePreroll: VideoAdsConfigurationResponse.LivePrerollJsonHolder? = null,
