@@ -58,18 +58,7 @@ import org.kodein.di.instance
  */
 class AddonManagerCsaiTest {
 
-    private val device = object : DeviceContext {
-        override val userAgent = "TestPlayer/1.0"
-        override val platformName = "Android"
-        override val applicationBundleId = "app"
-        override val applicationBuildId = "1"
-        override val applicationName = "app"
-        override val applicationVersion = "1.0"
-        override val playerName = "player"
-        override val playerVersion = "1"
-        override val sdkName = "sdk"
-        override val sdkVersion = "1"
-    }
+    private val device: DeviceContext = TestDeviceContext
 
     private val requests: MutableList<String> = Collections.synchronizedList(mutableListOf())
     private val server: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {

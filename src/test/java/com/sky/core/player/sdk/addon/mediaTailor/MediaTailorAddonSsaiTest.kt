@@ -7,6 +7,7 @@ import com.sky.core.player.addon.common.AddonReplayableEvent
 import com.sky.core.player.addon.common.DateProvider
 import com.sky.core.player.addon.common.DateProviderImpl
 import com.sky.core.player.addon.common.DeviceContext
+import com.sky.core.player.sdk.addon.TestDeviceContext
 import com.sky.core.player.addon.common.ads.AdBreakDataHolder
 import com.sky.core.player.addon.common.ads.AdvertisingStrategy
 import com.sky.core.player.addon.common.ads.SSAIAdBreakSource
@@ -85,18 +86,7 @@ import org.kodein.di.instance
  */
 class MediaTailorAddonSsaiTest {
 
-    private val device = object : DeviceContext {
-        override val userAgent = "TestPlayer/1.0"
-        override val platformName = "Android"
-        override val applicationBundleId = "app"
-        override val applicationBuildId = "1"
-        override val applicationName = "app"
-        override val applicationVersion = "1.0"
-        override val playerName = "player"
-        override val playerVersion = "1"
-        override val sdkName = "sdk"
-        override val sdkVersion = "1"
-    }
+    private val device: DeviceContext = TestDeviceContext
 
     private var bootstrapStatus = 200
     private val requests: MutableList<String> = Collections.synchronizedList(mutableListOf())

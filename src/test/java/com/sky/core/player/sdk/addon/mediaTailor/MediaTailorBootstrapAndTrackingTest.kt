@@ -1,6 +1,7 @@
 package com.sky.core.player.sdk.addon.mediaTailor
 
 import com.sky.core.player.addon.common.DeviceContext
+import com.sky.core.player.sdk.addon.TestDeviceContext
 import com.sky.core.player.addon.common.ads.AdOrigin
 import com.sky.core.player.addon.common.ads.AdSource
 import com.sky.core.player.addon.common.ads.AdType
@@ -32,18 +33,7 @@ import org.junit.Test
  */
 class MediaTailorBootstrapAndTrackingTest {
 
-    private val device = object : DeviceContext {
-        override val userAgent = "TestPlayer/1.0"
-        override val platformName = "Android"
-        override val applicationBundleId = "app"
-        override val applicationBuildId = "1"
-        override val applicationName = "app"
-        override val applicationVersion = "1.0"
-        override val playerName = "player"
-        override val playerVersion = "1"
-        override val sdkName = "sdk"
-        override val sdkVersion = "1"
-    }
+    private val device: DeviceContext = TestDeviceContext
 
     private val tracking = """{"avails": [{"availId": "a1", "startTime": "PT2M", "startTimeInSeconds": 120.0,
         "durationInSeconds": 15.0, "adBreakTrackingEvents": [], "nonLinearAdsList": [],

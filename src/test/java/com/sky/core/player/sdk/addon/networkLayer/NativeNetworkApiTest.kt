@@ -1,6 +1,7 @@
 package com.sky.core.player.sdk.addon.networkLayer
 
 import com.sky.core.player.addon.common.DeviceContext
+import com.sky.core.player.sdk.addon.TestDeviceContext
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import kotlinx.coroutines.runBlocking
@@ -16,18 +17,7 @@ class NativeNetworkApiTest {
     private lateinit var server: HttpServer
     private val seen = mutableListOf<String>()
 
-    private val device = object : DeviceContext {
-        override val userAgent = "TestPlayer/1.0"
-        override val platformName = "Android"
-        override val applicationBundleId = "app"
-        override val applicationBuildId = "1"
-        override val applicationName = "app"
-        override val applicationVersion = "1.0"
-        override val playerName = "player"
-        override val playerVersion = "1"
-        override val sdkName = "sdk"
-        override val sdkVersion = "1"
-    }
+    private val device: DeviceContext = TestDeviceContext
 
     @Before
     fun startServer() {

@@ -1,6 +1,7 @@
 package com.sky.core.player.sdk.addon.freewheel.parser
 
 import com.sky.core.player.addon.common.DeviceContext
+import com.sky.core.player.sdk.addon.TestDeviceContext
 import com.sky.core.player.addon.common.ads.AdPositionType
 import com.sky.core.player.addon.common.ads.AdStreamType
 import com.sky.core.player.addon.common.metadata.TrackingType
@@ -9,18 +10,7 @@ import org.junit.Test
 
 class FreewheelParserImplTest {
 
-    private val device = object : DeviceContext {
-        override val userAgent = "test"
-        override val platformName = "Android"
-        override val applicationBundleId = "app"
-        override val applicationBuildId = "1"
-        override val applicationName = "app"
-        override val applicationVersion = "1.0"
-        override val playerName = "player"
-        override val playerVersion = "1"
-        override val sdkName = "sdk"
-        override val sdkVersion = "1"
-    }
+    private val device: DeviceContext = TestDeviceContext
 
     private fun adBreak(id: String, offset: String, adId: String) = """
         <vmap:AdBreak breakId="$id" breakType="linear" timeOffset="$offset">

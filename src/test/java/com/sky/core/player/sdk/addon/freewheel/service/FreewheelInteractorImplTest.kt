@@ -1,6 +1,7 @@
 package com.sky.core.player.sdk.addon.freewheel.service
 
 import com.sky.core.player.addon.common.DeviceContext
+import com.sky.core.player.sdk.addon.TestDeviceContext
 import com.sky.core.player.addon.common.internal.util.URLEncoderImpl
 import com.sky.core.player.addon.common.playout.VideoAdsConfigurationResponse
 import com.sky.core.player.sdk.addon.freewheel.data.FreewheelRequestParams
@@ -19,18 +20,7 @@ import org.kodein.di.bindSingleton
 
 class FreewheelInteractorImplTest {
 
-    private val device = object : DeviceContext {
-        override val userAgent = "TestPlayer/1.0"
-        override val platformName = "Android"
-        override val applicationBundleId = "app"
-        override val applicationBuildId = "1"
-        override val applicationName = "app"
-        override val applicationVersion = "1.0"
-        override val playerName = "player"
-        override val playerVersion = "1"
-        override val sdkName = "sdk"
-        override val sdkVersion = "1"
-    }
+    private val device: DeviceContext = TestDeviceContext
 
     private val vmap = """<vmap:VMAP xmlns:vmap="http://www.iab.net/videosuite/vmap" version="1.0">
         <vmap:AdBreak breakId="pre" breakType="linear" timeOffset="start"><vmap:AdSource id="1">
