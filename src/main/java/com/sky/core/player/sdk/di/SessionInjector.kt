@@ -38,6 +38,13 @@ import org.kodein.di.DI
 import org.kodein.di.DIAware
 import org.kodein.di.bind
 import org.kodein.di.factory
+import org.kodein.di.provider
+import android.content.Context
+import com.sky.core.player.sdk.addon.AdvertisingConfiguration
+import com.sky.core.player.sdk.data.Configuration
+import com.sky.core.player.sdk.data.SessionAdManagerArgs
+import com.sky.core.player.sdk.sessionController.SessionAdManager
+import com.sky.core.player.sdk.sessionController.SessionAdManagerImpl
 import org.kodein.di.instance
 import org.kodein.di.singleton
 
@@ -76,6 +83,15 @@ internal class SessionInjector(
             )
         }
         bind<SessionDrmManager>() with singleton { SessionDrmManager(instance()) }
+        bind<AdvertisingConfiguration>() with provider {
+            instance<Configuration>().getAdvertisingConfiguration(instance(tag = "BUILD_CONFIG_PREFERRED_MEDIA_TYPE"))
+        }
+        bind<Pair<Int, Int>>(tag = "DISPLAY_DIMS") with provider {
+            instance<Context>("APPLICATION_CONTEXT").resources.displayMetrics.let { it.widthPixels to it.heightPixels }
+        }
+        bind<SessionAdManager>() with factory { args: SessionAdManagerArgs ->
+            SessionAdManagerImpl(args.sessionMetadata, args.addonManager, this@SessionInjector)
+        }
         bind<PrecursorResponseDispatcher>() with factory { args: PrecursorResponseDispatcherArgs ->
             PrecursorResponseDispatcherImpl(PrecursorSessionEmitterImpl(), args.asyncCoroutineScope, this@SessionInjector)
         }

@@ -89,10 +89,10 @@ internal class SessionAdManagerImpl(
         val adBreaks: AdBreakDataHolder = try {
             addonManager.getInstreamCSAIAds(
                 LiveAdRequestParameters(
-                    timeSinceLastBlack = adCue.assetId.orEmpty(),
-                    blockLength = adCue.duration.milliseconds.inWholeSeconds.toString(),
-                    sequence = csaiSlotIdSequence.toString(),
-                    cueData = adCue.scte35AdvertData?.cueData
+                    assetId = adCue.assetId.orEmpty(),
+                    durationInSeconds = adCue.duration.milliseconds.inWholeSeconds.toString(),
+                    midRollAdCount = csaiSlotIdSequence.toString(),
+                    podBustersCueData = adCue.scte35AdvertData?.cueData
                 )
             )
         } catch (ex: Exception) {
@@ -102,7 +102,7 @@ internal class SessionAdManagerImpl(
 
         // Non-linear ads go into the caller's list even when every linear break below is filtered
         // out.
-        nonLinearAds.addAll(adBreaks.nonLinearAds)
+        nonLinearAds.addAll(adBreaks.nonLinearAds.filterIsInstance<NonLinearAdData>())
 
         // filtering any PreRoll ads from occurring mid-stream
         val filteredMidStreamAdBreaks = adBreaks.adBreaks.filter { adBreak ->
@@ -115,7 +115,7 @@ internal class SessionAdManagerImpl(
             filteredMidStreamAdBreaks.map { adBreak ->
                 adBreak.makeCopy(
                     startTime = adCue.placementPosition,
-                    podDuration = adCue.duration,
+                    cueDuration = adCue.duration,
                 )
             }
         )
@@ -194,11 +194,11 @@ internal class SessionAdManagerImpl(
         // The CDN name is the first endpoint's name, or "unknown" when the asset or its endpoints
         // are absent.
         return SessionData(
-            encodingProfile = freeWheelData.adCompatibilityEncodingProfile,
-            contentId = freeWheelData.contentId,
+            adCompatibilityEncodingProfile = freeWheelData.adCompatibilityEncodingProfile,
+            adServerContentId = freeWheelData.contentId,
             cdnName = playoutResponse.asset?.endpoints?.firstOrNull()?.name ?: "unknown",
-            displayDimensions = displayDims,
-            contentType = sessionItem.assetType.toCommon()
+            playerDimensions = displayDims,
+            playbackType = sessionItem.assetType.toCommon()
         )
     }
 
@@ -213,10 +213,10 @@ internal class SessionAdManagerImpl(
         sessionOptions: SessionOptions
     ): SessionStateCode? {
         val isCsaiEnabled = isCSAIEnabled(
-            di = coreInjector,
+            kodein = coreInjector,
             configuration = configuration,
-            assetType = playoutResponse.assetType.toCommon(),
-            sessionOptions = sessionOptions
+            playbackType = playoutResponse.assetType.toCommon(),
+            options = sessionOptions
         )
 
         val ssaiConfiguration: SSAIConfiguration? = if (isCsaiEnabled) {
@@ -279,9 +279,7 @@ internal class SessionAdManagerImpl(
         // a null VAC config stays null.
         sessionOptions.advertisingStrategyOverride?.let {
             return advertisingConfiguration.copy(
-                vacConfig = { vacConfig ->
-                    vacConfig?.copy(advertisingStrategy = it)
-                }
+                strategyProvider = { _ -> it }
             )
         }
         return advertisingConfiguration
@@ -308,13 +306,13 @@ internal class SessionAdManagerImpl(
         // cpsUrn is the content id only for OVP session items and an empty string otherwise. VAP
         // SCTE-35 collection defaults to true when no VAC configuration exists.
         return addonManager.fetchAds(
-            userData = clientData,
+            userMetadata = clientData,
             sessionData = sessionData,
             assetMetadata = assetMetadata,
-            assetType = playoutResponse.toCommon(playoutResponse.assetType),
-            cpsUrn = if (sessionItem is OvpSessionItem) sessionItem.contentId else "",
-            playoutTimeOut = isSSAIAdBreaks,
-            collectVapScte35 = configuration.vacConfiguration?.isDoubleBoxEnabled ?: true,
+            playoutResponse = playoutResponse.toCommon(playoutResponse.assetType),
+            assetId = if (sessionItem is OvpSessionItem) sessionItem.contentId else "",
+            isPrefetch = isSSAIAdBreaks,
+            isDoubleBoxEnabled = configuration.vacConfiguration?.isDoubleBoxEnabled ?: true,
         ).onEach {
             // Runs for every emitted item before the holder filter, so it also fires for emissions
             // that are not ad break holders.
