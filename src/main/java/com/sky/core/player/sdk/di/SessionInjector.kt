@@ -27,6 +27,7 @@ import com.sky.core.player.sdk.sessionController.SessionControllerImpl
 import com.sky.core.player.sdk.sessionController.SessionControllerInternal
 import com.sky.core.player.sdk.sessionController.SessionDrmManager
 import com.sky.core.player.sdk.sessionController.streamvariant.StreamVariantResolver
+import com.sky.core.player.sdk.sessionController.streamvariant.LegacyStreamVariantResolver
 import com.sky.core.player.sdk.trackselection.VideoQualityCapAnalyticsManager
 import com.sky.core.player.sdk.trackselection.VideoQualityCapAnalyticsManagerImpl
 import com.sky.core.player.sdk.trackselection.VideoQualityCapSelector
@@ -88,6 +89,11 @@ internal class SessionInjector(
         }
         bind<Pair<Int, Int>>(tag = "DISPLAY_DIMS") with provider {
             instance<Context>("APPLICATION_CONTEXT").resources.displayMetrics.let { it.widthPixels to it.heightPixels }
+        }
+        // The argument is true when the playout response has no stream variables (see StreamVariantResolver.kt).
+        bind<StreamVariantResolver>() with factory { noStreamVariables: Boolean ->
+            check(noStreamVariables) { "stream-variable responses need OvpStreamVariantResolver, not in the build yet" }
+            LegacyStreamVariantResolver(instance())
         }
         bind<SessionAdManager>() with factory { args: SessionAdManagerArgs ->
             SessionAdManagerImpl(args.sessionMetadata, args.addonManager, this@SessionInjector)

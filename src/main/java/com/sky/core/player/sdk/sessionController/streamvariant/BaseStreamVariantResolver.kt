@@ -91,9 +91,9 @@ abstract class BaseStreamVariantResolver(
      * These are the subclass hooks, one for each DVR window mode. They receive the unmodified
      * response and return the resolved one.
      */
-    protected abstract fun resolveWithDefaultVariant(response: PlayoutResponse): PlayoutResponse
-    protected abstract fun resolveWithExtendedWindow(response: PlayoutResponse): PlayoutResponse
-    protected abstract fun resolveWithInfiniteWindow(response: PlayoutResponse): PlayoutResponse
+    protected abstract fun PlayoutResponse.resolveWithDefaultVariant(): PlayoutResponse
+    protected abstract fun PlayoutResponse.resolveWithExtendedWindow(): PlayoutResponse
+    protected abstract fun PlayoutResponse.resolveWithInfiniteWindow(): PlayoutResponse
 
     private fun resolveLiveVariants(playoutResponse: PlayoutResponse, sessionOptions: SessionOptions): PlayoutResponse {
         // The requested mode is kept only when isDvrWindowSupported is exactly true; null or false
@@ -106,20 +106,20 @@ abstract class BaseStreamVariantResolver(
         }
 
         return when (dvrWindowMode) {
-            DEFAULT -> resolveWithDefaultVariant(playoutResponse)
-            EXTENDED -> resolveWithExtendedWindow(playoutResponse)
-            INFINITE -> resolveWithInfiniteWindow(playoutResponse)
+            DEFAULT -> playoutResponse.resolveWithDefaultVariant()
+            EXTENDED -> playoutResponse.resolveWithExtendedWindow()
+            INFINITE -> playoutResponse.resolveWithInfiniteWindow()
         }
     }
 
     /**
      * On-demand assets ignore the session's DVR window mode.
      */
-    private fun resolveOnDemandVariants(playoutResponse: PlayoutResponse): PlayoutResponse = resolveWithDefaultVariant(playoutResponse)
+    private fun resolveOnDemandVariants(playoutResponse: PlayoutResponse): PlayoutResponse = playoutResponse.resolveWithDefaultVariant()
 
     private fun resolveDownloadVariants(playoutResponse: PlayoutResponse): PlayoutResponse {
         // Stream URLs are left unchanged here; only the fixed download resolution is attached.
-        return playoutResponse.copyWith(variantResolution = DownloadVariantResolution())
+        return playoutResponse.copyWith(resolution = DownloadVariantResolution())
     }
 
     // Yields only the non-null variants of the list
@@ -175,7 +175,7 @@ abstract class BaseStreamVariantResolver(
                 segmentedLineEndpoints = originalVariantsInfo.map { variantResolutionData.urlFor(it) },
                 dvrWindowEndpoints = dvrVariantsInfo.map { it?.let { variantResolutionData.urlFor(it) } },
             ),
-            variantResolution = variantResolutionData,
+            resolution = variantResolutionData,
         )
     }
 
@@ -212,7 +212,8 @@ abstract class BaseStreamVariantResolver(
         /**
          * True when the infinite DVR window mode is in effect.
          */
-        override val isInfiniteDvrWindow: Boolean = dvrWindowEnabled == INFINITE
+        private val infiniteDvrWindow: Boolean = dvrWindowEnabled == INFINITE
+        override fun isInfiniteDvrWindow(): Boolean = infiniteDvrWindow
 
         // An info that was never registered gets index -1. Its URL then resolves to null in
         // variantInfo, because no stored index is below 1.
@@ -317,7 +318,7 @@ abstract class BaseStreamVariantResolver(
      * max-duration URL, and infinite DVR is always off.
      */
     private class DownloadVariantResolution : StreamVariantResolution {
-        override val isInfiniteDvrWindow: Boolean get() = false
+        override fun isInfiniteDvrWindow(): Boolean = false
         override fun variantInfo(resolvedStreamUrl: String): StreamVariantInfo = StreamVariantInfo(
             streamingProvider = EncodingCom,
             windowDuration = FullEvent,

@@ -37,11 +37,11 @@ class LegacyStreamVariantResolver(
     ): ResolvedVariantInfo {
         val data = LegacyStreamVariantData.fromURL(
             url = url,
-            mediaType = assetType.toCommon()
+            playbackType = assetType.toCommon()
         )
         return ResolvedVariantInfo(
-            originalUrl = url,
-            url = url,
+            vanillaUrl = url,
+            resolvedUrl = url,
             streamingProvider = data.toStreamingProvider(),
             windowDuration = data.windowDuration
         )
@@ -57,7 +57,7 @@ class LegacyStreamVariantResolver(
     ): ResolvedVariantInfo? {
         val desiredWindowDuration = guessDesiredExtendedWindowDuration(
             streamUrl = url,
-            assetType = assetType
+            playbackType = assetType
         )
 
         if (desiredWindowDuration == null) {
@@ -69,7 +69,7 @@ class LegacyStreamVariantResolver(
 
         val streamVariantInfo = LegacyStreamVariantData.fromURL(
             url = url,
-            mediaType = assetType.toCommon()
+            playbackType = assetType.toCommon()
         )
 
         // These two parsed kinds are rejected before any conversion is attempted, whatever
@@ -96,8 +96,8 @@ class LegacyStreamVariantResolver(
         }
 
         return ResolvedVariantInfo(
-            originalUrl = url,
-            url = desiredExtendedWindowVariantUrl,
+            vanillaUrl = url,
+            resolvedUrl = desiredExtendedWindowVariantUrl,
             streamingProvider = streamVariantInfo.toStreamingProvider(),
             windowDuration = desiredWindowDuration,
         )
@@ -114,7 +114,7 @@ class LegacyStreamVariantResolver(
     ): ResolvedVariantInfo? {
         val streamVariantInfo = LegacyStreamVariantData.fromURL(
             url = url,
-            mediaType = assetType.toCommon()
+            playbackType = assetType.toCommon()
         )
         if (streamVariantInfo is LegacyStreamVariantData.Harmonic) {
             val twoMinUrl = streamVariantInfo.convertTo(WindowDuration.TwoMinutes)
@@ -151,13 +151,13 @@ class LegacyStreamVariantResolver(
             if (twoMinVariantValid && fullEventVariantValid) {
                 val streamingProvider = streamVariantInfo.toStreamingProvider()
                 return ResolvedVariantInfo(
-                    originalUrl = url,
-                    url = twoMinUrl,
+                    vanillaUrl = url,
+                    resolvedUrl = twoMinUrl,
                     streamingProvider = streamingProvider,
                     windowDuration = WindowDuration.TwoMinutes,
-                    infiniteVariant = ResolvedVariantInfo(
-                        originalUrl = url,
-                        url = fullEventUrl,
+                    maxDurationVariantInfo = ResolvedVariantInfo(
+                        vanillaUrl = url,
+                        resolvedUrl = fullEventUrl,
                         streamingProvider = streamingProvider,
                         windowDuration = WindowDuration.FullEvent,
                     )
@@ -191,8 +191,8 @@ class LegacyStreamVariantResolver(
             .map { resolveDefaultVariant(it.url, assetType) }
 
         return withResolvedVariants(
-            primaryStreamVariant = primaryStreamVariant,
-            backupStreamVariants = backupStreamVariants
+            sessionVariantInfo = primaryStreamVariant,
+            originalVariantsInfo = backupStreamVariants
         )
     }
 
