@@ -27,6 +27,7 @@ import com.sky.core.player.sdk.sessionController.SessionControllerImpl
 import com.sky.core.player.sdk.sessionController.SessionControllerInternal
 import com.sky.core.player.sdk.sessionController.SessionDrmManager
 import com.sky.core.player.sdk.sessionController.streamvariant.StreamVariantResolver
+import com.sky.core.player.sdk.sessionController.streamvariant.LegacyStreamVariantResolver
 import com.sky.core.player.sdk.trackselection.VideoQualityCapAnalyticsManager
 import com.sky.core.player.sdk.trackselection.VideoQualityCapAnalyticsManagerImpl
 import com.sky.core.player.sdk.trackselection.VideoQualityCapSelector
@@ -38,6 +39,13 @@ import org.kodein.di.DI
 import org.kodein.di.DIAware
 import org.kodein.di.bind
 import org.kodein.di.factory
+import org.kodein.di.provider
+import android.content.Context
+import com.sky.core.player.sdk.addon.AdvertisingConfiguration
+import com.sky.core.player.sdk.data.Configuration
+import com.sky.core.player.sdk.data.SessionAdManagerArgs
+import com.sky.core.player.sdk.sessionController.SessionAdManager
+import com.sky.core.player.sdk.sessionController.SessionAdManagerImpl
 import org.kodein.di.instance
 import org.kodein.di.singleton
 
@@ -76,6 +84,20 @@ internal class SessionInjector(
             )
         }
         bind<SessionDrmManager>() with singleton { SessionDrmManager(instance()) }
+        bind<AdvertisingConfiguration>() with provider {
+            instance<Configuration>().getAdvertisingConfiguration(instance(tag = "BUILD_CONFIG_PREFERRED_MEDIA_TYPE"))
+        }
+        bind<Pair<Int, Int>>(tag = "DISPLAY_DIMS") with provider {
+            instance<Context>("APPLICATION_CONTEXT").resources.displayMetrics.let { it.widthPixels to it.heightPixels }
+        }
+        // The argument is true when the playout response has no stream variables (see StreamVariantResolver.kt).
+        bind<StreamVariantResolver>() with factory { noStreamVariables: Boolean ->
+            check(noStreamVariables) { "stream-variable responses need OvpStreamVariantResolver, not in the build yet" }
+            LegacyStreamVariantResolver(instance())
+        }
+        bind<SessionAdManager>() with factory { args: SessionAdManagerArgs ->
+            SessionAdManagerImpl(args.sessionMetadata, args.addonManager, this@SessionInjector)
+        }
         bind<PrecursorResponseDispatcher>() with factory { args: PrecursorResponseDispatcherArgs ->
             PrecursorResponseDispatcherImpl(PrecursorSessionEmitterImpl(), args.asyncCoroutineScope, this@SessionInjector)
         }
