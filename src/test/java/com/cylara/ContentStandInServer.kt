@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import org.junit.rules.ExternalResource
 
 /**
  * Stand-in for the app's content back end (config, brandings, fronts, search) on this machine.
@@ -90,5 +91,19 @@ class ContentStandInServer(
             println("Content stand-in on http://localhost:${server.port}/ serving ${server.root.absolutePath}")
             Thread.currentThread().join()
         }
+    }
+}
+
+/** Runs the stand-in around a test class: `@ClassRule @JvmField val content = ContentStandIn()`. */
+class ContentStandIn : ExternalResource() {
+    private var server: ContentStandInServer? = null
+    val port: Int get() = server!!.port
+
+    override fun before() {
+        server = ContentStandInServer()
+    }
+
+    override fun after() {
+        server?.close()
     }
 }

@@ -3,15 +3,14 @@ package com.cylara.activities
 import android.content.Intent
 import android.view.View
 import androidx.viewpager.widget.ViewPager
-import com.cylara.ContentStandInServer
+import com.cylara.ContentStandIn
 import com.cylara.R
 import com.cylara.StartApp
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -58,18 +57,6 @@ class SlideShowActivityTest {
     }
 
     companion object {
-        private var server: ContentStandInServer? = null
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = ContentStandInServer()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            server?.close()
-        }
+        @ClassRule @JvmField val content = ContentStandIn()
     }
 }

@@ -2,16 +2,15 @@ package com.cylara.fragments
 
 import android.graphics.drawable.ColorDrawable
 import androidx.recyclerview.widget.RecyclerView
-import com.cylara.ContentStandInServer
+import com.cylara.ContentStandIn
 import com.cylara.R
 import com.cylara.StartApp
 import com.cylara.activities.MainActivity
 import com.cylara.activities.PagesRun
 import com.cylara.injection.AppModule
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -59,18 +58,6 @@ class FrontRouteTest {
     }
 
     companion object {
-        private var server: ContentStandInServer? = null
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = ContentStandInServer()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            server?.close()
-        }
+        @ClassRule @JvmField val content = ContentStandIn()
     }
 }

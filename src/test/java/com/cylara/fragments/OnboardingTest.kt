@@ -7,19 +7,18 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import androidx.test.core.app.ApplicationProvider
-import com.cylara.ContentStandInServer
+import com.cylara.ContentStandIn
 import com.cylara.R
 import com.cylara.StartApp
 import com.cylara.activities.MainActivity
 import com.cylara.views.onboarding.OnboardingNotificationStepView
 import com.urbanairship.UAirship
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -90,18 +89,6 @@ class OnboardingTest {
     }
 
     companion object {
-        private var server: ContentStandInServer? = null
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = ContentStandInServer()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            server?.close()
-        }
+        @ClassRule @JvmField val content = ContentStandIn()
     }
 }

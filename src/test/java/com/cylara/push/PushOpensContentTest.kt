@@ -7,17 +7,17 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.preference.PreferenceManager
 import androidx.test.core.app.ApplicationProvider
+import com.cylara.ContentStandIn
 import com.cylara.ContentStandInServer
 import com.cylara.R
 import com.cylara.StartApp
 import com.cylara.activities.MainActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.urbanairship.AirshipReceiver
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -110,18 +110,6 @@ class PushOpensContentTest {
     }
 
     companion object {
-        private var server: ContentStandInServer? = null
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = ContentStandInServer()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            server?.close()
-        }
+        @ClassRule @JvmField val content = ContentStandIn()
     }
 }

@@ -10,7 +10,7 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceManager
 import androidx.test.core.app.ApplicationProvider
-import com.cylara.ContentStandInServer
+import com.cylara.ContentStandIn
 import com.cylara.R
 import com.cylara.StartApp
 import com.cylara.activities.MainActivity
@@ -19,10 +19,9 @@ import com.cylara.fragments.ProfileFragment
 import com.cylara.injection.AppModule
 import com.cylara.model.structures.Config
 import com.cylara.views.TextSizer
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -139,18 +138,6 @@ class SettingsJobsTest {
     }
 
     companion object {
-        private var server: ContentStandInServer? = null
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = ContentStandInServer()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            server?.close()
-        }
+        @ClassRule @JvmField val content = ContentStandIn()
     }
 }

@@ -4,16 +4,15 @@ import android.net.Uri
 import android.os.BatteryManager
 import android.view.View
 import android.view.ViewGroup
-import com.cylara.ContentStandInServer
+import com.cylara.ContentStandIn
 import com.cylara.R
 import com.cylara.activities.MainActivity
 import com.cylara.activities.PagesRun
 import com.cylara.injection.AppModule
 import com.cylara.views.NBCScalableVideoView
-import org.junit.AfterClass
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -42,7 +41,7 @@ class VideoPreviewTest {
     private fun previewPlays(preferenceOn: Boolean, battery: Int): Boolean {
         val activity = PagesRun.start()
         listOf("avance-lluvias", "avance-estadio").forEach {
-            val uri = Uri.parse("http://localhost:${server!!.port}/media/$it-preview.mp4")
+            val uri = Uri.parse("http://localhost:${content.port}/media/$it-preview.mp4")
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, uri, null), ShadowMediaPlayer.MediaInfo(3000, 0))
         }
         AppModule.sharedPreferences.edit()
@@ -73,18 +72,6 @@ class VideoPreviewTest {
     }
 
     companion object {
-        private var server: ContentStandInServer? = null
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = ContentStandInServer()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            server?.close()
-        }
+        @ClassRule @JvmField val content = ContentStandIn()
     }
 }
