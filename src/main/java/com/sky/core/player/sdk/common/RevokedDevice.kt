@@ -28,27 +28,27 @@ fun Context.findRevokedDevice(buildPropProvider: BuildPropProvider, drmType: Drm
     revokedDevices.firstOrNull { revokedDevice ->
         try {
             when (drmType) {
-                DrmType.COMCAST -> {
+                DrmType.Widevine -> {
                     revokedDevice.device.regex(buildPropProvider.hwid())
                         .or(revokedDevice.hwId)
                         .and(revokedDevice.drmSchemes?.widevine)
                 }
 
-                DrmType.COMCAST_PK -> {
+                DrmType.PlayReady -> {
                     revokedDevice.device.regex(buildPropProvider.hwid())
                         .or(revokedDevice.hwId)
                         .and(revokedDevice.drmSchemes?.playReady)
                 }
 
-                DrmType.SKY_UK -> {
+                DrmType.VGC -> {
                     revokedDevice.device.regex(buildPropProvider.hwid())
                         .or(revokedDevice.hwId)
                         .and(revokedDevice.drmSchemes?.playReady)
                         .and(revokedDevice.drmSchemes?.widevine)
                 }
 
-                // SKY_IT never matches, so this DRM type always yields null.
-                DrmType.SKY_IT -> false
+                // None never matches, so this DRM type always yields null.
+                DrmType.None -> false
             }
         } catch (e: PatternSyntaxException) {
             false
@@ -57,3 +57,9 @@ fun Context.findRevokedDevice(buildPropProvider: BuildPropProvider, drmType: Drm
 } catch (e: Exception) {
     null
 }
+
+// The list's pattern (this) against a value; a missing pattern or value does not match.
+private fun String?.regex(value: String?): Boolean = this != null && value != null && Regex(this).matches(value)
+
+// A missing DRM-scheme entry counts as not revoked.
+private fun Boolean.and(other: Boolean?): Boolean = this && other == true

@@ -32,6 +32,9 @@ internal object CapabilitiesModule : (DI.Builder) -> Unit {
         // and pass a SessionCapabilitiesArgs.
         module.bind<Capabilities>("SESSION_CAPABILITIES") with module.factory<Any, SessionCapabilitiesArgs, SessionCapabilities>(SessionCapabilitiesFactory)
 
+        // The player's capabilities, shared by the container; each session's are seen through them.
+        module.bind<Capabilities>("PLAYER_CAPABILITIES") with module.singleton<Any, Capabilities>(creator = PlayerCapabilitiesProvider)
+
         module.bind<DeviceCapabilityOverrideChecker>() with module.singleton<Any, AbstractDeviceCapabilityOverrideChecker>(creator = CapabilitiesOverrideChecker)
 
         // This binds the existing TestOverrides.instance, which the container hands out as it is

@@ -5,13 +5,23 @@
 package com.sky.core.player.sdk.di
 
 import android.content.Context
+import android.media.AudioManager
+import android.media.MediaCodecList
+import android.media.MediaDrm
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.NetworkRequest
 import com.sky.core.player.sdk.bookmark.BookmarkService
 import com.sky.core.player.sdk.sessionController.SessionCapabilities
 import com.sky.core.player.sdk.sessionController.SessionCapabilitiesArgs
+import com.sky.core.player.sdk.common.DeviceCapabilityOverrideChecker
 import com.sky.core.player.sdk.util.Capabilities
+import com.sky.core.player.sdk.util.Display4kChecker
+import com.sky.core.player.sdk.util.HardwareCapabilitiesImpl
+import com.sky.core.player.sdk.util.MediaDrmCapabilities
+import com.sky.core.player.sdk.util.PlayerCapabilities
+import androidx.core.hardware.display.DisplayManagerCompat
+import java.util.UUID
 import com.sky.core.player.sdk.util.FileAccessProviderImpl
 import java.util.Timer
 import org.kodein.di.bindings.BindingDI
@@ -46,4 +56,33 @@ internal object FileAccessProviderFactory : (NoArgBindingDI<Any>) -> FileAccessP
 internal object SessionCapabilitiesFactory : (BindingDI<Any>, SessionCapabilitiesArgs) -> SessionCapabilities {
     override fun invoke(di: BindingDI<Any>, args: SessionCapabilitiesArgs): SessionCapabilities =
         SessionCapabilities(args.sessionOptions, args.sessionItem, di.instance<Capabilities>("PLAYER_CAPABILITIES"))
+}
+
+/**
+ * The player's capabilities: the device's decoders, display, audio output and DRM stack (read
+ * through the container's build and system property readers, SDK checker and MediaDrm for the
+ * "mediadrm-uuid" scheme), allowed or not by the device-capability overrides.
+ */
+internal object PlayerCapabilitiesProvider : (NoArgBindingDI<Any>) -> Capabilities {
+    override fun invoke(di: NoArgBindingDI<Any>): Capabilities = with(di) {
+        val context = instance<Context>("APPLICATION_CONTEXT")
+        val displayManager = DisplayManagerCompat.getInstance(context)
+        val sdkChecker = instance<com.sky.core.player.sdk.util.SdkChecker>("sdk-checker")
+        PlayerCapabilities(
+            buildPropProvider = instance(),
+            deviceCapabilityChecker = instance<DeviceCapabilityOverrideChecker>(),
+            hardware = HardwareCapabilitiesImpl(
+                context = context,
+                codecs = MediaCodecList(MediaCodecList.ALL_CODECS),
+                buildPropProvider = instance(),
+                displayManager = displayManager,
+                display4kChecker = Display4kChecker(context, displayManager),
+                audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager,
+                systemPropertiesProvider = instance(),
+                mediaDrmCapabilities = MediaDrmCapabilities(instance<UUID, MediaDrm>(arg = instance("mediadrm-uuid")), sdkChecker),
+                sdkChecker = sdkChecker,
+                testOverrides = instance(),
+            ),
+        )
+    }
 }

@@ -35,6 +35,8 @@ import com.sky.core.player.sdk.trackselection.VideoQualityCapSelectorImpl
 import com.sky.core.player.sdk.util.HelioPlayerErrorChecker
 import com.sky.core.player.sdk.util.NetworkMonitorImpl
 import com.sky.core.player.sdk.util.checkMainThreadOrRaiseException
+import com.sky.core.player.sdk.util.internetCheck.InternetConnectivityChecker
+import com.sky.core.player.sdk.util.internetCheck.InternetConnectivityCheckerImpl
 import org.kodein.di.DI
 import org.kodein.di.DIAware
 import org.kodein.di.bind
@@ -102,6 +104,9 @@ internal class SessionInjector(
             PrecursorResponseDispatcherImpl(PrecursorSessionEmitterImpl(), args.asyncCoroutineScope, this@SessionInjector)
         }
         bind<BufferingTimer>() with factory { timeoutMs: Long -> BufferingTimer(timeoutMs, di) }
+        bind<InternetConnectivityChecker>() with factory { timeOutInMilliSeconds: Long ->
+            InternetConnectivityCheckerImpl(instance(), timeOutInMilliSeconds)
+        }
         bind<VideoStartupTimer>() with singleton { VideoStartupTimerImpl(di) }
         bind<() -> Unit>(tag = "MAIN_THREAD_CHECK") with instance { checkMainThreadOrRaiseException() }
         bind<PlayerErrorChecker>() with singleton { HelioPlayerErrorChecker() }
