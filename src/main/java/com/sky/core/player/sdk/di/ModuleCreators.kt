@@ -79,7 +79,7 @@ internal object PlayerCapabilitiesProvider : (NoArgBindingDI<Any>) -> Capabiliti
                 display4kChecker = Display4kChecker(context, displayManager),
                 audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager,
                 systemPropertiesProvider = instance(),
-                mediaDrmCapabilities = MediaDrmCapabilities(instance<UUID, MediaDrm>(arg = instance("mediadrm-uuid")), sdkChecker),
+                mediaDrmCapabilities = MediaDrmCapabilities(instance<UUID, MediaDrm>(arg = instance<UUID>("mediadrm-uuid")), sdkChecker),
                 sdkChecker = sdkChecker,
                 testOverrides = instance(),
             ),
