@@ -12,9 +12,9 @@ import com.sky.core.player.addon.common.DeviceContext
 import com.sky.core.player.addon.common.factory.AppConfiguration
 import com.sky.core.player.addon.common.internal.data.PlayerMetadata
 import com.sky.core.player.addon.common.internal.di.AddonInjector
+import com.sky.core.player.addon.common.AddonReplayableEvent
 import com.sky.core.player.addon.common.util.ReplayBuffer
 import com.sky.core.player.sdk.addon.AdvertisingConfiguration
-import com.sky.core.player.sdk.addon.eventBoundary.EventBoundaryModule
 import com.sky.core.player.sdk.addon.mediaTailor.MediaTailorAdvertServiceFactory
 import com.sky.core.player.sdk.addon.mediaTailor.MediaTailorAdvertServiceFactoryArgs
 import com.sky.core.player.sdk.addon.mediaTailor.MediaTailorAdvertServiceFactoryImpl
@@ -22,6 +22,8 @@ import com.sky.core.player.sdk.addon.mediaTailor.analytics.MediaTailorAdTracking
 import com.sky.core.player.sdk.addon.mediaTailor.analytics.MediaTailorAdTrackingDispatcherFactoryImpl
 import com.sky.core.player.sdk.addon.mediaTailor.analytics.MediaTailorAnalyticsSessionFactory
 import com.sky.core.player.sdk.addon.mediaTailor.analytics.MediaTailorAnalyticsSessionFactoryImpl
+import com.sky.core.player.sdk.addon.mediaTailor.analytics.LivePrerollAnalyticsSessionFactory
+import com.sky.core.player.sdk.addon.mediaTailor.analytics.LivePrerollAnalyticsSessionFactoryImpl
 import com.sky.core.player.sdk.addon.mediaTailor.analytics.MediaTailorAnalyticsSessionListener
 import com.sky.core.player.sdk.addon.mediaTailor.analytics.MediaTailorAnalyticsSessionListenerArgs
 import com.sky.core.player.sdk.addon.mediaTailor.analytics.MediaTailorAnalyticsSessionListenerImpl
@@ -91,15 +93,22 @@ open class AddonInjectorImpl(
     private val mediaTailorModule = DI.Module(name = "MediaTailorModule") {
         // The constructor dependency is resolved by type from the combined container, so one of
         // the imported modules must bind it.
-        bind<MediaTailorNetworkService>() with provider { MediaTailorNetworkServiceImpl(instance()) }
-        bind<MediaTailorMainAssetAdRepository>() with provider { MediaTailorMainAssetAdRepositoryImpl() }
+        bind<MediaTailorNetworkService>() with provider { MediaTailorNetworkServiceImpl(instance(), instance()) }
+        bind<MediaTailorMainAssetAdRepository>() with provider { MediaTailorMainAssetAdRepositoryImpl(instance()) }
         // The advert service factory and the session listener both receive this injector along
         // with their lookup argument.
         bind<MediaTailorAdvertServiceFactory>() with factory { args: MediaTailorAdvertServiceFactoryArgs ->
-            MediaTailorAdvertServiceFactoryImpl(args, this@AddonInjectorImpl)
+            MediaTailorAdvertServiceFactoryImpl(
+                args.proxyEndpoint, instance(), instance(arg = args.proxyEndpoint),
+                instance(arg = MediaTailorAnalyticsSessionListenerArgs(args.callbackDelegate)),
+                instance(tag = "ASYNC_COROUTINE_SCOPE"), instance(), instance(arg = "MediaTailorAdvertService"),
+            )
         }
-        bind<MediaTailorAnalyticsSessionFactory>() with factory { sessionId: String ->
-            MediaTailorAnalyticsSessionFactoryImpl(sessionId)
+        bind<MediaTailorAnalyticsSessionFactory>() with factory { proxyEndpoint: String ->
+            MediaTailorAnalyticsSessionFactoryImpl(
+                proxyEndpoint, instance(), provider<MediaTailorMainAssetAdRepository>(), instance(tag = "ASYNC_COROUTINE_SCOPE"),
+                instance(arg = "MediaTailorAnalyticsSession"), instance<Any, MediaTailorAdTrackingDispatcherFactory>(arg = Unit),
+            )
         }
         bind<MediaTailorAnalyticsSessionListener>() with factory { args: MediaTailorAnalyticsSessionListenerArgs ->
             MediaTailorAnalyticsSessionListenerImpl(args, this@AddonInjectorImpl)
@@ -107,21 +116,26 @@ open class AddonInjectorImpl(
         // The argument is declared as Any, so a lookup must request this factory with argument
         // type Any to match the binding.
         bind<MediaTailorAdTrackingDispatcherFactory>() with factory { arg: Any ->
-            MediaTailorAdTrackingDispatcherFactoryImpl(arg)
+            MediaTailorAdTrackingDispatcherFactoryImpl(
+                instance(), instance(tag = "ASYNC_COROUTINE_SCOPE"), ReplayBuffer(), instance(arg = "MediaTailorAdTrackingDispatcher"),
+            )
+        }
+        bind<LivePrerollAnalyticsSessionFactory>() with provider {
+            LivePrerollAnalyticsSessionFactoryImpl(instance(arg = "LivePrerollAnalyticsSession"), instance<Any, MediaTailorAdTrackingDispatcherFactory>(arg = Unit))
         }
         // Each lookup gives a separate replay buffer, and its constructor argument is resolved
         // from the container.
-        bind<ReplayBuffer>() with provider { ReplayBuffer(instance()) }
+        bind<ReplayBuffer<AddonReplayableEvent>>() with provider { ReplayBuffer(instance()) }
     }
     private val freewheelModule = DI.Module(name = "FreewheelModule") { bindFreewheel() }
 
     private val networkApiModule = DI.Module(name = "NetworkApiModule") { bindNetworkApi() }
     private val urlEncoderModule = DI.Module(name = "URLEncodeModule") { bindUrlEncoder() }
     /**
-     * The event boundary and platform modules are produced by their own classes rather than by
-     * inline builders.
+     * The platform module is produced by its own class rather than by an inline builder. (The
+     * event-boundary module, EventBoundaryAddonFactory.kt, is not imported: its detector is an
+     * empty shell, left out of the build.)
      */
-    private val eventBoundaryModule = EventBoundaryModule().module()
     private val platformAddonModule = PlatformAddonModule().module(
         deviceContext = deviceContext,
         appConfiguration = appConfiguration
@@ -134,7 +148,6 @@ open class AddonInjectorImpl(
         import(coreAddonModule)
         import(coroutinesModule)
         import(contentProtectionModule)
-        import(eventBoundaryModule)
         import(videoAdsConfigModule)
         import(mediaTailorModule)
         import(freewheelModule)
