@@ -4,7 +4,9 @@
  */
 package com.sky.core.player.sdk.di
 
+import com.sky.core.player.addon.common.session.PrefetchStage
 import com.sky.core.player.sdk.addon.AddonManager
+import com.sky.core.player.sdk.prefetch.PrecursorSessionResponse
 import com.sky.core.player.sdk.cvcue.CvCueProviderImpl
 import com.sky.core.player.sdk.data.PrecursorResponseDispatcherArgs
 import com.sky.core.player.sdk.data.SessionContentManagerArgs
@@ -37,6 +39,10 @@ import com.sky.core.player.sdk.util.NetworkMonitorImpl
 import com.sky.core.player.sdk.util.checkMainThreadOrRaiseException
 import com.sky.core.player.sdk.util.internetCheck.InternetConnectivityChecker
 import com.sky.core.player.sdk.util.internetCheck.InternetConnectivityCheckerImpl
+import java.util.Deque
+import java.util.Queue
+import java.util.concurrent.ConcurrentLinkedDeque
+import java.util.concurrent.ConcurrentLinkedQueue
 import org.kodein.di.DI
 import org.kodein.di.DIAware
 import org.kodein.di.bind
@@ -61,7 +67,8 @@ internal class SessionInjector(
         bind<SessionOptions>() with instance(sessionOptions)
         bind<SessionItem>() with instance(sessionItem)
 
-        // Overrides the player container's binding (which wraps this one in a SingleUseSessionController).
+        // Overrides the player container's binding (which wraps this one in a SingleUseSessionController);
+        // each controller made here starts its session.
         bind<SessionControllerInternal>() with factory { args: SessionControllerArgs ->
             SessionControllerImpl(
                 sessionItem = args.sessionItem,
@@ -73,7 +80,7 @@ internal class SessionInjector(
                 sessionInjector = this@SessionInjector,
                 cvCueProvider = CvCueProviderImpl(instance()),
                 clearSession = args.clearSession,
-            )
+            ).also { it.start() } // start(): the session's playout request, on a new controller
         }
         bind<SessionContentManager>() with factory { args: SessionContentManagerArgs ->
             SessionContentManagerImpl(
@@ -100,6 +107,9 @@ internal class SessionInjector(
         bind<SessionAdManager>() with factory { args: SessionAdManagerArgs ->
             SessionAdManagerImpl(args.sessionMetadata, args.addonManager, this@SessionInjector)
         }
+        // The dispatcher's buffers: responses cached until the session listens, and prefetch stages for analytics.
+        bind<Queue<PrecursorSessionResponse>>() with provider { ConcurrentLinkedQueue() }
+        bind<Deque<PrefetchStage>>() with provider { ConcurrentLinkedDeque() }
         bind<PrecursorResponseDispatcher>() with factory { args: PrecursorResponseDispatcherArgs ->
             PrecursorResponseDispatcherImpl(PrecursorSessionEmitterImpl(), args.asyncCoroutineScope, this@SessionInjector)
         }
