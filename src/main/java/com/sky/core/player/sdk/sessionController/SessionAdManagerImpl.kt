@@ -314,12 +314,12 @@ internal class SessionAdManagerImpl(
             isPrefetch = isSSAIAdBreaks,
             isDoubleBoxEnabled = configuration.vacConfiguration?.isDoubleBoxEnabled ?: true,
         ).onEach {
-            // Runs for every emitted item before the holder filter, so it also fires for emissions
+            // Runs for every emitted item before the Ready filter, so it also fires for emissions
             // that are not ad break holders.
             processNonLinearAds()
-        }.filterIsInstance<AdBreakDataHolder>()
-            .map { holder ->
-                holder.adBreaks
+        }.filterIsInstance<AddonManager.AdsFetchProgress.Ready>()
+            .map { ready ->
+                ready.adBreakResponse.adBreakDataHolder.adBreaks
             }.catch {
                 CvLog.e(tag, it) { "Failed to get AdBreaks for ${playoutResponse.assetType}" }
                 // Any upstream failure becomes a single empty list, so first() returns no breaks
