@@ -83,8 +83,8 @@ class SessionContentManagerTest {
         }
         val playerInjector = object : DIAware {
             override val di = DI {
-                extend(sdk.dependencies.di, copy = Copy.All)
-                bind<Capabilities>("PLAYER_CAPABILITIES") with instance(device)
+                extend(sdk.dependencies.di, allowOverride = true, copy = Copy.All)
+                bind<Capabilities>("PLAYER_CAPABILITIES", overrides = true) with instance(device)
             }
         }
         val sessionInjector = SessionInjector(playerInjector, options, item)

@@ -96,8 +96,13 @@ class SessionStartTest {
         val view = VideoPlayerView(activity).also { activity.setContentView(it) }
         val statuses = CopyOnWriteArrayList<SessionStatus>()
         val positions = CopyOnWriteArrayList<Long>()
+        lateinit var session: SessionController
         val listener = object : SessionEventListener {
-            override fun sessionStatusChanged(status: SessionStatus) { statuses += status }
+            override fun sessionStatusChanged(status: SessionStatus) {
+                statuses += status
+                // Paused as soon as it plays: under Robolectric the stand-in's media plays to its end within a few looper turns.
+                if (status == SessionStatus.PLAYING && SessionStatus.PAUSED !in statuses) session.pause()
+            }
             override fun playbackCurrentTimeChanged(time: Long) { positions += time }
         }
         fun waitFor(what: String, condition: () -> Boolean) {
@@ -106,12 +111,10 @@ class SessionStartTest {
             assertTrue("not reported: $what; statuses: $statuses", condition())
         }
 
-        val session = sdk.createPlayerController(view, activity, null)
+        session = sdk.createPlayerController(view, activity, null)
             .startSession(OvpSessionItem("vod-1", assetType = PlaybackType.VOD), SessionOptions(), null, listener, null, emptyList())
 
-        waitFor("playing") { SessionStatus.PLAYING in statuses }
-        session.pause()
-        waitFor("paused") { SessionStatus.PAUSED in statuses }
+        waitFor("playing, then paused") { SessionStatus.PLAYING in statuses && SessionStatus.PAUSED in statuses }
         session.seek(2_000L, true)
         waitFor("position near 2 s") { positions.any { it in 1_900L..2_500L } }
     }
