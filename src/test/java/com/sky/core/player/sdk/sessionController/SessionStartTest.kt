@@ -5,7 +5,9 @@ import android.app.Application
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.sky.core.player.addon.common.factory.AppConfiguration
+import com.sky.core.player.sdk.common.AudioTrackMetaData
 import com.sky.core.player.sdk.common.Completable
+import com.sky.core.player.sdk.common.TextTrackMetaData
 import com.sky.core.player.sdk.common.ovp.OVP
 import com.sky.core.player.sdk.common.ovp.PlaybackType
 import com.sky.core.player.sdk.common.ovp.VodPlayoutResponse
@@ -46,10 +48,9 @@ class SessionStartTest {
             .put("RIFF".toByteArray()).putInt(36 + pcm.size).put("WAVEfmt ".toByteArray()).putInt(16)
             .putShort(1).putShort(1).putInt(8_000).putInt(16_000).putShort(2).putShort(16)
             .put("data".toByteArray()).putInt(pcm.size).put(pcm).array()
-        createContext("/silence.wav") { exchange ->
-            exchange.responseHeaders.add("Content-Type", "audio/wav")
-            exchange.sendResponseHeaders(200, wav.size.toLong())
-            exchange.responseBody.use { it.write(wav) }
+        for ((path, body) in listOf("/silence.wav" to wav, "/tracks.mkv" to tracksMkv())) createContext(path) { exchange ->
+            exchange.sendResponseHeaders(200, body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
         }
         start()
     }
@@ -64,12 +65,12 @@ class SessionStartTest {
     /** The app's video-platform provider: a VOD playout of the stand-in's progressive stream, without DRM. */
     private val provider = object : OVPIntegrationProvider {
         override fun getVodPlayoutData(item: OvpSessionItem, sessionMetadata: SessionMetadata?, journeyContext: JourneyContext?, automaticPlayback: Boolean, callback: Completable<*>, playerCapabilities: Capabilities?) {
-            val url = "http://127.0.0.1:${server.address.port}/silence.wav"
+            val url = "http://127.0.0.1:${server.address.port}/${item.contentId}"
             @Suppress("UNCHECKED_CAST")
             (callback as Completable<Any>).onComplete(VodPlayoutResponse(
                 session = OVP.Session.Original(url),
                 protection = OVP.Protection(DrmType.None, null, null, null, null, null, null),
-                asset = OVP.Asset(listOf(OVP.Cdn(url, null, "cdn-a", 1, true)), OVP.Capabilities("MP4", "NONE", OVP.VideoCodec.Unknown, OVP.AudioCodec.PCM, "WAV", OVP.ColorSpace.SDR)),
+                asset = OVP.Asset(listOf(OVP.Cdn(url, null, "cdn-a", 1, true)), OVP.Capabilities("MP4", "NONE", OVP.VideoCodec.Unknown, OVP.AudioCodec.PCM, item.contentId.substringAfter('.').uppercase(), OVP.ColorSpace.SDR)),
                 bookmark = null,
             ))
         }
@@ -84,8 +85,18 @@ class SessionStartTest {
         override fun finaliseDownload(assetId: String, completable: Completable<*>) {}
     }
 
-    @Test
-    fun aVodSessionStartsPlaysPausesAndSeeks() {
+    private val statuses = CopyOnWriteArrayList<SessionStatus>()
+    private val positions = CopyOnWriteArrayList<Long>()
+    private val tracks = CopyOnWriteArrayList<Pair<List<AudioTrackMetaData>, List<TextTrackMetaData>>>()
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < deadline) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        assertTrue("not reported: $what; statuses: $statuses", condition())
+    }
+
+    /** Registers the SDK, makes a player controller for a view and starts a VOD session of [contentId], paused as soon as it plays. */
+    private fun startPausedSession(contentId: String): SessionController {
         val configuration = Configuration(ClientInformation("user-1", AppConfiguration.Proposition.OneApp, "US")).apply {
             remoteConfigSettings = RemoteConfigSettings("http://127.0.0.1:9")
         }
@@ -94,8 +105,6 @@ class SessionStartTest {
         val sdk = CoreSDK.get().apply { register(configuration, ApplicationProvider.getApplicationContext<Application>(), provider) }
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val view = VideoPlayerView(activity).also { activity.setContentView(it) }
-        val statuses = CopyOnWriteArrayList<SessionStatus>()
-        val positions = CopyOnWriteArrayList<Long>()
         lateinit var session: SessionController
         val listener = object : SessionEventListener {
             override fun sessionStatusChanged(status: SessionStatus) {
@@ -104,18 +113,52 @@ class SessionStartTest {
                 if (status == SessionStatus.PLAYING && SessionStatus.PAUSED !in statuses) session.pause()
             }
             override fun playbackCurrentTimeChanged(time: Long) { positions += time }
+            override fun onTracksChanged(audioTracks: List<AudioTrackMetaData>, textTracks: List<TextTrackMetaData>) { tracks += audioTracks to textTracks }
         }
-        fun waitFor(what: String, condition: () -> Boolean) {
-            val deadline = System.currentTimeMillis() + 10_000
-            while (!condition() && System.currentTimeMillis() < deadline) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            assertTrue("not reported: $what; statuses: $statuses", condition())
-        }
-
         session = sdk.createPlayerController(view, activity, null)
-            .startSession(OvpSessionItem("vod-1", assetType = PlaybackType.VOD), SessionOptions(), null, listener, null, emptyList())
-
+            .startSession(OvpSessionItem(contentId, assetType = PlaybackType.VOD), SessionOptions(), null, listener, null, emptyList())
         waitFor("playing, then paused") { SessionStatus.PLAYING in statuses && SessionStatus.PAUSED in statuses }
+        return session
+    }
+
+    @Test
+    fun aVodSessionStartsPlaysPausesAndSeeks() {
+        val session = startPausedSession("silence.wav")
         session.seek(2_000L, true)
         waitFor("position near 2 s") { positions.any { it in 1_900L..2_500L } }
+    }
+
+    @Test
+    fun theSessionSelectsAnotherAudioTrackAndASubtitleTrack() {
+        val session = startPausedSession("tracks.mkv")
+        waitFor("two audio tracks and a text track") { tracks.any { (audio, text) -> audio.size == 2 && text.size == 1 } }
+        val (audio, _) = tracks.last()
+        val other = audio.indexOfFirst { !it.isSelected }
+        session.selectAudio(other)
+        session.selectSubtitle(0)
+        waitFor("the other audio track and the subtitle selected") {
+            tracks.last().let { (audioNow, textNow) -> audioNow[other].isSelected && textNow.single().isSelected }
+        }
+    }
+
+    /** A Matroska file: English and Spanish PCM audio (one second each) and an English text track. */
+    private fun tracksMkv(): ByteArray {
+        fun el(id: Long, vararg body: ByteArray): ByteArray {
+            val data = body.fold(ByteArray(0)) { all, part -> all + part }
+            val idBytes = id.toString(16).chunked(2).map { it.toInt(16).toByte() }.toByteArray()
+            return idBytes + ByteBuffer.allocate(8).putLong(data.size.toLong() or (1L shl 56)).array() + data
+        }
+        fun uint(id: Long, value: Long) = el(id, ByteBuffer.allocate(8).putLong(value).array())
+        fun text(id: Long, value: String) = el(id, value.toByteArray())
+        fun audio(number: Long, language: String) = el(0xAE, uint(0xD7, number), uint(0x73C5, number), uint(0x83, 2), text(0x86, "A_PCM/INT/LIT"),
+            text(0x22B59C, language), el(0xE1, el(0xB5, ByteBuffer.allocate(8).putDouble(8_000.0).array()), uint(0x9F, 1), uint(0x6264, 16)))
+        fun block(number: Int, data: ByteArray) = byteArrayOf((0x80 or number).toByte(), 0, 0, 0x80.toByte()) + data
+        return el(0x1A45DFA3, text(0x4282, "matroska"), uint(0x4287, 4), uint(0x4285, 2)) + el(0x18538067,
+            el(0x1549A966, uint(0x2AD7B1, 1_000_000), el(0x4489, ByteBuffer.allocate(8).putDouble(1_000.0).array())),
+            el(0x1654AE6B, audio(1, "eng"), audio(2, "spa"),
+                el(0xAE, uint(0xD7, 3), uint(0x73C5, 3), uint(0x83, 0x11), text(0x86, "S_TEXT/UTF8"), text(0x22B59C, "eng"))),
+            el(0x1F43B675, uint(0xE7, 0), el(0xA3, block(1, ByteArray(16_000))), el(0xA3, block(2, ByteArray(16_000))),
+                el(0xA0, el(0xA1, block(3, "Hello".toByteArray()).also { it[3] = 0 }), uint(0x9B, 1_000))),
+        )
     }
 }
