@@ -1,7 +1,7 @@
 /*
  * The SDK's addon factory, bound per session in the addon injector's container (bindCoreAddon):
- * the analytics addons each AddonConfiguration creates over the injector's container, and the
- * advertising addons the advertising strategy of the playback type asks for. Written from its
+ * the analytics addons each AddonConfiguration creates over the injector's container, the
+ * external-display addon when the display-addons configuration enables it, and the advertising addons the advertising strategy of the playback type asks for. Written from its
  * caller (AddonManagerImpl) and the AddonFactory contract.
  */
 package com.sky.core.player.sdk.addon
@@ -12,6 +12,7 @@ import com.sky.core.player.addon.common.internal.di.AddonInjector
 import com.sky.core.player.addon.common.playout.CommonPlaybackType
 import com.sky.core.player.addon.common.session.AddonName
 import com.sky.core.player.addon.common.session.CommonSessionOptions
+import com.sky.core.player.sdk.addon.externalDisplay.ExternalDisplayAddon
 import org.kodein.di.direct
 import org.kodein.di.instanceOrNull
 
@@ -23,7 +24,12 @@ internal class AddonFactoryImpl(
     private val analyticsAddonNames: Set<String> = AddonName.values().map { it.instanceName }.toSet()
 
     override fun getAddons(playbackType: CommonPlaybackType): List<Addon> =
-        configuration.addonConfigurations.map { it.createAddon(injector.di) }
+        configuration.addonConfigurations.map { it.createAddon(injector.di) } + displayAddons()
+
+    private fun displayAddons(): List<Addon> = listOfNotNull(
+        configuration.displayAddonsConfiguration.externalDisplayConfiguration.takeIf { it.enabled }
+            ?.let { ExternalDisplayAddon(it, injector) },
+    )
 
     /**
      * The strategy of the playback type picks the creator's list; the creator is the container's

@@ -1,6 +1,7 @@
 /*
  * The Android side of the addons' container (PlatformAddonModule's "PlatformAndroidModule"): the
- * application the host runs in, read from the device context. Written from its caller.
+ * application the host runs in, read from the device context, and the external-display watch over
+ * it. Written from its caller and from what the addons resolve.
  */
 package com.sky.core.player.sdk.addon.di
 
@@ -8,9 +9,12 @@ import android.app.Application
 import android.content.Context
 import com.sky.core.player.addon.common.DeviceContext
 import com.sky.core.player.addon.common.DeviceContextImpl
+import com.sky.core.player.sdk.addon.externalDisplay.ExternalDisplayWrapper
+import com.sky.core.player.sdk.addon.externalDisplay.ExternalDisplayWrapperImpl
 import com.sky.core.player.sdk.addon.networkLayer.NetworkApi
 import org.kodein.di.DI
 import org.kodein.di.bind
+import org.kodein.di.instance
 import org.kodein.di.singleton
 
 /** A network API given here replaces the container's own one (no caller gives one yet). */
@@ -18,6 +22,7 @@ import org.kodein.di.singleton
 internal fun DI.Builder.PlatformAddonModuleInit(deviceContext: DeviceContext, api: NetworkApi?) {
     (deviceContext as? DeviceContextImpl)?.context?.let { context ->
         bind<Context>() with singleton { context.applicationContext }
+        bind<ExternalDisplayWrapper>() with singleton { ExternalDisplayWrapperImpl(context.applicationContext, instance(arg = "ExternalDisplay")) }
         (context.applicationContext as? Application)?.let { application -> bind<Application>() with singleton { application } }
     }
     if (api != null) bind<NetworkApi>(overrides = true) with singleton { api }

@@ -93,7 +93,7 @@ public class ExternalDisplayAddon(
         if (action is AddonManagerAction.Stop) {
             addonNotificationDelegate
                 ?.get()
-                ?.performAction(action.copy(properties = properties))
+                ?.performAction(action.copy(displayProperties = properties))
         } else {
             action?.let {
                 addonNotificationDelegate?.get()?.performAction(it)

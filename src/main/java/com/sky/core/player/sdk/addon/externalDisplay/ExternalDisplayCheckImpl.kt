@@ -52,7 +52,7 @@ class ExternalDisplayCheckImpl(
      * Assigned first in setup, before any receiver or listener is registered, so events that reach
      * this object find it already set.
      */
-    private var callback: ExternalDisplayCallback by CoreDelegates.notNullAfterCalling { "${javaClass.simpleName}.setup()" }
+    private var callback: ExternalDisplayCallback by CoreDelegates.notNullAfterCalling(::setup)
 
     private var hdmiReceiver: HDMIReceiver? = null
 

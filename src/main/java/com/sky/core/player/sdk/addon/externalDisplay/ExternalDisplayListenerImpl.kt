@@ -15,7 +15,7 @@ class ExternalDisplayListenerImpl(
     private val context: Context?
 ) : DisplayManager.DisplayListener, ExternalDisplayListener {
 
-    private var listener: ExternalDisplayListener.OnDisplayChange by CoreDelegates.notNullAfterCalling { "${javaClass.simpleName}.setup()" }
+    private var listener: ExternalDisplayListener.OnDisplayChange by CoreDelegates.notNullAfterCalling(::setup)
 
     override fun setup(listener: ExternalDisplayListener.OnDisplayChange) {
         this.listener = listener
