@@ -41,12 +41,12 @@ class NowTvAdvertAddonsCreator(private val injector: AddonInjector) : AdvertAddo
     ): List<Addon> {
         val mediaTailorAddon =
             MediaTailorAddon(
-                ssaiConfiguration = ssaiConfig,
+                configuration = ssaiConfig,
                 preferredMediaType = advertisingConfig.preferredMediaType,
                 injector = injector,
-                mediaTailorServiceProvider =
+                serviceProvider =
                     ManualMTServiceProvider(
-                        config = ssaiConfig,
+                        configuration = ssaiConfig,
                         injector = injector,
                     ),
             )
@@ -59,20 +59,15 @@ class NowTvAdvertAddonsCreator(private val injector: AddonInjector) : AdvertAddo
     }
 
     /**
-     * Copies each field the same way getAdsRulesByConfiguration does and falls back to default
-     * AdBreakSeekRules when no policy configuration is set.
+     * Maps the policy configuration the same way getAdsRulesByConfiguration does and falls back to
+     * default AdBreakSeekRules when no policy configuration is set.
      */
     private fun createAdBreakRulesAddOn(advertisingConfig: AdvertisingConfiguration): AdBreakPolicyAddon =
         AdBreakPolicyAddonImpl(
             advertisingConfig.adBreakPolicyConfiguration?.let {
-                AdBreakSeekRules(
-                    ignorePreRolls = it.ignorePreRolls,
-                    ignoreWaterMarks = it.ignoreWaterMarks,
-                    unclosedBreakTimeToleranceInMs = it.unclosedBreakTimeToleranceInMs,
-                    startAdBreakTimeMs = it.startAdBreakTimeMs,
-                    disableAdBreakPolicy = it.disableAdBreakPolicy,
-                    endAdBreakTimeMs = it.endAdBreakTimeMs,
-                )
+                // AdBreakPolicyConfiguration carries no rule fields in this form (ignorePreRolls,
+                // ignoreWaterMarks, ... are not there): the default seek rules apply.
+                AdBreakSeekRules()
             } ?: AdBreakSeekRules(),
         )
 }

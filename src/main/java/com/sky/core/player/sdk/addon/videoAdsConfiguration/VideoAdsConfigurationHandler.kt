@@ -77,9 +77,9 @@ internal class VideoAdsConfigurationHandler(
         val factory = VAMParametersFactory(
                 deviceContext = deviceContext,
                 playerName = playerName,
-                freewheelProfileId = obfuscatedFreewheelProfileId,
-                freewheelPersonaId = obfuscatedFreewheelPersonaId,
-                mParticleUserId = obfuscatedmParticleProfileId,
+                obfuscatedFreewheelProfileId = obfuscatedFreewheelProfileId,
+                obfuscatedFreewheelPersonaId = obfuscatedFreewheelPersonaId,
+                obfuscatedmParticleProfileId = obfuscatedmParticleProfileId,
         )
         return factory.createFrom(
                 userMetadata,
@@ -197,11 +197,11 @@ internal class VideoAdsConfigurationHandler(
      * an AddonLoadingError. The dispatcher is not held weakly, so it always receives the error.
      */
     private fun reportAdsFailoverError(description: String?) {
-        addonManagerDelegate?.get()?.onAdFailoverReason(code = "ADS_FAILOVER", errorDescription = description)
+        addonManagerDelegate?.get()?.onAdFailoverReason(code = "ADS_FAILOVER", message = description)
         addonErrorDispatcher.sendAddonError(
-                reason = AddonLoadingError(
-                        addonName = args.addonName,
-                        underlyingException = AddonException(
+                error = AddonLoadingError(
+                        addonLoadingName = args.addonName,
+                        exception = AddonException(
                                 code = "ADS_FAILOVER",
                                 message = description,
                         )

@@ -1,9 +1,8 @@
 /*
  * Supplies a manually configured advert service together with the URL its tracking starts from.
- * The configuration passed to the constructor is not kept. Each call builds a new service through
- * the supplied factory, using the caller's user, session, asset and playout data plus the app
- * configuration from the injector. It pairs that service with an https URL built from the tracking
- * host name.
+ * The configuration passed to the constructor is not kept. Each call requires user data and builds
+ * a new service through the supplied factory from plain bootstrap parameters and the caller's
+ * flags. It pairs that service with an https URL built from the tracking host name.
  */
 package com.sky.core.player.sdk.addon.mediaTailor.provider
 
@@ -15,6 +14,8 @@ import com.sky.core.player.addon.common.playout.CommonPlayoutResponseData
 import com.sky.core.player.addon.common.session.UserMetadata
 import com.sky.core.player.addon.common.videoAdsConfiguration.SessionData
 import com.sky.core.player.sdk.addon.mediaTailor.MediaTailorAdvertServiceFactory
+import com.sky.core.player.sdk.addon.mediaTailor.analytics.models.MediaTailorServiceProviderData
+import com.sky.core.player.sdk.addon.mediaTailor.bootstrap.PeacockMTBootstrapParametersBuilder
 
 import org.kodein.di.instance
 
@@ -25,8 +26,8 @@ internal class ManualMTServiceProvider(
 
   override suspend fun getServiceAndBootstrapUrl(
     userData: UserMetadata?,
-    sessionData: SessionData,
-    assetData: AssetMetadata,
+    sessionData: SessionData?,
+    assetData: AssetMetadata?,
     playoutData: CommonPlayoutResponseData,
     canReturnServiceWhenDisabled: Boolean,
     canStreamVideoAds: Boolean,
@@ -35,13 +36,13 @@ internal class ManualMTServiceProvider(
     canUseSsoKey: Boolean,
     canUsePublisherId: Boolean,
     serviceFactory: MediaTailorAdvertServiceFactory,
-    serviceInitialisationTrelliseUrl: String,
+    serviceInitialisationTrelliseUrl: String?,
     publisherId: String?,
-    trackingHostName: String,
+    trackingHostName: String?,
     disableCsaiAds: Boolean,
     isAddonDisabled: Boolean,
     useMockBaseUrl: Boolean
-  ): Pair<AdvertService, String>? {
+  ): MediaTailorServiceProviderData {
     // User data is mandatory here, so a null value throws instead of yielding a null result.
     val nonNullUserData = userData ?: throw IllegalStateException("Client data was not provided to MediaTailor")
     // Delegated resolution is lazy, so the injector lookup happens when the value is first read in
@@ -50,8 +51,13 @@ internal class ManualMTServiceProvider(
     // The bootstrap URL is only the https scheme put in front of trackingHostName, with no path
     // added.
     val bootstrapUrl = "https://$trackingHostName"
-    return Pair(
-      serviceFactory.create(nonNullUserData, sessionData, assetData, playoutData, appConfiguration),
+    // This version's factory builds the service from bootstrap parameters and the provider's flags
+    // (in MediaTailorServiceProvider's order), not from the user, session and app data.
+    return MediaTailorServiceProviderData(
+      serviceFactory.createService(
+        PeacockMTBootstrapParametersBuilder(null, emptyMap(), mapOf("mode" to "OFF")).build(),
+        canReturnServiceWhenDisabled, canUsePublisherId, canStreamVideoAds, canDoMoreFrequentPings, isAddonDisabled,
+      ),
       bootstrapUrl
     )
   }

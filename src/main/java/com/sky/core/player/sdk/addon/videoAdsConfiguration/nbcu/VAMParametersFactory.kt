@@ -52,64 +52,63 @@ internal class VAMParametersFactory(
         premiumTierId: String?,
         hasPurchaseInformation: Boolean,
     ): VAMParameters {
-        // subscription falls back to the literal "D2C" when mvpdHash is null; bingeCount and the
+        // mvpdHash falls back to the literal "D2C" when mvpdHash is null; bingeCount and the
         // Apple tracking status are turned into strings only when present and stay null otherwise.
         return VAMParameters(
-            appBrand = userMetadata.brand,
+            brand = userMetadata.brand,
             platform = derivePlatformName(deviceContext),
-            playbackType = sessionData.playbackType.type,
-            type = deriveStreamSubType(sessionData, assetMetadata),
-            adEncodingProfile = sessionData.adCompatibilityEncodingProfile,
-            packageName = sessionData.adServerContentId,
-            duration = deriveVideoDuration(userMetadata, sessionData),
-            height = sessionData.playerDimensions.second,
-            width = sessionData.playerDimensions.first,
-            subscription = userMetadata.mvpdHash ?: "D2C",
-            profileId = obfuscatedmParticleProfileId.ifEmpty { null },
-            offering = userMetadata.appBrand,
-            profile = obfuscatedFreewheelProfileId,
-            identityId = obfuscatedFreewheelPersonaId.ifEmpty { null },
-            coppaTest = userMetadata.coppaApplies,
-            deviceId = userMetadata.deviceAdvertisingId,
-            deviceIdType = userMetadata.deviceAdvertisingIdType,
-            trackingEnabled = userMetadata.deviceAdvertisingTrackingConsent,
-            userAgent = deviceContext.userAgent,
-            bundle = deviceContext.applicationBundleId,
-            playerAppValue = deviceContext.applicationName,
-            playerAppVer = deviceContext.applicationVersion,
+            streamType = sessionData.playbackType.name,
+            streamSubType = deriveStreamSubType(sessionData, assetMetadata),
+            adCompatibilityEncodingProfile = sessionData.adCompatibilityEncodingProfile,
+            adServerContentId = sessionData.adServerContentId,
+            videoDurationInSeconds = deriveVideoDuration(userMetadata, sessionData),
+            playerHeightPixels = sessionData.playerDimensions.second,
+            playerWidthPixels = sessionData.playerDimensions.first,
+            mvpdHash = userMetadata.mvpdHash ?: "D2C",
+            mParticleId = obfuscatedmParticleProfileId.ifEmpty { null },
+            appBrand = userMetadata.appBrand,
+            obfuscatedFreewheelProfileId = obfuscatedFreewheelProfileId,
+            obfuscatedFreewheelPersonaId = obfuscatedFreewheelPersonaId.ifEmpty { null },
+            coppaApplies = userMetadata.coppaApplies,
+            deviceAdvertisingId = userMetadata.deviceAdvertisingId,
+            deviceAdvertisingIdType = userMetadata.deviceAdvertisingIdType,
+            deviceAdvertisingTrackingConsent = userMetadata.deviceAdvertisingTrackingConsent,
+            httpUserAgent = deviceContext.userAgent,
+            appBundleId = deviceContext.applicationBundleId,
+            appName = deviceContext.applicationName,
+            appVersion = deviceContext.applicationVersion,
             appBuild = deviceContext.applicationBuildId,
-            playerSDKName = deviceContext.sdkName,
-            playerSDKVer = deviceContext.sdkVersion,
+            sdkName = deviceContext.sdkName,
+            sdkVersion = deviceContext.sdkVersion,
             playerName = playerName,
-            playerVer = deviceContext.playerVersion,
-            videoProviderName = sessionData.cdnName,
-            bingeVideoPosition = userMetadata.bingeCount?.toString(),
-            miniPlayer = userMetadata.isMiniPlayer,
-            acctAttr = userMetadata.accountSegment.joinToString(separator = "|"),
-            contentAttr = userMetadata.contentSegment.joinToString(separator = "|"),
-            personaAttr = userMetadata.personaSegment.joinToString(separator = "|"),
+            playerVersion = deviceContext.playerVersion,
+            cdnName = sessionData.cdnName,
+            bingeCount = userMetadata.bingeCount?.toString(),
+            isMiniPlayer = userMetadata.isMiniPlayer,
+            accountSegment = userMetadata.accountSegment.joinToString(separator = "|"),
+            contentSegment = userMetadata.contentSegment.joinToString(separator = "|"),
+            personaSegment = userMetadata.personaSegment.joinToString(separator = "|"),
             channelName = deriveChannelName(sessionData, assetMetadata),
             playlistName = getPlaylistName(userMetadata, sessionData, assetMetadata),
             playlistClipPosition = getPlaylistClipPosition(userMetadata, sessionData, assetMetadata),
-            latitude = userMetadata.location?.latitude,
-            longitude = userMetadata.location?.longitude,
-            postalCode = userMetadata.location?.postalCode,
-            whitelabelInfo = variant?.identifier,
-            fwCuratorId = userMetadata.fwCuratorId,
-            trackingConsent = trackingConsent,
-            isFreeevee = isFreeevee,
-            isDVR = isDVR,
-            isBrightline = userMetadata.brightlineEnabled,
-            appleAppTrackingStatus = userMetadata.appleAppTrackingTransparencyStatus?.toString(),
-            dataProtection = usPrivacyDataProtection(userMetadata),
+            locationLatitude = userMetadata.location?.latitude,
+            locationLongitude = userMetadata.location?.longitude,
+            locationPostalCode = userMetadata.location?.postalCode,
+            variantId = variant?.identifier,
+            curator = userMetadata.fwCuratorId,
+            brightlineEnabled = userMetadata.brightlineEnabled,
+            appleAppTrackingTransparencyStatus = userMetadata.appleAppTrackingTransparencyStatus?.toString(),
+            usPrivacy = usPrivacyDataProtection(userMetadata),
             gdprApplies = gdprApplies(userMetadata),
-            gdprConsent = gdprConsentString(userMetadata),
-            id = sessionUuid,
-            fwCategoryId = fwCategoryId,
-            premiumTierId = premiumTierId,
-            uspGpp = usPrivacyGpp(userMetadata),
-            uspGppSid = usPrivacyGppSid(userMetadata),
-            hasPurchaseInformation = hasPurchaseInformation,
+            gdprConsentString = gdprConsentString(userMetadata),
+            gpp = usPrivacyGpp(userMetadata),
+            gppSid = usPrivacyGppSid(userMetadata),
+            // This version of VAMParameters has no fields for trackingConsent, isFreeevee, isDVR,
+            // sessionUuid, fwCategoryId, premiumTierId or hasPurchaseInformation; its prefetch,
+            // live-preroll and frame-ads flags are not known to createFrom's callers.
+            isPrefetch = false,
+            livePrerollEnabled = false,
+            isFrameAdsEnabled = false,
         )
     }
 
@@ -257,7 +256,7 @@ internal class VAMParametersFactory(
      * an empty map; a null map or a missing key means it does not.
      */
     private fun isGDPR(userMetadata: UserMetadata): Boolean {
-        return userMetadata.dataProtection?.get(DataProtectionScope.GDPR) != null
+        return userMetadata.dataProtection?.get(DataProtectionScope.GDPR.name) != null
     }
 
     /**
@@ -268,10 +267,10 @@ internal class VAMParametersFactory(
     private fun usPrivacyDataProtection(userMetadata: UserMetadata): String? {
         if (isGDPR(userMetadata)) return null
 
-        val usPrivacySettings: Map<DataProtectionScope.DetailKey, Any?> =
-            userMetadata.dataProtection?.get(DataProtectionScope.US_PRIVACY) ?: return null
+        val usPrivacySettings =
+            userMetadata.dataProtection?.get(DataProtectionScope.US_PRIVACY.name) ?: return null
 
-        return (usPrivacySettings[DataProtectionScope.DetailKey.USPrivacyKey] as? String) ?: "1YYN"
+        return ((usPrivacySettings as? Map<*, *>)?.get(DataProtectionScope.DetailKey.USPrivacyKey) as? String) ?: "1YYN"
     }
 
     /**
@@ -282,8 +281,8 @@ internal class VAMParametersFactory(
 
     private fun gdprConsentString(userMetadata: UserMetadata): String? {
         return if (isGDPR(userMetadata)) {
-            val gdprSettings: Map<DataProtectionScope.DetailKey, Any?>? =
-                userMetadata.dataProtection?.get(DataProtectionScope.GDPR)
+            val gdprSettings =
+                userMetadata.dataProtection?.get(DataProtectionScope.GDPR.name) as? Map<*, *>
             // A missing or non-String consent value gives null even though gdprApplies is true.
             gdprSettings?.get(DataProtectionScope.DetailKey.GDPRConsentStringKey) as? String
         } else {
@@ -297,7 +296,7 @@ internal class VAMParametersFactory(
      */
     private fun usPrivacyGpp(userMetadata: UserMetadata): String? {
         return (
-            userMetadata.dataProtection?.get(DataProtectionScope.US_PRIVACY)
+            (userMetadata.dataProtection?.get(DataProtectionScope.US_PRIVACY.name) as? Map<*, *>)
                 ?.get(DataProtectionScope.DetailKey.GPP) as? String
             ) ?: userMetadata.gpp
     }
@@ -307,7 +306,7 @@ internal class VAMParametersFactory(
      */
     private fun usPrivacyGppSid(userMetadata: UserMetadata): String? {
         return (
-            userMetadata.dataProtection?.get(DataProtectionScope.US_PRIVACY)
+            (userMetadata.dataProtection?.get(DataProtectionScope.US_PRIVACY.name) as? Map<*, *>)
                 ?.get(DataProtectionScope.DetailKey.GPP_SID) as? String
             ) ?: userMetadata.gppSid
     }
