@@ -13,7 +13,6 @@ import com.sky.core.player.addon.common.ads.AdvertisingStrategy
 import com.sky.core.player.addon.common.ads.SSAIAdBreakSource
 import com.sky.core.player.addon.common.ads.SSAIConfiguration
 import com.sky.core.player.addon.common.data.AdvertisingViews
-import com.sky.core.player.addon.common.data.VACVariant
 import com.sky.core.player.addon.common.error.AdBreakRequestError
 import com.sky.core.player.addon.common.factory.AppConfiguration
 import com.sky.core.player.addon.common.internal.di.AddonInjector
@@ -21,7 +20,6 @@ import com.sky.core.player.addon.common.internal.util.NativeLogger
 import com.sky.core.player.addon.common.internal.util.NativeLoggerImpl
 import com.sky.core.player.addon.common.internal.util.URLEncoder
 import com.sky.core.player.addon.common.internal.util.URLEncoderImpl
-import com.sky.core.player.addon.common.metadata.AssetMetadata
 import com.sky.core.player.addon.common.playout.CommonPlaybackType
 import com.sky.core.player.addon.common.playout.CommonPlayoutResponseData
 import com.sky.core.player.addon.common.playout.VideoAdsConfigurationResponse
@@ -52,9 +50,12 @@ import com.sky.core.player.sdk.addon.mediaTailor.analytics.MediaTailorAnalyticsS
 import com.sky.core.player.sdk.addon.mediaTailor.analytics.MediaTailorMainAssetAdRepositoryImpl
 import com.sky.core.player.sdk.addon.mediaTailor.network.MediaTailorNetworkServiceImpl
 import com.sky.core.player.sdk.addon.networkLayer.NativeNetworkApi
+import com.sky.core.player.sdk.addon.networkLayer.NetworkApi
+import com.sky.core.player.addon.common.data.ObfuscatedPersonaId
+import com.sky.core.player.addon.common.data.ObfuscatedProfileId
+import com.sky.core.player.sdk.addon.videoAdsConfiguration.VideoAdsConfigurationHandler
 import com.sky.core.player.sdk.addon.videoAdsConfiguration.VideoAdsConfigurationHandlerArgs
 import com.sky.core.player.sdk.addon.videoAdsConfiguration.VideoAdsConfigurationHandlerInterface
-import com.sky.core.player.sdk.addon.videoAdsConfiguration.nbcu.VAMParameters
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.lang.ref.WeakReference
@@ -81,7 +82,8 @@ import org.kodein.di.instance
  * addon); the addon bootstraps against a stand-in MediaTailor on this machine, the tracking JSON is
  * fetched and parsed, and the placed breaks reach the session (its AddonManagerDelegate, an ad
  * listener). The container below binds what AddonInjectorImpl's MediaTailor module binds (that
- * injector is not in the build yet); the VAC request (its handler is left out) answers mt.config.
+ * injector is not in the build yet); VideoAdsConfigurationHandler asks the stand-in's VAC path
+ * (AdvertisingConfiguration.vacUrl) for mt.config.
  * MediaTailor URLs are https: the test's HTTP client sends them to the plain-HTTP stand-in.
  */
 class MediaTailorAddonSsaiTest {
@@ -94,6 +96,8 @@ class MediaTailorAddonSsaiTest {
         createContext("/") { exchange ->
             requests += "${exchange.requestMethod} ${exchange.requestURI}"
             when {
+                exchange.requestURI.path == "/vac/freewheel-params" ->
+                    respond(exchange, 200, """{"mt.config": "cfg1", "globalParameters": {"nw": "1"}}""")
                 exchange.requestURI.path.endsWith("/v1/session/x/index.mpd") -> respond(
                     exchange, bootstrapStatus,
                     if (bootstrapStatus == 200) """{"manifestUrl": "/v1/dash/x/index.mpd", "trackingUrl": "/v1/tracking/x/s1"}"""
@@ -133,21 +137,8 @@ class MediaTailorAddonSsaiTest {
         override fun performAction(addonManagerAction: AddonManagerAction) {}
     }
 
-    private val vac = object : VideoAdsConfigurationHandlerInterface {
-        override fun getVamParams(
-            userMetadata: UserMetadata, sessionData: SessionData, isLive: Boolean, isScrubberShowing: Boolean,
-            isPlayingOffline: Boolean, assetMetadata: AssetMetadata?, variant: VACVariant?, programId: String?,
-            serviceKey: String?, assetType: String?, isPlayingAd: Boolean,
-        ): VAMParameters = error("not asked by the automatic provider")
-        override suspend fun getConfiguration(
-            userMetadata: UserMetadata, sessionData: SessionData, isLive: Boolean, isScrubberShowing: Boolean,
-            isPlayingOffline: Boolean, assetMetadata: AssetMetadata?, variant: VACVariant?, programId: String?,
-            serviceKey: String?, assetType: String?, isPlayingAd: Boolean,
-        ) = VideoAdsConfigurationResponse(mtConfig = "cfg1", globalParameters = linkedMapOf("nw" to "1"))
-    }
-
     private val advertising = AdvertisingConfiguration(
-        vacUrl = "https://vac.example/",
+        vacUrl = "http://$proxyEndpoint/vac",
         preferredMediaType = "video/mp4",
         strategyProvider = { AdvertisingStrategy.AutomaticSSAI },
         ssaiConfigurationProvider = { SSAIConfiguration.MediaTailor.AutomaticMediaTailor(proxyEndpoint, enableVAMProxy = false) },
@@ -165,9 +156,16 @@ class MediaTailorAddonSsaiTest {
             bindSingleton { AddonErrorDispatcher() }
             bindProvider { ReplayBuffer<AddonReplayableEvent>() }
             bindSingleton { WeakReference<AddonManagerDelegate>(session) }
-            bindFactory { _: VideoAdsConfigurationHandlerArgs -> vac as VideoAdsConfigurationHandlerInterface }
             // What AddonInjectorImpl's MediaTailor module binds.
             val network = NativeNetworkApi(device, http)
+            bindSingleton<NetworkApi> { network }
+            bindSingleton(tag = "PLAYER_NAME") { device.playerName }
+            bindFactory(tag = "OBFUSCATED_PROFILE_ID") { _: ObfuscatedProfileId -> "" }
+            bindFactory(tag = "OBFUSCATED_PERSONA_ID") { _: ObfuscatedPersonaId -> "" }
+            bindFactory { args: VideoAdsConfigurationHandlerArgs ->
+                VideoAdsConfigurationHandler(args, advertising.vacUrl, advertising.vacTimeout, WeakReference(session))
+                    as VideoAdsConfigurationHandlerInterface
+            }
             val logger = NativeLoggerImpl("mediaTailor")
             val mtNetwork = MediaTailorNetworkServiceImpl(network, FreewheelTrackingInteractorImpl(network, device, logger))
             val scope = CoroutineScope(Dispatchers.IO)
@@ -240,8 +238,9 @@ class MediaTailorAddonSsaiTest {
             "https://$proxyEndpoint/v1/dash/x/index.mpd?mt.config=cfg1",
             started.session.streamUrl,
         )
-        assertTrue(requests.first().startsWith("POST /") && requests.first().endsWith("/v1/session/x/index.mpd?mt.config=cfg1"))
-        assertEquals("GET /v1/tracking/x/s1", requests[1])
+        assertTrue(requests[0], requests[0].startsWith("GET /vac/freewheel-params?") && requests[0].contains("variantId=mediatailor"))
+        assertTrue(requests[1].startsWith("POST /") && requests[1].endsWith("/v1/session/x/index.mpd?mt.config=cfg1"))
+        assertEquals("GET /v1/tracking/x/s1", requests[2])
         val (holder, source) = received.single()
         val adBreak = holder!!.adBreaks.single()
         assertEquals(SSAIAdBreakSource.MEDIA_TAILOR_TRACKING, source)
