@@ -14,7 +14,9 @@ import com.sky.core.player.addon.common.internal.data.PlayerMetadata
 import com.sky.core.player.addon.common.internal.di.AddonInjector
 import com.sky.core.player.addon.common.AddonReplayableEvent
 import com.sky.core.player.addon.common.util.ReplayBuffer
+import com.sky.core.player.sdk.addon.AdvertAddonsCreator
 import com.sky.core.player.sdk.addon.AdvertisingConfiguration
+import com.sky.core.player.sdk.addon.NowTvAdvertAddonsCreator
 import com.sky.core.player.sdk.addon.mediaTailor.MediaTailorAdvertServiceFactory
 import com.sky.core.player.sdk.addon.mediaTailor.MediaTailorAdvertServiceFactoryArgs
 import com.sky.core.player.sdk.addon.mediaTailor.MediaTailorAdvertServiceFactoryImpl
@@ -37,6 +39,7 @@ import org.kodein.di.bind
 import org.kodein.di.factory
 import org.kodein.di.instance
 import org.kodein.di.provider
+import org.kodein.di.singleton
 
 /**
  * Open to subclassing. bufferCapacity defaults to 10 and, like the buffered event name list, is
@@ -85,6 +88,8 @@ open class AddonInjectorImpl(
             advertisingConfiguration,
             weakPlayerReference
         )
+        // The proposition's advert addon creator (AddonFactoryImpl builds the advert addons with it).
+        bind<AdvertAddonsCreator>() with singleton { NowTvAdvertAddonsCreator(this@AddonInjectorImpl) }
     }
     /**
      * Provider bindings build a new instance on every lookup. Factory bindings take an argument at

@@ -36,6 +36,9 @@ import com.sky.core.player.sdk.addon.freewheel.service.FreewheelTrackingInteract
 import com.sky.core.player.sdk.addon.freewheel.service.FreewheelTrackingInteractorImpl
 import com.sky.core.player.sdk.addon.networkLayer.NativeNetworkApi
 import com.sky.core.player.sdk.addon.networkLayer.NetworkApi
+import com.sky.core.player.sdk.addon.videoAdsConfiguration.VideoAdsConfigurationHandler
+import com.sky.core.player.sdk.addon.videoAdsConfiguration.VideoAdsConfigurationHandlerArgs
+import com.sky.core.player.sdk.addon.videoAdsConfiguration.VideoAdsConfigurationHandlerInterface
 import com.sky.core.player.sdk.util.UniqueDeviceIdProviderImpl
 import java.lang.ref.WeakReference
 import java.util.ArrayDeque
@@ -113,6 +116,11 @@ internal fun DI.Builder.bindVideoAdsConfig(
         AdInsertionErrorDispatcher(preferredMediaType) { error ->
             (weakPlayerReference?.get() as? AddonManagerDelegate)?.onAddonError(error)
         }
+    }
+    // The VAC handler asked for by the FreeWheel addon and the MediaTailor providers (in their name).
+    @Suppress("UNCHECKED_CAST")
+    bind<VideoAdsConfigurationHandlerInterface>() with factory { args: VideoAdsConfigurationHandlerArgs ->
+        VideoAdsConfigurationHandler(args, advertisingConfiguration?.vacUrl, advertisingConfiguration?.vacTimeout, weakPlayerReference as WeakReference<AddonManagerDelegate>?)
     }
 }
 

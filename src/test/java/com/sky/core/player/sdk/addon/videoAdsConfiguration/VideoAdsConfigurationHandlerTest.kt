@@ -1,25 +1,20 @@
 package com.sky.core.player.sdk.addon.videoAdsConfiguration
 
 import com.sky.core.player.addon.common.Addon
+import com.sky.core.player.addon.common.AddonConfiguration
 import com.sky.core.player.addon.common.AddonManagerAction
 import com.sky.core.player.addon.common.AddonManagerDelegate
-import com.sky.core.player.addon.common.AddonReplayableEvent
 import com.sky.core.player.addon.common.DeviceContext
 import com.sky.core.player.addon.common.ads.AdBreakDataHolder
 import com.sky.core.player.addon.common.ads.AdvertisingStrategy
 import com.sky.core.player.addon.common.ads.SSAIAdBreakSource
 import com.sky.core.player.addon.common.data.AdvertisingViews
-import com.sky.core.player.addon.common.data.ObfuscatedPersonaId
 import com.sky.core.player.addon.common.data.ObfuscatedProfileId
 import com.sky.core.player.addon.common.error.AdBreakRequestError
 import com.sky.core.player.addon.common.error.AddonError
 import com.sky.core.player.addon.common.error.AddonLoadingError
 import com.sky.core.player.addon.common.factory.AppConfiguration
 import com.sky.core.player.addon.common.internal.di.AddonInjector
-import com.sky.core.player.addon.common.internal.util.NativeLogger
-import com.sky.core.player.addon.common.internal.util.NativeLoggerImpl
-import com.sky.core.player.addon.common.internal.util.URLEncoder
-import com.sky.core.player.addon.common.internal.util.URLEncoderImpl
 import com.sky.core.player.addon.common.playout.CommonPlaybackType
 import com.sky.core.player.addon.common.playout.CommonPlayoutResponseData
 import com.sky.core.player.addon.common.playout.VideoAdsConfigurationResponse
@@ -29,50 +24,30 @@ import com.sky.core.player.addon.common.session.PrefetchStage
 import com.sky.core.player.addon.common.session.RemoteConfigData
 import com.sky.core.player.addon.common.session.SessionMetadata
 import com.sky.core.player.addon.common.session.UserMetadata
-import com.sky.core.player.addon.common.util.ReplayBuffer
 import com.sky.core.player.addon.common.videoAdsConfiguration.SessionData
-import com.sky.core.player.sdk.addon.AdInsertionErrorDispatcher
-import com.sky.core.player.sdk.addon.AddonErrorDispatcher
-import com.sky.core.player.sdk.addon.AddonFactory
 import com.sky.core.player.sdk.addon.AddonFactoryConfiguration
 import com.sky.core.player.sdk.addon.AddonManager
 import com.sky.core.player.sdk.addon.AddonManagerImpl
 import com.sky.core.player.sdk.addon.AdvertisingConfiguration
 import com.sky.core.player.sdk.addon.DisplayAddonsConfiguration
-import com.sky.core.player.sdk.addon.NowTvAdvertAddonsCreator
 import com.sky.core.player.sdk.addon.TestDeviceContext
+import com.sky.core.player.sdk.addon.di.AddonInjectorImpl
 import com.sky.core.player.sdk.addon.externalDisplay.ExternalDisplayConfiguration
-import com.sky.core.player.sdk.addon.freewheel.parser.FreewheelParser
-import com.sky.core.player.sdk.addon.freewheel.parser.FreewheelParserImpl
-import com.sky.core.player.sdk.addon.freewheel.service.FreewheelInteractor
-import com.sky.core.player.sdk.addon.freewheel.service.FreewheelInteractorArgs
-import com.sky.core.player.sdk.addon.freewheel.service.FreewheelInteractorImpl
-import com.sky.core.player.sdk.addon.freewheel.service.FreewheelTrackingInteractor
-import com.sky.core.player.sdk.addon.freewheel.service.FreewheelTrackingInteractorImpl
-import com.sky.core.player.sdk.addon.networkLayer.NativeNetworkApi
-import com.sky.core.player.sdk.addon.networkLayer.NetworkApi
 import com.sun.net.httpserver.HttpServer
 import java.lang.ref.WeakReference
 import java.net.InetSocketAddress
 import java.util.Collections
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.kodein.di.DI
-import org.kodein.di.bindFactory
-import org.kodein.di.bindProvider
-import org.kodein.di.bindSingleton
-import org.kodein.di.instance
 
 /**
- * E1 with its video ads configuration: the FreeWheel addon that the advert addon creator builds for
- * an automatic-CSAI session asks VideoAdsConfigurationHandler for the configuration, from a stand-in
+ * E1 with its video ads configuration: the FreeWheel addon that the SDK's addon factory builds for an
+ * automatic-CSAI session (through the injector's NowTvAdvertAddonsCreator) asks the injector's
+ * VideoAdsConfigurationHandler for the configuration, from a stand-in
  * VAC server on this machine (AdvertisingConfiguration.vacUrl), and fetches the VMAP at the base URL
  * that configuration names. A failing VAC server reaches the session's addons as a loading error.
  */
@@ -128,42 +103,17 @@ class VideoAdsConfigurationHandlerTest {
         override fun onAddonError(error: AddonError) { errors += error }
     }
 
-    private val injector: AddonInjector = object : AddonInjector {
-        override val di: DI = DI {
-            bindSingleton<DeviceContext> { device }
-            bindSingleton<NetworkApi> { NativeNetworkApi(device, OkHttpClient()) }
-            bindSingleton<CoroutineScope>(tag = "ASYNC_COROUTINE_SCOPE") { CoroutineScope(Dispatchers.IO) }
-            bindSingleton<URLEncoder> { URLEncoderImpl() }
-            bindSingleton<FreewheelParser> { FreewheelParserImpl(device) }
-            bindFactory { name: String -> NativeLoggerImpl(name) as NativeLogger }
-            bindSingleton<FreewheelTrackingInteractor> { FreewheelTrackingInteractorImpl(instance(), instance(), NativeLoggerImpl("tracking")) }
-            bindFactory { args: FreewheelInteractorArgs -> FreewheelInteractorImpl(args) as FreewheelInteractor }
-            bindFactory { mediaType: String -> AdInsertionErrorDispatcher(mediaType) {} }
-            bindSingleton { AddonErrorDispatcher() }
-            bindProvider { ReplayBuffer<AddonReplayableEvent>() }
-            bindSingleton(tag = "PLAYER_NAME") { device.playerName }
-            bindFactory(tag = "OBFUSCATED_PROFILE_ID") { id: ObfuscatedProfileId -> "profile-$id" }
-            bindFactory(tag = "OBFUSCATED_PERSONA_ID") { _: ObfuscatedPersonaId -> "" }
-            bindFactory { args: VideoAdsConfigurationHandlerArgs ->
-                VideoAdsConfigurationHandler(args, advertising.vacUrl, advertising.vacTimeout, WeakReference(session))
-                    as VideoAdsConfigurationHandlerInterface
-            }
-            bindFactory { _: AddonFactoryConfiguration ->
-                object : AddonFactory {
-                    private val creator = NowTvAdvertAddonsCreator(injectorOwner())
-                    override fun getAddons(playbackType: CommonPlaybackType) = listOf<Addon>(appAddon)
-                    override fun getAdvertisingAddOns(
-                        playbackType: CommonPlaybackType, sessionOptions: CommonSessionOptions,
-                        advertisingConfiguration: AdvertisingConfiguration,
-                    ) = creator.getAutomaticCSAIAdvertAddons(advertisingConfiguration)
-                    override fun sanitizeOptedOutAnalyticsAddonNames(optedOutSdks: Set<String>) = emptySet<String>()
-                    override fun getNonOptedOutAnalyticsAddonNames(optedOutSdks: Set<String>) = emptySet<String>()
-                } as AddonFactory
-            }
-        }
-    }
+    private val app = AppConfiguration(AppConfiguration.Proposition.Peacock, "test")
 
-    private fun injectorOwner(): AddonInjector = injector
+    /** The session's addon injector as the SDK builds it (AddonComponentsModule's constructor reference). */
+    private val injector: AddonInjector = AddonInjectorImpl(
+        deviceContext = device,
+        appConfiguration = app,
+        advertisingConfiguration = advertising,
+        obfuscatedProfileIds = mapOf(ObfuscatedProfileId.Freewheel to "profile-Freewheel"),
+        obfuscatedPersonaIds = emptyMap<Any, Any>(),
+        weakPlayerReference = WeakReference(session),
+    )
 
     @After
     fun stop() = server.stop(0)
@@ -176,8 +126,8 @@ class VideoAdsConfigurationHandlerTest {
         val manager = AddonManagerImpl(
             injector,
             AddonFactoryConfiguration(
-                advertising, AppConfiguration(AppConfiguration.Proposition.Peacock, "test"),
-                DisplayAddonsConfiguration(ExternalDisplayConfiguration(enabled = false)), null, emptyList(),
+                advertising, app, DisplayAddonsConfiguration(ExternalDisplayConfiguration(enabled = false)), null,
+                listOf(AddonConfiguration { appAddon }),
             ),
         )
         manager.initialiseSession(item, options, null, metadata).await()
