@@ -81,8 +81,8 @@ import org.kodein.di.instance
  * automatic-SSAI configuration through AdvertAddonsCreator (MediaTailorAddon + the ad-break policy
  * addon); the addon bootstraps against a stand-in MediaTailor on this machine, the tracking JSON is
  * fetched and parsed, and the placed breaks reach the session (its AddonManagerDelegate, an ad
- * listener). The container below binds what AddonInjectorImpl's MediaTailor module binds (that
- * injector is not in the build yet); VideoAdsConfigurationHandler asks the stand-in's VAC path
+ * listener). The container below binds what AddonInjectorImpl's MediaTailor module binds, over the
+ * test's HTTP client (see below); VideoAdsConfigurationHandler asks the stand-in's VAC path
  * (AdvertisingConfiguration.vacUrl) for mt.config.
  * MediaTailor URLs are https: the test's HTTP client sends them to the plain-HTTP stand-in.
  */
