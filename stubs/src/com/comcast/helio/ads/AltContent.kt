@@ -15,5 +15,8 @@ interface AsyncAltContentProvider {
     fun getSupportedType(): AlternateContentStrategy
 }
 
-/** A SCTE-35 signal found in the stream: its base64 message and its time in the stream (ms). */
-data class Scte35Signal(val message: String, val timeMs: Long)
+/**
+ * The SCTE-35 signals the engine found in the stream: each its time in the stream (ms) and its
+ * base64 message.
+ */
+data class Scte35Signal(val data: List<Pair<Long, String>>)

@@ -182,11 +182,12 @@ class HelioVideoEngine internal constructor(
     val currentLiveOffsetMs: Long?
         get() = player.currentLiveOffset.takeIf { it != C.TIME_UNSET }
 
-    /** For a live window: from its start (0) to its current duration; null before a timeline. */
+    /** For a live window: from its start (0) to its current duration, with the window's wall-clock start; null before a timeline. */
     val seekableTimeRange: SeekableTimeRange?
         get() {
             if (player.currentTimeline.isEmpty) return null
-            return SeekableTimeRange(0L, durationMs)
+            val windowStartTimeMs = player.currentTimeline.getWindow(player.currentMediaItemIndex, Timeline.Window()).windowStartTimeMs
+            return SeekableTimeRange(0L, durationMs, windowStartTimeMs.takeIf { it != C.TIME_UNSET })
         }
 
     /** The default start position (live edge) of the current window, in ms. */

@@ -4,6 +4,7 @@
  */
 package com.comcast.helio.player.model
 
-data class SeekableTimeRange(val start: Long, val end: Long) {
+/** [streamStartTimeMs]: the wall-clock time (epoch ms) of the window's start, for a live stream; null if unknown. */
+data class SeekableTimeRange(val start: Long, val end: Long, val streamStartTimeMs: Long? = null) {
     fun duration(): Long = end - start
 }

@@ -36,6 +36,10 @@ import com.sky.core.player.sdk.playerEngine.playerBase.seek.SeekControllerArgs
 import com.sky.core.player.sdk.playerEngine.playerBase.seek.VodSeekControllerImpl
 import com.sky.core.player.sdk.playerEngine.playerBase.stallchecker.DualMethodStallChecker
 import com.sky.core.player.sdk.playerEngine.playerBase.vod.VodPlayerEngineItemImpl
+import com.sky.core.player.sdk.playerEngine.playerBase.live.LivePlayerEngineItemImpl
+import com.sky.core.player.sdk.playerEngine.playerBase.csaiadprovider.LiveCSAIPlayerPositionProvider
+import com.sky.core.player.sdk.playerEngine.playerBase.csaiadprovider.LiveCSAIPlayerPositionProviderImpl
+import com.sky.core.player.sdk.playerEngine.playerBase.scte35.ScteSignalManager
 import org.kodein.di.DI
 import org.kodein.di.provider
 import org.kodein.di.bind
@@ -74,11 +78,17 @@ internal object PlayerEngineModule {
             }
 
             // The engine item of a session and what it resolves (written from PlayerEngineItemImpl's
-            // lookups). The live item (LivePlayerEngineItemImpl) is still left out of the build, so
-            // every playback type gets the VOD item for now.
+            // lookups): live playback types (Linear, SingleLiveEvent) get the live item, the others
+            // the VOD item.
             bind<PlayerEngineItemInternal>() with factory { args: PlayerEngineItemArgs ->
-                VodPlayerEngineItemImpl(args.videoPlayerView, args.capabilities, args.configuration, args.playbackType, args.internalPlaybackEventListener, di)
+                if (PlaybackType.isLive(args.playbackType)) {
+                    LivePlayerEngineItemImpl(args.videoPlayerView, args.capabilities, args.configuration, args.playbackType, args.internalPlaybackEventListener, di)
+                } else {
+                    VodPlayerEngineItemImpl(args.videoPlayerView, args.capabilities, args.configuration, args.playbackType, args.internalPlaybackEventListener, di)
+                }
             }
+            bind<LiveCSAIPlayerPositionProvider>() with provider { LiveCSAIPlayerPositionProviderImpl(instance(tag = "MAIN_THREAD_COROUTINE_SCOPE")) }
+            bind<ScteSignalManager>() with provider { ScteSignalManager() }
             bind<HelioVideoEngineBuilder>() with provider { HelioVideoEngineBuilder() }
             bind<PlayerComponentFactoryCreator>() with singleton { PlayerComponentFactoryCreator() }
             bind<VideoDebugEventProvider>() with factory { builder: HelioVideoEngineBuilder -> VideoDebugEventProviderImpl(builder) }

@@ -289,7 +289,7 @@ internal abstract class PlayerEngineItemImpl(
         arg = SeekControllerArgs(playbackType)
     )
 
-    private val urlUtil: UrlUtil by kodein.instance()
+    protected val urlUtil: UrlUtil by kodein.instance()
 
     /**
      * Uses this base class's simple name, not the runtime subclass, so every subclass logs under
@@ -318,7 +318,7 @@ internal abstract class PlayerEngineItemImpl(
         )
 
     // clears the cues of the first subtitle view found inside the player view
-    private val stuckSubtitleRemover: StuckSubtitleRemover by kodein.instance(
+    protected val stuckSubtitleRemover: StuckSubtitleRemover by kodein.instance(
         arg = {
             (videoPlayerView as ViewGroup).descendants.filterIsInstance<SubtitleView>().firstOrNull()
                 ?.setCues(emptyList())
@@ -472,7 +472,7 @@ internal abstract class PlayerEngineItemImpl(
      * Called by the CSAI ad-break manager through the reference passed to it, to turn an original
      * ad-break key into mapped break data.
      */
-    protected abstract fun obtainMappedAdBreak(originalAdBreakKey: String): AdBreakData
+    protected abstract fun obtainMappedAdBreak(originalAdBreakKey: String): AdBreakData?
 
     protected abstract fun setUpAdBreakMappers(
         originalAdBreaks: List<AdBreakData>,
@@ -618,12 +618,12 @@ internal abstract class PlayerEngineItemImpl(
 
     var asyncAltContentProvider: AsyncAltContentProvider? = null
 
-    protected var debugVideoView: DebugVideoView? = null
+    internal var debugVideoView: DebugVideoView? = null
 
     /**
      * Starts at 0 until a resume position is recorded.
      */
-    private var positionResumedOnStartMs: Long = 0L
+    protected var positionResumedOnStartMs: Long = 0L
 
     private var prefetchBitrateSelector: PrefetchBitrateSelector? = null
 
@@ -957,7 +957,7 @@ internal abstract class PlayerEngineItemImpl(
         val adBreakData = obtainMappedAdBreak(event.adBreakId)
 
         adBreakData?.let { data -> forEachListener { it.onPeiAdBreakEnded(data) } }
-        handleSeekAfterAdBreak(adBreakData)
+        adBreakData?.let { handleSeekAfterAdBreak(it) }
     }
 
     private fun handleAdBreakExitedEvent(event: AdBreakExitedEvent) {

@@ -7,6 +7,9 @@ package com.sky.core.player.sdk.playerEngine.playerBase.adbreakmanager;
 
 import com.comcast.helio.ads.livepreroll.HelioLivePrerollSetUpData;
 
+import com.sky.core.player.addon.common.ads.AdBreakData;
+import com.sky.core.player.addon.common.ads.AdData;
+
 import kotlin.Pair;
 
 // Filename: LivePrerollAdBreakManager.java
@@ -14,7 +17,7 @@ public interface LivePrerollAdBreakManager extends MappingAdBreakManager {
 
     HelioLivePrerollSetUpData generateHelioLivePrerollSetUpDataPrePlayback();
 
-    Pair obtainCurrentAdBreakAndAd();
+    Pair<AdBreakData, AdData> obtainCurrentAdBreakAndAd();
 
     LivePrerollAdPosition obtainLivePrerollAdPosition(long currentTimeMs);
 
@@ -24,5 +27,5 @@ public interface LivePrerollAdBreakManager extends MappingAdBreakManager {
 
     public boolean playingLivePreroll();
 
-    Pair updateCurrentAdBreakAndAd(Pair adBreakAndAd);
+    Pair<AdBreakData, AdData> updateCurrentAdBreakAndAd(Pair<String, String> adBreakAndAd);
 }

@@ -66,7 +66,7 @@ internal class LivePrerollAdBreakManagerImpl(
                 adBreak.ads.mapNotNull ads@ { ad ->
                     if (!startAdding
                         && adBreak.id == currentAdBreak?.identifier
-                        && ad.id == currentAd?.identifier
+                        && ad.adId == currentAd?.identifier
                     ) {
                         startAdding = true
                         return@ads null
@@ -98,7 +98,7 @@ internal class LivePrerollAdBreakManagerImpl(
      */
     override fun generateHelioLivePrerollSetUpDataPrePlayback(): HelioLivePrerollSetUpData =
         errorRecoveryAdBreaks
-            ?.also { adBreaks ->
+            ?.let { adBreaks ->
                 errorRecoveryAdBreaks = null
                 // Recovery path: the cache is nulled first so it is used only once. The last
                 // errored ad goes with the breaks, or null if none was recorded.
@@ -142,7 +142,7 @@ internal class LivePrerollAdBreakManagerImpl(
         // Preselects the first ad of the first break. An empty list leaves both null.
         currentAdBreak = adBreaks.firstOrNull()
         currentAd = currentAdBreak?.ads?.firstOrNull()
-        CvLog.d(tag, message = { "onAdBreaksReceived livePrerollAdBreaks ${livePrerollAdBreaks.incomingAdBreaksStr()}" })
+        CvLog.d(tag, message = { "onAdBreaksReceived livePrerollAdBreaks ${incomingAdBreaksStr(livePrerollAdBreaks)}" })
     }
 
     /**

@@ -24,6 +24,7 @@ import com.comcast.helio.subscription.LivePrerollCompleteEvent
 import com.comcast.helio.subscription.PlayerErrorEvent
 import com.sky.core.player.addon.common.ads.AdBreakData
 import com.sky.core.player.addon.common.ads.AdData
+import com.sky.core.player.addon.common.error.CommonPlayerError
 import com.sky.core.player.sdk.addon.networkLayer.NetworkApiException
 import com.sky.core.player.sdk.common.ovp.PlaybackType
 import com.sky.core.player.sdk.common.ovp.PlayoutResponse
@@ -113,8 +114,8 @@ internal class LivePlayerEngineItemImpl(
      * Only live assets with an infinite DVR window are patched. The preroll wrapper is added only
      * if the manager already exists when this runs.
      */
-    override fun createDashManifestPatcherStrategy(playoutResponse: PlayoutResponse): DashManifestPatcher =
-        if (PlaybackType.isLive(playoutResponse.assetType) && playoutResponse.variantResolution.isInfiniteDvrWindow) {
+    override fun createDashManifestPatcherStrategy(playoutResponse: PlayoutResponse?): DashManifestPatcher =
+        if (playoutResponse != null && PlaybackType.isLive(playoutResponse.assetType) && playoutResponse.variantResolution.isInfiniteDvrWindow()) {
             if (null != livePrerollAdBreakManager) {
                 createMergerDashManifestPatcher(playoutResponse.variantResolution)
                     .let { LivePrerollDashManifestPatcher(it, playoutResponse.variantResolution) }
@@ -219,7 +220,7 @@ internal class LivePlayerEngineItemImpl(
             val newRange = calcSeekableTimeRange()
             if (currentSeekableTimeRange != newRange) {
                 currentSeekableTimeRange = newRange
-                forEachListener { it.onSeekableTimeRangeChanged(currentSeekableTimeRange) }
+                forEachListener { it.playbackDurationChanged(currentSeekableTimeRange) }
             }
         }
     }
@@ -229,10 +230,9 @@ internal class LivePlayerEngineItemImpl(
         // fallback.
         if (CvsdkLivePrerollUtil.isLivePreroll(adBreaks, playerAssetType)) {
             CvLog.d(WHERE) { "setUpAdBreakMappers | live preroll, will use livePrerollAdBreakManager" }
-            // The mapper reads position and duration through lambdas, so each call sees the
-            // player's current values, or 0 once no player exists.
+            // The mapper reports breaks and ads it cannot map to helio ones to the listeners.
             livePrerollAdBreakManager = (LivePrerollAdBreakManagerImpl(LivePrerollAdBreakMapperImpl(
-                { getCurrentPositionInMilliseconds() }, { player?.durationMs ?: 0L }
+                { adBreak, e -> adBreak?.let { handleHelioAdBreakCreationError(it, e) } }, ::handleHelioAdCreationError
             ))).apply {
                 onAdBreaksReceived(adBreaks)
             }
@@ -413,8 +413,8 @@ internal class LivePlayerEngineItemImpl(
     /**
      * Listeners are called from the main-thread scope whatever thread reported the change.
      */
-    private fun reportLiveOffset(timeMsec: Long) {
-        mainThreadCoroutineScope.launch { forEachListener { it.onLiveEdgeDeltaUpdated(timeMsec) } }
+    internal fun reportLiveOffset(timeMsec: Long) {
+        mainThreadCoroutineScope.launch { forEachListener { it.liveEdgeDeltaUpdated(timeMsec) } }
     }
 
     /**
@@ -445,14 +445,14 @@ internal class LivePlayerEngineItemImpl(
             if (isLpsError) PLAYBACK_STALLED.appendStallCheckType() else INVALID_AD_RECEIVED
 
         adBreakData?.let { (adBreak, ad) ->
-            forEachListener { it.onLivePrerollError(errorType, errorReason, errorEvent, ad, adBreak) }
+            forEachListener { it.onPeiAdError(CommonPlayerError(errorType, errorReason, false, cause = errorEvent), ad, adBreak) }
         }
     }
 
     private fun handleLivePrerollAdStarted(adStartedEvent: AdStartedEvent) {
         calcSeekableTimeRangeAndReportIfNew()
         livePrerollAdBreakManager?.updateCurrentAdBreakAndAd(Pair(adStartedEvent.adBreakId, adStartedEvent.adId))?.let { (adBreak, ad) ->
-            forEachListener { it.onAdStarted(ad, adBreak) }
+            forEachListener { it.onPeiAdStarted(ad, adBreak) }
         }
     }
 
@@ -490,7 +490,7 @@ internal class LivePlayerEngineItemImpl(
 
         val events = mutableListOf<(PlayerEngineItemListener) -> Unit>().apply {
             livePrerollAdBreakManager?.obtainLivePrerollAdPosition(playbackPositionMs)
-                ?.let { position -> add { listener -> listener.onLivePrerollAdPositionChanged(position) } }
+                ?.let { position -> add { listener -> listener.onPeiAdPositionUpdate(position.adPositionMillis, position.adBreakPositionMillis, position.ad, position.adBreak) } }
             add { listener -> listener.playbackCurrentTimeChanged(playbackPositionMs) }
         }
         // Stored before dispatch so trigger ranges and position fallback use it at once.
@@ -521,7 +521,7 @@ internal class LivePlayerEngineItemImpl(
     private suspend fun processNewSignals(
         listener: PlayerEngineItemListener,
         currentPositionMs: Long
-    ):  List<AdBreakData> {
+    ):  List<String> {
         return scteSignalManager
             .getNewSignals(
                 Pair(
@@ -531,7 +531,7 @@ internal class LivePlayerEngineItemImpl(
             )
             .flatMap { scteSignal ->
             val list = try {
-                listener.getCSAIAdsFromScte35(scteSignal, currentPositionMs)
+                listener.getCSAIAdsFromScte35(scteSignal.second to scteSignal.first, currentPositionMs)
             } catch (e: NetworkApiException) {
                 listener.onFetchCsaiAdsFailure(
                     e,
@@ -569,7 +569,7 @@ internal class LivePlayerEngineItemImpl(
         ).flatMap { scteSignal ->
             try {
                 listener
-                    .getCSAIAdsFromScte35(scteSignal, currentPositionMs, false)
+                    .getCSAIAdsFromScte35(scteSignal.second to scteSignal.first, currentPositionMs, false)
             } catch (e: NetworkApiException) {
                 listener.onFetchCsaiAdsFailure(
                     e,
@@ -583,10 +583,10 @@ internal class LivePlayerEngineItemImpl(
 
     /**
      * Only the first event consumer fetches ads; all signals in the window first become stub
-     * breaks, then only new signals produce returned breaks. Without a consumer the result is
+     * breaks, then only new signals produce breaks, whose helio ids are returned. Without a consumer the result is
      * empty.
      */
-    private suspend fun processLiveCSAIAdBreaks(currentPositionMs: Long): List<AdBreakData> =
+    private suspend fun processLiveCSAIAdBreaks(currentPositionMs: Long): List<String> =
         eventConsumer.firstOrNull()?.let { listener ->
             csaiAdBreakManager
                 .onLiveCSAIStubAdBreaksReceived(processAllSignals(listener, currentPositionMs))
@@ -599,8 +599,8 @@ internal class LivePlayerEngineItemImpl(
      */
     inner class LinearAsyncAdProvider : AsyncAltContentProvider {
 
-        override suspend fun getAltContent(): List<AdBreakData> =
-            processLiveCSAIAdBreaks(liveCSAIPlayerPositionProvider.obtainPlayerPosition(player))
+        override suspend fun getAltContent(): List<String> =
+            processLiveCSAIAdBreaks(player?.let { liveCSAIPlayerPositionProvider.obtainPlayerPosition(it) } ?: 0L)
 
         override fun getSupportedType(): AlternateContentStrategy =
             AlternateContentStrategy.REPLACE
