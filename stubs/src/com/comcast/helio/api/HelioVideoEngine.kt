@@ -130,7 +130,9 @@ class HelioVideoEngine internal constructor(
     /** Prepares the media; playback starts when ready if auto-play is on. */
     fun load() {
         player.setMediaItem(mediaItem(media.toMediaItem()))
-        resumePositionMs?.takeIf { it >= 0 }?.let { player.seekTo(it) }
+        // 0 (the SDK's position when the session names none) is the default position too: a live
+        // stream starts at its live edge, a VOD stream at its start.
+        resumePositionMs?.takeIf { it > 0 }?.let { player.seekTo(it) }
         player.playWhenReady = shouldAutoPlay
         player.prepare()
     }

@@ -46,7 +46,7 @@ class HelioVideoEngineBuilder {
 
     fun setDrmConfig(drmConfig: DrmConfig?): HelioVideoEngineBuilder = apply { this.drmConfig = drmConfig }
 
-    /** Where playback starts, in ms of the window; null for the default position (live edge). */
+    /** Where playback starts, in ms of the window; null or 0 for the default position (a live stream's live edge). */
     fun setResumePositionMs(positionMs: Long?): HelioVideoEngineBuilder = apply { resumePositionMs = positionMs }
 
     fun setShouldAutoPlay(shouldAutoPlay: Boolean): HelioVideoEngineBuilder = apply { this.shouldAutoPlay = shouldAutoPlay }
