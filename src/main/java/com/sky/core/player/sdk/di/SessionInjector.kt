@@ -28,6 +28,7 @@ import com.sky.core.player.sdk.sessionController.SessionControllerInternal
 import com.sky.core.player.sdk.sessionController.SessionDrmManager
 import com.sky.core.player.sdk.sessionController.streamvariant.StreamVariantResolver
 import com.sky.core.player.sdk.sessionController.streamvariant.LegacyStreamVariantResolver
+import com.sky.core.player.sdk.sessionController.streamvariant.OvpStreamVariantResolver
 import com.sky.core.player.sdk.trackselection.VideoQualityCapAnalyticsManager
 import com.sky.core.player.sdk.trackselection.VideoQualityCapAnalyticsManagerImpl
 import com.sky.core.player.sdk.trackselection.VideoQualityCapSelector
@@ -92,8 +93,7 @@ internal class SessionInjector(
         }
         // The argument is true when the playout response has no stream variables (see StreamVariantResolver.kt).
         bind<StreamVariantResolver>() with factory { noStreamVariables: Boolean ->
-            check(noStreamVariables) { "stream-variable responses need OvpStreamVariantResolver, not in the build yet" }
-            LegacyStreamVariantResolver(instance())
+            if (noStreamVariables) LegacyStreamVariantResolver(instance()) else OvpStreamVariantResolver(instance())
         }
         bind<SessionAdManager>() with factory { args: SessionAdManagerArgs ->
             SessionAdManagerImpl(args.sessionMetadata, args.addonManager, this@SessionInjector)

@@ -7,5 +7,10 @@ data class StreamVariable(
     val variableName: String,
     val values: Map<String, Any?>
 ) {
-    abstract class NamedValue
+    /** One option of a variable (the entries of [values]): its name, its value, and whether it is the default. */
+    abstract class NamedValue {
+        abstract val name: String
+        abstract val value: String
+        abstract val isDefault: Boolean
+    }
 }

@@ -35,10 +35,10 @@ internal class OvpStreamVariantResolver(
      */
     override fun PlayoutResponse.resolveWithDefaultVariant(): PlayoutResponse {
         val defaultVariantInfo = resolveDefaultVariant(this, session.streamUrl)
-        val additionalVariantInfo = getEndpoints(this).map { endpoint ->
+        val additionalVariantInfo = getEndpoints().map { endpoint ->
             resolveDefaultVariant(this, endpoint.url)
         }
-        return withResolvedVariants(this, defaultVariantInfo, additionalVariantInfo)
+        return withResolvedVariants(defaultVariantInfo, additionalVariantInfo)
     }
 
     /**
@@ -56,10 +56,10 @@ internal class OvpStreamVariantResolver(
             StreamingProvider.EncodingCom
         }
         return ResolvedVariantInfo(
-            requestedUrl = url,
+            vanillaUrl = url,
             resolvedUrl = resolvedUrl,
             streamingProvider = deliverySystem,
-            desiredWindowDuration = if (PlaybackType.isLive(response.assetType)) {
+            windowDuration = if (PlaybackType.isLive(response.assetType)) {
                 desiredWindowDuration ?: WindowDuration.Unknown
             } else {
                 WindowDuration.FullEvent
@@ -85,15 +85,14 @@ internal class OvpStreamVariantResolver(
 
         // Endpoints are resolved once with default values and once for the infinite window, and
         // the two lists go in separate arguments.
-        val desiredVariantInfo = getEndpoints(this).map { endpoint ->
+        val desiredVariantInfo = getEndpoints().map { endpoint ->
             resolveDefaultVariant(this, endpoint.url)
         }
-        val additionalVariantInfo = getEndpoints(this).map { endpoint ->
+        val additionalVariantInfo = getEndpoints().map { endpoint ->
             resolveInfiniteWindowVariant(this, endpoint.url, durationVar)
         }
 
         return withResolvedVariants(
-            this,
             defaultVariantInfo,
             desiredVariantInfo,
             additionalVariantInfo,
@@ -117,21 +116,20 @@ internal class OvpStreamVariantResolver(
         val defaultVariantInfo = resolveExtendedWindowVariant(this, session.streamUrl, range)
             ?: resolveDefaultVariant(this, session.streamUrl)
 
-        val additionalVariantInfo = getEndpoints(this).map { endpoint ->
+        val additionalVariantInfo = getEndpoints().map { endpoint ->
             resolveDefaultVariant(this, endpoint.url)
         }
-        val desiredVariantInfo = getEndpoints(this).map { endpoint ->
+        val desiredVariantInfo = getEndpoints().map { endpoint ->
             resolveExtendedWindowVariant(this, endpoint.url, range)
         }
 
         // Arguments after the first two are passed by name, so their order here does not follow
         // the parameter order of withResolvedVariants.
         return withResolvedVariants(
-            this,
             defaultVariantInfo,
-            additionalVariantInfo = additionalVariantInfo,
-            desiredVariantInfo = desiredVariantInfo,
-            desiredVariantDvrWindowMode = desiredWindowDuration,
+            originalVariantsInfo = additionalVariantInfo,
+            dvrVariantsInfo = desiredVariantInfo,
+            variantResolution = desiredWindowDuration,
         )
     }
 
@@ -198,7 +196,7 @@ internal class OvpStreamVariantResolver(
             return null
         }
 
-        durationVar.values.values.firstOrNull { it.isDefault }
+        durationVar.values.values.filterIsInstance<StreamVariable.NamedValue>().firstOrNull { it.isDefault }
             ?: return loggedNull(UnresolvedInfiniteWindow(durationVar))
 
         return null
@@ -226,7 +224,7 @@ internal class OvpStreamVariantResolver(
             val duration = iso8601Duration.toIso8601Duration()
 
             windowDuration = if (duration != null) {
-                duration.toWindowDuration() ?: WindowDuration.Unknown
+                toWindowDuration(duration)
             } else {
                 WindowDuration.Unknown
             }
@@ -247,6 +245,7 @@ internal class OvpStreamVariantResolver(
         targetDuration: Duration,
     ): StreamVariable.NamedValue? {
         return variable.values.values
+            .filterIsInstance<StreamVariable.NamedValue>()
             .asSequence()
             .mapNotNull { option -> option.value.toIso8601Duration()?.let { option to it } }
             .firstOrNull { (_, durationValue) ->
@@ -346,9 +345,9 @@ internal class OvpStreamVariantResolver(
                 null
             }
             val valueEntry = if (requestedValue != null) {
-                variable.values[requestedValue]
+                variable.values[requestedValue] as? StreamVariable.NamedValue
             } else {
-                variable.values.values.firstOrNull { it.isDefault }
+                variable.values.values.filterIsInstance<StreamVariable.NamedValue>().firstOrNull { it.isDefault }
             }
 
             // Only a found dvrWindowDuration value is stored in resolved. A missing value throws
@@ -364,6 +363,6 @@ internal class OvpStreamVariantResolver(
         }
 
         private fun describeValues(variable: StreamVariable) =
-            variable.values.values.joinToString { "${it.name} => ${it.value}" }
+            variable.values.values.filterIsInstance<StreamVariable.NamedValue>().joinToString { "${it.name} => ${it.value}" }
     }
 }
