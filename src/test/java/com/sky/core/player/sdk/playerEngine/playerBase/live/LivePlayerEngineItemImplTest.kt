@@ -20,11 +20,8 @@ import com.sky.core.player.sdk.playerEngine.playerBase.PlayerEngineItemInternal
 import com.sky.core.player.sdk.playerEngine.playerBase.PlayerEngineItemListener
 import com.sky.core.player.sdk.ui.VideoPlayerView
 import com.sky.core.player.sdk.util.Capabilities
-import com.sun.net.httpserver.HttpServer
 import java.lang.reflect.Proxy
-import java.net.InetSocketAddress
 import java.time.Duration
-import java.time.Instant
 import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -36,44 +33,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The live engine item as the SDK builds it (its Kodein bindings), playing a live DASH stream from a stand-in server. */
+/** The live engine item as the SDK builds it (its Kodein bindings), playing a live DASH stream from a stand-in server ([LiveDashStandIn]). */
 @RunWith(RobolectricTestRunner::class)
 class LivePlayerEngineItemImplTest {
-    // A live DASH stand-in: a dynamic manifest (three-minute window of 2 s segments numbered from the epoch) whose
-    // stream is one WebVTT text track, each segment one cue; the manifest carries the server's time.
-    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
-        createContext("/live.mpd") { exchange ->
-            val mpd = """<?xml version="1.0" encoding="UTF-8"?>
-                <MPD xmlns="urn:mpeg:dash:schema:mpd:2011" type="dynamic" profiles="urn:mpeg:dash:profile:isoff-live:2011"
-                     availabilityStartTime="1970-01-01T00:00:00Z" publishTime="${Instant.now()}" minimumUpdatePeriod="PT10S"
-                     timeShiftBufferDepth="PT3M" suggestedPresentationDelay="PT6S" minBufferTime="PT2S">
-                  <Period id="0" start="PT0S">
-                    <AdaptationSet contentType="text" mimeType="text/vtt" lang="en">
-                      <Role schemeIdUri="urn:mpeg:dash:role:2011" value="main"/>
-                      <SegmentTemplate timescale="1000" duration="2000" startNumber="0" media="seg-${'$'}Number${'$'}.vtt"/>
-                      <Representation id="text" bandwidth="1000"/>
-                    </AdaptationSet>
-                  </Period>
-                  <UTCTiming schemeIdUri="urn:mpeg:dash:utc:direct:2014" value="${Instant.now()}"/>
-                </MPD>""".toByteArray()
-            exchange.responseHeaders.add("Content-Type", "application/dash+xml")
-            exchange.sendResponseHeaders(200, mpd.size.toLong())
-            exchange.responseBody.use { it.write(mpd) }
-        }
-        createContext("/seg-") { exchange ->
-            val number = exchange.requestURI.path.removePrefix("/seg-").removeSuffix(".vtt").toLong()
-            fun time(ms: Long) = "%d:%02d:%02d.%03d".format(ms / 3_600_000, ms / 60_000 % 60, ms / 1_000 % 60, ms % 1_000)
-            val vtt = "WEBVTT\n\n${time(number * 2_000)} --> ${time(number * 2_000 + 2_000)}\nsegment $number\n".toByteArray()
-            exchange.responseHeaders.add("Content-Type", "text/vtt")
-            exchange.sendResponseHeaders(200, vtt.size.toLong())
-            exchange.responseBody.use { it.write(vtt) }
-        }
-        start()
-    }
+    private val stream = LiveDashStandIn()
 
     @After
     fun stop() {
-        server.stop(0)
+        stream.stop()
         CoreSDK.setInstance(null)
     }
 
@@ -111,7 +78,7 @@ class LivePlayerEngineItemImplTest {
             assertTrue("not reported: $what; calls: ${calls.map { it.first }.distinct()}; live: ${calls.filter { it.first in setOf("liveEdgeDeltaUpdated", "playbackStateChanged", "playbackError", "onPositionDiscontinuity") }.takeLast(12)}; position ${engineItem.getCurrentPositionInMilliseconds()}", condition())
         }
 
-        val url = "http://127.0.0.1:${server.address.port}/live.mpd"
+        val url = stream.manifestUrl
         val response = LivePlayoutResponse(
             session = OVP.Session.Original(url),
             protection = OVP.Protection(DrmType.None, null, null, null, null, null, null),
