@@ -1,0 +1,105 @@
+package com.sky.core.player.sdk.sessionController
+
+import android.app.Activity
+import android.app.Application
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import com.sky.core.player.addon.common.factory.AppConfiguration
+import com.sky.core.player.sdk.common.Completable
+import com.sky.core.player.sdk.common.JourneyContext
+import com.sky.core.player.sdk.common.ovp.LivePlayoutResponse
+import com.sky.core.player.sdk.common.ovp.OVP
+import com.sky.core.player.sdk.common.ovp.PlaybackType
+import com.sky.core.player.sdk.core.CoreSDK
+import com.sky.core.player.sdk.data.ClientInformation
+import com.sky.core.player.sdk.data.Configuration
+import com.sky.core.player.sdk.data.DrmType
+import com.sky.core.player.sdk.data.OvpSessionItem
+import com.sky.core.player.sdk.data.RemoteConfigSettings
+import com.sky.core.player.sdk.data.SessionMetadata
+import com.sky.core.player.sdk.data.SessionOptions
+import com.sky.core.player.sdk.ovpService.OVPIntegrationProvider
+import com.sky.core.player.sdk.playerEngine.playerBase.live.LiveDashStandIn
+import com.sky.core.player.sdk.ui.VideoPlayerView
+import com.sky.core.player.sdk.util.Capabilities
+import com.sky.core.player.sdk.util.TestOverrides
+import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** A live (Linear) session started from the SDK's entry point, its playout from the app's provider, its stream from a live DASH stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class LiveSessionStartTest {
+    private val stream = LiveDashStandIn()
+
+    @After
+    fun stop() {
+        stream.stop()
+        CoreSDK.setInstance(null)
+        TestOverrides.instance.drmSecurityLevel = null
+    }
+
+    /** The app's video-platform provider: a live playout of the stand-in's DASH stream, without DRM. */
+    private val provider = object : OVPIntegrationProvider {
+        override fun getLivePlayoutData(request: OvpSessionItem, sessionMetadata: SessionMetadata?, journeyContext: JourneyContext?, isFailoverMode: Boolean, automaticPlayback: Boolean, callback: Completable<*>, playerCapabilities: Capabilities?) {
+            @Suppress("UNCHECKED_CAST")
+            (callback as Completable<Any>).onComplete(LivePlayoutResponse(
+                session = OVP.Session.Original(stream.manifestUrl),
+                protection = OVP.Protection(DrmType.None, null, null, null, null, null, null),
+                asset = OVP.Asset(listOf(OVP.Cdn(stream.manifestUrl, null, "cdn-a", 1, true)), OVP.Capabilities("DASH", "NONE", OVP.VideoCodec.Unknown, OVP.AudioCodec.Unknown, "MP4", OVP.ColorSpace.SDR)),
+            ))
+        }
+        override fun getVodPlayoutData(item: OvpSessionItem, sessionMetadata: SessionMetadata?, journeyContext: JourneyContext?, automaticPlayback: Boolean, callback: Completable<*>, playerCapabilities: Capabilities?) {}
+        override fun getEventPlayoutData(item: OvpSessionItem, sessionMetadata: SessionMetadata?, journeyContext: JourneyContext?, isFailoverMode: Boolean, automaticPlayback: Boolean, callback: Completable<*>, playerCapabilities: Capabilities?) {}
+        override fun getPreviewPlayoutData(item: OvpSessionItem, sessionMetadata: SessionMetadata?, callback: Completable<*>, playerCapabilities: Capabilities?) {}
+        override fun sendHeartbeat(item: OvpSessionItem, sessionMetadata: SessionMetadata?, positionProvider: Function0<*>, completable: Completable<*>) {}
+        override fun setBookmark(item: OvpSessionItem, sessionMetadata: SessionMetadata?, position: Long, duration: Long, completable: Completable<*>) {}
+        override fun stopHeartbeat(item: OvpSessionItem) {}
+        override fun cancelDownload(assetId: String, completable: Completable<*>) {}
+        override fun confirmSingleDeleteDownload(assetId: String, completable: Completable<*>) {}
+        override fun finaliseDownload(assetId: String, completable: Completable<*>) {}
+    }
+
+    @Test
+    fun aLiveSessionStartsAtTheLiveEdgeAndSeeksBackToLive() {
+        val configuration = Configuration(ClientInformation("user-1", AppConfiguration.Proposition.OneApp, "US")).apply {
+            remoteConfigSettings = RemoteConfigSettings("http://127.0.0.1:9")
+        }
+        // Robolectric's MediaDrm answers no properties: the SDK's own override gives the security level.
+        TestOverrides.instance.drmSecurityLevel = TestOverrides.DrmSecurityLevelTestOverride.L3
+        val sdk = CoreSDK.get().apply { register(configuration, ApplicationProvider.getApplicationContext<Application>(), provider) }
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val view = VideoPlayerView(activity).also { activity.setContentView(it) }
+        val statuses = CopyOnWriteArrayList<SessionStatus>()
+        val positions = CopyOnWriteArrayList<Long>()
+        val listener = object : SessionEventListener {
+            override fun sessionStatusChanged(status: SessionStatus) { statuses += status }
+            override fun playbackCurrentTimeChanged(time: Long) { positions += time }
+        }
+        fun waitFor(what: String, condition: () -> Boolean) {
+            val deadline = System.currentTimeMillis() + 15_000
+            // The player's clock (the looper's) must not run ahead of the wall clock the stream's segments load in.
+            while (!condition() && System.currentTimeMillis() < deadline) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)).also { Thread.sleep(20) }
+            assertTrue("not reported: $what; statuses: $statuses; positions: ${positions.takeLast(3)}", condition())
+        }
+
+        val session = sdk.createPlayerController(view, activity, null)
+            .startSession(OvpSessionItem("live-1", assetType = PlaybackType.Linear), SessionOptions(), null, listener, null, emptyList())
+
+        // Positions are in the live window (three minutes): the session starts at the live edge, behind it by the
+        // stream's presentation delay.
+        waitFor("playing at the live edge") { SessionStatus.PLAYING in statuses && (positions.lastOrNull() ?: 0L) > 150_000L }
+        var before = statuses.size
+        session.seek(60_000L, true)
+        waitFor("playing behind live") { statuses.drop(before).let { SessionStatus.SEEKING in it && it.last() == SessionStatus.PLAYING } && positions.last() in 55_000L..75_000L }
+        before = statuses.size
+        session.seekToLive()
+        waitFor("playing at live again") { statuses.drop(before).let { SessionStatus.SEEKING in it && it.last() == SessionStatus.PLAYING } && positions.last() > 150_000L }
+    }
+}
