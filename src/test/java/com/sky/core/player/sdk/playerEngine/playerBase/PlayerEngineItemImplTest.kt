@@ -85,10 +85,8 @@ class PlayerEngineItemImplTest {
         val calls = CopyOnWriteArrayList<Pair<String, List<Any?>>>()
         engineItem.addListener(Proxy.newProxyInstance(javaClass.classLoader, arrayOf(PlayerEngineItemListener::class.java)) { _, method, args ->
             calls += method.name to (args?.toList() ?: emptyList())
-            // Pauses at the first position reported once playing: under Robolectric the stand-in media can play
-            // through before the test's next step.
-            val playing = calls.indexOfFirst { (n, a) -> n == "playbackStateChanged" && a.firstOrNull() == PlayerState.PLAYING }
-            if (method.name == "playbackCurrentTimeChanged" && playing >= 0 && calls.drop(playing).count { it.first == "playbackCurrentTimeChanged" } == 1) engineItem.pause()
+            // Pauses as soon as it plays: under Robolectric the stand-in media can play through before the test's next step.
+            if (method.name == "playbackStateChanged" && args?.firstOrNull() == PlayerState.PLAYING && calls.count { (n, a) -> n == method.name && a.firstOrNull() == PlayerState.PLAYING } == 1) engineItem.pause()
             null
         } as PlayerEngineItemListener)
         fun reported(name: String, value: Any? = null) = calls.any { (n, a) -> n == name && (value == null || a.firstOrNull() == value) }
@@ -109,8 +107,8 @@ class PlayerEngineItemImplTest {
         engineItem.start(options)
 
         waitFor("playing") { reported("playbackStateChanged", PlayerState.PLAYING) }
-        waitFor("position") { reported("playbackCurrentTimeChanged") }
         waitFor("paused") { reported("playbackStateChanged", PlayerState.PAUSED) }
+        waitFor("position") { reported("playbackCurrentTimeChanged") }
         engineItem.seek(2_000L, true)
         waitFor("seek") { calls.any { (n, a) -> n == "playerDidSeek" && (a.first() as Long) in 1_900L..2_100L } }
         engineItem.disposeView()
