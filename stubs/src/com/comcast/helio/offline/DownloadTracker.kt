@@ -1,24 +1,37 @@
 /*
  * Stand-in for the helio player engine (com.comcast.helio, not served by any registry): tracks the
- * downloads of a media3 DownloadManager over the download cache, and tells listeners of changes.
+ * downloads of a media3 DownloadManager over the download cache, and tells listeners of changes;
+ * it also makes the download helpers that prepare a stream and map its tracks before a download or
+ * a prefetch.
  */
 package com.comcast.helio.offline
 
 import android.content.Context
+import androidx.media3.common.MediaItem
 import androidx.media3.database.StandaloneDatabaseProvider
 import androidx.media3.datasource.DataSource
 import androidx.media3.datasource.cache.CacheEvictor
+import androidx.media3.exoplayer.DefaultRenderersFactory
 import androidx.media3.exoplayer.offline.Download
+import androidx.media3.exoplayer.offline.DownloadHelper
 import androidx.media3.exoplayer.offline.DownloadManager
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
+import com.comcast.helio.api.player.trackselection.HelioTrackSelector
+import com.comcast.helio.drm.KeySystem
+import com.comcast.helio.source.Sources
 import java.io.File
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
 
 class DownloadTracker(
     context: Context,
     downloadDirectory: File,
     cacheEvictor: CacheEvictor,
-    upstreamFactory: DataSource.Factory,
+    private val upstreamFactory: DataSource.Factory,
 ) {
+    private val appContext = context.applicationContext
+    private val helpers = CopyOnWriteArrayList<DownloadHelper>()
+
     interface OnDownloadListener {
         fun onDownloadProgressChanged(download: Download)
 
@@ -60,6 +73,38 @@ class DownloadTracker(
     fun pauseDownload(id: String) = downloadManager.setStopReason(id, STOP_REASON_PAUSED)
 
     fun resumeDownload(id: String) = downloadManager.setStopReason(id, Download.STOP_REASON_NONE)
+
+    /**
+     * A helper for the stream at [url] of [type] ("dash", "hls", "ss"; null for another type),
+     * protected by [keySystem] if any: once prepared (manifest read through the upstream factory),
+     * it maps the stream's tracks with [trackSelector]'s parameters, and a HelioTrackSelector
+     * learns which audio tracks may be selected. [eventSubscriptions]: handlers of the events the
+     * stream raises while it is prepared; the stand-in's helper reads manifests with media3's own
+     * parsers, which raise none.
+     */
+    fun createDownloadHelper(
+        url: String,
+        type: String,
+        keySystem: KeySystem?,
+        trackSelector: DefaultTrackSelector,
+        eventSubscriptions: List<Pair<Class<*>, (Any) -> Unit>>,
+    ): DownloadHelper? {
+        val mimeType = Sources.toMimeType(type) ?: return null
+        val mediaItem = MediaItem.Builder().setUri(url).setMimeType(mimeType)
+            .apply { keySystem?.let { setDrmConfiguration(MediaItem.DrmConfiguration.Builder(it.uuid).build()) } }
+            .build()
+        return DownloadHelper.forMediaItem(mediaItem, trackSelector.parameters, DefaultRenderersFactory(appContext), upstreamFactory)
+            .also { helper ->
+                (trackSelector as? HelioTrackSelector)?.selectFor(helper)
+                helpers += helper
+            }
+    }
+
+    /** Releases the helpers it made (the downloads go on). */
+    fun release() {
+        helpers.forEach { it.release() }
+        helpers.clear()
+    }
 
     private companion object {
         const val STOP_REASON_PAUSED = 1

@@ -246,5 +246,6 @@ internal class CoreInjectorImpl(
         )
         import(CdnServiceModule.module())
         import(DownloadModule.module(applicationContext))
+        import(PrefetchModule.module(applicationContext))
     }
 }

@@ -13,6 +13,7 @@ import java.util.UUID
 import org.kodein.di.DI
 import org.kodein.di.bind
 import org.kodein.di.factory
+import org.kodein.di.instance
 import org.kodein.di.provider
 import org.kodein.di.singleton
 
@@ -21,6 +22,8 @@ internal class DrmMainModule(private val lazyUniqueDeviceId: Lazy<String>) : (DI
         bind<DrmProvider>() with singleton { MediaDrmProviderImpl(di) }
         bind<UUID>("mediadrm-uuid") with provider { C.WIDEVINE_UUID }
         bind<MediaDrm>() with factory { uuid: UUID -> MediaDrm(uuid) }
+        // A MediaDrm for the bound scheme, for callers that name none (the prefetch manager).
+        bind<MediaDrm>() with provider { MediaDrm(instance<UUID>("mediadrm-uuid")) }
         bind<String>("DRM_DEVICE_ID") with singleton { lazyUniqueDeviceId.value }
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Turns the tracks a prepared DownloadHelper exposes into this SDK's Track models, picks which of
  * them may be offered for download, and turns a chosen set back into a
- * DownloadHelper.TrackSelectionPredicate. tracksFromDownloadHelper walks every period, renderer,
+ * track-selection predicate over the helper's indices. tracksFromDownloadHelper walks every period, renderer,
  * group and track, builds a Track per recognised format with a RendererKey holding its four
  * indices, then filters audio by eligibility and language and video by bitrate and quality cap.
  * getTrackSelectionPredicate later reads those RendererKeys back to match the indices the helper
@@ -108,9 +108,9 @@ internal class DownloadUtil(
      */
     fun getTrackSelectionPredicate(
         tracks: Set<Track>
-    ): DownloadHelper.TrackSelectionPredicate {
+    ): (periodIndex: Int, rendererIndex: Int, groupIndex: Int, trackIndex: Int) -> Boolean {
         val mediaTrackMap = generateMediaTrackMap(tracks)
-        return DownloadHelper.TrackSelectionPredicate { periodIndex, rendererIndex, groupIndex, trackIndex ->
+        return { periodIndex, rendererIndex, groupIndex, trackIndex ->
             mediaTrackMap[periodIndex]?.get(rendererIndex)?.get(groupIndex)?.contains(trackIndex) == true
         }
     }
@@ -201,7 +201,7 @@ internal class DownloadUtil(
         // Forcing software-backed DRM key decoding caps video at CommonBitrates.HD_BITRATE. A
         // track above that bitrate is rejected before the quality cap is looked at.
         val passesCapabilitiesCheck = if (forceSoftwareBackedDrmKeyDecoding) {
-            this.bitrate <= CommonBitrates.HD_BITRATE
+            this.getBitrate() <= CommonBitrates.HD_BITRATE
         } else true
         if (!passesCapabilitiesCheck) return false
 
@@ -210,10 +210,10 @@ internal class DownloadUtil(
         // set, the width must also be greater.
         val passesQualityCheck = when (minVideoQualityCap) {
             VideoQualityCap.None -> true
-            is VideoQualityCap.MaxBitrateCap -> this.bitrate > minVideoQualityCap.maxVariantBps
+            is VideoQualityCap.MaxBitrateCap -> this.getBitrate() > minVideoQualityCap.maxVariantBps
             is VideoQualityCap.MaxResolutionCap -> {
-                (minVideoQualityCap.widthPixels == null || this.width > minVideoQualityCap.widthPixels) &&
-                        this.height > minVideoQualityCap.heightPixels
+                (minVideoQualityCap.widthPixels == null || this.getWidth() > minVideoQualityCap.widthPixels) &&
+                        this.getHeight() > minVideoQualityCap.heightPixels
 
             }
 
@@ -398,24 +398,24 @@ internal class DownloadUtil(
         return when (type) {
             TrackType.VIDEO -> VideoTrack(
                 id = format.id!!,
-                name = format.label ?: format.id!!,
-                info = keyInfo,
-                isSupported = isFormatSupported,
+                label = format.label ?: format.id!!,
+                periodIndex = keyInfo.periodIndex,
+                isFormatSupported = isFormatSupported,
                 bitrate = format.bitrate,
                 frameRate = format.frameRate,
                 width = format.width,
                 height = format.height
             )
 
-            // The raw language is preferred over the normalised one. A channel count of
-            // Format.NO_VALUE becomes null, and role flags become media characteristics.
+            // The language is the normalised one (media3 1.4.1 keeps no raw language). A channel
+            // count of Format.NO_VALUE becomes null, and role flags become media characteristics.
             TrackType.AUDIO -> AudioTrack(
                 id = format.id!!,
-                name = format.label ?: format.id!!,
-                info = keyInfo,
+                label = format.label ?: format.id!!,
+                periodIndex = keyInfo.periodIndex,
                 bitrate = format.bitrate,
                 isAudioDescriptionTrack = format.stereoMode != 0,
-                lang = format.rawLanguage ?: format.language,
+                lang = format.language,
                 sampleMimeType = format.sampleMimeType,
                 codecs = format.codecs,
                 channelCount = format.channelCount.takeIf { it != Format.NO_VALUE },
@@ -424,20 +424,20 @@ internal class DownloadUtil(
 
             TrackType.SUBTITLE -> SubtitleTrack(
                 id = format.id!!,
-                name = format.label ?: format.id!!,
-                info = keyInfo,
-                lang = format.rawLanguage ?: format.language
+                label = format.label ?: format.id!!,
+                periodIndex = keyInfo.periodIndex,
+                lang = format.language
             )
 
             TrackType.IMAGE -> ImageTrack(
                 id = format.id!!,
-                name = format.label ?: format.id!!,
-                info = keyInfo,
+                label = format.label ?: format.id!!,
+                periodIndex = keyInfo.periodIndex,
                 width = format.width,
                 height = format.height,
                 bitrate = format.bitrate
             )
-        }
+        }.apply { info = keyInfo }
     }
 
 

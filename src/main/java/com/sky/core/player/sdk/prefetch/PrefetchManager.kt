@@ -24,7 +24,7 @@ interface PrefetchManager {
         minVideoQualityCap: VideoQualityCap = VideoQualityCap.None,
         enableAudioTrackFiltering: Boolean = true,
         capabilities: Capabilities,
-        callback: (Any?) -> Unit,
+        callback: (PrefetchResponse) -> Unit,
     )
 
     /**

@@ -15,13 +15,13 @@ import androidx.media3.common.MediaItem
 import androidx.media3.datasource.cache.CacheDataSource
 import androidx.media3.exoplayer.offline.DownloadHelper
 import androidx.media3.exoplayer.offline.Downloader
+import androidx.media3.exoplayer.dash.manifest.DashManifestParser
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
 import com.comcast.helio.api.player.trackselection.CachedMediaBitrateSelector
 import com.comcast.helio.offline.DownloadTracker
 import com.comcast.helio.offline.HelioSegmentDownloader
 import com.comcast.helio.source.Sources
 import com.comcast.helio.source.dash.DashSegmentDownloader
-import com.comcast.helio.source.dash.HelioDashManifestParser
 import com.comcast.helio.source.hls.HlsPlaylistParserFactory
 import com.comcast.helio.source.hls.HlsSegmentDownloader
 import com.sky.core.player.sdk.common.AudioTrackFilter
@@ -90,7 +90,7 @@ internal class PrefetchManagerImpl(private val kodein: DI) : PrefetchManager {
      * subscriptions must be added again before the next start.
      */
     private val eventSubscriptions = mutableListOf<Pair<Class<*>, (Any) -> Unit>>()
-    override fun addEventSubscription(eventType: Class<*>, subscription: (Any) -> Unit) {
+    override fun addEventSubscription(eventType: Class<out Any>, subscription: (Any?) -> Unit) {
         eventSubscriptions.add(Pair(eventType, subscription))
     }
 
@@ -140,7 +140,7 @@ internal class PrefetchManagerImpl(private val kodein: DI) : PrefetchManager {
         // The audio filter is built from Capabilities only when unplayable audio must be excluded;
         // otherwise the selector gets no filter.
         val trackSelectorArgs = FlavorDependentModule.TrackSelectorArgs(
-            trackFilter = if (prefetchExcludeUnplayableAudio) {
+            audioFilter = if (prefetchExcludeUnplayableAudio) {
                 HelioAudioTrackFilterAdapter(
                     this@PrefetchManagerImpl.kodein.direct.instance<Capabilities, AudioTrackFilter>(arg = capabilities),
                     capabilities
@@ -158,7 +158,7 @@ internal class PrefetchManagerImpl(private val kodein: DI) : PrefetchManager {
         downloadHelper = this.downloadTracker.createDownloadHelper(
             url = contentUrl,
             type = contentType,
-            keySystem = DownloadUtil.getKeySystem(playoutResponse.protection.type),
+            keySystem = with(DownloadUtil) { playoutResponse.protection.type.getKeySystem() },
             trackSelector = trackSelector,
             eventSubscriptions = eventSubscriptions
         )
@@ -234,31 +234,39 @@ internal class PrefetchManagerImpl(private val kodein: DI) : PrefetchManager {
                 C.PLAYREADY_UUID -> DrmType.PlayReady
                 else -> DrmType.None
             }
-            // Tracks are chosen with adaptive bitrate off and with no codec excluded from the
-            // support check, and a MediaDrm is supplied from DI.
+            // Tracks are offered with no software-decoding bitrate cap and no audio language
+            // preference (every eligible audio track), and a MediaDrm is supplied from DI.
             val selectedTracks = downloadUtil.tracksFromDownloadHelper(
                 helperHolder = helperHolder,
                 drmType = drmType,
-                dynamicBitrateAdaption = false,
+                mediaDrm = kodein.direct.instance<MediaDrm>(),
+                isForceSoftwareBackedDrmKeyDecoding = false,
                 minVideoQualityCap = minVideoQualityCap,
-                mediaDrmProvider = kodein.direct.instance<MediaDrm>(),
-                disableCodecSupportCheck = emptySet(),
+                audioLanguages = emptySet(),
             )
 
             // apply track selection for the download.
             PrefetchTrackSelector(bitrateSelector).onTrackSelectionRequested(
-                request = selectedTracks, completable = Completable(
-                    {
+                selectedTracks, Completable(
+                    { selection ->
+                        // Only the selected tracks are downloaded: their stream keys go on the
+                        // media item, read from the helper before it is released.
+                        val streamKeys = helper.getStreamKeys(downloadUtil.getTrackSelectionPredicate(selection))
                         // The helper is released on both the success and the error path, before
                         // downloading or reporting.
                         helper.release()
-                        val downloader = createSegmentDownloader(mediaItem, contentType)
+                        // The ready response goes out before the downloader is created and the job
+                        // is launched, so the caller holds the item before any download work starts.
+                        val prefetchedItem = PrefetchedItemImpl(contentUrl)
+                        callback(PrefetchResponse.PrefetchedItemReady(prefetchedItem))
+                        val downloader = createSegmentDownloader(mediaItem.buildUpon().setStreamKeys(streamKeys).build(), contentType)
                         segmentDownloader = downloader
                         // The job is stored so that stop can cancel it; any exception thrown by
-                        // download is reported as Failed.
+                        // download is reported as Failed, a finished download as Completed.
                         prefetchJob = ioScope.launch {
                             try {
                                 downloader?.download(PrefetchProgressLogger(tag, contentId))
+                                callback(PrefetchResponse.Completed(prefetchedItem))
                             } catch (e: Exception) {
                                 callback(PrefetchResponse.Failed(e))
                             }
@@ -286,9 +294,11 @@ internal class PrefetchManagerImpl(private val kodein: DI) : PrefetchManager {
          */
         private fun createSegmentDownloader(mediaItem: MediaItem, contentType: String?): HelioSegmentDownloader? {
             return when (contentType) {
+                // helio's manifest parser (left out: written against the forked media3), with no
+                // subscription manager and no filter, reads a manifest as media3's parser does.
                 "dash" -> DashSegmentDownloader(
                     mediaItem,
-                    HelioDashManifestParser(null),
+                    DashManifestParser(),
                     cacheDataSourceFactory,
                     executor,
                     startPositionMs,
@@ -342,7 +352,7 @@ internal class PrefetchManagerImpl(private val kodein: DI) : PrefetchManager {
                 }
                 lastPrintedPercentage = percentage
                 // The listener receives the same truncated percentage that was just logged.
-                this@PrefetchManagerImpl.prefetchEventListener?.onProgressUpdate(prefetchDescription, lastPrintedPercentage)
+                this@PrefetchManagerImpl.prefetchEventListener?.onProgressUpdate(prefetchDescription.orEmpty(), lastPrintedPercentage)
             }
         }
     }

@@ -2,10 +2,14 @@
  * Chooses which tracks to download when prefetching. Every audio, subtitle and image track is
  * kept, while for video only one track per period is kept, picked by the cached bitrate selector.
  * Tracks are grouped by period index, and each group is reduced on its own. The union of the
- * groups is then handed back through the Completable.
+ * groups is then handed back through the Completable. getStreamKeys (from an older version of this
+ * file) turns the chosen tracks back into the stream keys of a prepared DownloadHelper.
  */
 package com.sky.core.player.sdk.prefetch
 
+import androidx.media3.common.StreamKey
+import androidx.media3.exoplayer.offline.DownloadHelper
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
 import com.comcast.helio.api.player.trackselection.CachedMediaBitrateSelector
 import com.sky.core.player.sdk.common.Completable
 import com.sky.core.player.sdk.common.downloads.AudioTrack
@@ -20,7 +24,7 @@ class PrefetchTrackSelector(
     private val bitrateSelector: CachedMediaBitrateSelector,
 ) : DownloadTrackSelector {
 
-    override fun onTrackSelectionRequested(tracks: Set<Track>, selection: Completable) {
+    override fun onTrackSelectionRequested(tracks: Set<Track>, selection: Completable<Set<Track>>) {
         tracks.forEachIndexed { index, track ->
             CvLog.v(tag) { "Requested track [$index]: $track" }
         }
@@ -50,7 +54,7 @@ class PrefetchTrackSelector(
             .filterIsInstance<VideoTrack>()
             .takeIf { it.isNotEmpty() }
             ?.let { videoTracks ->
-                val bitrateOptions: List<Int> = videoTracks.map { it.bitrate }
+                val bitrateOptions: List<Int> = videoTracks.map { it.getBitrate() }
                 // Bitrates are passed in the same order as videoTracks, so the returned index maps
                 // straight back. It must lie within the list, or the lookup below throws.
                 val selectedIndex = bitrateSelector.selectCachedBitrate(bitrateOptions)
@@ -63,4 +67,26 @@ class PrefetchTrackSelector(
     private companion object {
         private const val tag = "PrefetchTrackSelector"
     }
+}
+
+/**
+ * The stream keys of the tracks [predicate] accepts (by period, renderer, group and track index):
+ * the helper's selections are replaced by exactly those tracks, renderer by renderer.
+ */
+internal fun DownloadHelper.getStreamKeys(predicate: (Int, Int, Int, Int) -> Boolean): List<StreamKey> {
+    for (periodIndex in 0 until periodCount) {
+        clearTrackSelections(periodIndex)
+        val mappedTrackInfo = getMappedTrackInfo(periodIndex)
+        for (rendererIndex in 0 until mappedTrackInfo.rendererCount) {
+            val groups = mappedTrackInfo.getTrackGroups(rendererIndex)
+            val overrides = (0 until groups.length).mapNotNull { groupIndex ->
+                val trackIndices = (0 until groups[groupIndex].length).filter { predicate(periodIndex, rendererIndex, groupIndex, it) }
+                if (trackIndices.isEmpty()) null else DefaultTrackSelector.SelectionOverride(groupIndex, *trackIndices.toIntArray())
+            }
+            if (overrides.isNotEmpty()) {
+                addTrackSelectionForSingleRenderer(periodIndex, rendererIndex, DownloadHelper.DEFAULT_TRACK_SELECTOR_PARAMETERS_WITHOUT_CONTEXT, overrides)
+            }
+        }
+    }
+    return getDownloadRequest(null).streamKeys
 }

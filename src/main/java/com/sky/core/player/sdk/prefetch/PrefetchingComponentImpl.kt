@@ -6,6 +6,7 @@
  */
 package com.sky.core.player.sdk.prefetch
 
+import com.comcast.helio.subscription.Event as PlayerEvent
 import com.sky.core.player.sdk.common.ovp.PlayoutResponse
 import com.sky.core.player.sdk.cvLogger.CvLog
 import com.sky.core.player.sdk.trackselection.VideoQualityCap
@@ -86,7 +87,7 @@ class PrefetchingComponentImpl(
         subscription: (event: PlayerEvent?) -> Unit
     ) {
         // Delegates directly; this component keeps no record of the subscriptions.
-        prefetchManager.addEventSubscription(eventType, subscription)
+        prefetchManager.addEventSubscription(eventType) { subscription(it as PlayerEvent?) }
     }
 
     companion object

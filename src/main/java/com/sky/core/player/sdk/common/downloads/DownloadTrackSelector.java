@@ -9,5 +9,5 @@ import com.sky.core.player.sdk.common.Completable;
 import java.util.Set;
 
 public interface DownloadTrackSelector {
-    void onTrackSelectionRequested(Set trackTypes, Completable completable);
+    void onTrackSelectionRequested(Set<Track> trackTypes, Completable<Set<Track>> completable);
 }

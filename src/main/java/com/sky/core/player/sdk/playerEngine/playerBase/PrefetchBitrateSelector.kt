@@ -5,7 +5,6 @@
 package com.sky.core.player.sdk.playerEngine.playerBase
 
 import android.net.ConnectivityManager
+import com.comcast.helio.api.player.trackselection.CachedMediaBitrateSelector
 
-class PrefetchBitrateSelector(private val activeNetworkInfoAdapter: ConnectivityManager) {
-    var lowestBitrate: Int = 0
-}
+class PrefetchBitrateSelector(private val activeNetworkInfoAdapter: ConnectivityManager) : CachedMediaBitrateSelector()

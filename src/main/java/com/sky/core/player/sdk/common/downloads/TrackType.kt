@@ -1,0 +1,6 @@
+/*
+ * The kinds of track a download or prefetch offers.
+ */
+package com.sky.core.player.sdk.common.downloads
+
+enum class TrackType { VIDEO, AUDIO, SUBTITLE, IMAGE }

@@ -1,0 +1,105 @@
+package com.sky.core.player.sdk.prefetch
+
+import android.app.Application
+import android.os.Looper
+import androidx.media3.datasource.cache.CacheDataSource
+import androidx.test.core.app.ApplicationProvider
+import com.sky.core.player.addon.common.factory.AppConfiguration
+import com.sky.core.player.sdk.common.ovp.OVP
+import com.sky.core.player.sdk.common.ovp.VodPlayoutResponse
+import com.sky.core.player.sdk.core.CoreSDK
+import com.sky.core.player.sdk.data.ClientInformation
+import com.sky.core.player.sdk.data.Configuration
+import com.sky.core.player.sdk.data.DrmType
+import com.sky.core.player.sdk.ovpService.VideoPlatformIntegrationProvider
+import com.sky.core.player.sdk.util.Capabilities
+import com.sky.core.player.sdk.util.HardwareCapabilities
+import com.sun.net.httpserver.HttpServer
+import java.lang.reflect.Proxy
+import java.net.InetSocketAddress
+import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.kodein.di.direct
+import org.kodein.di.instance
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** D8: a prefetch of the start of a DASH VOD, as a prefetch session builds it from the SDK's core container. */
+@RunWith(RobolectricTestRunner::class)
+class PrefetchingComponentTest {
+    private val requests = CopyOnWriteArrayList<String>()
+
+    /** Stand-in for the CDN: a 16 s DASH VOD, two video qualities, 4 s segments. */
+    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+        val manifest = """<?xml version="1.0"?>
+            <MPD xmlns="urn:mpeg:dash:schema:mpd:2011" type="static" mediaPresentationDuration="PT16S" minBufferTime="PT2S" profiles="urn:mpeg:dash:profile:isoff-live:2011">
+              <Period id="p0" start="PT0S"><AdaptationSet mimeType="video/mp4" contentType="video">
+                <SegmentTemplate timescale="1" duration="4" startNumber="1" initialization="${'$'}RepresentationID${'$'}/init.mp4" media="${'$'}RepresentationID${'$'}/${'$'}Number${'$'}.m4s"/>
+                <Representation id="low" codecs="avc1.42c01e" bandwidth="400000" width="640" height="360"/>
+                <Representation id="high" codecs="avc1.42c01f" bandwidth="1200000" width="1280" height="720"/>
+              </AdaptationSet></Period>
+            </MPD>""".toByteArray()
+        createContext("/") { exchange ->
+            requests += exchange.requestURI.path
+            val body = if (exchange.requestURI.path.endsWith(".mpd")) manifest else ByteArray(1_000) { 1 }
+            exchange.sendResponseHeaders(200, body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
+        }
+        start()
+    }
+
+    @After
+    fun stop() {
+        server.stop(0)
+        CoreSDK.setInstance(null)
+    }
+
+    private fun <T> noCapability(type: Class<T>): T = type.cast(Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, method, _ ->
+        when (method.returnType) {
+            java.lang.Boolean.TYPE -> false
+            HardwareCapabilities::class.java -> noCapability(method.returnType)
+            else -> null
+        }
+    })
+
+    @Test
+    fun theSelectedQualityIsCachedFromTheBookmarkForTheCacheDuration() {
+        val sdk = CoreSDK.get().apply {
+            register(Configuration(ClientInformation("user-1", AppConfiguration.Proposition.OneApp, "US")),
+                ApplicationProvider.getApplicationContext<Application>(), object : VideoPlatformIntegrationProvider {})
+        }
+        val url = "http://127.0.0.1:${server.address.port}/vod/manifest.mpd"
+        val playout = VodPlayoutResponse(
+            session = OVP.Session.Original(url),
+            protection = OVP.Protection(DrmType.None, null, null, null, null, null, null),
+            asset = OVP.Asset(listOf(OVP.Cdn(url, null, "cdn-a", 1, true)), OVP.Capabilities("DASH", "NONE", OVP.VideoCodec.H264, OVP.AudioCodec.AAC, "ISOBMFF", OVP.ColorSpace.SDR)),
+            bookmark = null,
+            contentId = "vod-1",
+        )
+        val injector = sdk.dependencies.coreInjector.direct
+        // What SessionPrecursorImpl resolves for a prefetch session: from 5 s, for the default 10 s.
+        val component = injector.instance<PrefetchingComponentArgs, PrefetchingInternalComponent>(
+            arg = PrefetchingComponentArgs(playout, bookmarkMs = 5_000, capabilities = noCapability(Capabilities::class.java))
+        )
+        val responses = CopyOnWriteArrayList<PrefetchResponse>()
+        component.start(null) { responses += it }
+
+        val deadline = System.currentTimeMillis() + 10_000
+        while (responses.none { it !is PrefetchResponse.PrefetchedItemReady } && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        }
+
+        val item = PrefetchedItemImpl(url)
+        assertEquals(listOf(PrefetchResponse.PrefetchedItemReady(item), PrefetchResponse.Completed(item)), responses.toList())
+        // Only the quality at or above the 700 kbps floor, segments 2-4 (4-16 s) with its initialisation.
+        assertEquals(listOf("/vod/high/2.m4s", "/vod/high/3.m4s", "/vod/high/4.m4s", "/vod/high/init.mp4"),
+            requests.filter { "/vod/" in it && !it.endsWith(".mpd") }.sorted())
+        val cache = injector.instance<CacheDataSource.Factory>(tag = "prefetch_storage_cache").cache!!
+        assertEquals(4, cache.keys.count { "/vod/high/" in it })
+        component.stop()
+    }
+}
