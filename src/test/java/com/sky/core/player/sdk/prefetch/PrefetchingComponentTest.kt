@@ -66,25 +66,38 @@ class PrefetchingComponentTest {
         }
     })
 
-    @Test
-    fun theSelectedQualityIsCachedFromTheBookmarkForTheCacheDuration() {
+    private val url get() = "http://127.0.0.1:${server.address.port}/vod/manifest.mpd"
+
+    private fun playout(transport: String) = VodPlayoutResponse(
+        session = OVP.Session.Original(url),
+        protection = OVP.Protection(DrmType.None, null, null, null, null, null, null),
+        asset = OVP.Asset(listOf(OVP.Cdn(url, null, "cdn-a", 1, true)), OVP.Capabilities(transport, "NONE", OVP.VideoCodec.H264, OVP.AudioCodec.AAC, "ISOBMFF", OVP.ColorSpace.SDR)),
+        bookmark = null,
+        contentId = "vod-1",
+    )
+
+    /** What SessionPrecursorImpl resolves for a prefetch session, from the SDK's core container. */
+    private fun prefetchingComponent(args: (Capabilities) -> PrefetchingComponentArgs): PrefetchingInternalComponent {
         val sdk = CoreSDK.get().apply {
             register(Configuration(ClientInformation("user-1", AppConfiguration.Proposition.OneApp, "US")),
                 ApplicationProvider.getApplicationContext<Application>(), object : VideoPlatformIntegrationProvider {})
         }
-        val url = "http://127.0.0.1:${server.address.port}/vod/manifest.mpd"
-        val playout = VodPlayoutResponse(
-            session = OVP.Session.Original(url),
-            protection = OVP.Protection(DrmType.None, null, null, null, null, null, null),
-            asset = OVP.Asset(listOf(OVP.Cdn(url, null, "cdn-a", 1, true)), OVP.Capabilities("DASH", "NONE", OVP.VideoCodec.H264, OVP.AudioCodec.AAC, "ISOBMFF", OVP.ColorSpace.SDR)),
-            bookmark = null,
-            contentId = "vod-1",
-        )
-        val injector = sdk.dependencies.coreInjector.direct
-        // What SessionPrecursorImpl resolves for a prefetch session: from 5 s, for the default 10 s.
-        val component = injector.instance<PrefetchingComponentArgs, PrefetchingInternalComponent>(
-            arg = PrefetchingComponentArgs(playout, bookmarkMs = 5_000, capabilities = noCapability(Capabilities::class.java))
-        )
+        return sdk.dependencies.coreInjector.direct.instance(arg = args(noCapability(Capabilities::class.java)))
+    }
+
+    @Test
+    fun aStreamOfAnotherTransportIsNotPrefetched() {
+        val responses = mutableListOf<PrefetchResponse>()
+        prefetchingComponent { PrefetchingComponentArgs(playout("MP4"), bookmarkMs = 0, capabilities = it) }.start(null) { responses += it }
+
+        assertEquals("Transport Type: MP4", (responses.single() as PrefetchResponse.Failed).exception.message)
+        assertEquals(emptyList<String>(), requests.toList())
+    }
+
+    @Test
+    fun theSelectedQualityIsCachedFromTheBookmarkForTheCacheDuration() {
+        // From 5 s, for the default 10 s.
+        val component = prefetchingComponent { PrefetchingComponentArgs(playout("DASH"), bookmarkMs = 5_000, capabilities = it) }
         val responses = CopyOnWriteArrayList<PrefetchResponse>()
         component.start(null) { responses += it }
 
@@ -98,7 +111,7 @@ class PrefetchingComponentTest {
         // Only the quality at or above the 700 kbps floor, segments 2-4 (4-16 s) with its initialisation.
         assertEquals(listOf("/vod/high/2.m4s", "/vod/high/3.m4s", "/vod/high/4.m4s", "/vod/high/init.mp4"),
             requests.filter { "/vod/" in it && !it.endsWith(".mpd") }.sorted())
-        val cache = injector.instance<CacheDataSource.Factory>(tag = "prefetch_storage_cache").cache!!
+        val cache = CoreSDK.get().dependencies.coreInjector.direct.instance<CacheDataSource.Factory>(tag = "prefetch_storage_cache").cache!!
         assertEquals(4, cache.keys.count { "/vod/high/" in it })
         component.stop()
     }
