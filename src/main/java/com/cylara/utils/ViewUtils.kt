@@ -204,8 +204,9 @@ fun Fragment.hasDisplayCutout(): Boolean {
     val activity = activity
     if (activity != null) {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            // Before API 28 this is always false, as it also is when the fragment is detached.
-            activity.window.decorView.rootWindowInsets.displayCutout != null
+            // Before API 28 this is always false, as it also is when the fragment is detached or
+            // the window has not been laid out yet (no root insets before its first layout pass).
+            activity.window.decorView.rootWindowInsets?.displayCutout != null
         } else {
             false
         }
