@@ -1,11 +1,7 @@
 package com.cylara.video
 
 import android.view.ViewGroup
-import com.calrara.streamsentrycore.config.AuthConfig
-import com.calrara.streamsentrycore.config.CVSDKConfig
-import com.calrara.streamsentrycore.config.Module
-import com.calrara.streamsentrycore.config.StreamSentryConfiguration
-import com.cylara.ContentStandInServer
+import com.cylara.ContentStandIn
 import com.cylara.R
 import com.cylara.StartApp
 import com.cylara.activities.LiveVideoFullscreenActivity
@@ -13,12 +9,11 @@ import com.cylara.activities.MainActivity
 import com.cylara.injection.AppModule
 import com.sky.core.player.sdk.core.CoreSDK
 import com.sky.core.player.sdk.ui.VideoPlayerView
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -36,11 +31,11 @@ import org.robolectric.annotation.LooperMode
 @LooperMode(LooperMode.Mode.PAUSED)
 class LiveVideoJobTest {
 
-    /** The stream SDK configuration the app keeps in its model store, with the channel's stream. */
-    private fun streamConfiguration(channel: String, softwareStatement: String = "") = StreamSentryConfiguration().apply {
-        cvsdk = CVSDKConfig().apply { clientName = "news-app" }
-        linearStreamUrls = mapOf(channel to "http://localhost:${content!!.port}/leap/cdn/master.m3u8")
-        authentication = AuthConfig().apply { adobe = Module(requestorId = "news", softwareStatement = softwareStatement) }
+    /** The app, once its start has loaded the stream SDK configuration as well as the home front. */
+    private fun startApp(): MainActivity {
+        val activity = VideoJobs.startApp()
+        VideoJobs.waitFor("the stream configuration") { AppModule.modelStore.ssConfig.takeIf { it.isInitialized() } }
+        return activity
     }
 
     private fun openFront(activity: MainActivity, front: String, headline: String): ViewGroup {
@@ -70,8 +65,7 @@ class LiveVideoJobTest {
 
     @Test
     fun theTileOfAFreeChannelMakesTheStreamSdkPlayerAndStartsItsSession() {
-        val activity = VideoJobs.startApp()
-        AppModule.modelStore.ssConfig = streamConfiguration("canal-en-vivo")
+        val activity = startApp()
         AppModule.eventBus.post(MainActivity.RouteFrontEvent("curation/mobile/noticias/envivo"))
         val host = { activity.window.decorView.findViewById<ViewGroup>(R.id.live_video_player_host) }
         // The stream SDK refreshes the advertising ids before it plays (in the background when
@@ -87,8 +81,7 @@ class LiveVideoJobTest {
 
     @Test
     fun aChannelThatNeedsAProviderSignInIsRefusedInTheTileAndInFullscreen() {
-        val activity = VideoJobs.startApp()
-        AppModule.modelStore.ssConfig = streamConfiguration("canal-premium", softwareStatement = "signed-statement")
+        val activity = startApp()
         val host = openFront(activity, "envivo-suscriptores", "Señal en vivo para suscriptores")
         VideoJobs.run(3_000)
 
@@ -107,18 +100,6 @@ class LiveVideoJobTest {
     }
 
     companion object {
-        private var content: ContentStandInServer? = null
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            content = ContentStandInServer()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            content?.close()
-        }
+        @ClassRule @JvmField val content = ContentStandIn()
     }
 }

@@ -1,6 +1,6 @@
 package com.cylara.views
 
-import com.cylara.ContentStandInServer
+import com.cylara.ContentStandIn
 import com.cylara.StartApp
 import com.cylara.activities.MainActivity
 import com.cylara.injection.AppModule
@@ -9,10 +9,9 @@ import com.cylara.video.PlaymakerPlayer
 import com.cylara.video.VideoJobs
 import com.solroria.adinsertion.PlayerStatus
 import com.solroria.main.redux.ReStore
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -52,16 +51,6 @@ class LiveOverlayManagerTest {
     }
 
     companion object {
-        private lateinit var content: ContentStandInServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            content = ContentStandInServer()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = content.close()
+        @ClassRule @JvmField val content = ContentStandIn()
     }
 }

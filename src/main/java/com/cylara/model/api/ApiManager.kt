@@ -18,6 +18,8 @@ import com.cylara.model.structures.PlaylistResponse
 import com.cylara.model.structures.SearchResponse
 import com.cylara.model.structures.WatchResponse
 import com.cylara.utils.ConfigLoader
+import com.cylara.video.StreamSentryDeviceConfig
+import com.calrara.streamsentrycore.config.StreamSentryConfiguration
 import rx.Observable
 import rx.observables.BlockingObservable
 import rx.subjects.BehaviorSubject
@@ -126,6 +128,21 @@ class ApiManager(private val jsonFetcher: JsonFetcher,
         // only after the config fetch emits or fails.
         getLoadConfigObs().subscribe({})
         loadBranding()
+        loadStreamSentryConfig()
+    }
+
+    /**
+     * The stream SDK's configuration (live video), from the URL the app config's liveVideoStream
+     * names, into the model store; a failed or empty fetch keeps the stored one if it is valid.
+     */
+    private fun loadStreamSentryConfig() {
+        apiUrlTemplateSubject.flatMap {
+            val stream = AppModule.modelStore.appConfig.liveVideoStream
+            val tierSuffix = StreamSentryDeviceConfig.tierSuffixForEnvironment(AppModule.modelStore.appConfig.currentTier.name)
+            val url = StreamSentryDeviceConfig.buildUrl(stream?.configUrl.orEmpty(), stream?.appKey.orEmpty(), tierSuffix = tierSuffix)
+            jsonFetcher.fetchJsonObject(url, StreamSentryConfiguration::class.java, false)
+        }.subscribe({ newsStore.ssConfig = StreamSentryDeviceConfig.resolveFetchedConfig(it!!.result, newsStore.ssConfig).config },
+                { newsStore.ssConfig = StreamSentryDeviceConfig.resolveOnFailure(newsStore.ssConfig).config })
     }
 
     private fun loadBranding() {

@@ -108,6 +108,11 @@ class Config {
             private set
         var pid: String? = null
             private set
+        /** URL template of the stream SDK's configuration: app key, version, tier suffix. */
+        var configUrl: String? = null
+            private set
+        var appKey: String? = null
+            private set
     }
 
     class PlaymakerDefaultValues {

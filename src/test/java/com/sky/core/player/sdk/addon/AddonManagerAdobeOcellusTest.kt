@@ -27,17 +27,10 @@ import com.sky.core.player.addon.common.internal.di.AddonInjector
 import com.sky.core.player.addon.common.internal.util.NativeLogger
 import com.sky.core.player.addon.common.internal.util.NativeLoggerImpl
 import com.sky.core.player.addon.common.internal.util.TimeZoneUtils
-import com.sky.core.player.addon.common.metadata.VodMetadata
 import com.sky.core.player.addon.common.playout.CommonPlaybackType
-import com.sky.core.player.addon.common.playout.CommonPlayoutResponseData
-import com.sky.core.player.addon.common.session.CommonSessionItem
 import com.sky.core.player.addon.common.session.CommonSessionOptions
-import com.sky.core.player.addon.common.session.PrefetchStage
-import com.sky.core.player.addon.common.session.RemoteConfigData
-import com.sky.core.player.addon.common.session.SessionMetadata
 import com.sky.core.player.addon.common.util.ReplayBuffer
 import com.sky.core.player.sdk.addon.adobe.AdobeMediaConfiguration
-import com.sky.core.player.sdk.addon.externalDisplay.ExternalDisplayConfiguration
 import com.sky.core.player.sdk.addon.ocellus.config.OcellusAddonConfiguration
 import com.sky.core.player.sdk.addon.ocellus.config.OcellusEnvironment
 import kotlinx.coroutines.CoroutineScope
@@ -100,22 +93,7 @@ class AddonManagerAdobeOcellusTest {
     /** Starts a VOD session with the configured addon, plays, pauses, seeks, plays an ad and ends it. */
     private fun playSession(configuration: AddonConfiguration) = runBlocking {
         val options = CommonSessionOptions(advertisingEnabled = true, isAdsOnPauseEnabled = false)
-        val manager = AddonManagerImpl(
-            injector(configuration),
-            AddonFactoryConfiguration(
-                null, AppConfiguration(AppConfiguration.Proposition.Peacock, "test"),
-                DisplayAddonsConfiguration(ExternalDisplayConfiguration(enabled = false)), null, listOf(configuration),
-            ),
-        )
-        val metadata = SessionMetadata(PrefetchStage.NotApplicable, RemoteConfigData(null, null, null, null, false), null, null, null)
-        manager.initialiseSession(CommonSessionItem("content-1", CommonPlaybackType.Vod, null), options, null, metadata).await()
-        val playout = CommonPlayoutResponseData(
-            CommonPlayoutResponseData.Session.Original("https://cdn.example/v.mpd"), contentId = "content-1",
-            playbackType = CommonPlaybackType.Vod,
-        )
-        val asset = VodMetadata(null, null, null).apply { programmeName = "Film" }
-        manager.sessionWillStart(asset)
-        manager.sessionDidStart(playout, asset, options, false).await()
+        val manager = startedVodSession(injector(configuration), listOf(configuration), options)
         manager.nativePlayerWillPlay()
         manager.nativePlayerWillPause()
         manager.nativePlayerWillSeek(30_000)

@@ -113,27 +113,7 @@ class AddonManagerAnalyticsTest {
 
     private val options = CommonSessionOptions(advertisingEnabled = true, isAdsOnPauseEnabled = false)
 
-    /** A VOD session started on a new AddonManagerImpl, as the session controller starts it. */
-    private suspend fun startedSession(): AddonManagerImpl {
-        val item = CommonSessionItem("content-1", CommonPlaybackType.Vod, null)
-        val metadata = SessionMetadata(PrefetchStage.NotApplicable, RemoteConfigData(null, null, null, null, false), null, null, null)
-        val manager = AddonManagerImpl(
-            injector,
-            AddonFactoryConfiguration(
-                null, AppConfiguration(AppConfiguration.Proposition.Peacock, "test"),
-                DisplayAddonsConfiguration(ExternalDisplayConfiguration(enabled = false)), null, configurations,
-            ),
-        )
-        val playout = CommonPlayoutResponseData(
-            CommonPlayoutResponseData.Session.Original("https://cdn.example/v.mpd"), contentId = "content-1",
-            playbackType = CommonPlaybackType.Vod,
-        )
-        val asset = VodMetadata(null, null, null).apply { programmeName = "Film" }
-        manager.initialiseSession(item, options, null, metadata).await()
-        manager.sessionWillStart(asset)
-        manager.sessionDidStart(playout, asset, options, false).await()
-        return manager
-    }
+    private suspend fun startedSession() = startedVodSession(injector, configurations, options)
 
     @Test
     fun aVodSessionsStartPlayPauseSeekAdAndEndReachComScore() = runBlocking {
@@ -290,4 +270,28 @@ class AddonManagerAnalyticsTest {
         }
         return result()
     }
+}
+
+/** A VOD session ("content-1", "Film") started on a new AddonManagerImpl, as the session controller starts it. */
+internal suspend fun startedVodSession(
+    injector: AddonInjector, configurations: List<AddonConfiguration>, options: CommonSessionOptions,
+): AddonManagerImpl {
+    val item = CommonSessionItem("content-1", CommonPlaybackType.Vod, null)
+    val metadata = SessionMetadata(PrefetchStage.NotApplicable, RemoteConfigData(null, null, null, null, false), null, null, null)
+    val manager = AddonManagerImpl(
+        injector,
+        AddonFactoryConfiguration(
+            null, AppConfiguration(AppConfiguration.Proposition.Peacock, "test"),
+            DisplayAddonsConfiguration(ExternalDisplayConfiguration(enabled = false)), null, configurations,
+        ),
+    )
+    val playout = CommonPlayoutResponseData(
+        CommonPlayoutResponseData.Session.Original("https://cdn.example/v.mpd"), contentId = "content-1",
+        playbackType = CommonPlaybackType.Vod,
+    )
+    val asset = VodMetadata(null, null, null).apply { programmeName = "Film" }
+    manager.initialiseSession(item, options, null, metadata).await()
+    manager.sessionWillStart(asset)
+    manager.sessionDidStart(playout, asset, options, false).await()
+    return manager
 }
