@@ -4,7 +4,9 @@
  */
 package com.sky.core.player.sdk.di
 
+import com.sky.core.player.addon.common.session.PrefetchStage
 import com.sky.core.player.sdk.addon.AddonManager
+import com.sky.core.player.sdk.prefetch.PrecursorSessionResponse
 import com.sky.core.player.sdk.cvcue.CvCueProviderImpl
 import com.sky.core.player.sdk.data.PrecursorResponseDispatcherArgs
 import com.sky.core.player.sdk.data.SessionContentManagerArgs
@@ -35,6 +37,12 @@ import com.sky.core.player.sdk.trackselection.VideoQualityCapSelectorImpl
 import com.sky.core.player.sdk.util.HelioPlayerErrorChecker
 import com.sky.core.player.sdk.util.NetworkMonitorImpl
 import com.sky.core.player.sdk.util.checkMainThreadOrRaiseException
+import com.sky.core.player.sdk.util.internetCheck.InternetConnectivityChecker
+import com.sky.core.player.sdk.util.internetCheck.InternetConnectivityCheckerImpl
+import java.util.Deque
+import java.util.Queue
+import java.util.concurrent.ConcurrentLinkedDeque
+import java.util.concurrent.ConcurrentLinkedQueue
 import org.kodein.di.DI
 import org.kodein.di.DIAware
 import org.kodein.di.bind
@@ -59,7 +67,8 @@ internal class SessionInjector(
         bind<SessionOptions>() with instance(sessionOptions)
         bind<SessionItem>() with instance(sessionItem)
 
-        // Overrides the player container's binding (which wraps this one in a SingleUseSessionController).
+        // Overrides the player container's binding (which wraps this one in a SingleUseSessionController);
+        // each controller made here starts its session.
         bind<SessionControllerInternal>() with factory { args: SessionControllerArgs ->
             SessionControllerImpl(
                 sessionItem = args.sessionItem,
@@ -71,7 +80,7 @@ internal class SessionInjector(
                 sessionInjector = this@SessionInjector,
                 cvCueProvider = CvCueProviderImpl(instance()),
                 clearSession = args.clearSession,
-            )
+            ).also { it.start() } // start(): the session's playout request, on a new controller
         }
         bind<SessionContentManager>() with factory { args: SessionContentManagerArgs ->
             SessionContentManagerImpl(
@@ -98,10 +107,16 @@ internal class SessionInjector(
         bind<SessionAdManager>() with factory { args: SessionAdManagerArgs ->
             SessionAdManagerImpl(args.sessionMetadata, args.addonManager, this@SessionInjector)
         }
+        // The dispatcher's buffers: responses cached until the session listens, and prefetch stages for analytics.
+        bind<Queue<PrecursorSessionResponse>>() with provider { ConcurrentLinkedQueue() }
+        bind<Deque<PrefetchStage>>() with provider { ConcurrentLinkedDeque() }
         bind<PrecursorResponseDispatcher>() with factory { args: PrecursorResponseDispatcherArgs ->
             PrecursorResponseDispatcherImpl(PrecursorSessionEmitterImpl(), args.asyncCoroutineScope, this@SessionInjector)
         }
         bind<BufferingTimer>() with factory { timeoutMs: Long -> BufferingTimer(timeoutMs, di) }
+        bind<InternetConnectivityChecker>() with factory { timeOutInMilliSeconds: Long ->
+            InternetConnectivityCheckerImpl(instance(), timeOutInMilliSeconds)
+        }
         bind<VideoStartupTimer>() with singleton { VideoStartupTimerImpl(di) }
         bind<() -> Unit>(tag = "MAIN_THREAD_CHECK") with instance { checkMainThreadOrRaiseException() }
         bind<PlayerErrorChecker>() with singleton { HelioPlayerErrorChecker() }
