@@ -13,9 +13,10 @@ import org.junit.rules.ExternalResource
 /**
  * Stand-in for the app's content back end (config, brandings, fronts, search) on this machine.
  * It serves the JSON files under [root] (stubs/content-server): a request path names a file, with
- * or without ".json". "{{base}}" in a file becomes the address the request came to, so the URLs
- * in the config point back here whatever host and port the app used. `search?q=id:X` and
- * `search?q=url:"U"` answer with the content items of the served files that match.
+ * or without ".json"; a media file (.mp4, the CDN's stream) as it is. "{{base}}" in a file becomes
+ * the address the request came to, so the URLs in the config point back here whatever host and
+ * port the app used. `search?q=id:X` and `search?q=url:"U"` answer with the content items of the
+ * served files that match.
  *
  * The port is the system property `content.port` (default 8089, the port in R.string.config_url);
  * the data folder is `content.dir` (default stubs/content-server).
@@ -38,6 +39,14 @@ class ContentStandInServer(
     private fun handle(exchange: HttpExchange) {
         val base = "http://" + (exchange.requestHeaders.getFirst("Host") ?: "localhost:$port")
         val path = exchange.requestURI.path.trim('/')
+        val media = fileFor(path)?.takeIf { it.extension == "mp4" }
+        if (media != null) {
+            // A media file (the CDN's stream) is served as it is.
+            exchange.responseHeaders.add("Content-Type", "video/mp4")
+            exchange.sendResponseHeaders(200, media.length())
+            exchange.responseBody.write(media.readBytes())
+            return
+        }
         val body: String? = if (path == "search") {
             search(exchange.requestURI.rawQuery, base)
         } else {

@@ -1,6 +1,10 @@
 package com.cylara.video
 
 import android.view.ViewGroup
+import com.calrara.streamsentrycore.shared.StreamSentryShared
+import com.calrara.streamsentrycore.shared.StreamSentryShared.SSPlaybackStatus
+import com.calrara.streamsentrycore.shared.StreamSentryShared.SSPlaybackStatusEvent
+import com.calrara.streamsentrycore.util.SSEventBus
 import com.cylara.ContentStandIn
 import com.cylara.R
 import com.cylara.StartApp
@@ -9,6 +13,11 @@ import com.cylara.activities.MainActivity
 import com.cylara.injection.AppModule
 import com.sky.core.player.sdk.core.CoreSDK
 import com.sky.core.player.sdk.ui.VideoPlayerView
+import com.sky.core.player.sdk.util.TestOverrides
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -44,39 +53,35 @@ class LiveVideoJobTest {
         return activity.window.decorView.findViewById(R.id.live_video_player_host)
     }
 
-    /**
-     * Runs the app until [done] holds (at most [maxMs]). A failure thrown from the player SDK's
-     * PlayerController.startSession (whose session side is still coming into the build) is
-     * collected, not thrown: the app's side of the job ends there. Any other failure is thrown.
-     */
-    private fun runUpToTheSessionStart(maxMs: Long, done: () -> Boolean): List<Throwable> {
-        val sessionStartFailures = mutableListOf<Throwable>()
-        for (step in 0 until maxMs / 50) {
-            if (done()) break
-            try {
-                VideoJobs.run(50)
-            } catch (failure: Throwable) {
-                if (failure.stackTrace.none { it.className.endsWith(".PlayerControllerImpl") && it.methodName == "startSession" }) throw failure
-                sessionStartFailures += failure
-            }
-        }
-        return sessionStartFailures
+    /** The stream SDK's events (its player's statuses among them), as the SDK publishes them. */
+    private val streamEvents = CopyOnWriteArrayList<StreamSentryShared.SSEvent>()
+    private val subscription = SSEventBus.subscribe(CoroutineScope(Dispatchers.Unconfined)) { streamEvents += it }
+
+    @After
+    fun stop() {
+        subscription.cancel()
+        TestOverrides.instance.drmSecurityLevel = null
     }
 
     @Test
-    fun theTileOfAFreeChannelMakesTheStreamSdkPlayerAndStartsItsSession() {
+    fun theTileOfAFreeChannelPlaysItsStreamThroughTheStreamSdk() {
+        // Robolectric's MediaDrm answers no properties: the player SDK's own override gives the security level.
+        TestOverrides.instance.drmSecurityLevel = TestOverrides.DrmSecurityLevelTestOverride.L3
         val activity = startApp()
-        AppModule.eventBus.post(MainActivity.RouteFrontEvent("curation/mobile/noticias/envivo"))
-        val host = { activity.window.decorView.findViewById<ViewGroup>(R.id.live_video_player_host) }
-        // The stream SDK refreshes the advertising ids before it plays (in the background when
-        // Play services answers), so this waits for the player rather than for a fixed time.
-        val failures = runUpToTheSessionStart(20_000) { host()?.let { VideoJobs.findOf(VideoPlayerView::class.java, it) } != null }
+        val host = openFront(activity, "envivo", "Noticias en vivo las 24 horas")
 
-        assertTrue("Noticias en vivo las 24 horas" in StartApp.visibleTexts(activity.window.decorView))
-        // A free channel needs no provider sign-in: the stream SDK made its player in the tile ...
-        assertNotNull(VideoJobs.findOf(VideoPlayerView::class.java, host()))
-        // ... and went on to the player SDK's session start, which is as far as the build goes yet.
-        println("Live tile: session start failures from the player SDK: ${failures.map { it.toString() }}")
+        // A free channel needs no provider sign-in: the stream SDK makes its player in the tile and
+        // the player SDK's session plays the channel's stream (a short clip: its player may be gone
+        // again by the time the test looks, so the tile's player is noted while waiting).
+        var playerInTheTile = false
+        val playing = runCatching {
+            VideoJobs.waitFor("the live stream playing", 20_000) {
+                playerInTheTile = playerInTheTile || VideoJobs.findOf(VideoPlayerView::class.java, host) != null
+                streamEvents.firstOrNull { it is SSPlaybackStatusEvent && it.eventName == SSPlaybackStatus.SSPlaybackStatusPlaying }
+            }
+        }
+        playing.exceptionOrNull()?.let { throw AssertionError("stream SDK events: $streamEvents", it) }
+        assertTrue(playerInTheTile)
     }
 
     @Test
