@@ -85,6 +85,8 @@ class PlayerEngineItemImplTest {
         val calls = CopyOnWriteArrayList<Pair<String, List<Any?>>>()
         engineItem.addListener(Proxy.newProxyInstance(javaClass.classLoader, arrayOf(PlayerEngineItemListener::class.java)) { _, method, args ->
             calls += method.name to (args?.toList() ?: emptyList())
+            // Pauses as soon as it plays: under Robolectric the stand-in media can play through before the test's next step.
+            if (method.name == "playbackStateChanged" && args?.firstOrNull() == PlayerState.PLAYING && calls.count { (n, a) -> n == method.name && a.firstOrNull() == PlayerState.PLAYING } == 1) engineItem.pause()
             null
         } as PlayerEngineItemListener)
         fun reported(name: String, value: Any? = null) = calls.any { (n, a) -> n == name && (value == null || a.firstOrNull() == value) }
@@ -105,9 +107,8 @@ class PlayerEngineItemImplTest {
         engineItem.start(options)
 
         waitFor("playing") { reported("playbackStateChanged", PlayerState.PLAYING) }
-        waitFor("position") { reported("playbackCurrentTimeChanged") }
-        engineItem.pause()
         waitFor("paused") { reported("playbackStateChanged", PlayerState.PAUSED) }
+        waitFor("position") { reported("playbackCurrentTimeChanged") }
         engineItem.seek(2_000L, true)
         waitFor("seek") { calls.any { (n, a) -> n == "playerDidSeek" && (a.first() as Long) in 1_900L..2_100L } }
         engineItem.disposeView()
