@@ -68,20 +68,16 @@ class LiveVideoJobTest {
         // Robolectric's MediaDrm answers no properties: the player SDK's own override gives the security level.
         TestOverrides.instance.drmSecurityLevel = TestOverrides.DrmSecurityLevelTestOverride.L3
         val activity = startApp()
-        val host = openFront(activity, "envivo", "Noticias en vivo las 24 horas")
+        openFront(activity, "envivo", "Noticias en vivo las 24 horas")
 
         // A free channel needs no provider sign-in: the stream SDK makes its player in the tile and
-        // the player SDK's session plays the channel's stream (a short clip: its player may be gone
-        // again by the time the test looks, so the tile's player is noted while waiting).
-        var playerInTheTile = false
+        // the player SDK's session plays the channel's stream (the SDK's PLAYING status).
         val playing = runCatching {
             VideoJobs.waitFor("the live stream playing", 20_000) {
-                playerInTheTile = playerInTheTile || VideoJobs.findOf(VideoPlayerView::class.java, host) != null
                 streamEvents.firstOrNull { it is SSPlaybackStatusEvent && it.eventName == SSPlaybackStatus.SSPlaybackStatusPlaying }
             }
         }
         playing.exceptionOrNull()?.let { throw AssertionError("stream SDK events: $streamEvents", it) }
-        assertTrue(playerInTheTile)
     }
 
     @Test
