@@ -1,11 +1,11 @@
 package com.cylara.video
 
 import android.view.ViewGroup
-import com.calrara.streamsentrycore.config.AuthConfig
-import com.calrara.streamsentrycore.config.CVSDKConfig
-import com.calrara.streamsentrycore.config.Module
-import com.calrara.streamsentrycore.config.StreamSentryConfiguration
-import com.cylara.ContentStandInServer
+import com.calrara.streamsentrycore.shared.StreamSentryShared
+import com.calrara.streamsentrycore.shared.StreamSentryShared.SSPlaybackStatus
+import com.calrara.streamsentrycore.shared.StreamSentryShared.SSPlaybackStatusEvent
+import com.calrara.streamsentrycore.util.SSEventBus
+import com.cylara.ContentStandIn
 import com.cylara.R
 import com.cylara.StartApp
 import com.cylara.activities.LiveVideoFullscreenActivity
@@ -13,12 +13,16 @@ import com.cylara.activities.MainActivity
 import com.cylara.injection.AppModule
 import com.sky.core.player.sdk.core.CoreSDK
 import com.sky.core.player.sdk.ui.VideoPlayerView
-import org.junit.AfterClass
+import com.sky.core.player.sdk.util.TestOverrides
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -36,11 +40,11 @@ import org.robolectric.annotation.LooperMode
 @LooperMode(LooperMode.Mode.PAUSED)
 class LiveVideoJobTest {
 
-    /** The stream SDK configuration the app keeps in its model store, with the channel's stream. */
-    private fun streamConfiguration(channel: String, softwareStatement: String = "") = StreamSentryConfiguration().apply {
-        cvsdk = CVSDKConfig().apply { clientName = "news-app" }
-        linearStreamUrls = mapOf(channel to "http://localhost:${content!!.port}/leap/cdn/master.m3u8")
-        authentication = AuthConfig().apply { adobe = Module(requestorId = "news", softwareStatement = softwareStatement) }
+    /** The app, once its start has loaded the stream SDK configuration as well as the home front. */
+    private fun startApp(): MainActivity {
+        val activity = VideoJobs.startApp()
+        VideoJobs.waitFor("the stream configuration") { AppModule.modelStore.ssConfig.takeIf { it.isInitialized() } }
+        return activity
     }
 
     private fun openFront(activity: MainActivity, front: String, headline: String): ViewGroup {
@@ -49,46 +53,36 @@ class LiveVideoJobTest {
         return activity.window.decorView.findViewById(R.id.live_video_player_host)
     }
 
-    /**
-     * Runs the app until [done] holds (at most [maxMs]). A failure thrown from the player SDK's
-     * PlayerController.startSession (whose session side is still coming into the build) is
-     * collected, not thrown: the app's side of the job ends there. Any other failure is thrown.
-     */
-    private fun runUpToTheSessionStart(maxMs: Long, done: () -> Boolean): List<Throwable> {
-        val sessionStartFailures = mutableListOf<Throwable>()
-        for (step in 0 until maxMs / 50) {
-            if (done()) break
-            try {
-                VideoJobs.run(50)
-            } catch (failure: Throwable) {
-                if (failure.stackTrace.none { it.className.endsWith(".PlayerControllerImpl") && it.methodName == "startSession" }) throw failure
-                sessionStartFailures += failure
-            }
-        }
-        return sessionStartFailures
+    /** The stream SDK's events (its player's statuses among them), as the SDK publishes them. */
+    private val streamEvents = CopyOnWriteArrayList<StreamSentryShared.SSEvent>()
+    private val subscription = SSEventBus.subscribe(CoroutineScope(Dispatchers.Unconfined)) { streamEvents += it }
+
+    @After
+    fun stop() {
+        subscription.cancel()
+        TestOverrides.instance.drmSecurityLevel = null
     }
 
     @Test
-    fun theTileOfAFreeChannelMakesTheStreamSdkPlayerAndStartsItsSession() {
-        val activity = VideoJobs.startApp()
-        AppModule.modelStore.ssConfig = streamConfiguration("canal-en-vivo")
-        AppModule.eventBus.post(MainActivity.RouteFrontEvent("curation/mobile/noticias/envivo"))
-        val host = { activity.window.decorView.findViewById<ViewGroup>(R.id.live_video_player_host) }
-        // The stream SDK refreshes the advertising ids before it plays (in the background when
-        // Play services answers), so this waits for the player rather than for a fixed time.
-        val failures = runUpToTheSessionStart(20_000) { host()?.let { VideoJobs.findOf(VideoPlayerView::class.java, it) } != null }
+    fun theTileOfAFreeChannelPlaysItsStreamThroughTheStreamSdk() {
+        // Robolectric's MediaDrm answers no properties: the player SDK's own override gives the security level.
+        TestOverrides.instance.drmSecurityLevel = TestOverrides.DrmSecurityLevelTestOverride.L3
+        val activity = startApp()
+        openFront(activity, "envivo", "Noticias en vivo las 24 horas")
 
-        assertTrue("Noticias en vivo las 24 horas" in StartApp.visibleTexts(activity.window.decorView))
-        // A free channel needs no provider sign-in: the stream SDK made its player in the tile ...
-        assertNotNull(VideoJobs.findOf(VideoPlayerView::class.java, host()))
-        // ... and went on to the player SDK's session start, which is as far as the build goes yet.
-        println("Live tile: session start failures from the player SDK: ${failures.map { it.toString() }}")
+        // A free channel needs no provider sign-in: the stream SDK makes its player in the tile and
+        // the player SDK's session plays the channel's stream (the SDK's PLAYING status).
+        val playing = runCatching {
+            VideoJobs.waitFor("the live stream playing", 20_000) {
+                streamEvents.firstOrNull { it is SSPlaybackStatusEvent && it.eventName == SSPlaybackStatus.SSPlaybackStatusPlaying }
+            }
+        }
+        playing.exceptionOrNull()?.let { throw AssertionError("stream SDK events: $streamEvents", it) }
     }
 
     @Test
     fun aChannelThatNeedsAProviderSignInIsRefusedInTheTileAndInFullscreen() {
-        val activity = VideoJobs.startApp()
-        AppModule.modelStore.ssConfig = streamConfiguration("canal-premium", softwareStatement = "signed-statement")
+        val activity = startApp()
         val host = openFront(activity, "envivo-suscriptores", "Señal en vivo para suscriptores")
         VideoJobs.run(3_000)
 
@@ -107,18 +101,6 @@ class LiveVideoJobTest {
     }
 
     companion object {
-        private var content: ContentStandInServer? = null
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            content = ContentStandInServer()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            content?.close()
-        }
+        @ClassRule @JvmField val content = ContentStandIn()
     }
 }
