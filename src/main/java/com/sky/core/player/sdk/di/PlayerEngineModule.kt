@@ -94,7 +94,7 @@ internal object PlayerEngineModule {
             bind<VideoDebugEventProvider>() with factory { builder: HelioVideoEngineBuilder -> VideoDebugEventProviderImpl(builder) }
             // Offline and prefetch caches are not bound in the core container yet: offline and
             // prefetched media get cache factories without a cache.
-            bind<MediaFactory>() with provider { MediaFactory(CacheDataSource.Factory(), CacheDataSource.Factory()) }
+            bind<MediaFactory>() with provider { MediaFactory(CacheDataSource.Factory(), instance(tag = "prefetch_storage_cache")) }
             bind<SeekController>() with factory { args: SeekControllerArgs ->
                 if (PlaybackType.isLive(args.playbackType)) LiveSeekControllerImpl(di) else VodSeekControllerImpl(di)
             }
