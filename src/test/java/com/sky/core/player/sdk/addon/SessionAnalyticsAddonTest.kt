@@ -18,7 +18,7 @@ import com.sky.core.player.sdk.data.OvpSessionItem
 import com.sky.core.player.sdk.data.RemoteConfigSettings
 import com.sky.core.player.sdk.data.SessionMetadata
 import com.sky.core.player.sdk.data.SessionOptions
-import com.sky.core.player.sdk.ovpService.OVPIntegrationProvider
+import com.sky.core.player.sdk.TestOvpIntegrationProvider
 import com.sky.core.player.sdk.ui.VideoPlayerView
 import com.sky.core.player.sdk.util.Capabilities
 import com.sky.core.player.sdk.util.TestOverrides
@@ -61,7 +61,7 @@ class SessionAnalyticsAddonTest {
         TestOverrides.instance.drmSecurityLevel = null
     }
 
-    private val provider = object : OVPIntegrationProvider {
+    private val provider = object : TestOvpIntegrationProvider() {
         override fun getVodPlayoutData(item: OvpSessionItem, sessionMetadata: SessionMetadata?, journeyContext: JourneyContext?, automaticPlayback: Boolean, callback: Completable<*>, playerCapabilities: Capabilities?) {
             val url = "http://127.0.0.1:${server.address.port}/silence.wav"
             @Suppress("UNCHECKED_CAST")
@@ -72,15 +72,6 @@ class SessionAnalyticsAddonTest {
                 bookmark = null,
             ))
         }
-        override fun getLivePlayoutData(request: OvpSessionItem, sessionMetadata: SessionMetadata?, journeyContext: JourneyContext?, isFailoverMode: Boolean, automaticPlayback: Boolean, callback: Completable<*>, playerCapabilities: Capabilities?) {}
-        override fun getEventPlayoutData(item: OvpSessionItem, sessionMetadata: SessionMetadata?, journeyContext: JourneyContext?, isFailoverMode: Boolean, automaticPlayback: Boolean, callback: Completable<*>, playerCapabilities: Capabilities?) {}
-        override fun getPreviewPlayoutData(item: OvpSessionItem, sessionMetadata: SessionMetadata?, callback: Completable<*>, playerCapabilities: Capabilities?) {}
-        override fun sendHeartbeat(item: OvpSessionItem, sessionMetadata: SessionMetadata?, positionProvider: Function0<*>, completable: Completable<*>) {}
-        override fun setBookmark(item: OvpSessionItem, sessionMetadata: SessionMetadata?, position: Long, duration: Long, completable: Completable<*>) {}
-        override fun stopHeartbeat(item: OvpSessionItem) {}
-        override fun cancelDownload(assetId: String, completable: Completable<*>) {}
-        override fun confirmSingleDeleteDownload(assetId: String, completable: Completable<*>) {}
-        override fun finaliseDownload(assetId: String, completable: Completable<*>) {}
     }
 
     @Test

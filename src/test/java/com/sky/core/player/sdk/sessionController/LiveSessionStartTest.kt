@@ -18,7 +18,7 @@ import com.sky.core.player.sdk.data.OvpSessionItem
 import com.sky.core.player.sdk.data.RemoteConfigSettings
 import com.sky.core.player.sdk.data.SessionMetadata
 import com.sky.core.player.sdk.data.SessionOptions
-import com.sky.core.player.sdk.ovpService.OVPIntegrationProvider
+import com.sky.core.player.sdk.TestOvpIntegrationProvider
 import com.sky.core.player.sdk.playerEngine.playerBase.live.LiveDashStandIn
 import com.sky.core.player.sdk.ui.VideoPlayerView
 import com.sky.core.player.sdk.util.Capabilities
@@ -46,7 +46,7 @@ class LiveSessionStartTest {
     }
 
     /** The app's video-platform provider: a live playout of the stand-in's DASH stream, without DRM. */
-    private val provider = object : OVPIntegrationProvider {
+    private val provider = object : TestOvpIntegrationProvider() {
         override fun getLivePlayoutData(request: OvpSessionItem, sessionMetadata: SessionMetadata?, journeyContext: JourneyContext?, isFailoverMode: Boolean, automaticPlayback: Boolean, callback: Completable<*>, playerCapabilities: Capabilities?) {
             @Suppress("UNCHECKED_CAST")
             (callback as Completable<Any>).onComplete(LivePlayoutResponse(
@@ -55,15 +55,6 @@ class LiveSessionStartTest {
                 asset = OVP.Asset(listOf(OVP.Cdn(stream.manifestUrl, null, "cdn-a", 1, true)), OVP.Capabilities("DASH", "NONE", OVP.VideoCodec.Unknown, OVP.AudioCodec.Unknown, "MP4", OVP.ColorSpace.SDR)),
             ))
         }
-        override fun getVodPlayoutData(item: OvpSessionItem, sessionMetadata: SessionMetadata?, journeyContext: JourneyContext?, automaticPlayback: Boolean, callback: Completable<*>, playerCapabilities: Capabilities?) {}
-        override fun getEventPlayoutData(item: OvpSessionItem, sessionMetadata: SessionMetadata?, journeyContext: JourneyContext?, isFailoverMode: Boolean, automaticPlayback: Boolean, callback: Completable<*>, playerCapabilities: Capabilities?) {}
-        override fun getPreviewPlayoutData(item: OvpSessionItem, sessionMetadata: SessionMetadata?, callback: Completable<*>, playerCapabilities: Capabilities?) {}
-        override fun sendHeartbeat(item: OvpSessionItem, sessionMetadata: SessionMetadata?, positionProvider: Function0<*>, completable: Completable<*>) {}
-        override fun setBookmark(item: OvpSessionItem, sessionMetadata: SessionMetadata?, position: Long, duration: Long, completable: Completable<*>) {}
-        override fun stopHeartbeat(item: OvpSessionItem) {}
-        override fun cancelDownload(assetId: String, completable: Completable<*>) {}
-        override fun confirmSingleDeleteDownload(assetId: String, completable: Completable<*>) {}
-        override fun finaliseDownload(assetId: String, completable: Completable<*>) {}
     }
 
     @Test

@@ -17,7 +17,7 @@ import com.sky.core.player.sdk.data.SessionMetadata
 import com.sky.core.player.sdk.data.SessionOptions
 import com.sky.core.player.sdk.di.SessionInjector
 import com.sky.core.player.sdk.exception.OvpException
-import com.sky.core.player.sdk.ovpService.OVPIntegrationProvider
+import com.sky.core.player.sdk.TestOvpIntegrationProvider
 import com.sky.core.player.sdk.util.Capabilities
 import com.sky.core.player.sdk.util.HardwareCapabilities
 import org.junit.After
@@ -42,20 +42,11 @@ class SessionContentManagerTest {
     private val requestedContentIds = mutableListOf<String>()
 
     /** The app's video-platform provider: every VOD playout request fails with [statusCode]. */
-    private fun provider(statusCode: String) = object : OVPIntegrationProvider {
+    private fun provider(statusCode: String) = object : TestOvpIntegrationProvider() {
         override fun getVodPlayoutData(item: OvpSessionItem, sessionMetadata: SessionMetadata?, journeyContext: JourneyContext?, automaticPlayback: Boolean, callback: Completable<*>, playerCapabilities: Capabilities?) {
             requestedContentIds += item.contentId
             callback.onError(OvpException(statusCode, "refused"))
         }
-        override fun getLivePlayoutData(request: OvpSessionItem, sessionMetadata: SessionMetadata?, journeyContext: JourneyContext?, isFailoverMode: Boolean, automaticPlayback: Boolean, callback: Completable<*>, playerCapabilities: Capabilities?) {}
-        override fun getEventPlayoutData(item: OvpSessionItem, sessionMetadata: SessionMetadata?, journeyContext: JourneyContext?, isFailoverMode: Boolean, automaticPlayback: Boolean, callback: Completable<*>, playerCapabilities: Capabilities?) {}
-        override fun getPreviewPlayoutData(item: OvpSessionItem, sessionMetadata: SessionMetadata?, callback: Completable<*>, playerCapabilities: Capabilities?) {}
-        override fun sendHeartbeat(item: OvpSessionItem, sessionMetadata: SessionMetadata?, positionProvider: Function0<*>, completable: Completable<*>) {}
-        override fun setBookmark(item: OvpSessionItem, sessionMetadata: SessionMetadata?, position: Long, duration: Long, completable: Completable<*>) {}
-        override fun stopHeartbeat(item: OvpSessionItem) {}
-        override fun cancelDownload(assetId: String, completable: Completable<*>) {}
-        override fun confirmSingleDeleteDownload(assetId: String, completable: Completable<*>) {}
-        override fun finaliseDownload(assetId: String, completable: Completable<*>) {}
     }
 
     @After
