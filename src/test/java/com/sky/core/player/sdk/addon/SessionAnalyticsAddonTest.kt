@@ -6,19 +6,18 @@ import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.sky.core.player.addon.common.factory.AppConfiguration
 import com.sky.core.player.sdk.common.Completable
-import com.sky.core.player.sdk.common.ovp.OVP
 import com.sky.core.player.sdk.common.ovp.PlaybackType
-import com.sky.core.player.sdk.common.ovp.VodPlayoutResponse
 import com.sky.core.player.sdk.core.CoreSDK
 import com.sky.core.player.sdk.data.ClientInformation
 import com.sky.core.player.sdk.data.Configuration
-import com.sky.core.player.sdk.data.DrmType
 import com.sky.core.player.sdk.common.JourneyContext
 import com.sky.core.player.sdk.data.OvpSessionItem
 import com.sky.core.player.sdk.data.RemoteConfigSettings
 import com.sky.core.player.sdk.data.SessionMetadata
 import com.sky.core.player.sdk.data.SessionOptions
 import com.sky.core.player.sdk.TestOvpIntegrationProvider
+import com.sky.core.player.sdk.progressiveVodPlayout
+import com.sky.core.player.sdk.silentWav
 import com.sky.core.player.sdk.ui.VideoPlayerView
 import com.sky.core.player.sdk.util.Capabilities
 import com.sky.core.player.sdk.util.TestOverrides
@@ -43,10 +42,7 @@ import org.robolectric.Robolectric
 class SessionAnalyticsAddonTest {
     // One second of silence (8 kHz mono 16-bit PCM in a WAV file), served as progressive media.
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
-        val wav = java.nio.ByteBuffer.allocate(44 + 16_000).order(java.nio.ByteOrder.LITTLE_ENDIAN)
-            .put("RIFF".toByteArray()).putInt(36 + 16_000).put("WAVEfmt ".toByteArray()).putInt(16)
-            .putShort(1).putShort(1).putInt(8_000).putInt(16_000).putShort(2).putShort(16)
-            .put("data".toByteArray()).putInt(16_000).put(ByteArray(16_000)).array()
+        val wav = silentWav(16_000)
         createContext("/silence.wav") { exchange ->
             exchange.sendResponseHeaders(200, wav.size.toLong())
             exchange.responseBody.use { it.write(wav) }
@@ -65,12 +61,7 @@ class SessionAnalyticsAddonTest {
         override fun getVodPlayoutData(item: OvpSessionItem, sessionMetadata: SessionMetadata?, journeyContext: JourneyContext?, automaticPlayback: Boolean, callback: Completable<*>, playerCapabilities: Capabilities?) {
             val url = "http://127.0.0.1:${server.address.port}/silence.wav"
             @Suppress("UNCHECKED_CAST")
-            (callback as Completable<Any>).onComplete(VodPlayoutResponse(
-                session = OVP.Session.Original(url),
-                protection = OVP.Protection(DrmType.None, null, null, null, null, null, null),
-                asset = OVP.Asset(listOf(OVP.Cdn(url, null, "cdn-a", 1, true)), OVP.Capabilities("MP4", "NONE", OVP.VideoCodec.Unknown, OVP.AudioCodec.PCM, "WAV", OVP.ColorSpace.SDR)),
-                bookmark = null,
-            ))
+            (callback as Completable<Any>).onComplete(progressiveVodPlayout(url, "WAV"))
         }
     }
 

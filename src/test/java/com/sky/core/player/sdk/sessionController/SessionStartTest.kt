@@ -8,26 +8,24 @@ import com.sky.core.player.addon.common.factory.AppConfiguration
 import com.sky.core.player.sdk.common.AudioTrackMetaData
 import com.sky.core.player.sdk.common.Completable
 import com.sky.core.player.sdk.common.TextTrackMetaData
-import com.sky.core.player.sdk.common.ovp.OVP
 import com.sky.core.player.sdk.common.ovp.PlaybackType
-import com.sky.core.player.sdk.common.ovp.VodPlayoutResponse
 import com.sky.core.player.sdk.core.CoreSDK
 import com.sky.core.player.sdk.data.ClientInformation
 import com.sky.core.player.sdk.data.Configuration
-import com.sky.core.player.sdk.data.DrmType
 import com.sky.core.player.sdk.common.JourneyContext
 import com.sky.core.player.sdk.data.OvpSessionItem
 import com.sky.core.player.sdk.data.RemoteConfigSettings
 import com.sky.core.player.sdk.data.SessionMetadata
 import com.sky.core.player.sdk.data.SessionOptions
 import com.sky.core.player.sdk.TestOvpIntegrationProvider
+import com.sky.core.player.sdk.progressiveVodPlayout
+import com.sky.core.player.sdk.silentWav
 import com.sky.core.player.sdk.ui.VideoPlayerView
 import com.sky.core.player.sdk.util.Capabilities
 import com.sky.core.player.sdk.util.TestOverrides
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.nio.ByteBuffer
-import java.nio.ByteOrder
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.After
@@ -43,11 +41,7 @@ import org.robolectric.Shadows.shadowOf
 class SessionStartTest {
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         // Thirty seconds of silence (8 kHz mono 16-bit PCM in a WAV file), served as progressive media.
-        val pcm = ByteArray(480_000)
-        val wav = ByteBuffer.allocate(44 + pcm.size).order(ByteOrder.LITTLE_ENDIAN)
-            .put("RIFF".toByteArray()).putInt(36 + pcm.size).put("WAVEfmt ".toByteArray()).putInt(16)
-            .putShort(1).putShort(1).putInt(8_000).putInt(16_000).putShort(2).putShort(16)
-            .put("data".toByteArray()).putInt(pcm.size).put(pcm).array()
+        val wav = silentWav(480_000)
         for ((path, body) in listOf("/silence.wav" to wav, "/tracks.mkv" to tracksMkv())) createContext(path) { exchange ->
             exchange.sendResponseHeaders(200, body.size.toLong())
             exchange.responseBody.use { it.write(body) }
@@ -67,12 +61,7 @@ class SessionStartTest {
         override fun getVodPlayoutData(item: OvpSessionItem, sessionMetadata: SessionMetadata?, journeyContext: JourneyContext?, automaticPlayback: Boolean, callback: Completable<*>, playerCapabilities: Capabilities?) {
             val url = "http://127.0.0.1:${server.address.port}/${item.contentId}"
             @Suppress("UNCHECKED_CAST")
-            (callback as Completable<Any>).onComplete(VodPlayoutResponse(
-                session = OVP.Session.Original(url),
-                protection = OVP.Protection(DrmType.None, null, null, null, null, null, null),
-                asset = OVP.Asset(listOf(OVP.Cdn(url, null, "cdn-a", 1, true)), OVP.Capabilities("MP4", "NONE", OVP.VideoCodec.Unknown, OVP.AudioCodec.PCM, item.contentId.substringAfter('.').uppercase(), OVP.ColorSpace.SDR)),
-                bookmark = null,
-            ))
+            (callback as Completable<Any>).onComplete(progressiveVodPlayout(url, item.contentId.substringAfter('.').uppercase()))
         }
     }
 

@@ -10,6 +10,7 @@ import com.sky.core.player.sdk.common.ovp.OVP
 import com.sky.core.player.sdk.common.ovp.PlaybackType
 import com.sky.core.player.sdk.common.ovp.VodPlayoutResponse
 import com.sky.core.player.sdk.core.CoreSDK
+import com.sky.core.player.sdk.silentWav
 import com.sky.core.player.sdk.data.ClientInformation
 import com.sky.core.player.sdk.data.Configuration
 import com.sky.core.player.sdk.data.DrmType
@@ -21,8 +22,6 @@ import com.sky.core.player.sdk.util.Capabilities
 import com.sun.net.httpserver.HttpServer
 import java.lang.reflect.Proxy
 import java.net.InetSocketAddress
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.After
@@ -40,11 +39,7 @@ import org.robolectric.Shadows.shadowOf
 class PlayerEngineItemImplTest {
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         // Thirty seconds of silence (8 kHz mono 16-bit PCM in a WAV file), served as progressive media.
-        val pcm = ByteArray(480_000)
-        val wav = ByteBuffer.allocate(44 + pcm.size).order(ByteOrder.LITTLE_ENDIAN)
-            .put("RIFF".toByteArray()).putInt(36 + pcm.size).put("WAVEfmt ".toByteArray()).putInt(16)
-            .putShort(1).putShort(1).putInt(8_000).putInt(16_000).putShort(2).putShort(16)
-            .put("data".toByteArray()).putInt(pcm.size).put(pcm).array()
+        val wav = silentWav(480_000)
         createContext("/silence.wav") { exchange ->
             exchange.responseHeaders.add("Content-Type", "audio/wav")
             exchange.sendResponseHeaders(200, wav.size.toLong())
