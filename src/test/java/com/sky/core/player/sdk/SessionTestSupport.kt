@@ -1,16 +1,43 @@
 package com.sky.core.player.sdk
 
+import android.app.Activity
+import android.app.Application
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import com.sky.core.player.addon.common.factory.AppConfiguration
 import com.sky.core.player.sdk.common.Completable
 import com.sky.core.player.sdk.common.JourneyContext
 import com.sky.core.player.sdk.common.ovp.OVP
+import com.sky.core.player.sdk.common.ovp.PlaybackType
 import com.sky.core.player.sdk.common.ovp.VodPlayoutResponse
+import com.sky.core.player.sdk.core.CoreSDK
+import com.sky.core.player.sdk.data.ClientInformation
+import com.sky.core.player.sdk.data.Configuration
 import com.sky.core.player.sdk.data.DrmType
 import com.sky.core.player.sdk.data.OvpSessionItem
+import com.sky.core.player.sdk.data.PlayerEngineItemArgs
+import com.sky.core.player.sdk.data.RemoteConfigSettings
+import com.sky.core.player.sdk.data.SessionItem
 import com.sky.core.player.sdk.data.SessionMetadata
+import com.sky.core.player.sdk.data.SessionOptions
 import com.sky.core.player.sdk.ovpService.OVPIntegrationProvider
+import com.sky.core.player.sdk.ovpService.VideoPlatformIntegrationProvider
+import com.sky.core.player.sdk.playerEngine.playerBase.PlayerEngineItemInternal
+import com.sky.core.player.sdk.sessionController.SessionController
+import com.sky.core.player.sdk.sessionController.SessionEventListener
+import com.sky.core.player.sdk.ui.VideoPlayerView
 import com.sky.core.player.sdk.util.Capabilities
+import com.sky.core.player.sdk.util.HardwareCapabilities
+import com.sky.core.player.sdk.util.TestOverrides
+import java.lang.reflect.Proxy
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
+import java.time.Duration
+import org.junit.Assert.assertTrue
+import org.kodein.di.direct
+import org.kodein.di.instance
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 
 /** A video-platform provider that answers nothing: tests override only the requests they serve. */
 open class TestOvpIntegrationProvider : OVPIntegrationProvider {
@@ -39,3 +66,65 @@ fun progressiveVodPlayout(url: String, container: String) = VodPlayoutResponse(
     asset = OVP.Asset(listOf(OVP.Cdn(url, null, "cdn-a", 1, true)), OVP.Capabilities("MP4", "NONE", OVP.VideoCodec.Unknown, OVP.AudioCodec.PCM, container, OVP.ColorSpace.SDR)),
     bookmark = null,
 )
+
+/**
+ * Registers the SDK as an app does: [provider] answers its video-platform requests, remote configuration falls back to the
+ * SDK's own default (nothing listens on its URL), [configure] adds the test's settings. Robolectric's MediaDrm answers no
+ * properties, so the SDK's own override gives the security level. Undo with [unregisterTestSdk].
+ */
+fun registerTestSdk(provider: VideoPlatformIntegrationProvider = object : VideoPlatformIntegrationProvider {}, configure: Configuration.() -> Unit = {}): CoreSDK {
+    val configuration = Configuration(ClientInformation("user-1", AppConfiguration.Proposition.OneApp, "US")).apply {
+        remoteConfigSettings = RemoteConfigSettings("http://127.0.0.1:9")
+        configure()
+    }
+    TestOverrides.instance.drmSecurityLevel = TestOverrides.DrmSecurityLevelTestOverride.L3
+    return CoreSDK.get().apply { register(configuration, ApplicationProvider.getApplicationContext<Application>(), provider) }
+}
+
+/** Forgets the SDK [registerTestSdk] registered and its override. */
+fun unregisterTestSdk() {
+    CoreSDK.setInstance(null)
+    TestOverrides.instance.drmSecurityLevel = null
+}
+
+/** The SDK's video view, shown in a started activity. */
+fun testPlayerView(): VideoPlayerView {
+    val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    return VideoPlayerView(activity).also { activity.setContentView(it) }
+}
+
+/** Makes a player controller for a new [testPlayerView] and starts a session of [item] that reports to [listener]. */
+fun CoreSDK.startTestSession(item: SessionItem, listener: SessionEventListener?, options: SessionOptions = SessionOptions()): SessionController {
+    val view = testPlayerView()
+    return createPlayerController(view, view.context as Activity, null).startSession(item, options, null, listener, null, emptyList())
+}
+
+/** The device's capabilities for tests that bypass the session (its hardware ones): every capability answers no. */
+fun noCapabilities(): Capabilities = noCapability(Capabilities::class.java)
+
+private fun <T> noCapability(type: Class<T>): T = type.cast(Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, method, _ ->
+    when (method.returnType) {
+        java.lang.Boolean.TYPE -> false
+        HardwareCapabilities::class.java -> noCapability(method.returnType)
+        else -> null
+    }
+})
+
+/** The engine item the SDK's core container builds for [playbackType], on a new [testPlayerView], with [noCapabilities]. */
+fun CoreSDK.testEngineItem(playbackType: PlaybackType): PlayerEngineItemInternal {
+    val injector = dependencies.coreInjector.direct
+    return injector.instance(arg = PlayerEngineItemArgs(testPlayerView(), noCapabilities(), injector.instance(), playbackType, null))
+}
+
+/**
+ * Runs the main looper until [condition] holds or [timeoutMs] pass, then asserts it (the message names [what] and
+ * [details]). [wallClock]: the looper's clock must not run ahead of the wall clock (a live stream's segments load in it).
+ */
+fun waitFor(what: String, timeoutMs: Long = 10_000, wallClock: Boolean = false, details: () -> String = { "" }, condition: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + timeoutMs
+    while (!condition() && System.currentTimeMillis() < deadline) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        if (wallClock) Thread.sleep(20)
+    }
+    assertTrue("not reported: $what; ${details()}", condition())
+}

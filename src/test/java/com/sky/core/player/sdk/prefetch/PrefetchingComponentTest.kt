@@ -1,23 +1,17 @@
 package com.sky.core.player.sdk.prefetch
 
-import android.app.Application
-import android.os.Looper
+import com.sky.core.player.sdk.noCapabilities
+import com.sky.core.player.sdk.registerTestSdk
+import com.sky.core.player.sdk.unregisterTestSdk
+import com.sky.core.player.sdk.waitFor
 import androidx.media3.datasource.cache.CacheDataSource
-import androidx.test.core.app.ApplicationProvider
-import com.sky.core.player.addon.common.factory.AppConfiguration
 import com.sky.core.player.sdk.common.ovp.OVP
 import com.sky.core.player.sdk.common.ovp.VodPlayoutResponse
 import com.sky.core.player.sdk.core.CoreSDK
-import com.sky.core.player.sdk.data.ClientInformation
-import com.sky.core.player.sdk.data.Configuration
 import com.sky.core.player.sdk.data.DrmType
-import com.sky.core.player.sdk.ovpService.VideoPlatformIntegrationProvider
 import com.sky.core.player.sdk.util.Capabilities
-import com.sky.core.player.sdk.util.HardwareCapabilities
 import com.sun.net.httpserver.HttpServer
-import java.lang.reflect.Proxy
 import java.net.InetSocketAddress
-import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,7 +20,6 @@ import org.junit.runner.RunWith
 import org.kodein.di.direct
 import org.kodein.di.instance
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** D8: a prefetch of the start of a DASH VOD, as a prefetch session builds it from the SDK's core container. */
 @RunWith(RobolectricTestRunner::class)
@@ -55,16 +48,8 @@ class PrefetchingComponentTest {
     @After
     fun stop() {
         server.stop(0)
-        CoreSDK.setInstance(null)
+        unregisterTestSdk()
     }
-
-    private fun <T> noCapability(type: Class<T>): T = type.cast(Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, method, _ ->
-        when (method.returnType) {
-            java.lang.Boolean.TYPE -> false
-            HardwareCapabilities::class.java -> noCapability(method.returnType)
-            else -> null
-        }
-    })
 
     private val url get() = "http://127.0.0.1:${server.address.port}/vod/manifest.mpd"
 
@@ -77,13 +62,8 @@ class PrefetchingComponentTest {
     )
 
     /** What SessionPrecursorImpl resolves for a prefetch session, from the SDK's core container. */
-    private fun prefetchingComponent(args: (Capabilities) -> PrefetchingComponentArgs): PrefetchingInternalComponent {
-        val sdk = CoreSDK.get().apply {
-            register(Configuration(ClientInformation("user-1", AppConfiguration.Proposition.OneApp, "US")),
-                ApplicationProvider.getApplicationContext<Application>(), object : VideoPlatformIntegrationProvider {})
-        }
-        return sdk.dependencies.coreInjector.direct.instance(arg = args(noCapability(Capabilities::class.java)))
-    }
+    private fun prefetchingComponent(args: (Capabilities) -> PrefetchingComponentArgs): PrefetchingInternalComponent =
+        registerTestSdk().dependencies.coreInjector.direct.instance(arg = args(noCapabilities()))
 
     @Test
     fun aStreamOfAnotherTransportIsNotPrefetched() {
@@ -101,10 +81,7 @@ class PrefetchingComponentTest {
         val responses = CopyOnWriteArrayList<PrefetchResponse>()
         component.start(null) { responses += it }
 
-        val deadline = System.currentTimeMillis() + 10_000
-        while (responses.none { it !is PrefetchResponse.PrefetchedItemReady } && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        }
+        waitFor("the prefetch's end") { responses.any { it !is PrefetchResponse.PrefetchedItemReady } }
 
         val item = PrefetchedItemImpl(url)
         assertEquals(listOf(PrefetchResponse.PrefetchedItemReady(item), PrefetchResponse.Completed(item)), responses.toList())

@@ -1,37 +1,24 @@
 package com.sky.core.player.sdk.sessionController
 
-import android.app.Activity
-import android.app.Application
-import android.os.Looper
-import androidx.test.core.app.ApplicationProvider
-import com.sky.core.player.addon.common.factory.AppConfiguration
 import com.sky.core.player.sdk.common.Completable
 import com.sky.core.player.sdk.common.JourneyContext
 import com.sky.core.player.sdk.common.ovp.LivePlayoutResponse
 import com.sky.core.player.sdk.common.ovp.OVP
 import com.sky.core.player.sdk.common.ovp.PlaybackType
-import com.sky.core.player.sdk.core.CoreSDK
-import com.sky.core.player.sdk.data.ClientInformation
-import com.sky.core.player.sdk.data.Configuration
 import com.sky.core.player.sdk.data.DrmType
 import com.sky.core.player.sdk.data.OvpSessionItem
-import com.sky.core.player.sdk.data.RemoteConfigSettings
 import com.sky.core.player.sdk.data.SessionMetadata
-import com.sky.core.player.sdk.data.SessionOptions
 import com.sky.core.player.sdk.TestOvpIntegrationProvider
+import com.sky.core.player.sdk.registerTestSdk
+import com.sky.core.player.sdk.startTestSession
+import com.sky.core.player.sdk.unregisterTestSdk
 import com.sky.core.player.sdk.playerEngine.playerBase.live.LiveDashStandIn
-import com.sky.core.player.sdk.ui.VideoPlayerView
 import com.sky.core.player.sdk.util.Capabilities
-import com.sky.core.player.sdk.util.TestOverrides
-import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.After
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** A live (Linear) session started from the SDK's entry point, its playout from the app's provider, its stream from a live DASH stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -41,8 +28,7 @@ class LiveSessionStartTest {
     @After
     fun stop() {
         stream.stop()
-        CoreSDK.setInstance(null)
-        TestOverrides.instance.drmSecurityLevel = null
+        unregisterTestSdk()
     }
 
     /** The app's video-platform provider: a live playout of the stand-in's DASH stream, without DRM. */
@@ -59,29 +45,16 @@ class LiveSessionStartTest {
 
     @Test
     fun aLiveSessionStartsAtTheLiveEdgeAndSeeksBackToLive() {
-        val configuration = Configuration(ClientInformation("user-1", AppConfiguration.Proposition.OneApp, "US")).apply {
-            remoteConfigSettings = RemoteConfigSettings("http://127.0.0.1:9")
-        }
-        // Robolectric's MediaDrm answers no properties: the SDK's own override gives the security level.
-        TestOverrides.instance.drmSecurityLevel = TestOverrides.DrmSecurityLevelTestOverride.L3
-        val sdk = CoreSDK.get().apply { register(configuration, ApplicationProvider.getApplicationContext<Application>(), provider) }
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val view = VideoPlayerView(activity).also { activity.setContentView(it) }
         val statuses = CopyOnWriteArrayList<SessionStatus>()
         val positions = CopyOnWriteArrayList<Long>()
         val listener = object : SessionEventListener {
             override fun sessionStatusChanged(status: SessionStatus) { statuses += status }
             override fun playbackCurrentTimeChanged(time: Long) { positions += time }
         }
-        fun waitFor(what: String, condition: () -> Boolean) {
-            val deadline = System.currentTimeMillis() + 15_000
-            // The player's clock (the looper's) must not run ahead of the wall clock the stream's segments load in.
-            while (!condition() && System.currentTimeMillis() < deadline) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)).also { Thread.sleep(20) }
-            assertTrue("not reported: $what; statuses: $statuses; positions: ${positions.takeLast(3)}", condition())
-        }
+        fun waitFor(what: String, condition: () -> Boolean) =
+            com.sky.core.player.sdk.waitFor(what, 15_000, wallClock = true, details = { "statuses: $statuses; positions: ${positions.takeLast(3)}" }, condition = condition)
 
-        val session = sdk.createPlayerController(view, activity, null)
-            .startSession(OvpSessionItem("live-1", assetType = PlaybackType.Linear), SessionOptions(), null, listener, null, emptyList())
+        val session = registerTestSdk(provider).startTestSession(OvpSessionItem("live-1", assetType = PlaybackType.Linear), listener)
 
         // Positions are in the live window (three minutes): the session starts at the live edge, behind it by the
         // stream's presentation delay.

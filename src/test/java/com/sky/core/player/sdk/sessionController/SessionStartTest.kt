@@ -1,40 +1,27 @@
 package com.sky.core.player.sdk.sessionController
 
-import android.app.Activity
-import android.app.Application
-import android.os.Looper
-import androidx.test.core.app.ApplicationProvider
-import com.sky.core.player.addon.common.factory.AppConfiguration
 import com.sky.core.player.sdk.common.AudioTrackMetaData
 import com.sky.core.player.sdk.common.Completable
 import com.sky.core.player.sdk.common.TextTrackMetaData
 import com.sky.core.player.sdk.common.ovp.PlaybackType
-import com.sky.core.player.sdk.core.CoreSDK
-import com.sky.core.player.sdk.data.ClientInformation
-import com.sky.core.player.sdk.data.Configuration
 import com.sky.core.player.sdk.common.JourneyContext
 import com.sky.core.player.sdk.data.OvpSessionItem
-import com.sky.core.player.sdk.data.RemoteConfigSettings
 import com.sky.core.player.sdk.data.SessionMetadata
-import com.sky.core.player.sdk.data.SessionOptions
 import com.sky.core.player.sdk.TestOvpIntegrationProvider
 import com.sky.core.player.sdk.progressiveVodPlayout
+import com.sky.core.player.sdk.registerTestSdk
+import com.sky.core.player.sdk.startTestSession
+import com.sky.core.player.sdk.unregisterTestSdk
 import com.sky.core.player.sdk.silentWav
-import com.sky.core.player.sdk.ui.VideoPlayerView
 import com.sky.core.player.sdk.util.Capabilities
-import com.sky.core.player.sdk.util.TestOverrides
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.nio.ByteBuffer
-import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.After
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** A VOD session started from the SDK's entry point, its playout from the app's provider, its media from a stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -52,8 +39,7 @@ class SessionStartTest {
     @After
     fun stop() {
         server.stop(0)
-        CoreSDK.setInstance(null)
-        TestOverrides.instance.drmSecurityLevel = null
+        unregisterTestSdk()
     }
 
     /** The app's video-platform provider: a VOD playout of the stand-in's progressive stream, without DRM. */
@@ -69,22 +55,11 @@ class SessionStartTest {
     private val positions = CopyOnWriteArrayList<Long>()
     private val tracks = CopyOnWriteArrayList<Pair<List<AudioTrackMetaData>, List<TextTrackMetaData>>>()
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < deadline) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        assertTrue("not reported: $what; statuses: $statuses", condition())
-    }
+    private fun waitFor(what: String, condition: () -> Boolean) =
+        com.sky.core.player.sdk.waitFor(what, details = { "statuses: $statuses" }, condition = condition)
 
     /** Registers the SDK, makes a player controller for a view and starts a VOD session of [contentId], paused as soon as it plays. */
     private fun startPausedSession(contentId: String): SessionController {
-        val configuration = Configuration(ClientInformation("user-1", AppConfiguration.Proposition.OneApp, "US")).apply {
-            remoteConfigSettings = RemoteConfigSettings("http://127.0.0.1:9")
-        }
-        // Robolectric's MediaDrm answers no properties: the SDK's own override gives the security level.
-        TestOverrides.instance.drmSecurityLevel = TestOverrides.DrmSecurityLevelTestOverride.L3
-        val sdk = CoreSDK.get().apply { register(configuration, ApplicationProvider.getApplicationContext<Application>(), provider) }
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val view = VideoPlayerView(activity).also { activity.setContentView(it) }
         lateinit var session: SessionController
         val listener = object : SessionEventListener {
             override fun sessionStatusChanged(status: SessionStatus) {
@@ -95,8 +70,7 @@ class SessionStartTest {
             override fun playbackCurrentTimeChanged(time: Long) { positions += time }
             override fun onTracksChanged(audioTracks: List<AudioTrackMetaData>, textTracks: List<TextTrackMetaData>) { tracks += audioTracks to textTracks }
         }
-        session = sdk.createPlayerController(view, activity, null)
-            .startSession(OvpSessionItem(contentId, assetType = PlaybackType.VOD), SessionOptions(), null, listener, null, emptyList())
+        session = registerTestSdk(provider).startTestSession(OvpSessionItem(contentId, assetType = PlaybackType.VOD), listener)
         waitFor("playing, then paused") { SessionStatus.PLAYING in statuses && SessionStatus.PAUSED in statuses }
         return session
     }

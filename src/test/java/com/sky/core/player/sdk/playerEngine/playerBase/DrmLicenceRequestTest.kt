@@ -1,31 +1,20 @@
 package com.sky.core.player.sdk.playerEngine.playerBase
 
-import android.app.Activity
-import android.app.Application
+import com.sky.core.player.sdk.registerTestSdk
+import com.sky.core.player.sdk.testEngineItem
+import com.sky.core.player.sdk.unregisterTestSdk
+import com.sky.core.player.sdk.waitFor
 import android.media.MediaDrm
 import android.media.MediaFormat
-import android.os.Looper
 import android.util.Base64
-import androidx.test.core.app.ApplicationProvider
-import com.sky.core.player.addon.common.factory.AppConfiguration
 import com.sky.core.player.sdk.common.ovp.OVP
 import com.sky.core.player.sdk.common.ovp.PlaybackType
 import com.sky.core.player.sdk.common.ovp.VodPlayoutResponse
-import com.sky.core.player.sdk.core.CoreSDK
-import com.sky.core.player.sdk.data.ClientInformation
-import com.sky.core.player.sdk.data.Configuration
 import com.sky.core.player.sdk.data.DrmType
-import com.sky.core.player.sdk.data.PlayerEngineItemArgs
 import com.sky.core.player.sdk.data.SessionOptions
-import com.sky.core.player.sdk.ovpService.VideoPlatformIntegrationProvider
-import com.sky.core.player.sdk.ui.VideoPlayerView
-import com.sky.core.player.sdk.util.Capabilities
-import com.sky.core.player.sdk.util.HardwareCapabilities
 import com.sun.net.httpserver.HttpServer
-import java.lang.reflect.Proxy
 import java.net.InetSocketAddress
 import java.nio.ByteBuffer
-import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
@@ -34,11 +23,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.kodein.di.direct
-import org.kodein.di.instance
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -121,7 +106,7 @@ class DrmLicenceRequestTest {
     @After
     fun stop() {
         server.stop(0)
-        CoreSDK.setInstance(null)
+        unregisterTestSdk()
     }
 
     @Test
@@ -132,16 +117,7 @@ class DrmLicenceRequestTest {
                 MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(MediaFormat.createAudioFormat("audio/mp4a-latm", 44_100, 2)).build()
             ).build()
         )
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        val sdk = CoreSDK.get().apply {
-            register(Configuration(ClientInformation("user-1", AppConfiguration.Proposition.OneApp, "US")), app, object : VideoPlatformIntegrationProvider {})
-        }
-        val injector = sdk.dependencies.coreInjector.direct
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val view = VideoPlayerView(activity).also { activity.setContentView(it) }
-        val engineItem = injector.instance<PlayerEngineItemArgs, PlayerEngineItemInternal>(
-            arg = PlayerEngineItemArgs(view, noCapability(Capabilities::class.java), injector.instance(), PlaybackType.VOD, null)
-        )
+        val engineItem = registerTestSdk().testEngineItem(PlaybackType.VOD)
         val base = "http://127.0.0.1:${server.address.port}"
         val url = "$base/vod/manifest.mpd"
         // The licence server is the one the video platform's playout response names.
@@ -154,21 +130,11 @@ class DrmLicenceRequestTest {
         engineItem.loadParams(response, emptyList(), null, true, null) { streamUrl, _ -> streamUrl }
         engineItem.start(SessionOptions())
 
-        val deadline = System.currentTimeMillis() + 10_000
-        while (DeviceDrm.licences.isEmpty() && System.currentTimeMillis() < deadline) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-
+        waitFor("a licence", details = { "requested: $paths" }) { DeviceDrm.licences.isNotEmpty() }
         assertEquals("requested: $paths", listOf("challenge-1"), challenges.toList())
         assertEquals(listOf("licence-for-challenge-1"), DeviceDrm.licences.toList())
         engineItem.disposeView()
     }
-
-    private fun <T> noCapability(type: Class<T>): T = type.cast(Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, method, _ ->
-        when (method.returnType) {
-            java.lang.Boolean.TYPE -> false
-            HardwareCapabilities::class.java -> noCapability(method.returnType)
-            else -> null
-        }
-    })
 
     private companion object {
         fun ints(vararg values: Int): ByteArray = ByteBuffer.allocate(4 * values.size).apply { values.forEach { putInt(it) } }.array()

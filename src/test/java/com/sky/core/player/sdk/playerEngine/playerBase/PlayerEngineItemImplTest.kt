@@ -1,38 +1,23 @@
 package com.sky.core.player.sdk.playerEngine.playerBase
 
-import android.app.Activity
-import android.app.Application
-import android.os.Looper
-import androidx.test.core.app.ApplicationProvider
-import com.sky.core.player.addon.common.factory.AppConfiguration
+import com.sky.core.player.sdk.registerTestSdk
+import com.sky.core.player.sdk.testEngineItem
+import com.sky.core.player.sdk.unregisterTestSdk
 import com.sky.core.player.sdk.common.PlayerState
 import com.sky.core.player.sdk.common.ovp.OVP
 import com.sky.core.player.sdk.common.ovp.PlaybackType
 import com.sky.core.player.sdk.common.ovp.VodPlayoutResponse
-import com.sky.core.player.sdk.core.CoreSDK
 import com.sky.core.player.sdk.silentWav
-import com.sky.core.player.sdk.data.ClientInformation
-import com.sky.core.player.sdk.data.Configuration
 import com.sky.core.player.sdk.data.DrmType
-import com.sky.core.player.sdk.data.PlayerEngineItemArgs
 import com.sky.core.player.sdk.data.SessionOptions
-import com.sky.core.player.sdk.ovpService.VideoPlatformIntegrationProvider
-import com.sky.core.player.sdk.ui.VideoPlayerView
-import com.sky.core.player.sdk.util.Capabilities
 import com.sun.net.httpserver.HttpServer
 import java.lang.reflect.Proxy
 import java.net.InetSocketAddress
-import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.After
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.kodein.di.direct
-import org.kodein.di.instance
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** The engine item as the SDK builds it (its Kodein bindings), playing a stream from a stand-in media server. */
 @RunWith(RobolectricTestRunner::class)
@@ -51,32 +36,14 @@ class PlayerEngineItemImplTest {
     @After
     fun stop() {
         server.stop(0)
-        CoreSDK.setInstance(null)
+        unregisterTestSdk()
     }
-
-    private fun <T> noCapability(type: Class<T>): T = type.cast(Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, method, _ ->
-        when (method.returnType) {
-            java.lang.Boolean.TYPE -> false
-            com.sky.core.player.sdk.util.HardwareCapabilities::class.java -> noCapability(method.returnType)
-            else -> null
-        }
-    })
 
     @Test
     fun theEngineItemLoadsPlaysPausesAndSeeksAStreamAndReportsItToItsListener() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        val sdk = CoreSDK.get().apply {
-            register(Configuration(ClientInformation("user-1", AppConfiguration.Proposition.OneApp, "US")), app, object : VideoPlatformIntegrationProvider {})
-        }
-        val injector = sdk.dependencies.coreInjector.direct
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val view = VideoPlayerView(activity).also { activity.setContentView(it) }
         val options = SessionOptions()
         // The device's capabilities (its hardware ones are not in the build yet): every capability answers no.
-        val capabilities = noCapability(Capabilities::class.java)
-        val engineItem = injector.instance<PlayerEngineItemArgs, PlayerEngineItemInternal>(
-            arg = PlayerEngineItemArgs(view, capabilities, injector.instance(), PlaybackType.VOD, null)
-        )
+        val engineItem = registerTestSdk().testEngineItem(PlaybackType.VOD)
         val calls = CopyOnWriteArrayList<Pair<String, List<Any?>>>()
         engineItem.addListener(Proxy.newProxyInstance(javaClass.classLoader, arrayOf(PlayerEngineItemListener::class.java)) { _, method, args ->
             calls += method.name to (args?.toList() ?: emptyList())
@@ -85,11 +52,8 @@ class PlayerEngineItemImplTest {
             null
         } as PlayerEngineItemListener)
         fun reported(name: String, value: Any? = null) = calls.any { (n, a) -> n == name && (value == null || a.firstOrNull() == value) }
-        fun waitFor(what: String, condition: () -> Boolean) {
-            val deadline = System.currentTimeMillis() + 10_000
-            while (!condition() && System.currentTimeMillis() < deadline) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            assertTrue("not reported: $what; calls: ${calls.map { it.first }.distinct()}; errors: ${calls.filter { it.first == "playbackError" }}", condition())
-        }
+        fun waitFor(what: String, condition: () -> Boolean) = com.sky.core.player.sdk.waitFor(what,
+            details = { "calls: ${calls.map { it.first }.distinct()}; errors: ${calls.filter { it.first == "playbackError" }}" }, condition = condition)
 
         val url = "http://127.0.0.1:${server.address.port}/silence.wav"
         val response = VodPlayoutResponse(

@@ -1,37 +1,22 @@
 package com.sky.core.player.sdk.playerEngine.playerBase.live
 
-import android.app.Activity
-import android.app.Application
-import android.os.Looper
-import androidx.test.core.app.ApplicationProvider
-import com.sky.core.player.addon.common.factory.AppConfiguration
+import com.sky.core.player.sdk.registerTestSdk
+import com.sky.core.player.sdk.testEngineItem
+import com.sky.core.player.sdk.unregisterTestSdk
 import com.sky.core.player.sdk.common.PlayerState
 import com.sky.core.player.sdk.common.ovp.LivePlayoutResponse
 import com.sky.core.player.sdk.common.ovp.OVP
 import com.sky.core.player.sdk.common.ovp.PlaybackType
-import com.sky.core.player.sdk.core.CoreSDK
-import com.sky.core.player.sdk.data.ClientInformation
-import com.sky.core.player.sdk.data.Configuration
 import com.sky.core.player.sdk.data.DrmType
-import com.sky.core.player.sdk.data.PlayerEngineItemArgs
 import com.sky.core.player.sdk.data.SessionOptions
-import com.sky.core.player.sdk.ovpService.VideoPlatformIntegrationProvider
-import com.sky.core.player.sdk.playerEngine.playerBase.PlayerEngineItemInternal
 import com.sky.core.player.sdk.playerEngine.playerBase.PlayerEngineItemListener
-import com.sky.core.player.sdk.ui.VideoPlayerView
-import com.sky.core.player.sdk.util.Capabilities
 import java.lang.reflect.Proxy
-import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.kodein.di.direct
-import org.kodein.di.instance
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** The live engine item as the SDK builds it (its Kodein bindings), playing a live DASH stream from a stand-in server ([LiveDashStandIn]). */
 @RunWith(RobolectricTestRunner::class)
@@ -41,29 +26,12 @@ class LivePlayerEngineItemImplTest {
     @After
     fun stop() {
         stream.stop()
-        CoreSDK.setInstance(null)
+        unregisterTestSdk()
     }
-
-    private fun <T> noCapability(type: Class<T>): T = type.cast(Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, method, _ ->
-        when (method.returnType) {
-            java.lang.Boolean.TYPE -> false
-            com.sky.core.player.sdk.util.HardwareCapabilities::class.java -> noCapability(method.returnType)
-            else -> null
-        }
-    })
 
     @Test
     fun aLivePlaybackTypeGetsTheLiveItemWhichPlaysALiveStreamReportsItsLiveEdgeAndSeeksBackToLive() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        val sdk = CoreSDK.get().apply {
-            register(Configuration(ClientInformation("user-1", AppConfiguration.Proposition.OneApp, "US")), app, object : VideoPlatformIntegrationProvider {})
-        }
-        val injector = sdk.dependencies.coreInjector.direct
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val view = VideoPlayerView(activity).also { activity.setContentView(it) }
-        val engineItem = injector.instance<PlayerEngineItemArgs, PlayerEngineItemInternal>(
-            arg = PlayerEngineItemArgs(view, noCapability(Capabilities::class.java), injector.instance(), PlaybackType.Linear, null)
-        )
+        val engineItem = registerTestSdk().testEngineItem(PlaybackType.Linear)
         assertTrue("live item for Linear: $engineItem", engineItem is LivePlayerEngineItemImpl)
         val calls = CopyOnWriteArrayList<Pair<String, List<Any?>>>()
         engineItem.addListener(Proxy.newProxyInstance(javaClass.classLoader, arrayOf(PlayerEngineItemListener::class.java)) { _, method, args ->
@@ -71,12 +39,9 @@ class LivePlayerEngineItemImplTest {
             null
         } as PlayerEngineItemListener)
         fun reported(name: String, value: Any? = null) = calls.any { (n, a) -> n == name && (value == null || a.firstOrNull() == value) }
-        fun waitFor(what: String, condition: () -> Boolean) {
-            val deadline = System.currentTimeMillis() + 15_000
-            // The player's clock (the looper's) must not run ahead of the wall clock the stream's segments load in.
-            while (!condition() && System.currentTimeMillis() < deadline) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)).also { Thread.sleep(20) }
-            assertTrue("not reported: $what; calls: ${calls.map { it.first }.distinct()}; live: ${calls.filter { it.first in setOf("liveEdgeDeltaUpdated", "playbackStateChanged", "playbackError", "onPositionDiscontinuity") }.takeLast(12)}; position ${engineItem.getCurrentPositionInMilliseconds()}", condition())
-        }
+        fun waitFor(what: String, condition: () -> Boolean) = com.sky.core.player.sdk.waitFor(what, 15_000, wallClock = true, details = {
+            "calls: ${calls.map { it.first }.distinct()}; live: ${calls.filter { it.first in setOf("liveEdgeDeltaUpdated", "playbackStateChanged", "playbackError", "onPositionDiscontinuity") }.takeLast(12)}; position ${engineItem.getCurrentPositionInMilliseconds()}"
+        }, condition = condition)
 
         val url = stream.manifestUrl
         val response = LivePlayoutResponse(
