@@ -1,5 +1,6 @@
 package com.sky.core.player.sdk.sessionController
 
+import com.comcast.helio.api.HelioVideoEngine
 import com.sky.core.player.sdk.common.AudioTrackMetaData
 import com.sky.core.player.sdk.common.Completable
 import com.sky.core.player.sdk.common.TextTrackMetaData
@@ -76,10 +77,21 @@ class SessionStartTest {
     }
 
     @Test
-    fun aVodSessionStartsPlaysPausesAndSeeks() {
+    fun aVodSessionStartsPlaysPausesSeeksAndMutes() {
         val session = startPausedSession("silence.wav")
         session.seek(2_000L, true)
         waitFor("position near 2 s") { positions.any { it in 1_900L..2_500L } }
+        session.mute(true)
+        waitFor("volume 0") { session.playerVolume() == 0f }
+        session.mute(false)
+        waitFor("volume 1 again") { session.playerVolume() == 1f }
+    }
+
+    /** The volume of the ExoPlayer the session's engine item plays with (the helio stand-in's HelioVideoEngine.volume). */
+    private fun SessionController.playerVolume(): Float {
+        fun Any.field(name: String): Any? = generateSequence<Class<*>>(javaClass) { it.superclass }
+            .firstNotNullOf { type -> type.declaredFields.find { it.name == name } }.apply { isAccessible = true }.get(this)
+        return (field("ref")!!.field("playerEngineItemOrNull")!!.field("player") as HelioVideoEngine).volume
     }
 
     @Test
