@@ -23,6 +23,7 @@ import com.sky.core.player.sdk.data.SessionOptions
 import com.sky.core.player.sdk.ovpService.OVPIntegrationProvider
 import com.sky.core.player.sdk.ovpService.VideoPlatformIntegrationProvider
 import com.sky.core.player.sdk.playerEngine.playerBase.PlayerEngineItemInternal
+import com.sky.core.player.sdk.prefetch.PrefetchingController
 import com.sky.core.player.sdk.sessionController.SessionController
 import com.sky.core.player.sdk.sessionController.SessionEventListener
 import com.sky.core.player.sdk.ui.VideoPlayerView
@@ -93,10 +94,10 @@ fun testPlayerView(): VideoPlayerView {
     return VideoPlayerView(activity).also { activity.setContentView(it) }
 }
 
-/** Makes a player controller for a new [testPlayerView] and starts a session of [item] that reports to [listener]. */
-fun CoreSDK.startTestSession(item: SessionItem, listener: SessionEventListener?, options: SessionOptions = SessionOptions()): SessionController {
+/** Makes a player controller for a new [testPlayerView] and starts a session of [item] that reports to [listener] (and takes over [prefetchingController]'s prefetch). */
+fun CoreSDK.startTestSession(item: SessionItem, listener: SessionEventListener?, options: SessionOptions = SessionOptions(), prefetchingController: PrefetchingController? = null): SessionController {
     val view = testPlayerView()
-    return createPlayerController(view, view.context as Activity, null).startSession(item, options, null, listener, null, emptyList())
+    return createPlayerController(view, view.context as Activity, null).startSession(item, options, null, listener, prefetchingController, emptyList())
 }
 
 /** The device's capabilities for tests that bypass the session (its hardware ones): every capability answers no. */
