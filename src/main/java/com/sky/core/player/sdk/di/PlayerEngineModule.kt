@@ -40,6 +40,9 @@ import com.sky.core.player.sdk.playerEngine.playerBase.live.LivePlayerEngineItem
 import com.sky.core.player.sdk.playerEngine.playerBase.csaiadprovider.LiveCSAIPlayerPositionProvider
 import com.sky.core.player.sdk.playerEngine.playerBase.csaiadprovider.LiveCSAIPlayerPositionProviderImpl
 import com.sky.core.player.sdk.playerEngine.playerBase.scte35.ScteSignalManager
+import com.sky.core.player.sdk.playerEngine.playerBase.patch.MergerDashManifestPatcherImpl
+import com.sky.core.player.sdk.playerEngine.playerBase.patch.MergerDashManifestPatcherImplArgs
+import com.comcast.helio.source.dash.patch.DashManifestPatcher
 import org.kodein.di.DI
 import org.kodein.di.provider
 import org.kodein.di.bind
@@ -89,6 +92,8 @@ internal object PlayerEngineModule {
             }
             bind<LiveCSAIPlayerPositionProvider>() with provider { LiveCSAIPlayerPositionProviderImpl(instance(tag = "MAIN_THREAD_COROUTINE_SCOPE")) }
             bind<ScteSignalManager>() with provider { ScteSignalManager() }
+            // The live item's manifest patcher for an infinite DVR window.
+            bind<DashManifestPatcher>() with factory { args: MergerDashManifestPatcherImplArgs -> MergerDashManifestPatcherImpl(args) }
             bind<HelioVideoEngineBuilder>() with provider { HelioVideoEngineBuilder() }
             bind<PlayerComponentFactoryCreator>() with singleton { PlayerComponentFactoryCreator() }
             bind<VideoDebugEventProvider>() with factory { builder: HelioVideoEngineBuilder -> VideoDebugEventProviderImpl(builder) }
