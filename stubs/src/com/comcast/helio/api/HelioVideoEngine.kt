@@ -212,14 +212,12 @@ class HelioVideoEngine internal constructor(
         this.volume = volume
     }
 
+    /** Helio's own helper sets the track overrides, the preferred audio languages, the channel cap and the subtitle switch. */
+    private val trackSelectionHelper by lazy { com.comcast.helio.track.TrackSelectionHelper(trackSelector) }
+
     fun selectTrack(track: TrackData) {
         val group = player.currentTracks.groups.getOrNull(track.groupIndex) ?: return
-        trackSelector.setParameters(
-            trackSelector.parameters.buildUpon()
-                .setTrackTypeDisabled(group.type, false)
-                .setOverrideForType(TrackSelectionOverride(group.mediaTrackGroup, track.trackIndex))
-                .build()
-        )
+        trackSelectionHelper.select(com.comcast.helio.track.TrackInfo(com.comcast.helio.track.TrackInfo.Position(group.mediaTrackGroup, track.trackIndex)))
     }
 
     /** Goes back to automatic selection for the tracks of [trackType] (a C.TRACK_TYPE_*). */
@@ -228,7 +226,7 @@ class HelioVideoEngine internal constructor(
     }
 
     fun setPreferredAudioLanguages(languages: List<String>) {
-        trackSelector.setParameters(trackSelector.parameters.buildUpon().setPreferredAudioLanguages(*languages.toTypedArray()).build())
+        trackSelectionHelper.setPreferredAudioLanguages(languages)
     }
 
     fun setPreferredTextLanguage(language: String?) {
@@ -241,7 +239,7 @@ class HelioVideoEngine internal constructor(
     }
 
     fun setMaxAudioChannelCount(count: Int) {
-        trackSelector.setParameters(trackSelector.parameters.buildUpon().setMaxAudioChannelCount(count).build())
+        trackSelectionHelper.setMaxAudioChannelCount(count)
     }
 
     /** Caps the video bitrate (bps) the track selector may choose; null removes the cap. */
@@ -250,7 +248,7 @@ class HelioVideoEngine internal constructor(
     }
 
     fun disableSubtitles(disabled: Boolean = true) {
-        trackSelector.setParameters(trackSelector.parameters.buildUpon().setTrackTypeDisabled(C.TRACK_TYPE_TEXT, disabled).build())
+        trackSelectionHelper.disableSubtitles(disabled)
     }
 
     /**
