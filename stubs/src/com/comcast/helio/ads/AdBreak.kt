@@ -1,7 +1,7 @@
 /*
  * Stand-in for the helio player engine (com.comcast.helio, not served by any registry): the ads
- * the SDK hands the engine for client-side insertion. The stand-in's engine plays main content
- * only; it carries these descriptions but inserts no ads.
+ * the SDK hands the engine for client-side insertion (the stand-in's engine inserts them:
+ * AdInsertion).
  */
 package com.comcast.helio.ads
 

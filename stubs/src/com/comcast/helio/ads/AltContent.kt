@@ -1,8 +1,8 @@
 /*
  * Stand-in for the helio player engine (com.comcast.helio, not served by any registry): the
  * "alternate content" (ads) interface through which the SDK hands the engine its ad breaks. The
- * stand-in's engine plays main content only: it asks the provider for its content when it loads
- * (so the SDK's ad-break mapping runs) but inserts nothing.
+ * stand-in's engine asks an INSERT provider for its breaks when it loads and plays them (AdInsertion);
+ * other providers' content is not inserted.
  */
 package com.comcast.helio.ads
 

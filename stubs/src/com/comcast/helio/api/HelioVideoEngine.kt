@@ -2,8 +2,9 @@
  * Stand-in for the helio player engine (com.comcast.helio, not served by any registry): one
  * playback, handed on to media3's ExoPlayer. It renders into the views the SDK provides, applies
  * the settings stock media3 has, plays the DRM configuration through media3's DRM session manager,
- * and reports the player's events to the subscribed handlers. Helio's own features (ad stitching,
- * live pre-roll, its track selection and load heuristics) are not part of it.
+ * and reports the player's events to the subscribed handlers. It inserts the client-side ad breaks
+ * an INSERT alternate-content provider gives (AdInsertion). Helio's own features (live pre-roll,
+ * its track selection and load heuristics) are not part of it.
  */
 package com.comcast.helio.api
 
@@ -96,6 +97,7 @@ class HelioVideoEngine internal constructor(
     private val fallbackUrls: List<String>,
     private val audioTrackFilter: HelioAudioTrackFilter?,
     private val events: EventSubscriptionManager,
+    private val altContentProvider: com.comcast.helio.ads.AsyncAltContentProvider? = null,
 ) {
     private val trackSelector = DefaultTrackSelector(context, adaptiveTrackSelectionFactory())
     private val player: ExoPlayer = ExoPlayer.Builder(context)
@@ -109,6 +111,9 @@ class HelioVideoEngine internal constructor(
     private var playStarted = false
     private var nextFallback = 0
     private var released = false
+
+    /** The ad breaks an INSERT provider gave at load, played between the main content's clips; null without. */
+    private var adInsertion: com.comcast.helio.ads.AdInsertion? = null
 
     /** The tracks of the playing media and the ones selected. */
     val trackProvider = TrackProvider()
@@ -129,10 +134,15 @@ class HelioVideoEngine internal constructor(
 
     /** Prepares the media; playback starts when ready if auto-play is on. */
     fun load() {
-        player.setMediaItem(mediaItem(media.toMediaItem()))
+        adInsertion = altContentProvider?.takeIf { it.getSupportedType() == com.comcast.helio.ads.AlternateContentStrategy.INSERT }
+            ?.let { provider -> (kotlinx.coroutines.runBlocking { provider.getAltContent() } as? List<*>)?.filterIsInstance<com.comcast.helio.ads.AdBreak>() }
+            ?.takeIf { it.isNotEmpty() }?.let { com.comcast.helio.ads.AdInsertion(it) }
+        adInsertion?.let { player.setMediaItems(it.mediaItems(mediaItem(media.toMediaItem()))) } ?: player.setMediaItem(mediaItem(media.toMediaItem()))
         // 0 (the SDK's position when the session names none) is the default position too: a live
         // stream starts at its live edge, a VOD stream at its start.
-        resumePositionMs?.takeIf { it > 0 }?.let { player.seekTo(it) }
+        resumePositionMs?.takeIf { it > 0 }?.let { position ->
+            adInsertion?.startPosition(position)?.let { (index, itemPositionMs) -> player.seekTo(index, itemPositionMs) } ?: player.seekTo(position)
+        }
         player.playWhenReady = shouldAutoPlay
         player.prepare()
     }
@@ -168,18 +178,23 @@ class HelioVideoEngine internal constructor(
     fun seekTo(positionMs: Long, withEvent: Boolean = false) {
         val old = player.currentPosition
         if (withEvent) events.handleEvent(SeekEvent(SeekEvent.State.STARTED, old, positionMs, eventTime()))
-        if (positionMs < 0) player.seekToDefaultPosition() else player.seekTo(positionMs)
+        if (positionMs < 0) player.seekToDefaultPosition() else seekPlayer(positionMs)
         pendingSeekFrom = old
+    }
+
+    /** Seeks to the stitched [positionMs]: with inserted ads, to its playlist item. */
+    private fun seekPlayer(positionMs: Long) {
+        adInsertion?.itemPosition(positionMs)?.let { (index, itemPositionMs) -> player.seekTo(index, itemPositionMs) } ?: player.seekTo(positionMs)
     }
 
     private var pendingSeekFrom: Long? = null
 
-    fun playbackPositionMs(): Long = player.currentPosition
+    fun playbackPositionMs(): Long = adInsertion?.stitchedMs(player.currentMediaItemIndex, player.currentPosition) ?: player.currentPosition
 
-    fun getCurrentPositionMs(): Long = player.currentPosition
+    fun getCurrentPositionMs(): Long = playbackPositionMs()
 
     val durationMs: Long
-        get() = player.duration.takeIf { it != C.TIME_UNSET } ?: 0L
+        get() = adInsertion?.durationMs(player.currentTimeline) ?: player.duration.takeIf { it != C.TIME_UNSET } ?: 0L
 
     val currentLiveOffsetMs: Long?
         get() = player.currentLiveOffset.takeIf { it != C.TIME_UNSET }
@@ -384,9 +399,15 @@ class HelioVideoEngine internal constructor(
             events.handleEvent(PlayStateChangedEvent(lastState, newState, player.playWhenReady))
             events.handleEvent(BufferingEvent(newState == PlayerState.BUFFERING, player.playWhenReady))
             lastState = newState
+            if (playbackState == Player.STATE_ENDED) adInsertion?.moveTo(-1, events::handleEvent)
+        }
+
+        override fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) {
+            if (playStarted) adInsertion?.moveTo(player.currentMediaItemIndex, events::handleEvent)
         }
 
         override fun onIsPlayingChanged(isPlaying: Boolean) {
+            if (isPlaying) adInsertion?.moveTo(player.currentMediaItemIndex, events::handleEvent)
             if (isPlaying && !playStarted) {
                 playStarted = true
                 events.handleEvent(PlayStartedEvent())

@@ -26,7 +26,7 @@ class HelioVideoEngineBuilder {
     /** Handlers of the signals (SCTE-35) found in the stream; the stand-in's engine extracts none. */
     val signalSubscriptionManager = SignalSubscriptionManager()
 
-    /** The provider of alternate content (ads); carried, not inserted by the stand-in's engine. */
+    /** The provider of alternate content (ads); the built engine inserts an INSERT provider's ad breaks. */
     var asyncAltContentProvider: com.comcast.helio.ads.AsyncAltContentProvider? = null
         private set
 
@@ -78,6 +78,7 @@ class HelioVideoEngineBuilder {
             fallbackUrls = manifestCdnUrls,
             audioTrackFilter = audioTrackFilter,
             events = eventSubscriptionManager,
+            altContentProvider = asyncAltContentProvider,
         ).also { engine -> trackSelectorCap?.observe { engine.setMaxVideoBitrate(it) } }
 }
 

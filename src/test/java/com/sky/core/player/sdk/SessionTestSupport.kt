@@ -5,6 +5,7 @@ import android.app.Application
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.sky.core.player.addon.common.factory.AppConfiguration
+import com.sky.core.player.sdk.ads.AdListener
 import com.sky.core.player.sdk.common.Completable
 import com.sky.core.player.sdk.common.JourneyContext
 import com.sky.core.player.sdk.common.ovp.OVP
@@ -93,10 +94,13 @@ fun testPlayerView(): VideoPlayerView {
     return VideoPlayerView(activity).also { activity.setContentView(it) }
 }
 
-/** Makes a player controller for a new [testPlayerView] and starts a session of [item] that reports to [listener]. */
-fun CoreSDK.startTestSession(item: SessionItem, listener: SessionEventListener?, options: SessionOptions = SessionOptions()): SessionController {
+/** Makes a player controller for a new [testPlayerView] and starts a session of [item] (with [metadata]) that reports to [listener] and [adListeners]. */
+fun CoreSDK.startTestSession(
+    item: SessionItem, listener: SessionEventListener?, options: SessionOptions = SessionOptions(),
+    metadata: SessionMetadata? = null, adListeners: List<AdListener> = emptyList(),
+): SessionController {
     val view = testPlayerView()
-    return createPlayerController(view, view.context as Activity, null).startSession(item, options, null, listener, null, emptyList())
+    return createPlayerController(view, view.context as Activity, null).startSession(item, options, metadata, listener, null, adListeners)
 }
 
 /** The device's capabilities for tests that bypass the session (its hardware ones): every capability answers no. */

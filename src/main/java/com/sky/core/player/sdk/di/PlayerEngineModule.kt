@@ -47,6 +47,7 @@ import org.kodein.di.factory
 import org.kodein.di.instance
 import org.kodein.di.singleton
 import java.util.Queue
+import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.PriorityBlockingQueue
 
 internal object PlayerEngineModule {
@@ -95,6 +96,8 @@ internal object PlayerEngineModule {
             // Offline and prefetch caches are not bound in the core container yet: offline and
             // prefetched media get cache factories without a cache.
             bind<MediaFactory>() with provider { MediaFactory(CacheDataSource.Factory(), instance(tag = "prefetch_storage_cache")) }
+            // Each seek controller's queue of (position ms, exact) seeks to run after an ad break.
+            bind<Queue<Pair<Long, Boolean>>>() with provider { ConcurrentLinkedQueue() }
             bind<SeekController>() with factory { args: SeekControllerArgs ->
                 if (PlaybackType.isLive(args.playbackType)) LiveSeekControllerImpl(di) else VodSeekControllerImpl(di)
             }

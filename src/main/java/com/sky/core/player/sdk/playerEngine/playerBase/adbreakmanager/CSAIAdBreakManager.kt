@@ -19,5 +19,5 @@ internal interface CSAIAdBreakManager : MappingAdBreakManager {
      * Returns the ids of breaks newly mapped from this call.
      */
     fun processLiveCSAIHelioAdBreaks(adBreaks: List<AdBreakData>, signal: Pair<*, *>): List<String>
-    fun processVodCSAIHelioAdBreaks(): List<String>
+    fun processVodCSAIHelioAdBreaks(): List<com.comcast.helio.ads.AdBreak>
 }

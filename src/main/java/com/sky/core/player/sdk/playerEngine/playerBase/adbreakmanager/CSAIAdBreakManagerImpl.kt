@@ -107,12 +107,13 @@ internal class CSAIAdBreakManagerImpl(private val mapper: AdBreakMapper) : BaseM
     }
 
     /**
-     * Returns every key in the map, including ids mapped by earlier calls, not only the new ones.
+     * Returns every key in the map (the helio breaks the engine inserts), including those mapped by
+     * earlier calls, not only the new ones.
      */
-    override fun processVodCSAIHelioAdBreaks(): List<String> {
+    override fun processVodCSAIHelioAdBreaks(): List<com.comcast.helio.ads.AdBreak> {
         // map the stitched ad breaks, in their separate form, to helio ad breaks
         adBreakMap = adBreakMap + mapper.mapAdBreaksToHelioAdBreaks(stitchedAdBreaks.toSeparate())
 
-        return adBreakMap.keys.map { it.id }
+        return adBreakMap.keys.toList()
     }
 }
