@@ -36,7 +36,8 @@ import org.robolectric.RobolectricTestRunner
 /**
  * E1 from the SDK's entry point: a VOD session whose configuration chooses client-side ads asks the VAC stand-in for
  * its ad configuration and the ad server it names for the VMAP; the engine plays the pre-roll's ad (a silent WAV)
- * before the content (a DASH text stream), and the app's ad listener hears the break and the ad start and end.
+ * before the content (a DASH text stream), the app's ad listener hears the break and the ad start and end, and the
+ * FreeWheel addon sends the break's and the ad's beacons.
  */
 @RunWith(RobolectricTestRunner::class)
 class SessionCsaiAdsTest {
@@ -103,6 +104,7 @@ class SessionCsaiAdsTest {
         )
 
         waitFor("the pre-roll's break ended", details = { "requests: $requests; events: $events; statuses: $statuses" }) { "break ended" in events }
+        waitFor("the break's and the ad's beacons", details = { "requests: $requests" }) { requests.containsAll(listOf("/track/breakStart", "/track/impression")) }
         assertTrue("$requests", requests.containsAll(listOf("/vac/freewheel-params", "/ad/g/1", "/ad.wav")))
         assertEquals(listOf("break started", "ad a1 started", "ad a1 ended", "break ended"), events)
     }
@@ -111,9 +113,11 @@ class SessionCsaiAdsTest {
         const val VMAP = """<vmap:VMAP xmlns:vmap="http://www.iab.net/videosuite/vmap" version="1.0">
             <vmap:AdBreak breakId="pre" breakType="linear" timeOffset="start">
               <vmap:AdSource id="1"><vmap:VASTAdData><VAST version="3.0"><Ad id="a1"><InLine><AdTitle>A</AdTitle>
+                <Impression>BASE/track/impression</Impression>
                 <Creatives><Creative id="c1"><Linear><Duration>00:00:01</Duration>
                   <MediaFiles><MediaFile type="audio/wav">BASE/ad.wav</MediaFile></MediaFiles>
                 </Linear></Creative></Creatives></InLine></Ad></VAST></vmap:VASTAdData></vmap:AdSource>
+              <vmap:TrackingEvents><vmap:Tracking event="breakStart">BASE/track/breakStart</vmap:Tracking></vmap:TrackingEvents>
             </vmap:AdBreak></vmap:VMAP>"""
 
         /** Four seconds of VOD content: one WebVTT text segment (media3 plays it without decoders). */
