@@ -24,6 +24,7 @@ import com.sky.core.player.sdk.data.SessionOptions
 import com.sky.core.player.sdk.ovpService.OVPIntegrationProvider
 import com.sky.core.player.sdk.ovpService.VideoPlatformIntegrationProvider
 import com.sky.core.player.sdk.playerEngine.playerBase.PlayerEngineItemInternal
+import com.sky.core.player.sdk.prefetch.PrefetchingController
 import com.sky.core.player.sdk.sessionController.SessionController
 import com.sky.core.player.sdk.sessionController.SessionEventListener
 import com.sky.core.player.sdk.ui.VideoPlayerView
@@ -94,13 +95,16 @@ fun testPlayerView(): VideoPlayerView {
     return VideoPlayerView(activity).also { activity.setContentView(it) }
 }
 
-/** Makes a player controller for a new [testPlayerView] and starts a session of [item] (with [metadata]) that reports to [listener] and [adListeners]. */
+/**
+ * Makes a player controller for a new [testPlayerView] and starts a session of [item] (with [metadata]) that reports to
+ * [listener] and [adListeners] (and takes over [prefetchingController]'s prefetch).
+ */
 fun CoreSDK.startTestSession(
     item: SessionItem, listener: SessionEventListener?, options: SessionOptions = SessionOptions(),
-    metadata: SessionMetadata? = null, adListeners: List<AdListener> = emptyList(),
+    prefetchingController: PrefetchingController? = null, metadata: SessionMetadata? = null, adListeners: List<AdListener> = emptyList(),
 ): SessionController {
     val view = testPlayerView()
-    return createPlayerController(view, view.context as Activity, null).startSession(item, options, metadata, listener, null, adListeners)
+    return createPlayerController(view, view.context as Activity, null).startSession(item, options, metadata, listener, prefetchingController, adListeners)
 }
 
 /** The device's capabilities for tests that bypass the session (its hardware ones): every capability answers no. */
