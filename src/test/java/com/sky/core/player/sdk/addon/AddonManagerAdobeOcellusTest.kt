@@ -46,8 +46,9 @@ import org.kodein.di.bindSingleton
 import org.robolectric.RobolectricTestRunner
 
 /**
- * E3: the Adobe media and Ocellus addons receive a session's events through AddonManagerImpl, driven
- * as the session controller drives it (as in AddonManagerAnalyticsTest).
+ * E3: what the Adobe media and Ocellus addons report of an ad, the asset's metadata and the content's
+ * end (a plain session's start, play, pause, seek and end: SessionAnalyticsAddonTest), through
+ * AddonManagerImpl driven as the session controller drives it (as in AddonManagerAnalyticsTest).
  */
 @RunWith(RobolectricTestRunner::class)
 class AddonManagerAdobeOcellusTest {
@@ -90,14 +91,10 @@ class AddonManagerAdobeOcellusTest {
         )
     }
 
-    /** Starts a VOD session with the configured addon, plays, pauses, seeks, plays an ad and ends it. */
+    /** Starts a VOD session with the configured addon, plays it, plays an ad and ends it after the content. */
     private fun playSession(configuration: AddonConfiguration) = runBlocking {
         val options = CommonSessionOptions(advertisingEnabled = true, isAdsOnPauseEnabled = false)
         val manager = startedVodSession(injector(configuration), listOf(configuration), options)
-        manager.nativePlayerWillPlay()
-        manager.nativePlayerWillPause()
-        manager.nativePlayerWillSeek(30_000)
-        manager.nativePlayerDidSeek(30_000)
         manager.nativePlayerWillPlay()
         manager.onAdBreakStarted(adBreak)
         manager.onAdStarted(adBreak.ads.single(), adBreak)
@@ -107,20 +104,19 @@ class AddonManagerAdobeOcellusTest {
     }
 
     @Test
-    fun adobeMediaTracksASessionsStartPlayPauseSeekAdAndEnd() {
+    fun adobeMediaTracksAnAdBreakAndTheContentsCompletion() {
         playSession(AdobeMediaConfiguration(shouldReportDownloadPlayback = false, adobeAppId = "app-1"))
 
         assertEquals(
             listOf(
-                "sessionStart Film", "play", "pause", "SeekStart Film", "SeekComplete Film", "play",
-                "AdBreakStart midroll", "AdStart ad", "AdComplete ad", "AdBreakComplete midroll", "complete", "sessionEnd",
+                "sessionStart Film", "play", "AdBreakStart midroll", "AdStart ad", "AdComplete ad", "AdBreakComplete midroll", "complete", "sessionEnd",
             ),
             Media.getCreatedTrackers().last().calls,
         )
     }
 
     @Test
-    fun ocellusRecordsASessionsStartPlayPauseSeekAdAndEnd() {
+    fun ocellusRecordsTheAssetAnAdsEndAndWhyTheSessionEnded() {
         playSession(OcellusAddonConfiguration(appName = "app", env = OcellusEnvironment.LOCAL))
 
         // the ad's start is reported only with an advertising addon in the session (none here)
@@ -130,8 +126,7 @@ class AddonManagerAdobeOcellusTest {
                 "sessionStarted content-1 Film",
                 "ContentChanged(colorSpace=COLOR_SPACE_UNSPECIFIED, contentId=content-1, deliveryMethod=DELIVERY_METHOD_UNSPECIFIED, " +
                     "drm=DRM_UNSPECIFIED, playlistName=null, playlistClipPosition=null)",
-                "CdnChanged(cdnName=, url=https://cdn.example/v.mpd)", "Play(position=0)", "Playing(position=0)", "Paused",
-                "SeekStarted(position=30000)", "SeekEnded(position=30000)", "Playing(position=0)", "AdEnded",
+                "CdnChanged(cdnName=, url=https://cdn.example/v.mpd)", "Play(position=0)", "Playing(position=0)", "AdEnded",
                 "SessionEnded(reason=content finished)", "sessionEnded",
             ),
             OcellusClient.createdClients().last().events,

@@ -60,9 +60,10 @@ import org.kodein.di.bindSingleton
 import org.robolectric.RobolectricTestRunner
 
 /**
- * E3: analytics addons receive a session's events through AddonManagerImpl, driven as
- * SessionControllerImpl drives it (the SDK's session is not in the build yet). The addons come from
- * the configuration's AddonConfigurations, as the SDK's addon factory builds them.
+ * E3: the analytics addons' rules a plain session (SessionAnalyticsAddonTest: start, play, pause, seek,
+ * end) does not reach — ads, asset metadata, player metrics, muted errors — through AddonManagerImpl,
+ * driven as SessionControllerImpl drives it. The addons come from the configuration's
+ * AddonConfigurations, as the SDK's addon factory builds them.
  */
 @RunWith(RobolectricTestRunner::class)
 class AddonManagerAnalyticsTest {
@@ -116,22 +117,17 @@ class AddonManagerAnalyticsTest {
     private suspend fun startedSession() = startedVodSession(injector, configurations, options)
 
     @Test
-    fun aVodSessionsStartPlayPauseSeekAdAndEndReachComScore() = runBlocking {
+    fun comScoreSwitchesToTheAdsMetadataForAnAdAndBackToTheAssetsContentMetadata() = runBlocking {
         val manager = startedSession()
         val adBreak = midRoll()
 
-        manager.nativePlayerWillPlay()
-        manager.nativePlayerWillPause()
-        manager.nativePlayerWillSeek(30_000)
         manager.onAdStarted(adBreak.ads.single(), adBreak)
         manager.onAdEnded(adBreak.ads.single(), adBreak)
         manager.onAdBreakEnded(adBreak)
-        manager.onSessionEndAfterContentFinished()
 
         assertEquals(
             listOf(
-                "createPlaybackSession", "setMetadata:content:112", "notifyPlay", "notifyPause", "notifySeekStart",
-                "setMetadata:advertisement:212", "notifyPlay", "notifyEnd", "setMetadata:content:112", "notifyPlay", "notifyEnd",
+                "createPlaybackSession", "setMetadata:advertisement:212", "notifyPlay", "notifyEnd", "setMetadata:content:112", "notifyPlay",
             ),
             StreamingAnalytics.getCreated().last().events,
         )
@@ -171,16 +167,12 @@ class AddonManagerAnalyticsTest {
     }
 
     @Test
-    fun nielsenMeasuresContentAndAdOfASession() = runBlocking {
+    fun nielsenMeasuresAnAdWithItsOwnMetadataAndPlayhead() = runBlocking {
         configurations = listOf(NielsenConfiguration(appId = "P-APP", sfcode = "dcr"))
         val manager = startedSession()
         val adBreak = midRoll()
         val ad = adBreak.ads.single()
 
-        manager.nativePlayerWillPlay()
-        manager.playbackCurrentTimeChanged(2_000, 2_000)
-        manager.nativePlayerWillPause()
-        manager.nativePlayerWillSeek(30_000)
         manager.nativePlayerWillPlay()
         manager.playbackCurrentTimeChanged(30_000, 30_000)
         manager.onAdBreakStarted(adBreak)
@@ -193,16 +185,15 @@ class AddonManagerAnalyticsTest {
         val records = AppSdkRecords.of("P-APP").map { it.substringBefore(" {") }
         assertEquals(
             listOf(
-                "play", "metadata", "playhead 2", "stop", "play", "metadata", "playhead 30", "stop",
-                "metadata", "playhead 4", "stop", "metadata", "end",
+                "play", "metadata", "playhead 30", "stop", "metadata", "playhead 4", "stop", "metadata", "end",
             ),
             records,
         )
-        assertEquals(true, AppSdkRecords.of("P-APP")[8].contains("\"assetid\":\"ad1\""))
+        assertEquals(true, AppSdkRecords.of("P-APP")[4].contains("\"assetid\":\"ad1\""))
     }
 
     @Test
-    fun convivaReportsASessionsPlaybackSeekAdAndEnd() = runBlocking {
+    fun convivaReportsThePlayersMetricsAndAnAdBreakAndReleasesAtTheEnd() = runBlocking {
         configurations = listOf(ConvivaConfiguration("customer-key", "https://gateway.example"))
         val manager = startedSession()
         val adBreak = midRoll()
@@ -213,8 +204,6 @@ class AddonManagerAnalyticsTest {
         val analytics = conviva { ConvivaAnalytics.getBuilt().last() }
         analytics.requestMetrics() // the SDK asks for the player's metrics
         conviva { } // and gets them before the player goes on
-        manager.nativePlayerWillPause()
-        manager.nativePlayerWillSeek(30_000)
         manager.onAdBreakStarted(adBreak)
         manager.onReportAdBreakStarted(adBreak) // reported as the advertising addon (none here) reports it
         manager.onAdStarted(ad, adBreak)
@@ -227,8 +216,7 @@ class AddonManagerAnalyticsTest {
         assertEquals(
             listOf(
                 "playbackRequested", "playerInfo", "contentInfo", "Conviva.playback_state:PLAYING",
-                "Conviva.playback_head_time:2000", "Conviva.playback_frame_rate:0", "Conviva.playback_state:PAUSED",
-                "Conviva.playback_seek_started:30000", "adBreakStarted:CLIENT_SIDE", "ad:adLoaded", "ad:adStarted:ad1",
+                "Conviva.playback_head_time:2000", "Conviva.playback_frame_rate:0", "adBreakStarted:CLIENT_SIDE", "ad:adLoaded", "ad:adStarted:ad1",
                 "ad:Conviva.playback_state:PLAYING", "ad:Conviva.playback_bitrate:-1", "ad:adEnded", "adBreakEnded",
             ),
             events,
