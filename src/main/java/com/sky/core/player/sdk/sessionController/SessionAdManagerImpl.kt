@@ -30,6 +30,7 @@ import com.sky.core.player.sdk.ads.StubAdBreakData
 import com.sky.core.player.sdk.common.SessionStateCode
 import com.sky.core.player.sdk.common.ovp.OVP
 import com.sky.core.player.sdk.common.ovp.PlayoutResponse
+import com.sky.core.player.sdk.common.ovp.toBase
 import com.sky.core.player.sdk.common.ovp.toCommon
 import com.sky.core.player.sdk.cvLogger.CvLog
 import com.sky.core.player.sdk.data.Configuration
@@ -319,6 +320,9 @@ internal class SessionAdManagerImpl(
             processNonLinearAds()
         }.filterIsInstance<AddonManager.AdsFetchProgress.Ready>()
             .map { ready ->
+                // The advert addon may have made the session SSAI-modified (a MediaTailor bootstrap URL):
+                // the session goes on with it.
+                playoutResponse.session = ready.adBreakResponse.playoutResponseData.session.toBase()
                 ready.adBreakResponse.adBreakDataHolder.adBreaks
             }.catch {
                 CvLog.e(tag, it) { "Failed to get AdBreaks for ${playoutResponse.assetType}" }
