@@ -22,6 +22,7 @@ import com.sky.core.player.sdk.addon.freewheel.data.VastAdData
 import com.sky.core.player.sdk.addon.freewheel.data.VmapAdBreak
 import com.sky.core.player.sdk.addon.freewheel.data.VmapCompanionAdBreakData
 import com.sky.core.player.sdk.addon.freewheel.data.VmapNonLinearAdData
+import com.sky.core.player.sdk.shared.utils.StitchedUtils
 import java.lang.ref.WeakReference
 import org.kodein.di.DIAware
 import org.kodein.di.direct
@@ -43,7 +44,8 @@ internal class MediaTailorAnalyticsSessionListenerImpl(
         timingSource: SSAIAdBreakSource,
     ) {
         val holder = AdBreakDataHolder(
-            added.map { it.toAdvertData(origin) },
+            // Stitched into the stream: the player takes server-side breaks as SSAI-modified, at their content time.
+            StitchedUtils.normaliseSSAIAdBreaksToContentTime(added.map { it.toAdvertData(origin) }),
             removed.map { it.toNonLinearAdData() },
             updated.map { it.toCompanionAdBreakData() },
         )
