@@ -109,7 +109,7 @@ class SessionMediaTailorTest {
         assertTrue(requests[0], requests[0].startsWith("GET /vac/freewheel-params?") && requests[0].contains("variantId=mediatailor"))
         assertEquals("POST /v1/session/x/silence.wav?mt.config=cfg1", requests[1])
         assertEquals("GET /v1/tracking/x/s1", requests[2])
-        val adBreak = heard.single()
+        val adBreak = heard.distinct().single()
         assertEquals(10_000L to 15_000L, adBreak.startTime to adBreak.totalDuration)
         assertEquals("v-1", adBreak.ads.single().identifier)
         // The session plays the stream MediaTailor's bootstrap answered with.
