@@ -126,13 +126,14 @@ fun CoreSDK.testEngineItem(playbackType: PlaybackType): PlayerEngineItemInternal
 
 /**
  * Runs the main looper until [condition] holds or [timeoutMs] pass, then asserts it (the message names [what] and
- * [details]). [wallClock]: the looper's clock must not run ahead of the wall clock (a live stream's segments load in it).
+ * [details]). The looper's clock does not run ahead of the wall clock: the players' threads (a live stream's segments,
+ * a pause on its way to the playback thread) keep up with it however loaded the machine is.
  */
-fun waitFor(what: String, timeoutMs: Long = 10_000, wallClock: Boolean = false, details: () -> String = { "" }, condition: () -> Boolean) {
+fun waitFor(what: String, timeoutMs: Long = 10_000, details: () -> String = { "" }, condition: () -> Boolean) {
     val deadline = System.currentTimeMillis() + timeoutMs
     while (!condition() && System.currentTimeMillis() < deadline) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        if (wallClock) Thread.sleep(20)
+        Thread.sleep(20)
     }
     assertTrue("not reported: $what; ${details()}", condition())
 }

@@ -59,7 +59,7 @@ class LiveSessionStartTest {
             override fun playbackCurrentTimeChanged(time: Long) { positions += time }
         }
         fun waitFor(what: String, condition: () -> Boolean) =
-            com.sky.core.player.sdk.waitFor(what, 15_000, wallClock = true, details = { "statuses: $statuses; positions: ${positions.takeLast(3)}" }, condition = condition)
+            com.sky.core.player.sdk.waitFor(what, 15_000, details = { "statuses: $statuses; positions: ${positions.takeLast(3)}" }, condition = condition)
 
         val session = registerTestSdk(provider).startTestSession(OvpSessionItem("live-1", assetType = PlaybackType.Linear), listener)
 
@@ -90,7 +90,7 @@ class LiveSessionStartTest {
 
         // The full-event variant loads first (seven periods, over 24 s), then the two-minute one (an 8 s window) is
         // refreshed: merged with the earlier periods, the window stays over 20 s.
-        com.sky.core.player.sdk.waitFor("playing on refreshed two-minute manifests, the window over 20 s", 15_000, wallClock = true,
+        com.sky.core.player.sdk.waitFor("playing on refreshed two-minute manifests, the window over 20 s", 15_000,
             details = { "statuses: $statuses; manifests: ${stream.manifestsServed.takeLast(4)}; ranges: ${ranges.takeLast(3)}" }) {
             SessionStatus.PLAYING in statuses && stream.manifestsServed.firstOrNull()?.endsWith("/master.mpd") == true &&
                 stream.manifestsServed.count { it.endsWith("/master_2min.mpd") } >= 3 && (ranges.lastOrNull()?.end ?: 0L) > 20_000L

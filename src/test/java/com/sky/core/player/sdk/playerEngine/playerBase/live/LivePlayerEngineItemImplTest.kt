@@ -39,7 +39,7 @@ class LivePlayerEngineItemImplTest {
             null
         } as PlayerEngineItemListener)
         fun reported(name: String, value: Any? = null) = calls.any { (n, a) -> n == name && (value == null || a.firstOrNull() == value) }
-        fun waitFor(what: String, condition: () -> Boolean) = com.sky.core.player.sdk.waitFor(what, 15_000, wallClock = true, details = {
+        fun waitFor(what: String, condition: () -> Boolean) = com.sky.core.player.sdk.waitFor(what, 15_000, details = {
             "calls: ${calls.map { it.first }.distinct()}; live: ${calls.filter { it.first in setOf("liveEdgeDeltaUpdated", "playbackStateChanged", "playbackError", "onPositionDiscontinuity") }.takeLast(12)}; position ${engineItem.getCurrentPositionInMilliseconds()}"
         }, condition = condition)
 
