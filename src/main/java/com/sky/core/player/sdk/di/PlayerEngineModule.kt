@@ -98,8 +98,8 @@ internal object PlayerEngineModule {
             bind<HelioVideoEngineBuilder>() with provider { HelioVideoEngineBuilder() }
             bind<PlayerComponentFactoryCreator>() with singleton { PlayerComponentFactoryCreator() }
             bind<VideoDebugEventProvider>() with factory { builder: HelioVideoEngineBuilder -> VideoDebugEventProviderImpl(builder) }
-            // Offline and prefetch caches are not bound in the core container yet: offline and
-            // prefetched media get cache factories without a cache.
+            // Offline media get a cache factory without a cache (no offline cache is bound in the
+            // core container); prefetched media are read through the prefetch module's cache.
             bind<MediaFactory>() with provider { MediaFactory(CacheDataSource.Factory(), instance(tag = "prefetch_storage_cache")) }
             // Each seek controller's queue of (position ms, exact) seeks to run after an ad break.
             bind<Queue<Pair<Long, Boolean>>>() with provider { ConcurrentLinkedQueue() }
