@@ -172,6 +172,8 @@ def link_resources(libs):
             "--min-sdk-version", "21", "--target-sdk-version", "34"]
     if os.path.isdir("src/main/assets"):
         base += ["-A", "src/main/assets"]
+    if os.path.isdir("stubs/assets"):
+        base += ["-A", "stubs/assets"]
     for z in zips:
         base += ["-R", z]
     # first link: the real resource names; then pin every committed id by name

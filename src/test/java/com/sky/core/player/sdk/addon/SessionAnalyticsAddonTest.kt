@@ -82,7 +82,7 @@ class SessionAnalyticsAddonTest {
                 AdobeMediaConfiguration(shouldReportDownloadPlayback = false, adobeAppId = "app-1"),
                 NielsenConfiguration(appId = "P-SESSION", sfcode = "dcr"),
                 OcellusAddonConfiguration(appName = "app", env = OcellusEnvironment.LOCAL),
-                // measures ads only (none in this session), and only with the measurement SDK's script in the app's assets (none)
+                // measures ads only (none in this session; SessionCsaiAdsTest measures one)
                 OpenMeasurementConfiguration("partner", "1.0"),
             )
         }

@@ -1,10 +1,12 @@
 package com.sky.core.player.sdk.addon
 
+import com.iab.omid.library.nbcuni1.adsession.AdSession
 import com.sky.core.player.addon.common.ads.AdBreakData
 import com.sky.core.player.addon.common.ads.AdData
 import com.sky.core.player.addon.common.ads.AdvertisingStrategy
 import com.sky.core.player.sdk.TestOvpIntegrationProvider
 import com.sky.core.player.sdk.ads.AdListener
+import com.sky.core.player.sdk.addon.openMeasurement.OpenMeasurementConfiguration
 import com.sky.core.player.sdk.common.Completable
 import com.sky.core.player.sdk.common.JourneyContext
 import com.sky.core.player.sdk.common.ovp.OVP
@@ -37,7 +39,8 @@ import org.robolectric.RobolectricTestRunner
  * E1 from the SDK's entry point: a VOD session whose configuration chooses client-side ads asks the VAC stand-in for
  * its ad configuration and the ad server it names for the VMAP; the engine plays the pre-roll's ad (a silent WAV)
  * before the content (a DASH text stream), the app's ad listener hears the break and the ad start and end, and the
- * FreeWheel addon sends the break's and the ad's beacons.
+ * FreeWheel addon sends the break's and the ad's beacons; the open-measurement addon measures the ad with its
+ * verification script.
  */
 @RunWith(RobolectricTestRunner::class)
 class SessionCsaiAdsTest {
@@ -89,6 +92,7 @@ class SessionCsaiAdsTest {
         val sdk = registerTestSdk(provider) {
             vacConfiguration = VacConfiguration("$base/vac", "test-player")
             advertisingStrategyProvider = AdvertisingStrategyProvider { AdvertisingStrategy.AutomaticCSAI }
+            addonConfigurations = listOf(OpenMeasurementConfiguration("partner", "1.0"))
         }
         val adListener = object : AdListener {
             override fun onAdBreakStarted(adBreak: AdBreakData) { events += "break started" }
@@ -107,6 +111,10 @@ class SessionCsaiAdsTest {
         waitFor("the break's and the ad's beacons", details = { "requests: $requests" }) { requests.containsAll(listOf("/track/breakStart", "/track/impression")) }
         assertTrue("$requests", requests.containsAll(listOf("/vac/freewheel-params", "/ad/g/1", "/ad.wav")))
         assertEquals(listOf("break started", "ad a1 started", "ad a1 ended", "break ended"), events)
+        val measured = AdSession.created.last()
+        assertEquals("$base/verify.js", measured.context.verificationScriptResources.single().resourceUrl.toString())
+        assertEquals(listOf("start", "loaded:skippable=false,position=PREROLL", "start:1.0:1.0", "impression"), measured.events.take(4))
+        assertEquals(listOf("complete", "finish"), measured.events.takeLast(2)) // quartiles between, as the clock gives them
     }
 
     private companion object {
@@ -116,7 +124,10 @@ class SessionCsaiAdsTest {
                 <Impression>BASE/track/impression</Impression>
                 <Creatives><Creative id="c1"><Linear><Duration>00:00:01</Duration>
                   <MediaFiles><MediaFile type="audio/wav">BASE/ad.wav</MediaFile></MediaFiles>
-                </Linear></Creative></Creatives></InLine></Ad></VAST></vmap:VASTAdData></vmap:AdSource>
+                </Linear></Creative></Creatives>
+                <Extensions><Extension type="AdVerifications"><AdVerifications><Verification vendor="vendor">
+                  <JavaScriptResource apiFramework="omid">BASE/verify.js</JavaScriptResource>
+                </Verification></AdVerifications></Extension></Extensions></InLine></Ad></VAST></vmap:VASTAdData></vmap:AdSource>
               <vmap:TrackingEvents><vmap:Tracking event="breakStart">BASE/track/breakStart</vmap:Tracking></vmap:TrackingEvents>
             </vmap:AdBreak></vmap:VMAP>"""
 
