@@ -92,7 +92,7 @@ class SessionAnalyticsAddonTest {
             "comScore" to ({ StreamingAnalytics.getCreated().drop(before[0]).flatMap { it.events } } to
                 listOf("createPlaybackSession", "notifyPlay", "notifyPause", "notifySeekStart", "notifyEnd")),
             "Conviva" to ({ ConvivaAnalytics.getBuilt().drop(before[1]).flatMap { it.events } } to
-                listOf("playbackRequested", "Conviva.playback_state:PLAYING", "Conviva.playback_state:PAUSED", "Conviva.playback_seek_started:2000", "playbackEnded")),
+                listOf("playbackRequested", "Conviva.playback_state:PLAYING", "Conviva.playback_state:PAUSED", "Conviva.playback_seek_started:2000", "release")), // its end: the release (which drops the ended report if that has not run yet)
             "Adobe media" to ({ Media.getCreatedTrackers().drop(before[2]).flatMap { it.calls } } to
                 listOf("sessionStart", "play", "pause", "SeekStart", "SeekComplete", "sessionEnd")),
             "Nielsen" to ({ AppSdkRecords.of("P-SESSION").map { it.substringBefore(" {") } } to
