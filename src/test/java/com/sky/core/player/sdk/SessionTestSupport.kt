@@ -40,6 +40,8 @@ import org.kodein.di.direct
 import org.kodein.di.instance
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
 
 /** A video-platform provider that answers nothing: tests override only the requests they serve. */
 open class TestOvpIntegrationProvider : OVPIntegrationProvider {
@@ -60,6 +62,17 @@ fun silentWav(pcmBytes: Int): ByteArray = ByteBuffer.allocate(44 + pcmBytes).ord
     .put("RIFF".toByteArray()).putInt(36 + pcmBytes).put("WAVEfmt ".toByteArray()).putInt(16)
     .putShort(1).putShort(1).putInt(8_000).putInt(16_000).putShort(2).putShort(16)
     .put("data".toByteArray()).putInt(pcmBytes).put(ByteArray(pcmBytes)).array()
+
+/** A started media server on this machine serving [pcmBytes] of silence (see [silentWav]) at /silence.wav. */
+fun silenceServer(pcmBytes: Int): HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+    val wav = silentWav(pcmBytes)
+    createContext("/silence.wav") { exchange ->
+        exchange.responseHeaders.add("Content-Type", "audio/wav")
+        exchange.sendResponseHeaders(200, wav.size.toLong())
+        exchange.responseBody.use { it.write(wav) }
+    }
+    start()
+}
 
 /** A VOD playout of progressive [container] media at [url], from one CDN, without DRM. */
 fun progressiveVodPlayout(url: String, container: String) = VodPlayoutResponse(

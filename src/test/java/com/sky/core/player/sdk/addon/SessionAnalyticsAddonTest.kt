@@ -25,14 +25,12 @@ import com.sky.core.player.sdk.registerTestSdk
 import com.sky.core.player.sdk.sessionController.SessionController
 import com.sky.core.player.sdk.sessionController.SessionEventListener
 import com.sky.core.player.sdk.sessionController.SessionStatus
-import com.sky.core.player.sdk.silentWav
 import com.sky.core.player.sdk.testPlayerView
 import com.sky.core.player.sdk.unregisterTestSdk
 import com.sky.core.player.sdk.util.Capabilities
 import com.sky.core.player.sdk.waitFor
-import com.sun.net.httpserver.HttpServer
+import com.sky.core.player.sdk.silenceServer
 import com.torvetia.app.sdk.AppSdkRecords
-import java.net.InetSocketAddress
 import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.After
 import org.junit.Test
@@ -49,15 +47,7 @@ import org.robolectric.annotation.Implements
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [SessionAnalyticsAddonTest.WidevineDeviceId::class])
 class SessionAnalyticsAddonTest {
-    // Thirty seconds of silence (8 kHz mono 16-bit PCM in a WAV file), served as progressive media.
-    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
-        val wav = silentWav(480_000)
-        createContext("/silence.wav") { exchange ->
-            exchange.sendResponseHeaders(200, wav.size.toLong())
-            exchange.responseBody.use { it.write(wav) }
-        }
-        start()
-    }
+    private val server = silenceServer(480_000) // thirty seconds
 
     @After
     fun stop() {

@@ -13,13 +13,11 @@ import com.sky.core.player.sdk.data.SessionOptions
 import com.sky.core.player.sdk.debug.view.VideoInfoView
 import com.sky.core.player.sdk.progressiveVodPlayout
 import com.sky.core.player.sdk.registerTestSdk
-import com.sky.core.player.sdk.silentWav
 import com.sky.core.player.sdk.testPlayerView
 import com.sky.core.player.sdk.unregisterTestSdk
 import com.sky.core.player.sdk.util.Capabilities
 import com.sky.core.player.sdk.waitFor
-import com.sun.net.httpserver.HttpServer
-import java.net.InetSocketAddress
+import com.sky.core.player.sdk.silenceServer
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,15 +26,7 @@ import org.robolectric.RobolectricTestRunner
 /** A session started with the debug overlay visible shows the playing video's facts in the overlay's video panel. */
 @RunWith(RobolectricTestRunner::class)
 class DebugOverlayTest {
-    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
-        // 125 seconds of silence (8 kHz mono 16-bit PCM).
-        val wav = silentWav(2_000_000)
-        createContext("/silence.wav") { exchange ->
-            exchange.sendResponseHeaders(200, wav.size.toLong())
-            exchange.responseBody.use { it.write(wav) }
-        }
-        start()
-    }
+    private val server = silenceServer(2_000_000) // 125 seconds
 
     private val provider = object : TestOvpIntegrationProvider() {
         override fun getVodPlayoutData(item: OvpSessionItem, sessionMetadata: SessionMetadata?, journeyContext: JourneyContext?, automaticPlayback: Boolean, callback: Completable<*>, playerCapabilities: Capabilities?) {

@@ -7,12 +7,10 @@ import com.sky.core.player.sdk.common.PlayerState
 import com.sky.core.player.sdk.common.ovp.OVP
 import com.sky.core.player.sdk.common.ovp.PlaybackType
 import com.sky.core.player.sdk.common.ovp.VodPlayoutResponse
-import com.sky.core.player.sdk.silentWav
 import com.sky.core.player.sdk.data.DrmType
 import com.sky.core.player.sdk.data.SessionOptions
-import com.sun.net.httpserver.HttpServer
+import com.sky.core.player.sdk.silenceServer
 import java.lang.reflect.Proxy
-import java.net.InetSocketAddress
 import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.After
 import org.junit.Test
@@ -22,16 +20,7 @@ import org.robolectric.RobolectricTestRunner
 /** The engine item as the SDK builds it (its Kodein bindings), playing a stream from a stand-in media server. */
 @RunWith(RobolectricTestRunner::class)
 class PlayerEngineItemImplTest {
-    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
-        // Thirty seconds of silence (8 kHz mono 16-bit PCM in a WAV file), served as progressive media.
-        val wav = silentWav(480_000)
-        createContext("/silence.wav") { exchange ->
-            exchange.responseHeaders.add("Content-Type", "audio/wav")
-            exchange.sendResponseHeaders(200, wav.size.toLong())
-            exchange.responseBody.use { it.write(wav) }
-        }
-        start()
-    }
+    private val server = silenceServer(480_000) // thirty seconds
 
     @After
     fun stop() {
