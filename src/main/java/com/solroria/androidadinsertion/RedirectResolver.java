@@ -35,7 +35,7 @@ public class RedirectResolver {
      * when no redirect happened.
      */
     public Single<String> resolveUrl() {
-        return Single.create((em) -> {
+        return Single.<String>create((em) -> {
             Request.Builder builder = new Request.Builder();
             builder.url(url);
             Request request = builder.build();

@@ -1,6 +1,6 @@
 package com.solroria.adinsertion.auth
 
-import com.solroria.adinsertion.auth.multicdn.TgsRequestCdn
+import com.solroria.main.auth.model.TgsRequestCdn
 
 import java.io.Serializable
 

@@ -1,6 +1,6 @@
 package com.solroria.adinsertion.components
 
-import com.solroria.androidadinsertion.model.VideoSource
+import com.solroria.common.models.leap.videosources.VideoSource
 
 /**
  * Carries the advertising ID and video source together. Both fields can be reassigned.

@@ -1,6 +1,6 @@
 package com.solroria.androidadinsertion.events
 
-import com.solroria.androidadinsertion.model.vmap.VmapAdBreak
+import com.solroria.videoadvertising.vmap.models.VmapAdBreak
 
 /**
  * Holds the mutable list passed in, without copying it.

@@ -109,6 +109,7 @@ class UserStateCache(
                 is ApiResult.Failure -> {
                     Timber.e(result.error, "Failed to get JSON of CachedData from SharedPrefs")
                 }
+                is ApiResult.Empty -> {}
             }
         }
         // The timestamp is refreshed on every save, so expiry counts from the latest save rather

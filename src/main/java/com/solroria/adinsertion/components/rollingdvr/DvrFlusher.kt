@@ -4,5 +4,5 @@ package com.solroria.adinsertion.components.rollingdvr
  * Returns a playlist string built from retained content.
  */
 interface DvrFlusher {
-    fun flush(): String
+    fun flush(): String?
 }
