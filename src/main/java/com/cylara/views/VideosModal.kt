@@ -39,7 +39,7 @@ abstract class VideosModal : FrameLayout {
             val layoutId = if (index == playlists.size - 1) R.layout.tile_watch_video_item_last else R.layout.tile_watch_video_item
             // The click lambda captures the item's own index, so callers get the position it had
             // in the list passed in.
-            videoComponentItem(layoutId, item, { view -> itemClick(index, view) }, headerSize)
+            videoComponentItem(layoutId, item, { itemClick(index, videosList.findViewHolderForAdapterPosition(index)?.itemView ?: videosList) }, headerSize)
         }))
     }
 
