@@ -342,8 +342,9 @@ class MainActivity : BaseActivity() {
     }
 
     private fun pushFragment(fragment: Fragment, tag: String? = null) {
-        supportFragmentManager.beginTransaction()
-            .add(R.id.main_container, fragment, tag)
+        val transaction = supportFragmentManager.beginTransaction()
+        supportFragmentManager.fragments.filter { it.id == R.id.main_container && !it.isHidden }.forEach { transaction.hide(it) }
+        transaction.add(R.id.main_container, fragment, tag)
             .addToBackStack(tag)
             .commit()
     }

@@ -96,11 +96,10 @@ object ActivityStarter {
         action: AnalyticsAction?,
         adobeMap: Map<*, *>?,
     ) {
-        val text = listOfNotNull(title, entitlementURL).joinToString(" ")
         val send = Intent(Intent.ACTION_SEND).apply {
             type = "text/plain"
             putExtra(Intent.EXTRA_SUBJECT, title)
-            putExtra(Intent.EXTRA_TEXT, text)
+            putExtra(Intent.EXTRA_TEXT, entitlementURL)
         }
         val chooser = Intent.createChooser(send, activityContext.getString(R.string.share_app))
         if (activityContext !is Activity) chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

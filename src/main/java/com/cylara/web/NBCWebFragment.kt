@@ -77,6 +77,7 @@ class NBCWebFragment() : NBCFragment(), NBCWebViewClient.Listener {
         val webview = binding?.webview ?: return
         val url = url ?: return
         if (!WebViewUtils.isPackageInstalled(showToast = true)) return
+        eventTracker.trackStoryLoaded(url)
         webview.loadUrl(UriHelper.addChromlessStoryParameters(Uri.parse(url)).toString())
     }
 

@@ -52,8 +52,9 @@ class SlideShowActivityTest {
         activity.findViewById<View>(R.id.share).performClick()
         val share = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, share.action)
-        val text = share.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.getStringExtra(Intent.EXTRA_TEXT)
-        assertEquals("Fotos: la feria del libro abre sus puertas http://localhost:8089/fotos/feria-del-libro", text)
+        val sent = share.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals("Fotos: la feria del libro abre sus puertas", sent.getStringExtra(Intent.EXTRA_SUBJECT))
+        assertEquals("http://localhost:8089/fotos/feria-del-libro", sent.getStringExtra(Intent.EXTRA_TEXT))
     }
 
     companion object {

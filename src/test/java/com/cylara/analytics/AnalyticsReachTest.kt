@@ -55,6 +55,8 @@ class AnalyticsReachTest {
         // Launch: mParticle's launch event and the install id as a crash key
         assertTrue(logged("mParticle").any { it.startsWith("event Launch") })
         assertTrue(logged("Crashlytics").any { it.startsWith("custom key ${CrashlyticsKey.INSTALL_ID.value}=") })
+        // Page view: the home front, with the tracking its response gives (cover.json)
+        assertTrue(MobileCore.getTrackedCalls().toString(), MobileCore.getTrackedCalls().any { it.startsWith("state home ") })
 
         // Page view: the profile tab
         activity.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.bottom_nav_profile

@@ -1,6 +1,7 @@
 package com.cylara.fragments
 
 import android.graphics.drawable.ColorDrawable
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.cylara.ContentStandIn
 import com.cylara.R
@@ -9,6 +10,7 @@ import com.cylara.activities.MainActivity
 import com.cylara.activities.PagesRun
 import com.cylara.injection.AppModule
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Test
@@ -17,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
 
-/** Jobs A3 and A6: a section front opens by id, by branding path and from a Discover card. */
+/** Jobs A3 and A6: a section front opens from a section's more button, by branding path and from a Discover card. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -29,18 +31,21 @@ class FrontRouteTest {
         front(activity)?.view?.let { text in StartApp.visibleTexts(it) } == true
 
     @Test
-    fun frontByIdHasItsBrandingToolbarAndTheHomePathGoesBackHome() {
+    fun sectionMoreButtonOpensItsFrontOverTheHiddenHomeAndTheHomePathGoesBackHome() {
         val activity = PagesRun.start()
-        assertTrue(PagesRun.until { "Deportes" in PagesRun.texts(activity) })
+        assertTrue(PagesRun.until { "Más deportes" in PagesRun.texts(activity) })
 
-        AppModule.eventBus.post(MainActivity.RouteFrontEvent("curation/mobile/noticias/deportes"))
+        val more = ArrayList<View>().also { activity.window.decorView.findViewsWithText(it, "Más deportes", View.FIND_VIEWS_WITH_TEXT) }
+        more.single().performClick()
         assertTrue(PagesRun.until { frontShows(activity, "Récord de participantes en el maratón de la ciudad") })
+        assertFalse(HOME_HERO in PagesRun.texts(activity))
         val toolbar = front(activity)!!.requireView().findViewById<android.view.View>(R.id.toolbar_container)
         // brandings.json: deportes' primary colour
         assertEquals(0xFF0B6E4F.toInt(), (toolbar.background as ColorDrawable).color)
 
         AppModule.eventBus.post(MainActivity.RouteToHomeOrFrontFragmentEvent("/curation/mobile/noticias/cover"))
         assertTrue(PagesRun.until { activity.supportFragmentManager.backStackEntryCount == 0 })
+        assertTrue(HOME_HERO in PagesRun.texts(activity))
     }
 
     @Test
@@ -58,6 +63,7 @@ class FrontRouteTest {
     }
 
     companion object {
+        private const val HOME_HERO = "El Congreso aprueba el presupuesto del próximo año"
         @ClassRule @JvmField val content = ContentStandIn()
     }
 }

@@ -59,8 +59,9 @@ class VerticalVideoJobTest {
         VideoJobs.run(200)
         val chooser = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
-        val shared = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)?.getStringExtra(Intent.EXTRA_TEXT)
-        assertTrue(shared, shared!!.startsWith("Vertical 1 https://news.example/vv1"))
+        val shared = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("Vertical 1", shared.getStringExtra(Intent.EXTRA_SUBJECT))
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("https://news.example/vv1"))
 
         viewModel.onCloseVideoPlayer()
         VideoJobs.run(300)

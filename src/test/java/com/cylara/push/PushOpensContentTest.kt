@@ -74,7 +74,8 @@ class PushOpensContentTest {
         val share = tap(push("alert" to "Nieva", "url" to "https://news.example/nieve"), "share")!!
         assertEquals(Intent.ACTION_CHOOSER, share.action)
         val sent = share.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
-        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT)!!.contains("Nieva https://news.example/nieve"))
+        assertEquals("Nieva", sent.getStringExtra(Intent.EXTRA_SUBJECT))
+        assertEquals("Nieva https://news.example/nieve", sent.getStringExtra(Intent.EXTRA_TEXT))
 
         val settings = tap(push("alert" to "x"), "settings")!!
         assertTrue(settings.getBooleanExtra("openToSettings", false))

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
+import org.robolectric.shadows.ShadowLog
 
 /** Job A4: an item opens in the app's web view, the browser or the slideshow, by the rules. */
 @RunWith(RobolectricTestRunner::class)
@@ -31,6 +32,7 @@ class OpenItemTest {
         val web = webPage(activity)!!.view!!.findViewById<android.webkit.WebView>(com.cylara.R.id.webview)
         assertEquals("$BASE/noticias/presupuesto-aprobado", shadowOf(web).lastLoadedUrl)
         assertTrue("El Congreso aprueba el presupuesto del próximo año" in PagesRun.texts(activity))
+        assertTrue(ShadowLog.getLogsForTag("mParticle").any { it.msg.startsWith("event Story Loaded") && "$BASE/noticias/presupuesto-aprobado" in it.msg })
     }
 
     @Test
