@@ -1,9 +1,12 @@
 package com.cylara.activities
 
 import android.Manifest
+import android.app.PendingIntent
 import android.app.PictureInPictureParams
+import android.app.RemoteAction
 import android.content.Intent
 import android.content.res.Configuration
+import android.graphics.drawable.Icon
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -36,6 +39,7 @@ import com.cylara.views.PipOverlayManager
 import com.cylara.views.PlaylistOverlayManager
 import com.cylara.views.PlaylistVideoOverlay
 import com.cylara.views.SingleVideoOverlay
+import com.cylara.views.VideoPipView
 import com.cylara.web.NBCWebFragment
 import rx.android.schedulers.AndroidSchedulers
 import rx.subscriptions.CompositeSubscription
@@ -82,6 +86,8 @@ class MainActivity : BaseActivity() {
     private var playlistOverlay: PlaylistVideoOverlay? = null
     private var liveOverlay: SingleVideoOverlay? = null
     private var currentTab = R.id.bottom_nav_home
+    private var pipPlaying = true
+    private var pipVod = true
 
     private val notificationPermission =
         registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
@@ -96,6 +102,8 @@ class MainActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         pipManager.initializeViews(binding.pipContainer, actionBarHeight())
+        // The cast mini controller (Play services' fragment) shows itself while a cast session plays.
+        if (AppModule.castManager.isCastSupported()) binding.castMiniController.inflate()
 
         binding.navigation.setOnItemSelectedListener { item ->
             showTab(item.itemId)
@@ -162,8 +170,33 @@ class MainActivity : BaseActivity() {
     override fun onUserLeaveHint() {
         super.onUserLeaveHint()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            pipManager.onUserLeaveHint { enterPictureInPictureMode(PictureInPictureParams.Builder().build()) }
+            pipManager.onUserLeaveHint { enterPictureInPictureMode(pipParams()) }
         }
+    }
+
+    /**
+     * The system PiP window's controls, broadcast to PipManager's receiver: play or pause as the
+     * video stands, with previous and next around it for a VOD playlist (the live player has none).
+     */
+    private fun pipParams(): PictureInPictureParams {
+        fun action(icon: Int, title: Int, description: Int, intent: Intent, requestCode: Int = 0) = RemoteAction(
+            Icon.createWithResource(this, icon), getString(title), getString(description),
+            PendingIntent.getBroadcast(this, requestCode, intent.setPackage(packageName), PendingIntent.FLAG_IMMUTABLE))
+        val control = if (pipPlaying) SystemPipActions.CONTROL_TYPE_PAUSE else SystemPipActions.CONTROL_TYPE_PLAY
+        val label = if (pipPlaying) R.string.pause else R.string.play
+        val playPause = action(if (pipPlaying) R.drawable.btn_pause else R.drawable.btn_play, label, label,
+            Intent(SystemPipActions.ACTION_MEDIA_CONTROL).putExtra(SystemPipActions.EXTRA_CONTROL_TYPE, control), control)
+        val actions = if (!pipVod) listOf(playPause) else listOf(
+            action(R.drawable.video_previous, R.string.prev, R.string.prev_description, Intent(SystemPipActions.ACTION_PREVIOUS)),
+            playPause,
+            action(R.drawable.video_next, R.string.next, R.string.next_description, Intent(SystemPipActions.ACTION_NEXT)))
+        return PictureInPictureParams.Builder().setActions(actions).build()
+    }
+
+    private fun onPlayingChanged(playing: Boolean, isVod: Boolean) {
+        pipPlaying = playing
+        pipVod = isVod
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) setPictureInPictureParams(pipParams())
     }
 
     override fun onPictureInPictureModeChanged(isInPictureInPictureMode: Boolean, newConfig: Configuration) {
@@ -422,6 +455,10 @@ class MainActivity : BaseActivity() {
     fun onEventMainThread(event: NBCFragment.HideNavBar) = binding.navigation.hide()
 
     fun onEventMainThread(event: PipOverlayManager.PipOverlayShownEvent) = pipManager.onOverlayShownEvent(this, event)
+
+    fun onEventMainThread(event: VideoPipView.PlayEvent) = onPlayingChanged(true, event.isVod)
+
+    fun onEventMainThread(event: VideoPipView.PauseEvent) = onPlayingChanged(false, event.isVod)
 
     fun onEventMainThread(event: OnboardingFragment.OnOnboardingFlowFinished) {
         supportFragmentManager.findFragmentByTag(ONBOARDING_TAG)?.let {

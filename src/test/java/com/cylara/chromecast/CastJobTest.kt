@@ -1,9 +1,10 @@
 package com.cylara.chromecast
 
 import android.content.Context
-import android.content.Intent
+import android.view.View
 import com.cylara.ContentStandInServer
 import com.cylara.R
+import com.cylara.StartApp
 import com.cylara.activities.MainActivity
 import com.cylara.injection.AppModule
 import com.cylara.video.MediaStandInServer
@@ -20,18 +21,18 @@ import org.junit.After
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.LooperMode
 
-/** Job C7: a video route while a cast device is chosen goes to the receiver; the expanded controls open. */
+/** Job C7: a video route while a cast device is chosen goes to the receiver; the mini controller shows it and opens the expanded controls. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35], instrumentedPackages = ["com.google.android.gms.common"], shadows = [CastJobTest.PlayServicesPresent::class])
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -50,6 +51,7 @@ class CastJobTest {
     fun playlistRouteWhileCastingLoadsTheVideoOnTheReceiverAndTheControlsOpen() {
         val activity = VideoJobs.startApp()
         assertTrue(AppModule.castManager.isCastSupported())
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.cast_mini_controller).visibility)
         // The user picks a device: the stand-in's session manager starts a session.
         val session = CastSession("s1")
         CastContext.getSharedInstance(activity).sessionManager.startSession(session)
@@ -64,11 +66,16 @@ class CastJobTest {
         assertTrue(AppModule.castManager.isPlaying)
         waitFor("the rest of the list queued") { client.queueItems.takeIf { it.size == 2 } }
 
-        // The mini controller's place in the main screen, and the expanded controls the options name.
-        assertNotNull(activity.findViewById(R.id.cast_mini_controller))
-        val expanded = CastOptionsProvider().getCastOptions(activity).castMediaOptions.expandedControllerActivityClassName
-        val controls = Robolectric.buildActivity(Class.forName(expanded) as Class<ExpandedControllerActivity>, Intent()).setup().get()
-        assertTrue(controls is com.cylara.activities.ExpandedControlsActivity)
+        // The mini controller on the main screen shows the receiver's media; a tap opens the
+        // expanded controls the cast options name, which show it too.
+        val mini = activity.findViewById<View>(R.id.cast_mini_controller)
+        assertEquals(listOf("Primer vídeo"), StartApp.visibleTexts(mini))
+        mini.performClick()
+        val opened = shadowOf(activity).nextStartedActivity
+        Robolectric.buildActivity(Class.forName(opened.component!!.className) as Class<ExpandedControllerActivity>, opened).setup().use {
+            assertTrue(it.get() is com.cylara.activities.ExpandedControlsActivity)
+            assertEquals(listOf("Primer vídeo"), StartApp.visibleTexts(it.get().window.decorView))
+        }
     }
 
     companion object {

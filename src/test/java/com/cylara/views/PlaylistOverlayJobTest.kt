@@ -1,7 +1,7 @@
 package com.cylara.views
 
 import android.app.Activity
-import android.content.Intent
+import android.app.PictureInPictureParams
 import android.view.View
 import android.widget.TextView
 import com.cylara.R
@@ -24,13 +24,33 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.annotation.LooperMode
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowActivity
 
 /** Jobs C1 (playlist in the overlay player) and C2 (system picture-in-picture controls). */
 @RunWith(RobolectricTestRunner::class)
-@Config(sdk = [35])
+@Config(sdk = [35], shadows = [PlaylistOverlayJobTest.PipParamsKept::class])
 @LooperMode(LooperMode.Mode.PAUSED)
 class PlaylistOverlayJobTest {
+    /** Robolectric's activity shadow enters PiP without keeping the params; this one keeps the last set. */
+    @Implements(Activity::class)
+    class PipParamsKept : ShadowActivity() {
+        var params: PictureInPictureParams? = null
+
+        @Implementation
+        override fun enterPictureInPictureMode(params: PictureInPictureParams): Boolean {
+            this.params = params
+            return super.enterPictureInPictureMode(params)
+        }
+
+        @Implementation
+        fun setPictureInPictureParams(params: PictureInPictureParams) {
+            this.params = params
+        }
+    }
 
     private fun pipView(activity: Activity) = find<NBCExoPlayerPipView>(activity.window.decorView)
 
@@ -89,17 +109,24 @@ class PlaylistOverlayJobTest {
         assertTrue(activity.isInPictureInPictureMode)
         activity.onPictureInPictureModeChanged(true, activity.resources.configuration)
 
-        fun control(action: String, type: Int = 0) {
-            activity.sendBroadcast(Intent(action).setPackage(activity.packageName).putExtra("control_type", type))
+        // The PiP window's controls, as the system shows them: previous, pause (the video plays), next.
+        fun titles() = Shadow.extract<PipParamsKept>(activity).params!!.actions.map { it.title.toString() }
+        fun tap(title: String) {
+            Shadow.extract<PipParamsKept>(activity).params!!.actions.single { it.title.toString() == title }.actionIntent.send()
             VideoJobs.run(200)
         }
-        control("media_control", 2)
+        assertEquals(listOf("Anterior", "Pausa", "A continuación"), titles())
+        tap("Pausa")
         assertFalse(first.isPlaying)
-        control("media_control", 1)
+        assertEquals(listOf("Anterior", "Reproducir", "A continuación"), titles())
+        tap("Reproducir")
         assertTrue(first.isPlaying)
-        control("next_video_action")
+        tap("A continuación")
         val second = waitFor("the next video") { playerOf(activity)?.takeIf { it !== first && it.isPlaying } }
         assertEquals(media.url("media/clip2.mp4"), second.uri())
+        tap("Anterior")
+        val back = waitFor("the previous video") { playerOf(activity)?.takeIf { it !== second && it.isPlaying } }
+        assertEquals(media.url("media/clip.mp4"), back.uri())
     }
 
     companion object {
