@@ -1937,6 +1937,8 @@ public final class R {
 
     public static int vertical_video_player=0x7f0d018e;
 
+    public static int tile_vertical_video_module=0x7f0d018f;
+
     private layout() {}
   }
 

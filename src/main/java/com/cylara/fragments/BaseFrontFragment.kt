@@ -21,10 +21,12 @@ import com.cylara.adapters.component.ComponentAdapter
 import com.cylara.adapters.component.HeroHolder
 import com.cylara.adapters.component.LiveVideoHolder
 import com.cylara.adapters.component.MarqueeHolder
+import com.cylara.adapters.component.PlaymakerHolder
 import com.cylara.adapters.component.PromoHolder
 import com.cylara.adapters.component.SectionHolder
 import com.cylara.adapters.component.ShortcutsHolder
 import com.cylara.adapters.component.SnackMenuHolder
+import com.cylara.adapters.component.VerticalVideoHolder
 import com.cylara.adapters.component.VideosHolder
 import com.cylara.adapters.component.VideosModuleViewHolder
 import com.cylara.views.PreviewHelper
@@ -46,10 +48,12 @@ import com.cylara.model.modules.LiveVideoModule
 import com.cylara.model.modules.Marquee
 import com.cylara.model.modules.MarqueeItem
 import com.cylara.model.modules.Module
+import com.cylara.model.modules.PlaymakerModule
 import com.cylara.model.modules.PromoModule
 import com.cylara.model.modules.SectionModule
 import com.cylara.model.modules.ShortcutsModule
 import com.cylara.model.modules.SnackMenuModule
+import com.cylara.model.modules.VerticalVideoModule
 import com.cylara.model.modules.VideosModule
 import com.cylara.model.modules.WebModule
 import com.cylara.model.store.ModelStore
@@ -64,6 +68,7 @@ import com.cylara.utils.applyStatusBarInsetPadding
 import com.cylara.utils.doOnGlobalLayout
 import com.cylara.utils.hasDisplayCutout
 import com.cylara.views.ToolbarContainingView
+import com.cylara.views.getEyebrowDataProvider
 import com.cylara.views.setGone
 import com.cylara.web.NBCWebViewClient
 import rx.Subscription
@@ -440,6 +445,8 @@ abstract class BaseFrontFragment<VB: ViewBinding>(private val inflate: Inflate<V
                     is ChannelsModule, is ShortcutsModule -> createShortcutsModule(module as ShortcutsModule, this)
                     is SnackMenuModule -> createSnackMenuModule(module, this)
                     is LiveVideoModule -> add(LiveVideoHolder(module))
+                    is VerticalVideoModule -> add(VerticalVideoHolder(module))
+                    is PlaymakerModule -> add(PlaymakerHolder(module.item, isLargeLayout, module.item?.getEyebrowDataProvider(null)))
                 }
             }
         }

@@ -1,9 +1,20 @@
 package com.cylara.fragments
 
 import android.content.Intent
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.ViewModelProvider
+import com.cylara.ContentStandInServer
 import com.cylara.R
 import com.cylara.activities.MainActivity
+import com.cylara.adapters.component.VerticalVideoHolder
+import com.cylara.composables.VerticalVideoTestTags
 import com.cylara.composables.media.VerticalVideoViewModel
 import com.cylara.injection.AppModule
 import com.cylara.video.NBCExoPlayer
@@ -25,34 +36,44 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
 
-/** Job C3: the vertical video playlist (Compose pager) from its route. */
+/** Job C3: the vertical video playlist (Compose pager) from a tile of the home front's vertical video module. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 @LooperMode(LooperMode.Mode.PAUSED)
 class VerticalVideoJobTest {
 
-    private fun playing(activity: MainActivity, clip: String): NBCExoPlayer? =
+    private fun playing(activity: MainActivity, url: String): NBCExoPlayer? =
         (find<NBCPlayerView>(activity.window.decorView)?.player as? NBCExoPlayer)
-            ?.takeIf { it.isPlaying && it.currentMediaItem?.localConfiguration?.uri.toString() == media.url("media/$clip") }
+            ?.takeIf { it.isPlaying && it.currentMediaItem?.localConfiguration?.uri.toString() == url }
 
-    private fun open(loop: Boolean, vararg clips: String): MainActivity {
-        val activity = VideoJobs.startApp()
+    /** The app, as a user who has seen the vertical video onboarding. */
+    private fun start(): MainActivity = VideoJobs.startApp().also {
+        VideoJobs.onlyListener(it)
         AppModule.sharedPreferences.edit()
-            .putBoolean(activity.getString(R.string.pref_key_vertical_video_onboarding), true).commit()
-        val videos = clips.mapIndexed { i, clip -> video("vv$i", "Vertical $i", media.url("redirect/$clip")) }
-        AppModule.eventBus.post(MainActivity.RouteVerticalVideoPlaylistEvent(videos, 0, loop))
-        return activity
+            .putBoolean(it.getString(R.string.pref_key_vertical_video_onboarding), true).commit()
+    }
+
+    /** A finger's tap on the node tagged [tag] of a Compose [module]. */
+    private fun tap(module: View, tag: String) {
+        val root = (module as ViewGroup).getChildAt(0) as ViewRootForTest
+        val node = waitFor(tag) { root.semanticsOwner.getAllSemanticsNodes(false).firstOrNull { it.config.getOrNull(SemanticsProperties.TestTag) == tag } }
+        val at = node.boundsInRoot.center
+        val time = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            MotionEvent.obtain(time, time, action, at.x, at.y, 0).also { root.view.dispatchTouchEvent(it) }.recycle()
+        }
     }
 
     @Test
-    fun routePlaysThePagerSwipesOnAtTheEndSharesAndCloses() {
-        val activity = open(false, "clip.mp4", "clip2.mp4")
+    fun aTileOfTheHomeFrontsModulePlaysThePagerSwipesOnAtTheEndSharesAndCloses() {
+        val activity = start()
+        tap(VideoJobs.homeModule(activity, VerticalVideoHolder::class.java), VerticalVideoTestTags.verticalVideoPlaylistItem(0))
         val fragment = waitFor("the vertical video screen") {
             activity.supportFragmentManager.fragments.filterIsInstance<VerticalVideoPlaylistFragment>().firstOrNull()
         }
-        waitFor("the first clip playing") { playing(activity, "clip.mp4") }
+        waitFor("the first clip playing") { playing(activity, "$content/media/vertical-1.mp4") }
         // At the end of the 2 s clip the pager moves to the next video.
-        waitFor("the second clip playing") { playing(activity, "clip2.mp4") }
+        waitFor("the second clip playing") { playing(activity, "$content/media/vertical-2.mp4") }
 
         val viewModel = ViewModelProvider(activity)[VerticalVideoViewModel::class.java]
         viewModel.onShareVideo(viewModel.viewState.value.playlist[1])
@@ -60,7 +81,7 @@ class VerticalVideoJobTest {
         val chooser = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val shared = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)?.getStringExtra(Intent.EXTRA_TEXT)
-        assertTrue(shared, shared!!.startsWith("Vertical 1 https://news.example/vv1"))
+        assertTrue(shared, shared!!.startsWith("Así se vivió la final $content/videos/vertical-102"))
 
         viewModel.onCloseVideoPlayer()
         VideoJobs.run(300)
@@ -70,8 +91,11 @@ class VerticalVideoJobTest {
 
     @Test
     fun aLoopingPlaylistRestartsTheSameVideo() {
-        val activity = open(true, "clip.mp4", "clip2.mp4")
-        val player = waitFor("the first clip playing") { playing(activity, "clip.mp4") }
+        val activity = start()
+        // The route a looping module's tile posts (the front's module does not loop).
+        val videos = listOf("clip.mp4", "clip2.mp4").mapIndexed { i, clip -> video("vv$i", "Vertical $i", media.url("redirect/$clip")) }
+        AppModule.eventBus.post(MainActivity.RouteVerticalVideoPlaylistEvent(videos, 0, true))
+        val player = waitFor("the first clip playing") { playing(activity, media.url("media/clip.mp4")) }
         VideoJobs.run(3_000)
         assertTrue(player.isPlaying)
         assertEquals(media.url("media/clip.mp4"), player.currentMediaItem?.localConfiguration?.uri.toString())
@@ -82,6 +106,7 @@ class VerticalVideoJobTest {
 
     companion object {
         private val media get() = VideoStandIns.media
+        private const val content = "http://localhost:${ContentStandInServer.DEFAULT_PORT}"
 
         @BeforeClass
         @JvmStatic

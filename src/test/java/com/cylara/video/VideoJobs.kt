@@ -6,9 +6,13 @@ import android.view.ViewGroup
 import com.cylara.StartApp
 import com.cylara.activities.MainActivity
 import com.cylara.activities.PagesRun
+import com.cylara.adapters.component.ComponentAdapter
+import com.cylara.adapters.component.ComponentItem
+import com.cylara.fragments.BaseFrontFragment
 import com.cylara.injection.AppModule
 import com.cylara.model.structures.ContentItem
 import com.cylara.model.structures.Video
+import de.greenrobot.event.CountingBus
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -55,6 +59,24 @@ object VideoJobs {
         val json = """{"type": "video", "id": "$id", "headline": "$title", "url": "https://news.example/$id",
             "duration": "00:00:02", "videoUrl": "$src"$captions$related}"""
         return AppModule.objectMapper.readValue(json, ContentItem::class.java) as Video
+    }
+
+    /** The home front's first module shown by [holder], once the list is scrolled to it (as a user scrolls). */
+    fun homeModule(activity: MainActivity, holder: Class<out ComponentItem>): View {
+        val list = (activity.supportFragmentManager.findFragmentByTag("tab_home") as BaseFrontFragment<*>).recyclerview!!
+        val modules = (list.adapter as ComponentAdapter).collector
+        val position = (0 until modules.getItemCount()).first { holder.isInstance(modules.getItem(it)) }
+        list.scrollToPosition(position)
+        return waitFor("the module in the list") { list.findViewHolderForAdapterPosition(position)?.itemView }
+    }
+
+    /**
+     * Leaves [activity] the only MainActivity on the app's bus: those of earlier test classes stay
+     * registered (issue 18) and would each act on the route event a tap posts.
+     */
+    fun onlyListener(activity: MainActivity) {
+        val bus = AppModule.eventBus as CountingBus
+        bus.filter { it is MainActivity && it !== activity }.forEach(bus::unregister)
     }
 
     inline fun <reified T : View> find(root: View): T? = findOf(T::class.java, root)

@@ -2,9 +2,7 @@ package com.cylara.views
 
 import com.cylara.ContentStandIn
 import com.cylara.StartApp
-import com.cylara.activities.MainActivity
-import com.cylara.injection.AppModule
-import com.cylara.model.structures.Playmaker
+import com.cylara.adapters.component.PlaymakerHolder
 import com.cylara.video.PlaymakerPlayer
 import com.cylara.video.VideoJobs
 import com.solroria.adinsertion.PlayerStatus
@@ -19,9 +17,9 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
 
 /**
- * C5: from the app's start, a live (playmaker) item routed as its tile routes it opens the live
- * overlay; PlaymakerPlayer's PlaymakerVideoView loads the ad-insertion player with the feed base the
- * app config names (the content stand-in), which picks the feed's source and plays it on ExoPlayer.
+ * C5: from the app's start, a tap on the home front's playmaker tile opens the live overlay;
+ * PlaymakerPlayer's PlaymakerVideoView loads the ad-insertion player with the feed base the app
+ * config names (the content stand-in), which picks the feed's source and plays it on ExoPlayer.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35], qualifiers = "w411dp-h891dp-xxhdpi")
@@ -29,14 +27,11 @@ import org.robolectric.annotation.LooperMode
 class LiveOverlayManagerTest {
 
     @Test
-    fun liveItemOpensTheOverlayAndPlaysTheFeedsSource() {
+    fun thePlaymakerTileOpensTheOverlayAndPlaysTheFeedsSource() {
         ReStore.disposeStore()
         val activity = VideoJobs.startApp()
-        val item = AppModule.objectMapper.readValue("""{"id": "9001", "headline": "Live: election night", "summary": "Results as they come in"}""", Playmaker::class.java)
-
-        // The route event as the playmaker tile posts it, handed to this activity only (activities of
-        // earlier tests stay registered on the static bus and would each open a player).
-        activity.onEventMainThread(MainActivity.RouteContentItemEvent(item))
+        VideoJobs.onlyListener(activity)
+        VideoJobs.homeModule(activity, PlaymakerHolder::class.java).performClick()
 
         VideoJobs.waitFor("the live video playing", 20_000) { ReStore.store.state.playerState?.status.takeIf { it == PlayerStatus.PLAYING } }
         val base = "http://localhost:${content.port}"
@@ -44,7 +39,8 @@ class LiveOverlayManagerTest {
         assertEquals("$base/leap/cdn/master.m3u8", ReStore.store.state.controllerState?.authAppliedActiveVideoSource?.sourceUrl)
         val player = VideoJobs.find<PlaymakerPlayer>(activity.window.decorView)
         assertTrue(player != null)
-        assertTrue(StartApp.visibleTexts(activity.window.decorView).toString(), "Live: election night" in StartApp.visibleTexts(activity.window.decorView))
+        val overlay = StartApp.visibleTexts(VideoJobs.find<SingleVideoOverlay>(activity.window.decorView)!!)
+        assertTrue(overlay.toString(), "En vivo: la noche electoral" in overlay)
         VideoJobs.waitFor("the position to move", 10_000) { ReStore.store.state.playerState?.currentTime?.takeIf { it.convertToDecimalSeconds() >= 1f } }
         player!!.close()
         VideoJobs.run(200)

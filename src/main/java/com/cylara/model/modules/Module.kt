@@ -23,7 +23,9 @@ import com.fasterxml.jackson.databind.annotation.NoClass
         JsonSubTypes.Type(name = "Banner", value = BannerModule::class),
         JsonSubTypes.Type(name = "Shortcuts", value = ShortcutsModule::class),
         JsonSubTypes.Type(name = "SnackMenu", value = SnackMenuModule::class),
-        JsonSubTypes.Type(name = "LiveVideo", value = LiveVideoModule::class)
+        JsonSubTypes.Type(name = "LiveVideo", value = LiveVideoModule::class),
+        JsonSubTypes.Type(name = "VerticalVideo", value = VerticalVideoModule::class),
+        JsonSubTypes.Type(name = "Playmaker", value = PlaymakerModule::class)
 )
 /**
  * Every subclass is chosen by its "type" property name. A name missing from this list falls back

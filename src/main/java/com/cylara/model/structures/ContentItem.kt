@@ -1,7 +1,7 @@
 /*
- * Defines the polymorphic base for feed items that Jackson builds from JSON, choosing Story, Video
- * or Slideshow from the value of the "type" property. Every field is nullable and starts as null,
- * so a key missing from the JSON leaves its field null. Subclasses add their own fields. The
+ * Defines the polymorphic base for feed items that Jackson builds from JSON, choosing Story, Video,
+ * Slideshow or Playmaker from the value of the "type" property. Every field is nullable and starts
+ * as null, so a key missing from the JSON leaves its field null. Subclasses add their own fields. The
  * nested AlternateTeases carries the ASPECT_1X1 tease that tease1x1 prefers over the plain tease.
  */
 package com.cylara.model.structures
@@ -13,8 +13,9 @@ import com.fasterxml.jackson.databind.annotation.NoClass
 import java.util.Date
 
 /**
- * The "type" value picks the subclass: "article" maps to Story, "video" to Video and "slideshow"
- * to Slideshow. Items whose type is missing or unlisted are given NoClass as defaultImpl.
+ * The "type" value picks the subclass: "article" maps to Story, "video" to Video, "slideshow"
+ * to Slideshow and "playmaker" to Playmaker (a live video). Items whose type is missing or
+ * unlisted are given NoClass as defaultImpl.
  */
 @JsonTypeInfo(
     use = JsonTypeInfo.Id.NAME,
@@ -25,7 +26,8 @@ import java.util.Date
 @JsonSubTypes(
     JsonSubTypes.Type(value = Story::class, name = "article"),
     JsonSubTypes.Type(value = Video::class, name = "video"),
-    JsonSubTypes.Type(value = Slideshow::class, name = "slideshow")
+    JsonSubTypes.Type(value = Slideshow::class, name = "slideshow"),
+    JsonSubTypes.Type(value = Playmaker::class, name = "playmaker")
 )
 abstract class ContentItem {
     var url: String? = null
