@@ -26,6 +26,7 @@ import com.cylara.fragments.LiveFragment
 import com.cylara.fragments.NBCFragment
 import com.cylara.fragments.OnboardingFragment
 import com.cylara.fragments.ProfileFragment
+import com.cylara.fragments.VerticalVideoPlaylistFragment
 import com.cylara.fragments.WatchFragment
 import com.cylara.injection.AppModule
 import com.cylara.instrumentation.NBCLog
@@ -422,14 +423,7 @@ class MainActivity : BaseActivity() {
         closeOtherPlayersFor(PlayerType.VerticalVideo)
         ViewModelProvider(this)[VerticalVideoViewModel::class.java]
             .setVideoPlaylist(event.index, event.videos.filterIsInstance<Video>(), loopCurrentVideo = event.shouldLoop)
-        // Made by name: the vertical video screen joins the build with its composables.
-        val fragment = try {
-            supportFragmentManager.fragmentFactory.instantiate(classLoader, VERTICAL_VIDEO_FRAGMENT)
-        } catch (e: Fragment.InstantiationException) {
-            NBCLog.w(TAG, "$VERTICAL_VIDEO_FRAGMENT is not in this build", e)
-            return
-        }
-        pushFragment(fragment, VERTICAL_VIDEO_TAG)
+        pushFragment(VerticalVideoPlaylistFragment(), VERTICAL_VIDEO_TAG)
     }
 
     /** A branding link: the home path goes home, any other path opens that front. */
@@ -479,7 +473,6 @@ class MainActivity : BaseActivity() {
         private const val HOME_PAGE_QUERY = "curation/mobile/noticias/cover"
         private const val ONBOARDING_TAG = "onboarding"
         private const val VERTICAL_VIDEO_TAG = "vertical_video"
-        private const val VERTICAL_VIDEO_FRAGMENT = "com.cylara.fragments.VerticalVideoPlaylistFragment"
         private val TAB_TAGS = mapOf(
             R.id.bottom_nav_home to "tab_home",
             R.id.bottom_nav_watch to "tab_watch",
