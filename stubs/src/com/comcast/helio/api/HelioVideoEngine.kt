@@ -39,6 +39,7 @@ import androidx.media3.exoplayer.source.LoadEventInfo
 import androidx.media3.exoplayer.source.MediaLoadData
 import androidx.media3.exoplayer.trackselection.AdaptiveTrackSelection
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
+import androidx.media3.exoplayer.trackselection.seamless.ExoVideoQualitySelector
 import androidx.media3.exoplayer.upstream.DefaultBandwidthMeter
 import androidx.media3.ui.CaptionStyleCompat
 import androidx.media3.ui.SubtitleView
@@ -127,6 +128,7 @@ class HelioVideoEngine internal constructor(
                 .apply { if (!settings.enable60fps) setMaxVideoFrameRate(30) }
                 .build()
         )
+        applyMaxVideoResolution()
         player.addListener(PlayerListener())
         player.addAnalyticsListener(Analytics())
         attachViews()
@@ -260,6 +262,16 @@ class HelioVideoEngine internal constructor(
     /** Caps the video bitrate (bps) the track selector may choose; null removes the cap. */
     fun setMaxVideoBitrate(bitrate: Int?) {
         trackSelector.setParameters(trackSelector.parameters.buildUpon().setMaxVideoBitrate(bitrate ?: Int.MAX_VALUE).build())
+    }
+
+    /**
+     * The video quality selector's resolution cap (from the settings) as the largest video size the
+     * track selector may choose; applied at the start and after each loaded chunk, so a cap set
+     * during playback is followed.
+     */
+    private fun applyMaxVideoResolution() {
+        val max = (settings.videoQualitySelector as? ExoVideoQualitySelector)?.maximumVideoResolution
+        trackSelector.setParameters(trackSelector.parameters.buildUpon().setMaxVideoSize(max?.width ?: Int.MAX_VALUE, max?.height ?: Int.MAX_VALUE).build())
     }
 
     fun disableSubtitles(disabled: Boolean = true) {
@@ -467,6 +479,8 @@ class HelioVideoEngine internal constructor(
                 events.handleEvent(VideoFramesPerSecondChangedEvent(format.frameRate))
             }
         }
+
+        override fun onLoadCompleted(eventTime: AnalyticsListener.EventTime, loadEventInfo: LoadEventInfo, mediaLoadData: MediaLoadData) = applyMaxVideoResolution()
 
         override fun onDroppedVideoFrames(eventTime: AnalyticsListener.EventTime, droppedFrames: Int, elapsedMs: Long) {
             events.handleEvent(DroppedFramesEvent(droppedFrames, elapsedMs))

@@ -2,7 +2,8 @@
  * Stand-in for the helio player engine (com.comcast.helio, not served by any registry): the
  * settings of one playback. The engine stand-in applies those that stock media3 has (buffers,
  * initial bitrate, adaptive selection, tunnelling, frame rate, HTTP client, audio focus, minimum
- * quality); the others belong to helio's own player and are kept but not acted on.
+ * quality, the video quality selector's resolution cap); the others belong to helio's own player
+ * and are kept but not acted on.
  */
 package com.comcast.helio.api.player
 

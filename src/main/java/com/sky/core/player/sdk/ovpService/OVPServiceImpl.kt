@@ -3,9 +3,9 @@
  * choosing the provider call from the session's asset type. Playback requests resolve per-session
  * capabilities from the DI container and hand the provider a Completable that forwards to the
  * caller. Bookmark writes pass through a channel that is created when a heartbeat starts and
- * cancelled when it stops, so setBookmark only has an effect between startHeartbeat and
+ * closed when it stops, so setBookmark only has an effect between startHeartbeat and
  * stopHeartbeat. A debounce stage running on the scope tagged ASYNC_COROUTINE_SCOPE forwards only
- * the last bookmark once 10 seconds pass with no newer one.
+ * the last bookmark once 10 seconds pass with no newer one, or at once when the heartbeat stops.
  */
 package com.sky.core.player.sdk.ovpService
 
@@ -51,7 +51,7 @@ internal class OVPServiceImpl(
     private val ioScope: CoroutineScope by kodein.instance<CoroutineScope>(tag = "ASYNC_COROUTINE_SCOPE")
 
     /**
-     * Stays null until the first startHeartbeat and is replaced on each start. Cancelling keeps
+     * Stays null until the first startHeartbeat and is replaced on each start. Closing keeps
      * the reference, so setBookmark must also check isClosedForReceive.
      */
     private var setBookmarkDebounceChannel: Channel<SetBookmarkArgs>? = null
@@ -261,9 +261,9 @@ internal class OVPServiceImpl(
     }
 
     private fun tearDownBookmarkDebounceChannel() {
-        // Cancelling discards bookmarks that have not been forwarded yet. It also makes the
-        // pending receive in the debounce loop throw, which ends that coroutine.
-        setBookmarkDebounceChannel?.cancel()
+        // Closing ends the debounce loop, which first forwards the bookmark still waiting in it (a
+        // session's last bookmark is set just before its heartbeat stops).
+        setBookmarkDebounceChannel?.close()
     }
 
     // Forwards the latest received element once no newer one arrived within the timeout
@@ -272,7 +272,7 @@ internal class OVPServiceImpl(
         return Channel<SetBookmarkArgs>(Channel.CONFLATED).also { newChannel ->
             ioScope.launch {
                 // Waits for the first bookmark before any timer starts.
-                var latest = this@debounce.receive()
+                var latest = this@debounce.receiveCatching().getOrNull() ?: return@launch
                 while (true) {
                     // Each loop starts a new timeout, so every arrival restarts the wait. For
                     // example, bookmarks at 0 s, 4 s and 9 s lead to a single send of the 9 s
@@ -282,17 +282,18 @@ internal class OVPServiceImpl(
                             newChannel.trySend(latest)
                             // After forwarding, it blocks until a new bookmark arrives, so the
                             // same value is never sent twice.
-                            latest = this@debounce.receive()
+                            latest = this@debounce.receiveCatching().getOrNull() ?: return@onTimeout false
                             true
                         }
-                        this@debounce.onReceive {
-                            latest = it
-                            true
+                        // Once the source is closed (the heartbeat stopped), the waiting bookmark
+                        // is forwarded at once.
+                        this@debounce.onReceiveCatching { result ->
+                            result.getOrNull()?.let { latest = it } ?: newChannel.trySend(latest)
+                            result.isSuccess
                         }
                     }
 
-                    // Both branches return true, so the loop only ends when a receive throws, for
-                    // example after the source channel is cancelled.
+                    // The loop ends when the source channel is closed.
                     if (!shouldContinue) break
                 }
             }

@@ -1017,13 +1017,13 @@ class SessionControllerImpl(
     }
 
     private fun initialiseVideoQualityCapSelector() {
-        // Each applied cap is passed to the engine as bits per second and a resolution pair, along
-        // with whether to clear the buffer.
+        // Each applied cap is passed to the engine as bits per second and a resolution pair (a cap
+        // of a height alone leaves the width unlimited), along with whether to clear the buffer.
         videoQualityCapSelector.init(object : VideoQualityListener {
             override fun onCapApplied(quality: MaximumVideoQuality?, new: MaximumVideoQuality) {
                 playerEngineItemOrNull?.setMaximumVideoQuality(
                     new.maxBitrate?.second?.bitsPerSecond,
-                    new.maxResolution?.second?.toPair()?.let { (width, height) -> width?.let { it to height } },
+                    new.maxResolution?.second?.toPair()?.let { (width, height) -> (width ?: Int.MAX_VALUE) to height },
                     new.clearBuffer,
                 )
 

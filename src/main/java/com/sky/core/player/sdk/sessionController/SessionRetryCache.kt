@@ -36,11 +36,10 @@ internal data class SessionRetryCache(
                 .takeIf { it >= 0 } ?: selectedAudio
             newId?.let { sessionController.selectAudio(it) }
 
-            // Subtitles match on both id and name; indexOfFirst yields -1 when nothing
-            // matches, and that -1 is passed on.
-            sessionController.selectSubtitle(subtitleTracks.indexOfFirst {
+            // Subtitles match on both id and name; with no match (-1) no subtitle is selected.
+            subtitleTracks.indexOfFirst {
                 it.id == selectedSubtitle?.id && it.name == selectedSubtitle?.name
-            })
+            }.takeIf { it >= 0 }?.let { sessionController.selectSubtitle(it) }
 
         }
     }

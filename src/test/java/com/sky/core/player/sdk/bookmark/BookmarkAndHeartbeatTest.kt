@@ -1,18 +1,32 @@
 package com.sky.core.player.sdk.bookmark
 
+import android.app.Activity
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import com.calrara.streamsentrycore.util.VPIP
 import com.sky.core.player.addon.common.factory.AppConfiguration
+import com.sky.core.player.sdk.TestOvpIntegrationProvider
 import com.sky.core.player.sdk.common.Completable
+import com.sky.core.player.sdk.common.JourneyContext
 import com.sky.core.player.sdk.common.ovp.PlaybackType
 import com.sky.core.player.sdk.core.CoreSDK
 import com.sky.core.player.sdk.data.ClientInformation
 import com.sky.core.player.sdk.data.Configuration
 import com.sky.core.player.sdk.data.OvpSessionItem
 import com.sky.core.player.sdk.data.SessionMetadata
+import com.sky.core.player.sdk.data.SessionOptions
 import com.sky.core.player.sdk.ovpService.OVPIntegrationProvider
 import com.sky.core.player.sdk.ovpService.OVPService
+import com.sky.core.player.sdk.progressiveVodPlayout
+import com.sky.core.player.sdk.registerTestSdk
+import com.sky.core.player.sdk.sessionController.SessionController
+import com.sky.core.player.sdk.sessionController.SessionEventListener
+import com.sky.core.player.sdk.sessionController.SessionStatus
+import com.sky.core.player.sdk.silenceServer
+import com.sky.core.player.sdk.testPlayerView
+import com.sky.core.player.sdk.unregisterTestSdk
+import com.sky.core.player.sdk.util.Capabilities
+import com.sky.core.player.sdk.waitFor
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import org.junit.After
@@ -42,7 +56,7 @@ class BookmarkAndHeartbeatTest {
     }
 
     @After
-    fun stop() = CoreSDK.setInstance(null)
+    fun stop() = unregisterTestSdk()
 
     @Test
     fun heartbeatStartsAtOnceAndOnlyTheLastOfQuickBookmarksIsSent() {
@@ -61,5 +75,39 @@ class BookmarkAndHeartbeatTest {
         assertEquals(listOf("v1@5000"), heartbeats)
         assertEquals(42_000L, bookmarks.poll(15, TimeUnit.SECONDS))
         assertNull(bookmarks.poll(200, TimeUnit.MILLISECONDS))
+    }
+
+    @Test
+    fun aSessionTheAppEndsSendsItsBookmarkAtOnce() {
+        val media = silenceServer(480_000)
+        val url = "http://127.0.0.1:${media.address.port}/silence.wav"
+        // The app's provider: a VOD playout of thirty seconds of silence; bookmarks are recorded.
+        val vodProvider = object : TestOvpIntegrationProvider() {
+            override fun getVodPlayoutData(item: OvpSessionItem, sessionMetadata: SessionMetadata?, journeyContext: JourneyContext?, automaticPlayback: Boolean, callback: Completable<*>, playerCapabilities: Capabilities?) {
+                @Suppress("UNCHECKED_CAST")
+                (callback as Completable<Any>).onComplete(progressiveVodPlayout(url, "WAV"))
+            }
+
+            override fun setBookmark(item: OvpSessionItem, sessionMetadata: SessionMetadata?, position: Long, duration: Long, completable: Completable<*>) {
+                bookmarks += position
+            }
+        }
+        val statuses = mutableListOf<SessionStatus>()
+        val view = testPlayerView()
+        val controller = registerTestSdk(vodProvider).createPlayerController(view, view.context as Activity, null)
+        lateinit var session: SessionController
+        session = controller.startSession(OvpSessionItem("v2", assetType = PlaybackType.VOD), SessionOptions(), null, object : SessionEventListener {
+            override fun sessionStatusChanged(status: SessionStatus) {
+                statuses += status
+                // Paused as soon as it plays: under Robolectric the stand-in's media plays to its end within a few looper turns.
+                if (status == SessionStatus.PLAYING && SessionStatus.PAUSED !in statuses) session.pause()
+            }
+        }, null, emptyList())
+        waitFor("playing, then paused", details = { "statuses: $statuses" }) { SessionStatus.PAUSED in statuses }
+
+        controller.endSession()
+        // At once, not after the bookmark debounce's 10 s (the session's end stops the heartbeat).
+        waitFor("the bookmark", timeoutMs = 5_000) { bookmarks.isNotEmpty() }
+        media.stop(0)
     }
 }

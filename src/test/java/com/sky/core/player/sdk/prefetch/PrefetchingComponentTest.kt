@@ -62,11 +62,20 @@ class PrefetchingComponentTest {
                 <Representation id="text" bandwidth="1000"/>
               </AdaptationSet></Period>
             </MPD>""".toByteArray()
+        // A Smooth Streaming VOD: one 16 s video quality.
+        val ssManifest = """<?xml version="1.0"?>
+            <SmoothStreamingMedia MajorVersion="2" MinorVersion="0" TimeScale="10000000" Duration="160000000">
+              <StreamIndex Type="video" Name="video" Chunks="4" QualityLevels="1" Url="QualityLevels({bitrate})/Fragments(video={start time})">
+                <QualityLevel Index="0" Bitrate="1200000" FourCC="AVC1" MaxWidth="1280" MaxHeight="720"/>
+                <c d="40000000"/><c d="40000000"/><c d="40000000"/><c d="40000000"/>
+              </StreamIndex>
+            </SmoothStreamingMedia>""".toByteArray()
         createContext("/") { exchange ->
             val path = exchange.requestURI.path
             requests += path
             val body = when {
                 path == "/text/manifest.mpd" -> textManifest
+                path == "/ss/Manifest" -> ssManifest
                 path.endsWith(".vtt") -> path.substringAfterLast('/').substringBefore('.').toInt().let { "WEBVTT\n\n00:00:0${4 * it - 4}.000 --> 00:00:0${4 * it}.000\nsegment $it\n" }.toByteArray()
                 path.endsWith(".mpd") -> manifest
                 else -> ByteArray(1_000) { 1 }
@@ -104,6 +113,17 @@ class PrefetchingComponentTest {
 
         assertEquals("Transport Type: MP4", (responses.single() as PrefetchResponse.Failed).exception.message)
         assertEquals(emptyList<String>(), requests.toList())
+    }
+
+    @Test
+    fun aSmoothStreamingPlayoutIsPrefetched() {
+        val ssUrl = "http://127.0.0.1:${server.address.port}/ss/Manifest"
+        val responses = CopyOnWriteArrayList<PrefetchResponse>()
+        prefetchingComponent { PrefetchingComponentArgs(playout("HSS", ssUrl), bookmarkMs = 0, capabilities = it) }.start(null) { responses += it }
+
+        waitFor("the prefetch's end") { responses.any { it !is PrefetchResponse.PrefetchedItemReady } }
+        val item = PrefetchedItemImpl(ssUrl)
+        assertEquals(listOf(PrefetchResponse.PrefetchedItemReady(item), PrefetchResponse.Completed(item)), responses.toList())
     }
 
     @Test

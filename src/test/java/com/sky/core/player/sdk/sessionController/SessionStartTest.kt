@@ -8,6 +8,7 @@ import com.sky.core.player.sdk.common.ovp.PlaybackType
 import com.sky.core.player.sdk.common.JourneyContext
 import com.sky.core.player.sdk.data.OvpSessionItem
 import com.sky.core.player.sdk.data.SessionMetadata
+import com.sky.core.player.sdk.exception.PlayerError
 import com.sky.core.player.sdk.TestOvpIntegrationProvider
 import com.sky.core.player.sdk.progressiveVodPlayout
 import com.sky.core.player.sdk.registerTestSdk
@@ -20,6 +21,7 @@ import java.net.InetSocketAddress
 import java.nio.ByteBuffer
 import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -55,6 +57,7 @@ class SessionStartTest {
     private val statuses = CopyOnWriteArrayList<SessionStatus>()
     private val positions = CopyOnWriteArrayList<Long>()
     private val tracks = CopyOnWriteArrayList<Pair<List<AudioTrackMetaData>, List<TextTrackMetaData>>>()
+    private val errors = CopyOnWriteArrayList<PlayerError>()
 
     private fun waitFor(what: String, condition: () -> Boolean) =
         com.sky.core.player.sdk.waitFor(what, details = { "statuses: $statuses" }, condition = condition)
@@ -70,6 +73,7 @@ class SessionStartTest {
             }
             override fun playbackCurrentTimeChanged(time: Long) { positions += time }
             override fun onTracksChanged(audioTracks: List<AudioTrackMetaData>, textTracks: List<TextTrackMetaData>) { tracks += audioTracks to textTracks }
+            override fun playbackError(error: PlayerError) { errors += error }
         }
         session = registerTestSdk(provider).startTestSession(OvpSessionItem(contentId, assetType = PlaybackType.VOD), listener)
         waitFor("playing, then paused") { SessionStatus.PLAYING in statuses && SessionStatus.PAUSED in statuses }
@@ -85,6 +89,15 @@ class SessionStartTest {
         waitFor("volume 0") { session.playerVolume() == 0f }
         session.mute(false)
         waitFor("volume 1 again") { session.playerVolume() == 1f }
+        assertEquals(emptyList<PlayerError>(), errors.toList())
+    }
+
+    @Test
+    fun aSessionOfMissingMediaEndsErrored() {
+        registerTestSdk(provider).startTestSession(OvpSessionItem("missing.wav", assetType = PlaybackType.VOD), object : SessionEventListener {
+            override fun sessionStatusChanged(status: SessionStatus) { statuses += status }
+        })
+        waitFor("errored") { SessionStatus.ERRORED in statuses }
     }
 
     /** The volume of the ExoPlayer the session's engine item plays with (the helio stand-in's HelioVideoEngine.volume). */
@@ -105,6 +118,8 @@ class SessionStartTest {
         waitFor("the other audio track and the subtitle selected") {
             tracks.last().let { (audioNow, textNow) -> audioNow[other].isSelected && textNow.single().isSelected }
         }
+        session.disableSubtitles()
+        waitFor("no subtitle selected") { !tracks.last().second.single().isSelected }
     }
 
     /** A Matroska file: English and Spanish PCM audio (one second each) and an English text track. */

@@ -114,8 +114,8 @@ internal abstract class AbstractPlayerEngineItem(kodein: DI) : PlayerEngineItemI
      * Iterates the collection of [eventConsumer]'s and calls the action with that listener
      */
     fun forEachListener(action : (PlayerEngineItemListener) -> Unit) {
-        // Actions must not add or remove listeners while this runs, because the iterator of
-        // mutableListOf fails on concurrent modification.
-        eventConsumer.forEach(action)
+        // A copy is iterated, so an action may add or remove listeners (a session ending on an
+        // error removes itself) without the iterator of mutableListOf failing.
+        eventConsumer.toList().forEach(action)
     }
 }

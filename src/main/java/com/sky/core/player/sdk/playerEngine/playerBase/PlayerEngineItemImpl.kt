@@ -1980,13 +1980,15 @@ internal abstract class PlayerEngineItemImpl(
 
     override fun disableSubtitles() {
         // Clears the preferred language first, then clears the engine text track found at the
-        // selected track's id used as an index; an out-of-range id clears nothing.
+        // selected track's id used as an index (an out-of-range id clears nothing), then turns
+        // text off (enableSubtitles turns it on again).
         player?.setPreferredTextLanguage(null)
         availableSubtitles().firstOrNull { it.isSelected }?.let { selectedTrack ->
             player?.trackProvider?.availableTextTracks?.getOrNull(selectedTrack.id)?.let { textTrack ->
                 player?.clearTrack(C.TRACK_TYPE_TEXT)
             }
         }
+        player?.disableSubtitles()
     }
 
     override fun disposeView() {
@@ -2516,7 +2518,7 @@ internal abstract class PlayerEngineItemImpl(
         // Events are sent after the mutex is released; each listener receives every event in the
         // order it was built.
         mainThreadCoroutineScope.launch {
-            eventConsumer.forEach { listener -> events.forEach { event -> event(listener) } }
+            eventConsumer.toList().forEach { listener -> events.forEach { event -> event(listener) } }
         }
         // After a dropped backward step the old high point is kept, so the next delta is measured
         // from it.
