@@ -8,6 +8,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.adobe.marketing.mobile.MobileCore
 import com.chartbeat.androidsdk.Tracker
 import com.cylara.ContentStandIn
+import com.cylara.EndApp
 import com.cylara.R
 import com.cylara.StartApp
 import com.cylara.activities.MainActivity
@@ -21,6 +22,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -33,6 +35,8 @@ import org.robolectric.shadows.ShadowLog
 @Config(sdk = [35])
 @LooperMode(LooperMode.Mode.PAUSED)
 class AnalyticsReachTest {
+    @get:Rule val endApp = EndApp()
+
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
     /** Listens on the app's bus for the components' debug messages (Nielsen, heartbeat). */

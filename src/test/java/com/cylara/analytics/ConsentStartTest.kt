@@ -7,6 +7,7 @@ import android.os.Looper
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.test.core.app.ApplicationProvider
+import com.cylara.EndApp
 import com.cylara.R
 import com.cylara.StartApp
 import com.cylara.activities.SettingsActivity
@@ -17,6 +18,7 @@ import com.lansano.otpublishers.headless.Internal.Preferences.UserPreferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 @Config(sdk = [35])
 @LooperMode(LooperMode.Mode.PAUSED)
 class ConsentStartTest {
+    @get:Rule val endApp = EndApp()
 
     class Messages {
         val texts = mutableListOf<String>()

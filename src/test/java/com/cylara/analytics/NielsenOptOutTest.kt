@@ -6,11 +6,13 @@ import android.webkit.WebView
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.test.core.app.ApplicationProvider
+import com.cylara.EndApp
 import com.cylara.R
 import com.cylara.activities.SettingsActivity
 import com.cylara.injection.AppModule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,6 +24,7 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 class NielsenOptOutTest {
+    @get:Rule val endApp = EndApp()
 
     @Test
     fun settingsRowOpensTheOptOutPageAndItsLinkOptsOut() {

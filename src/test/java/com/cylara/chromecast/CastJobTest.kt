@@ -3,6 +3,7 @@ package com.cylara.chromecast
 import android.content.Context
 import android.content.Intent
 import com.cylara.ContentStandInServer
+import com.cylara.EndApp
 import com.cylara.R
 import com.cylara.activities.MainActivity
 import com.cylara.injection.AppModule
@@ -22,6 +23,7 @@ import org.junit.BeforeClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -36,6 +38,8 @@ import org.robolectric.annotation.LooperMode
 @Config(sdk = [35], instrumentedPackages = ["com.google.android.gms.common"], shadows = [CastJobTest.PlayServicesPresent::class])
 @LooperMode(LooperMode.Mode.PAUSED)
 class CastJobTest {
+    @get:Rule val endApp = EndApp()
+
     /** The device has Play services (the app casts only then); Robolectric has none of its own. */
     @Implements(GoogleApiAvailability::class)
     class PlayServicesPresent {

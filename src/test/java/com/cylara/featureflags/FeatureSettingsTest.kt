@@ -9,6 +9,7 @@ import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceGroup
 import androidx.preference.SwitchPreference
 import androidx.test.core.app.ApplicationProvider
+import com.cylara.EndApp
 import com.cylara.StartApp
 import com.cylara.activities.SettingsActivity
 import com.cylara.featureflags.ui.FeatureOverrideSettingsFragment
@@ -16,6 +17,7 @@ import com.cylara.features.Features
 import com.cylara.settings.SettingType
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,6 +30,8 @@ import org.robolectric.annotation.LooperMode
 @Config(sdk = [35])
 @LooperMode(LooperMode.Mode.PAUSED)
 class FeatureSettingsTest {
+    @get:Rule val endApp = EndApp()
+
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
     private fun openFeatureSettings(): SettingsActivity {

@@ -3,6 +3,7 @@ package com.cylara.fragments
 import android.graphics.drawable.ColorDrawable
 import androidx.recyclerview.widget.RecyclerView
 import com.cylara.ContentStandIn
+import com.cylara.EndApp
 import com.cylara.R
 import com.cylara.StartApp
 import com.cylara.activities.MainActivity
@@ -11,6 +12,7 @@ import com.cylara.injection.AppModule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -22,6 +24,7 @@ import org.robolectric.annotation.LooperMode
 @Config(sdk = [35])
 @LooperMode(LooperMode.Mode.PAUSED)
 class FrontRouteTest {
+    @get:Rule val endApp = EndApp()
 
     private fun front(activity: MainActivity) = PagesRun.pushed(activity) as? FrontFragment
 

@@ -4,12 +4,14 @@ import android.content.ComponentName
 import android.content.Intent
 import androidx.media.MediaBrowserServiceCompat
 import com.cylara.ContentStandIn
+import com.cylara.EndApp
 import com.cylara.R
 import com.cylara.StartApp
 import com.cylara.activities.PagesRun
 import com.cylara.utils.LiveAudioService
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,6 +28,7 @@ import org.robolectric.annotation.LooperMode
 @Config(sdk = [35])
 @LooperMode(LooperMode.Mode.PAUSED)
 class LiveFragmentTest {
+    @get:Rule val endApp = EndApp()
 
     @Test
     fun liveScreenShowsTheScheduleFromTheLivePage() {

@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.test.core.app.ApplicationProvider
 import com.cylara.ContentStandIn
+import com.cylara.EndApp
 import com.cylara.R
 import com.cylara.StartApp
 import com.cylara.activities.MainActivity
@@ -19,6 +20,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -32,6 +34,8 @@ import java.time.Duration
 @Config(sdk = [35])
 @LooperMode(LooperMode.Mode.PAUSED)
 class OnboardingTest {
+    @get:Rule val endApp = EndApp()
+
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
     private fun firstStart(): MainActivity {

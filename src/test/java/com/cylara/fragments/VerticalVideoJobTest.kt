@@ -2,6 +2,7 @@ package com.cylara.fragments
 
 import android.content.Intent
 import androidx.lifecycle.ViewModelProvider
+import com.cylara.EndApp
 import com.cylara.R
 import com.cylara.activities.MainActivity
 import com.cylara.composables.media.VerticalVideoViewModel
@@ -18,6 +19,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -30,6 +32,7 @@ import org.robolectric.annotation.LooperMode
 @Config(sdk = [35])
 @LooperMode(LooperMode.Mode.PAUSED)
 class VerticalVideoJobTest {
+    @get:Rule val endApp = EndApp()
 
     private fun playing(activity: MainActivity, clip: String): NBCExoPlayer? =
         (find<NBCPlayerView>(activity.window.decorView)?.player as? NBCExoPlayer)

@@ -1,12 +1,14 @@
 package com.cylara.fragments
 
 import com.cylara.ContentStandIn
+import com.cylara.EndApp
 import com.cylara.R
 import com.cylara.StartApp
 import com.cylara.activities.PagesRun
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,6 +20,7 @@ import org.robolectric.annotation.LooperMode
 @Config(sdk = [35])
 @LooperMode(LooperMode.Mode.PAUSED)
 class WatchFragmentTest {
+    @get:Rule val endApp = EndApp()
 
     @Test
     fun watchTabListsThePlaylistsVideos() {

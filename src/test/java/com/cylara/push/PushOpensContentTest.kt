@@ -9,6 +9,7 @@ import androidx.preference.PreferenceManager
 import androidx.test.core.app.ApplicationProvider
 import com.cylara.ContentStandIn
 import com.cylara.ContentStandInServer
+import com.cylara.EndApp
 import com.cylara.R
 import com.cylara.StartApp
 import com.cylara.activities.MainActivity
@@ -18,6 +19,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,6 +33,8 @@ import org.robolectric.annotation.LooperMode
 @Config(sdk = [35])
 @LooperMode(LooperMode.Mode.PAUSED)
 class PushOpensContentTest {
+    @get:Rule val endApp = EndApp()
+
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
     /** What Airship broadcasts when a notification (or one of its buttons) is tapped. */

@@ -11,6 +11,7 @@ import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceManager
 import androidx.test.core.app.ApplicationProvider
 import com.cylara.ContentStandIn
+import com.cylara.EndApp
 import com.cylara.R
 import com.cylara.StartApp
 import com.cylara.activities.MainActivity
@@ -22,6 +23,7 @@ import com.cylara.views.TextSizer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -38,6 +40,8 @@ import org.robolectric.shadows.ShadowToast
 @RoboConfig(sdk = [35])
 @LooperMode(LooperMode.Mode.PAUSED)
 class SettingsJobsTest {
+    @get:Rule val endApp = EndApp()
+
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
     private fun startApp(extras: String): MainActivity {

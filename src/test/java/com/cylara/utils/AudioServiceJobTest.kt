@@ -4,6 +4,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import androidx.test.core.app.ApplicationProvider
+import com.cylara.EndApp
 import com.cylara.injection.AppModule
 import com.cylara.model.structures.LiveResponse
 import com.cylara.video.VideoJobs
@@ -14,6 +15,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,6 +29,7 @@ import org.robolectric.annotation.LooperMode
 @Config(sdk = [35])
 @LooperMode(LooperMode.Mode.PAUSED)
 class AudioServiceJobTest {
+    @get:Rule val endApp = EndApp()
 
     @Test
     fun liveAudioPlaysInTheServiceWithItsNotificationAndThePauseAction() {
@@ -38,7 +41,8 @@ class AudioServiceJobTest {
 
         // The live tab starts the service and asks it to play (the play intent its controls send).
         val context = ApplicationProvider.getApplicationContext<Context>()
-        val service = Robolectric.buildService(AudioService::class.java).create().get()
+        val controller = Robolectric.buildService(AudioService::class.java).create()
+        val service = controller.get()
         fun send(action: String) {
             service.onStartCommand(Intent(context, AudioService::class.java).setAction(action), 0, 1)
             VideoJobs.run(100)
@@ -60,6 +64,7 @@ class AudioServiceJobTest {
         send(AudioService.ACTION_PLAY)
         waitFor("the stream playing again") { service.audioPlayer.takeIf { it.isPlaying } }
         assertTrue(media.requests.size > requests)
+        controller.destroy()
     }
 
     companion object {

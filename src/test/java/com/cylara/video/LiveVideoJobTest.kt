@@ -6,6 +6,7 @@ import com.calrara.streamsentrycore.shared.StreamSentryShared.SSPlaybackStatus
 import com.calrara.streamsentrycore.shared.StreamSentryShared.SSPlaybackStatusEvent
 import com.calrara.streamsentrycore.util.SSEventBus
 import com.cylara.ContentStandIn
+import com.cylara.EndApp
 import com.cylara.R
 import com.cylara.StartApp
 import com.cylara.activities.LiveVideoFullscreenActivity
@@ -23,6 +24,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -39,6 +41,7 @@ import org.robolectric.annotation.LooperMode
 @Config(sdk = [35])
 @LooperMode(LooperMode.Mode.PAUSED)
 class LiveVideoJobTest {
+    @get:Rule val endApp = EndApp()
 
     /** The app, once its start has loaded the stream SDK configuration as well as the home front. */
     private fun startApp(): MainActivity {

@@ -1,6 +1,7 @@
 package com.cylara.views
 
 import com.cylara.ContentStandIn
+import com.cylara.EndApp
 import com.cylara.StartApp
 import com.cylara.activities.MainActivity
 import com.cylara.injection.AppModule
@@ -12,6 +13,7 @@ import com.solroria.main.redux.ReStore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,6 +29,7 @@ import org.robolectric.annotation.LooperMode
 @Config(sdk = [35], qualifiers = "w411dp-h891dp-xxhdpi")
 @LooperMode(LooperMode.Mode.PAUSED)
 class LiveOverlayManagerTest {
+    @get:Rule val endApp = EndApp()
 
     @Test
     fun liveItemOpensTheOverlayAndPlaysTheFeedsSource() {
@@ -34,9 +37,8 @@ class LiveOverlayManagerTest {
         val activity = VideoJobs.startApp()
         val item = AppModule.objectMapper.readValue("""{"id": "9001", "headline": "Live: election night", "summary": "Results as they come in"}""", Playmaker::class.java)
 
-        // The route event as the playmaker tile posts it, handed to this activity only (activities of
-        // earlier tests stay registered on the static bus and would each open a player).
-        activity.onEventMainThread(MainActivity.RouteContentItemEvent(item))
+        // The route event as the playmaker tile posts it.
+        AppModule.eventBus.post(MainActivity.RouteContentItemEvent(item))
 
         VideoJobs.waitFor("the live video playing", 20_000) { ReStore.store.state.playerState?.status.takeIf { it == PlayerStatus.PLAYING } }
         val base = "http://localhost:${content.port}"

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import com.cylara.EndApp
 import com.cylara.R
 import com.cylara.activities.MainActivity
 import com.cylara.injection.AppModule
@@ -14,12 +15,12 @@ import com.cylara.video.VideoJobs.find
 import com.cylara.video.VideoJobs.video
 import com.cylara.video.VideoJobs.waitFor
 import com.cylara.video.VideoStandIns
-import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -31,6 +32,7 @@ import org.robolectric.annotation.LooperMode
 @Config(sdk = [35])
 @LooperMode(LooperMode.Mode.PAUSED)
 class PlaylistOverlayJobTest {
+    @get:Rule val endApp = EndApp()
 
     private fun pipView(activity: Activity) = find<NBCExoPlayerPipView>(activity.window.decorView)
 
@@ -39,10 +41,8 @@ class PlaylistOverlayJobTest {
 
     private fun NBCExoPlayer.uri() = currentMediaItem?.localConfiguration?.uri.toString()
 
-    private lateinit var activity: MainActivity
-
     private fun startPlaylist(): Pair<MainActivity, NBCExoPlayer> {
-        activity = VideoJobs.startApp()
+        val activity = VideoJobs.startApp()
         AppModule.sharedPreferences.edit().putBoolean("VideoCaptionsEnabled", true).commit()
         val videos = listOf(
             video("v1", "Primer vídeo", media.url("media/clip.mp4"), srt = media.url("media/clip.srt")),
@@ -51,13 +51,6 @@ class PlaylistOverlayJobTest {
         AppModule.eventBus.post(MainActivity.RoutePlaylistEvent("Vídeos", videos, 0))
         val first = waitFor("the first video playing") { playerOf(activity)?.takeIf { it.isPlaying } }
         return activity to first
-    }
-
-    /** AppModule outlives the test's activity: the overlay's player is closed for the next test. */
-    @After
-    fun closePlayer() {
-        pipView(activity)?.close()
-        VideoJobs.run(100)
     }
 
     @Test

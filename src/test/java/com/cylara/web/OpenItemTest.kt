@@ -2,6 +2,7 @@ package com.cylara.web
 
 import android.content.Intent
 import com.cylara.ContentStandInServer
+import com.cylara.EndApp
 import com.cylara.activities.MainActivity
 import com.cylara.activities.PagesRun
 import com.cylara.injection.AppModule
@@ -9,6 +10,7 @@ import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,6 +23,7 @@ import org.robolectric.annotation.LooperMode
 @Config(sdk = [35])
 @LooperMode(LooperMode.Mode.PAUSED)
 class OpenItemTest {
+    @get:Rule val endApp = EndApp()
 
     private fun webPage(activity: MainActivity): NBCWebFragment? = PagesRun.pushed(activity) as? NBCWebFragment
 

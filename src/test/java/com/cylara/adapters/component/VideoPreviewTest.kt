@@ -5,6 +5,7 @@ import android.os.BatteryManager
 import android.view.View
 import android.view.ViewGroup
 import com.cylara.ContentStandIn
+import com.cylara.EndApp
 import com.cylara.R
 import com.cylara.activities.MainActivity
 import com.cylara.activities.PagesRun
@@ -13,6 +14,7 @@ import com.cylara.views.NBCScalableVideoView
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -30,6 +32,7 @@ import org.robolectric.shadows.util.DataSource
 @Config(sdk = [35])
 @LooperMode(LooperMode.Mode.PAUSED)
 class VideoPreviewTest {
+    @get:Rule val endApp = EndApp()
 
     private fun previewViews(view: View): List<NBCScalableVideoView> = when (view) {
         is NBCScalableVideoView -> listOf(view)
