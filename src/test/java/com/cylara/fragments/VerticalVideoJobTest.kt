@@ -11,6 +11,7 @@ import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.ViewModelProvider
 import com.cylara.ContentStandInServer
+import com.cylara.EndApp
 import com.cylara.R
 import com.cylara.activities.MainActivity
 import com.cylara.adapters.component.VerticalVideoHolder
@@ -29,6 +30,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -41,6 +43,7 @@ import org.robolectric.annotation.LooperMode
 @Config(sdk = [35])
 @LooperMode(LooperMode.Mode.PAUSED)
 class VerticalVideoJobTest {
+    @get:Rule val endApp = EndApp()
 
     private fun playing(activity: MainActivity, url: String): NBCExoPlayer? =
         (find<NBCPlayerView>(activity.window.decorView)?.player as? NBCExoPlayer)
@@ -48,7 +51,6 @@ class VerticalVideoJobTest {
 
     /** The app, as a user who has seen the vertical video onboarding. */
     private fun start(): MainActivity = VideoJobs.startApp().also {
-        VideoJobs.onlyListener(it)
         AppModule.sharedPreferences.edit()
             .putBoolean(it.getString(R.string.pref_key_vertical_video_onboarding), true).commit()
     }

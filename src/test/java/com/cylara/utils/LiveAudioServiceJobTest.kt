@@ -13,6 +13,7 @@ import android.os.Process
 import android.view.View
 import androidx.media.MediaBrowserServiceCompat
 import com.cylara.ContentStandIn
+import com.cylara.EndApp
 import com.cylara.R
 import com.cylara.activities.PagesRun
 import com.cylara.video.VideoJobs.waitFor
@@ -20,6 +21,7 @@ import java.lang.reflect.Proxy
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.ClassRule
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -39,6 +41,7 @@ import org.robolectric.shadows.util.DataSource
 @Config(sdk = [35])
 @LooperMode(LooperMode.Mode.PAUSED)
 class LiveAudioServiceJobTest {
+    @get:Rule val endApp = EndApp()
 
     /** [real] with the calls [answer] takes (a non-null answer); the rest go to [real]. */
     private inline fun <reified T : Any> wrap(real: T, crossinline answer: (String, Array<Any?>) -> Any?): T =

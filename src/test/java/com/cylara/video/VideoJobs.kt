@@ -12,7 +12,6 @@ import com.cylara.fragments.BaseFrontFragment
 import com.cylara.injection.AppModule
 import com.cylara.model.structures.ContentItem
 import com.cylara.model.structures.Video
-import de.greenrobot.event.CountingBus
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -68,15 +67,6 @@ object VideoJobs {
         val position = (0 until modules.getItemCount()).first { holder.isInstance(modules.getItem(it)) }
         list.scrollToPosition(position)
         return waitFor("the module in the list") { list.findViewHolderForAdapterPosition(position)?.itemView }
-    }
-
-    /**
-     * Leaves [activity] the only MainActivity on the app's bus: those of earlier test classes stay
-     * registered (issue 18) and would each act on the route event a tap posts.
-     */
-    fun onlyListener(activity: MainActivity) {
-        val bus = AppModule.eventBus as CountingBus
-        bus.filter { it is MainActivity && it !== activity }.forEach(bus::unregister)
     }
 
     inline fun <reified T : View> find(root: View): T? = findOf(T::class.java, root)

@@ -1,6 +1,7 @@
 package com.cylara.views
 
 import com.cylara.ContentStandIn
+import com.cylara.EndApp
 import com.cylara.StartApp
 import com.cylara.adapters.component.PlaymakerHolder
 import com.cylara.video.PlaymakerPlayer
@@ -10,6 +11,7 @@ import com.solroria.main.redux.ReStore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,12 +27,12 @@ import org.robolectric.annotation.LooperMode
 @Config(sdk = [35], qualifiers = "w411dp-h891dp-xxhdpi")
 @LooperMode(LooperMode.Mode.PAUSED)
 class LiveOverlayManagerTest {
+    @get:Rule val endApp = EndApp()
 
     @Test
     fun thePlaymakerTileOpensTheOverlayAndPlaysTheFeedsSource() {
         ReStore.disposeStore()
         val activity = VideoJobs.startApp()
-        VideoJobs.onlyListener(activity)
         VideoJobs.homeModule(activity, PlaymakerHolder::class.java).performClick()
 
         VideoJobs.waitFor("the live video playing", 20_000) { ReStore.store.state.playerState?.status.takeIf { it == PlayerStatus.PLAYING } }
