@@ -10,6 +10,10 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.preference.PreferenceManager
 import androidx.test.core.app.ApplicationProvider
 import org.junit.AfterClass
@@ -107,11 +111,19 @@ class StartApp {
             shadowOf(Looper.getMainLooper()).idle()
         }
 
+        /** The shown TextViews' texts and, where Compose draws (a RootForTest view), its placed Text nodes'. */
         fun visibleTexts(view: View): List<String> {
             val out = mutableListOf<String>()
+            fun walkCompose(n: SemanticsNode) {
+                if (!n.layoutInfo.isPlaced) return
+                (n.config.getOrNull(SemanticsProperties.Text).orEmpty() + listOfNotNull(n.config.getOrNull(SemanticsProperties.EditableText)))
+                    .filter { it.isNotBlank() }.forEach { out += it.text.replace('\n', ' ') }
+                n.children.forEach { walkCompose(it) }
+            }
             fun walk(v: View) {
                 if (!v.isShown) return
                 if (v is TextView && v.text.isNotBlank()) out += v.text.toString().replace('\n', ' ')
+                if (v is RootForTest) walkCompose(v.semanticsOwner.unmergedRootSemanticsNode)
                 if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
             }
             walk(view)
