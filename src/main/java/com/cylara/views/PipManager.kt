@@ -123,6 +123,7 @@ class PipManager {
     
     fun onDestroy() {
         overlayManagers.forEach { it.onDestroy() }
+        activeOverlayManager = null
     }
     
     /**

@@ -4,9 +4,14 @@ import android.app.Activity
 import android.app.PictureInPictureParams
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.cylara.EndApp
 import com.cylara.R
+import com.cylara.StartApp
 import com.cylara.activities.MainActivity
+import com.cylara.activities.PagesRun
+import com.cylara.adapters.component.VideosHolder
+import com.cylara.fragments.FrontFragment
 import com.cylara.injection.AppModule
 import com.cylara.video.NBCExoPlayer
 import com.cylara.video.NBCPlayerView
@@ -24,12 +29,15 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.LooperMode
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowActivity
+import org.robolectric.util.ReflectionHelpers
 
 /** Jobs C1 (playlist in the overlay player) and C2 (system picture-in-picture controls). */
 @RunWith(RobolectricTestRunner::class)
@@ -123,7 +131,30 @@ class PlaylistOverlayJobTest {
         assertEquals(media.url("media/clip.mp4"), back.uri())
     }
 
+    @Test
+    fun backOnTheNextMainScreenClosesItsFrontAfterAScreenEndedWithTheOverlayShown() {
+        val ended = VideoJobs.startApp()
+        val tiles = VideoJobs.homeModule(ended, VideosHolder::class.java).findViewById<RecyclerView>(R.id.subitems)
+        waitFor("a video tile") { tiles.findViewHolderForAdapterPosition(0)?.itemView }.performClick()
+        waitFor("the overlay") { find<PlaylistVideoOverlay>(ended.window.decorView)?.takeIf { it.isShown } }
+        // The system ends the screen while the overlay shows (its PiP window closed, or a recreating configuration change).
+        ReflectionHelpers.getField<ActivityController<MainActivity>>(shadowOf(ended), "controller").pause().stop().destroy()
+
+        val activity = VideoJobs.startApp()
+        fun texts() = StartApp.visibleTexts(activity.window.decorView)
+        waitFor("the more button") { texts().takeIf { "Más deportes" in it } }
+        ArrayList<View>().also { activity.window.decorView.findViewsWithText(it, "Más deportes", View.FIND_VIEWS_WITH_TEXT) }.single().performClick()
+        waitFor("the front") { (PagesRun.pushed(activity) as? FrontFragment)?.view?.takeIf { FRONT_STORY in StartApp.visibleTexts(it) } }
+        assertFalse(HOME_HERO in texts())
+
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitFor("the home list") { texts().takeIf { HOME_HERO in it && FRONT_STORY !in it } }
+        assertEquals(0, activity.supportFragmentManager.backStackEntryCount)
+    }
+
     companion object {
+        private const val HOME_HERO = "El Congreso aprueba el presupuesto del próximo año"
+        private const val FRONT_STORY = "Récord de participantes en el maratón de la ciudad"
         private val media get() = VideoStandIns.media
 
         @BeforeClass
