@@ -1,3 +1,5 @@
+// Stand-in for the app's content back end (outside server, not to be had here): serves
+// stubs/content-server to the app under test. Test-side code, compiled with the tests only.
 package com.cylara
 
 import com.fasterxml.jackson.databind.JsonNode
