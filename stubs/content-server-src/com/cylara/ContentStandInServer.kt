@@ -10,6 +10,10 @@ import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.time.Instant
+import java.time.ZoneOffset
+import java.time.format.DateTimeFormatter
+import java.util.Locale
 import org.junit.rules.ExternalResource
 
 /**
@@ -18,7 +22,8 @@ import org.junit.rules.ExternalResource
  * or without ".json"; a media file (.mp4, the CDN's stream) as it is. "{{base}}" in a file becomes
  * the address the request came to, so the URLs in the config point back here whatever host and
  * port the app used. `search?q=id:X` and `search?q=url:"U"` answer with the content items of the
- * served files that match.
+ * served files that match. A served file's Last-Modified is its modification time as an HTTP date
+ * (GMT), which the fronts show as "UPDATED <time>".
  *
  * The port is the system property `content.port` (default 8089, the port in R.string.config_url);
  * the data folder is `content.dir` (default stubs/content-server).
@@ -41,7 +46,9 @@ class ContentStandInServer(
     private fun handle(exchange: HttpExchange) {
         val base = "http://" + (exchange.requestHeaders.getFirst("Host") ?: "localhost:$port")
         val path = exchange.requestURI.path.trim('/')
-        val media = fileFor(path)?.takeIf { it.extension == "mp4" }
+        val file = fileFor(path)
+        file?.let { exchange.responseHeaders.add("Last-Modified", HTTP_DATE.format(Instant.ofEpochMilli(it.lastModified()))) }
+        val media = file?.takeIf { it.extension == "mp4" }
         if (media != null) {
             // A media file (the CDN's stream) is served as it is.
             exchange.responseHeaders.add("Content-Type", "video/mp4")
@@ -52,7 +59,7 @@ class ContentStandInServer(
         val body: String? = if (path == "search") {
             search(exchange.requestURI.rawQuery, base)
         } else {
-            fileFor(path)?.readText()?.replace("{{base}}", base)
+            file?.readText()?.replace("{{base}}", base)
         }
         val bytes = (body ?: """{"error":"not found: /$path"}""").toByteArray()
         exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
@@ -94,6 +101,7 @@ class ContentStandInServer(
     companion object {
         const val DEFAULT_PORT = 8089
         private val ITEM_TYPES = setOf("article", "video", "slideshow")
+        private val HTTP_DATE = DateTimeFormatter.ofPattern("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US).withZone(ZoneOffset.UTC)
 
         /** Runs the stand-in on its own: `-Dcontent.port=...` to move it. */
         @JvmStatic

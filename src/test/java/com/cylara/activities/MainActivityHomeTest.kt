@@ -2,6 +2,7 @@ package com.cylara.activities
 
 import android.app.Application
 import android.os.Bundle
+import android.widget.TextView
 import androidx.preference.PreferenceManager
 import androidx.test.core.app.ApplicationProvider
 import com.cylara.ContentStandIn
@@ -19,6 +20,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
+import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 /** Jobs A1/A2: the app starts through NBCApplication and MainActivity shows the stand-in's home front. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,6 +54,11 @@ class MainActivityHomeTest {
         assertTrue(texts.toString(), "El Congreso aprueba el presupuesto del próximo año" in texts)
         assertTrue(texts.toString(), "La final de copa se jugará a puerta cerrada" in texts)
         assertTrue(texts.toString(), "Última hora: cierre de vías por tormenta" in texts)
+        // The front's Last-Modified (the stand-in sends cover.json's modification time) as "UPDATED hh:mm AM"; the
+        // chip unfolds and folds away again within one looper pass here, so its text is read, not the visible ones
+        val modified = Date(File("stubs/content-server/curation/mobile/noticias/cover.json").lastModified())
+        assertEquals("UPDATED " + SimpleDateFormat("hh:mm aaa", Locale.US).format(modified),
+            activity.findViewById<TextView>(R.id.last_updated).text.toString())
     }
 
     companion object {
