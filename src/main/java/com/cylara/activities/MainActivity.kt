@@ -15,6 +15,7 @@ import android.view.View
 import androidx.activity.OnBackPressedCallback
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import com.cylara.R
 import com.cylara.composables.media.VerticalVideoViewModel
@@ -355,11 +356,12 @@ class MainActivity : BaseActivity() {
         clearPushedFronts()
         val fm = supportFragmentManager
         val transaction = fm.beginTransaction()
-        TAB_TAGS.values.forEach { tag -> fm.findFragmentByTag(tag)?.let { transaction.hide(it) } }
+        // A hidden page stays started, not resumed: its onResume (page view, refresh) runs when shown again.
+        TAB_TAGS.values.forEach { tag -> fm.findFragmentByTag(tag)?.let { transaction.hide(it).setMaxLifecycle(it, Lifecycle.State.STARTED) } }
         val tag = TAB_TAGS.getValue(itemId)
         val existing = fm.findFragmentByTag(tag)
         if (existing != null) {
-            transaction.show(existing)
+            transaction.show(existing).setMaxLifecycle(existing, Lifecycle.State.RESUMED)
         } else {
             transaction.add(R.id.main_container, createTab(itemId), tag)
         }
@@ -377,7 +379,7 @@ class MainActivity : BaseActivity() {
 
     private fun pushFragment(fragment: Fragment, tag: String? = null) {
         val transaction = supportFragmentManager.beginTransaction()
-        supportFragmentManager.fragments.filter { it.id == R.id.main_container && !it.isHidden }.forEach { transaction.hide(it) }
+        supportFragmentManager.fragments.filter { it.id == R.id.main_container && !it.isHidden }.forEach { transaction.hide(it).setMaxLifecycle(it, Lifecycle.State.STARTED) }
         transaction.add(R.id.main_container, fragment, tag)
             .addToBackStack(tag)
             .commit()

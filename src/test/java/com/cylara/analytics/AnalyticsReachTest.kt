@@ -69,6 +69,11 @@ class AnalyticsReachTest {
         assertTrue(bus.messages.toString(), bus.messages.any { it.startsWith("Nielsen trackPage - ") && "settings" in it })
         assertTrue(logged("mParticle").any { it.startsWith("event Page View") })
         assertEquals("nbcnews://tab/me", Tracker.getViewId())
+        // Back on the home tab: the home front's page view again
+        val homeViews = MobileCore.getTrackedCalls().count { it.startsWith("state home ") }
+        activity.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.bottom_nav_home
+        StartApp.runMainLooper(0.2)
+        assertEquals(homeViews + 1, MobileCore.getTrackedCalls().count { it.startsWith("state home ") })
 
         // Click: the notifications row
         val profile = activity.supportFragmentManager.findFragmentByTag("tab_profile") as ProfileFragment
