@@ -6,10 +6,12 @@ import com.cylara.model.structures.FrontResponse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import java.util.concurrent.TimeUnit
 
 /** The page-loading chain: config first, then a front through JsonFetcher, cached in the model store. */
 @RunWith(RobolectricTestRunner::class)
@@ -18,14 +20,13 @@ class PageLoadingTest {
 
     @Test
     fun homeFrontLoadsAfterTheConfigAndIsServedFromCacheWhenTheBackEndIsGone() {
-        val server = ContentStandInServer()
+        // The application's start asked for the config; the home front waits for it.
         val loaded = try {
-            val config = AppModule.apiManager.getLoadConfigObs().toBlocking().first()
-            assertNotNull(config.apiUrl)
-            AppModule.apiManager.loadHomePage().toBlocking().first()
+            AppModule.apiManager.loadHomePage().timeout(20, TimeUnit.SECONDS).toBlocking().first()
         } finally {
             server.close()
         }
+        assertNotNull(AppModule.modelStore.appConfig.apiUrl)
         assertNull(loaded?.error)
         assertTrue((loaded?.response as FrontResponse).data!!.isNotEmpty())
 
@@ -33,5 +34,19 @@ class PageLoadingTest {
         val cached = AppModule.apiManager.loadHomePage().toBlocking().first()
         assertNotNull(cached?.error)
         assertTrue(cached?.response === loaded.response)
+    }
+
+    companion object {
+        private lateinit var server: ContentStandInServer
+
+        // Before the application is created, so the config load of its start reaches it and the
+        // page loads wait on that one load. (A second config load of the test's own, beside a start-up
+        // load that failed, raced it: a load hands its URL to the newest load's subject, so a late
+        // fallback URL or a second fetch reached the test's page loads.)
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = ContentStandInServer()
+        }
     }
 }
