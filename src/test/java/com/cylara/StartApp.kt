@@ -54,8 +54,14 @@ class StartApp {
         org.robolectric.shadows.ShadowWebView.setCurrentWebViewPackage(
             android.content.pm.PackageInfo().apply { packageName = "com.android.webview" })
 
+        // The app's clock follows the wall clock, so animations and delayed posts take their real time.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true)
         val activity = launchLauncherActivity(app, parseExtras(System.getProperty("extras", "")))
-        runMainLooper(System.getProperty("wait", "8").toDouble())
+        val end = System.nanoTime() + (System.getProperty("wait", "8").toDouble() * 1e9).toLong()
+        while (System.nanoTime() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+            Thread.sleep(50)
+        }
 
         println("Screen of ${activity.javaClass.name}:")
         visibleTexts(activity.window.decorView).forEach { println("  $it") }
