@@ -1,6 +1,7 @@
 package com.cylara.activities
 
 import android.app.Application
+import android.net.ConnectivityManager
 import android.os.Bundle
 import android.widget.TextView
 import androidx.preference.PreferenceManager
@@ -18,6 +19,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
 import java.io.File
@@ -25,7 +27,10 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-/** Jobs A1/A2: the app starts through NBCApplication and MainActivity shows the stand-in's home front. */
+/**
+ * Jobs A1/A2: the app starts through NBCApplication and MainActivity shows the stand-in's home front (without
+ * network, its can't-connect screen).
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -59,6 +64,14 @@ class MainActivityHomeTest {
         val modified = Date(File("stubs/content-server/curation/mobile/noticias/cover.json").lastModified())
         assertEquals("UPDATED " + SimpleDateFormat("hh:mm aaa", Locale.US).format(modified),
             activity.findViewById<TextView>(R.id.last_updated).text.toString())
+    }
+
+    @Test
+    fun withoutNetworkTheHomeShowsTheCantConnectScreen() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        val activity = PagesRun.start()
+        assertTrue(PagesRun.until { "Sin conexión a internet." in PagesRun.texts(activity) })
     }
 
     companion object {
