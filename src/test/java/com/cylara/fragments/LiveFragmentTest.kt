@@ -1,8 +1,11 @@
 package com.cylara.fragments
 
+import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
+import android.net.ConnectivityManager
 import androidx.media.MediaBrowserServiceCompat
+import androidx.test.core.app.ApplicationProvider
 import com.cylara.ContentStandIn
 import com.cylara.EndApp
 import com.cylara.R
@@ -42,6 +45,21 @@ class LiveFragmentTest {
         val live = activity.supportFragmentManager.findFragmentByTag("tab_live") as LiveFragment
         assertTrue(PagesRun.until {
             StartApp.visibleTexts(live.requireView()).containsAll(listOf("NOTICIERO DE LA MAÑANA", "DEPORTES AL MEDIODÍA"))
+        })
+    }
+
+    @Test
+    fun withoutNetworkTheLiveScreenShowsItCannotPlay() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        val activity = PagesRun.start()
+        val binder = Robolectric.buildService(LiveAudioService::class.java).create().get()
+            .onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE))
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(activity, LiveAudioService::class.java), binder)
+        activity.binding.navigation.selectedItemId = R.id.bottom_nav_live
+        val live = activity.supportFragmentManager.findFragmentByTag("tab_live") as LiveFragment
+        assertTrue(PagesRun.until {
+            "Sin conexión. No se puede reproducir el audio en vivo." in StartApp.visibleTexts(live.requireView())
         })
     }
 
