@@ -343,6 +343,7 @@ class MainActivity : BaseActivity() {
     private fun openExternally(url: String) {
         try {
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+            eventTracker.trackExitLink(Uri.parse(url))
         } catch (e: android.content.ActivityNotFoundException) {
             NBCLog.w(TAG, "No browser for $url", e)
         }

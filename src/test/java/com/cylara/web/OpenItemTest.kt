@@ -50,6 +50,7 @@ class OpenItemTest {
         assertTrue(PagesRun.until { shadowOf(activity).nextStartedActivity?.also { started = it } != null })
         assertEquals(Intent.ACTION_VIEW, started!!.action)
         assertEquals("https://periodico-aliado.example/cultura/premios", started!!.dataString)
+        assertTrue(ShadowLog.getLogsForTag("mParticle").any { it.msg.startsWith("event Exit Link") && "cultura/premios" in it.msg })
     }
 
     @Test
