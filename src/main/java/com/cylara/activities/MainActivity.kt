@@ -380,7 +380,7 @@ class MainActivity : BaseActivity() {
 
     private fun pushFragment(fragment: Fragment, tag: String? = null) {
         val transaction = supportFragmentManager.beginTransaction()
-        supportFragmentManager.fragments.filter { it.id == R.id.main_container && !it.isHidden }.forEach { transaction.hide(it).setMaxLifecycle(it, Lifecycle.State.STARTED) }
+        supportFragmentManager.fragments.filter { it.id == R.id.main_container && !it.isHidden }.forEach { transaction.hide(it).setMaxLifecycle(it, Lifecycle.State.CREATED) }
         transaction.add(R.id.main_container, fragment, tag)
             .addToBackStack(tag)
             .commit()

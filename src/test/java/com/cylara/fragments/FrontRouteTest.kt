@@ -46,9 +46,17 @@ class FrontRouteTest {
         // brandings.json: deportes' primary colour
         assertEquals(0xFF0B6E4F.toInt(), (toolbar.background as ColorDrawable).color)
 
+        // Closing the front's marquee takes only the marquee out of its list (the hidden home front takes no part).
+        val list = front(activity)!!.requireView().findViewById<RecyclerView>(R.id.recyclerview)
+        front(activity)!!.requireView().findViewById<View>(R.id.close).performClick()
+        assertTrue(PagesRun.until { !frontShows(activity, "Última hora: se aplaza el clásico por lluvia") })
+        StartApp.runMainLooper(0.5)
+        assertEquals(2, list.adapter!!.itemCount)
+        assertTrue(frontShows(activity, "Récord de participantes en el maratón de la ciudad"))
+
         AppModule.eventBus.post(MainActivity.RouteToHomeOrFrontFragmentEvent("/curation/mobile/noticias/cover"))
         assertTrue(PagesRun.until { activity.supportFragmentManager.backStackEntryCount == 0 })
-        assertTrue(HOME_HERO in PagesRun.texts(activity))
+        assertTrue(PagesRun.until { HOME_HERO in PagesRun.texts(activity) })
     }
 
     @Test
