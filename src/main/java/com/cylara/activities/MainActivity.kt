@@ -357,7 +357,7 @@ class MainActivity : BaseActivity() {
         clearPushedFronts()
         val fm = supportFragmentManager
         val transaction = fm.beginTransaction()
-        // A hidden page stays started, not resumed: its onResume (page view, refresh) runs when shown again.
+        // A hidden tab stays started, not resumed: its onResume (page view, refresh) runs when shown again.
         TAB_TAGS.values.forEach { tag -> fm.findFragmentByTag(tag)?.let { transaction.hide(it).setMaxLifecycle(it, Lifecycle.State.STARTED) } }
         val tag = TAB_TAGS.getValue(itemId)
         val existing = fm.findFragmentByTag(tag)
