@@ -19,7 +19,8 @@ import org.junit.rules.ExternalResource
 /**
  * Stand-in for the app's content back end (config, brandings, fronts, search) on this machine.
  * It serves the JSON files under [root] (stubs/content-server): a request path names a file, with
- * or without ".json"; a media file (.mp4, the CDN's stream) as it is. "{{base}}" in a file becomes
+ * or without ".json"; a media file (.mp4, the CDN's stream; .jpg/.png, the pictures under images/) as it
+ * is, with the content type of its extension. "{{base}}" in any other file becomes
  * the address the request came to, so the URLs in the config point back here whatever host and
  * port the app used. `search?q=id:X` and `search?q=url:"U"` answer with the content items of the
  * served files that match. A served file's Last-Modified is its modification time as an HTTP date
@@ -48,10 +49,10 @@ class ContentStandInServer(
         val path = exchange.requestURI.path.trim('/')
         val file = fileFor(path)
         file?.let { exchange.responseHeaders.add("Last-Modified", HTTP_DATE.format(Instant.ofEpochMilli(it.lastModified()))) }
-        val media = file?.takeIf { it.extension == "mp4" }
+        val media = file?.takeIf { it.extension in MEDIA_TYPES }
         if (media != null) {
-            // A media file (the CDN's stream) is served as it is.
-            exchange.responseHeaders.add("Content-Type", "video/mp4")
+            // A media file (the CDN's stream, a picture) is served as it is.
+            exchange.responseHeaders.add("Content-Type", MEDIA_TYPES.getValue(media.extension))
             exchange.sendResponseHeaders(200, media.length())
             exchange.responseBody.write(media.readBytes())
             return
@@ -101,6 +102,7 @@ class ContentStandInServer(
     companion object {
         const val DEFAULT_PORT = 8089
         private val ITEM_TYPES = setOf("article", "video", "slideshow")
+        private val MEDIA_TYPES = mapOf("mp4" to "video/mp4", "jpg" to "image/jpeg", "png" to "image/png")
         private val HTTP_DATE = DateTimeFormatter.ofPattern("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US).withZone(ZoneOffset.UTC)
 
         /** Runs the stand-in on its own: `-Dcontent.port=...` to move it. */

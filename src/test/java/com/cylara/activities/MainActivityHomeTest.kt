@@ -1,8 +1,11 @@
 package com.cylara.activities
 
 import android.app.Application
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.net.ConnectivityManager
 import android.os.Bundle
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.preference.PreferenceManager
 import androidx.test.core.app.ApplicationProvider
@@ -21,11 +24,13 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.LooperMode
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import kotlin.math.abs
 
 /**
  * Jobs A1/A2: the app starts through NBCApplication and MainActivity shows the stand-in's home front (without
@@ -37,7 +42,8 @@ import java.util.Locale
 class MainActivityHomeTest {
     @get:Rule val endApp = EndApp()
 
-    @Test
+    // Native graphics so the hero's picture is really decoded; with its text sizes the marquee fits only on a taller screen
+    @Test @GraphicsMode(GraphicsMode.Mode.NATIVE) @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     fun launcherShowsBottomNavigationAndTheHomeFrontModules() {
         val app = ApplicationProvider.getApplicationContext<Application>()
         assertTrue(app is NBCApplication)
@@ -64,6 +70,11 @@ class MainActivityHomeTest {
         val modified = Date(File("stubs/content-server/curation/mobile/noticias/cover.json").lastModified())
         assertEquals("UPDATED " + SimpleDateFormat("hh:mm aaa", Locale.US).format(modified),
             activity.findViewById<TextView>(R.id.last_updated).text.toString())
+        // A2: the hero shows its picture, presupuesto.jpg (solid #2E7D32, give or take JPEG's rounding), served by the stand-in
+        val hero = activity.findViewById<ImageView>(R.id.tease_image_view)
+        for (i in 0 until 50) if (hero.drawable !is BitmapDrawable) StartApp.runMainLooper(0.1)
+        val pixel = (hero.drawable as BitmapDrawable).bitmap.let { it.getPixel(it.width / 2, it.height / 2) }
+        assertTrue(Integer.toHexString(pixel), abs(Color.red(pixel) - 0x2E) + abs(Color.green(pixel) - 0x7D) + abs(Color.blue(pixel) - 0x32) < 12)
     }
 
     @Test
