@@ -117,7 +117,12 @@ class StartApp {
             shadowOf(Looper.getMainLooper()).idle()
         }
 
-        /** The shown TextViews' texts and, where Compose draws (a RootForTest view), its placed Text nodes'. */
+        /**
+         * The shown TextViews' texts and, where Compose draws (a RootForTest view), its placed Text nodes'. Compose
+         * lays out content changed since its view's last layout when it draws, and Robolectric's frames never draw
+         * the window, so each root is laid out first (as a draw would).
+         */
+        @OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
         fun visibleTexts(view: View): List<String> {
             val out = mutableListOf<String>()
             fun walkCompose(n: SemanticsNode) {
@@ -129,7 +134,7 @@ class StartApp {
             fun walk(v: View) {
                 if (!v.isShown) return
                 if (v is TextView && v.text.isNotBlank()) out += v.text.toString().replace('\n', ' ')
-                if (v is RootForTest) walkCompose(v.semanticsOwner.unmergedRootSemanticsNode)
+                if (v is RootForTest) walkCompose(v.apply { measureAndLayoutForTest() }.semanticsOwner.unmergedRootSemanticsNode)
                 if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
             }
             walk(view)
