@@ -357,8 +357,8 @@ class MainActivity : BaseActivity() {
         clearPushedFronts()
         val fm = supportFragmentManager
         val transaction = fm.beginTransaction()
-        // A hidden tab stays started, not resumed: its onResume (page view, refresh) runs when shown again.
-        TAB_TAGS.values.forEach { tag -> fm.findFragmentByTag(tag)?.let { transaction.hide(it).setMaxLifecycle(it, Lifecycle.State.STARTED) } }
+        // A hidden tab is stopped (off the bus, as a page under a pushed one): its onResume (page view, refresh) runs when shown again.
+        TAB_TAGS.values.forEach { tag -> fm.findFragmentByTag(tag)?.let { transaction.hide(it).setMaxLifecycle(it, Lifecycle.State.CREATED) } }
         val tag = TAB_TAGS.getValue(itemId)
         val existing = fm.findFragmentByTag(tag)
         if (existing != null) {

@@ -68,9 +68,16 @@ class FrontRouteTest {
         activity.binding.navigation.selectedItemId = R.id.bottom_nav_discover
         val grid = activity.supportFragmentManager.findFragmentByTag("tab_discover")!!.requireView()
             .findViewById<RecyclerView>(R.id.recyclerview)
-        assertTrue(PagesRun.until { grid.findViewHolderForAdapterPosition(1) != null })
-        grid.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        assertTrue(PagesRun.until { frontShows(activity, "Llega un frente frío el domingo") })
+        assertTrue(PagesRun.until { grid.findViewHolderForAdapterPosition(0) != null })
+        grid.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertTrue(PagesRun.until { frontShows(activity, "Récord de participantes en el maratón de la ciudad") })
+
+        // The hidden home tab takes no part when the front's marquee is closed.
+        val list = front(activity)!!.requireView().findViewById<RecyclerView>(R.id.recyclerview)
+        front(activity)!!.requireView().findViewById<View>(R.id.close).performClick()
+        assertTrue(PagesRun.until { !frontShows(activity, "Última hora: se aplaza el clásico por lluvia") })
+        StartApp.runMainLooper(0.5)
+        assertEquals(2, list.adapter!!.itemCount)
     }
 
     companion object {
