@@ -111,9 +111,10 @@ class MainActivity : BaseActivity() {
             showTab(item.itemId)
             true
         }
-        binding.navigation.setOnItemReselectedListener {
-            // A second tap on a tab leaves the fronts pushed over it.
-            clearPushedFronts()
+        binding.navigation.setOnItemReselectedListener { item ->
+            // A second tap on a tab leaves the fronts pushed over it, or else takes the tab back to its top.
+            if (supportFragmentManager.backStackEntryCount > 0) clearPushedFronts()
+            else (supportFragmentManager.findFragmentByTag(TAB_TAGS.getValue(item.itemId)) as? NBCFragment)?.resetFrag()
         }
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() = onBack()

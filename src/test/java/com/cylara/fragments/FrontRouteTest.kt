@@ -21,7 +21,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
 
-/** Jobs A3 and A6: a section front opens from a section's more button, by branding path and from a Discover card. */
+/**
+ * Jobs A3 and A6: a section front opens from a section's more button, by branding path and from a Discover card;
+ * the home tab tapped again goes back to its top (A1).
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -57,6 +60,15 @@ class FrontRouteTest {
         AppModule.eventBus.post(MainActivity.RouteToHomeOrFrontFragmentEvent("/curation/mobile/noticias/cover"))
         assertTrue(PagesRun.until { activity.supportFragmentManager.backStackEntryCount == 0 })
         assertTrue(PagesRun.until { HOME_HERO in PagesRun.texts(activity) })
+
+        // A second tap on the home tab takes its list back to the top.
+        val home = activity.supportFragmentManager.findFragmentByTag("tab_home")!!.requireView()
+            .findViewById<RecyclerView>(R.id.recyclerview)
+        home.scrollBy(0, 2000)
+        StartApp.runMainLooper(0.1)
+        assertTrue(home.computeVerticalScrollOffset() > 0)
+        activity.binding.navigation.selectedItemId = R.id.bottom_nav_home
+        assertTrue(PagesRun.until(3.0) { home.computeVerticalScrollOffset() == 0 })
     }
 
     @Test
