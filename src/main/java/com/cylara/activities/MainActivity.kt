@@ -111,9 +111,10 @@ class MainActivity : BaseActivity() {
             showTab(item.itemId)
             true
         }
-        binding.navigation.setOnItemReselectedListener {
-            // A second tap on a tab leaves the fronts pushed over it.
-            clearPushedFronts()
+        binding.navigation.setOnItemReselectedListener { item ->
+            // A second tap on a tab leaves the fronts pushed over it, or else takes the tab back to its top.
+            if (supportFragmentManager.backStackEntryCount > 0) clearPushedFronts()
+            else (supportFragmentManager.findFragmentByTag(TAB_TAGS.getValue(item.itemId)) as? NBCFragment)?.resetFrag()
         }
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() = onBack()
@@ -357,8 +358,8 @@ class MainActivity : BaseActivity() {
         clearPushedFronts()
         val fm = supportFragmentManager
         val transaction = fm.beginTransaction()
-        // A hidden tab stays started, not resumed: its onResume (page view, refresh) runs when shown again.
-        TAB_TAGS.values.forEach { tag -> fm.findFragmentByTag(tag)?.let { transaction.hide(it).setMaxLifecycle(it, Lifecycle.State.STARTED) } }
+        // A hidden tab is stopped (off the bus, as a page under a pushed one): its onResume (page view, refresh) runs when shown again.
+        TAB_TAGS.values.forEach { tag -> fm.findFragmentByTag(tag)?.let { transaction.hide(it).setMaxLifecycle(it, Lifecycle.State.CREATED) } }
         val tag = TAB_TAGS.getValue(itemId)
         val existing = fm.findFragmentByTag(tag)
         if (existing != null) {
