@@ -90,11 +90,12 @@ class NBCNotificationProvider : NotificationProvider {
                                 val notification = getActiveNotification(context, notificationId)
                                 notification?.let {
                                     // Rebuilding from the posted notification keeps its existing
-                                    // content and actions and only adds the icon.
+                                    // content and actions and only adds the icon; posted under
+                                    // the tag and id it was posted with, so it replaces it.
                                     val newNotification = Notification.Builder.recoverBuilder(context, it)
                                         .setLargeIcon(resource)
                                         .build()
-                                    NotificationManagerCompat.from(context).notify(notificationId, newNotification)
+                                    NotificationManagerCompat.from(context).notify(message.notificationTag, notificationId, newNotification)
                                 }
                             }
                         })

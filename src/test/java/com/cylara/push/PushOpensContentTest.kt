@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
 
-/** Job B7: a push opens content, shares, or opens the settings; the Adobe push's deep link. */
+/** Job B7: a push opens content, shares, or opens the settings; the Adobe push's deep link; a rich push's image. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -112,6 +112,31 @@ class PushOpensContentTest {
         val deepLink = intents.single { it.action == Intent.ACTION_VIEW }
         assertEquals("cylara://item/story-100", deepLink.dataString)
         assertEquals(2, intents.count { it.component?.className == MainActivity::class.java.name })
+    }
+
+    @Test
+    fun anAirshipPushWithABigPictureGetsItOnItsOwnNotification() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+            .putBoolean(app.getString(R.string.pref_key_onboarded), true).commit()
+        StartApp.launchLauncherActivity(app, Bundle())
+        StartApp.runMainLooper(0.2)
+        // Airship's part: the provider the app gave it at take-off builds the notification, Airship posts it under its tag and id.
+        val png = java.io.ByteArrayOutputStream().also { android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+            .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+        val picture = "data:image/png;base64," + android.util.Base64.encodeToString(png, android.util.Base64.NO_WRAP)
+        val provider = com.urbanairship.UAirship.shared().pushManager.notificationProvider!!
+        val message = com.urbanairship.push.PushMessage(push("alert" to "Nieva", "notification_tag" to "clima",
+            "style" to """{"type":"big_picture","big_picture":"$picture"}"""))
+        val arguments = provider.onCreateNotificationArguments(app, message)
+        val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        manager.notify(arguments.notificationTag, arguments.notificationId, provider.onCreateNotification(app, arguments).notification)
+        for (i in 0 until 50) {
+            StartApp.runMainLooper(0.1)
+            if (manager.activeNotifications.any { it.notification.getLargeIcon() != null }) break
+        }
+        val posted = manager.activeNotifications.single()
+        assertEquals("clima", posted.tag)
+        assertTrue(posted.notification.getLargeIcon() != null)
     }
 
     companion object {
