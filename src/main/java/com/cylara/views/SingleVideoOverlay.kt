@@ -34,6 +34,9 @@ class SingleVideoOverlay @JvmOverloads constructor(
 
     init {
         applyStatusBarInsetMargin(toolbarContainer)
+        // Hidden until the overlay manager shows it (as the playlist overlay's stub starts), so the
+        // first show attaches its toolbar.
+        visibility = View.GONE
     }
 
     fun setContent(headline: String?, summary: String?) {

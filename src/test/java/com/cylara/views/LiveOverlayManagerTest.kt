@@ -1,5 +1,8 @@
 package com.cylara.views
 
+import android.view.View
+import android.widget.ImageButton
+import androidx.appcompat.widget.Toolbar
 import com.cylara.ContentStandIn
 import com.cylara.EndApp
 import com.cylara.StartApp
@@ -9,6 +12,7 @@ import com.cylara.video.VideoJobs
 import com.solroria.adinsertion.PlayerStatus
 import com.solroria.main.redux.ReStore
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Rule
@@ -41,11 +45,14 @@ class LiveOverlayManagerTest {
         assertEquals("$base/leap/cdn/master.m3u8", ReStore.store.state.controllerState?.authAppliedActiveVideoSource?.sourceUrl)
         val player = VideoJobs.find<PlaymakerPlayer>(activity.window.decorView)
         assertTrue(player != null)
-        val overlay = StartApp.visibleTexts(VideoJobs.find<SingleVideoOverlay>(activity.window.decorView)!!)
+        val overlayView = VideoJobs.find<SingleVideoOverlay>(activity.window.decorView)!!
+        val overlay = StartApp.visibleTexts(overlayView)
         assertTrue(overlay.toString(), "En vivo: la noche electoral" in overlay)
         VideoJobs.waitFor("the position to move", 10_000) { ReStore.store.state.playerState?.currentTime?.takeIf { it.convertToDecimalSeconds() >= 1f } }
-        player!!.close()
-        VideoJobs.run(200)
+        // The overlay's toolbar has its back arrow: a tap closes the overlay and its player.
+        VideoJobs.find<ImageButton>(VideoJobs.find<Toolbar>(overlayView)!!)!!.performClick()
+        VideoJobs.waitFor("the overlay closed") { overlayView.takeIf { it.visibility == View.GONE } }
+        assertNull(VideoJobs.find<PlaymakerPlayer>(activity.window.decorView))
     }
 
     companion object {

@@ -87,6 +87,9 @@ class PlaylistOverlayJobTest {
         val (activity, first) = startPlaylist()
         val pip = pipView(activity)!!
         assertEquals(media.url("media/clip.mp4"), first.uri())
+        // The overlay shows its header and the playlist's videos.
+        val overlay = StartApp.visibleTexts(find<PlaylistVideoOverlay>(activity.window.decorView)!!)
+        assertTrue(overlay.toString(), "VÍDEOS" in overlay && "Segundo vídeo" in overlay)
         // The FreeWheel pre-roll was asked for and had rolled (no ad slot) before the content started.
         assertTrue(pip.findViewById<MobileFreewheelAdView>(R.id.ad).adManager!!.hasRolled)
 
