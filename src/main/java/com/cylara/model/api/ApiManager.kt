@@ -17,6 +17,7 @@ import com.cylara.model.structures.LocalWeatherResponse
 import com.cylara.model.structures.PlaylistResponse
 import com.cylara.model.structures.SearchResponse
 import com.cylara.model.structures.WatchResponse
+import com.cylara.utils.ApptentiveHelper
 import com.cylara.utils.ConfigLoader
 import com.cylara.video.StreamSentryDeviceConfig
 import com.calrara.streamsentrycore.config.StreamSentryConfiguration
@@ -125,8 +126,8 @@ class ApiManager(private val jsonFetcher: JsonFetcher,
 
     fun loadConfig() {
         // Config and branding start together, but branding waits on the URL subject and so runs
-        // only after the config fetch emits or fails.
-        getLoadConfigObs().subscribe({})
+        // only after the config fetch emits or fails. Apptentive registers once the config enables it.
+        getLoadConfigObs().subscribe { ApptentiveHelper.registerApptentive(AppModule.application) }
         loadBranding()
         loadStreamSentryConfig()
     }

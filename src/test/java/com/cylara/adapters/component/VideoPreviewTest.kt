@@ -4,12 +4,15 @@ import android.net.Uri
 import android.os.BatteryManager
 import android.view.View
 import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.apptentive.android.sdk.Apptentive
 import com.cylara.ContentStandIn
 import com.cylara.EndApp
 import com.cylara.R
 import com.cylara.activities.MainActivity
 import com.cylara.activities.PagesRun
 import com.cylara.injection.AppModule
+import com.cylara.utils.ApptentiveEvent
 import com.cylara.views.NBCScalableVideoView
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -33,6 +36,7 @@ import org.robolectric.shadows.util.DataSource
 @LooperMode(LooperMode.Mode.PAUSED)
 class VideoPreviewTest {
     @get:Rule val endApp = EndApp()
+    private lateinit var activity: MainActivity
 
     private fun previewViews(view: View): List<NBCScalableVideoView> = when (view) {
         is NBCScalableVideoView -> listOf(view)
@@ -42,7 +46,7 @@ class VideoPreviewTest {
 
     /** Opens the previews front with the given preference and battery; true if a preview plays. */
     private fun previewPlays(preferenceOn: Boolean, battery: Int): Boolean {
-        val activity = PagesRun.start()
+        activity = PagesRun.start()
         listOf("avance-lluvias", "avance-estadio").forEach {
             val uri = Uri.parse("http://localhost:${content.port}/media/$it-preview.mp4")
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, uri, null), ShadowMediaPlayer.MediaInfo(3000, 0))
@@ -62,6 +66,10 @@ class VideoPreviewTest {
     @Test
     fun previewPlaysMutedWhenThePreferenceIsOnAndTheBatteryAboveTheLevel() {
         assertTrue(previewPlays(preferenceOn = true, battery = 80))
+        // A tapped tile opens its video and tells Apptentive, registered once the config enabled it.
+        generateSequence(previewViews(activity.window.decorView).first() as View) { it.parent as? View }
+            .first { it.parent is RecyclerView }.performClick()
+        assertTrue(ApptentiveEvent.VIDEO_TAPPED.value in Apptentive.getEngagedEvents())
     }
 
     @Test
