@@ -21,7 +21,7 @@ import com.cylara.databinding.FragmentFrontBinding
 import com.cylara.databinding.FragmentHeaderBinding
 import com.cylara.image.NBCImageView
 import com.cylara.injection.AppModule
-import com.cylara.model.api.NoNewDataException
+import com.cylara.model.api.JsonFetcher.NoNewDataException
 import com.cylara.model.modules.SectionModule
 import com.cylara.model.store.ModelStore
 import com.cylara.model.structures.FrontResponse

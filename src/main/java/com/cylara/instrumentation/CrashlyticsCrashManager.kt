@@ -1,10 +1,10 @@
 package com.cylara.instrumentation
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import com.cylara.model.api.ApiJsonParseException
-import com.cylara.model.api.EmptyResponseException
-import com.cylara.model.api.HttpNotOkException
-import com.cylara.model.api.NoNewDataException
+import com.cylara.model.api.JsonFetcher.ApiJsonParseException
+import com.cylara.model.api.JsonFetcher.EmptyResponseException
+import com.cylara.model.api.JsonFetcher.HttpNotOkException
+import com.cylara.model.api.JsonFetcher.NoNewDataException
 import java.net.ConnectException
 import java.net.ProtocolException
 import java.net.SocketException

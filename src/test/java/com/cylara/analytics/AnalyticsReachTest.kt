@@ -15,6 +15,7 @@ import com.cylara.activities.MainActivity
 import com.cylara.fragments.ProfileFragment
 import com.cylara.injection.AppModule
 import com.cylara.instrumentation.CrashlyticsKey
+import com.cylara.model.api.JsonFetcher
 import com.cylara.model.structures.NBCVideoInfo
 import com.cylara.model.structures.Video
 import com.cylara.utils.DebugHelper
@@ -82,7 +83,7 @@ class AnalyticsReachTest {
 
         // Video: a clip's load reaches the heartbeat, mParticle, Comscore and Chartbeat
         val video = AppModule.objectMapper.readValue("""{"type":"video","id":"v1","headline":"Resumen",
-            "tracking":{"chartbeat":{"url":"cylara://video/v1","headline":"Resumen"}}}""", Video::class.java)
+            "tracking":{"chartbeat":{"url":"cylara://video/v1","headline":"Resumen"},"comscore":{"ns_st_ci":"v1"}}}""", Video::class.java)
         val player = object : VideoPlayerAnalytics {
             override val playerName = "test"
             override val videoInfo = NBCVideoInfo(video, "section", 0)
@@ -94,10 +95,17 @@ class AnalyticsReachTest {
         assertTrue(logged("mParticle").any { it.startsWith("event VOD Clip Start") })
         assertTrue(com.comscore.Analytics.isUxActive())
         assertEquals("cylara://video/v1", Tracker.getViewId())
+        // Comscore's clip carries the video's comScore labels, as the player hands them on.
+        AppModule.eventTracker.trackStreamingAnalyticsClip(player.videoInfo.comscore)
+        assertTrue(bus.messages.toString(), bus.messages.contains("Comscore clip video {ns_st_ci=v1}"))
 
         // Crash keys: the last story read
         AppModule.eventTracker.trackStoryLoaded("https://news.example/a")
         assertTrue(logged("Crashlytics").contains("custom key ${CrashlyticsKey.LAST_ARTICLE_URL.value}=https://news.example/a"))
+        // A feed's "not modified" answer, as the fetcher throws it, is not recorded as a crash.
+        val recorded = logged("Crashlytics").count { it == "recorded exception" }
+        AppModule.crashManager.reportNonfatal(JsonFetcher.NoNewDataException("Not modified"), "feed")
+        assertEquals(recorded, logged("Crashlytics").count { it == "recorded exception" })
         AppModule.eventBus.unregister(bus)
     }
 

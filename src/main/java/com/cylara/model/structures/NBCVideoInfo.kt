@@ -19,7 +19,7 @@ class NBCVideoInfo(
 
     val nielsen: HashMap<String, String> = video.tracking?.nielsen ?: hashMapOf()
 
-    val comscore: HashMap<String, String> = video.tracking?.nielsen ?: hashMapOf()
+    val comscore: HashMap<String, String> = video.tracking?.comscore ?: hashMapOf()
 
     val mparticle: HashMap<String, String> = video.tracking?.mparticle ?: hashMapOf()
 
