@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.net.ConnectivityManager
 import android.os.Bundle
+import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.preference.PreferenceManager
@@ -70,6 +71,9 @@ class MainActivityHomeTest {
         val modified = Date(File("stubs/content-server/curation/mobile/noticias/cover.json").lastModified())
         assertEquals("UPDATED " + SimpleDateFormat("hh:mm aaa", Locale.US).format(modified),
             activity.findViewById<TextView>(R.id.last_updated).text.toString())
+        // The chip floats over the list's top, so folded away (1 px wide) it pushes nothing down
+        val home = activity.supportFragmentManager.findFragmentByTag("tab_home")!!.requireView()
+        assertEquals(home.findViewById<View>(R.id.last_updated).top, home.findViewById<View>(R.id.refresher).top)
         // A2: the hero shows its picture, presupuesto.jpg (solid #2E7D32, give or take JPEG's rounding), served by the stand-in
         val hero = activity.findViewById<ImageView>(R.id.tease_image_view)
         for (i in 0 until 50) if (hero.drawable !is BitmapDrawable) StartApp.runMainLooper(0.1)
