@@ -1,5 +1,6 @@
 package com.solroria.videoadvertising
 
+import com.solroria.main.ads.AdTrackerDelegate
 import com.solroria.videoadvertising.common.TrackerCallbackListener
 import com.solroria.videoadvertising.vast.VastParserAndroid
 import com.solroria.videoadvertising.vast.VastTrackerFactory
@@ -51,6 +52,44 @@ class VastTrackerTest {
             assertTrue(latch.await(10, TimeUnit.SECONDS))
             assertEquals(setOf("/imp", "/start", "/q1"), hits.toSet())
             assertEquals(listOf("q1:ad1"), quartiles)
+        } finally {
+            server.stop(0)
+        }
+    }
+
+    /** F8 through the ad SDK's tracker delegate: a rewind during an ad sends the ad's rewind beacon, not its complete one. */
+    @Test
+    fun rewindSendsTheRewindBeacon() {
+        val hits = Collections.synchronizedList(mutableListOf<String>())
+        val latch = CountDownLatch(2)
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { exchange ->
+                hits.add(exchange.requestURI.path)
+                exchange.sendResponseHeaders(200, -1)
+                exchange.close()
+                latch.countDown()
+            }
+            start()
+        }
+        try {
+            val base = "http://127.0.0.1:${server.address.port}"
+            val ad = runBlocking { VastParserAndroid.parseFromXmlString(
+                """<VAST version="4.1"><Ad id="ad1"><InLine><AdTitle>Spot</AdTitle><Creatives><Creative><Linear><Duration>00:00:20</Duration>""" +
+                    """<TrackingEvents><Tracking event="start">$base/start</Tracking><Tracking event="rewind">$base/rewind</Tracking>""" +
+                    """<Tracking event="complete">$base/complete</Tracking></TrackingEvents></Linear></Creative></Creatives></InLine></Ad></VAST>"""
+            )!! }.ads.single()
+            val delegate = AdTrackerDelegate()
+            delegate.setTrackerCallbackListener(object : TrackerCallbackListener {
+                override fun firstQuartileReached(adId: String) {}
+                override fun midpointReached(adId: String) {}
+                override fun thirdQuartileReached(adId: String) {}
+            })
+
+            delegate.switchAds(ad, false)
+            delegate.trackAdRewind()
+
+            assertTrue(latch.await(10, TimeUnit.SECONDS))
+            assertEquals(setOf("/start", "/rewind"), hits.toSet())
         } finally {
             server.stop(0)
         }

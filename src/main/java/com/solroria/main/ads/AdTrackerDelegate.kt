@@ -199,8 +199,7 @@ class AdTrackerDelegate {
 
     fun trackAdRewind() {
         Timber.i("[AdTracking] tracking AdRewind")
-        // A rewind is reported to the tracker as an ad completion.
-        vastTracker?.trackAdComplete()
+        vastTracker?.trackAdRewind()
     }
 
     companion object {
