@@ -26,6 +26,8 @@ import org.robolectric.annotation.LooperMode
  * C5: from the app's start, a tap on the home front's playmaker tile opens the live overlay;
  * PlaymakerPlayer's PlaymakerVideoView loads the ad-insertion player with the feed base the app
  * config names (the content stand-in), which picks the feed's source and plays it on ExoPlayer.
+ * F7: the stand-in CDN's master names its playlists relatively, as CDNs do; the multi-CDN merge
+ * qualifies them with the CDN's host and port.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35], qualifiers = "w411dp-h891dp-xxhdpi")

@@ -48,7 +48,6 @@ class AdSupportedPlayerTest {
     private fun media(prefix: String) = "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXT-X-PLAYLIST-TYPE:VOD\n" +
         (0 until 6).joinToString("") { "#EXTINF:10.0,\n$prefix$it.ts\n" } + "#EXT-X-ENDLIST\n"
 
-    // Absolute URIs: the multi-CDN merge qualifies relative ones with the CDN's scheme and host only.
     private fun master() = """#EXTM3U
 #EXT-X-MEDIA:TYPE=SUBTITLES,GROUP-ID="subs",NAME="English",LANGUAGE="en",DEFAULT=NO,AUTOSELECT=NO,URI="$base/cdn/live/subs.m3u8"
 #EXT-X-STREAM-INF:BANDWIDTH=800000,RESOLUTION=640x360,CODECS="avc1.42e01e,mp4a.40.2",SUBTITLES="subs"

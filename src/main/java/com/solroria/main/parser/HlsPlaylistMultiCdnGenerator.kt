@@ -283,7 +283,7 @@ class HlsPlaylistMultiCdnGenerator(val client: OkHttpClient) :
     }
 
     /**
-     * Turns a relative URI into an absolute one, using the parent's scheme and host.
+     * Turns a relative URI into an absolute one, using the parent's scheme, host and port.
      */
     private fun fullyQualifyUri(uri: String, parent: HttpUrl): String {
         if (uri.isEmpty()) {
@@ -295,12 +295,13 @@ class HlsPlaylistMultiCdnGenerator(val client: OkHttpClient) :
             return uri
         }
 
+        val host = if (parent.port == HttpUrl.defaultPort(parent.scheme)) parent.host else "${parent.host}:${parent.port}"
         if (uri.first() == '/') {
-            return "${parent.scheme}://${parent.host}$uri"
+            return "${parent.scheme}://$host$uri"
         }
 
         val pastRoot = parent.pathSegments.dropLast(1).joinToString("/")
         val pastSlash = if (pastRoot.isEmpty()) "" else "/"
-        return "${parent.scheme}://${parent.host}/$pastRoot$pastSlash$uri"
+        return "${parent.scheme}://$host/$pastRoot$pastSlash$uri"
     }
 }
