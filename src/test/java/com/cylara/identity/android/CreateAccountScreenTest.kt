@@ -10,6 +10,7 @@ import com.cylara.identity.TestSdk
 import com.cylara.identity.android.activity.IdentityActivity
 import com.cylara.identity.android.integration.IdentityArgs
 import com.cylara.identity.android.integration.IdentityContract
+import com.cylara.identity.android.integration.IdentityResult
 import com.cylara.identity.android.view.IdentityCheckbox
 import com.cylara.identity.android.view.IdentityTextField
 import com.cylara.identity.model.IdentityFlow
@@ -21,7 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Create an account as the user walks it (job G3): the e-mail check refuses a bad address, a good one registers. */
+/** Create an account as the user walks it (job G3): the e-mail check refuses a bad address, a good one registers and is reported signed in. */
 @RunWith(RobolectricTestRunner::class)
 class CreateAccountScreenTest {
     private val calls = mutableListOf<String>()
@@ -62,6 +63,9 @@ class CreateAccountScreenTest {
 
         assertEquals(R.id.registerStatusFragment, navController.currentDestination?.id)
         assertEquals(listOf("check", "check", "register", "session"), calls)
+        // Leaving the success screen tells the caller the new account is signed in.
+        activity.findViewById<View>(R.id.explore_button).performClick()
+        assertEquals(IdentityResult.Authenticated, IdentityContract().parseResult(shadowOf(activity).resultCode, shadowOf(activity).resultIntent))
     }
 
     @Test

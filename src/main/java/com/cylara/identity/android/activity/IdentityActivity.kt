@@ -12,6 +12,7 @@ import com.cylara.identity.android.integration.IdentityContract
 import com.cylara.identity.android.integration.IdentityResult
 import com.cylara.identity.deeplink.DeeplinkParser
 import com.cylara.identity.model.IdentityFlow
+import com.cylara.identity.service.ProfileDataSource
 
 /**
  * Hosts the identity screens. [IdentityContract] starts it with IdentityArgs (or a deep link); the
@@ -55,12 +56,13 @@ class IdentityActivity : AppCompatActivity() {
     }
 
     /**
-     * Closes the screens. A close the flow makes by itself follows a sign-in or registration, so
-     * it reports [IdentityResult.Authenticated]; a close by the user reports nothing, which the
-     * contract reads as unauthenticated.
+     * Closes the screens. A close the flow makes by itself follows a sign-in, and a registration or
+     * a new password leaves a session that the user closes from the success screen: either way it
+     * reports [IdentityResult.Authenticated]. Otherwise it reports nothing, which the contract
+     * reads as unauthenticated.
      */
     fun animateOut(closedBy: CloseOrigin) {
-        if (closedBy == CloseOrigin.AUTOMATIC) {
+        if (closedBy == CloseOrigin.AUTOMATIC || ProfileDataSource().isAuthenticated) {
             setResult(Activity.RESULT_OK, IdentityContract.makeResultIntent(IdentityResult.Authenticated))
         }
         finish()
