@@ -95,7 +95,8 @@ class AnalyticsReachTest {
         assertTrue(logged("mParticle").any { it.startsWith("event VOD Clip Start") })
         assertTrue(com.comscore.Analytics.isUxActive())
         assertEquals("cylara://video/v1", Tracker.getViewId())
-        // Comscore's clip carries the video's comScore labels, as the player hands them on.
+        // Comscore's clip (with the user's consent, which an earlier test may have refused) carries the video's comScore labels, as the player hands them on.
+        AppModule.eventTracker.setUserConsent(true)
         AppModule.eventTracker.trackStreamingAnalyticsClip(player.videoInfo.comscore)
         assertTrue(bus.messages.toString(), bus.messages.contains("Comscore clip video {ns_st_ci=v1}"))
 
