@@ -17,11 +17,11 @@ import java.util.concurrent.TimeUnit
 
 class VastTrackerTest {
 
-    @Test
-    fun impressionStartAndFirstQuartileBeaconsAreSent() = runBlocking {
-        val hits = Collections.synchronizedList(mutableListOf<String>())
-        val latch = CountDownLatch(3)
-        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+    /** Records the paths of the beacons it receives on a free local port; [latch] counts them down. */
+    private class BeaconServer(expected: Int) : AutoCloseable {
+        val hits: MutableList<String> = Collections.synchronizedList(mutableListOf<String>())
+        val latch = CountDownLatch(expected)
+        private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
             createContext("/") { exchange ->
                 hits.add(exchange.requestURI.path)
                 exchange.sendResponseHeaders(200, -1)
@@ -30,8 +30,15 @@ class VastTrackerTest {
             }
             start()
         }
-        try {
-            val base = "http://127.0.0.1:${server.address.port}"
+        val base = "http://127.0.0.1:${server.address.port}"
+
+        override fun close() = server.stop(0)
+    }
+
+    @Test
+    fun impressionStartAndFirstQuartileBeaconsAreSent() = runBlocking {
+        BeaconServer(3).use { beacons ->
+            val base = beacons.base
             val vast = VastParserAndroid.parseFromXmlString(
                 """<VAST version="4.1"><Ad id="ad1"><InLine><AdTitle>Spot</AdTitle><Impression>$base/imp</Impression>""" +
                     """<Creatives><Creative><Linear><Duration>00:00:20</Duration><TrackingEvents>""" +
@@ -49,30 +56,17 @@ class VastTrackerTest {
             tracker.trackAd(VastTrackerModel(ad.id, ad.creatives.single().linear!!, ad.impressions, ad.errors, 0.0))
             tracker.updateProgress(6.0) // first quartile window of a 20 s ad: 5 s to 10 s
 
-            assertTrue(latch.await(10, TimeUnit.SECONDS))
-            assertEquals(setOf("/imp", "/start", "/q1"), hits.toSet())
+            assertTrue(beacons.latch.await(10, TimeUnit.SECONDS))
+            assertEquals(setOf("/imp", "/start", "/q1"), beacons.hits.toSet())
             assertEquals(listOf("q1:ad1"), quartiles)
-        } finally {
-            server.stop(0)
         }
     }
 
     /** F8 through the ad SDK's tracker delegate: a rewind during an ad sends the ad's rewind beacon, not its complete one. */
     @Test
     fun rewindSendsTheRewindBeacon() {
-        val hits = Collections.synchronizedList(mutableListOf<String>())
-        val latch = CountDownLatch(2)
-        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
-            createContext("/") { exchange ->
-                hits.add(exchange.requestURI.path)
-                exchange.sendResponseHeaders(200, -1)
-                exchange.close()
-                latch.countDown()
-            }
-            start()
-        }
-        try {
-            val base = "http://127.0.0.1:${server.address.port}"
+        BeaconServer(2).use { beacons ->
+            val base = beacons.base
             val ad = runBlocking { VastParserAndroid.parseFromXmlString(
                 """<VAST version="4.1"><Ad id="ad1"><InLine><AdTitle>Spot</AdTitle><Creatives><Creative><Linear><Duration>00:00:20</Duration>""" +
                     """<TrackingEvents><Tracking event="start">$base/start</Tracking><Tracking event="rewind">$base/rewind</Tracking>""" +
@@ -88,10 +82,8 @@ class VastTrackerTest {
             delegate.switchAds(ad, false)
             delegate.trackAdRewind()
 
-            assertTrue(latch.await(10, TimeUnit.SECONDS))
-            assertEquals(setOf("/start", "/rewind"), hits.toSet())
-        } finally {
-            server.stop(0)
+            assertTrue(beacons.latch.await(10, TimeUnit.SECONDS))
+            assertEquals(setOf("/start", "/rewind"), beacons.hits.toSet())
         }
     }
 }
