@@ -11,12 +11,13 @@ import com.cylara.features.FeatureFlagTierManager
 import com.cylara.injection.AppModule
 import com.cylara.instrumentation.NBCLog
 import com.cylara.push.NBCAutopilot
+import com.ixdenor.analytics.mobile.nbx.MoatAnalytics
 import com.urbanairship.UAirship
 
 /**
  * The app's process start: hands itself to [AppModule] before anything reads it, then starts
- * the services that have no other caller (analytics, feature flags, cast, consent, push) and
- * asks for the config, which every page load waits on.
+ * the services that have no other caller (analytics, ad viewability, feature flags, cast,
+ * consent, push) and asks for the config, which every page load waits on.
  */
 class NBCApplication : Application() {
 
@@ -42,6 +43,7 @@ class NBCApplication : Application() {
         })
 
         AppModule.eventTracker.initialize()
+        MoatAnalytics.getInstance().start(this)
         FeatureFlagTierManager.initForCurrentTier(this)
         AppModule.apiManager.loadConfig()
         AppModule.castManager.initCastContext(this)

@@ -76,7 +76,8 @@ class FWTrackerManagerTest {
 
     @Test
     fun slotStartTracksFirstAdAndPlaybackEventsReachItsTracker() {
-        AnalyticsState.getInstance().mode = AnalyticsState.Mode.ON
+        // Viewability is on because the app's start turned it on (NBCApplication starts the SDK).
+        assertEquals(AnalyticsState.Mode.ON, AnalyticsState.getInstance().mode)
         val ctx = Context()
         val manager = FWTrackerManager()
         manager.init(ctx)
