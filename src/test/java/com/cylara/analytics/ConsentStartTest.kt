@@ -49,7 +49,7 @@ class ConsentStartTest {
         // AppModule.context (the first application of the test run) and the running one.
         for (context in setOf(app, AppModule.context)) UserPreferences(context, "OTT_DEFAULT_USER").b().edit().putString(ConsentPreferences.KEY_DOWNLOADED_DATA, """
             {"preferenceCenter":{"MainText":"Tu privacidad","SaveButtonText":"Guardar"},
-             "domainData":{"CookieSettingButtonText":"No vender mis datos",
+             "domainData":{"CookieSettingButtonText":"No vender mis datos","CcpaOptOutGroupIds":["SPD_BG"],
                "Groups":[{"CustomGroupId":"C0001","GroupName":"Necesarias","Status":1},
                          {"CustomGroupId":"SPD_BG","GroupName":"Venta de datos","Status":1}]},
              "location":{"country":"US"}}""").commit()
@@ -69,6 +69,8 @@ class ConsentStartTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         assertTrue(messages.texts.toString(), "Comscore user consent denied" in messages.texts)
+        // The choice is saved as the US privacy string that ad requests carry.
+        assertEquals("1YYN", CCPAString.value)
         AppModule.eventBus.unregister(messages)
     }
 

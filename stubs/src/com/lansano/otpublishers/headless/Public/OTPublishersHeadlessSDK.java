@@ -9,6 +9,10 @@
 // their saved consent; saving it ("SaveButtonText" of preferenceCenter, else "Save") stores each
 // group's consent and broadcasts each changed one within the app, as the SDK does: the action is
 // the group id and the extra OTT_EVENT_STATUS is 1 (consent given) or 0 (withdrawn).
+// When domainData names the groups whose withdrawal opts out of the sale of data
+// ("CcpaOptOutGroupIds", as the publisher's CCPA set-up does; "CcpaLspa" true if LSPA covered),
+// the SDK keeps the IAB US privacy string in the app's default preferences (IABUSPrivacy_String
+// and its GPP section IABGPP_6_String), at start and on every save, as the real SDK does.
 package com.lansano.otpublishers.headless.Public;
 
 import android.app.AlertDialog;
@@ -18,6 +22,7 @@ import android.content.Intent;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
+import androidx.preference.PreferenceManager;
 
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger;
 import com.lansano.otpublishers.headless.Internal.Preferences.ConsentPreferences;
@@ -63,6 +68,7 @@ public class OTPublishersHeadlessSDK {
             OTLogger.debug(TAG, "start for " + appId + " from " + domain + " in " + language);
         }
         if (consentPreferences.t().length() > 0) {
+            saveUsPrivacy();
             callback.onSuccess(new OTResponse(true, "saved consent data used"));
         } else {
             callback.onFailure(new OTResponse(false, "no consent data could be downloaded from " + domain));
@@ -133,9 +139,25 @@ public class OTPublishersHeadlessSDK {
             }
         }
         userPreferences.b().edit().putString(KEY_GROUP_CONSENT, saved.toString()).apply();
+        saveUsPrivacy();
         for (Intent change : changes) {
             sender.sendBroadcast(change);
         }
+    }
+
+    /** "1" notice given, opted out (Y if any opt-out group is withdrawn), LSPA covered. */
+    private void saveUsPrivacy() {
+        JSONArray optOutGroups = getDomainGroupData().optJSONArray("CcpaOptOutGroupIds");
+        if (optOutGroups == null) {
+            return;
+        }
+        boolean optedOut = false;
+        for (int i = 0; i < optOutGroups.length(); i++) {
+            optedOut |= consentOf(optOutGroups.optString(i)) == 0;
+        }
+        String usPrivacy = "1Y" + (optedOut ? "Y" : "N") + (getDomainGroupData().optBoolean("CcpaLspa") ? "Y" : "N");
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString("IABUSPrivacy_String", usPrivacy).putString("IABGPP_6_String", usPrivacy).apply();
     }
 
     @NonNull
