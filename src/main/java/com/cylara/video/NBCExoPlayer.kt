@@ -234,6 +234,13 @@ class NBCExoPlayer(private val delegate: ExoPlayer) : ExoPlayer by delegate {
         delegate.release()
     }
 
+    /** Takes over a released player's item and saved position for the next initializeAndPrepare. */
+    fun resumeFrom(released: NBCExoPlayer) {
+        mediaItem = released.mediaItem
+        isHlsStream = released.isHlsStream
+        playbackPosition = released.playbackPosition
+    }
+
     /**
      * Takes a snapshot of the delegate's position for the next initializeAndPrepare. Seeks made
      * later through seekTo do not update it.

@@ -50,15 +50,11 @@ class NBCExoPlayerPipView(
 
     private lateinit var captionsHelper: CaptionsHelper
 
+    private var videoEndedListener: () -> Unit = {}
+
+    /** Kept for every player createVideoView builds, the one onStart rebuilds too. */
     fun onVideoEnded(endedListener: () -> Unit) {
-        exoPlayer.playerListener.setEndedListener {
-            videoAnalytics.trackClipEnd()
-            onVideoEnd()
-            // The ad manager is told the main content finished after the clip-end and unload
-            // events are sent, and before the caller's listener runs.
-            binding.ad.adManager?.mainVideoIsComplete()
-            endedListener.invoke()
-        }
+        videoEndedListener = endedListener
     }
 
     override val swipeDismissListener = SwipeDismissTouchListener(this, null) { _, _ -> close() }
@@ -119,8 +115,11 @@ class NBCExoPlayerPipView(
     }
 
     override fun onStart() {
+        // The player released in onStop hands its clip and saved position to the rebuilt one.
+        val stopped = exoPlayer
         createVideoView()
         exoPlayer.run {
+            resumeFrom(stopped)
             initializeAndPrepare()
             playVideo(VideoInitiate.AUTO)
         }
@@ -320,6 +319,14 @@ class NBCExoPlayerPipView(
                 // ready callback.
                 captionsHelper = CaptionsHelper(binding.captionText, exoPlayer)
                 captionsHelper.prepareCaptions()
+            }
+            exoPlayer.playerListener.setEndedListener {
+                videoAnalytics.trackClipEnd()
+                onVideoEnd()
+                // The ad manager is told the main content finished after the clip-end and unload
+                // events are sent, and before the caller's listener runs.
+                binding.ad.adManager?.mainVideoIsComplete()
+                videoEndedListener.invoke()
             }
             exoPlayer.playerListener.setErrorListener { throwable ->
                 with("Failed to play video: id: ${videoInfo?.id} src: ${videoInfo?.contentSrc}") {

@@ -108,6 +108,21 @@ class PlaylistOverlayJobTest {
     }
 
     @Test
+    fun afterTheScreenStopsAndStartsAgainTheClipGoesOnAndTheNextVideoFollows() {
+        val (activity, first) = startPlaylist()
+        VideoJobs.run(500)
+        val stoppedAt = first.currentPosition
+        val screen = ReflectionHelpers.getField<ActivityController<MainActivity>>(shadowOf(activity), "controller")
+        screen.pause().stop().restart().resume()
+        // The player rebuilt on start goes on with the clip from where it stopped.
+        val again = playerOf(activity)!!
+        assertEquals(media.url("media/clip.mp4"), again.uri())
+        assertTrue("${again.currentPosition} < $stoppedAt", again !== first && again.currentPosition >= stoppedAt)
+        val second = waitFor("the next video") { playerOf(activity)?.takeIf { it !== again && it.isPlaying } }
+        assertEquals(media.url("media/clip2.mp4"), second.uri())
+    }
+
+    @Test
     fun systemPipControlsPauseResumeAndSkipTheOverlayVideo() {
         val (activity, first) = startPlaylist()
         Activity::class.java.getDeclaredMethod("onUserLeaveHint").apply { isAccessible = true }.invoke(activity)
