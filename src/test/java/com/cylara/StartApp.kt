@@ -54,11 +54,12 @@ class StartApp {
         org.robolectric.shadows.ShadowWebView.setCurrentWebViewPackage(
             android.content.pm.PackageInfo().apply { packageName = "com.android.webview" })
 
-        // The app's clock follows the wall clock, so animations and delayed posts take their real time.
+        // Frames come as the app's clock moves on, so animations and delayed posts take their time.
         org.robolectric.shadows.ShadowChoreographer.setPaused(true)
         val activity = launchLauncherActivity(app, parseExtras(System.getProperty("extras", "")))
-        val end = System.nanoTime() + (System.getProperty("wait", "8").toDouble() * 1e9).toLong()
-        while (System.nanoTime() < end) {
+        // The app's clock runs -Dwait seconds in 50 ms steps, each also given 50 ms of real time for the
+        // background work (network, pictures), so a slow step (the first layouts) doesn't eat the wait.
+        repeat((System.getProperty("wait", "8").toDouble() * 20).toInt()) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
             Thread.sleep(50)
         }
