@@ -147,7 +147,8 @@ public class OTPublishersHeadlessSDK {
 
     /** "1" notice given, opted out (Y if any opt-out group is withdrawn), LSPA covered. */
     private void saveUsPrivacy() {
-        JSONArray optOutGroups = getDomainGroupData().optJSONArray("CcpaOptOutGroupIds");
+        JSONObject domainData = getDomainGroupData();
+        JSONArray optOutGroups = domainData.optJSONArray("CcpaOptOutGroupIds");
         if (optOutGroups == null) {
             return;
         }
@@ -155,7 +156,7 @@ public class OTPublishersHeadlessSDK {
         for (int i = 0; i < optOutGroups.length(); i++) {
             optedOut |= consentOf(optOutGroups.optString(i)) == 0;
         }
-        String usPrivacy = "1Y" + (optedOut ? "Y" : "N") + (getDomainGroupData().optBoolean("CcpaLspa") ? "Y" : "N");
+        String usPrivacy = "1Y" + (optedOut ? "Y" : "N") + (domainData.optBoolean("CcpaLspa") ? "Y" : "N");
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString("IABUSPrivacy_String", usPrivacy).putString("IABGPP_6_String", usPrivacy).apply();
     }
