@@ -33,7 +33,8 @@ import java.io.File
  * Starts the content stand-in, lets Robolectric create the manifest's application, launches the
  * manifest's launcher activity with the extras given in `-Dextras=key=value,...` (as a push or the
  * widget sends them: id, fallback, external, openToSettings, internal_intent), runs the main
- * looper for `-Dwait=` seconds (default 8), then prints the screen's visible texts and writes
+ * looper for `-Dwait=` seconds (default 8), brings a screen that the app started to the front (or names an
+ * intent to outside the app), then prints the top screen's visible texts and writes
  * target/start-app.png. `-Donboarded=true` starts as a user who has finished onboarding.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -56,18 +57,32 @@ class StartApp {
 
         // Frames come as the app's clock moves on, so animations and delayed posts take their time.
         org.robolectric.shadows.ShadowChoreographer.setPaused(true)
-        val activity = launchLauncherActivity(app, parseExtras(System.getProperty("extras", "")))
-        // The app's clock runs -Dwait seconds in 50 ms steps, each also given 50 ms of real time for the
-        // background work (network, pictures), so a slow step (the first layouts) doesn't eat the wait.
-        repeat((System.getProperty("wait", "8").toDouble() * 20).toInt()) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
-            Thread.sleep(50)
+        var activity = launchLauncherActivity(app, parseExtras(System.getProperty("extras", "")))
+        runClock()
+        // The system's part: a screen of the app's own that the app started comes to the front (its clock runs
+        // on for it); an intent to outside the app (the browser) is named.
+        while (true) {
+            val started = shadowOf(app).nextStartedActivity ?: break
+            val info = app.packageManager.resolveActivity(started, 0)?.activityInfo
+            if (info?.packageName != app.packageName) {
+                println("Started outside the app: ${started.action} ${started.dataString ?: ""}")
+                continue
+            }
+            activity = Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity::class.java), started).setup().get()
+            runClock()
         }
 
         println("Screen of ${activity.javaClass.name}:")
         visibleTexts(activity.window.decorView).forEach { println("  $it") }
         val png = writePng(activity.window.decorView, File("target/start-app.png"))
         println("Picture: ${png.absolutePath}")
+    }
+
+    /** The app's clock runs -Dwait seconds in 50 ms steps, each also given 50 ms of real time for the background
+     *  work (network, pictures), so a slow step (the first layouts) doesn't eat the wait. */
+    private fun runClock() = repeat((System.getProperty("wait", "8").toDouble() * 20).toInt()) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+        Thread.sleep(50)
     }
 
     companion object {
