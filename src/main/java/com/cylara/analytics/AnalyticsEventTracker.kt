@@ -381,7 +381,7 @@ class AnalyticsEventTracker {
         // previous page name gains one even when the page is not tracked. A null Adobe map is left
         // alone.
         if (adobeContextData?.containsKey(AdobeContextData.PREVIOUS_PAGE_NAME.value) == false) {
-            adobeContextData[AdobeContextData.PREVIOUS_PAGE_NAME.value] = util.previousPageName
+            adobeContextData[AdobeContextData.PREVIOUS_PAGE_NAME.value] = util.currentPageName
         }
 
         // If page name or page type is null, bail out
@@ -412,13 +412,13 @@ class AnalyticsEventTracker {
     }
 
     /**
-     * The previous page name is read before `trackPage` updates it, so it still refers to the page
-     * being left.
+     * The current page name is read before `trackPage` updates it, so it still refers to the page
+     * being left, which is the new page's previous page.
      */
     private fun composePageAdobeMap(pageType: PageType, pageTitle: String, vararg pageName: String): HashMap<String, String> =
         hashMapOf(
             AdobeContextData.PAGE_NAME.value to util.getPageName(pageType, arrayOf(pageTitle, *pageName)),
-            AdobeContextData.PREVIOUS_PAGE_NAME.value to util.previousPageName,
+            AdobeContextData.PREVIOUS_PAGE_NAME.value to util.currentPageName,
             AdobeContextData.NEW_PAGE_TYPE.value to pageType.value,
             AdobeContextData.CONTENT_CATEGORY.value to pageTitle,
             AdobeContextData.SERVER.value to "samplemedia"

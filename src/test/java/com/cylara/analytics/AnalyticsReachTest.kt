@@ -70,6 +70,11 @@ class AnalyticsReachTest {
         assertTrue(bus.messages.toString(), bus.messages.any { it.startsWith("Nielsen trackPage - ") && "settings" in it })
         assertTrue(logged("mParticle").any { it.startsWith("event Page View") })
         assertEquals("nbcnews://tab/me", Tracker.getViewId())
+        // A page opened from the tab (its about row) names the tab, the page left, as its previous page
+        val profile = activity.supportFragmentManager.findFragmentByTag("tab_profile") as ProfileFragment
+        profile.findPreference<Preference>(app.getString(R.string.pref_key_about))!!.performClick()
+        val about = MobileCore.getTrackedCalls().last { it.startsWith("state tab:settings:webview ") }
+        assertTrue(about, Regex("previous page name=tab:settings[,}]").containsMatchIn(about))
         // Back on the home tab: the home front's page view again
         val homeViews = MobileCore.getTrackedCalls().count { it.startsWith("state home ") }
         activity.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.bottom_nav_home
@@ -77,7 +82,6 @@ class AnalyticsReachTest {
         assertEquals(homeViews + 1, MobileCore.getTrackedCalls().count { it.startsWith("state home ") })
 
         // Click: the notifications row
-        val profile = activity.supportFragmentManager.findFragmentByTag("tab_profile") as ProfileFragment
         profile.findPreference<Preference>(app.getString(R.string.pref_key_notifications))!!.performClick()
         assertTrue(MobileCore.getTrackedCalls().any { it.startsWith("action ${AnalyticsAction.SYSTEM_NOTIFICATIONS.value}") })
 
