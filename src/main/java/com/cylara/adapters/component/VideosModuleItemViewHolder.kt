@@ -21,8 +21,6 @@ import com.cylara.views.setGone
  */
 class VideosModuleItemViewHolder(view: View) : RecyclerView.ViewHolder(view), VideoPreviewBinding {
     var preview: Uri? = null
-    // Read once, when the holder is created
-    private val isPlaying = itemView.findViewById<NBCScalableVideoView>(R.id.videoView).isPlaying()
     var stopped = true
 
     fun bind(video: Video, listener: OnItemClickListener) {
@@ -129,7 +127,7 @@ class VideosModuleItemViewHolder(view: View) : RecyclerView.ViewHolder(view), Vi
     }
 
 
-    override fun isPlaying() = isPlaying
+    override fun isPlaying() = itemView.findViewById<NBCScalableVideoView>(R.id.videoView).isPlaying()
 
     override fun playPreviewIfPossible(): Boolean {
         playVideo()

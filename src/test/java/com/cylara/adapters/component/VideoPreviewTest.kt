@@ -1,7 +1,9 @@
 package com.cylara.adapters.component
 
+import android.media.MediaPlayer
 import android.net.Uri
 import android.os.BatteryManager
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
@@ -11,6 +13,7 @@ import com.cylara.EndApp
 import com.cylara.R
 import com.cylara.activities.MainActivity
 import com.cylara.activities.PagesRun
+import com.cylara.fragments.FrontFragment
 import com.cylara.injection.AppModule
 import com.cylara.utils.ApptentiveEvent
 import com.cylara.views.NBCScalableVideoView
@@ -26,6 +29,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
+import java.time.Duration
 
 /**
  * Job A9: a front's videos that carry a preview clip play it muted in the list when the preview
@@ -70,6 +74,22 @@ class VideoPreviewTest {
         generateSequence(previewViews(activity.window.decorView).first() as View) { it.parent as? View }
             .first { it.parent is RecyclerView }.performClick()
         assertTrue(ApptentiveEvent.VIDEO_TAPPED.value in Apptentive.getEngagedEvents())
+    }
+
+    @Test
+    fun aPlayingPreviewGoesOnWhenTheFrontIsScrolled() {
+        val players = mutableListOf<MediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { player, _ -> players += player }
+        assertTrue(previewPlays(preferenceOn = true, battery = 80))
+        val player = players.single { it.isPlaying }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val position = player.currentPosition
+
+        // The front's list comes to rest again: its preview check keeps the playing preview, not starting it over.
+        (PagesRun.pushed(activity) as FrontFragment).requireView().findViewById<RecyclerView>(R.id.recyclerview).smoothScrollBy(0, 5)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertTrue(player.isPlaying)
+        assertTrue("${player.currentPosition} after $position", player.currentPosition > position)
     }
 
     @Test
