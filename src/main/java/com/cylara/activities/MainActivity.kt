@@ -249,13 +249,13 @@ class MainActivity : BaseActivity() {
         pushFragment(FrontFragment(id))
     }
 
-    /** A discover card: its front when it names one, else the card's first item. */
+    /** A discover card's headline: the card's first item, else its front. */
     fun routeFront(id: String?, item: ContentItem?, header: String?) {
-        if (!id.isNullOrEmpty()) {
-            routeFront(id)
+        if (item != null) {
+            NBCLog.i(TAG, "Card $header: opening its first item")
+            routeContentItem(item)
         } else {
-            NBCLog.i(TAG, "Card $header has no front; opening its first item")
-            item?.let { routeContentItem(it) }
+            routeFront(id)
         }
     }
 

@@ -11,7 +11,7 @@ import com.cylara.views.setGone
 
 /**
  * The Discover grid: one card per channel with its image, its name and the headline of its first
- * item. The card opens the channel; the headline opens the channel at that item.
+ * item. The card opens the channel; the headline opens that item.
  */
 class DiscoverAdapter(private val modules: List<DiscoverModule>) : RecyclerView.Adapter<DiscoverAdapter.CardHolder>() {
 

@@ -10,6 +10,7 @@ import com.cylara.StartApp
 import com.cylara.activities.MainActivity
 import com.cylara.activities.PagesRun
 import com.cylara.injection.AppModule
+import com.cylara.web.NBCWebFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -22,8 +23,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
 
 /**
- * Jobs A3 and A6: a section front opens from a section's more button, by branding path and from a Discover card;
- * the home tab tapped again goes back to its top (A1).
+ * Jobs A3 and A6: a section front opens from a section's more button, by branding path and from a Discover card
+ * (its headline opens its story); the home tab tapped again goes back to its top (A1).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -90,6 +91,18 @@ class FrontRouteTest {
         assertTrue(PagesRun.until { !frontShows(activity, "Última hora: se aplaza el clásico por lluvia") })
         StartApp.runMainLooper(0.5)
         assertEquals(2, list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun discoverCardHeadlineOpensItsStory() {
+        val activity = PagesRun.start()
+        activity.binding.navigation.selectedItemId = R.id.bottom_nav_discover
+        val grid = activity.supportFragmentManager.findFragmentByTag("tab_discover")!!.requireView()
+            .findViewById<RecyclerView>(R.id.recyclerview)
+        assertTrue(PagesRun.until { grid.findViewHolderForAdapterPosition(0) != null })
+        grid.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.discover_channel_headline_text_view).performClick()
+        assertTrue(PagesRun.until { PagesRun.pushed(activity) != null })
+        assertEquals("http://localhost:${content.port}/deportes/final-copa", (PagesRun.pushed(activity) as? NBCWebFragment)?.url)
     }
 
     companion object {
