@@ -3,11 +3,14 @@ package com.cylara.identity.android.activity
 import android.app.Activity
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
+import androidx.navigation.NavArgument
+import androidx.navigation.NavType
 import androidx.navigation.fragment.NavHostFragment
 import com.cylara.identity.android.R
 import com.cylara.identity.android.databinding.ActivityIdentityBinding
 import com.cylara.identity.android.ext.asNavDeepLink
 import com.cylara.identity.android.integration.CloseOrigin
+import com.cylara.identity.android.integration.IdentityArgs
 import com.cylara.identity.android.integration.IdentityContract
 import com.cylara.identity.android.integration.IdentityResult
 import com.cylara.identity.deeplink.DeeplinkParser
@@ -48,6 +51,8 @@ class IdentityActivity : AppCompatActivity() {
                 IdentityFlow.CREATE_ACCOUNT -> R.id.createAccountFragment
             }
         )
+        // Each screen the flow reaches, not only the first, reads the args as its default argument.
+        graph.forEach { it.addArgument("IDENTITY_ARGS", NavArgument.Builder().setType(NavType.ParcelableType(IdentityArgs::class.java)).setDefaultValue(args).build()) }
         navController.setGraph(graph, Bundle().apply { putParcelable("IDENTITY_ARGS", args) })
 
         DeeplinkParser.parse(intent?.dataString).asNavDeepLink()?.let { (destination, destinationArgs) ->
