@@ -36,6 +36,7 @@ import com.cylara.identity.android.ext.beginLoginToFacebook
 import com.cylara.identity.android.ext.close
 import com.cylara.identity.android.ext.getErrorText
 import com.cylara.identity.android.ext.addPrivacyAndTermsLinks
+import com.cylara.identity.android.ext.getIdentityArgs
 import com.cylara.identity.android.ext.isTouchExplorationEnabled
 import com.cylara.identity.android.ext.requestAccessibilityFocus
 import com.cylara.identity.android.ext.safeNavOperation
@@ -270,7 +271,7 @@ internal class CreateAccountFragment :
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        loginViewModel.setPage(PageName.SELECTION_REGISTRATION_SCREEN)
+        getIdentityArgs().let { loginViewModel.init(PageName.SELECTION_REGISTRATION_SCREEN, it.registrationReferrer, it.openType, it.referringPage) }
         setupUsernameWatch()
         setupPasswordWatch()
         // Both drawables are built once here and shared by the email, UI state and saved state

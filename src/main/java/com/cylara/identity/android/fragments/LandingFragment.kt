@@ -8,6 +8,7 @@ import com.cylara.identity.IdentityScope
 import com.cylara.identity.android.R
 import com.cylara.identity.android.databinding.FragmentLandingBinding
 import com.cylara.identity.android.ext.ViewRole
+import com.cylara.identity.android.ext.getIdentityArgs
 import com.cylara.identity.android.ext.goBack
 import com.cylara.identity.android.ext.safeNavOperation
 import com.cylara.identity.android.ext.setAccessibilityRole
@@ -40,7 +41,7 @@ class LandingFragment : Fragment(R.layout.fragment_landing), NavScreen by Defaul
 
         // The page is set before any click or page-loaded event is sent, so those events carry
         // this page name.
-        loginViewModel.setPage(PageName.AUTHENTICATION_FORK)
+        getIdentityArgs().let { loginViewModel.init(PageName.AUTHENTICATION_FORK, it.registrationReferrer, it.openType, it.referringPage) }
 
         binding.createAccountButton.setOnClickListener {
             loginViewModel.sendClickEvent(ClickLocation.LANDING_CREATE_ACCOUNT_BUTTON)

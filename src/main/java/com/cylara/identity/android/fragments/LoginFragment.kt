@@ -36,6 +36,7 @@ import com.cylara.identity.android.ext.ViewRole
 import com.cylara.identity.android.ext.beginLoginToFacebook
 import com.cylara.identity.android.ext.close
 import com.cylara.identity.android.ext.getErrorText
+import com.cylara.identity.android.ext.getIdentityArgs
 import com.cylara.identity.android.ext.isTouchExplorationEnabled
 import com.cylara.identity.android.ext.isValidPassword
 import com.cylara.identity.android.ext.isValidUsername
@@ -100,7 +101,7 @@ internal class LoginFragment :
 
         // The page is set before any view setup, so click and error events sent during setup are
         // tagged with the login page.
-        loginViewModel.setPage(PageName.LOGIN)
+        getIdentityArgs().let { loginViewModel.init(PageName.LOGIN, it.registrationReferrer, it.openType, it.referringPage) }
 
         setupUsernameWatch()
         setupPasswordWatch()
