@@ -259,7 +259,7 @@ class HlsPlaylistInterceptor(private val jsonConverter: JsonConverter) : Playlis
         }
 
         // These are dispatched on every parse, whether or not they changed.
-        ReStore.dispatchMain(SCTEMessagesUpdatedAction(scteInfo))
+        ReStore.dispatchMain(SCTEMessagesUpdatedAction(scteInfo.toList()))
         ReStore.dispatchMain(PdtTimeRangeAction(parserState.timeRanges))
         ReStore.dispatchMain(PdtStartTimeAction(parserState.originalPdt))
         ReStore.dispatchMain(AddPsshInfoAction(psshInfo))

@@ -1,12 +1,17 @@
 package com.solroria.main.scte35
 
+import android.os.Looper
 import com.solroria.common.json.JsonConverter
+import com.solroria.common.time.MilliSeconds
 import com.solroria.common.time.ReTime
 import com.solroria.hlsparserj.MediaPlaylist
 import com.solroria.hlsparserj.PlaylistFactory
 import com.solroria.hlsparserj.PlaylistVersion
 import com.solroria.main.OutboundBus
 import com.solroria.main.events.ScteBreakStartEvent
+import com.solroria.main.parser.HlsPlaylistInterceptor
+import com.solroria.main.redux.ReStore
+import com.solroria.main.redux.actions.CurrentTimeUpdatedAction
 import com.solroria.scte35.Decoder
 import com.solroria.scte35.SegmentationType
 import kotlinx.coroutines.runBlocking
@@ -14,6 +19,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class SCTETrackerTest {
@@ -44,5 +50,43 @@ class SCTETrackerTest {
         assertEquals(SegmentationType.BreakStart.id, event.segmentationTypeId)
         subscription.dispose()
         tracker.dispose()
+    }
+
+    /** F6 to F5: a break cue that arrives with a refresh of the live playlist reaches the tracker. */
+    @Test
+    fun breakCueOfARefreshedPlaylistPostsItsBreakStartEvent() {
+        ReStore.disposeStore()
+        val events = java.util.Collections.synchronizedList(mutableListOf<ScteBreakStartEvent>())
+        val subscription = OutboundBus.getOutboundBus().on(ScteBreakStartEvent::class.java, "test").subscribe { events.add(it) }
+        val interceptor = HlsPlaylistInterceptor(JsonConverter.Builder().build())
+        val tracker = SCTETracker(JsonConverter.Builder().build())
+        val first = "#EXTM3U\n#EXT-X-MEDIA-SEQUENCE:100\n#EXTINF:6.0,\nseg100.ts\n" +
+            "#EXT-X-SCTE35:CUE=\"$cue\",ID=\"brk-1\",TYPE=0x22\n#EXTINF:6.0,\nseg101.ts\n#EXTINF:6.0,\nseg102.ts\n"
+        interceptor.interceptManifest(first.byteInputStream())
+        runUntil { ReStore.store.state.manifestState?.splices?.size == 1 }
+        // The refresh brings a second break at 24 s.
+        interceptor.interceptManifest((first + "#EXTINF:6.0,\nseg103.ts\n" +
+            "#EXT-X-SCTE35:CUE=\"$cue\",ID=\"brk-2\",TYPE=0x22\n#EXTINF:6.0,\nseg104.ts\n").byteInputStream())
+        runUntil { ReStore.store.state.manifestState?.splices?.any { it.tag.scte35?.id == "brk-2" } == true }
+
+        // The playhead moves on around 24 s (the store passes on changed states only).
+        var playhead = 23_600L
+        runUntil {
+            ReStore.store.dispatch(CurrentTimeUpdatedAction(MilliSeconds(playhead++)))
+            events.isNotEmpty()
+        }
+
+        assertEquals(listOf("brk-2"), events.map { it.id })
+        subscription.dispose()
+        tracker.dispose()
+        interceptor.dispose()
+    }
+
+    private fun runUntil(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 5_000
+        while (!condition() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
     }
 }
