@@ -4,9 +4,11 @@ import com.solroria.videoadvertising.vast.VastParserAndroid
 import com.solroria.videoadvertising.vast.models.VastAd
 import com.solroria.videoadvertising.vast.models.VastTrackingEvent
 import com.solroria.videoadvertising.vmap.VmapParserAndroid
+import com.sun.net.httpserver.HttpServer
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import java.net.InetSocketAddress
 
 class VastVmapParserTest {
 
@@ -29,6 +31,28 @@ class VastVmapParserTest {
         assertEquals(15.5, linear.duration!!, 0.001)
         assertEquals("https://cdn.example/ad.mp4", linear.mediaFiles.mediaFiles.single().uri)
         assertEquals(VastTrackingEvent.Type.FirstQuartile, linear.trackingEvents.single().type)
+    }
+
+    @Test
+    fun wrapperTakesItsFetchedAdsMediaAndTrackers() = runBlocking {
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/inline") { it.sendResponseHeaders(200, 0); it.responseBody.use { out -> out.write(inlineVast.toByteArray()) } }
+            start()
+        }
+        try {
+            val vast = VastParserAndroid.parseFromXmlString(
+                """<VAST version="4.1"><Ad id="w1"><Wrapper><AdSystem>Net</AdSystem>""" +
+                    """<VASTAdTagURI><![CDATA[http://127.0.0.1:${server.address.port}/inline]]></VASTAdTagURI><Creatives><Creative><Linear>""" +
+                    """<TrackingEvents><Tracking event="start">https://w.example/start</Tracking></TrackingEvents></Linear></Creative></Creatives>""" +
+                    """</Wrapper></Ad></VAST>"""
+            )!!
+
+            val linear = vast.ads.single().creatives.single().linear!!
+            assertEquals("https://cdn.example/ad.mp4", linear.mediaFiles.mediaFiles.single().uri)
+            assertEquals(listOf("https://w.example/start", "https://t.example/q1"), linear.trackingEvents.map { it.url })
+        } finally {
+            server.stop(0)
+        }
     }
 
     @Test

@@ -869,38 +869,26 @@ object VastParserAndroid: VastParser {
                 wrapperCreative.linear?.let { linear ->
                     creative.linear?.let {
                         it.duration = linear.duration
-                        it.mediaFiles?.mediaFiles?.let {
-                            it + linear.mediaFiles.mediaFiles
-                        }
+                        it.mediaFiles.mediaFiles += linear.mediaFiles.mediaFiles
                     }
                     creative.linear?.let {
-                        it.mediaFiles?.interactiveCreativeFiles?.let {
-                            it + linear.mediaFiles.interactiveCreativeFiles
-                        }
+                        it.mediaFiles.interactiveCreativeFiles += linear.mediaFiles.interactiveCreativeFiles
                     }
                     creative.linear?.let {
-                        it.trackingEvents?.let {
-                            it + linear.trackingEvents
-                        }
+                        it.trackingEvents += linear.trackingEvents
                     }
                     creative.linear?.let {
-                        it.icons?.let {
-                            it + linear.icons
-                        }
+                        it.icons += linear.icons
                     }
                     creative.linear?.let {
-                        it.clicks?.let {
-                            it + linear.clicks
-                        }
+                        it.clicks += linear.clicks
                     }
                 }
                 wrapperCreative.companionAds?.let { companionAds ->
                     if (creative.companionAds == null) {
                         creative.companionAds = companionAds
                     } else {
-                        creative.companionAds?.companions?.let {
-                            it + companionAds.companions
-                        }
+                        creative.companionAds?.let { it.companions += companionAds.companions }
                     }
                 }
             }
