@@ -5,7 +5,9 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.accessibility.AccessibilityManager
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
@@ -106,6 +108,28 @@ class VerticalVideoJobTest {
         ViewModelProvider(activity)[VerticalVideoViewModel::class.java].onCloseVideoPlayer()
         VideoJobs.run(300)
     }
+
+    @Test
+    fun withTalkBackThePreviousButtonGoesBackAVideo() {
+        val activity = start()
+        shadowOf(activity.getSystemService(AccessibilityManager::class.java)).setTouchExplorationEnabled(true)
+        val videos = listOf("clip.mp4", "clip2.mp4").mapIndexed { i, clip -> video("vp$i", "Vertical $i", media.url("redirect/$clip")) }
+        AppModule.eventBus.post(MainActivity.RouteVerticalVideoPlaylistEvent(videos, 1, false))
+        waitFor("the second clip playing") { playing(activity, media.url("media/clip2.mp4")) }
+        val fragment = activity.supportFragmentManager.fragments.filterIsInstance<VerticalVideoPlaylistFragment>().first()
+        // TalkBack's double tap performs the button's click action.
+        val root = composeRoot(fragment.requireView())!!
+        val button = waitFor("the previous button") {
+            root.semanticsOwner.getAllSemanticsNodes(true).firstOrNull { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains("Previous video") == true }
+        }
+        button.config[SemanticsActions.OnClick].action!!.invoke()
+        waitFor("the first clip playing") { playing(activity, media.url("media/clip.mp4")) }
+        ViewModelProvider(activity)[VerticalVideoViewModel::class.java].onCloseVideoPlayer()
+        VideoJobs.run(300)
+    }
+
+    private fun composeRoot(view: View): ViewRootForTest? =
+        view as? ViewRootForTest ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { composeRoot(g.getChildAt(it)) } }
 
     companion object {
         private val media get() = VideoStandIns.media

@@ -181,11 +181,11 @@ fun VerticalVideoContainer(
     val scope = rememberCoroutineScope()
     // observe events for transitions
     LaunchedEffect(viewModel) {
-        // Every emission moves one page past selectedVideo. With 5 videos and selectedVideo 4,
-        // nextVideo is 5, which is not below 5, so nothing happens.
+        // An ended video moves one page past selectedVideo, a skip by its direction. With 5 videos
+        // and selectedVideo 4, nextVideo is 5, which is not below 5, so nothing happens.
         viewModel.videoEvent.collect {
-            val nextVideo = selectedVideo + 1
-            if (nextVideo < pageCount) {
+            val nextVideo = selectedVideo + ((it as? VerticalVideoEvent.SkipTo)?.direction ?: 1)
+            if (nextVideo in 0 until pageCount) {
                 scope.launch { pagerState.animateScrollToPage(nextVideo) }
             }
         }
