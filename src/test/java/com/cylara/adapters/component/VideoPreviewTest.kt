@@ -53,7 +53,7 @@ class VideoPreviewTest {
         activity = PagesRun.start()
         listOf("avance-lluvias", "avance-estadio").forEach {
             val uri = Uri.parse("http://localhost:${content.port}/media/$it-preview.mp4")
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, uri, null), ShadowMediaPlayer.MediaInfo(3000, 0))
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, uri, null), ShadowMediaPlayer.MediaInfo(60_000, 0))
         }
         AppModule.sharedPreferences.edit()
             .putBoolean(activity.getString(R.string.pref_key_video_preview), preferenceOn).commit()

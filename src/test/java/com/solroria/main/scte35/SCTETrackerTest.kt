@@ -30,6 +30,7 @@ class SCTETrackerTest {
 
     @Test
     fun breakStartCuePostsBreakStartEventWithItsIds() = runBlocking {
+        ReStore.disposeStore()
         val playlist = PlaylistFactory.parsePlaylist(
             PlaylistVersion.TWELVE,
             "#EXTM3U\n#EXT-X-SCTE35:CUE=\"$cue\",ID=\"brk-1\",TYPE=0x22\n#EXTINF:6.0,\nseg.ts\n"
