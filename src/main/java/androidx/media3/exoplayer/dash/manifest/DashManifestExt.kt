@@ -174,7 +174,7 @@ fun SegmentBase.SegmentTimelineElement.duration(): Long = duration
  * startTime 90000 at timescale 90000 gives 90000 / 90000 * 1000 = 1000 ms.
  */
 fun SegmentBase.SegmentTimelineElement.startTimeMs(segmentBase: SegmentBase.MultiSegmentBase): Long =
-    (startTime.toFloat() / segmentBase.timescale * 1000L).toLong()
+    (startTime.toDouble() / segmentBase.timescale * 1000L).toLong()
 
 /**
  * Uses the same conversion for duration: 2000 units at timescale 1000 gives 2000 ms.
