@@ -95,8 +95,9 @@ public final class CachedAllocation implements Allocation {
                 channel.seek(position);
                 // A fresh size-byte array is allocated on every restore, and cached is cleared
                 // only after the read returns.
-                data = new byte[size];
-                channel.read(data);
+                byte[] buffer = new byte[size];
+                channel.read(buffer);
+                data = buffer;
                 cached = false;
                 return true;
             }
