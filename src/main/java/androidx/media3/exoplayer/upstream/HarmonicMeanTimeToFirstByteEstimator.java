@@ -142,6 +142,7 @@ public class HarmonicMeanTimeToFirstByteEstimator implements TimeToFirstByteEsti
     public void reset() {
         synchronized (harmonicMean) {
             harmonicMean.reset();
+            ttfb = INVALID_TTFB;
         }
     }
 
@@ -172,9 +173,9 @@ public class HarmonicMeanTimeToFirstByteEstimator implements TimeToFirstByteEsti
 
         // Clears the stored estimate so the next read includes this sample; for example,
         // initialized at 1000 ms and started at 1150 ms adds 150000 us.
-        ttfb = INVALID_TTFB;
         synchronized (harmonicMean) {
             harmonicMean.add(Util.msToUs(timeMs - timestampMs));
+            ttfb = INVALID_TTFB;
         }
     }
 }
