@@ -2,7 +2,7 @@
  * Estimates time to first byte as a percentile of recent samples. Each sample is the gap between a
  * transfer initializing and starting for the same DataSpec. onTransferInitializing records the
  * start time in a small LRU map, and onTransferStart removes it and adds the gap as a sample.
- * getTimeToFirstByteEstimateUs caches the percentile until the next sample arrives, and separate
+ * getTimeToFirstByteEstimateUs caches the percentile until the next sample or reset, and separate
  * locks guard the map and the sliding window.
  */
 package androidx.media3.exoplayer.upstream;
@@ -109,22 +109,22 @@ public class SlidingPercentileTimeToFirstByteEstimator implements TimeToFirstByt
 
   @Override
   public long getTimeToFirstByteEstimateUs() {
-    // Returns the cached value until onTransferStart invalidates it.
-    if (ttfb != INVALID_TTFB) return ttfb;
-    float ttfbFloat;
     synchronized (slidingPercentile) {
+      // Returns the cached value until onTransferStart or reset invalidates it.
+      if (ttfb != INVALID_TTFB) return ttfb;
       // Percentile may be NaN.
-      ttfbFloat = slidingPercentile.getPercentile(percentile);
+      float ttfbFloat = slidingPercentile.getPercentile(percentile);
+      // Use TIME_UNSET instead of NaN to align upper layer logic.
+      ttfb = Float.isNaN(ttfbFloat) ? C.TIME_UNSET : (long) ttfbFloat;
+      return ttfb;
     }
-    // Use TIME_UNSET instead of NaN to align upper layer logic.
-    ttfb = Float.isNaN(ttfbFloat) ? C.TIME_UNSET : (long) ttfbFloat;
-    return ttfb;
   }
 
   @Override
   public void reset() {
     synchronized (slidingPercentile) {
       slidingPercentile.reset();
+      ttfb = INVALID_TTFB;
     }
   }
 
@@ -146,11 +146,11 @@ public class SlidingPercentileTimeToFirstByteEstimator implements TimeToFirstByt
     if (startTimeMs == null) {
       return;
     }
-    ttfb = INVALID_TTFB;
     synchronized (slidingPercentile) {
       // Example: a transfer initialized at 1,000 ms and started at 1,120 ms gives a 120 ms sample,
       // stored as 120,000 µs.
       slidingPercentile.addSample(DEFAULT_SAMPLE_WEIGHT, Util.msToUs(ttfbMs - startTimeMs));
+      ttfb = INVALID_TTFB;
     }
   }
 }
