@@ -875,9 +875,9 @@ public class AdobeNielsenPlugin extends BasePlugin implements IAppNotifier, Adob
 
 	    String configKey = _config.configKey;
 
-	    // configKey is compared by reference, so an empty string built at runtime passes this
+	    // configKey is compared by content, so an empty string built at runtime also fails this
 	    // check.
-	    if (configKey == null || configKey == "") {
+	    if (configKey == null || configKey.isEmpty()) {
 	    	throw new java.lang.Error("configKey setting cannot be null or empty.");
 	    }
     }
@@ -919,14 +919,15 @@ public class AdobeNielsenPlugin extends BasePlugin implements IAppNotifier, Adob
 	@Override
 	public void disable()
 	{
-		// The queue is cancelled before disableNielsenAPI, so the DISABLE_API command queued below
-		// is dropped because no queue exists.
+		// Pending commands are cancelled first, then DISABLE_API is queued and the queue is
+		// resumed so the SDK receives it before the queue is released.
 		if (_queuedNielsenCommands != null) {
 			_queuedNielsenCommands.cancelAllCommands();
-			_queuedNielsenCommands = null;
 		}
 
 		disableNielsenAPI(true);
+		flushQueuedCommands();
+		_queuedNielsenCommands = null;
 
 		super.disable();
 	}
@@ -1279,6 +1280,7 @@ public class AdobeNielsenPlugin extends BasePlugin implements IAppNotifier, Adob
 		_playbackPaused = false;
 		_playbackSeeking = false;
 		_playbackBuffering = false;
+		_playbackCloseToContentEnd = false;
 
 		_adStartTS = 0;
 		_adPausedStartTS = 0;
@@ -1622,7 +1624,7 @@ public class AdobeNielsenPlugin extends BasePlugin implements IAppNotifier, Adob
 
 			// The close-to-end check only runs for VOD content longer than 3 seconds. Example:
 			// length 600 and playhead 598 gives |598 - 600| = 2, so the flag is set. Once set, the
-			// flag is only recomputed here and is not cleared by restartNielsenPlugin.
+			// flag is recomputed here and cleared by restartNielsenPlugin.
 			if (videoLength > 3) {
 				_playbackCloseToContentEnd = (Math.abs(_playhead - videoLength) <= 3);
 			}
