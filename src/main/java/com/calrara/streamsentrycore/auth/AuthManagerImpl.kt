@@ -77,8 +77,7 @@ class AuthManagerImpl() : SSAuthManager, IAccessEnablerDelegate {
             Log.e("StreamSentry",exception.toString())
         }
 
-        // With an empty DPIM URL no list is loaded and setRequestor is never reached from here, so
-        // the init callback is not called.
+        // With an empty DPIM URL no list is loaded and setRequestor is called directly.
         if (!TextUtils.isEmpty(moduleConfig.DPIMUrl)) {
             val list = DPIMListAsync(
                 context,
@@ -97,6 +96,8 @@ class AuthManagerImpl() : SSAuthManager, IAccessEnablerDelegate {
                 })
             // Runs on AsyncTask's shared thread pool, so it can run alongside other pooled tasks.
             list.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
+        } else {
+            setRequestor(context)
         }
     }
 
