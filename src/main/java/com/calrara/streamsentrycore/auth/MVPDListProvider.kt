@@ -58,14 +58,19 @@ object MVPDListProvider {
         @Deprecated("AsyncTask")
         override fun onPostExecute(result: String?) {
             result ?: return
-            val document = JsonParser.parseString(result).asJsonObject
             val list = ArrayList<MVPD>()
-            document.getAsJsonArray("mvpds")?.forEach { entry ->
-                val mvpd = entry.asJsonObject
-                list += MVPD(id = mvpd.get("id")?.asString, name = mvpd.get("name")?.asString)
-            }
             val errors = HashMap<String, String>()
-            document.getAsJsonObject("errors")?.entrySet()?.forEach { (code, message) -> errors[code] = message.asString }
+            try {
+                val document = JsonParser.parseString(result).asJsonObject
+                document.getAsJsonArray("mvpds")?.forEach { entry ->
+                    val mvpd = entry.asJsonObject
+                    list += MVPD(id = mvpd.get("id")?.asString, name = mvpd.get("name")?.asString)
+                }
+                document.getAsJsonObject("errors")?.entrySet()?.forEach { (code, message) -> errors[code] = message.asString }
+            } catch (e: RuntimeException) {
+                SSErrorManager.sendErrorDPIMMvpdList("0", "0", e.toString(), StreamSentryShared.SSErrorContentType.Unknown)
+                return
+            }
             listener.onFinished(list, errors, file.absolutePath)
         }
     }
