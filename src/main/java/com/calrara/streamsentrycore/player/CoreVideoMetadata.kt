@@ -65,13 +65,12 @@ object CoreVideoMetadata {
                 programmeName = metadata.assetMetadata.programTitle ?: ""
             }
             // airDateEpochSeconds uses Long division of milliseconds by 1000, so 86_400_500 ms
-            // gives 86_400 seconds. With no air date the fallback works out to 1 / 1000, which is
-            // 0.
+            // gives 86_400 seconds. With no air date the fallback is 1 second.
             PlaybackType.FullEventReplay,
             PlaybackType.SingleLiveEvent -> EventMetadata(
                 programmeId = metadata.assetMetadata.videoId,
                 programmeStarted = airDate,
-                currentContentSegmentEpochStartTimeInSeconds = (airDate?.time ?: 1L) / 1000, // We pass in 1 as a backup AirDateEpochSeconds when there is no air date
+                currentContentSegmentEpochStartTimeInSeconds = airDate?.time?.div(1000) ?: 1L, // We pass in 1 as a backup AirDateEpochSeconds when there is no air date
                 name = metadata.assetMetadata.programTitle,
             ).apply {
                 // name receives the nullable programTitle as is, while the event name gets the
