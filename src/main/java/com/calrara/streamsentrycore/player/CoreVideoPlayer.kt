@@ -430,8 +430,10 @@ class CoreVideoPlayer(
         // otherwise addView would throw. This also lets createPlayer move the player between
         // parents.
         playerContainer.removeFromParent()
-        // The container takes the parent's own layout params object.
-        playerContainer.layoutParams = parent.layoutParams
+        // The container takes its own copy of the parent's width and height, without margins, and
+        // fills the parent when the parent has no layout params.
+        playerContainer.layoutParams = parent.layoutParams?.let { ViewGroup.LayoutParams(it) }
+            ?: ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         parent.addView(playerContainer)
     }
 
