@@ -1,8 +1,8 @@
 /*
  * Builds a signed license URL. The stored drmKey is AES-decrypted with encKey, and the secret that
  * comes out signs the request time with HMAC-SHA256. constructLicenseAcquisitionUrl drives the
- * whole flow, so drmKey and encKey must be set before it is called. All four settings are mutable
- * globals shared by every caller.
+ * whole flow, so drmKey and encKey must be set before it is called; otherwise it returns an empty
+ * URL. All four settings are mutable globals shared by every caller.
  */
 package com.calrara.streamsentrycore.util
 
@@ -33,6 +33,8 @@ object DRMUtil {
             )
         }
         val authorityKey = decryptDRM(drmKey, encKey)
+        // Unset keys, or keys that do not decrypt, leave no secret to sign with: no URL is built.
+        if (authorityKey.isEmpty()) return ""
         val hash = generateHash(authorityKey, epochTime.toString())
         // The same epochTime goes into both the time parameter and the hash, so the server can
         // recompute the hash. For example, time 1234 signs the text 1234widevine.
