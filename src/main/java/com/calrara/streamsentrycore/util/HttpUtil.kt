@@ -1,7 +1,7 @@
 /*
- * Performs blocking HTTP GET, POST and DELETE requests and image downloads over a single
- * HttpURLConnection held by the instance. A request call opens the connection only if none exists
- * yet, then applies the method and headers, connects, records lastResponseCode, and reads the
+ * Performs blocking HTTP GET, POST and DELETE requests and image downloads over an
+ * HttpURLConnection held by the instance. Each request call opens a fresh connection to its url,
+ * then applies the method and headers, connects, records lastResponseCode, and reads the
  * success or error stream into an HttpUtilResponse. The response code must be recorded before any
  * body is read, because the choice of stream depends on it. Every helper catches IOException and
  * logs it, returning null or partial text instead of throwing.
@@ -72,9 +72,7 @@ internal class HttpUtil {
         postBody: String
     ): HttpUtilResponse? {
         return try {
-            if (urlConnection == null) {
-                setupUrlConnection(url)
-            }
+            setupUrlConnection(url)
 
             // POST and DELETE both take the body path; GET ignores postBody.
             return when (request) {
@@ -100,11 +98,9 @@ internal class HttpUtil {
      */
     fun getBitmap(url: String): Bitmap? {
         try {
-            // Uses the same shared connection as the request methods, so a connection left by an
-            // earlier request is reused here.
-            if (null == urlConnection) {
-                setupUrlConnection(url)
-            }
+            // Uses the same shared connection field as the request methods; a fresh connection is
+            // opened for each call.
+            setupUrlConnection(url)
             urlConnection?.requestMethod = "GET"
             urlConnection?.connect()
             setLastResponseCode()
