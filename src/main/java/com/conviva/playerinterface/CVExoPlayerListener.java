@@ -149,6 +149,9 @@ public abstract class CVExoPlayerListener implements AnalyticsListener {
                 public void run() {
                     // This runs later on the handler's thread, so state and playWhenReady are read
                     // from the player as they are at that moment, not when the post was made.
+                    if (null == mPlayer) {
+                        return;
+                    }
                     int state = mPlayer.getPlaybackState();
                     getMetrics();
                     parsePlayerState(mPlayer.getPlayWhenReady(),state );
@@ -225,6 +228,21 @@ public abstract class CVExoPlayerListener implements AnalyticsListener {
                 bufferLength = (int) (mPlayer.getBufferedPosition() - mPlayer.getCurrentPosition());
             }
         }catch (Exception e) {
+        }
+    }
+
+    private void reportCDNServerIP(final String ipAddress) {
+        Handler handler = mainHandler;
+        if (handler != null) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    getMetrics();
+                    setCDNServerIP(ipAddress);
+                }
+            });
+        } else {
+            setCDNServerIP(ipAddress);
         }
     }
 
@@ -356,15 +374,14 @@ public abstract class CVExoPlayerListener implements AnalyticsListener {
                     try {
                         // An unresolvable host throws UnknownHostException, which is swallowed, so
                         // no address is reported; when the lookup succeeds, getMetrics and
-                        // setCDNServerIP run on this background thread.
+                        // setCDNServerIP are posted to mainHandler when there is one.
                         InetAddress addr =  InetAddress.getByName(loadEventInfo.uri.getHost());
                         String ipAddress;
                         if (null != addr) {
                             ipAddress = addr.getHostAddress();
                             Log.d( CVExoPlayerListener.TAG,  "[CDN IP Addr] " + addr.getHostAddress() + " [Host] " + addr.getHostName());
                             if (null != ipAddress && !ipAddress.isEmpty()) {
-                                getMetrics();
-                                setCDNServerIP(ipAddress);
+                                reportCDNServerIP(ipAddress);
                             }
                         }
                     }
@@ -393,8 +410,7 @@ public abstract class CVExoPlayerListener implements AnalyticsListener {
                             ipAddress = addr.getHostAddress();
                             Log.d( CVExoPlayerListener.TAG,  "[CDN IP Addr] " + addr.getHostAddress() + " [Host] " + addr.getHostName());
                             if (null != ipAddress && !ipAddress.isEmpty()) {
-                                getMetrics();
-                                setCDNServerIP(ipAddress);
+                                reportCDNServerIP(ipAddress);
                             }
                         }
                     }
@@ -561,7 +577,8 @@ public abstract class CVExoPlayerListener implements AnalyticsListener {
     }
 
     /**
-     * Receives the resolved numeric address string and is called from the lookup thread.
+     * Receives the resolved numeric address string; it is called on mainHandler's thread, or
+     * from the lookup thread when there is no handler.
      */
     protected abstract void setCDNServerIP(String url);
 
