@@ -458,10 +458,9 @@ abstract class ConvivaPlayerMonitor {
     }
 
     // Cancel the timer, clear the maps and so on..
-    protected void cleanupPlayerMonitor() {
+    protected synchronized void cleanupPlayerMonitor() {
 
-        // Dropping the callback right after the timer makes later setters skip syncing while the
-        // maps are emptied.
+        // Dropping the callback right after the timer makes later setters skip syncing.
         Log.d("CONVIVA::", "cleanupPlayerMonitor: ");
         // Stop and cancel the timerTask if any
         cleanUpTimer();
