@@ -128,7 +128,14 @@ class MainActivity : BaseActivity() {
                     .commit()
             }
             handleIntent(intent)
+        } else {
+            currentTab = savedInstanceState.getInt(STATE_CURRENT_TAB, R.id.bottom_nav_home)
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(STATE_CURRENT_TAB, currentTab)
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -477,6 +484,7 @@ class MainActivity : BaseActivity() {
         private const val HOME_PAGE_QUERY = "curation/mobile/noticias/cover"
         private const val ONBOARDING_TAG = "onboarding"
         private const val VERTICAL_VIDEO_TAG = "vertical_video"
+        private const val STATE_CURRENT_TAB = "current_tab"
         private val TAB_TAGS = mapOf(
             R.id.bottom_nav_home to "tab_home",
             R.id.bottom_nav_watch to "tab_watch",
