@@ -182,7 +182,7 @@ class SlideShowActivity : BaseActivity() {
             val pagerCollector = BasicPagerCollector(items)
             // The title page, when present, is not counted in the progress text
             val paginationOffset =
-                if (slideshow.headline.isNullOrEmpty()) 0 else 1
+                if (slideshow.headline == null) 0 else 1
             binding.slideshowProgress.text =
                 getSlideshowProgress(paginationOffset, 0, pagerCollector.getItemCount())
             binding.slideshowViewPager.apply {
@@ -338,7 +338,7 @@ class SlideShowActivity : BaseActivity() {
                     // The image only changes alpha and is never set to GONE, so it stays tappable
                     // to bring the overlay back.
                     if (id == R.id.slideshow_image_view) {
-                        alpha = if (visible && isExpanded) IMAGE_DIMMED_ALPHA else 1f
+                        alpha = if (visible && !isExpanded) IMAGE_DIMMED_ALPHA else 1f
                     } else {
                         visibility = if (visible) View.VISIBLE else View.GONE
                     }
