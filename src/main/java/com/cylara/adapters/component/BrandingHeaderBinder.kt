@@ -53,13 +53,13 @@ class BrandingHeaderBinder {
                 AppModule.context.getString(R.string.accessibility_label_header) + " " + (accessibilityLabel
                     ?: header)
             // If the image fails to load, the callback swaps back to the text header, using the
-            // branding label as its text.
+            // branding label as its text, or the header when there is no label.
             logoView?.setImage(logoUrl, false) {
                 logoView.setGone(true)
                 headerView?.setGone(false)
-                headerView?.text = accessibilityLabel
+                headerView?.text = accessibilityLabel ?: header
                 headerView?.contentDescription =
-                    AppModule.context.getString(R.string.accessibility_label_header) + " " + accessibilityLabel
+                    AppModule.context.getString(R.string.accessibility_label_header) + " " + (accessibilityLabel ?: header)
             }
         } else {
             headerView?.text = header
