@@ -24,10 +24,9 @@ open class ComponentItem(
     }
 
     /**
-     * The Long difference is truncated to Int, which stays correct only while orders differ by
-     * less than Int range.
+     * The Long order values are compared directly, so any two orders sort correctly.
      */
-    override fun compareTo(other: ComponentItem): Int = (order - other.order).toInt()
+    override fun compareTo(other: ComponentItem): Int = order.compareTo(other.order)
 
     open fun resume() {
         components.forEach {
