@@ -28,7 +28,7 @@ open class ComponentPagerPresenter : PagerPresenter<ComponentItem> {
     override fun destroyItem(collection: ViewGroup, obj: Any) {
         // Assumes the pager object is the view returned by instantiate; anything else throws
         // ClassCastException.
-        val view = obj as ViewGroup
+        val view = obj as View
         (view.getTag(R.id.pagerBinderTag) as? ComponentBinder)?.unbind()
         collection.removeView(obj)
     }
