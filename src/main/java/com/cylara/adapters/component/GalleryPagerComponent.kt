@@ -29,10 +29,12 @@ class GalleryPagerComponent(
         pagerAdapterListener?.let { view.addOnPageChangeListener(it) }
         tabLayoutId?.let {
             val tabLayout = (view.parent as View).findViewById<View>(it) as TabLayout
-            // With zero or one page the tabs are hidden but still attached. Nothing here makes
-            // them visible again.
+            // With zero or one page the tabs are hidden but still attached. With more pages they
+            // are made visible again.
             if (pagerAdapter.count < 2) {
                 tabLayout.visibility = View.GONE
+            } else {
+                tabLayout.visibility = View.VISIBLE
             }
             tabLayout.setupWithViewPager(view, true)
         }
