@@ -64,5 +64,8 @@ class ImageComponent(
     /**
      * Clears the Glide request so a recycled view does not later receive an image for an old URL.
      */
-    override fun onUnbind(view: NBCImageView) = Glide.with(view.context).clear(view)
+    override fun onUnbind(view: NBCImageView) {
+        handler.removeCallbacksAndMessages(null)
+        Glide.with(view.context).clear(view)
+    }
 }
