@@ -50,5 +50,5 @@ open class InfiniteComponentPagerAdapter(
     }
 
     // Practically endless page count so the pager can keep scrolling
-    override fun getCount() = Int.MAX_VALUE
+    override fun getCount() = if (collector.getItemCount() == 0) 0 else Int.MAX_VALUE
 }
