@@ -84,6 +84,8 @@ class LiveVideoHolder(private val module: LiveVideoModule) : ComponentItem(
         // keeps an earlier image or tap action off the reused tile.
         if (liveVideo == null) {
             Glide.with(bound.liveVideoLogo).clear(bound.liveVideoLogo)
+            Glide.with(bound.liveVideoTeaseImage).clear(bound.liveVideoTeaseImage)
+            bound.liveVideoTeaseImage.visibility = View.GONE
             bound.liveVideoMuteButton.setOnClickListener(null)
             bound.liveVideoPlayButton.setOnClickListener(null)
             bound.liveVideoPlayButton.visibility = View.GONE
@@ -124,9 +126,8 @@ class LiveVideoHolder(private val module: LiveVideoModule) : ComponentItem(
             Glide.with(bound.liveVideoTeaseImage).clear(bound.liveVideoTeaseImage)
         }
 
-        // The elvis operator runs before trimming, so a dek of "  " wins over summary and the dek
-        // row stays hidden even when summary has text.
-        val dek = (liveVideo.dek ?: liveVideo.summary).nonBlank()
+        // Each value is trimmed before the elvis operator, so a dek of "  " falls back to summary.
+        val dek = liveVideo.dek.nonBlank() ?: liveVideo.summary.nonBlank()
         bound.liveVideoDek.text = dek
         bound.liveVideoDek.visibility = if (liveVideo.showDek != false && dek != null) View.VISIBLE else View.GONE
 
