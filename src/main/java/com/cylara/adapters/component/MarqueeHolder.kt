@@ -78,9 +78,9 @@ class MarqueeHolder(
 
                 binding.itemviewGalleryPager.adapter = adapter
 
-                // Throws if marquee.items is null, since the adapter is null then; dots are hidden
+                // A null adapter (marquee.items is null) counts as no pages; dots are hidden
                 // for fewer than two pages.
-                if (adapter?.getCount()!! < 2) binding.pageDots.visibility = View.GONE
+                if ((adapter?.getCount() ?: 0) < 2) binding.pageDots.visibility = View.GONE
 
                 binding.pageDots.setupWithViewPager(binding.itemviewGalleryPager, true)
                 binding.close.root.setOnClickListener {
@@ -88,7 +88,7 @@ class MarqueeHolder(
                 }
 
                 binding.root.contentDescription =
-                    AppModule.context.getString(R.string.accessibility_label_multiple_marquee_module, adapter.getCount())
+                    AppModule.context.getString(R.string.accessibility_label_multiple_marquee_module, adapter?.getCount() ?: 0)
             }
         }
     }
