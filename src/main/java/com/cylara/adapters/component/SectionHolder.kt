@@ -177,9 +177,11 @@ class SectionHolder(
                 append(
                     AppModule.context.resources.getString(R.string.accessibility_label_section)
                 )
-                // The header is appended straight after the label with no separator, and a null
-                // header appends the text "null".
-                append(module.header)
+                // The header, when present, follows the label after a space.
+                module.header?.takeIf { it.isNotEmpty() }?.let {
+                    append(" ")
+                    append(it)
+                }
             }
         }
     }
@@ -280,11 +282,11 @@ class SectionHolder(
     }
 
     private fun setSubitems(view: View, subitemsView: RecyclerView) {
-        subitemsView.setGone(module.items.isNullOrEmpty())
+        subitemsView.setGone(module.items?.filterNotNull().isNullOrEmpty())
 
         // Null entries are dropped before the adapter is built. Visibility on the line above uses
-        // the unfiltered list, so a list of only nulls still shows an empty grid.
-        module.items?.filterNotNull()?.let { contentItems ->
+        // the filtered list, and no adapter is built when nothing is left.
+        module.items?.filterNotNull()?.takeIf { it.isNotEmpty() }?.let { contentItems ->
             // Create adapter and swap it to the RecyclerView
             val sectionAdapter = SectionAdapter(
                 items = contentItems,
