@@ -30,10 +30,10 @@ class ShortcutsHolder(
         binding = when (module.subType) {
             // The binding type must match the layout picked by getShortcutModuleLayout for the
             // same subtype, or bind finds the wrong views.
-            ShortcutsModule.SubType.LARGE -> TileLargeShortcutModuleBinding.bind(view.rootView).tileHeaderModule
-            ShortcutsModule.SubType.SMALL -> TileSmallShortcutModuleBinding.bind(view.rootView).tileHeaderModule
-            ShortcutsModule.SubType.TEXT_ONLY -> TileTextOnlyShortcutModuleBinding.bind(view.rootView).tileHeaderModule
-            ShortcutsModule.SubType.UNDEFINED -> TileLargeShortcutModuleBinding.bind(view.rootView).tileHeaderModule
+            ShortcutsModule.SubType.LARGE -> TileLargeShortcutModuleBinding.bind(view).tileHeaderModule
+            ShortcutsModule.SubType.SMALL -> TileSmallShortcutModuleBinding.bind(view).tileHeaderModule
+            ShortcutsModule.SubType.TEXT_ONLY -> TileTextOnlyShortcutModuleBinding.bind(view).tileHeaderModule
+            ShortcutsModule.SubType.UNDEFINED -> TileLargeShortcutModuleBinding.bind(view).tileHeaderModule
         }
         // Null entries are dropped, and an empty result becomes null so a single check below
         // covers both missing and empty lists.
@@ -92,12 +92,12 @@ class ShortcutsHolder(
             }
         }
 
-        // Counts module.items before null entries are filtered, so the spoken count can exceed the
-        // shown shortcuts; with no header text the description part is empty.
+        // Counts only the non-null entries of module.items, matching the shown shortcuts; with no
+        // header text the description part is empty.
         binding.root.contentDescription = AppModule.context.getString(
             R.string.accessibility_label_module,
             headerDescription ?: "",
-            module.items?.size ?: 0
+            module.items?.count { it != null } ?: 0
         )
     }
 
