@@ -30,12 +30,10 @@ public class ShortcutsModuleViewHolder(
 
         view.findViewById<AppCompatTextView>(R.id.itemview_text).text = module.header
 
-        (module.items)?.filterNotNull()?.let { items ->
-            if (items.isNotEmpty()) {
-                // false lets the new adapter reuse the existing item views instead of recycling
-                // them all first.
-                view.findViewById<RecyclerView>(R.id.subitems).swapAdapter(ShortcutsAdapter(items), false)
-            }
+        (module.items)?.filterNotNull().orEmpty().let { items ->
+            // false lets the new adapter reuse the existing item views instead of recycling
+            // them all first. An empty list still replaces the previous module's adapter.
+            view.findViewById<RecyclerView>(R.id.subitems).swapAdapter(ShortcutsAdapter(items), false)
         }
     }
 
