@@ -48,7 +48,9 @@ internal class TextStyle(
                             android.R.attr.fontFamily -> {
                                 // -1 is passed when no font resource id is found.
                                 val fontId = getResourceId(i, -1)
-                                typeface = ResourcesCompat.getFont(AppModule.context, fontId)
+                                if (fontId != -1) {
+                                    typeface = ResourcesCompat.getFont(AppModule.context, fontId)
+                                }
                             }
                         }
                     }
