@@ -81,6 +81,7 @@ class VideosHolder(private val module: VideosModule, private val accentColor: St
         with(binding.tileHorizontalList.subitems) {
             // Listeners are cleared first so rebinding a recycled holder never stacks duplicate
             // scroll listeners.
+            snapHelper.attachToRecyclerView(null)
             clearOnScrollListeners()
             addOnScrollListener(onScrollListener)
             // Any existing fling listener is removed before attaching, because the snap helper
