@@ -34,6 +34,8 @@ class VideosModuleViewHolder(private val module: VideosModule) : ComponentItem(0
     private var snapHelper: SnapHelper? = null
 
     override fun bind(view: View) {
+        onScrollListener?.let { itemView?.findViewById<RecyclerView>(R.id.subitems)?.removeOnScrollListener(it) }
+        snapHelper?.attachToRecyclerView(null)
         itemView = view
         view.findViewById<AppCompatTextView>(R.id.itemview_text).text = module.header
         val videos = module.videos?.filterNotNull()
