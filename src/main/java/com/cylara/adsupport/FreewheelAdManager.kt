@@ -392,6 +392,7 @@ class FreewheelAdManager(
             val slotInfo = currSlot
             NBCLog.d("FREEWHEEL", "SLOT INFO: " + slotInfo?.getTotalDuration())
             isPlaying = true
+            container.removeCallbacks(adBufferRunnable)
             container.post(adBufferRunnable)
             // Slots that start before the preroll list is loaded still get audio focus and stall
             // polling, but are not reported as ad starts.
