@@ -209,7 +209,8 @@ class AdobeAnalyticsComponent(
          */
         override fun onError(e: Throwable) {
             super.onError(e)
-            MParticleGlobalData.setValueOrOverrideNull(MParticleKey.ADOBE_MARKETING_CLOUD_ID, null)
+            marketingCloudId = null
+            AnalyticsGlobalData.setValue(AnalyticsGlobalDataKey.ADOBE_MARKETING_CLOUD_ID, null)
         }
     }
 }
