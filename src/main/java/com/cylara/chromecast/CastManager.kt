@@ -384,7 +384,7 @@ open class CastManager : VideoPlayerAnalytics, AudioPlayerAnalytics {
             audioInfo?.let {
                 eventTracker.trackActionAudioUnload()
             }
-        } else {
+        } else if (isSessionStarted) {
             videoInfo?.let {
                 eventTracker.trackActionClipUnload(it)
             }
