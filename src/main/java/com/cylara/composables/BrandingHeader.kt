@@ -303,7 +303,7 @@ fun BrandingHeader(
     val label = stringResource(id = R.string.accessibility_label_header)
     // The branding's accessibility label wins over the header text, and either is prefixed with
     // the localized header label to form one description.
-    val description = branding?.accessibilityLabel ?: header
+    val description = branding?.accessibilityLabel ?: header.orEmpty()
     val contentDescription = label + " " + description
     // An empty URL counts as no logo, so the text variant is used; with no logo and empty or null
     // header text nothing is emitted at all.
