@@ -323,7 +323,7 @@ fun VerticalPlayerButton(
                 .background(bgColor, iconShape)
                 .clip(iconShape),
             contentPadding = padding,
-            tint = Color.Unspecified,
+            tint = LocalContentColor.current,
             onClick = onClick
         )
     }
