@@ -1,6 +1,6 @@
 /*
  * Follows one press through vertical touch slop and the drag that comes after it, recording
- * pressed moves in a velocity tracker. When the pointer lifts, a horizontal speed above 30 in
+ * pressed moves in a velocity tracker. When the pointer lifts, a vertical speed above 30 in
  * either direction scrolls the pager to page zero. Gestures that are cancelled or never pass the
  * slop do nothing.
  */
@@ -20,7 +20,7 @@ import kotlin.math.abs
 
 /**
  * Tracks a vertical drag and scrolls the pager back to the first page when the drag ends
- * with a horizontal velocity above 30.
+ * with a vertical velocity above 30.
  */
 internal suspend fun AwaitPointerEventScope.detectVerticalSwipe(
     velocityTracker: VelocityTracker,
@@ -48,7 +48,7 @@ internal suspend fun AwaitPointerEventScope.detectVerticalSwipe(
         }
     }
     change?.let {
-        if (it.changedToUp() && abs(velocityTracker.calculateVelocity().x) > 30f) {
+        if (it.changedToUp() && abs(velocityTracker.calculateVelocity().y) > 30f) {
             // This runs in a launched coroutine because scrollToPage suspends, so the function
             // returns without waiting for the scroll.
             coroutineScope.launch {
