@@ -132,6 +132,7 @@ import com.cylara.video.NBCExoPlayer
 import com.cylara.video.NBCPlayerView
 import com.cylara.video.VideoPlayerAudioFocusFactory
 import kotlin.math.roundToInt
+import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import rx.android.schedulers.AndroidSchedulers
@@ -185,7 +186,7 @@ fun VerticalVideoContainer(
         // and selectedVideo 4, nextVideo is 5, which is not below 5, so nothing happens.
         viewModel.videoEvent.collect {
             val nextVideo = selectedVideo + ((it as? VerticalVideoEvent.SkipTo)?.direction ?: 1)
-            if (nextVideo in 0 until pageCount) {
+            if (nextVideo in 0 until pagerState.pageCount) {
                 scope.launch { pagerState.animateScrollToPage(nextVideo) }
             }
         }
@@ -427,6 +428,7 @@ private fun VerticalVideoPlayer(
     // exoPlayer.
     val latestVideoInfo = rememberUpdatedState(videoInfo)
     val latestIsVideoSelected = rememberUpdatedState(isVideoSelected)
+    val latestIsPlaying = rememberUpdatedState(isPlaying)
     val latestAnalytics = rememberUpdatedState(analytics)
     val latestOnVideoEnded = rememberUpdatedState(onVideoEnded)
     val latestOnVideoError = rememberUpdatedState(onVideoError)
@@ -472,7 +474,7 @@ private fun VerticalVideoPlayer(
         NBCLog.d("VERTICAL_VIDEO", "${videoInfo.id} -> original videoUrl: $videoUrl")
         // The source is resolved through its redirects first; results are observed on the main
         // thread, where the player is used.
-        NetworkUtils.rxGetRedirectedUrl(videoUrl, true)
+        val subscription = NetworkUtils.rxGetRedirectedUrl(videoUrl, true)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ resolvedUrl ->
                 val mediaItem = MediaItem.fromUri(resolvedUrl ?: videoUrl)
@@ -489,7 +491,7 @@ private fun VerticalVideoPlayer(
                 exoPlayer.prepare()
                 // A resolved URL causes no recomposition, so the update block's play check would
                 // not run again; it is applied here, as VideoUrlResolvedHandler does.
-                if (isPlaying && latestIsVideoSelected.value) {
+                if (latestIsPlaying.value && latestIsVideoSelected.value) {
                     exoPlayer.play()
                     adManager?.mainVideoIsPlaying()
                 }
@@ -506,6 +508,11 @@ private fun VerticalVideoPlayer(
                     .show()
                 AppModule.crashManager.reportNonfatal(error, "playVideo")
             })
+        try {
+            awaitCancellation()
+        } finally {
+            subscription.unsubscribe()
+        }
     }
     Box(modifier = modifier, contentAlignment = Alignment.TopStart) {
         // An aspect ratio of 0.5625 is 9:16, a portrait frame centred in the outer box.
@@ -818,12 +825,16 @@ internal fun VerticalVideoPlayerPreviewOnly(
 fun rememberExoPlayer(key: Any): NBCExoPlayer {
     val context = LocalContext.current
     // The player is built only on first composition and whenever the key changes.
-    return remember(key) {
+    val player = remember(key) {
         val exoPlayer = ExoPlayer.Builder(context).build()
         // With repeat off, playback stops at the end of the item rather than looping.
         exoPlayer.repeatMode = REPEAT_MODE_OFF
         NBCExoPlayer(exoPlayer)
     }
+    DisposableEffect(player) {
+        onDispose { player.release() }
+    }
+    return player
 }
 
 @Composable
@@ -1027,7 +1038,7 @@ fun VideoPlayerSeekbar(
             steps = 0,
             thumb = {
                 Spacer(
-                    modifier
+                    Modifier
                         .size(DpSize(18.dp, 18.dp))
                         .hoverable(interactionSource = interactionSource)
                         .background(sliderColors.thumbColor, CircleShape)
