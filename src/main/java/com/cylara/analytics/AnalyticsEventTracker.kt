@@ -548,9 +548,9 @@ class AnalyticsEventTracker {
         trackVerticalVideoClick("closed captions", videoId)
     }
 
-    /** The volume button of the vertical video player for the video [videoId]. */
-    fun trackVerticalVideoVolumeClick(videoId: String) {
-        trackVerticalVideoClick("volume", videoId)
+    /** The volume button of the vertical video player for the video [videoId], muting or unmuting. */
+    fun trackVerticalVideoVolumeClick(videoId: String, isMuted: Boolean) {
+        trackVerticalVideoClick(if (isMuted) "mute" else "unmute", videoId)
     }
 
     private fun trackVerticalVideoClick(control: String, videoId: String) {

@@ -14,7 +14,7 @@ internal class VolumeToggleHandler(
 ) : (Boolean) -> Unit {
     override fun invoke(muteVideo: Boolean) {
         onPlayerAction(PlayerAction.ToggleVolume)
-        eventTracker?.trackVerticalVideoVolumeClick(videoId = videoInfo.id)
+        eventTracker?.trackVerticalVideoVolumeClick(videoId = videoInfo.id, isMuted = muteVideo)
 
         // The same flag drives both the tracked isMuted value and the focus choice, so the two
         // always agree.
