@@ -2,6 +2,9 @@ package com.cylara.featureflags
 
 import android.app.Application
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
 import com.cylara.featureflags.ui.SettingType
 import com.cylara.featureflags.utils.Logger
 
@@ -118,7 +121,16 @@ object ConfigManager {
     fun launchSettingsActivity(fragmentActivity: FragmentActivity, container: Int) {
         this.applicationContext?.let {
             // Replaces any earlier factory, so later override screens go to this activity.
-            settingsUiFactory = SettingsUiFactory(container, fragmentActivity)
+            val factory = SettingsUiFactory(container, fragmentActivity)
+            settingsUiFactory = factory
+            fragmentActivity.lifecycle.addObserver(object : LifecycleEventObserver {
+                override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+                    if (event == Lifecycle.Event.ON_DESTROY) {
+                        source.lifecycle.removeObserver(this)
+                        if (settingsUiFactory === factory) settingsUiFactory = null
+                    }
+                }
+            })
             settingsUiFactory?.launchSettings(SettingType.FEATURE_SETTINGS, null)
             return
         }
