@@ -75,14 +75,14 @@ internal class RuntimeFeatureManager(applicationContext: Application) : FeatureM
     }
 
     /**
-     * Parses the edited text into the fallback's type before storing; "1.5" on an Int flag throws
-     * NumberFormatException.
+     * Parses the edited text into the fallback's type before storing; text that doesn't parse as
+     * the flag's number type, such as "1.5" on an Int flag, is not stored.
      */
     private fun <T : Any> convertStringAndSetFeatureValue(feature: Feature<T>, value: String) {
         when (val fallback = feature.fallbackState) {
             is String -> setFeatureValue(feature, value as T)
-            is Double -> setFeatureValue(feature, value.toDouble() as T)
-            is Int -> setFeatureValue(feature, value.toInt() as T)
+            is Double -> value.toDoubleOrNull()?.let { setFeatureValue(feature, it as T) }
+            is Int -> value.toIntOrNull()?.let { setFeatureValue(feature, it as T) }
             is FeatureJson<*> -> setFeatureValue(feature, FeatureJson(fallback.deserializeType, value) as T)
             else -> throw UnsupportedOperationException("Unsupported data type")
         }
