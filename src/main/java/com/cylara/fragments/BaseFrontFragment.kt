@@ -364,13 +364,13 @@ abstract class BaseFrontFragment<VB: ViewBinding>(private val inflate: Inflate<V
         if (prefs.getString(TEXT_MARQUEE_ID_PREF, "") != marquee.id) {
             marquee.items?.let {
                 moduleComponents.add(
-                    MarqueeHolder(marquee, hasDisplayCutout(), moduleComponents, moduleIndex)
+                    MarqueeHolder(marquee, hasDisplayCutout(), moduleComponents, moduleComponents.size)
                 )
-            }
-            // On phone layouts a shown marquee hides the toolbar, and closeMarquee makes it
-            // visible again. Large layouts keep the toolbar.
-            if (!isLargeLayout) {
-                toolbarContainer?.visibility = View.GONE
+                // On phone layouts a shown marquee hides the toolbar, and closeMarquee makes it
+                // visible again. Large layouts keep the toolbar.
+                if (!isLargeLayout) {
+                    toolbarContainer?.visibility = View.GONE
+                }
             }
         }
     }
@@ -488,9 +488,8 @@ abstract class BaseFrontFragment<VB: ViewBinding>(private val inflate: Inflate<V
 
     fun onEventMainThread(event: MarqueeCloseEvent) {
         // Removes the marquee entry from the same list the adapter was built from, so the
-        // following notifyItemRemoved(moduleIndex) matches the adapter's data. moduleIndex counts
-        // non-null modules, so it matches the list position only when every earlier module added
-        // exactly one holder.
+        // following notifyItemRemoved(moduleIndex) matches the adapter's data. moduleIndex is the
+        // marquee's position in that list.
         event.moduleComponents.remove(event.moduleComponents[event.moduleIndex])
         closeMarquee(event.moduleIndex, event.id)
     }
