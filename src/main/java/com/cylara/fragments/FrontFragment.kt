@@ -196,7 +196,7 @@ class FrontFragment() : BaseFrontFragment<FragmentFrontBinding>(FragmentFrontBin
             (this.response as FrontResponse?)?.run {
                 val header = (this.data?.find { it is SectionModule } as? SectionModule)?.header
                 // A leading SectionModule draws its own header under a transparent toolbar.
-                isTransitionToolbar = this.data?.first() is SectionModule
+                isTransitionToolbar = this.data?.firstOrNull() is SectionModule
                 // Runs before attachToolbarToActivity replaces the background, so isHeaderShown
                 // matches the starting state of the new drawable.
                 setHeaderShown(!isTransitionToolbar)
