@@ -85,7 +85,11 @@ class HomeFragment : BaseFrontFragment<HomeFragmentBinding>(HomeFragmentBinding:
                             getString(R.string.network_failure_live_audio_no_conn),
                             Toast.LENGTH_SHORT
                         ).show()
+                    } else {
+                        setNetworkStateLayout(true)
                     }
+                } else {
+                    setNetworkStateLayout(true)
                 }
             }
 
