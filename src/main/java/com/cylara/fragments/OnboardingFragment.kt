@@ -191,9 +191,8 @@ class OnboardingFragment : Fragment(), View.OnTouchListener {
         when (event?.actionMasked) {
             MotionEvent.ACTION_DOWN -> previousTouchY = eventY
             MotionEvent.ACTION_MOVE -> {
-                // This indexes steps with no empty check, so it throws if a move arrives while
-                // steps is empty.
-                val step = steps[currentStepIndex]
+                // A move that arrives while steps is empty is ignored.
+                val step = steps.getOrNull(currentStepIndex) ?: return true
                 val dy = (eventY - previousTouchY)
                 val newStepY = step.icon.y + dy
                 // Moving down past initialY is refused: the step is pulled back by exactly the
@@ -209,7 +208,7 @@ class OnboardingFragment : Fragment(), View.OnTouchListener {
                             // The next step only starts following the drag once the current icon
                             // has risen above the top guideline.
                             if (newStepY < it.topGuideline.y) {
-                                dragStep(nextStep, dy, previousTouchY < newStepY)
+                                dragStep(nextStep, dy, previousTouchY < eventY)
                             }
                         }
                     }
@@ -218,7 +217,9 @@ class OnboardingFragment : Fragment(), View.OnTouchListener {
                 }
             }
             MotionEvent.ACTION_UP -> {
-                snapInPlace(currentStepIndex)
+                if (steps.isNotEmpty()) {
+                    snapInPlace(currentStepIndex)
+                }
             }
         }
         return true
