@@ -90,9 +90,9 @@ class VerticalVideoPlaylistFragment : NBCFragment() {
         // before leaving.
         eventBus.post(HideNavBar(true))
 
-        // lifecycleScope belongs to the fragment, not its view, so this collector runs until the
-        // fragment is destroyed.
-        lifecycleScope.launch {
+        // This scope belongs to the fragment's view, so this collector runs until the view is
+        // destroyed.
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.events.collect { event ->
                 when (event) {
                     is VerticalVideoEvent.Start -> {
