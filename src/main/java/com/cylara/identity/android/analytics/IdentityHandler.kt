@@ -124,9 +124,9 @@ internal object IdentityHandler {
                 //set transient and consume later, once a current user is available
                 userAttributesStorage.putAll(userAttributes)
             } else {
-                // On duplicate keys the stored values win, because the right-hand map overrides in
+                // On duplicate keys the new values win, because the right-hand map overrides in
                 // Kotlin's map plus.
-                val combinedMap = userAttributes + userAttributesStorage
+                val combinedMap = userAttributesStorage + userAttributes
                 // Cleared before applying so stored attributes are sent at most once.
                 userAttributesStorage.clear()
                 if (combinedMap.isNotEmpty())
@@ -175,11 +175,11 @@ internal object IdentityHandler {
             }
 
         // Only anonymous users get the default attributes; this reads identityProvider, so it
-        // throws if the SDK was never started.
+        // throws if the SDK was never started. A buffered value is no default: it is kept.
         private fun setDefaultUserAttributes() {
             if (identityProvider.isAuthenticated().not()) {
                 client?.Identity()?.currentUser?.let {
-                    setUserAttributes(MParticleUserAttribute.getDefaultAttributes(it.userAttributes))
+                    setUserAttributes(MParticleUserAttribute.getDefaultAttributes(it.userAttributes + userAttributesStorage))
                 }
             }
         }
