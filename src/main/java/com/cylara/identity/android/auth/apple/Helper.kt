@@ -29,6 +29,7 @@ fun setupAppleWebViewDialog(
             },
             { errorMessage ->
                 Log.e("AppleWebViewDialog", "Error getting Apple token: $errorMessage")
+                dialog.dismiss()
             },
             { final ->
                 val jwtDecoded = JWTDecoder.decode(final)
