@@ -31,7 +31,7 @@ suspend fun getFacebookToken(callbackManager: CallbackManager) = suspendCancella
 suspend fun getFacebookAuthData(token: AccessToken) =
     suspendCancellableCoroutine { cont ->
         GraphRequest.newMeRequest(token) { jsonObject, _ ->
-            cont.resume(FacebookAuthData(email = jsonObject?.getString("email") ?: ""), onCancellation = {})
+            cont.resume(FacebookAuthData(email = jsonObject?.optString("email", "") ?: ""), onCancellation = {})
         }.apply {
             parameters = Bundle().apply {
                 putString("fields", "email")
