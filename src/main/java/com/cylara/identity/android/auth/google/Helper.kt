@@ -78,8 +78,12 @@ fun getGoogleActivityResultLauncher(
         else
         {
           fragmentActivity.lifecycleScope.launchWhenStarted {
-                val s = beginSignInGoogleLegacy(fragmentActivity, clientId)
-               googleLegacyResultLauncher.launch(IntentSenderRequest.Builder(s.intentSender).build())
+                try {
+                    val s = beginSignInGoogleLegacy(fragmentActivity, clientId)
+                    googleLegacyResultLauncher.launch(IntentSenderRequest.Builder(s.intentSender).build())
+                } catch (e: Exception) {
+                    Log.e("NativeLoginHelpers", "getGoogleActivityResultLauncher: legacy sign-in", e)
+                }
             }
         }
 
@@ -203,10 +207,14 @@ internal fun getLastSignedInAccount(
         }
     } else {
         fragmentActivity.lifecycleScope.launchWhenStarted {
-            val s = beginSignInGoogleLegacy(fragmentActivity, clientId)
-            launcher.launch(
-                IntentSenderRequest.Builder(s.intentSender).build()
-            )
+            try {
+                val s = beginSignInGoogleLegacy(fragmentActivity, clientId)
+                launcher.launch(
+                    IntentSenderRequest.Builder(s.intentSender).build()
+                )
+            } catch (e: Exception) {
+                Log.e("NativeLoginHelpers", "getLastSignedInAccount: legacy sign-in", e)
+            }
         }
     }
 }
