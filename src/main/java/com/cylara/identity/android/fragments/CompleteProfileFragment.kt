@@ -108,9 +108,9 @@ class CompleteProfileFragment : Fragment(R.layout.fragment_complete_profile), Na
     }
 
     private fun collectStates() {
-        // The collector runs on the fragment's lifecycle scope rather than the view's, so it is
-        // tied to the fragment, not to each recreated view.
-        lifecycleScope.launchWhenCreated {
+        // The collector runs on the view's lifecycle scope rather than the fragment's, so it is
+        // tied to each recreated view and ends when that view is destroyed.
+        viewLifecycleOwner.lifecycleScope.launchWhenCreated {
             collectUIState()
         }
     }
