@@ -155,7 +155,7 @@ internal class CreateAccountFragment :
         loginViewModel.coordinator.updatePassword("", "")
 
         // Monitor changes in password text
-        lifecycleScope.launchWhenCreated {
+        viewLifecycleOwner.lifecycleScope.launchWhenCreated {
             loginViewModel.coordinator.passwordState.collect { passwordStatus ->
                 updatePasswordRequirementsUI(passwordStatus)
             }
@@ -192,7 +192,7 @@ internal class CreateAccountFragment :
         // Reacts to every password change: a valid password clears the field error, and an invalid
         // one shows an error only while the field is unfocused and not blank, so nothing flags the
         // user mid-typing. The submit button state is recalculated on each emission either way.
-        lifecycleScope.launchWhenCreated {
+        viewLifecycleOwner.lifecycleScope.launchWhenCreated {
             loginViewModel.coordinator.passwordState.collect { passwordStatus ->
                 if (passwordStatus.passwordOk) {
                     clearPasswordErrorView()
@@ -208,7 +208,7 @@ internal class CreateAccountFragment :
         // early return if binding is null
         val binding = fragmentCreateAccountBinding ?: return
 
-        lifecycleScope.launchWhenCreated {
+        viewLifecycleOwner.lifecycleScope.launchWhenCreated {
             // The create button shows a spinner only while the state is Loading. Success navigates
             // to the status screen. Any other non-error state clears the banner.
             loginViewModel.coordinator.uiState.collect { uiState ->
@@ -258,7 +258,7 @@ internal class CreateAccountFragment :
             }
         }
 
-        lifecycleScope.launchWhenCreated {
+        viewLifecycleOwner.lifecycleScope.launchWhenCreated {
             loginViewModel.coordinator.emailState.collect { emailState ->
                 if (emailState is EmailValidationState.IsEmail) {
                     binding.emailInput.setErrorVisible(false)
@@ -487,7 +487,7 @@ internal class CreateAccountFragment :
     }
 
     private fun collectVPPAState() {
-        lifecycleScope.launchWhenCreated {
+        viewLifecycleOwner.lifecycleScope.launchWhenCreated {
             loginViewModel.isVPPAValidForSubmit.collect {
                 updateSubmitButtonState()
             }
@@ -579,6 +579,7 @@ internal class CreateAccountFragment :
     override fun onDestroyView() {
         // Ensure we're not going to hang on to the recyclerview
         fragmentCreateAccountBinding?.passwordReqsLayout?.adapter = null
+        fragmentCreateAccountBinding?.valuePropRecyclerView?.adapter = null
 
         // Destroy the view binding
         fragmentCreateAccountBinding = null
@@ -728,19 +729,19 @@ internal class CreateAccountFragment :
     }
 
     private fun collectSocialAuthStates() {
-        lifecycleScope.launchWhenCreated {
+        viewLifecycleOwner.lifecycleScope.launchWhenCreated {
             loginViewModel.thirdPartyAuthCoordinator.googleState.collect { state ->
                 onAuthStateCollected(ThirdPartyType.GOOGLE, state)
             }
         }
 
-        lifecycleScope.launchWhenCreated {
+        viewLifecycleOwner.lifecycleScope.launchWhenCreated {
             loginViewModel.thirdPartyAuthCoordinator.facebookState.collect { state ->
                 onAuthStateCollected(ThirdPartyType.FACEBOOK, state)
             }
         }
 
-        lifecycleScope.launchWhenCreated {
+        viewLifecycleOwner.lifecycleScope.launchWhenCreated {
             loginViewModel.thirdPartyAuthCoordinator.appleState.collect { state ->
                 onAuthStateCollected(ThirdPartyType.APPLE, state)
             }
