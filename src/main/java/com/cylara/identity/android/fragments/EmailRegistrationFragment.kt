@@ -339,16 +339,16 @@ class EmailRegistrationFragment :
     private fun collectStates() {
         // Each flow gets its own coroutine because collect suspends until the flow completes, so
         // collecting them in sequence would only ever reach the first.
-        lifecycleScope.launchWhenCreated {
+        viewLifecycleOwner.lifecycleScope.launchWhenCreated {
             collectEmailState()
         }
-        lifecycleScope.launchWhenCreated {
+        viewLifecycleOwner.lifecycleScope.launchWhenCreated {
             collectPasswordState()
         }
-        lifecycleScope.launchWhenCreated {
+        viewLifecycleOwner.lifecycleScope.launchWhenCreated {
             collectUIState()
         }
-        lifecycleScope.launchWhenCreated {
+        viewLifecycleOwner.lifecycleScope.launchWhenCreated {
             collectSubmitButton()
         }
     }
