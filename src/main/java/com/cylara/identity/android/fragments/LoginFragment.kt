@@ -138,9 +138,9 @@ internal class LoginFragment :
         val colorDrawableClear = ColorDrawable(Color.TRANSPARENT)
         val colorDrawableError = ColorDrawable(errorAlertBackgroundColor)
 
-        // These collectors run in the fragment's lifecycleScope with launchWhenCreated, so they
-        // survive view destruction. They reach the views through the binding, which is null after
-        // onDestroyView, or through one captured at launch.
+        // These collectors run in the view lifecycle's scope with launchWhenCreated, so they are
+        // cancelled when the view is destroyed. They reach the views through the binding, which is
+        // null after onDestroyView, or through one captured at launch.
         collectEmailState(colorDrawableClear)
         collectPasswordState()
         collectSubmitButtonState()
@@ -198,7 +198,7 @@ internal class LoginFragment :
         loginViewModel.coordinator.updateEmailLogin("")
         setupEmailFocusListener(colorDrawableClear)
         val binding = fragmentLoginBinding ?: return
-        lifecycleScope.launchWhenCreated {
+        viewLifecycleOwner.lifecycleScope.launchWhenCreated {
             loginViewModel.coordinator.emailStateLogin.collect { isEmailValid ->
                 if (isEmailValid == EmailValidationStateLogin.IsEmail) {
                     binding.emailInput.background = colorDrawableClear
@@ -242,7 +242,7 @@ internal class LoginFragment :
         loginViewModel.coordinator.updatePasswordLogin("", "")
         setupPasswordFocusListener()
 
-        lifecycleScope.launchWhenCreated {
+        viewLifecycleOwner.lifecycleScope.launchWhenCreated {
             loginViewModel.coordinator.passwordStateLogin.collect { passwordState ->
                 if (passwordState.passwordOk) {
                     clearPasswordErrorView()
@@ -254,7 +254,7 @@ internal class LoginFragment :
     /** Submit Button */
 
     private fun collectSubmitButtonState() {
-        lifecycleScope.launchWhenCreated {
+        viewLifecycleOwner.lifecycleScope.launchWhenCreated {
             loginViewModel.isSubmitButtonEnabled.collect { isEnabled ->
                 fragmentLoginBinding?.buttonLogin?.isEnabled = isEnabled
             }
@@ -267,6 +267,7 @@ internal class LoginFragment :
         loginViewModel.coordinator.updateEmailLogin("")
         fragmentLoginBinding?.emailInput?.doAfterTextChanged {
             loginViewModel.coordinator.updateEmailLogin(it.toStringOrEmpty())
+            fragmentLoginBinding?.let { b -> loginViewModel.coordinator.updatePasswordLogin("${b.passwordInput.text}", it.toStringOrEmpty()) }
         }
     }
 
@@ -274,7 +275,7 @@ internal class LoginFragment :
         val binding = fragmentLoginBinding ?: return
         binding.passwordInput.doAfterTextChanged {
             // The current email text is passed along with the password so the coordinator can
-            // check the password against it. Editing only the email does not re-run this check.
+            // check the password against it. Editing the email re-runs this check as well.
             loginViewModel.coordinator.updatePasswordLogin(it.toStringOrEmpty(), "${binding.emailInput.text}")
         }
     }
@@ -283,7 +284,7 @@ internal class LoginFragment :
 
     private fun collectUiState(colorDrawableError: ColorDrawable) {
         val binding = fragmentLoginBinding ?: return
-        lifecycleScope.launchWhenCreated {
+        viewLifecycleOwner.lifecycleScope.launchWhenCreated {
             // The login button shows loading only while the state is Loading, so any other state
             // clears a spinner that was set on click.
             loginViewModel.coordinator.uiState.collect { uiState ->
@@ -303,17 +304,17 @@ internal class LoginFragment :
     }
 
     private fun collectSocialAuthStates() {
-        lifecycleScope.launchWhenCreated {
+        viewLifecycleOwner.lifecycleScope.launchWhenCreated {
             loginViewModel.thirdPartyAuthCoordinator.googleState.collect {
                 onAuthStateCollected(ThirdPartyType.GOOGLE, it)
             }
         }
-        lifecycleScope.launchWhenCreated {
+        viewLifecycleOwner.lifecycleScope.launchWhenCreated {
             loginViewModel.thirdPartyAuthCoordinator.facebookState.collect {
                 onAuthStateCollected(ThirdPartyType.FACEBOOK, it)
             }
         }
-        lifecycleScope.launchWhenCreated {
+        viewLifecycleOwner.lifecycleScope.launchWhenCreated {
             loginViewModel.thirdPartyAuthCoordinator.appleState.collect {
                 onAuthStateCollected(ThirdPartyType.APPLE, it)
             }
@@ -491,7 +492,7 @@ internal class LoginFragment :
             }
             loginViewModel.logError(
                 description = errorString,
-                errorType = ErrorType.REGISTRATION,
+                errorType = ErrorType.SIGN_IN,
                 errorSystem = errorSystem
             )
         }
