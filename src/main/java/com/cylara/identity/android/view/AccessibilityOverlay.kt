@@ -155,7 +155,8 @@ class AccessibilityOverlay @JvmOverloads constructor(
         return view.contentDescription?.toString() ?: getViewText(view) ?: getViewHint(view)
     }
 
-    private fun getViewText(view: View): String? = (view as? TextView)?.text?.toString()
+    private fun getViewText(view: View): String? =
+        (view as? TextView)?.text?.toString()?.takeIf { it.isNotEmpty() }
 
     private fun getViewHint(view: View): String? = (view as? TextView)?.hint?.toString()
 }
