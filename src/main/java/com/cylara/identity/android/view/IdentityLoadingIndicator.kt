@@ -69,6 +69,11 @@ class IdentityLoadingIndicator @JvmOverloads constructor(
         loadingAnimators.forEach { it.cancel() }
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        loadingAnimators.forEach { if (!it.isStarted) it.start() }
+    }
+
     private fun setScale(view: ImageView, value: Float) {
         view.scaleX = value
         view.scaleY = value
