@@ -15,6 +15,7 @@ class AppleAuthenticationConfig(
 
         if (clientId != other.clientId) return false
         if (redirectUri != other.redirectUri) return false
+        if (authorizeUrl != other.authorizeUrl) return false
 
         return true
     }
@@ -22,6 +23,7 @@ class AppleAuthenticationConfig(
     override fun hashCode(): Int {
         var result = clientId.hashCode()
         result = 31 * result + redirectUri.hashCode()
+        result = 31 * result + authorizeUrl.hashCode()
         return result
     }
 
