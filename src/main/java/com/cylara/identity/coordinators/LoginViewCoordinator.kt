@@ -16,6 +16,8 @@ import com.cylara.identity.network.ZeroBounceApi
 import com.cylara.identity.network.responses.Session
 import com.cylara.identity.network.responses.isValid
 import com.cylara.identity.repository.IdmRepository
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import org.koin.core.component.inject
@@ -91,8 +93,9 @@ class LoginViewCoordinator : IdentityKoinComponent {
     private suspend fun validateEmail(email: String): ZeroBounceResult {
         // Only answers from the service are cached; failed calls are retried next time.
         validationEmailCache[email]?.let { return it }
-        // A thrown exception is logged and returned as Error. Callers treat Error like Valid, so
-        // an unavailable service never stops login or registration.
+        // A thrown exception is logged and returned as Error, unless the caller was cancelled.
+        // Callers treat Error like Valid, so an unavailable service never stops login or
+        // registration.
         return try {
             val status = zeroBounceApi.validate(emailAddress = email)
             val result = if (status.isValid) {
@@ -103,6 +106,7 @@ class LoginViewCoordinator : IdentityKoinComponent {
             validationEmailCache[email] = result
             result
         } catch (e: Exception) {
+            currentCoroutineContext().ensureActive()
             logger.e(e) { "Zero Bounce call failed" }
             ZeroBounceResult.Error
         }
