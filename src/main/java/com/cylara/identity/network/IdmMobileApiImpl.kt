@@ -82,6 +82,7 @@ internal class IdmMobileApiImpl : IdmApiImpl(), IdmMobileApi {
             requestBuilder.method = HttpMethod.Post
             requestBuilder.addHeaders(getThirdPartyRegisterHeaders(type, idToken))
             requestBuilder.body = createProfileRequestJsonForThirdParty(gender = gender, birthYear = yearOfBirth, firstName = firstName, lastName = lastName, zipCode = zipCode)
+            requestBuilder.contentType(ContentType.Application.Json)
             val response: HttpResponse = HttpStatement(requestBuilder, client).execute()
             processProfileResponse(response)
         }
@@ -116,6 +117,7 @@ internal class IdmMobileApiImpl : IdmApiImpl(), IdmMobileApi {
             requestBuilder.method = HttpMethod.Post
             requestBuilder.addHeaders(getThirdPartyRegisterHeaders(type, idToken))
             requestBuilder.body = createProfileRequestJsonForThirdParty(gender = gender, birthYear = yearOfBirth, firstName = firstName, lastName = lastName, zipCode = zipCode)
+            requestBuilder.contentType(ContentType.Application.Json)
             val response: HttpResponse = HttpStatement(requestBuilder, client).execute()
             processProfileResponse(response)
         }
@@ -151,6 +153,7 @@ internal class IdmMobileApiImpl : IdmApiImpl(), IdmMobileApi {
             requestBuilder.method = HttpMethod.Post
             requestBuilder.addHeaders(getThirdPartyRegisterHeaders(type, idToken))
             requestBuilder.body = createProfileRequestJsonForThirdParty(email, gender, yearOfBirth, firstName, lastName, zipCode)
+            requestBuilder.contentType(ContentType.Application.Json)
             val response: HttpResponse = HttpStatement(requestBuilder, client).execute()
             processProfileResponse(response)
         }
