@@ -32,7 +32,7 @@ class ZeroBounceMobileApiImpl : ZeroBounceApiImpl(), IdentityKoinComponent {
     private val client = HttpClient {
         install(Logging) {
             logger = Logger.DEFAULT
-            level = LogLevel.ALL
+            level = LogLevel.INFO
         }
         install(HttpTimeout) {
             // One 45-second limit applies to the whole request, the connect and socket reads
