@@ -7,6 +7,7 @@ import org.koin.core.component.inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -28,7 +29,8 @@ class DefaultIdentityVPPA : IdentityVPPA, IdentityKoinComponent {
 
     // A scope of its own until onAttach gives another or onVPPADetach ends it, so the submit state
     // can be read as soon as the owner is built.
-    private var coroutineScope: CoroutineScope? = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    private val ownCoroutineScope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    private var coroutineScope: CoroutineScope? = ownCoroutineScope
 
     override val vppaCheckbox: MutableStateFlow<Boolean> = MutableStateFlow(false)
 
@@ -61,6 +63,7 @@ class DefaultIdentityVPPA : IdentityVPPA, IdentityKoinComponent {
     }
 
     override fun onVPPADetach() {
+        ownCoroutineScope.cancel()
         coroutineScope = null
     }
 }
