@@ -16,7 +16,7 @@ fun glideAIMSRequest(
     transform:BitmapTransformation? = null): DrawableRequestBuilder<AIMSDataModel?> {
 
     // Transformations are cleared first, then the optional transform re-added below.
-    val requestBuilder = Glide.with(view.context).using(AIMSUrlLoader(view)).load(TelemundoDataModel(imageUrl)).dontTransform().dontAnimate()
+    val requestBuilder = Glide.with(view.context).using(AIMSUrlLoader(view)).load(AIMSDataModel(imageUrl)).dontTransform().dontAnimate()
     if (placeholder !=  null)
         requestBuilder.placeholder(placeholder)
     if (transform != null)
