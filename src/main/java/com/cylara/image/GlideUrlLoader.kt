@@ -34,8 +34,10 @@ fun glideRequest(view: ImageView, imageUrl: String?, @DrawableRes placeholder: I
                     // while the retry is queued.
                     e?.printStackTrace()
 
+                    val failedRequest = target.request
                     // retry with the raw url
                     view.post {
+                        if (failedRequest == null || target.request !== failedRequest) return@post
                         // The options are rebuilt without IMAGE_VIEW because the raw string load
                         // does not go through NBCImageUrlLoader.
                         val options = createRequestOptions(placeholder, fallback, transform)
