@@ -13,7 +13,7 @@ class TelemundoDataModel(private val imageUrl: String?) {
      * "&width=300&height=200" to the styled URL.
      */
     fun buildUrl(width: Int, height: Int): String {
-        return ((imageUrl?.replace("/sites/nbcutelemundo/files/", "/sites/nbcutelemundo/files/styles/magic_style/public/")
+        return ((imageUrl?.replace("/sites/nbcutelemundo/files/", "/sites/nbcutelemundo/files/styles/magic_style/public/", ignoreCase = true)
             ?: return "") + "?ramen_itok=iqwQftIcTf&width=$width&height=$height").also {
             NBCLog.d("IMAGE_TRANSFROMATION", "Telemundo buildUrl for $imageUrl: $it")
         }
