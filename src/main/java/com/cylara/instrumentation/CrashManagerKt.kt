@@ -44,6 +44,6 @@ fun ConfigManager.logAndGetFeatureValue(feature: Feature<*>): Any? {
  */
 fun ConfigManager.enabledAndLogAndValue(feature: Feature<*>, defaultResult: Any?): Any? {
     return if (hasFeature(feature)) {
-        ConfigManager.logAndGetFeatureValue(feature)
+        this.logAndGetFeatureValue(feature)
     } else defaultResult
 }
