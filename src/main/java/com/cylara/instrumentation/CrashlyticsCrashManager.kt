@@ -55,11 +55,11 @@ class CrashlyticsCrashManager : CrashManager {
 
         // Exits when the cause repeats the current node, so a self-referencing cause cannot loop
         // forever.
-        while (parentThrowable != null && crashlyticsException.cause != parentThrowable) {
+        while (parentThrowable != null && parentThrowable.cause != parentThrowable) {
             // initCause succeeds only if the OnNextValue has no cause yet; if it has one, it
             // throws and reportNonfatal records the untouched original.
-            if (crashlyticsException.cause is OnErrorThrowable.OnNextValue) {
-                (crashlyticsException.cause as Throwable).initCause(
+            if (parentThrowable.cause is OnErrorThrowable.OnNextValue) {
+                (parentThrowable.cause as Throwable).initCause(
                     RootCauseTraceThrowable(
                         parentThrowable
                     )
@@ -67,7 +67,7 @@ class CrashlyticsCrashManager : CrashManager {
                 // Returns the same instance; it is changed in place, not copied.
                 return crashlyticsException
             }
-            parentThrowable = crashlyticsException.cause
+            parentThrowable = parentThrowable.cause
         }
 
         return crashlyticsException
