@@ -152,6 +152,9 @@ class JsonFetcher(
                                 contents = objectMapper.readValue(inputStream, type)
                             } catch (e: JsonProcessingException) {
                                 exception = ApiJsonParseException("JSON Parse Issue $url", e)
+                            } catch (e: Throwable) {
+                                it.close()
+                                throw e
                             }
                             val duration = System.currentTimeMillis() - startTime
                             NBCLog.d("MODEL", "Parsed feeds in ${duration}ms")
@@ -165,7 +168,7 @@ class JsonFetcher(
                 }
                 // The response is closed only after the body has been read, because closing first
                 // would cut off the char stream. A non-JsonProcessingException thrown while
-                // parsing skips this close.
+                // parsing closes the response before it propagates.
                 it.close()
                 // Every non-200 outcome and every parse failure ends here as a thrown exception,
                 // which Rx turns into onError. A 304 is thrown too but is not reported as an
