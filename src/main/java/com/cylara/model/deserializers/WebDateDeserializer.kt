@@ -37,10 +37,10 @@ class WebDateDeserializer : StdDeserializer<Date>(Date::class.java) {
     private fun microsoftDateStringToEpochMs(dateString: String) = try {
         "/Date\\((-?[0-9]+).*/".toRegex().find(dateString)?.groups?.get(1)?.value?.toLong() ?: 0L
     } catch (e: NumberFormatException) {
-        // A digit run too long for a Long lands here and yields -1 rather than the 0 sentinel.
+        // A digit run too long for a Long lands here and yields the 0 sentinel.
         NBCLog.w("DEBUG", "Failed to parse microsoft date: $dateString", e)
 
-        -1L
+        0L
     }
 
     /**
