@@ -114,9 +114,9 @@ class PushReceiver : AirshipReceiver() {
                 return true
             }
             TextUtils.equals(buttonId, customMappings["buttonId.share"]) -> {
-                // The share text is the alert followed by the url, which prints "null" when the
+                // The share text is the alert followed by the url, or the alert alone when the
                 // bundle has no url.
-                ActivityStarter.showSystemShareDialog(context, message.alert, message.alert + " " + url, null, null)//Launch Share view
+                ActivityStarter.showSystemShareDialog(context, message.alert, if (url != null) message.alert + " " + url else message.alert, null, null)//Launch Share view
                 return true
             }
         }
