@@ -122,12 +122,14 @@ class NotificationsSettingsHelper(private val fragment: PreferenceFragmentCompat
         // The TimePreference values are overwritten from Airship's stored interval, so Airship is
         // the source of truth each time the preferences are found; index 0 is the start and index
         // 1 is the end.
-        quietTimeStart.persistLong(
-            pushManager.quietTimeInterval[0].time
-        )
-        quietTimeEnd.persistLong(
-            pushManager.quietTimeInterval[1].time
-        )
+        pushManager.quietTimeInterval?.let { interval ->
+            quietTimeStart.persistLong(
+                interval[0].time
+            )
+            quietTimeEnd.persistLong(
+                interval[1].time
+            )
+        }
 
     }
 
@@ -170,7 +172,7 @@ class NotificationsSettingsHelper(private val fragment: PreferenceFragmentCompat
             Preference.OnPreferenceChangeListener { preference, newValue ->
                 pushManager.setQuietTimeInterval(
                     quietTimeStart.calendar.time,
-                    pushManager.quietTimeInterval[1]
+                    pushManager.quietTimeInterval?.getOrNull(1) ?: quietTimeEnd.calendar.time
                 )
                 doOnQuietTimeIntervalChange()
                 // Returning true lets the preference persist the new value.
@@ -179,7 +181,7 @@ class NotificationsSettingsHelper(private val fragment: PreferenceFragmentCompat
         quietTimeEnd.onPreferenceChangeListener =
             Preference.OnPreferenceChangeListener { preference, newValue ->
                 pushManager.setQuietTimeInterval(
-                    pushManager.quietTimeInterval[0],
+                    pushManager.quietTimeInterval?.getOrNull(0) ?: quietTimeStart.calendar.time,
                     quietTimeEnd.calendar.time
                 )
                 doOnQuietTimeIntervalChange()
@@ -203,12 +205,12 @@ class NotificationsSettingsHelper(private val fragment: PreferenceFragmentCompat
         // whatever the device locale.
         val formatter = SimpleDateFormat("HH:mm", Locale.US)
         //get the notification manager time intervals if there are any
-        return formatter.format(pushManager.quietTimeInterval?.getOrNull(0))
+        return formatter.format(pushManager.quietTimeInterval?.getOrNull(0) ?: quietTimeStart.calendar.time)
     }
 
     private fun getQuietTimeEnd(): String{
         val formatter = SimpleDateFormat("HH:mm", Locale.US)
         //get the notification manager time intervals if there are any
-        return formatter.format(pushManager.quietTimeInterval?.getOrNull(1))
+        return formatter.format(pushManager.quietTimeInterval?.getOrNull(1) ?: quietTimeEnd.calendar.time)
     }
 }
