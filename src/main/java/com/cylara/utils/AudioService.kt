@@ -243,12 +243,17 @@ class AudioService : MediaBrowserServiceCompat() {
             private var uriLoaded = false
             private var trackingJob: Job? = null
 
-            // Invoked by the player's ready listener; it re-enters onPlay with uriLoaded set, so a
-            // live stream goes on to actually play.
+            // Set by onPause and cleared by onPlay and onPlayFromUri.
+            private var pausedByUser = false
+
+            // Invoked by the player's ready listener; unless the user has paused, it re-enters
+            // onPlay with uriLoaded set, so a live stream goes on to actually play.
             val readyListener: () -> Unit = {
                 NBCLog.v(LOG_TAG, "Audio asset onReady")
-                uriLoaded = true
-                onPlay()
+                if (!pausedByUser) {
+                    uriLoaded = true
+                    onPlay()
+                }
             }
 
             // Launches at most one loop on the main dispatcher that saves the current position as
@@ -294,6 +299,7 @@ class AudioService : MediaBrowserServiceCompat() {
             // consumed here. A null podcastAudio takes neither the live branch nor the podcast
             // branches.
             override fun onPlay() {
+                pausedByUser = false
                 if (getAudioData().podcastAudio == false) {
                     if (!uriLoaded) {
                         val streamUrl = getAudioData().audioInfo.streamUrl ?: ""
@@ -340,12 +346,13 @@ class AudioService : MediaBrowserServiceCompat() {
 
                 // Restores the saved position only once per item, until isRestored is cleared.
                 if (!isRestored)
-                    getCurrentPosition(PlaybackMarkerManager.scope, getAudioData().audioInfo.guideId.toString())
+                    getCurrentPosition(PlaybackMarkerManager.scope, getAudioData().audioInfo.guideId ?: "")
 
                 startTracking(PlaybackMarkerManager.scope)
             }
 
             override fun onPause() {
+                pausedByUser = true
                 pauseAudioPlayback()
             }
 
@@ -364,9 +371,9 @@ class AudioService : MediaBrowserServiceCompat() {
                 uriLoaded = false
                 isRestored = false
 
-                // Only a player that is still playing goes through teardown, which abandons focus
-                // and leaves foreground.
-                if (audioPlayer.isPlaying) {
+                // A player that is playing or still holds an active session goes through teardown,
+                // which abandons focus and leaves foreground.
+                if (audioPlayer.isPlaying || mediaSession.isActive) {
                     stopAudioPlayerPlayback()
                 }
 
@@ -386,6 +393,7 @@ class AudioService : MediaBrowserServiceCompat() {
             // notification instead of removing it.
             override fun onPlayFromUri(uri: Uri?, extras: Bundle?) {
                 isNotificationDismissed = false
+                pausedByUser = false
 
                 // When casting, uriLoaded is set so onPlay skips the load step and only activates
                 // the session; the local player is then stopped and the audio is launched on the
@@ -413,6 +421,7 @@ class AudioService : MediaBrowserServiceCompat() {
                 // IllegalStateException thrown while building or subscribing is logged, and
                 // playback does not start.
                 try {
+                    cancelCall()
                     subscription = NetworkUtils.rxGetRedirectedUrl(uri.toString())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe { url ->
@@ -449,7 +458,7 @@ class AudioService : MediaBrowserServiceCompat() {
         override fun onConnected() {
             // If the UI is visible when a device connects, the stream goes through onPlayFromUri,
             // which hands it to the remote because the device is now connected.
-            if (getAudioData().audioInfo.streamUrl.toString().isNotEmpty() && isUiVisible) {
+            if (!getAudioData().audioInfo.streamUrl.isNullOrEmpty() && isUiVisible) {
                 val streamUrl = getAudioData().audioInfo.streamUrl ?: ""
                 mediaSessionCallback.onPlayFromUri(streamUrl.toUri(), null)
                 AppModule.eventTracker.trackActionAudioUnload()
@@ -711,8 +720,7 @@ class AudioService : MediaBrowserServiceCompat() {
 
     /**
      * Releases focus, the player and the session, unhooks the cast listener and drops pending
-     * dismiss work; the playhead and transient-loss handlers are cleared only through teardown and
-     * abandonAudioFocus.
+     * dismiss work, playhead updates and any pending redirect lookup.
      */
     override fun onDestroy() {
         super.onDestroy()
@@ -729,6 +737,8 @@ class AudioService : MediaBrowserServiceCompat() {
             updater.cancel()
         }
         abandonAudioFocus()
+        stopPlayheadUpdates()
+        cancelCall()
         audioPlayer.release()
         mediaSession.release()
         AppModule.castManager.removeListener(castListener)
