@@ -12,8 +12,8 @@ import java.util.Date
 
 class DebugHelper {
     private var debugView: RecyclerView? = null
-    private lateinit var timeForDebug: SimpleDateFormat
-    private lateinit var debugAdapter: DebugAdapter
+    private var timeForDebug: SimpleDateFormat = SimpleDateFormat()
+    private var debugAdapter: DebugAdapter = DebugAdapter()
 
     class DisplayEvent {
         var display = false
@@ -51,8 +51,7 @@ class DebugHelper {
     }
     
     fun onEventMainThread(event: MessageEvent) {
-        // Requires timeForDebug and debugAdapter to be initialised first; both are lateinit and
-        // throw if the event arrives earlier.
+        // Uses timeForDebug and debugAdapter, which are initialised when the helper is created.
         debugAdapter.items.add(0,"[${timeForDebug.format(Date())}] ${event.message}")
         // A full refresh is needed because inserting at the head shifts every existing position.
         debugAdapter.notifyDataSetChanged()
