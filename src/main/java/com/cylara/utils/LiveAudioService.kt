@@ -306,6 +306,9 @@ class LiveAudioService : MediaBrowserServiceCompat(), AudioManager.OnAudioFocusC
                                     NBCLog.v(TAG, "tunein asset onPrepared")
                                     onPlay()
                                 }
+                            }, { error ->
+                                NBCLog.e(TAG, "Redirect request failed in onPlayFromUri $error")
+                                stopPlayback()
                             })
                 } catch (e: IllegalStateException) {
                     // The exception is only logged, and the playback state stays at
