@@ -2,6 +2,8 @@ package com.cylara.utils
 
 import android.location.Address
 import android.location.Location
+import android.os.Handler
+import android.os.Looper
 
 import com.google.android.gms.location.LocationServices
 import com.cylara.analytics.AnalyticsGlobalData
@@ -49,6 +51,8 @@ object LocalNewsManager {
     private var fomoState = LocalNewsFomoState.DISABLED
 
     private val backgroundScope = CoroutineScope(Dispatchers.Default)
+
+    private val mainHandler = Handler(Looper.getMainLooper())
 
     fun getZipCode(): String? {
         return zipCode
@@ -174,13 +178,14 @@ object LocalNewsManager {
     }
 
     /**
-     * The lookup runs on the default dispatcher, so listener callbacks and state changes may
-     * arrive off the main thread.
+     * The lookup runs on the default dispatcher; results and state changes are handled on the
+     * main thread.
      */
     fun findZipCodeByLocation(location: Location, onResult: ((Boolean) -> Unit)?) {
         backgroundScope.launch {
             LocationUtility.requestAddress(location, object : AddressListener {
                 override fun onSuccess(address: Address?) {
+                    mainHandler.post {
                     if (address != null) {
                         if(!address.postalCode.isNullOrEmpty()) {
                             if(USZipcodeTextValidator.validate(address.postalCode)) {
@@ -198,12 +203,15 @@ object LocalNewsManager {
                     // Reports true whenever an address lookup succeeds, even if no valid US zip
                     // code was found and the module was hidden.
                     onResult?.invoke(true)
+                    }
                 }
 
                 override fun onError(error: LocationException) {
                     NBCLog.w("LOCATION", "findZipCodeByLocation: Can't find address", error)
+                    mainHandler.post {
                     updateZipCode("", ZipCodeSource.UNDEFINED, LocalNewsState.HIDE)
                     onResult?.invoke(false)
+                    }
 
                 }
 
