@@ -10,6 +10,7 @@ import androidx.core.content.edit
 import com.cylara.R
 import com.cylara.injection.AppModule
 import com.cylara.instrumentation.NBCLog
+import java.util.Collections
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -31,7 +32,8 @@ object LocationUtility {
      * Cache of formatted address text keyed by zip code. A key whose value is null does not block
      * a new lookup.
      */
-    private val requestedGeoCoderAddresses = mutableMapOf<String, String?>()
+    private val requestedGeoCoderAddresses: MutableMap<String, String?> =
+        Collections.synchronizedMap(mutableMapOf<String, String?>())
 
     val locationState: LocationState
         get() = ContextCompat.checkSelfPermission(
@@ -88,9 +90,10 @@ object LocationUtility {
         }
         val parts = addressValue.split(",")
         val trimmedParts = parts.map { it.trim() }
-        // If no part contains the zip code this is -1, and the else branch indexes with -1.
+        // If no part contains the zip code this is -1, and nothing is cached.
         val zipCodeIndex = trimmedParts.indexOfLast { it.contains(zipCode) }
         val value = when {
+            zipCodeIndex < 0 -> return
             // Uses the part before the zip code only when the zip code is not already the first
             // part.
             zipCodeIndex > 0 -> "${trimmedParts[zipCodeIndex - 1]}, ${trimmedParts[zipCodeIndex]}"
@@ -100,9 +103,10 @@ object LocationUtility {
     }
 
     fun requestAddress(location: Location, listener: AddressListener) {
-        // There is no return after onError, so execution continues to the Geocoder call.
+        // Without a geocoder backend the error is reported and the lookup stops.
         if (!Geocoder.isPresent()) {
             listener.onError(GeocoderException("Geocoder is not supported"))
+            return
         }
 
         val geocoder = Geocoder(AppModule.context, Locale.US)
@@ -150,6 +154,7 @@ object LocationUtility {
     fun requestAddress(zipCode: String, listener: AddressListener) {
         if (!Geocoder.isPresent()) {
             listener.onError(GeocoderException("Geocoder is not supported"))
+            return
         }
 
         val geocoder = Geocoder(AppModule.context, Locale.US)
