@@ -252,7 +252,7 @@ class MediaMetadataStateUpdater(
             ACTION_NONE -> {
                 notification.setOngoing(false)
                 setAction(notification, ACTION_NONE)
-                state.setActions(-1L)
+                state.setActions(0L)
             }
         }
     }
@@ -313,11 +313,13 @@ class MediaMetadataStateUpdater(
         this.clearActions()
         val mediaButtonIntent = Intent(AppModule.context, AudioService::class.java).setAction(action)
         val intentFlags = ActivityStarter.getCompatPendingIntentFlags(0)
-        // Both buttons share this one PendingIntent, built with request code 1 for the primary
-        // action's intent.
+        // Each button gets its own PendingIntent, built with request code 1 for its own action's
+        // intent.
         val pending = PendingIntent.getService(AppModule.context, 1, mediaButtonIntent, intentFlags)
+        val pauseIntent = Intent(AppModule.context, AudioService::class.java).setAction(ACTION_PAUSE)
+        val pausePending = PendingIntent.getService(AppModule.context, 1, pauseIntent, intentFlags)
         this.addAction(buildAction(action, pending))
-        this.addAction(buildAction(ACTION_PAUSE, pending))
+        this.addAction(buildAction(ACTION_PAUSE, pausePending))
     }
 
     private fun buildAction(action: String, pendingIntent: PendingIntent) = when (action) {
