@@ -34,9 +34,9 @@ object NetworkUtils {
                     redirectedUrl = if (getFinal && counter < 9) {
                         // Recursion depth is capped by counter; past the cap the next Location is
                         // returned without being requested.
-                        getRedirectedUrl(urlConnection.getHeaderField("Location"), true, counter + 1)
+                        getRedirectedUrl(URL(url, urlConnection.getHeaderField("Location")).toString(), true, counter + 1)
                     } else {
-                        urlConnection.getHeaderField("Location")
+                        URL(url, urlConnection.getHeaderField("Location")).toString()
                     }
                 } catch (e: Exception) {
                     crashManager.reportNonfatal(e, "getRedirectedUrl: $inputUrl")
