@@ -165,7 +165,7 @@ fun adjustViewForScreenCutout(view: View, replacePadding: Boolean) {
         // Only an Activity context can reach the window; any other context leaves padding
         // untouched.
         val activity: Activity = view.context as? Activity ?: return
-        val cutout = activity.window.decorView.rootWindowInsets.displayCutout
+        val cutout = activity.window.decorView.rootWindowInsets?.displayCutout
         // With no cutout the offset is 0: replacePadding then clears the top padding, otherwise
         // padding stays as is.
         val offset = cutout?.let { it.safeInsetTop } ?: 0
