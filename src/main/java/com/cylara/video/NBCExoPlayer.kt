@@ -230,6 +230,7 @@ class NBCExoPlayer(private val delegate: ExoPlayer) : ExoPlayer by delegate {
     @UnstableApi
     override fun release() {
         // The listener is released before the delegate, while the delegate is still usable.
+        poller.stop()
         playerListener.release()
         delegate.release()
     }
