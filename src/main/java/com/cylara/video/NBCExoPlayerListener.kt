@@ -13,6 +13,7 @@ class NBCExoPlayerListener : Player.Listener {
 
     private var player: NBCExoPlayer? = null
     private var view: View? = null
+    private var playbackState: Int = Player.STATE_IDLE
 
     private var captionsListener: ((CueGroup) -> Unit)? = null
     private var errorListener: ((PlaybackException) -> Unit)? = null
@@ -61,7 +62,14 @@ class NBCExoPlayerListener : Player.Listener {
         errorListener?.invoke(error)
     }
 
+    override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) {
+        if (playbackState == Player.STATE_READY) {
+            view?.keepScreenOn = playWhenReady
+        }
+    }
+
     override fun onPlaybackStateChanged(playbackState: Int) {
+        this.playbackState = playbackState
         when (playbackState) {
             Player.STATE_IDLE -> {
                 // Idle and ended both clear keep-on so a stopped player never holds the screen
