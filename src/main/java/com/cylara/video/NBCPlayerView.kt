@@ -4,13 +4,18 @@ import android.util.Xml
 import com.cylara.R
 import org.xmlpull.v1.XmlPullParser
 import android.content.Context
+import android.content.res.XmlResourceParser
 import android.util.AttributeSet
 import androidx.media3.ui.PlayerView
 
 class NBCPlayerView : PlayerView {
 
     @JvmOverloads
-    constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : super(context, attrs ?: codeAttributes(context), defStyleAttr)
+    constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : this(context, attrs, defStyleAttr, attrs ?: codeAttributes(context))
+
+    private constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int, resolved: AttributeSet) : super(context, resolved, defStyleAttr) {
+        if (attrs == null) (resolved as? XmlResourceParser)?.close()
+    }
 
     private companion object {
         /**
