@@ -42,6 +42,8 @@ class PlaymakerPlayer(
      */
     private lateinit var videoView: PlaymakerVideoView
 
+    private var pausedToBackground = false
+
     /**
      * A swipe that dismisses the view closes the player, which releases the video view, analytics
      * session and audio focus.
@@ -78,6 +80,7 @@ class PlaymakerPlayer(
         }
         analyticsHelper.trackLoadVideo()
         AppModule.eventBus.post(VideoPipView.PlayEvent(false))
+        abandonAudioFocus(context, audioFocusRequest)
         audioFocusRequest = requestAudioFocus(context, audioFocusChangeListener)
         AppModule.eventBus.post(PipStateChangeEvent(state))
         videoView.load(video.id)
@@ -86,6 +89,7 @@ class PlaymakerPlayer(
     private fun createVideoView() = with(binding) {
         // Clears any earlier player view, so a second loadVideo replaces the video instead of
         // stacking another one.
+        if (this@PlaymakerPlayer::videoView.isInitialized) videoView.destroy()
         pipVideoContainer.removeAllViews()
         videoView = PlaymakerVideoView(pipVideoContainer)
         videoView.setEventListener(PlaymakerEventListener())
@@ -200,6 +204,7 @@ class PlaymakerPlayer(
         // PauseEvent.
         if (!videoView.isPlaying()) return
         if (toBackground) {
+            pausedToBackground = true
             videoView.appBackgrounded()
         } else {
             videoView.onPause()
@@ -241,7 +246,10 @@ class PlaymakerPlayer(
     override fun onStart() {
         // Passes fromBackground true to match the background pause in onStop. In PiP the
         // controller is then hidden again, because resume has shown it.
-        resume(VideoInitiate.AUTO, true, true)
+        if (pausedToBackground) {
+            pausedToBackground = false
+            resume(VideoInitiate.AUTO, true, true)
+        }
         if (isPip) {
             binding.videoController.hide(false)
         }
