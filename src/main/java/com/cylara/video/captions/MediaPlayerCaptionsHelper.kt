@@ -21,6 +21,7 @@ import com.cylara.utils.NBCStringUtils
 import java.io.BufferedInputStream
 import java.io.BufferedReader
 import java.io.FileOutputStream
+import java.io.IOException
 import java.io.InputStreamReader
 
 import okhttp3.OkHttpClient
@@ -75,12 +76,17 @@ internal class MediaPlayerCaptionsHelper(
         // A null or empty URL skips the download entirely and leaves captionsAvailable unchanged.
         captionsUrl?.takeIf { !it.isNullOrEmpty() }?.let {
             Completable.create { subscriber ->
+                try {
                 val request = Request.Builder()
                         .url(captionsUrl)
                         .build()
                 // This call blocks, so it runs off the main thread because of
                 // subscribeOn(Schedulers.io()).
                 val response = client.newCall(request).execute()
+                if (!response.isSuccessful) {
+                    response.body()?.close()
+                    throw IOException("Unexpected captions response " + response.code())
+                }
 
                 FileOutputStream(VIDEO_CAPTIONS_FILE).use { fileOutputStream ->
                     BufferedReader(InputStreamReader(BufferedInputStream(response.body()?.byteStream()), IOUtils.UTF8)).use { reader ->
@@ -107,6 +113,9 @@ internal class MediaPlayerCaptionsHelper(
                         fileOutputStream.flush()
                         subscriber.onCompleted()
                     }
+                }
+                } catch (e: Exception) {
+                    subscriber.onError(e)
                 }
 
             }.subscribeOn(Schedulers.io())
