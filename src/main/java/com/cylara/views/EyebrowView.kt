@@ -25,7 +25,7 @@ class EyebrowView(context: Context, attributeSet: AttributeSet?) : LinearLayout(
    */
   private var imageWidth = eyebrowHeight
   private var iconOnly = false
-  private var overlayImage = false
+  private var overlayImage = true
 
   init {
     binding = EyebrowBinding.inflate(LayoutInflater.from(context), this, true)
