@@ -7,6 +7,7 @@
 package com.cylara.views
 
 import android.content.Context
+import android.view.View
 import android.view.accessibility.CaptioningManager
 import android.widget.TextView
 import androidx.core.content.ContextCompat
@@ -22,8 +23,7 @@ class MobileCaptionStyler : CaptionStyler {
 
     val captioningManager = AppModule.context.getSystemService(Context.CAPTIONING_SERVICE) as CaptioningManager
 
-    captioningManager.addCaptioningChangeListener(
-        object : CaptioningManager.CaptioningChangeListener() {
+    val listener = object : CaptioningManager.CaptioningChangeListener() {
           override fun onFontScaleChanged(fontScale: Float) {
             setCaptionFontScale(captionView, fontScale)
           }
@@ -32,7 +32,21 @@ class MobileCaptionStyler : CaptionStyler {
             setCaptionStyle(captionView, userStyle)
           }
         }
-    )
+
+    if (captionView.isAttachedToWindow) {
+      captioningManager.addCaptioningChangeListener(listener)
+    }
+    captionView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+      override fun onViewAttachedToWindow(v: View) {
+        captioningManager.addCaptioningChangeListener(listener)
+        setCaptionFontScale(captionView, captioningManager.fontScale)
+        setCaptionStyle(captionView, captioningManager.userStyle)
+      }
+
+      override fun onViewDetachedFromWindow(v: View) {
+        captioningManager.removeCaptioningChangeListener(listener)
+      }
+    })
 
     // The listener fires only on later changes, so the current settings are applied here directly.
     setCaptionFontScale(captionView, captioningManager.fontScale)
