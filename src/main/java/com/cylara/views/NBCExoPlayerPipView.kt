@@ -94,7 +94,7 @@ class NBCExoPlayerPipView(
 
     init {
         binding.videoController.setCCToggleClick {
-            captionsHelper.toggleCaptions()
+            if (::captionsHelper.isInitialized) captionsHelper.toggleCaptions()
         }
     }
 
@@ -274,6 +274,7 @@ class NBCExoPlayerPipView(
 
         // Every load builds a fresh ExoPlayer with no media item. That makes playVideo below
         // always take the new-clip path.
+        if (::exoPlayer.isInitialized) exoPlayer.release()
         createVideoView()
         adView.setPlayerDemension(
             occupiedWidth,
@@ -315,8 +316,8 @@ class NBCExoPlayerPipView(
                 binding.videoController.setBuffering(false)
 
                 // Captions are only built once the player reports ready. Until then captionsHelper
-                // is uninitialized, so the CC toggle set in init throws if tapped before the first
-                // ready callback.
+                // is uninitialized, so the CC toggle set in init does nothing if tapped before the
+                // first ready callback.
                 captionsHelper = CaptionsHelper(binding.captionText, exoPlayer)
                 captionsHelper.prepareCaptions()
             }
