@@ -36,18 +36,22 @@ class NBCScalableVideoView @JvmOverloads constructor(
 
     internal var uri: Uri? = null
 
+    private var previewStopped = false
+
     fun playPreview(uri: Uri) {
         safely {
             // Already playing this preview, nothing to do
             if (isPlaying && this.uri == uri) return@safely
 
             this.uri = uri
+            previewStopped = false
             setDataSource(context, uri)
             isLooping = true
             setVolume(0f, 0f)
             invalidate()
             // Start and fade in only once prepared, so a half-loaded frame is never shown.
             prepareAsync {
+                if (previewStopped) return@prepareAsync
                 start()
                 // Cancels a pending fade-out from stop so its end action cannot hide the view
                 // after it becomes visible.
@@ -59,6 +63,7 @@ class NBCScalableVideoView @JvmOverloads constructor(
     }
 
     override fun stop() {
+        previewStopped = true
         if (mMediaPlayer != null) {
             super.stop()
         }
