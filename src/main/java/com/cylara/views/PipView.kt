@@ -199,6 +199,10 @@ abstract class PipView(
                             val offset = (anchorView?.y ?: targetY) - targetY
                             this@PipView.y = it.animatedValue as Float + offset
                         }
+                    } else {
+                        addUpdateListener {
+                            this@PipView.y = it.animatedValue as Float
+                        }
                     }
                 })
 
