@@ -144,6 +144,7 @@ class PlaylistControl(
     private fun loadVideoAndAssociatedVideos(position: Int, video: Video) {
         // While casting, playback is started on the remote once the associated playlist arrives,
         // or after it fails, rather than locally now.
+        currentPosition = position
         if (!castManager.isConnected) {
             loadVideo(position)
         }
