@@ -76,6 +76,8 @@ class PlaylistOverlayManager(
         get() = playlistOverlay.getVideoItemView(currentPosition)
 
     fun loadPlaylistOverlay(header: String?, videos: List<Video>, position: Int) {
+        loadSubscription?.unsubscribe()
+        loadSubscription = null
         this.header = header
         exitFullscreen(PipView.Mode.OVERLAY)
         populateCurrentVideos(videos, position)
