@@ -37,6 +37,7 @@ open class PreviewHelper {
         // the old pending check can still be removed from the old RecyclerView.
         stopPreview()
         checkPreviewTask = PreviewRunnable()
+        recyclerView.removeOnScrollListener(scrollListener)
         recyclerView.addOnScrollListener(scrollListener)
         // Schedules a first check without waiting for a scroll. It runs after the delay, by which
         // time recyclerView below has been assigned.
