@@ -21,9 +21,8 @@ class OnboardingNotificationStepView constructor(context: Context, attr: Attribu
     private lateinit var binding: OnboardingNotificationStepBinding
 
     init {
-        // The view registers for bus events as it is built. It unregisters only after a permission
-        // result arrives.
-        AppModule.eventBus.register(this)
+        // The view registers for bus events while attached to a window. It unregisters when a
+        // permission result arrives or when it is detached.
         pageTitle = PageTitle.NOTIFICATION
         pageName = ArrayList()
         pageName.add(PageNameComponent.DEVICE)
@@ -40,9 +39,19 @@ class OnboardingNotificationStepView constructor(context: Context, attr: Attribu
         }
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        AppModule.eventBus.register(this)
+    }
+
+    override fun onDetachedFromWindow() {
+        AppModule.eventBus.unregister(this)
+        super.onDetachedFromWindow()
+    }
+
     /**
      * Called by the event bus for any permission result, granted or not. The view unregisters
-     * after the first result, so later results are ignored.
+     * after the first result, so later results are ignored until it is attached again.
      */
     fun onEventMainThread(event: MainActivity.NotificationPermissionResult) {
         binding.thanksView.root.setGone(false)
