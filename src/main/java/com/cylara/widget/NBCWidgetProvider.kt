@@ -44,12 +44,17 @@ class NBCWidgetProvider : AppWidgetProvider() {
             // A partial RemoteViews with only the scroll position; it is applied on top of the
             // full views set by update().
             remoteViews.setScrollPosition(R.id.list_view, 0)
-            AppWidgetManager.getInstance(context).updateAppWidget(intent.getIntExtra
+            AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(intent.getIntExtra
                 (AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID), remoteViews)
         } else if(intent?.action == context?.getString(R.string.section_action)){
             // Only this branch sets header; update() then shows it uppercased, and an empty or
             // missing heading leaves the previous text in place.
             header = intent?.getStringExtra(context?.getString(R.string.section_heading))
+            if (header.isNullOrEmpty().not()) {
+                context?.getSharedPreferences("widget_sections", Context.MODE_PRIVATE)?.edit()
+                    ?.putString("header_" + intent?.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
+                        AppWidgetManager.INVALID_APPWIDGET_ID), header)?.apply()
+            }
             intent?.let {
                 update(context, AppWidgetManager.getInstance(context),
                     it.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID)) }
@@ -105,10 +110,12 @@ class NBCWidgetProvider : AppWidgetProvider() {
         val selectionIntent = createPendingIntent(context, context?.getString(R.string.update_action), appWidgetId)
         remoteViews.setOnClickPendingIntent(R.id.selection, selectionIntent)
 
-        // header is instance state and is kept only while this provider object lives; an empty
-        // value leaves the layout's current text unchanged.
-        if(header.isNullOrEmpty().not()) {
-            remoteViews.setTextViewText(R.id.sectionHead,header?.uppercase(Locale.US))
+        // header is instance state and is kept only while this provider object lives, so the
+        // last chosen heading is read from preferences; with none, the layout default is shown.
+        val shownHeader = if (header.isNullOrEmpty()) context?.getSharedPreferences("widget_sections",
+            Context.MODE_PRIVATE)?.getString("header_$appWidgetId", null) else header
+        if(shownHeader.isNullOrEmpty().not()) {
+            remoteViews.setTextViewText(R.id.sectionHead,shownHeader?.uppercase(Locale.US))
         }
 
         val serviceIntent = createPendingIntent(
