@@ -26,6 +26,7 @@ import com.cylara.model.structures.DiscoverResponse
 import com.cylara.rx.ReportErrorObserver
 import java.util.Locale
 import rx.android.schedulers.AndroidSchedulers
+import rx.Subscription
 
 class WidgetSelectActivity : AppCompatActivity() {
     private lateinit var binding: WidgetSelectionBinding
@@ -34,6 +35,7 @@ class WidgetSelectActivity : AppCompatActivity() {
     internal var selectedModuleHeading : String?= null
     private var initialModule : String?= null
     internal var selectedComponent : DrawableComponent?= null
+    private var discoverSubscription : Subscription?= null
 
     @SuppressLint("CheckResult")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -43,7 +45,7 @@ class WidgetSelectActivity : AppCompatActivity() {
         binding = WidgetSelectionBinding.inflate(layoutInflater)
         val view = binding.root
         setContentView(view)
-        AppModule.apiManager.loadDiscoverPage()
+        discoverSubscription = AppModule.apiManager.loadDiscoverPage()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(ReportErrorObserver("DiscoverFragment:refreshContent", { responseData ->
                 val response = responseData?.response as DiscoverResponse?
@@ -134,5 +136,10 @@ class WidgetSelectActivity : AppCompatActivity() {
             intent.action = AppWidgetManager.ACTION_APPWIDGET_UPDATE
             sendBroadcast(intent)
         }
+    }
+
+    override fun onDestroy() {
+        discoverSubscription?.unsubscribe()
+        super.onDestroy()
     }
 }
