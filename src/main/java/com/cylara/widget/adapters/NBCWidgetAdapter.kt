@@ -99,8 +99,8 @@ class NBCWidgetAdapter(private var context: Context?, private var intent: Intent
     private fun loadFirstDiscover(prefString: String?, prefs: SharedPreferences): String?
     {
         val discoverResponse = apiManager.loadDiscoverPageBlocking().last()
-        // get(0) throws on an empty data list rather than returning null.
-        val discoverModule = (discoverResponse?.response as? DiscoverResponse)?.data?.get(0)
+        // firstOrNull() gives null on an empty data list.
+        val discoverModule = (discoverResponse?.response as? DiscoverResponse)?.data?.firstOrNull()
         val sectionId = discoverModule?.id
         prefs.edit().putString(prefString, sectionId).apply()
         return sectionId
