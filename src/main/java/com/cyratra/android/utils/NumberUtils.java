@@ -18,6 +18,7 @@ class NumberUtils {
             numberFormat.setMaximumFractionDigits(maximumFractionDigits);
             numberFormat.setMinimumFractionDigits(maximumFractionDigits);
             numberFormat.setRoundingMode(RoundingMode.HALF_UP);
+            numberFormat.setGroupingUsed(false);
             return Double.parseDouble(numberFormat.format(number));
         } catch (Throwable e) {
             // Any failure is logged and rethrown as a plain Exception without the original cause.
