@@ -99,6 +99,9 @@ public class FWTrackerManager implements IExtension {
     }
 
     private void clearTrackers() {
+        for (ReactiveVideoTracker tracker : trackers.values()) {
+            tracker.dispatchEvent(new MoatAdEvent(MoatAdEventType.AD_EVT_STOPPED, MoatAdEvent.DEFAULT_VALUE));
+        }
         trackers = null;
         eventTypeMap = null;
     }
@@ -159,6 +162,7 @@ public class FWTrackerManager implements IExtension {
                 String instanceKey = makeInstanceKey(slotCustomId, adInst);
                 ReactiveVideoTracker tracker = trackers.get(instanceKey);
                 if (tracker != null) {
+                    tracker.dispatchEvent(new MoatAdEvent(MoatAdEventType.AD_EVT_STOPPED, MoatAdEvent.DEFAULT_VALUE));
                     trackers.remove(instanceKey);
                 }
             }
