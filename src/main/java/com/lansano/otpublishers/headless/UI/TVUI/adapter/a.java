@@ -97,7 +97,7 @@ public class a extends RecyclerView.Adapter<a.b> {
                 // Code 22 stores this row as d, tells the listener its position, paints the row
                 // with the a() and b() colours and consumes the event.
                 if (com.lansano.otpublishers.headless.UI.Helper.b.a(i, keyEvent) == 22) {
-                    e = false;
+                    e = true;
                     d = holder.getAdapterPosition();
                     a_3.b(d);
                     holder.b.setBackgroundColor(Color.parseColor(colorProperty.a()));
