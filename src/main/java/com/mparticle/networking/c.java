@@ -69,11 +69,13 @@ public class c extends a {
                     && connection.h()
                     && !b()) {
                 try {
-                    // Any exception from building or installing the factory is swallowed, so the
-                    // body is still sent.
+                    // Any exception from building or installing the factory aborts the request, so
+                    // the body is never sent without pinning.
                     connection.a(a(endpoint));
                 } catch (Exception e) {
                     // set up pinning failed
+                    Logger.error("Failed to set up certificate pinning: " + e.getMessage());
+                    throw new IOException("Failed to set up certificate pinning", e);
                 }
             }
             if (null != message) {
