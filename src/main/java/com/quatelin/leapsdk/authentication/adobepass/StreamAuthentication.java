@@ -279,6 +279,9 @@ public class StreamAuthentication {
         // build an observable that starts immediately, executes every 1s and ends when an authN token arrives or the timeout passes
         Function<Long, Observable<AdobeAuth>> authNTokenFunction = api.retrieve(realRequestorID, adobeDeviceId, adobeAuth);
 
+        if (pollAuthNTokenObservable != null) {
+            pollAuthNTokenObservable.dispose();
+        }
         pollAuthNTokenObservable = new DisposableObserver<AdobeAuth>() {
             @Override
             public void onNext(AdobeAuth adobeAuth) {
