@@ -60,13 +60,17 @@ public class AuthNTokenAPI {
                             Timber.d("retrieveAuthNToken()");
                             // execute blocks whichever thread the Observable is subscribed on.
                             final Response response = client.newCall(request).execute();
-                            if (response.isSuccessful()) {
-                                final String representation = response.body().source()
-                                        .readUtf8();
-                                final AuthNToken token = gson.fromJson(representation,
-                                        AuthNToken.class);
-                                auth.setAuthNToken(token);
-                                emitter.onNext(auth);
+                            try {
+                                if (response.isSuccessful()) {
+                                    final String representation = response.body().source()
+                                            .readUtf8();
+                                    final AuthNToken token = gson.fromJson(representation,
+                                            AuthNToken.class);
+                                    auth.setAuthNToken(token);
+                                    emitter.onNext(auth);
+                                }
+                            } finally {
+                                response.close();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
