@@ -38,7 +38,7 @@ class AuthZTokenAPI(private val client: OkHttpClient, private val gson: Gson, pr
 
     fun retrieve(deviceId: String?, requestorId: String): Function<AdobeAuth, Observable<AdobeAuth>> = Function { auth ->
         Observable.fromCallable {
-            val uri = config.authzTokenPath + "?requestor=$requestorId&deviceId=$deviceId&resource=" +
+            val uri = config.authzTokenPath + "?requestor=$requestorId&deviceId=${deviceId.orEmpty()}&resource=" +
                 URLEncoder.encode(auth.resourcePassNBCXml.orEmpty(), "UTF-8")
             val request = Request.Builder()
                 .addHeader("Accept", "application/json")
