@@ -62,10 +62,9 @@ public class MvpdLogoAPI {
                     @Override
                     public void subscribe(ObservableEmitter<AdobeAuth> e) throws Exception {
 
-                        try {
-                            // execute() is synchronous, so it blocks whichever thread subscribes,
-                            // and each new subscription makes the call again.
-                            Response response = client.newCall(request).execute();
+                        // execute() is synchronous, so it blocks whichever thread subscribes,
+                        // and each new subscription makes the call again.
+                        try (Response response = client.newCall(request).execute()) {
                             // Any exception other than IOException, such as a malformed-JSON error
                             // from Gson, escapes subscribe; Observable.create then delivers it as
                             // onError instead of emitting the context.
@@ -73,8 +72,12 @@ public class MvpdLogoAPI {
                             if (authenticationContext.getUserMetadata() != null) {
                                 authenticationContext.getUserMetadata().getData();
                             }
-                            for (MvpdProviderUrl url : mvpdProviderUrls) {
-                                url.getProviderName().isEmpty();
+                            if (mvpdProviderUrls != null) {
+                                for (MvpdProviderUrl url : mvpdProviderUrls) {
+                                    if (url.getProviderName() != null) {
+                                        url.getProviderName().isEmpty();
+                                    }
+                                }
                             }
 
                             // The context keeps this list reference; no copy is made here.
