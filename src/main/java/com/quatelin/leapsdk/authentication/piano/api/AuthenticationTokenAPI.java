@@ -91,7 +91,7 @@ public class AuthenticationTokenAPI extends PianoBaseAPI {
 
                                 @Override
                                 public void onError(Throwable e) {
-
+                                    emitter.onError(e);
                                 }
 
                                 @Override
