@@ -31,7 +31,7 @@ public fun Collection<AdBreakData>.convertTo(streamType: AdStreamType): List<AdB
                 streamType = streamType,
                 cueDuration = adBreak.cueDuration,
             )
-            .also {
+            ?.also {
                 offsetDuration += adBreak.totalDuration
             }
             ?: adBreak
