@@ -38,9 +38,8 @@ class UserMetadata(
     val gpp: String? = null,
     val gppSid: String? = null
 ) {
-    // The playlist data passed to the constructor is not retained, so this is always null.
-    val playlist: PlaylistData?
-        get() = null
+    // The playlist data passed to the constructor is retained as is.
+    val playlist: PlaylistData? = data
 
     /**
      * Compares every property pairwise with ==, returning false at the first mismatch; for
@@ -66,7 +65,7 @@ class UserMetadata(
         if (accountSegment != other.accountSegment) return false
         if (contentSegment != other.contentSegment) return false
         if (personaSegment != other.personaSegment) return false
-        // Both sides read the getter, which always yields null, so this check never returns false.
+        // Two null playlists count as equal.
         if (playlist != other.playlist) return false
         if (location != other.location) return false
         if (siteSection != other.siteSection) return false
@@ -114,7 +113,7 @@ class UserMetadata(
         result = 31 * result + accountSegment.hashCode()
         result = 31 * result + contentSegment.hashCode()
         result = 31 * result + personaSegment.hashCode()
-        // The playlist getter always returns null, so this step only multiplies by 31 and adds 0.
+        // A null playlist contributes 0, like the other nullable properties.
         result = 31 * result + (playlist?.hashCode() ?: 0)
         result = 31 * result + (location?.hashCode() ?: 0)
         result = 31 * result + (siteSection?.hashCode() ?: 0)
@@ -141,8 +140,8 @@ class UserMetadata(
 
     /**
      * Builds one string naming every property, private ones included. Nulls print as "null", and
-     * lists and maps use their own toString form. The playlist entry always prints as null,
-     * whatever data argument was passed in.
+     * lists and maps use their own toString form. The playlist entry prints the data argument
+     * that was passed in.
      */
     override fun toString(): String {
         return "UserMetadata(brand=$brand, videoDurationInMillis=$videoDurationInMillis, coppaApplies=$coppaApplies, deviceAdvertisingId=$deviceAdvertisingId, deviceAdvertisingIdType=$deviceAdvertisingIdType, deviceAdvertisingTrackingConsent=$deviceAdvertisingTrackingConsent, bingeCount=$bingeCount, isMiniPlayer=$isMiniPlayer, accountSegment=$accountSegment, contentSegment=$contentSegment, personaSegment=$personaSegment, playlist=$playlist, location=$location, siteSection=$siteSection, genre=$genre, caid=$caid, fwVcid2=$fwVcid2, fwCuratorId=$fwCuratorId, brightlineEnabled=$brightlineEnabled, fwObfuscatedId=$fwObfuscatedId, appleAppTrackingTransparencyStatus=$appleAppTrackingTransparencyStatus, product=$product, syndicator=$syndicator, geostation=$geostation, customProperties=$customProperties, dataProtection=$dataProtection, mvpdHash=$mvpdHash, appBrand=$appBrand, callSign=$callSign, initialConnection=$initialConnection, gpp=$gpp, gppSid=$gppSid)"
