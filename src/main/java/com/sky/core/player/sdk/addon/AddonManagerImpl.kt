@@ -131,9 +131,10 @@ internal class AddonManagerImpl(
     private val replayBuffer: ReplayBuffer<AddonReplayableEvent> by injector.di.instance()
 
     /**
-     * Cleared at each sessionDidStart and set last in sessionDidEnd; the async body of
-     * sessionDidStart checks it after the SSAI await.
+     * Cleared at each sessionDidStart and set in sessionDidEnd before the scope is cancelled; the
+     * async body of sessionDidStart checks it after the SSAI await.
      */
+    @Volatile
     private var sessionEnded = false
 
     /**
@@ -484,6 +485,8 @@ internal class AddonManagerImpl(
         val adBreakResponse = AdBreakResponse(playoutResponse, AdBreakDataHolder.empty())
 
         return flow<AddonManager.AdsFetchProgress> {
+            // The addon's last flag is not a double-box flag (FreewheelAddon reads it as a download,
+            // MediaTailorAddon as a refreshed manifest), so isDoubleBoxEnabled is not passed on.
             val adBreakDataHolder = getAddon<AdvertisingAddon>()?.fetchAds(
                 userMetadata, sessionData, assetMetadata, playoutResponse, assetId, isPrefetch,
                 null, null, null, false, false
@@ -838,10 +841,10 @@ internal class AddonManagerImpl(
     private fun sessionDidEnd(addonEndBlock: (Addon) -> Unit) {
         forEachAddon { addonEndBlock(it) }
         addonErrorDispatcher.clear()
-        ioScope.cancel()
-        // Set last, so a sessionDidStart coroutine that resumes after the SSAI await sees it and
-        // throws.
+        // Set before the scope is cancelled, so a sessionDidStart coroutine that resumes after the
+        // SSAI await sees it and throws.
         sessionEnded = true
+        ioScope.cancel()
     }
 
     override fun onPinDecisionRequired() {
