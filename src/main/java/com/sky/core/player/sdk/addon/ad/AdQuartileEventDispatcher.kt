@@ -89,10 +89,10 @@ class AdQuartileEventDispatcher(
         // branch, and the result is UNKNOWN.
         val percentage = position.toDouble() / duration
         return when {
-            // Branches overlap at their boundaries and the first match wins: with duration 1000,
-            // position 500 gives FIRST_QUARTILE and 750 gives MID_POINT.
-            0.25 <= percentage && percentage <= 0.50 -> FIRST_QUARTILE
-            0.50 <= percentage && percentage <= 0.75 -> MID_POINT
+            // Each branch includes its lower boundary and excludes its upper one: with duration 1000,
+            // position 500 gives MID_POINT and 750 gives THIRD_QUARTILE.
+            0.25 <= percentage && percentage < 0.50 -> FIRST_QUARTILE
+            0.50 <= percentage && percentage < 0.75 -> MID_POINT
             0.75 <= percentage && percentage <= 1.00 -> THIRD_QUARTILE
             else -> UNKNOWN
         }
