@@ -76,6 +76,7 @@ internal class VodChapterTracker(
         if (adBreaksReceivedDuringSessionStart == null) { // No adBreaks received during session start
             chapterList.reset(getChapterStartTimesFromAdBreaks(adBreaks)) // Reset the chapter times that were created on initialisation
             postponeTrackingUntilPreRollHasFinished(adBreaks) // Postpone tracking even if this callback has triggered AFTER the initial chapter has been added
+            adBreaksReceivedDuringSessionStart = adBreaks
         }
     }
 
