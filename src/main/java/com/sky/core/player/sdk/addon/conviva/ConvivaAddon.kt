@@ -40,6 +40,8 @@ internal class ConvivaAddon(
 
     private var sessionStarted = false
 
+    private var sessionCreated = false
+
     override fun name() = AddonName.Conviva.instanceName
 
     override fun initialiseAddon(
@@ -49,6 +51,7 @@ internal class ConvivaAddon(
         sessionMetadata: SessionMetadata,
     ): Boolean {
         analytics.createSession()
+        sessionCreated = true
         // the SDK asks for the player's metrics (playhead, frame rate) through this callback
         analytics.initVideoAnalytics { reportPlaybackMetrics() }
         analytics.initAdAnalytics()
@@ -164,9 +167,10 @@ internal class ConvivaAddon(
 
     /** The SDK's session ends once, whichever end the player reports first. */
     private fun endSession() {
-        if (!sessionStarted) return
+        if (!sessionCreated) return
+        sessionCreated = false
+        if (sessionStarted) analytics.reportMainPlaybackEnded()
         sessionStarted = false
-        analytics.reportMainPlaybackEnded()
         analytics.release()
     }
 }
