@@ -171,13 +171,18 @@ class ConvivaAnalyticsWrapperImpl(
     }
 
     /**
-     * Runs on the caller's thread, not posted. Quitting the thread drops any blocks still pending.
+     * The releases are posted behind any pending blocks, and the thread quits once those have run;
+     * the caller waits for that, so they cannot run after the next session's createSession.
      * Resetting the flag makes later events queue again until the next playback request.
      */
     override fun release() {
-        videoAnalytics?.release()
-        ConvivaAnalytics.release()
-        handlerThread?.quit()
+        post {
+            adAnalytics?.release()
+            videoAnalytics?.release()
+            ConvivaAnalytics.release()
+        }
+        handlerThread?.quitSafely()
+        handlerThread?.join()
 
         playbackRequested = false
     }
