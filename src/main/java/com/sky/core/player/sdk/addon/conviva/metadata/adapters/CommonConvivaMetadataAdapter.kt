@@ -174,7 +174,7 @@ internal class CommonConvivaMetadataAdapter(
                 // this key is always present.
                 put("initialconnection", data.userMetadata?.initialConnection?.name ?: "NA")
                 // contentAssetName reports "trailer" for Preview playback and otherwise the
-                // current ad's name, so this value changes once onReportAdStarted stores ad data.
+                // content asset's name, or "NA" until asset metadata is stored.
                 put("contentAssetName", data.contentAssetName)
                 putUnlessNull("prefetch", data.prefetchStage.name)
                 putUnlessNull("Conviva.defaultResource", data.defaultCdnName)
@@ -199,7 +199,7 @@ internal class CommonConvivaMetadataAdapter(
         private val contentAssetName: String
             get() = when {
                 (playbackType == CommonPlaybackType.Preview) -> "trailer"
-                else -> adData?.name ?: "NA"
+                else -> assetMetadata?.name ?: "NA"
             }
 
         // Chooses where the ad is streamed from. A CSAI break uses the ad's own URL, which is null
