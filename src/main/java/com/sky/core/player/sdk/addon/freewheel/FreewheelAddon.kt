@@ -465,6 +465,7 @@ class FreewheelAddon(
                     currentAdBreaks.clear()
                     currentAdBreaks.addAll(it.first)
                     if (isAdsOnPauseEnabled) {
+                        currentNonLinearAds.clear()
                         currentNonLinearAds.addAll(it.second)
                     }
                     // The return inside also exits the function with the parsed pair.
