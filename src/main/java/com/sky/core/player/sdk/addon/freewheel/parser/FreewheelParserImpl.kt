@@ -57,6 +57,7 @@ internal class FreewheelParserImpl(
     override fun parseVmap(ads: String, preferredMediaType: String): Pair<List<VmapAdBreak>, List<VmapNonLinearAdData>> {
         // Cleaning up the list before parsing in case any existing ad break items are added
         vmapAdBreakList.clear()
+        vmapNonLinearAdsList.clear()
 
         // requiresVmap returns nothing, so its callbacks pass the root or the failure out through
         // these captured variables.
