@@ -197,11 +197,11 @@ internal fun VastAdData.addTrackingEvents(trackingEvents: List<Tracking>?): Vast
  */
 internal fun VmapAdBreak.addAdsAtTheEnd(adsAtEnd: List<VastAdData>): VmapAdBreak {
     // Example: 3 existing ads and 2 appended give 5. The appended ads get positions 3 and 4, while
-    // the existing ads keep their old AdPosition and totalAds.
+    // the existing ads keep their position index and get the new totalAds.
     val newTotalAds = this.ads.size + adsAtEnd.size
     var adPositionCounter = this.ads.size // integer for creating new AdPosition. adsAtEnd index starts at 0 (always)
     val newAds = mutableListOf<VastAdData>().apply {
-        addAll(this@addAdsAtTheEnd.ads)
+        addAll(this@addAdsAtTheEnd.ads.map { it.updateTotalAdCount(newTotalAds) })
         adsAtEnd.forEach { ad ->
             this.add(
                 ad.copy(positionWithinAdBreak = ad.positionWithinAdBreak?.copy(adPositionCounter++, newTotalAds))
