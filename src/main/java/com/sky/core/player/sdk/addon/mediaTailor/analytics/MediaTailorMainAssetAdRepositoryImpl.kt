@@ -231,11 +231,12 @@ internal class MediaTailorMainAssetAdRepositoryImpl (
                 if (adTrackingUrlsChanged(oldAvail.ads, availDto.makeVmapCompanionAdBreakData().ads)) {
                     // Preserve the activation status of any media tracker calls we might have
                     // made before updating the map with the new list of calls
+                    val updatedCompanionAdBreak = availDto.makeVmapCompanionAdBreakData()
                     preserveCompanionAdBreakTrackingStatus(
                         oldAdBreak = oldAvail,
-                        incomingAdBreak = availDto.makeVmapCompanionAdBreakData()
+                        incomingAdBreak = updatedCompanionAdBreak
                     )
-                    adBreakIdToVmapCompanionAdBreakMap[availDto.availId] = availDto.makeVmapCompanionAdBreakData()
+                    adBreakIdToVmapCompanionAdBreakMap[availDto.availId] = updatedCompanionAdBreak
                     adBreakChanged = true
                 }
             } else {
