@@ -77,7 +77,7 @@ internal data class MediaTailorNonLinearAds(
         return MediaTailorAd(
             adId = nonLinearAdList.firstOrNull()?.adId.orEmpty(),
             vastAdId = nonLinearAdList.firstOrNull()?.adId.orEmpty(),
-            adSystem = nonLinearAdList.firstOrNull()?.adId.orEmpty(),
+            adSystem = nonLinearAdList.firstOrNull()?.adSystem.orEmpty(),
             startTimeInSeconds = startTimeInSeconds,
             durationInSeconds = nonLinearAdList.firstOrNull()?.durationInSeconds?.toDouble() ?: 0.0,
             duration = nonLinearAdList.firstOrNull()?.duration,
