@@ -91,9 +91,13 @@ class NativeNetworkApi(
                 override fun onResponse(call: Call, response: Response) {
                     // Success means a 2xx code; any other code, such as 404, resumes with a
                     // failure carrying the body text and that code.
-                    response.takeIf(Response::isSuccessful)
-                        ?.let { continuation.resume(Result.success(it.toCallResult())) }
-                        ?: continuation.resume(Result.failure(response.toNetworkApiException()))
+                    try {
+                        response.takeIf(Response::isSuccessful)
+                            ?.let { continuation.resume(Result.success(it.toCallResult())) }
+                            ?: continuation.resume(Result.failure(response.toNetworkApiException()))
+                    } catch (e: IOException) {
+                        continuation.resume(Result.failure(e.toNetworkApiException()))
+                    }
                 }
 
                 override fun onFailure(call: Call, e: IOException) {
