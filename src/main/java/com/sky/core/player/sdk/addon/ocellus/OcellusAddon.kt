@@ -256,14 +256,15 @@ class OcellusAddon(
         // Guards against starting a second ticker while one is active.
         if (tickerChannel == null) {
             // Initial delay defaults to the period, so the first report comes after one interval
-            tickerChannel = ticker(
+            val channel = ticker(
                 delayMillis = 10_000L,
                 context = asyncCoroutineScope.coroutineContext,
                 mode = TickerMode.FIXED_PERIOD
             )
+            tickerChannel = channel
             asyncCoroutineScope.launch {
                 // The loop ends when stopReportingPlayerPosition cancels the channel.
-                for (ignored in tickerChannel!!) {
+                for (ignored in channel) {
                     // The position event is built from the addon itself, so it reads the metadata
                     // current at each tick.
                     ocellusSdkWrapper.logEvent { playerPositionEvent(addon = this@OcellusAddon) }
