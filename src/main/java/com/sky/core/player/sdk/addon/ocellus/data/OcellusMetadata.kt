@@ -188,8 +188,8 @@ internal data class OcellusMetadata(
         return Asset(
             brandName = assetMetadata?.subBrandName,
             title = assetMetadata?.name,
-            season = assetMetadata?.seriesMetadata?.seasonNumber.toString(),
-            episode = assetMetadata?.seriesMetadata?.episodeTitle.toString(),
+            season = assetMetadata?.seriesMetadata?.seasonNumber?.toString().orEmpty(),
+            episode = assetMetadata?.seriesMetadata?.episodeTitle?.toString().orEmpty(),
             genre = assetMetadata?.genre,
             subGenre = assetMetadata?.subGenre.orEmpty().takeIf { it.isNotEmpty() }?.joinToString(","),
         )
