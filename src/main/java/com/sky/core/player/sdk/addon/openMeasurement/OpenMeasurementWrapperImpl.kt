@@ -111,6 +111,9 @@ class OpenMeasurementWrapperImpl(
                   // A null session, such as when no verification entry survives filtering, skips
                   // all events and falls through to resetSession below.
                   createNativeAdSession(adVerificationDataList, bundleId)?.let { adSession ->
+                           // Any session still live from an earlier ad is finished before this
+                           // one replaces it.
+                           resetSession()
                            adEvents = AdEvents.createAdEvents(adSession)
                            mediaEvents = MediaEvents.createMediaEvents(adSession)
 
