@@ -77,7 +77,7 @@ class AdCueGenerator {
             segmentationTypeId = segTypeId,
             signalId = firstSignalId.signalId,
             segmentNum = segmentNum,
-            isValidSignal = isValidSignal(false, bitString, segTypeId, allowedSegmentationTypeIds),
+            isValidSignal = isValidSignal(false, firstSignalId.signalId, segTypeId, allowedSegmentationTypeIds),
             messageType = scte35Message.type,
             spliceTimeAndAdjustment = spliceTimeAndAdjustment,
             scte35AdvertData = firstSignalId.scte35AdvertData,
@@ -523,7 +523,7 @@ class AdCueGenerator {
                 eidrBuilder.append("-")
             }
         }
-        return eidrBuilder.toString().trimEnd('0', '-')
+        return eidrBuilder.toString().trimEnd('-')
     }
 
     private fun formatAsViacomProgramId(builder: StringBuilder): String {
