@@ -69,8 +69,8 @@ class TTMLParserImpl(private val ttmlEventExtractors: List<TTMLEventExtractor>) 
 
         // The first match anywhere in the text counts, so 01:02:03.456 gives 456 + 3000 + 120000 +
         // 3600000 = 3723456 ms, and no match leaves 0.
-        Regex("([\\d]+):([\\d]+):([\\d]+)\\.([\\d]+)").find(text)?.apply {
-            result = groupValues[4].toLong() +
+        Regex("([\\d]+):([\\d]+):([\\d]+)(?:\\.([\\d]+))?").find(text)?.apply {
+            result = groupValues[4].padEnd(3, '0').toLong() +
                     (groupValues[3].toInt() * 1000L) +
                     (groupValues[2].toInt() * 60000L) +
                     (groupValues[1].toInt() * 3600000L)
@@ -80,11 +80,12 @@ class TTMLParserImpl(private val ttmlEventExtractors: List<TTMLEventExtractor>) 
     }
 
     /**
-     * Strips everything except digits and dots, so 1500ms gives 1500. A leftover dot makes toLong
-     * throw, and parseTime turns that into 0.
+     * Strips everything except digits and dots, so 1500ms gives 1500, while a seconds suffix scales
+     * by 1000. Otherwise a leftover dot makes toLong throw, and parseTime turns that into 0.
      */
     private fun parseMillisecondsOffset(text: String): Long =
-        text.replace(Regex("[^\\d.]"), "").toLong()
+        if (text.trim().endsWith("s") && !text.trim().endsWith("ms")) (text.replace(Regex("[^\\d.]"), "").toDouble() * 1000).toLong()
+        else text.replace(Regex("[^\\d.]"), "").toLong()
 
 
     private companion object {
