@@ -31,6 +31,7 @@ import com.sky.core.player.sdk.addon.videoAdsConfiguration.nbcu.VAMParameters
 import com.sky.core.player.sdk.addon.videoAdsConfiguration.nbcu.VAMParametersFactory
 
 import java.lang.ref.WeakReference
+import kotlin.coroutines.cancellation.CancellationException
 
 import kotlinx.serialization.properties.Properties
 
@@ -172,7 +173,7 @@ internal class VideoAdsConfigurationHandler(
         } catch (e: Throwable) {
             // Errors raised by the branches above have already been reported, so they are rethrown
             // unchanged to avoid reporting them twice.
-            if (e is AdBreakRequestError) {
+            if (e is AdBreakRequestError || e is CancellationException) {
                 throw e
             } else {
                 // The message falls back to "Error" when the throwable has none.
