@@ -43,11 +43,11 @@ class HighQualityBiasAudioTrackFilter(
                     audioTracks - channelHeadroom.toSet()
                 }
             }
-            .mapTo(mutableSetOf()) { (_, audioTracks) ->
+            .mapNotNullTo(mutableSetOf()) { (_, audioTracks) ->
                 audioTracks.sortedWith(
                     compareBy<AudioTrackFilter.FilterableAudioTrack> { it.audioChannelType.toAudioChannelPriority() }
                         .thenBy { it.codec.toCodecPriority() }
-                ).first()
+                ).firstOrNull()
             }
             .toList()
 
