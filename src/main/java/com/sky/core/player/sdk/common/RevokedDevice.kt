@@ -30,19 +30,19 @@ fun Context.findRevokedDevice(buildPropProvider: BuildPropProvider, drmType: Drm
             when (drmType) {
                 DrmType.Widevine -> {
                     revokedDevice.device.regex(buildPropProvider.hwid())
-                        .or(revokedDevice.hwId)
+                        .and(revokedDevice.hwId)
                         .and(revokedDevice.drmSchemes?.widevine)
                 }
 
                 DrmType.PlayReady -> {
                     revokedDevice.device.regex(buildPropProvider.hwid())
-                        .or(revokedDevice.hwId)
+                        .and(revokedDevice.hwId)
                         .and(revokedDevice.drmSchemes?.playReady)
                 }
 
                 DrmType.VGC -> {
                     revokedDevice.device.regex(buildPropProvider.hwid())
-                        .or(revokedDevice.hwId)
+                        .and(revokedDevice.hwId)
                         .and(revokedDevice.drmSchemes?.playReady)
                         .and(revokedDevice.drmSchemes?.widevine)
                 }
