@@ -1,7 +1,8 @@
 /*
  * Keeps the registered cue triggers in a concurrent queue and fires them as playhead ranges are
  * reported. Each notify marks entry or exit on the cue wrapper at once, then launches onStart or
- * onEnd on the given scope. An ended trigger is removed by id inside its coroutine. The last
+ * onEnd on the given scope. An ended non-persistent deregisterable trigger is removed by id inside
+ * its coroutine. The last
  * reported range is remembered. With it, register can start a trigger right away, and
  * shiftCueRegistrationStartTimeIfNeeded can move a late cue's start to the playhead.
  */
@@ -152,7 +153,9 @@ internal class CvCueTriggerControllerImpl(
                 // Removal happens inside the coroutine, so the trigger stays in the queue until
                 // that coroutine runs.
                 scope.launch {
-                    remove(it.cvCueWrapper.id)
+                    if (shouldRemove(it.cvCueWrapper)) {
+                        remove(it.cvCueWrapper.id)
+                    }
                     it.onEnd()
                 }
             }
