@@ -58,9 +58,8 @@ public class UserMetadata(
     public val gpp: String? = null,
     public val gppSid: String? = null,
 ) {
-    // The playlist passed to the constructor is not kept; this is always null
-    public val playlist: PlaylistData?
-        get() = null
+    // The playlist passed to the constructor, kept as given
+    public val playlist: PlaylistData? = playlist
 
     /**
      * Returns true at once when both refer to the same object. Otherwise it compares each property
