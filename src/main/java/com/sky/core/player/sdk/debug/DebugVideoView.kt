@@ -41,12 +41,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.channels.ticker
 import kotlinx.coroutines.launch
 import java.util.Stack
-import kotlin.properties.Delegates
 
 class DebugVideoView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet?, defStyleAttr: Int = 0, defStyleRes: Int = 0,
@@ -69,10 +68,10 @@ class DebugVideoView @JvmOverloads constructor(
     private val asyncCoroutineScope = CoroutineScope(Dispatchers.IO)
 
     /**
-     * With the notNull delegate, reading collectors before reset or stopSampling has assigned it
-     * throws IllegalStateException.
+     * Empty until reset assigns it, so reading collectors before startSampling yields no
+     * collectors.
      */
-    private var collectors: Map<DataCollector, DataTransformer<*>> by Delegates.notNull()
+    private var collectors: Map<DataCollector, DataTransformer<*>> = emptyMap()
 
     /**
      * Each collector's history of recent samples. Null entries are the placeholders that reset
@@ -107,7 +106,7 @@ class DebugVideoView @JvmOverloads constructor(
             }
             .awaitAll()
             .forEach { (collector, sample) ->
-                samples[collector]?.push(sample as Data?)
+                synchronized(samples) { samples[collector]?.push(sample as Data?) }
             }
     }
 
@@ -125,7 +124,7 @@ class DebugVideoView @JvmOverloads constructor(
      * A collector with no transformer gets an empty series.
      */
     @Suppress("UNCHECKED_CAST")
-    private fun prepareData() {
+    private fun prepareData(): Unit = synchronized(samples) {
         charData.clear()
         // toMap iterates over a snapshot copy, not the live samples map.
         samples.toMap().forEach { (key, value) ->
@@ -138,7 +137,7 @@ class DebugVideoView @JvmOverloads constructor(
      * the ticker loop calls this from an IO thread.
      */
     private fun redraw() {
-        charData.toMap().forEach { (tag, data) ->
+        synchronized(samples) { charData.toMap() }.forEach { (tag, data) ->
             findViewWithTag<ChartView>(tag)?.run {
                 update(data)
                 postInvalidate()
@@ -270,12 +269,13 @@ class DebugVideoView @JvmOverloads constructor(
     }
 
     /**
-     * Sampling stops and listeners are unregistered first. Cancelling the scope then ends any
-     * coroutine still running in it, including collect calls in progress.
+     * Sampling stops and listeners are unregistered first. Cancelling the scope's children then
+     * ends any coroutine still running in it, including collect calls in progress, while the
+     * scope stays usable for a later startSampling.
      */
     override fun onDetachedFromWindow() {
         stopSampling()
-        asyncCoroutineScope.cancel()
+        asyncCoroutineScope.coroutineContext.cancelChildren()
         super.onDetachedFromWindow()
     }
 
@@ -340,9 +340,11 @@ class DebugVideoView @JvmOverloads constructor(
         }
         // An empty map keeps later reads of collectors valid, so a second stopSampling call
         // unregisters nothing and does not throw.
-        this.collectors = emptyMap()
-        samples.clear()
-        charData.clear()
+        synchronized(samples) {
+            this.collectors = emptyMap()
+            samples.clear()
+            charData.clear()
+        }
     }
 
     /**
