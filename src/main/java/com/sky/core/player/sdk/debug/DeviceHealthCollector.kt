@@ -22,11 +22,13 @@ import com.sky.core.player.sdk.debug.stats.MemoryDataCollector
 import com.sky.core.player.sdk.debug.stats.NetworkData
 import com.sky.core.player.sdk.debug.stats.NetworkDataCollector
 import com.sky.core.player.sdk.debug.stats.PlaybackData
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.supervisorScope
 import org.kodein.di.DI
 import org.kodein.di.instance
 
@@ -54,9 +56,17 @@ class DeviceHealthCollector(
         // Each supported collector runs as its own async task and awaitAll waits for all of them;
         // if one fails, awaitAll throws and no report is sent for that tick.
         dataCollectors?.also { dataCollectorList ->
-            val collectors = dataCollectorList
-                .filter { it.isSupported() }
-                .map { asyncCoroutineScope.async { it.collect() } }.awaitAll()
+            val collectors = try {
+                supervisorScope {
+                    dataCollectorList
+                        .filter { it.isSupported() }
+                        .map { async { it.collect() } }.awaitAll()
+                }
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                return
+            }
 
             // Bandwidth is reported in bits per second; convert to bytes
             val bandwidthBytesPerSecond = collectors.filterIsInstance<NetworkData>()
