@@ -260,10 +260,10 @@ internal class VideoDebugEventProviderImpl(
 
     // 0 for video, 1 for audio, null otherwise
     private fun Format.toTrackType(): Int? {
-        // The type comes from the container MIME type. For example, "video/mp4" gives 0 and
-        // "audio/mp4" gives 1. A format without a container MIME type gives null and is skipped by
-        // the caller.
-        val mimeType = containerMimeType ?: return null
+        // The type comes from the sample MIME type, or the container MIME type when the sample
+        // one is missing. For example, "video/avc" gives 0 and "audio/mp4a-latm" gives 1. A format
+        // without either MIME type gives null and is skipped by the caller.
+        val mimeType = sampleMimeType ?: containerMimeType ?: return null
         val trackType = when {
             MimeTypes.isVideo(mimeType) -> 0
             MimeTypes.isAudio(mimeType) -> 1
