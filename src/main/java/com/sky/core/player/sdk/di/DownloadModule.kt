@@ -21,7 +21,7 @@ import org.kodein.di.instance
 object DownloadModule {
 
     fun module(ctx: Context) = DI.Module("DownloadModule-media3Player") {
-        bindSingleton { buildHttpDataSource(ctx.applicationInfo.processName) }
+        bindSingleton { buildHttpDataSource(instance("USER_AGENT_STRING")) }
         bindSingleton { buildCacheEvictor() }
         bindSingleton { buildDownloadDirectoryFile(ctx) }
         bindSingleton { buildOfflineCacheDataSource(ctx) }
