@@ -50,6 +50,7 @@ import org.kodein.di.factory
 import org.kodein.di.instance
 import java.util.Date
 import java.util.UUID
+import java.util.concurrent.atomic.AtomicInteger
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
@@ -436,6 +437,7 @@ class DownloadManagerImpl(private val kodein: DI, private val marshaller: Parcel
      * DownloadInProgress item becomes PendingCancellation, the recursion reaches the cancel
      * branch, and removeDownload and the license release run again as no-ops.
      */
+    @Synchronized
     override fun deleteDownload(assetToRemove: DownloadItem, completable: Completable<Unit>?) {
         // A delete during Initialising is remembered in cancelledDownloads so observers can tell
         // it apart from an ordinary removal.
@@ -543,23 +545,25 @@ class DownloadManagerImpl(private val kodein: DI, private val marshaller: Parcel
             }))
     }
 
-    // resumes once the last item has been deleted
+    // resumes once every item has reported success or failure
     private suspend fun executeBatchDeletePendingDownloads(items: List<DownloadItem>): Boolean =
         suspendCoroutine { continuation ->
+            val remaining = AtomicInteger(items.size)
             items.forEachIndexed { index, item ->
                 deleteDownload(
                     item,
                     Completable<Unit>(onComplete = {
                         CvLog.d(tag) { "Permanent delete successful on $it" }
-                        if (index == items.lastIndex) {
-                            // Only the last index resumes. Example: with three items, if item 2
-                            // completes first the call returns while items 0 and 1 are still
-                            // running. If item 2 reports an error, the continuation is not
-                            // resumed.
+                        if (remaining.decrementAndGet() == 0) {
+                            // Resumes when the last outstanding item reports, in whatever
+                            // order the items finish.
                             continuation.resume(true)
                         }
                     }, onError = {
                         CvLog.d(tag) { "Permanent delete failed! $it" }
+                        if (remaining.decrementAndGet() == 0) {
+                            continuation.resume(true)
+                        }
                     })
                 )
             }
