@@ -11,6 +11,7 @@
 package com.sky.core.player.sdk.downloads
 
 import android.media.MediaDrm
+import androidx.media3.common.C
 import androidx.media3.common.Format
 import androidx.media3.common.MimeTypes
 import androidx.media3.common.util.Util
@@ -243,9 +244,9 @@ internal class DownloadUtil(
             tracksWithPassedEligibility.keepOnlyTracksWithMatchingLanguage(
                 langCodes = normalizedLangCodes
             )
-        // If no eligible track matches any requested language, exactly one default track is
-        // returned instead of an empty list.
-        val fallbackToDefaultTrack = audioLanguageMatch.isEmpty()
+        // If eligible tracks exist but none matches any requested language, exactly one default
+        // track is returned instead of an empty list.
+        val fallbackToDefaultTrack = audioLanguageMatch.isEmpty() && tracksWithPassedEligibility.isNotEmpty()
 
         return if (fallbackToDefaultTrack)
             listOf(getDefaultTrackWhenNoLanguagesMatch(tracksWithPassedEligibility))
@@ -414,7 +415,7 @@ internal class DownloadUtil(
                 label = format.label ?: format.id!!,
                 periodIndex = keyInfo.periodIndex,
                 bitrate = format.bitrate,
-                isAudioDescriptionTrack = format.stereoMode != 0,
+                isAudioDescriptionTrack = (format.roleFlags and C.ROLE_FLAG_DESCRIBES_VIDEO) != 0,
                 lang = format.language,
                 sampleMimeType = format.sampleMimeType,
                 codecs = format.codecs,
