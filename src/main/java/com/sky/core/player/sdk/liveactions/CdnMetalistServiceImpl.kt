@@ -165,7 +165,8 @@ internal class CdnMetalistServiceImpl(
                         // Clearing the list ends the while loop. On failure the head is removed
                         // instead, so each CDN is tried at most once per request.
                         orderedCdns.clear() // Stop processing CDNs on success
-                        cdnMetalistServiceEmitter.emitSuccess(response!!)
+                        // A not-modified answer with an empty body parses to null and emits nothing.
+                        response?.let { cdnMetalistServiceEmitter.emitSuccess(it) }
                     }
                     .onFailure { throwable ->
                         CvLog.w(TAG, throwable) { "Failed to fetch from CDN" }
