@@ -66,10 +66,12 @@ class NetworkStats internal constructor(
         if (bandwidthSample.bytesTransferred > 0 && bandwidthSample.elapsedMs > 0) {
             // Once 10 samples are held, the oldest is dropped before the new one is added, so the
             // list never grows past bandwidthSampleMaxCapacity.
-            if (mutableBandwidthSamples.size == bandwidthSampleMaxCapacity) {
-                mutableBandwidthSamples.removeFirst()
+            synchronized(mutableBandwidthSamples) {
+                if (mutableBandwidthSamples.size == bandwidthSampleMaxCapacity) {
+                    mutableBandwidthSamples.removeFirst()
+                }
+                mutableBandwidthSamples.add(bandwidthSample)
             }
-            mutableBandwidthSamples.add(bandwidthSample)
             bandwidthHarmonicMean.add(bandwidthSample.bps())
             // The flow only changes when calculate yields a value; otherwise it keeps its previous
             // value or null.
@@ -81,10 +83,12 @@ class NetworkStats internal constructor(
 
     internal fun addLatencySample(latencyInMs: Long) {
         if (latencyInMs > 0) {
-            if (mutableLatencySamples.size == latencySampleMaxCapacity) {
-                mutableLatencySamples.removeFirst()
+            synchronized(mutableLatencySamples) {
+                if (mutableLatencySamples.size == latencySampleMaxCapacity) {
+                    mutableLatencySamples.removeFirst()
+                }
+                mutableLatencySamples.add(latencyInMs)
             }
-            mutableLatencySamples.add(latencyInMs)
             latencyHarmonicMean.add(latencyInMs)
             latencyHarmonicMean.calculate()?.let { calculatedHarmonicMean ->
                 mutableLatencyStateFlow.value = calculatedHarmonicMean.toLong()
