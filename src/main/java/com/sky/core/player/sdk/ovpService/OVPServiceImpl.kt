@@ -252,11 +252,12 @@ internal class OVPServiceImpl(
 
     private fun setUpBookmarkDebounceChannel() {
         tearDownBookmarkDebounceChannel()
-        setBookmarkDebounceChannel = Channel(Channel.UNLIMITED)
+        val channel = Channel<SetBookmarkArgs>(Channel.UNLIMITED)
+        setBookmarkDebounceChannel = channel
         ioScope.launch {
-            setBookmarkDebounceChannel
-                ?.debounce(DEBOUNCE_TIMEOUT)
-                ?.consumeEach { internalSetBookmark(it) }
+            channel
+                .debounce(DEBOUNCE_TIMEOUT)
+                .consumeEach { internalSetBookmark(it) }
         }
     }
 
@@ -296,7 +297,7 @@ internal class OVPServiceImpl(
                     // The loop ends when the source channel is closed.
                     if (!shouldContinue) break
                 }
-            }
+            }.invokeOnCompletion { newChannel.close() }
         }
     }
 }
