@@ -98,18 +98,21 @@ class PlayerControllerManager(kodein: DI) {
             stacktrace
         )
 
-        synchronized(activePlayerControllers) {
+        val activeControllers = synchronized(activePlayerControllers) {
             activePlayerControllers.add(data)
-        }
 
-        // The elvis return leaves the method when no threshold is set, after the entry has already
-        // been added. With a threshold of 2, the second activation gives size 2 >= 2, so it logs
-        // and notifies.
-        if (activePlayerControllers.size >= (maxThreshold ?: return)) {
-            logOtherPlayerControllers(data)
-            // The listener receives the live internal list, not a copy.
-            listener?.onThresholdReached(activePlayerControllers)
+            // The elvis return leaves the method when no threshold is set, after the entry has already
+            // been added. With a threshold of 2, the second activation gives size 2 >= 2, so it logs
+            // and notifies.
+            if (activePlayerControllers.size >= (maxThreshold ?: return)) {
+                logOtherPlayerControllers(data)
+                activePlayerControllers.toList()
+            } else {
+                null
+            }
         }
+        // The listener receives a copy of the list taken under the lock.
+        activeControllers?.let { listener?.onThresholdReached(it) }
     }
 
     internal fun becameInactive(playerController: PlayerController) {
