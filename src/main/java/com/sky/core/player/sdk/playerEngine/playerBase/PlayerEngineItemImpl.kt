@@ -982,9 +982,9 @@ internal abstract class PlayerEngineItemImpl(
     }
 
     private fun handleAdBreakStarted(event: AdBreakStartedEvent) {
-        // runBlocking holds the engine's calling thread until the mutex is free, so this check
-        // runs after any other holder of lastKnownPlayheadMutex has finished.
-        runBlocking {
+        // The coroutine suspends, without blocking the calling thread, until the mutex is free,
+        // so this check runs after any other holder of lastKnownPlayheadMutex has finished.
+        mainThreadCoroutineScope.launch(start = CoroutineStart.UNDISPATCHED) {
             lastKnownPlayheadMutex.withLock {
                 // An ad break start that arrives while a seek moves the playhead backwards is
                 // dropped, so seeking back over a break does not start it again.
@@ -1704,7 +1704,7 @@ internal abstract class PlayerEngineItemImpl(
     private fun setSubtitleStyleFromCaptioningManagerWithFallbacks(subtitleAppearance: SubtitleAppearance) {
         val manager = captioningManager
         if (manager.isEnabled) {
-            val userStyle = manager.userStyle.takeUnless {
+            val userStyle = manager.userStyle.takeIf {
                 it.hasForegroundColor() && it.hasBackgroundColor()
             }
 
@@ -1720,6 +1720,8 @@ internal abstract class PlayerEngineItemImpl(
                 )
                 player?.setApplyEmbeddedSubtitleStyle(subtitleAppearance.applyEmbeddedSubtitleStyle)
                 player?.setSubtitleAppearance(compatStyle)
+            } else {
+                setSubtitleStylesFromSubtitleAppearance(subtitleAppearance)
             }
         } else {
             CvLog.d(tag) { "Captioning manager disabled, applying subtitle style from the subtitle appearance" }
@@ -2734,7 +2736,7 @@ internal abstract class PlayerEngineItemImpl(
                 customHttpClient = kodein.direct.instanceOrNull<OkHttpClient>(),
                 stallThresholdMs = stallThresholdInMilliseconds.toLong(),
                 bufferMultiplier = bufferMultiplier,
-                showEventStreams = hideEventStreams,
+                showEventStreams = !hideEventStreams,
                 deriveFromScte35 = deriveAdInfoFromManifest,
                 apply4k60fpsOutOfMemoryTracksWorkaround = apply4k60fpsOutOfMemoryTracksWorkaround,
                 disableErrorRetryForAdSource = disableAdStallResiliency,
