@@ -28,7 +28,7 @@ class PrefetchContainerImpl : PrefetchContainer, PrefetchingControllerImpl.Prefe
 
     override fun getSessionOrNull(sessionItem: SessionItem): PrefetchingController? {
         return if (componentMap.has(sessionItem)) {
-            componentMap[sessionItem]
+            componentMap.entries.firstOrNull { it.key.isSame(sessionItem) }?.value
         } else {
             CvLog.d(tag) { "No prefetching session found" }
             null
@@ -42,7 +42,7 @@ class PrefetchContainerImpl : PrefetchContainer, PrefetchingControllerImpl.Prefe
 
     override fun onRelease(sessionItem: SessionItem, prefetchingController: PrefetchingControllerInternal) {
         CvLog.d(tag) { "Prefetching session released for $sessionItem" }
-        if (componentMap.has(sessionItem)) componentMap.remove(sessionItem)
+        componentMap.keys.firstOrNull { it.isSame(sessionItem) }?.let { componentMap.remove(it) }
     }
 
     /**
