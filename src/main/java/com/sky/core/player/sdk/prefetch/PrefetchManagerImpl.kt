@@ -266,6 +266,7 @@ internal class PrefetchManagerImpl(private val kodein: DI) : PrefetchManager {
                         prefetchJob = ioScope.launch {
                             try {
                                 downloader?.download(PrefetchProgressLogger(tag, contentId))
+                                    ?: throw IllegalArgumentException("Transport Type: $contentType")
                                 callback(PrefetchResponse.Completed(prefetchedItem))
                             } catch (e: Exception) {
                                 callback(PrefetchResponse.Failed(e))
@@ -333,7 +334,7 @@ internal class PrefetchManagerImpl(private val kodein: DI) : PrefetchManager {
         /** The last percentage that was logged */
         private var lastPrintedPercentage: Int = 0
         /**
-         * Accumulates each reported bytesDownloaded value across calls, for the log line only.
+         * Holds the latest reported bytesDownloaded running total, for the log line only.
          */
         private var totalBytesDownloaded = 0L
 
@@ -343,7 +344,7 @@ internal class PrefetchManagerImpl(private val kodein: DI) : PrefetchManager {
          */
         override fun onProgress(contentLength: Long, bytesDownloaded: Long, percentDownloaded: Float) {
             val percentage = percentDownloaded.toInt()
-            totalBytesDownloaded += bytesDownloaded
+            totalBytesDownloaded = bytesDownloaded
 
             // Log only when the percentage advanced by at least one, or at completion.
             if (percentage - lastPrintedPercentage >= 1 || percentage >= 100) {
