@@ -3,4 +3,4 @@
  */
 package com.sky.core.player.sdk.prefetch
 
-class PrefetchVamRequestException(message: String, code: Int?) : Exception(message)
+class PrefetchVamRequestException(message: String, val code: Int?) : Exception(message)
