@@ -75,6 +75,7 @@ class InMemoryConfigurationCache(
      * The pending pair is published before the flag clears, so a setProxy racing with unlock still
      * lands in the reference or the pending slot.
      */
+    @Synchronized
     override fun unlock() {
         pendingConfigAndFailover?.let {
             atomicConfigAndFailover.set(it)
@@ -115,6 +116,7 @@ class InMemoryConfigurationCache(
         RemoteConfiguration.Source.DEFAULT
     )
 
+    @Synchronized
     private fun setProxy(pair: Pair<RemoteConfiguration, RemoteConfigurationException?>) {
         if (isLocked.get()) {
             pendingConfigAndFailover = pair
