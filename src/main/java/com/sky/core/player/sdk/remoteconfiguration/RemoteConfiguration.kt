@@ -9,6 +9,7 @@ package com.sky.core.player.sdk.remoteconfiguration
 
 import androidx.annotation.Keep
 import com.google.gson.Gson
+import com.google.gson.JsonObject
 import com.google.gson.JsonParseException
 import com.google.gson.stream.MalformedJsonException
 import com.sky.core.player.sdk.common.DeviceCapability
@@ -76,7 +77,9 @@ data class RemoteConfiguration(
             statusCode: Int?
         ) = gson.newJsonReader(InputStreamReader(stream)).use { reader ->
             reader.takeIf { it.hasNext() }?.let { validReader ->
-                gson.fromJson<RemoteConfiguration>(validReader, RemoteConfiguration::class.java)
+                val json = gson.fromJson<JsonObject>(validReader, JsonObject::class.java)
+                json.addProperty("source", source.name)
+                gson.fromJson<RemoteConfiguration>(json, RemoteConfiguration::class.java)
                     .also { config ->
                         config::class.primaryConstructor!!.valueParameters.forEach { parameter ->
                             if (isPropertyInvalid(parameter, config)) {
