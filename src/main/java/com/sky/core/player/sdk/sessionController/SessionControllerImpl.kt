@@ -38,12 +38,12 @@ import com.sky.core.player.sdk.trigger.PlayheadTriggerController
 import com.sky.core.player.sdk.ui.VideoPlayerView
 import com.sky.core.player.sdk.util.Capabilities
 import com.sky.core.player.sdk.util.ThreadScope
+import com.sky.core.player.sdk.util.isMainThread
 import com.sky.core.player.sdk.util.internetCheck.InternetConnectivityChecker
 import android.app.Activity
 import androidx.media3.common.C
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.plus
 import org.kodein.di.DIAware
@@ -183,7 +183,7 @@ class SessionControllerImpl(
      * work leaves the injected scope's own job running.
      */
     private val asyncCoroutineScope: CoroutineScope =
-        sessionInjector.direct.instance<CoroutineScope>(tag = "ASYNC_COROUTINE_SCOPE") + Job()
+        sessionInjector.direct.instance<CoroutineScope>(tag = "ASYNC_COROUTINE_SCOPE") + SupervisorJob()
 
     /**
      * Must stay below asyncCoroutineScope, which is passed into the fallback precursor's
@@ -1118,13 +1118,13 @@ class SessionControllerImpl(
     private fun mutateSessionOptionsForRetry(
         error: PlayerError,
         lastKnownPlaybackPosition: Long,
-        isLive: Boolean,
+        retryFromRange: Boolean,
         seekableTimeRange: Pair<Long, Long>?,
     ): SessionOptions {
         // Update start position
         val newStartPosition = getRetryStartPosition(
             lastKnownPlaybackPosition,
-            isLive,
+            retryFromRange,
             seekableTimeRange,
         )
 
@@ -1419,7 +1419,7 @@ class SessionControllerImpl(
             options = mutateSessionOptionsForRetry(
                 error = appDomainException,
                 lastKnownPlaybackPosition = timeToResumeMs,
-                isLive = isLive(),
+                retryFromRange = wasInAdBreakPrior,
                 seekableTimeRange = currentSeekableTimeRange.start to currentSeekableTimeRange.end,
             )
             // Update listeners with the new session options
@@ -1880,7 +1880,7 @@ class SessionControllerImpl(
     }
 
     override fun onAdInsertionException(exception: AdInsertionException) {
-        adListeners.forEach { listener ->
+        forEachAdListener { listener ->
             listener.onAdInsertionException(exception)
         }
     }
@@ -2402,9 +2402,9 @@ class SessionControllerImpl(
             ref.element = AdvertisingViews()
         }
 
-        threadScope.postInMainThreadIfNeeded {
-            videoLayoutRef.element = AdvertisingViews(playerView = videoView)
-        }
+        // Blocking from the main thread itself would wait for its own looper, so it runs inline there.
+        val setViews = { videoLayoutRef.element = AdvertisingViews(playerView = videoView) }
+        if (isMainThread()) setViews() else threadScope.runInForegroundBlocking(setViews)
 
         return videoLayoutRef.element
     }
