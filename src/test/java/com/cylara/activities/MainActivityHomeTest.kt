@@ -17,11 +17,13 @@ import com.cylara.StartApp
 import com.cylara.application.NBCApplication
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -87,6 +89,21 @@ class MainActivityHomeTest {
         shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
         val activity = PagesRun.start()
         assertTrue(PagesRun.until { "Sin conexión a internet." in PagesRun.texts(activity) })
+    }
+
+    @Test
+    fun backAfterRecreationOnAnotherTabGoesToTheHomeTab() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+            .putBoolean(app.getString(R.string.pref_key_onboarded), true).commit()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.get().binding.navigation.selectedItemId = R.id.bottom_nav_watch
+        StartApp.runMainLooper(0.2)
+        val activity = controller.recreate().get()
+        activity.onBackPressedDispatcher.onBackPressed()
+        StartApp.runMainLooper(0.2)
+        assertFalse(activity.isFinishing)
+        assertEquals(R.id.bottom_nav_home, activity.binding.navigation.selectedItemId)
     }
 
     companion object {
