@@ -5,7 +5,9 @@ import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.net.ConnectivityManager
 import android.os.Bundle
+import android.view.LayoutInflater
 import android.view.View
+import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.preference.PreferenceManager
@@ -14,7 +16,11 @@ import com.cylara.ContentStandIn
 import com.cylara.EndApp
 import com.cylara.R
 import com.cylara.StartApp
+import com.cylara.adapters.component.SectionHolder
 import com.cylara.application.NBCApplication
+import com.cylara.fragments.BaseFrontFragment
+import com.cylara.injection.AppModule
+import com.cylara.model.modules.SectionModule
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -104,6 +110,15 @@ class MainActivityHomeTest {
         StartApp.runMainLooper(0.2)
         assertFalse(activity.isFinishing)
         assertEquals(R.id.bottom_nav_home, activity.binding.navigation.selectedItemId)
+    }
+
+    @Test
+    fun aSectionWithNoItemsBindsWithItsGridHidden() {
+        val activity = PagesRun.start()
+        val module = AppModule.objectMapper.readValue("""{"id":"vacia","header":"Vacía","items":[]}""", SectionModule::class.java)
+        val view = LayoutInflater.from(activity).inflate(R.layout.tile_section_module, FrameLayout(activity), false)
+        SectionHolder(module, BaseFrontFragment.SectionModuleMarginType.NONE, R.layout.tile_section_module, null, false).bind(view)
+        assertEquals(View.GONE, view.findViewById<View>(R.id.subitems_recycler_view).visibility)
     }
 
     companion object {
