@@ -2,6 +2,7 @@ package com.cylara.activities
 
 import android.content.Intent
 import android.view.View
+import androidx.test.core.app.ApplicationProvider
 import androidx.viewpager.widget.ViewPager
 import com.cylara.ContentStandIn
 import com.cylara.EndApp
@@ -58,6 +59,16 @@ class SlideShowActivityTest {
         val sent = share.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals("Fotos: la feria del libro abre sus puertas", sent.getStringExtra(Intent.EXTRA_SUBJECT))
         assertEquals("http://localhost:8089/fotos/feria-del-libro", sent.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    @Test
+    fun anEmptyHeadlineTitlePageIsLeftOutOfTheProgress() {
+        val slideshow = """{"type":"slideshow","id":"gallery-8","headline":"","images":[{"id":"a","caption":"uno"},{"id":"b","caption":"dos"}]}"""
+        val intent = Intent(ApplicationProvider.getApplicationContext(), SlideShowActivity::class.java).putExtra("slideshow", slideshow)
+        val activity = Robolectric.buildActivity(SlideShowActivity::class.java, intent).setup().get()
+        activity.findViewById<ViewPager>(R.id.slideshowViewPager).currentItem = 1
+        StartApp.runMainLooper(0.2)
+        assertEquals("1 de 2", activity.findViewById<android.widget.TextView>(R.id.slideshowProgress).text.toString())
     }
 
     companion object {
