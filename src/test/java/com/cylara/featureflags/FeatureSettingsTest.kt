@@ -88,4 +88,17 @@ class FeatureSettingsTest {
         StartApp.runMainLooper(0.2)
         assertEquals("4", activity.screen().findPreference<Preference>(Features.cloudinaryResponsiveInterval.key)!!.summary)
     }
+
+    @Test
+    fun aNumberThatIsNotAWholeNumberIsNotStoredForAnIntFlag() {
+        ConfigManager.init(app, true, "", LaunchDarkly("YOUR_LAUNCHDARKLY_MOBILE_KEY"))
+        ConfigManager.setSupportedFeatures(Features.remoteFeaturesList)
+        val activity = openFeatureSettings()
+        activity.screen().findPreference<Preference>(Features.cloudinaryResponsiveInterval.key)!!.performClick()
+        StartApp.runMainLooper(0.2)
+        val rows = activity.screen().preferenceScreen.all()
+        rows.filterIsInstance<SwitchPreference>().first { it.title == app.getString(R.string.enable_override) }.performClick()
+        rows.filterIsInstance<EditTextPreference>().single { it.key == Features.cloudinaryResponsiveInterval.key }.callChangeListener("1.5")
+        assertEquals(1, ConfigManager.getFeatureValue(Features.cloudinaryResponsiveInterval))
+    }
 }
