@@ -93,6 +93,12 @@ class PushOpensContentTest {
     }
 
     @Test
+    fun theShareButtonOfAPushWithoutAUrlSharesTheAlertAlone() {
+        val share = tap(push("alert" to "Nieva"), "share")!!
+        assertEquals("Nieva", share.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    @Test
     fun anAdobePushPostsANotificationOpeningItsDeepLinkOrElseTheMainScreen() {
         fun receive(vararg data: Pair<String, String>) {
             val message = push("message_id" to "m-" + data.size, "notification.title" to "Titular", *data)
