@@ -130,6 +130,18 @@ class WidgetTest {
         assertEquals(listOf("Llega un frente frío el domingo"), rows(widgetId).map { headline(it) })
     }
 
+    @Test
+    fun theRefreshButtonKeepsTheWidgetsListAndButtons() {
+        waitForConfig()
+        val widgetId = addWidget()
+        // As a host that builds the widget again from the last full update it was sent.
+        shadowOf(AppWidgetManager.getInstance(app)).setAlwaysRecreateViewsDuringUpdate(true)
+        app.sendBroadcast(Intent(app, NBCWidgetProvider::class.java).setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId))
+        StartApp.runMainLooper(0.1)
+        assertTrue(shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId).findViewById<android.view.View>(R.id.refresh_btn).hasOnClickListeners())
+    }
+
     companion object {
         @ClassRule @JvmField val content = ContentStandIn()
     }
