@@ -94,4 +94,15 @@ class FWTrackerManagerTest {
         manager.stop()
         assertEquals(0, ctx.listeners.values.sumOf { it.size })
     }
+
+    @Test
+    fun aSlotEndingBeforeItsAdCompletesStopsTheAdsTracking() {
+        val ctx = Context()
+        val manager = FWTrackerManager()
+        manager.init(ctx)
+        ctx.fire("slotStarted", hashMapOf("customId" to "preroll"))
+        val tracker = trackers(manager)["preroll:42"] as MoatVideoTracker
+        ctx.fire("slotEnded", hashMapOf("customId" to "preroll"))
+        assertTrue(tracker.events.single().startsWith("AD_EVT_STOPPED"))
+    }
 }
