@@ -104,6 +104,7 @@ class PlaylistControl(
             videos: List<Video>,
             position: Int
     ) {
+        loadSubscription?.unsubscribe()
         this.header = header
         populateCurrentVideos(videos, header)
         // A single video means the list is built from its associated playlist; with several videos
