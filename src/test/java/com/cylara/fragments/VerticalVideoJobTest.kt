@@ -18,6 +18,7 @@ import com.cylara.R
 import com.cylara.activities.MainActivity
 import com.cylara.adapters.component.VerticalVideoHolder
 import com.cylara.composables.VerticalVideoTestTags
+import com.cylara.composables.media.PlayerAction
 import com.cylara.composables.media.VerticalVideoViewModel
 import com.cylara.injection.AppModule
 import com.cylara.video.NBCExoPlayer
@@ -27,8 +28,13 @@ import com.cylara.video.VideoJobs.find
 import com.cylara.video.VideoJobs.video
 import com.cylara.video.VideoJobs.waitFor
 import com.cylara.video.VideoStandIns
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -126,6 +132,42 @@ class VerticalVideoJobTest {
         waitFor("the first clip playing") { playing(activity, media.url("media/clip.mp4")) }
         ViewModelProvider(activity)[VerticalVideoViewModel::class.java].onCloseVideoPlayer()
         VideoJobs.run(300)
+    }
+
+    @Test
+    fun aPauseWhileTheVideosLinkIsStillResolvingKeepsItPaused() {
+        val activity = start()
+        // The video's link answers only once the user has paused.
+        val answer = CountDownLatch(1)
+        val asked = CountDownLatch(1)
+        val link = HttpServer.create(InetSocketAddress("localhost", 0), 0).apply {
+            createContext("/") { e ->
+                asked.countDown()
+                answer.await(10, TimeUnit.SECONDS)
+                e.responseHeaders.add("Location", media.url("media/clip.mp4"))
+                e.sendResponseHeaders(302, -1)
+                e.close()
+            }
+            start()
+        }
+        try {
+            val videos = listOf(video("vr0", "Vertical", "http://localhost:${link.address.port}/clip.mp4"))
+            AppModule.eventBus.post(MainActivity.RouteVerticalVideoPlaylistEvent(videos, 0, false))
+            waitFor("the link asked for") { asked.takeIf { it.count == 0L } }
+            val viewModel = ViewModelProvider(activity)[VerticalVideoViewModel::class.java]
+            viewModel.onPlayerAction(PlayerAction.SetPLayerPlayPauseState(false))
+            VideoJobs.run(200)
+            answer.countDown()
+            val player = waitFor("the clip given to the player") {
+                (find<NBCPlayerView>(activity.window.decorView)?.player as? NBCExoPlayer)?.takeIf { it.mediaItemCount > 0 }
+            }
+            VideoJobs.run(500)
+            assertFalse(player.playWhenReady)
+            viewModel.onCloseVideoPlayer()
+            VideoJobs.run(300)
+        } finally {
+            link.stop(0)
+        }
     }
 
     private fun composeRoot(view: View): ViewRootForTest? =
