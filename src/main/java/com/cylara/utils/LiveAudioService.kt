@@ -674,7 +674,7 @@ class LiveAudioService : MediaBrowserServiceCompat(), AudioManager.OnAudioFocusC
     override fun onConnected() {
         // On connect, onPlayFromUri takes the cast branch and hands the current stream to the cast
         // device, and the local audio session is tracked as unloaded.
-        if (audioData.audioInfo.streamUrl.toString().isNotEmpty()) {
+        if (!audioData.audioInfo.streamUrl.isNullOrEmpty()) {
             mediaSessionCallback.onPlayFromUri(Uri.parse(audioData.audioInfo.streamUrl ?: ""), null)
             eventTracker.trackActionAudioUnload()
         }
