@@ -154,7 +154,6 @@ import com.sky.core.player.sdk.trigger.EmptyAdBreakTrigger
 import com.sky.core.player.sdk.trigger.PlayheadTriggerFactory
 import java.io.IOException
 import kotlinx.coroutines.CoroutineStart
-import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.withLock
 import androidx.media3.common.Player
 import com.comcast.helio.subscription.PlayerState as PlaybackState
@@ -2246,13 +2245,13 @@ internal abstract class PlayerEngineItemImpl(
     }
 
     /**
-     * runBlocking holds the calling thread until the playhead mutex is free, so the playhead check
-     * cannot interleave with other holders of that lock. If state history shows a backwards seek
-     * from the last playhead to the seek target, the event is dropped. In that case neither the ad
-     * hoc listeners nor the main asset handling see it.
+     * The coroutine suspends, without blocking the calling thread, until the playhead mutex is free,
+     * so the playhead check cannot interleave with other holders of that lock. If state history
+     * shows a backwards seek from the last playhead to the seek target, the event is dropped. In
+     * that case neither the ad hoc listeners nor the main asset handling see it.
      */
     protected open fun handleAdStartedEvent(event: AdStartedEvent) {
-        runBlocking {
+        mainThreadCoroutineScope.launch(start = CoroutineStart.UNDISPATCHED) {
             lastKnownPlayheadMutex.withLock {
                 val playhead = lastKnownPlayhead
                 val stateHistory = stateHistory
