@@ -43,4 +43,11 @@ class HighQualityBiasAudioTrackFilterTest {
         val kept = HighQualityBiasAudioTrackFilter(capabilities(eac3 = false)).filterTracks(tracks)
         assertEquals(setOf(enStereoHeAac, esStereoAac, enCommentary), kept.toSet())
     }
+
+    @Test
+    fun withoutEac3ALanguageWithOnlyEac3TracksIsLeftOut() {
+        val deSurroundEac3 = Track("de", "ec-3", AudioChannelType.SURROUND_5_1)
+        val kept = HighQualityBiasAudioTrackFilter(capabilities(eac3 = false)).filterTracks(tracks + deSurroundEac3)
+        assertEquals(setOf(enStereoHeAac, esStereoAac, enCommentary), kept.toSet())
+    }
 }
