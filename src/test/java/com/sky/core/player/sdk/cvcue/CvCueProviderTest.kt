@@ -31,6 +31,21 @@ class CvCueProviderTest {
     }
 
     @Test
+    fun persistentCueStartsAgainOnRewatch() {
+        assertTrue(provider.registerCue(CvCue("p1", CvCueType.Custom, startTime = 10, endTime = 20, persistent = true)))
+        var starts = 0
+        val tracked = controller.playheadTriggers.single().copy(onStart = { starts++ })
+        controller.clearAllTriggers()
+        controller.add(tracked)
+
+        controller.notifyTriggersInPlayheadRange(10_500L..11_500L)
+        controller.notifyTriggersInPlayheadRange(20_500L..21_500L)
+        controller.notifyTriggersInPlayheadRange(10_500L..11_500L)
+
+        assertEquals(2, starts)
+    }
+
+    @Test
     fun invalidOrDuplicateCuesAreRefused() {
         assertFalse(provider.registerCue(CvCue("", CvCueType.Custom, 1, 2)))
         assertFalse(provider.registerCue(CvCue("x", CvCueType.Custom, 5, 5)))
