@@ -29,6 +29,12 @@ class RemoteConfigurationTest {
     }
 
     @Test
+    fun documentWithoutSourceTakesTheGivenSource() {
+        val config = parse("""{"commitHash":"abc123","commitHashShort":"abc","timestamp":"2024-05-01T10:00:00Z","mobileCapabilities":{}}""")
+        assertEquals(RemoteConfiguration.Source.REMOTE, config.source)
+    }
+
+    @Test
     fun missingRequiredFieldIsInvalid() {
         val error = runCatching {
             parse("""{"commitHashShort":"abc","timestamp":"2024-05-01T10:00:00Z","source":"REMOTE","mobileCapabilities":{}}""")
