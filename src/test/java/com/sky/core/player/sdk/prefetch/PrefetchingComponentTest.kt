@@ -116,14 +116,14 @@ class PrefetchingComponentTest {
     }
 
     @Test
-    fun aSmoothStreamingPlayoutIsPrefetched() {
+    fun aSmoothStreamingPlayoutPreparesButHasNoDownloader() {
         val ssUrl = "http://127.0.0.1:${server.address.port}/ss/Manifest"
         val responses = CopyOnWriteArrayList<PrefetchResponse>()
         prefetchingComponent { PrefetchingComponentArgs(playout("HSS", ssUrl), bookmarkMs = 0, capabilities = it) }.start(null) { responses += it }
 
         waitFor("the prefetch's end") { responses.any { it !is PrefetchResponse.PrefetchedItemReady } }
-        val item = PrefetchedItemImpl(ssUrl)
-        assertEquals(listOf(PrefetchResponse.PrefetchedItemReady(item), PrefetchResponse.Completed(item)), responses.toList())
+        assertEquals(PrefetchResponse.PrefetchedItemReady(PrefetchedItemImpl(ssUrl)), responses.first())
+        assertEquals("Transport Type: ss", (responses.last() as PrefetchResponse.Failed).exception.message)
     }
 
     @Test
