@@ -80,7 +80,7 @@ class CompleteProfileFragment : Fragment(R.layout.fragment_complete_profile), Na
 
     private fun setupDataInput() {
         binding.dataInputFields.setUp(completeProfileViewModel, childFragmentManager,
-                viewLifecycleOwner, lifecycleScope)
+                viewLifecycleOwner, viewLifecycleOwner.lifecycleScope)
     }
 
     private fun setupCollectionExplanationViews() {
