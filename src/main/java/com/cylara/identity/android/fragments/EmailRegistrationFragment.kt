@@ -238,7 +238,7 @@ class EmailRegistrationFragment :
             createProfileViewModel,
             childFragmentManager,
             viewLifecycleOwner,
-            lifecycleScope
+            viewLifecycleOwner.lifecycleScope
         )
     }
 
