@@ -63,7 +63,7 @@ class ThirdPartyRegistrationFragment :
 
         with(binding) {
             emailTv.text = navArgs.email.orEmpty()
-            dataInputFields.setUp(viewModel, childFragmentManager, viewLifecycleOwner, lifecycleScope)
+            dataInputFields.setUp(viewModel, childFragmentManager, viewLifecycleOwner, viewLifecycleOwner.lifecycleScope)
             dataInputExplanation.setup(linksConfig, authenticationFlowType, viewModel, viewModel)
             vppaView.setup(
                 viewModel,
