@@ -20,6 +20,7 @@ import java.net.URL
 @RunWith(RobolectricTestRunner::class)
 class AdobeClientlessServiceTest {
     private var signedInWith: String? = null
+    private var logos = """[{"MVPD NAME":"Provider One","ADOBE PASS MVPD ID":"prov1","Picker - Android Phones 156x90":"big.png"}]"""
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         fun answer(path: String, body: (String) -> Pair<Int, String>) = createContext(path) { exchange ->
             val (status, text) = body(exchange.requestURI.toString())
@@ -29,7 +30,7 @@ class AdobeClientlessServiceTest {
             if (status != 302) exchange.responseBody.use { it.write(bytes) } else exchange.close()
         }
         answer("/config/quatelin") { 200 to "<requestor><mvpds><mvpd><id>prov1</id><displayName>Provider One</displayName><logoUrl>l</logoUrl></mvpd></mvpds></requestor>" }
-        answer("/logos.json") { 200 to """[{"MVPD NAME":"Provider One","ADOBE PASS MVPD ID":"prov1","Picker - Android Phones 156x90":"big.png"}]""" }
+        answer("/logos.json") { 200 to logos }
         answer("/checkauthn") { (if (signedInWith != null) 200 else 403) to "" }
         answer("/metadata") { 404 to "" }
         answer("/tokens/authn") { signedInWith?.let { 200 to """{"mvpd":"$it","requestor":"quatelin","expires":"1"}""" } ?: (404 to "") }
@@ -81,5 +82,11 @@ class AdobeClientlessServiceTest {
         assertEquals("prov1", (call { service.isSignedIn("quatelin", it) } as AdobeAuth).authNToken.mvpd)
         assertTrue(call { service.logout("quatelin", it) } is AdobeAuth)
         assertTrue(call { service.isSignedIn("quatelin", it) } is Exception)
+    }
+
+    @Test
+    fun providerListLoadsWhenALogoEntryHasNoName() {
+        logos = """[{"ADOBE PASS MVPD ID":"prov1","Picker - Android Phones 156x90":"big.png"}]"""
+        assertEquals(listOf("Provider One"), service.getMpvdList("quatelin").blockingFirst().mvpds.map { it.displayName })
     }
 }
