@@ -22,6 +22,8 @@ class RegisterTest {
         },
         "/api/2020-10/profile/email/register" to { _, body -> calls += "register $body"; TestSdk.ok(",${TestSdk.PROFILE}") },
         "/api/2020-10/profile/email/session" to { _, _ -> calls += "session"; TestSdk.ok(""","session":{"tokenId":"tok-1"},${TestSdk.PROFILE}""") },
+        "/api/2021-08/profile/google/register" to { exchange, _ -> calls += "type ${exchange.requestHeaders.getFirst("Content-Type")}"; TestSdk.ok(",${TestSdk.PROFILE}") },
+        "/api/2021-08/profile/google/session" to { _, _ -> TestSdk.ok(""","session":{"tokenId":"tok-g"},${TestSdk.PROFILE}""") },
     ))
 
     @After
@@ -43,5 +45,13 @@ class RegisterTest {
         // The address checked once is not checked again before registering (the answers are cached).
         assertEquals(listOf("check", "check", "register", "session"), calls.map { it.substringBefore(" ") })
         assertTrue(calls[2], "\"givenName\":\"Ann\"" in calls[2] && "\"userName\":\"ann@mail.example\"" in calls[2])
+    }
+
+    @Test
+    fun googleRegistrationSendsItsProfileAsJson() = runBlocking {
+        sdk.start()
+        LoginViewCoordinator().registerGoogle(AuthenticationEventParams(), "g-token", "Ann", null, null, null, null, vppaOptIn = false)
+
+        assertEquals(listOf("type application/json"), calls.map { it.substringBefore(";") })
     }
 }
