@@ -19,6 +19,7 @@ import com.cylara.identity.state.State
 import com.cylara.identity.viewmodels.LoginViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -76,6 +77,28 @@ class ContinueWithProviderTest {
 
         assertEquals(listOf(token), tokens)
         assertEquals(IdentityResult.Authenticated, contract.parseResult(Activity.RESULT_OK, shadowOf(activity).resultIntent))
+    }
+
+    @Test
+    fun appleSignInPageClosesWhenTheUserCancelsIt() {
+        sdk.start()
+        val intent = IdentityContract().createIntent(ApplicationProvider.getApplicationContext<Context>(), IdentityArgs(flow = IdentityFlow.LOGIN))
+        val activity = Robolectric.buildActivity(IdentityActivity::class.java, intent).setup().get()
+
+        activity.findViewById<ViewGroup>(R.id.button_continue_apple).findViewById<android.view.View>(R.id.button_loading).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        val webView = (dialog.findViewById<ViewGroup>(android.R.id.content)).getChildAt(0) as WebView
+        // A cancelled page posts to the redirect URI with an error and no id_token.
+        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, object : WebResourceRequest {
+            override fun getUrl() = Uri.parse("https://r.example/?error=user_cancelled_authorize")
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "POST"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        })
+
+        assertFalse(dialog.isShowing)
     }
 
     @Test
