@@ -6,6 +6,8 @@ import androidx.test.core.app.ApplicationProvider
 import com.calrara.streamsentrycore.config.Module
 import com.calrara.streamsentrycore.model.ConfigError
 import com.calrara.streamsentrycore.model.MVPD
+import com.calrara.streamsentrycore.shared.StreamSentryShared
+import com.calrara.streamsentrycore.util.SSEventBus
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -19,6 +21,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
 import java.net.InetSocketAddress
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Job C4, the stream SDK's TV-provider sign-in (the part of the live tile's route that builds):
@@ -76,6 +81,34 @@ class AuthManagerImplTest {
         auth.checkAuthenticationStatus { signedIn = it }
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(signedIn)
+    }
+
+    @Test
+    fun withoutAProviderListTheRequestorIsSetAtOnce() {
+        val auth = AuthManagerImpl()
+        auth.initialize(ApplicationProvider.getApplicationContext<Application>(), Module(requestorId = "cylara", softwareStatement = "statement"),
+            object : SSAuthManager.InitAuthManagerCallback {
+                override fun onInitializationFailure(configError: ConfigError) {}
+            })
+        assertEquals("cylara", auth.accessEnabler.requestorId)
+    }
+
+    @Test
+    fun aProviderListThatIsNotJsonIsReportedNotThrown() {
+        server.createContext("/page.html") { exchange ->
+            val body = "<html>busy</html>".toByteArray()
+            exchange.sendResponseHeaders(200, body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
+        }
+        val errors = CopyOnWriteArrayList<StreamSentryShared.SSEvent>()
+        val subscription = SSEventBus.subscribe(CoroutineScope(Dispatchers.Unconfined)) { if (it is StreamSentryShared.SSErrorObserverEvent) errors += it }
+        AuthManagerImpl().initialize(ApplicationProvider.getApplicationContext<Application>(),
+            Module(requestorId = "cylara", DPIMUrl = "http://localhost:${server.address.port}/page.html", softwareStatement = "statement"),
+            object : SSAuthManager.InitAuthManagerCallback {
+                override fun onInitializationFailure(configError: ConfigError) {}
+            })
+        assertEquals(true, until { errors.isNotEmpty() })
+        subscription.cancel()
     }
 
     @Test
