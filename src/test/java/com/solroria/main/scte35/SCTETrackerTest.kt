@@ -70,9 +70,12 @@ class SCTETrackerTest {
             "#EXT-X-SCTE35:CUE=\"$cue\",ID=\"brk-2\",TYPE=0x22\n#EXTINF:6.0,\nseg104.ts\n").byteInputStream())
         runUntil { ReStore.store.state.manifestState?.splices?.any { it.tag.scte35?.id == "brk-2" } == true }
 
-        // The playhead moves on around 24 s (the store passes on changed states only).
+        runUntil { tracker.incomingSpliceList.any { it.tag.scte35?.id == "brk-2" } }
+
+        // The playhead moves on around 24 s (the store passes on changed states only). Each update
+        // is checked on its own coroutine, so they are spaced for one to end before the next.
         var playhead = 23_600L
-        runUntil {
+        runUntil(stepMs = 200) {
             ReStore.store.dispatch(CurrentTimeUpdatedAction(MilliSeconds(playhead++)))
             events.isNotEmpty()
         }
@@ -83,11 +86,11 @@ class SCTETrackerTest {
         interceptor.dispose()
     }
 
-    private fun runUntil(condition: () -> Boolean) {
+    private fun runUntil(stepMs: Long = 20, condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 5_000
         while (!condition() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
+            Thread.sleep(stepMs)
         }
     }
 }
