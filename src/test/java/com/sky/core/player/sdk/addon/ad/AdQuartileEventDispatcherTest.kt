@@ -40,4 +40,16 @@ class AdQuartileEventDispatcherTest {
             sent,
         )
     }
+
+    @Test
+    fun aPositionOnAQuartileMarkSendsThatQuartile() {
+        val dispatcher = AdQuartileEventDispatcher(duration = 1000)
+        val sent = mutableListOf<Quartile>()
+
+        listOf(250L, 500L, 750L).forEach { position ->
+            dispatcher.dispatchEventOnce(position, { quartile, _, _ -> sent += quartile }, ad, adBreak)
+        }
+
+        assertEquals(listOf(Quartile.FIRST_QUARTILE, Quartile.MID_POINT, Quartile.THIRD_QUARTILE), sent)
+    }
 }
