@@ -27,6 +27,13 @@ class AdBreakTimelineTest {
         assertEquals(listOf(100L, 200L), stitched.toSeparate().map { it.separateStartTime })
     }
 
+    @Test
+    fun aBreakAlreadyStitchedAddsNothingToTheLaterBreaksStartTimes() {
+        val stitched = listOf(listOf(separateBreak(50, 10)).toStitched().single(), separateBreak(100, 30), separateBreak(200, 20)).toStitched()
+
+        assertEquals(listOf(50L, 100L, 230L), stitched.map { it.stitchedStartTime })
+    }
+
     @Test(expected = IllegalArgumentException::class)
     fun aSeparateBreakHasNoStitchedStartTime() {
         separateBreak(100, 30).stitchedStartTime
