@@ -59,6 +59,18 @@ class FreewheelParserImplTest {
         assertEquals(TrackingType.BREAK_START, breaks[1].trackingEvents.single().eventType)
     }
 
+    @Test
+    fun aSecondVmapGivesOnlyItsOwnNonLinearAds() {
+        val pauseAd = """<vmap:VMAP xmlns:vmap="http://www.iab.net/videosuite/vmap" version="1.0">
+            <vmap:AdBreak breakId="pause" breakType="nonlinear" timeOffset="start">
+              <vmap:AdSource id="1"><vmap:VASTAdData><VAST version="3.0"/></vmap:VASTAdData></vmap:AdSource>
+            </vmap:AdBreak></vmap:VMAP>"""
+        val parser = FreewheelParserImpl(device)
+        parser.parseVmap(pauseAd, "video/mp4")
+
+        assertEquals(listOf("pause"), parser.parseVmap(pauseAd, "video/mp4").second.map { it.adId })
+    }
+
     @Test(expected = NoSuchElementException::class)
     fun aDocumentThatIsNotAVmapIsRejected() {
         FreewheelParserImpl(device).parseVmap("<VAST version=\"3.0\"/>", "video/mp4")
