@@ -70,15 +70,7 @@ class FeatureSettingsTest {
 
     @Test
     fun inADebugBuildTheLocalOverrideIsStoredAndReadBack() {
-        ConfigManager.init(app, true, "", LaunchDarkly("YOUR_LAUNCHDARKLY_MOBILE_KEY"))
-        ConfigManager.setSupportedFeatures(Features.remoteFeaturesList)
-        val activity = openFeatureSettings()
-        activity.screen().findPreference<Preference>(Features.cloudinaryResponsiveInterval.key)!!.performClick()
-        StartApp.runMainLooper(0.2)
-        val rows = activity.screen().preferenceScreen.all()
-
-        rows.filterIsInstance<SwitchPreference>().first { it.title == app.getString(R.string.enable_override) }.performClick()
-        val editor = rows.filterIsInstance<EditTextPreference>().single { it.key == Features.cloudinaryResponsiveInterval.key }
+        val (activity, editor) = openIntervalOverrideInADebugBuild()
         assertTrue(editor.isEnabled)
         editor.callChangeListener("4")
         assertEquals(4, ConfigManager.getFeatureValue(Features.cloudinaryResponsiveInterval))
@@ -91,6 +83,12 @@ class FeatureSettingsTest {
 
     @Test
     fun aNumberThatIsNotAWholeNumberIsNotStoredForAnIntFlag() {
+        openIntervalOverrideInADebugBuild().second.callChangeListener("1.5")
+        assertEquals(1, ConfigManager.getFeatureValue(Features.cloudinaryResponsiveInterval))
+    }
+
+    /** A debug build's settings, on the Int flag's page with its local override switched on; gives its editor. */
+    private fun openIntervalOverrideInADebugBuild(): Pair<SettingsActivity, EditTextPreference> {
         ConfigManager.init(app, true, "", LaunchDarkly("YOUR_LAUNCHDARKLY_MOBILE_KEY"))
         ConfigManager.setSupportedFeatures(Features.remoteFeaturesList)
         val activity = openFeatureSettings()
@@ -98,7 +96,6 @@ class FeatureSettingsTest {
         StartApp.runMainLooper(0.2)
         val rows = activity.screen().preferenceScreen.all()
         rows.filterIsInstance<SwitchPreference>().first { it.title == app.getString(R.string.enable_override) }.performClick()
-        rows.filterIsInstance<EditTextPreference>().single { it.key == Features.cloudinaryResponsiveInterval.key }.callChangeListener("1.5")
-        assertEquals(1, ConfigManager.getFeatureValue(Features.cloudinaryResponsiveInterval))
+        return activity to rows.filterIsInstance<EditTextPreference>().single { it.key == Features.cloudinaryResponsiveInterval.key }
     }
 }

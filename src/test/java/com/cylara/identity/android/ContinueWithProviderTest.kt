@@ -64,14 +64,7 @@ class ContinueWithProviderTest {
 
         // The page ends by posting to the redirect URI with the id_token, which the client intercepts.
         val token = jwt("""{"email":"ann@mail.example"}""")
-        val redirect = object : WebResourceRequest {
-            override fun getUrl() = Uri.parse("https://r.example/?code=c&id_token=$token")
-            override fun isForMainFrame() = true
-            override fun isRedirect() = false
-            override fun hasGesture() = false
-            override fun getMethod() = "POST"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        }
+        val redirect = postToRedirectUri("https://r.example/?code=c&id_token=$token")
         assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, redirect))
         sdk.idleUntil { activity.isFinishing }
 
@@ -89,14 +82,7 @@ class ContinueWithProviderTest {
         val dialog = ShadowDialog.getLatestDialog()
         val webView = (dialog.findViewById<ViewGroup>(android.R.id.content)).getChildAt(0) as WebView
         // A cancelled page posts to the redirect URI with an error and no id_token.
-        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, object : WebResourceRequest {
-            override fun getUrl() = Uri.parse("https://r.example/?error=user_cancelled_authorize")
-            override fun isForMainFrame() = true
-            override fun isRedirect() = false
-            override fun hasGesture() = false
-            override fun getMethod() = "POST"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        })
+        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, postToRedirectUri("https://r.example/?error=user_cancelled_authorize"))
 
         assertFalse(dialog.isShowing)
     }
@@ -112,4 +98,14 @@ class ContinueWithProviderTest {
 
         assertEquals(ThirdPartyAuthError.ProfileNotFound("g-token", "ann@mail.example"), (state.value as State.Error).error)
     }
+}
+
+/** The sign-in page's last step: a POST of the main frame to the redirect URI [url]. */
+internal fun postToRedirectUri(url: String) = object : WebResourceRequest {
+    override fun getUrl() = Uri.parse(url)
+    override fun isForMainFrame() = true
+    override fun isRedirect() = false
+    override fun hasGesture() = false
+    override fun getMethod() = "POST"
+    override fun getRequestHeaders() = emptyMap<String, String>()
 }

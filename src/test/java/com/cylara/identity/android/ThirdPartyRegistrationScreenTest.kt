@@ -1,11 +1,9 @@
 package com.cylara.identity.android
 
 import android.content.Context
-import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import androidx.navigation.fragment.NavHostFragment
 import androidx.test.core.app.ApplicationProvider
@@ -55,14 +53,7 @@ class ThirdPartyRegistrationScreenTest {
         val webView = ShadowDialog.getLatestDialog().findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as WebView
         val token = listOf("""{"alg":"none"}""", """{"email":"ann@mail.example"}""")
             .joinToString(".") { Base64.getUrlEncoder().withoutPadding().encodeToString(it.toByteArray()) } + ".sig"
-        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, object : WebResourceRequest {
-            override fun getUrl() = Uri.parse("https://r.example/?id_token=$token")
-            override fun isForMainFrame() = true
-            override fun isRedirect() = false
-            override fun hasGesture() = false
-            override fun getMethod() = "POST"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        })
+        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, postToRedirectUri("https://r.example/?id_token=$token"))
         sdk.idleUntil { navController.currentDestination?.id == R.id.registrationConfirmationFragment }
         assertEquals(R.id.registrationConfirmationFragment, navController.currentDestination?.id)
 
