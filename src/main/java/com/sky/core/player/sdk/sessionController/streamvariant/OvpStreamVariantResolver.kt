@@ -145,6 +145,20 @@ internal class OvpStreamVariantResolver(
         return true
     }
 
+    private fun resolveWithDuration(
+        response: PlayoutResponse,
+        url: String,
+        option: StreamVariable.NamedValue,
+    ): ResolvedVariantInfo {
+        val (resolvedUrl, windowDuration) = eval(StreamUrlTemplate(url), response.streamVariables, option.name)
+        return ResolvedVariantInfo(
+            vanillaUrl = url,
+            resolvedUrl = resolvedUrl,
+            streamingProvider = detectStreamingProvider(resolvedUrl, response.assetType),
+            windowDuration = windowDuration ?: WindowDuration.Unknown,
+        )
+    }
+
     /**
      * Generic so it can sit on the right of an elvis return in any function with a nullable
      * result.
@@ -177,10 +191,10 @@ internal class OvpStreamVariantResolver(
 
         // Options are compared as parsed Duration values rather than as text, so a 2-hour target
         // matches any option that parses to 2 hours.
-        findExactExtendedWindowDuration(durationVar, targetDuration)
+        val option = findExactExtendedWindowDuration(durationVar, targetDuration)
             ?: return loggedNull(NoMatchingDuration(durationVar, targetDuration))
 
-        return null
+        return resolveWithDuration(response, url, option)
     }
 
     /**
@@ -196,10 +210,10 @@ internal class OvpStreamVariantResolver(
             return null
         }
 
-        durationVar.values.values.filterIsInstance<StreamVariable.NamedValue>().firstOrNull { it.isDefault }
+        val option = durationVar.values.values.filterIsInstance<StreamVariable.NamedValue>().firstOrNull { it.isDefault }
             ?: return loggedNull(UnresolvedInfiniteWindow(durationVar))
 
-        return null
+        return resolveWithDuration(response, url, option)
     }
 
     /**
