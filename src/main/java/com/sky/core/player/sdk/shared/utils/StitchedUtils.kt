@@ -112,7 +112,7 @@ abstract class StitchedUtils {
                     durationBeforeCurrentAd += ad.duration
                 }
                 // Inside the current ad break but not inside any of its ads
-                out.nonAd(mainContentPlaybackTimeMS = stitchedPositionMillis)
+                out.nonAd(mainContentPlaybackTimeMS = stitchedPositionMillis - totalDurationBeforeStartPositionFromStitchedAds)
                 return out
             }
             // Outside any break, every earlier break's totalDuration is subtracted. For example,
