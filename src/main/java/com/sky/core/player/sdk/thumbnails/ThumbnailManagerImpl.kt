@@ -153,8 +153,13 @@ class ThumbnailManagerImpl(
 
                 override fun onResponse(call: Call, response: Response) {
                     // Reading the body lets the HTTP client store the sheet in its disk cache
-                    response.use { it.body?.bytes() }
-                    deferred.complete(Unit)
+                    try {
+                        response.use { it.body?.bytes() }
+                    } catch (e: IOException) {
+                        CvLog.w(TAG, e) { "Reading thumbnail sheet $segmentSheetUrl failed." }
+                    } finally {
+                        deferred.complete(Unit)
+                    }
                 }
             })
         }
