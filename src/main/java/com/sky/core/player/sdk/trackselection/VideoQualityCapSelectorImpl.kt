@@ -44,7 +44,6 @@ internal class VideoQualityCapSelectorImpl(
         }
         val cap = bitrate?.let { MaxBitrateCap(it.toLong().toInt()) }
         val origin = MobileThrottling
-        requestCap(cap, origin, maxVideoQualityListener)
         setCap(cap, origin)
     }
 
