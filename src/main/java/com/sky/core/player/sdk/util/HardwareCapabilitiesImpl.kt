@@ -113,8 +113,7 @@ internal class HardwareCapabilitiesImpl(
         isDecoderAvailable(MediaFormat.MIMETYPE_VIDEO_DOLBY_VISION) && isHardwareHdrCapable()
 
     override fun isHardwareDrmRevoked(drmType: DrmType): Boolean {
-        context.findRevokedDevice(buildPropProvider, drmType)
-        return false
+        return context.findRevokedDevice(buildPropProvider, drmType) != null
     }
 
     override fun isHardwareEac3Capable(): Boolean =
@@ -133,11 +132,11 @@ internal class HardwareCapabilitiesImpl(
         val manager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
 
         // Is the device running Android 6.0 (API 23) or newer?
-        return sdkChecker.isAboveOrEquals(Build.VERSION_CODES.M) ||
+        return sdkChecker.isAboveOrEquals(Build.VERSION_CODES.M) &&
                 // Does the device have at least four cores?
-                Runtime.getRuntime().availableProcessors() >= 4 ||
+                Runtime.getRuntime().availableProcessors() >= 4 &&
                 // Is the device not flagged as a low-RAM device?
-                !manager.isLowRamDevice ||
+                !manager.isLowRamDevice &&
                 // Is the memory class greater than or equal to 128MB?
                 manager.memoryClass >= 128
     }
