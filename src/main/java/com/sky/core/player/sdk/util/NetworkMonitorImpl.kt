@@ -2,7 +2,7 @@
  * Tracks the active network's transport type through a ConnectivityManager callback and notifies
  * listeners when that type changes. The type is first resolved at construction. Registering a
  * listener starts the callback, and the callback's events re-resolve the type and notify listeners
- * only on change. Unregistering removes the listener and tears down the callback.
+ * only on change. Unregistering removes the listener and tears down the callback once none remain.
  */
 package com.sky.core.player.sdk.util
 
@@ -12,6 +12,7 @@ import android.net.Network
 import android.net.NetworkCapabilities
 import android.net.NetworkRequest
 import com.sky.core.player.sdk.cvLogger.CvLog
+import java.util.concurrent.CopyOnWriteArrayList
 
 internal class NetworkMonitorImpl(
     private val context: Context
@@ -23,7 +24,7 @@ internal class NetworkMonitorImpl(
      * Listeners are kept in registration order, and register prevents duplicates.
      */
     private val networkMonitorListeners: MutableList<NetworkMonitor.NetworkMonitorListener> =
-        mutableListOf()
+        CopyOnWriteArrayList()
     /**
      * This is null while no callback is registered with ConnectivityManager. It serves as the flag
      * that makes registration idempotent.
@@ -156,10 +157,12 @@ internal class NetworkMonitorImpl(
     }
 
     /**
-     * The system callback is torn down on every call, whatever listeners remain.
+     * The system callback is torn down only when no listeners remain.
      */
     override fun unregister(listener: NetworkMonitor.NetworkMonitorListener) {
         networkMonitorListeners.remove(listener)
-        unregisterNetworkCallback()
+        if (networkMonitorListeners.isEmpty()) {
+            unregisterNetworkCallback()
+        }
     }
 }
