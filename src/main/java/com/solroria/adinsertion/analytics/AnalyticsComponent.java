@@ -83,11 +83,12 @@ public class AnalyticsComponent implements Disposable {
   }
 
   /**
-   * This disposes only the store subscriptions; currentAnalyticsManager is not disposed here.
+   * This disposes the store subscriptions and then currentAnalyticsManager.
    */
   @Override
   public void dispose() {
     compositeDisposable.dispose();
+    disposeCurrentAnalyticsManager();
   }
 
   @Override
