@@ -63,10 +63,10 @@ public class ConvivaAnalyticsApi {
     private boolean attachPlayer = true;
 
     /**
-     * With five threads, submitted tasks can run concurrently and finish out of submission order.
-     * closeSession shuts this executor down.
+     * A single thread runs submitted tasks one at a time, in submission order.
+     * closeSession shuts this executor down and replaces it with a new one.
      */
-    private ExecutorService executorService = Executors.newFixedThreadPool(5);
+    private ExecutorService executorService = Executors.newSingleThreadExecutor();
 
     private long lastBitrateReceived = 0;
     private long lastDurationReceived = 0;
@@ -177,9 +177,9 @@ public class ConvivaAnalyticsApi {
         Timber.i("Creating Session With Metadata");
         if (initialized && client != null) {
             try {
-                // closeSession returns before its cleanup runs, because that cleanup is scheduled
-                // on an io thread.
-                if (sessionId != -2) closeSession();
+                // The existing session is cleaned up here, on the same client, before the new one
+                // is created.
+                if (sessionId != -2) client.cleanupSession(sessionId);
             } catch (Exception e) {
                 store.dispatchOutboundEvent(ConvivaErrorEvent.Companion.create("There was an error cleaning up the session"));
                 Timber.e(e, "There was an error cleaning up the session");
@@ -202,6 +202,8 @@ public class ConvivaAnalyticsApi {
 
     public void closeSession() {
         Timber.i("Closing Session, Killing task executor");
+        ExecutorService closingExecutor = executorService;
+        executorService = Executors.newSingleThreadExecutor();
         // On an io thread, this waits up to one minute for queued tasks, then cleans up the
         // session, releases the player state manager and the client, and resets state so
         // initSDKAndClient builds a new client.
@@ -211,8 +213,8 @@ public class ConvivaAnalyticsApi {
                 .observeOn(Schedulers.io())
                 .map(aBoolean -> {
                     try {
-                        executorService.shutdown();
-                        boolean result = executorService.awaitTermination(1, TimeUnit.MINUTES);
+                        closingExecutor.shutdown();
+                        boolean result = closingExecutor.awaitTermination(1, TimeUnit.MINUTES);
                         Timber.i("Waited for shutdown. Finished all tasks? %s", result);
                         return result;
                     } catch (Exception e) {
@@ -256,7 +258,7 @@ public class ConvivaAnalyticsApi {
                     } else {
                         Timber.e("Unable to close session because client is null");
                     }
-                });
+                }, throwable -> Timber.e(throwable, "Error closing conviva session"));
     }
 
     //----------------------------------
@@ -414,12 +416,12 @@ public class ConvivaAnalyticsApi {
                     // attached to the session.
                     client.detachPlayer(sessionId);
                     client.attachPlayer(sessionId, getNewPlayerStateManager());
+                    attached = true;
                 } catch (Exception e) {
                     Timber.e("Failed to attachPlayer");
                     e.printStackTrace();
                 }
                 Timber.i("Done Attaching Player");
-                attached = true;
             } else {
                 Timber.e("adStart() requires a session");
             }
