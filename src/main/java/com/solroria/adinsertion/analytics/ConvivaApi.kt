@@ -32,7 +32,9 @@ class ConvivaApi(
    * it is bound to whatever player the delegate returns at that moment, which may be null.
    */
   override fun initSdkAndClient(gatewayUrl: String, customerKey: String) {
-    ConvivaAnalytics.init(context, customerKey)
+    val settings = HashMap<String, Any>()
+    settings["gatewayUrl"] = gatewayUrl
+    ConvivaAnalytics.init(context, customerKey, settings)
 
     if (videoAnalytics == null) {
       videoAnalytics = ConvivaAnalytics.buildVideoAnalytics(context)
@@ -69,7 +71,7 @@ class ConvivaApi(
     contentInfo["playerName"] = data.playerName
     // This value is what updateSessionMetadata compares its Long argument against on its first
     // call.
-    contentInfo["duration"] = data.duration.asSeconds()
+    data.duration?.let { contentInfo["duration"] = it.asSeconds() }
 
     videoAnalytics?.setContentInfo(contentInfo)
   }
