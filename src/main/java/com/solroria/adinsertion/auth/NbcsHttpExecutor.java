@@ -47,12 +47,13 @@ public class NbcsHttpExecutor {
       Timber.v("Auth to %s Response: %s", endpoint, response.code());
 
       // Any non-2xx status or an empty body becomes a RuntimeException; in that path the response
-      // is not closed here.
+      // is closed before throwing.
       if(response.isSuccessful() && response.body() != null){
          String body = response.body().string();
          response.body().close();
          return body;
       } else {
+         response.close();
          throw new RuntimeException("ERROR: Auth Request Failed");
       }
    }
