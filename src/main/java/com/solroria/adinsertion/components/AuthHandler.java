@@ -73,9 +73,9 @@ public class AuthHandler implements Disposable {
 
             //If we have an override token, we should apply it to the video source
             if (playerState.getAuthOverrideToken() != null) {
-                // The token is appended after a "?", so it is only valid for a source URL that has
-                // no query string yet.
-                String authString =  "?" + playerState.getAuthOverrideToken();
+                // The token is appended after a "?", or after a "&" when the source URL already
+                // has a query string.
+                String authString =  (videoSource.getSourceUrl().contains("?") ? "&" : "?") + playerState.getAuthOverrideToken();
                 String modifiedSourceUrl = videoSource.getSourceUrl() + authString;
 
                 // The VideoSource is changed in place, so later readers of the same object see the
