@@ -1,5 +1,7 @@
 package com.solroria.adinsertion.components;
 
+import android.os.Handler;
+
 import com.google.android.reexoplayer2.SimpleExoPlayer;
 import com.google.android.reexoplayer2.video.VideoListener;
 import com.solroria.adinsertion.components.ads.DualPlayerAdManager;
@@ -18,6 +20,7 @@ import io.reactivex.BackpressureStrategy;
 import io.reactivex.Observable;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -61,8 +64,8 @@ public class ContentPlayerInfoManager implements Disposable {
         }
 
         //Setup a heartbeat on the ContentPlayer and add it to the list of disposables
-        Observable<Long> firstFrameObservable = Observable.create(emitter ->
-                contentPlayer.addVideoListener(new VideoListener() {
+        Observable<Long> firstFrameObservable = Observable.create(emitter -> {
+                VideoListener videoListener = new VideoListener() {
                     @Override
                     public void onRenderedFirstFrame() {
                         //Emit 0 as the first tick to populate the initial state
@@ -71,7 +74,10 @@ public class ContentPlayerInfoManager implements Disposable {
                         // once.
                         emitter.onComplete();
                     }
-                }));
+                };
+                contentPlayer.addVideoListener(videoListener);
+                emitter.setCancellable(() -> contentPlayer.removeVideoListener(videoListener));
+        });
 
         // Ticks start at once, so snapshots can run before the first frame. The manifest filter
         // below skips them until the manifest is loaded.
@@ -80,6 +86,7 @@ public class ContentPlayerInfoManager implements Disposable {
         //Snapshot the content player on the first rendered frame and then every 200ms
         compositeDisposable.add(
                 Observable.merge(firstFrameObservable, ticker)
+                        .observeOn(Schedulers.from(new Handler(contentPlayer.getApplicationLooper())::post))
                         .filter(time -> contentPlayer.getCurrentManifest() != null)
                         .toFlowable(BackpressureStrategy.DROP)
                         .subscribe(tick -> onTimeToUpdateContentPlayerState())
