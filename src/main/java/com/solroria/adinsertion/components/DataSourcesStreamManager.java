@@ -69,7 +69,7 @@ public class DataSourcesStreamManager implements Disposable {
             currentStreamNotifications = existingStream.notifications$
                     .flatMap(Observable::fromIterable)
                     //When you need to deal with an emitting Iterable and don't want it to refire every time.
-                    .distinctUntilChanged((prevNote, currentNote) -> prevNote.getId().equals(currentNote.getId()))
+                    .distinct(Notification::getId)
                     .subscribe(this::onNotification);
 
             compositeDisposable.add(currentStreamNotifications);
