@@ -140,6 +140,7 @@ import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableSingleObserver;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -640,8 +641,8 @@ public class REPlayer implements Disposable, ConvivaPlaybackDelegate, AnalyticsL
                     PlayerState state = store.getOnce();
 
                     String requestedAudioLang = state.getUserRequestedAudioLang();
-                    // Calls get() on the requested CC language without checking isPresent. An
-                    // absent value throws and is reported through the catch below.
+                    // get() on an absent requested CC language gives null, so no caption language
+                    // is applied.
                     String ccLang = state.getUserRequestedCCLang().get();
 
                     // The duration dispatch runs once per renderer slot, so it happens several
@@ -859,9 +860,10 @@ public class REPlayer implements Disposable, ConvivaPlaybackDelegate, AnalyticsL
 
     @Override
     public void dispose() {
-        // Throws if the content listeners were never registered, because rePlayerListener is set
-        // only in registerContentListeners.
-        rePlayerListener.remove();
+        // rePlayerListener is set only in registerContentListeners, so it may still be null here.
+        if (rePlayerListener != null) {
+            rePlayerListener.remove();
+        }
         DisposableUtils.dispose(dualPlayerAdManager);
         DisposableUtils.dispose(stitchingAdManager);
         DisposableUtils.dispose(playerGlobalDisposables);
@@ -913,9 +915,22 @@ public class REPlayer implements Disposable, ConvivaPlaybackDelegate, AnalyticsL
      * order. Once the global disposables are disposed, queued and new tasks are dropped.
      */
     private void onMainThread(Runnable runnable) {
-        playerGlobalDisposables.add(Single.just(runnable)
+        DisposableSingleObserver<Runnable> task = new DisposableSingleObserver<Runnable>() {
+            @Override
+            public void onSuccess(Runnable r) {
+                playerGlobalDisposables.delete(this);
+                r.run();
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                playerGlobalDisposables.delete(this);
+            }
+        };
+        playerGlobalDisposables.add(task);
+        Single.just(runnable)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(Runnable::run));
+                .subscribe(task);
     }
 
     public void pause() {
@@ -1249,8 +1264,8 @@ public class REPlayer implements Disposable, ConvivaPlaybackDelegate, AnalyticsL
     public long getCurrentPosition() {
         long currentPosition = 0;
         try {
-            // This returns the content player's duration, not its position.
-            currentPosition = store.getOnce(state -> state.getContentPlayerInfo().getDuration());
+            // This returns the content player's position.
+            currentPosition = store.getOnce(state -> state.getContentPlayerInfo().getTime());
         } catch (Exception e) {
             Timber.e("Error determining currentPosition");
         }
