@@ -59,8 +59,8 @@ class REPlayerListener(private val store: PlayerStateStore,
      */
     private val stallDetector: StallDetector = setStallDetector()
     private val stallChecker: Runnable
-    private var adActive = false
-    private var paused = false
+    @Volatile private var adActive = false
+    @Volatile private var paused = false
 
     init {
         // Periodically checks for a stall while content is playing, then reschedules itself
@@ -170,7 +170,7 @@ class REPlayerListener(private val store: PlayerStateStore,
                         if (!selectedLangCode.isNullOrBlank()) {
                             if(userRequestedCCLang != selectedLangCode) {
                                 if (CaptionUtils.ccLangIsAvailable(userRequestedCCLang, trackGroups)) {
-                                    rePlayerDelegate.ccLanguageSelected(selectedLangCode)
+                                    rePlayerDelegate.ccLanguageSelected(userRequestedCCLang)
                                     store.dispatch(CCLangAction(selectedLangCode))
                                 }
                             }
@@ -212,10 +212,13 @@ class REPlayerListener(private val store: PlayerStateStore,
                 store.dispatch(PlayerStatusUpdatedAction(PlayerStatus.BUFFERING))
                 store.dispatchOutboundEvent(PlayerStatusEvent.create(PlayerStatus.BUFFERING))
             }
-            // READY is reported as PLAYING whether or not playWhenReady is set.
+            // READY is reported as PLAYING only when playWhenReady is set; a pause reports its own
+            // status.
             Player.STATE_READY -> {
-                store.dispatch(PlayerStatusUpdatedAction(PlayerStatus.PLAYING))
-                store.dispatchOutboundEvent(PlayerStatusEvent.create(PlayerStatus.PLAYING))
+                if (playWhenReady) {
+                    store.dispatch(PlayerStatusUpdatedAction(PlayerStatus.PLAYING))
+                    store.dispatchOutboundEvent(PlayerStatusEvent.create(PlayerStatus.PLAYING))
+                }
                 store.dispatchOutboundEvent(PlaybackStateChangedEvent.createSuccessEvent(Player.STATE_READY))
             }
             Player.STATE_ENDED -> {
