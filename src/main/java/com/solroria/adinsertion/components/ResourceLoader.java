@@ -214,6 +214,9 @@ public class ResourceLoader implements Disposable {
     @Override
     public void dispose() {
         DisposableUtils.dispose(compositeDisposable);
+        if (currentResourceLoadingDisposable != null) {
+            currentResourceLoadingDisposable.dispose();
+        }
     }
 
 }
