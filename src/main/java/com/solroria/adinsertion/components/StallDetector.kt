@@ -20,10 +20,12 @@ class StallDetector(
 
     suspend fun checkForStall(currentTime: ReTime?) {
         Timber.i("checkForStall > previousTime: ${previousTime?.asMilliSeconds()
-            ?: "undefined"} currentTime: ${currentTime?.asMilliSeconds()!!}")
-        // Any change in time only records the new value and leaves both counters as they are.
+            ?: "undefined"} currentTime: ${currentTime?.asMilliSeconds() ?: "undefined"}")
+        // Any change in time records the new value and resets both counters.
         if (currentTime != previousTime) {
             previousTime = currentTime
+            stallCounter = 0
+            retryCounter = 0
             return
         }
 
