@@ -32,15 +32,15 @@ class WebvttParser {
     private fun addPrerollDuration(timestamp: String, prerollDurationMs: Long): String {
         var newTimestamp = timestamp
         val df = SimpleDateFormat("HH:mm:ss.SSS", Locale.US)
-        val d = df.parse(timestamp)
+        val d = df.parse(if (timestamp.count { it == ':' } == 1) "00:$timestamp" else timestamp)
 
         // An unparseable match is returned unchanged.
         if (d != null) {
             val c = GregorianCalendar()
             c.time = d
-            // Only whole seconds are added, e.g. 2500 ms shifts by 2 s; hours wrap past 24 because
+            // The full delay is added in milliseconds; hours wrap past 24 because
             // only the time of day is formatted.
-            c.add(Calendar.SECOND, prerollDurationMs.toInt() / 1000)
+            c.add(Calendar.MILLISECOND, prerollDurationMs.toInt())
             newTimestamp = df.format(c.time)
         }
 
