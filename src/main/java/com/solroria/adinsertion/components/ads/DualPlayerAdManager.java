@@ -48,9 +48,9 @@ public class DualPlayerAdManager implements Disposable {
                     .andThen(
                         Observable.merge(
                             store.updatesTo(PlayerState::getPlayerIsReady),
-                            Observable.just(store.getOnce(PlayerState::getPlayerIsReady))))
+                            Observable.defer(() -> Observable.just(store.getOnce(PlayerState::getPlayerIsReady)))))
                     .filter(readyState -> readyState)
-                    .doOnDispose(rePlayer::playWithSeekToLive)
+                    .doOnNext(readyState -> rePlayer.playWithSeekToLive())
                     .take(1)
                     .subscribe()
         );
@@ -77,5 +77,6 @@ public class DualPlayerAdManager implements Disposable {
         // drives.
         midrollProcessor.dispose();
         midrollPlayer.dispose();
+        compositeDisposable.dispose();
     }
 }
