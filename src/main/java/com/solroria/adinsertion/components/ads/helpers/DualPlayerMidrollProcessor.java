@@ -334,9 +334,10 @@ public class DualPlayerMidrollProcessor {
             return;
         }
 
+        fullMidrollDuration = 0L;
         for (String manifest : pre.getCurrentlyPreparingAdManifests()) {
             long durationMillis = DateTimeParsingUtil.parseDuration(pre.getResolvedAdCue().getAdSetManifest().getManifestDurations().get(manifest));
-            // Adds to the running total kept across breaks; only dispose resets it to zero.
+            // Adds to the total for this break only; it restarts at zero for each break.
             fullMidrollDuration += durationMillis;
         }
 
@@ -387,16 +388,16 @@ public class DualPlayerMidrollProcessor {
             return;
         }
 
-        pre.rebuildUnplayedAds();
-        final EmittedAdEventAction action = new EmittedAdEventAction(pre);
-        store.dispatch(action);
-
         final long curtime = currentPlaybackTime.get();
-        // Marked emitted even when play is skipped here, so a break whose start is not yet behind
-        // the playhead will not be retried.
+        // Marked emitted only when play starts here, so a break whose start is not yet behind
+        // the playhead is retried on a later tick.
         if (pre.getResolvedAdCue() != null
                 && pre.getScheduledAdEvent().getStartTime() - curtime < 0
         ) {
+            pre.rebuildUnplayedAds();
+            final EmittedAdEventAction action = new EmittedAdEventAction(pre);
+            store.dispatch(action);
+
             this.currentAdEvent = pre;
             final PendingAdTimeRunAction pendingAdTimeRunAction = new PendingAdTimeRunAction(pre);
             store.dispatch(pendingAdTimeRunAction);
