@@ -44,7 +44,8 @@ public class DualPlayerPrerollPlayer {
      * the sequence.
      */
     private final float startingPlayhead;
-    private float playhead;
+    private volatile float playhead;
+    private boolean adStarted = false;
 
     DualPlayerPrerollPlayer(Ad ad,
                             REPlayer rePlayer,
@@ -79,7 +80,7 @@ public class DualPlayerPrerollPlayer {
 
                     // Ticks every 100 ms, giving playhead updates roughly ten times a second while
                     // playing.
-                    final Observable<Long> timer = Observable.interval(100, TimeUnit.MILLISECONDS);
+                    final Observable<Long> timer = Observable.interval(100, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread());
                     final BehaviorSubject<Boolean> subject = BehaviorSubject.create();
 
                     // Emit playhead updates only while the subject says the ad is playing
@@ -114,8 +115,9 @@ public class DualPlayerPrerollPlayer {
                                 subject.onNext(false);
                             } else if (playWhenReady && playbackState == Player.STATE_READY) {
                                 // AdStartedAction is sent once per sequence, from the first
-                                // preroll, and again each time it reaches ready while playing.
-                                if (isFirstPreroll) {
+                                // preroll, the first time it reaches ready while playing.
+                                if (isFirstPreroll && !adStarted) {
+                                    adStarted = true;
                                     store.dispatch(new AdStartedAction(ad));
                                 }
                                 subject.onNext(true);
