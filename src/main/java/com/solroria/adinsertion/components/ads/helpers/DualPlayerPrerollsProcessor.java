@@ -150,7 +150,14 @@ public class DualPlayerPrerollsProcessor {
                             Completable complete = player.playPreroll(adUrl);
                             // Blocks until this preroll finishes so the ads play one after another
                             // and never overlap.
-                            complete.blockingGet();
+                            Throwable playbackError = complete.blockingGet();
+                            if (playbackError != null) {
+                                Timber.e(playbackError, "Error playing preroll");
+                                player.dispose();
+                                store.dispatch(new AdFinishedAction());
+                                adIndex += 1;
+                                continue;
+                            }
 
                             // Update the playhead
                             accumulatedPrerollPlayhead += player.getPlayhead();
