@@ -56,18 +56,18 @@ public class OverlayAdTracker implements Disposable {
                 long midpoint = (long) (duration * .5);
                 long thirdQuartile = (long) (duration * .75);
 
-                // Strict comparisons on both sides mean a sample landing exactly on a mark fires
-                // nothing for that mark, and a single jump across several marks fires each of
+                // A sample landing exactly on a mark fires that mark once, since the next sample
+                // starts at the mark, and a single jump across several marks fires each of
                 // them.
-                if (lastTime < firstQuartile && time > firstQuartile) {
+                if (lastTime < firstQuartile && time >= firstQuartile) {
                     store.dispatchOutboundEvent(AdFirstQuartileEvent.create(currentAd));
                 }
 
-                if (lastTime < midpoint && time > midpoint) {
+                if (lastTime < midpoint && time >= midpoint) {
                     store.dispatchOutboundEvent(AdMidpointEvent.create(currentAd));
                 }
 
-                if (lastTime < thirdQuartile && time > thirdQuartile) {
+                if (lastTime < thirdQuartile && time >= thirdQuartile) {
                     store.dispatchOutboundEvent(AdThirdQuartileEvent.create(currentAd));
                 }
             }
