@@ -132,9 +132,9 @@ public class VastTrackingRequestManager implements Disposable {
             // Fetch out our errors since we'll potentially fire those if the requests fail
             final List<Error> errors = getFullErrorList(inline, wrappers);
 
-            // Only the inline's own impressions are sent here, not those of wrappers.
+            // The inline's impressions and those of its wrappers are sent here.
             disposable.add(
-                Flowable.fromIterable(impressionList)
+                Flowable.fromIterable(getFullImpressionList(inline, wrappers))
                     .observeOn(Schedulers.io())
                     .subscribeOn(Schedulers.io())
                     .map(impression -> {
@@ -299,16 +299,20 @@ public class VastTrackingRequestManager implements Disposable {
                 .observeOn(Schedulers.io())
                 .subscribeOn(Schedulers.io())
                 .subscribe((Error error) -> {
-                    String errorText = error.getText();
-                    Request.Builder builder = new Request.Builder();
-                    builder.url(errorText);
-                    Request request = builder.build();
-                    Timber.i("Reported VAST error with error code [%s] to %s", errorCode, errorText);
+                    try {
+                        String errorText = error.getText();
+                        Request.Builder builder = new Request.Builder();
+                        builder.url(errorText);
+                        Request request = builder.build();
+                        Timber.i("Reported VAST error with error code [%s] to %s", errorCode, errorText);
 
-                    client.newCall(request).execute().close();
+                        client.newCall(request).execute().close();
+                    } catch (Exception e) {
+                        Timber.e(e, "There was a problem reporting VAST errors");
+                    }
                 }, (error) -> {
-                    // One failed error request ends the stream, so the remaining error URLs are
-                    // not requested.
+                    // A failed error request is logged inside the consumer, so the remaining
+                    // error URLs are still requested.
                     Timber.e(error, "There was a problem reporting VAST errors");
                 }));
     }
@@ -326,9 +330,11 @@ public class VastTrackingRequestManager implements Disposable {
         if (inline.getCreatives() != null) {
             for (Creative creative : (inline.getCreatives().getCreativeList())) {
                 if (creative.getLinear() != null && creative.getLinear().getTrackingEvents() != null) {
-                    // The inline tracking list is added without a null check, unlike the wrapper
-                    // lists below.
-                    list.addAll(creative.getLinear().getTrackingEvents().getTrackingList());
+                    // The inline tracking list is null-checked, like the wrapper lists below.
+                    List<Tracking> inlineTrackingList = creative.getLinear().getTrackingEvents().getTrackingList();
+                    if (inlineTrackingList != null) {
+                        list.addAll(inlineTrackingList);
+                    }
                 }
             }
         }
