@@ -187,10 +187,9 @@ public class AdBreak {
     }
 
     long getDurationForAd(int index, boolean isAudio) {
-        // The second test has no lower bound and checks the audio list even for video. A negative
-        // index is passed through and getSegmentsForAd returns an empty list, giving 0 rather than
-        // -1.
-        if ((index >= 0 && index < individualAdSegments.size()) || (index < individualAudioAdSegments.size())) {
+        // The index is checked against the list for the requested kind, so an index outside it
+        // gives -1.
+        if (index >= 0 && index < (isAudio ? individualAudioAdSegments : individualAdSegments).size()) {
             List<HlsMediaPlaylist.Segment> segments = getSegmentsForAd(index, isAudio);
             long duration = 0;
             for (HlsMediaPlaylist.Segment s : segments) {
