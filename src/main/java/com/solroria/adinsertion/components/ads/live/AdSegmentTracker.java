@@ -107,8 +107,8 @@ public class AdSegmentTracker {
     public synchronized void resolveAds(TagSet tagSet, OkHttpClient okHttpClient, long streamStartTime) {
         String adCueId = tagSet.getAdCueId();
 
-        // This map is filled only when at least one video segment was gathered. A cue that
-        // produced none passes this check again on a later call.
+        // This map is filled once the fragments for a cue are resolved, even when no video
+        // segment was gathered.
         if (adCueIdToSegmentListMap.containsKey(adCueId)) {
             return; //Return out if we already have resolved ads
         }
@@ -231,14 +231,14 @@ public class AdSegmentTracker {
                 audioAdCueIdToPlaylistUrls.get(adCueId).add(url);
                 segmentsByAdManifestUrl.put(playlist.baseUri, playlist.segments);
             }
-            // The audio list is stored even when it is empty, unlike the video list below.
+            // The audio list is stored even when it is empty, as is the video list below.
             audioAdCueIdToSegmentListMap.put(adCueId, audioSegments);
 
             LinkedList<HlsMediaPlaylist.Segment> seg = new LinkedList<HlsMediaPlaylist.Segment>();
             seg.addAll(segments);
 
+            adCueIdToSegmentListMap.put(adCueId, seg);
             if (!segments.isEmpty()) {
-                adCueIdToSegmentListMap.put(adCueId, seg);
                 // This list holds the URLs of every playlist in the payload, including those left
                 // out of the duration count above.
                 adCueIdToPlaylistUrls.put(adCueId, Flowable.fromIterable(adBreakFragmentResolutionPayload.getPlaylists())
@@ -254,7 +254,7 @@ public class AdSegmentTracker {
     }
 
     public boolean hasAdCue(Integer adCueId) {
-        return cuesToBreaks.containsKey(adCueId);
+        return cuesToBreaks.containsKey(String.valueOf(adCueId));
     }
 
     /**
@@ -263,7 +263,7 @@ public class AdSegmentTracker {
      */
     public AdBreak getAdBreak(Integer adCueId) {
         // Returns null when the id is not tracked.
-        return hasAdCue(adCueId) ? cuesToBreaks.get(adCueId) : null;
+        return hasAdCue(adCueId) ? cuesToBreaks.get(String.valueOf(adCueId)) : null;
     }
 
     public Map<String, String> getAdSegmentsToMapTagMap() {
