@@ -12,7 +12,9 @@ internal class CpsqCalculator(private val playlist: String, private val id: Stri
         for (line in playlist.lines()) {
             if (line.contains("EXT-X-CUE") && line.contains("ID") && line.contains("SpliceOut")) {
                 try {
-                    val startIndex = line.indexOf("ID=") + 3
+                    val idIndex = line.indexOf("ID=")
+                    require(idIndex >= 0) { "No ID= attribute" }
+                    val startIndex = idIndex + 3
                     // A line with no ID= or no comma after it throws and is skipped.
                     val endIndex = line.indexOf(",", startIndex)
                     val idString = line.substring(startIndex, endIndex)
