@@ -97,7 +97,7 @@ public class HlsManifestRewriter {
 
             String map = ab.getKey(adIdx + i);
             if (map.equals("")) {
-                map = "#EXT-KEY-METHOD:NONE";
+                map = "#EXT-X-KEY:METHOD=NONE";
             } else {
                 map = ab.getKey(adIdx + i);
             }
@@ -106,6 +106,7 @@ public class HlsManifestRewriter {
 
             int adIndex = ab.getAdIndexForSegment(adIdx + i, isAudioStitch);
             long adDurationMs = ab.getDurationForAd(adIndex, isAudioStitch);
+            if (previousCueId != adIndex) adTimeOffset = 0.0;
             double podDuration = ab.getTotalDurationSeconds();
 
             List<Ad> ads = ab.getResolvedAdCue().getVastResponse().getAds();
@@ -126,6 +127,7 @@ public class HlsManifestRewriter {
             String mapTag = "";
             if (segmentToMapTags.containsKey(adUrl) && !segmentToMapTags.get(adUrl).isEmpty()){
                 mapTag = "\n" + compileMapTag(segmentToMapTags.get(adUrl));
+                if (!mapTag.endsWith("\n")) mapTag = mapTag + "\n";
             } else if (!segmentToMapTags.isEmpty() && segmentToMapTags.containsKey("first")) {
                 mapTag = "\n";
             }
@@ -144,9 +146,8 @@ public class HlsManifestRewriter {
             this.url = this.url + segTag;
 
 
-            // adTime advances by the content fragment's duration, not by the ad segment's
-            // duration.
-            adTimeOffset += fragDuration;
+            // adTime advances by the ad segment's duration and restarts at each new ad.
+            adTimeOffset += ab.getDurationOfSegmentSeconds(adIdx + i);
             previousCueId = adIndex;
 
         }
@@ -278,8 +279,8 @@ public class HlsManifestRewriter {
             keyTag = keyTag != null ? keyTag + "\n" : "";
 
             if (mapTag.isEmpty()) {
-                // The fallbacks return bare stored values without compiling them into tags.
-                mapTag = findLastMapTag();
+                // The key fallback returns a bare stored value without compiling it into a tag.
+                mapTag = compileMapTag(findLastMapTag());
             }
 
 
@@ -318,7 +319,7 @@ public class HlsManifestRewriter {
         // Null gives a KEY-METHOD:NONE line. A value without "#EXT-X-KEY" is wrapped in a tag
         // ending in a newline.
         if (keyMethodTag == null) return "#EXT-KEY-METHOD:NONE";
-        return keyMethodTag.contains("#EXT-X-KEY") ? keyMethodTag : String.format("#EXT-X-KEY:METHOD=\"%s\"\n", keyMethodTag);
+        return keyMethodTag.contains("#EXT-X-KEY") ? keyMethodTag : String.format("#EXT-X-KEY:METHOD=%s\n", keyMethodTag);
     }
 
     private AdBreak getFirstAdBreak(String adCueId) {
@@ -425,9 +426,10 @@ public class HlsManifestRewriter {
             builder.append(url.isEmpty() ? "" : url);
             builder.append(url.isEmpty() ? "" : "\n");
 
-            // Once any extra ad segments were frontloaded, adFragmentDuration is never reset, so
-            // every later fragment adds that amount.
+            // Once any extra ad segments were frontloaded, adFragmentDuration is added for that
+            // fragment and then cleared.
             this.duration += adFragmentDuration > 0.0 ? adFragmentDuration : _fragment.segment.durationUs / 1000.0 / 1000.0;
+            adFragmentDuration = 0.0;
         }
 
         System.currentTimeMillis();
@@ -458,9 +460,9 @@ public class HlsManifestRewriter {
                 }
             }
         }
-        // The reduce puts each tag in front of the accumulator, so tags come out in reverse order.
+        // The reduce appends each tag after the accumulator, so tags keep their order.
         // trim removes the trailing newline.
-        String tagString = ListExtensions.reduce(ListExtensions.map(tags ,(t) -> "" + t), (acc, t) -> t + "\n" + acc, "");
+        String tagString = ListExtensions.reduce(ListExtensions.map(tags ,(t) -> "" + t), (acc, t) -> acc + t + "\n", "");
         return tagString.trim();
     }
 }
