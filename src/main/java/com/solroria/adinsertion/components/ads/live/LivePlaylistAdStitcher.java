@@ -1,6 +1,7 @@
 package com.solroria.adinsertion.components.ads.live;
 
 import android.net.Uri;
+import android.text.TextUtils;
 
 import com.google.android.reexoplayer2.source.hls.playlist.HlsMasterPlaylist;
 import com.google.android.reexoplayer2.source.hls.playlist.HlsMediaPlaylist;
@@ -147,9 +148,9 @@ public class LivePlaylistAdStitcher {
       playlist = parseMediaPlaylist(uri, data);
     } else {
       playlist = parseMasterPlaylist(uri, data);
+      // A master playlist is stored as read; parseMediaPlaylist stores the stitched media text.
+      store.dispatch(new StitchedPlaylistContentAction(data));
     }
-    // The original text is stored here, not the stitched playlist built in parseMediaPlaylist.
-    store.dispatch(new StitchedPlaylistContentAction(data));
 
     Timber.i(
         "Took %sms to rewrite manifest %s",
@@ -167,13 +168,12 @@ public class LivePlaylistAdStitcher {
     store.dispatchOutboundEvent(PlaylistReadMasterEvent.create(uri.toString()));
 
     // Masters with alternate audio renditions take this path and skip multi-CDN compilation. The
-    // parsed master goes out as an outbound event here, while the multi-CDN path dispatches it to
-    // the store.
+    // parsed master is dispatched to the store here, as on the multi-CDN path.
     if (data.contains("TYPE=AUDIO")) {
       MasterPlaylistParser parser = new MasterPlaylistParser();
       MasterPlaylist masterPlaylist = parser.parsePlaylist(uri, data);
       MasterPlaylistDefinedAction mplAction = new MasterPlaylistDefinedAction(masterPlaylist);
-      store.dispatchOutboundEvent(mplAction);
+      store.dispatch(mplAction);
 
       HlsPlaylistParser exoplayerMPLparser = new HlsPlaylistParser();
       ByteArrayInputStream is = new ByteArrayInputStream(data.getBytes());
@@ -294,10 +294,11 @@ public class LivePlaylistAdStitcher {
   private void writePlaylistToStorage(String playlist, Boolean inputPlaylist) {
 
     final FileWriteMode fileWriteMode = this.store.getOnce().getResource().getFileWriteMode();
-    // Both ALL and STITCHED_PLAYLISTS_ONLY allow writing, and that applies to input and stitched
-    // playlists alike.
+    // ALL allows writing input and stitched playlists; STITCHED_PLAYLISTS_ONLY allows only stitched
+    // playlists.
     final boolean writingAllowed =
-        (fileWriteMode == FileWriteMode.ALL || fileWriteMode == FileWriteMode.STITCHED_PLAYLISTS_ONLY);
+        (fileWriteMode == FileWriteMode.ALL
+            || (fileWriteMode == FileWriteMode.STITCHED_PLAYLISTS_ONLY && !inputPlaylist));
 
     if (writingAllowed) {
       if (this.store.getOnce().getContext() != null) {
@@ -313,7 +314,7 @@ public class LivePlaylistAdStitcher {
   public HlsPlaylist parseMediaPlaylist(Uri uri, String playlist) throws IOException, RollingDVRException {
 
     // The entry point sits this many segments before the live edge. With 10 segments the entry
-    // index is 7. A playlist with fewer segments than this gives a negative index.
+    // index is 7. A playlist with fewer segments than this enters at the first segment.
     Integer minSegmentsFromPlayhead = 3;
 
     String updatedPlaylist = playlist;
@@ -389,7 +390,7 @@ public class LivePlaylistAdStitcher {
       if (segmentIndex == -1) {
         // The entry index is fixed on the first stitched playlist and kept in state for later
         // refreshes.
-        segmentIndex = (originalSegments.size() - minSegmentsFromPlayhead);
+        segmentIndex = Math.max(0, originalSegments.size() - minSegmentsFromPlayhead);
         store.dispatch(new StitchingEntryIndexDefinedAction(segmentIndex));
         // use that same entry segment to find the adCueId of the segment.
         HlsMediaPlaylist.Segment entrySegment = originalSegments.get(segmentIndex);
@@ -463,6 +464,7 @@ public class LivePlaylistAdStitcher {
                       currentPdtMs,
                       ++adCueCount)
                   .get();
+          adCuesUpdate.add(adCue);
 
           adBreak.setAdCue(adCue);
 
@@ -473,7 +475,7 @@ public class LivePlaylistAdStitcher {
         }
 
         // if the segment belongs to an ad cue other than the entry one and lies past the entry index...
-        if (adCueId != "-1" && adCueId != entryAdCueId && i > segmentIndex) {
+        if (!TextUtils.equals(adCueId, "-1") && !TextUtils.equals(adCueId, entryAdCueId) && i > segmentIndex) {
           StitchingAdInsertedAction action = new StitchingAdInsertedAction(adCueId);
           // Reads the break from the store, which holds the action dispatched above for this
           // segment.
@@ -552,9 +554,9 @@ public class LivePlaylistAdStitcher {
             adBreaks.add(adBreak);
             store.dispatch(new AdBreakDefinedAction(adBreak.adCueId, adBreak));
           }
-
-          currentPdtMs += (segment.durationUs / 1000);
         }
+
+        currentPdtMs += (segment.durationUs / 1000);
       }
 
       AdCue[] adCues = new AdCue[adCuesUpdate.size()];
@@ -608,6 +610,7 @@ public class LivePlaylistAdStitcher {
       writePlaylistToStorage(updatedPlaylist, false);
     }
 
+    store.dispatch(new StitchedPlaylistContentAction(updatedPlaylist));
     // Parses the stitched text, or the possibly DVR-updated text when no ads were stitched.
     HlsPlaylistParser exoplayerPlaylistParser = new HlsPlaylistParser();
     ByteArrayInputStream is = new ByteArrayInputStream(updatedPlaylist.getBytes());
