@@ -220,7 +220,9 @@ public class VodPlaylistAdStitcher {
         String playlistContent = read(inputStream);
 
         // Write the ORIGINAL playlist to storage
-        writePlaylistToStorage(playlistContent, true);
+        if (store.getOnce().getResource().getFileWriteMode() != FileWriteMode.STITCHED_PLAYLISTS_ONLY) {
+            writePlaylistToStorage(playlistContent, HlsUtils.isMaster(playlistContent));
+        }
 
         if (HlsUtils.isMaster(playlistContent)) {
             store.dispatchOutboundEvent(PlaylistReadMasterEvent.create(uri.toString()));
@@ -484,8 +486,7 @@ public class VodPlaylistAdStitcher {
         builder.url(url);
         Request request = builder.build();
 
-        try {
-            Response response = httpClient.newCall(request).execute();
+        try (Response response = httpClient.newCall(request).execute()) {
             // The non-short-circuit & evaluates every operand, but only null checks on the body
             // are involved. The accepted status range is 200 through 399.
             if (response.code() >= 200
@@ -493,7 +494,7 @@ public class VodPlaylistAdStitcher {
                     & (response.code() < 400)
                     ) {
                 String bodyString = response.body().string();
-                // The body is closed only on success. A failed response is reported but returns
+                // The response is closed on every path. A failed response is reported but returns
                 // null, as does any exception.
                 response.body().close();
                 return bodyString;
@@ -555,6 +556,7 @@ public class VodPlaylistAdStitcher {
                     .filter(adBodyUrl -> adBodyUrl.body != null)
 
                     .map((AdBodyUrl adBodyUrl1) -> {
+                        try {
                         Uri url = Uri.parse(adBodyUrl1.url);
                         MasterPlaylist master = new MasterPlaylistParser().parsePlaylist(url, adBodyUrl1.body);
 
@@ -587,14 +589,24 @@ public class VodPlaylistAdStitcher {
                         String body = openUrl(absoluteUrl);
 
                         return new AdBodyUrl(absoluteUrl, body);
+                        } catch (Exception e) {
+                            Timber.e(e, "Error parsing preroll ad master playlist");
+                            return new AdBodyUrl(adBodyUrl1.url, null);
+                        }
                     })
 
                     .filter(adBodyUrl -> adBodyUrl.body != null)
 
-                    .map((AdBodyUrl adBodyUrl1) -> (HlsMediaPlaylist) new HlsPlaylistParser()
-                            .parse(Uri.parse(adBodyUrl1.url),
-                                    new ByteArrayInputStream(adBodyUrl1.body.getBytes()))
-                    )
+                    .concatMap((AdBodyUrl adBodyUrl1) -> {
+                        try {
+                            return Flowable.just((HlsMediaPlaylist) new HlsPlaylistParser()
+                                    .parse(Uri.parse(adBodyUrl1.url),
+                                            new ByteArrayInputStream(adBodyUrl1.body.getBytes())));
+                        } catch (Exception e) {
+                            Timber.e(e, "Error parsing preroll ad playlist");
+                            return Flowable.<HlsMediaPlaylist>empty();
+                        }
+                    })
 
                     .collectInto(manifests, List::add)
                     .blockingGet();
