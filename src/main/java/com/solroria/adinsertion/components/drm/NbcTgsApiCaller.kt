@@ -63,7 +63,7 @@ class NbcTgsApiCaller(override val drmRequestInfo: DrmRequestInfo, private val a
             assetId ?: ""
         } else {
             // The counter is appended directly, so asset "A1" and counter "7" give "A17".
-            assetId+counter
+            (assetId ?: "") + counter
         }
 
         val drmInfoBody = DrmInfoBody(
