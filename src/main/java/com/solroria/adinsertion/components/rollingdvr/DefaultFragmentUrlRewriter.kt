@@ -131,6 +131,9 @@ class DefaultFragmentUrlRewriter(
         return result.toString()
     }
 
+    private fun segmentIndexOf(line: String): String? =
+        "(\\d+).".toRegex().findAll(line).lastOrNull()?.value?.replace(".", "")
+
     private fun initializeFragmentRewriter(line: String) {
         val fragSchema = findFragSchema(line)
         fragmentRewriter = FragmentRewriter(line, fragSchema.fingerprint, fragSchema.indices)
@@ -251,20 +254,22 @@ class DefaultFragmentUrlRewriter(
             var formattedNewPlaylist: String? = "$playlistHistory\n"
             val updatedPlaylistInArray = trimmedPlaylist.split("\n")
 
-            // Lines after the first one containing the last stored index are appended. The match
-            // is a substring test, so index "12" also matches "112". indexOf returns the first
-            // equal line, so a repeated line appends its earlier copy.
+            // Lines after the first segment line whose parsed index equals the last stored index
+            // are appended. Tag lines are not compared.
             for (line in updatedPlaylistInArray) {
 
                 if(shouldAppendHistory) {
-                    formattedNewPlaylist += "${updatedPlaylistInArray[updatedPlaylistInArray.indexOf(line)]}\n"
+                    formattedNewPlaylist += "$line\n"
                 }
 
                 val segmentIndex = getLastSegmentIndex(playlistType)
 
-                if(line.contains(segmentIndex)) {
+                if(!shouldAppendHistory && !line.startsWith("#") && segmentIndexOf(line) == segmentIndex) {
                     shouldAppendHistory = true
                 }
+            }
+            if (!shouldAppendHistory) {
+                Timber.w("Last segment index not found in received playlist, no segments appended.")
             }
 
             // The untrimmed playlist is passed to the detectors, and the merged history is
