@@ -172,10 +172,10 @@ class RollingDvrFlusher (manifestHistory : String?, dvrWindow : Int) : DvrFlushe
                         Timber.e("Wasn't able to add headers")
                     }
 
-                    // removeAll drops every equal line, so header lines that were copied back into
-                    // flushedHistory also vanish from the dropped part, leaving only the
-                    // flushed-out lines to be counted.
-                    manifestHistoryList.removeAll(flushedHistory)
+                    // The dropped part is the run of lines between the header and the kept window,
+                    // so only the flushed-out lines are counted.
+                    val keptCount = flushedHistory.size - headerSize
+                    manifestHistoryList = ArrayList(manifestHistoryList.subList(headerSize, manifestHistoryList.size - keptCount))
                     // Every dropped DISCONTINUITY line is counted, and the total is added to
                     // DISCONTINUITY-SEQUENCE.
                     var flushDiscCount = checkForDisc(manifestHistoryList)
