@@ -87,7 +87,7 @@ internal class SCTETracker(private val store: PlayerStateStore) : Disposable {
 
     private fun checkProgramStart() {
         // Nothing is computed while the player time is unknown; a later splice update retries.
-        getCurrentTime()?.let { currentTime ->
+        currentTime?.let { currentTime ->
             val millisTime = currentTime * 1000
 
             var hasProgramStart = false
@@ -193,6 +193,7 @@ internal class SCTETracker(private val store: PlayerStateStore) : Disposable {
                             val event = ScteProgramStartEvent.create(createEventData(section, tag))
                             store.dispatchOutboundEvent(event)
                             dispatchSpliceEvents(section)
+                            programStartSent = true
                         }
                     }
                     SegmentationType.ProgramEnd -> {
@@ -212,7 +213,7 @@ internal class SCTETracker(private val store: PlayerStateStore) : Disposable {
                     }
                     else -> {
                         // Reached for types not listed above, including a null type.
-                        val msg = "Received out-of-spec segmentation: ${descriptor.segmentationType!!.name}."
+                        val msg = "Received out-of-spec segmentation: ${descriptor.segmentationType?.name}."
                         Timber.w(msg)
                         store.dispatchOutboundEvent(PlayerWarningEvent(msg))
                     }
@@ -238,8 +239,9 @@ internal class SCTETracker(private val store: PlayerStateStore) : Disposable {
     }
 
     private fun createEventData(splice: SpliceInfoSection, tag: String, isInAdBreak: Boolean = false): ScteEvent {
-        // Casts the first descriptor, which can differ from the one chosen by id in process.
-        val segment = splice.firstDescriptor() as SpliceDescriptor.Segmentation
+        // Uses the descriptor chosen by id, the same one selected in process.
+        val segment = ScteIdParser.getCorrectDescriptor(splice,
+            ScteIdParser.findTagProperty(tag, ScteIdParser.TYPE_REGEX)) as SpliceDescriptor.Segmentation
         val upidInfo = ScteIdParser.extractUpidData(segment)
         val assetId = upidInfo?.assetId
         // A CAID from the UPID is preferred; otherwise it is pulled from the raw tag and decoded.
