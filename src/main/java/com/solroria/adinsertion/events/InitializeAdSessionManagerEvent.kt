@@ -13,8 +13,8 @@ class InitializeAdSessionManagerEvent(private val ads: List<Ad>, val adKind: AdB
      */
     val omParams: List<OMParams>
         get() {
-            // Declared outside the loops, so a null field keeps the value from the previous
-            // verification instead of resetting to empty.
+            // Declared outside the loops and reset for each verification, so a null field
+            // stays empty.
             var adVendor = ""
             var verificationParameters = ""
             var javaScriptResourceUrl = ""
@@ -29,6 +29,9 @@ class InitializeAdSessionManagerEvent(private val ads: List<Ad>, val adKind: AdB
                             // Throws if an "AdVerifications" extension has no adVerifications.
                             val verifications = adVerifications!!.adVerifications
                             for (verification in verifications) {
+                                adVendor = ""
+                                verificationParameters = ""
+                                javaScriptResourceUrl = ""
                                 if (verification.vendor == null) {
                                     Timber.w("Vendor field returned null from xml parse")
                                 } else {
@@ -45,8 +48,7 @@ class InitializeAdSessionManagerEvent(private val ads: List<Ad>, val adKind: AdB
                                     javaScriptResourceUrl = verification.javaScriptResource.cdata
                                 }
 
-                                // Added even when fields were null, using the carried-over or
-                                // empty values.
+                                // Added even when fields were null, using empty values.
                                 omParams.add(OMParams(javaScriptResourceUrl, adVendor, verificationParameters))
                             }
                             break
