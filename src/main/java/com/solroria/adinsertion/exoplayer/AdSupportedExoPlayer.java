@@ -159,8 +159,8 @@ public class AdSupportedExoPlayer {
     private StreamType streamType = StreamType.UNKNOWN;
 
     /**
-     * Inflates the player layout into the given container, then init() inflates it a second time
-     * and rebinds playerView to the second copy; the first copy stays attached. Saved audio and
+     * Inflates the player layout into the given container, then init() reuses that copy (inflating
+     * it only if none is attached) and rebinds playerView to it. Saved audio and
      * caption choices are replayed only after init() has built rePlayer and preferences have been
      * read, because the language setters use both.
      */
@@ -224,8 +224,9 @@ public class AdSupportedExoPlayer {
         // Builds the HTTP client, the store subscriptions and every component. The components are
         // created after playerView has been dispatched to the store, and the subscriptions are
         // created after the components, so that early updates find them in place.
-        View root = LayoutInflater.from(canvas.getContext()).inflate(R.layout.ad_supported_exo_player, null);
-        canvas.addView(root);
+        View root = canvas.findViewById(R.id.main_player) != null ? canvas
+                : LayoutInflater.from(canvas.getContext()).inflate(R.layout.ad_supported_exo_player, null);
+        if (root != canvas) canvas.addView(root);
         this.eventStream = PublishSubject.create();
         this.eventBus = store.getRxBus();
 
@@ -312,10 +313,17 @@ public class AdSupportedExoPlayer {
 
     /**
      * Builds fresh components on the same store and client, then reloads the current resource if
-     * one is set. The previous component instances are replaced without being disposed here.
+     * one is set. The previous component instances are disposed before being replaced.
      */
     private void restartRePlayer(boolean shouldRestart) {
         if (shouldRestart) {
+            this.rePlayer.dispose();
+            this.resourceLoader.dispose();
+            this.dataSourcesStreamManager.dispose();
+            this.notificationHandingManager.dispose();
+            this.authHandler.dispose();
+            this.analyticsComponent.dispose();
+            this.storeBasedOutboundEventManager.dispose();
             this.resourceLoader = new ResourceLoader(store, httpClient, viewerId).init();
             this.rePlayer = new REPlayer(store, httpClient, canvas.getContext()).init();
             this.dataSourcesStreamManager = new DataSourcesStreamManager(store, httpClient).init();
@@ -943,7 +951,7 @@ public class AdSupportedExoPlayer {
 
     /**
      * A camera id takes priority when it matches a camera (case-insensitive). If there are no
-     * cameras, it falls back to the first CDN source without checking for an empty list. An
+     * cameras, it falls back to the first CDN source, or null when there are none. An
      * unmatched id reports errors and then falls back to the first CDN source, or null when there
      * are none.
      */
@@ -952,7 +960,8 @@ public class AdSupportedExoPlayer {
         if (cameraLiveId != null) {
             List<VideoSource> cameras = store.getOnce(PlayerState::getCameras);
             if (cameras == null) {
-                return store.getOnce(PlayerState::getWeightedMultiCdnSources).get(0);
+                List<VideoSource> cdnSources = store.getOnce(PlayerState::getWeightedMultiCdnSources);
+                return cdnSources.isEmpty() ? null : cdnSources.get(0);
             }
             for (VideoSource src : cameras) {
                 if (src.getId() != null && !src.getId().isEmpty() && src.getId().equalsIgnoreCase(cameraLiveId)) {
