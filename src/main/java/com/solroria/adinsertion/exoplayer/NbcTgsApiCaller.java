@@ -60,8 +60,7 @@ public class NbcTgsApiCaller {
 
     /**
      * The requestor and resource ids are sent only when the auth payload exists. A
-     * NullPointerException inside the try dispatches a DrmErrorEvent, and the JSON built up to
-     * that point is returned, possibly without authInfo or drmInfo.
+     * NullPointerException inside the try dispatches a DrmErrorEvent, and null is returned.
      */
     private String buildDrmRequestBody() {
         JsonObject postData = new JsonObject();
@@ -75,10 +74,10 @@ public class NbcTgsApiCaller {
             resourceId = nbcsAuthPayload.getResourceId();
         }
 
-        // This line sits outside the try, so a null resource here propagates out of requestToken.
-        postData.addProperty("application", store.getOnce().getResource().getApplication());
-
         try {
+            // This line sits inside the try, so a null resource here dispatches a DrmErrorEvent.
+            postData.addProperty("application", store.getOnce().getResource().getApplication());
+
             /**
              * authInfo object
              */
@@ -113,6 +112,7 @@ public class NbcTgsApiCaller {
         } catch (NullPointerException e) {
             store.dispatchOutboundEvent(DrmErrorEvent.Companion.create("Error creating tgs license request"));
             Timber.e(e, "Caught exception while trying to create request to NcTgsApi service");
+            return null;
         }
 
         return postData.toString();
@@ -120,6 +120,7 @@ public class NbcTgsApiCaller {
 
     public String requestToken() {
         String postData = buildDrmRequestBody();
+        if (postData == null) return null;
         // A new client is created on each call. The request is synchronous and blocks the caller's
         // thread.
         OkHttpClient client = new OkHttpClient();
@@ -137,6 +138,7 @@ public class NbcTgsApiCaller {
             String response = responseRaw.body() != null ? responseRaw.body().string() : null;
 
             if(responseRaw.body() != null) responseRaw.body().close();
+            if (!responseRaw.isSuccessful()) throw new IllegalStateException("Unexpected status " + responseRaw.code());
 
             // Takes the text after the first colon once braces and quotes are removed, so
             // {"token":"abc"} gives abc. A value that contains a colon is cut at it, and a body
