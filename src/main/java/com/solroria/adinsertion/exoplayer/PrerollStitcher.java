@@ -57,9 +57,9 @@ public class PrerollStitcher {
 
                 // The EXT-X-MAP line is held back and re-appended after the ads,
                 // so that it applies to the program segments only.
-                if (line.contains("EXT-X-MAP:URI")) {
-                    // Every EXT-X-MAP:URI line is removed from its place. Only the last one read
-                    // before the first #EXTINF is written back, after the ads.
+                if (isFinished == false && line.contains("EXT-X-MAP:URI")) {
+                    // Every EXT-X-MAP:URI line before the first #EXTINF is removed from its place.
+                    // Only the last one of these is written back, after the ads.
                     mapPartialLine = line + "\n";
                     continue;
                 }
@@ -91,6 +91,7 @@ public class PrerollStitcher {
         for (int i = 0; i < adPlaylists.size(); i++) {
             adNum++;
             HlsMediaPlaylist emptyAd = adPlaylists.get(i);
+            long adOffsetUs = 0;
 
             for (int j = 0; j < emptyAd.segments.size(); j++) {
                 HlsMediaPlaylist.Segment segment = emptyAd.segments.get(j);
@@ -115,9 +116,10 @@ public class PrerollStitcher {
                 String extinf = String.format("#EXTINF:%s", Constants.DOT_AND_THREE_PLACES.format(durationSeconds));
 
                 long adLengthMs = emptyAd.durationUs / 1000;
-                // Offset of segment j within its ad, assuming every segment lasts as long as this
-                // one. For example, j=2 with 6 s segments gives 12 s.
-                long adTimeMs = (j == 0) ? 0 : segment.durationUs * j / 1000;
+                // Offset of segment j within its ad, the sum of the durations of the segments
+                // before it.
+                long adTimeMs = adOffsetUs / 1000;
+                adOffsetUs += segment.durationUs;
                 String adId = prerollAdIds.get(i);
                 // cueSubIndex counts ads from 1. adDuration is the whole ad, the same on each of
                 // its segments.
