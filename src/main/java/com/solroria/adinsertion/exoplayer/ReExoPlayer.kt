@@ -424,7 +424,9 @@ internal class ReExoPlayer(
      */
     override fun mute(on: Boolean) {
         if (on) {
-            currentStateManager = currentStateManager.copy(currentVolume = exoPlayer.volume)
+            if (exoPlayer.volume > 0.0f) {
+                currentStateManager = currentStateManager.copy(currentVolume = exoPlayer.volume)
+            }
             setVolume(0.0f)
         } else {
             setVolume(currentStateManager.currentVolume)
