@@ -26,6 +26,7 @@ import org.json.JSONException
  */
 class UserStateCache(val context: Context, store: PlayerStateStore) {
     private var ids = setOf<String>()
+    private var idsSourceUrl: String? = null
     private val prefs = context.getSharedPreferences("com.solroria.androidadinsertion", Context.MODE_PRIVATE)
     private val ALREADYVIEWEDIDS = "alreadyViewedIds"
 
@@ -56,6 +57,10 @@ class UserStateCache(val context: Context, store: PlayerStateStore) {
             val id = currentAd.id
             val resolvedAdCues = store.getOnce(Function<PlayerState, Array<ResolvedAdCue>> { s -> s.resolvedAdCues })
             val sourceUrl = store.getOnce(Function<PlayerState, String> { s -> s.getActiveVideoSource().getSourceUrl() })
+            if (sourceUrl != idsSourceUrl) {
+                ids = setOf()
+                idsSourceUrl = sourceUrl
+            }
             val sequence = currentAd.sequence
             // Uses the first resolved cue whose VAST holds an ad with the current id (compared
             // ignoring case); later cues are not searched.
@@ -78,8 +83,8 @@ class UserStateCache(val context: Context, store: PlayerStateStore) {
                     // Only ads with a lower sequence count as viewed. For example, while sequence
                     // 3 plays, ads 1 and 2 are added but ad 3 is not.
                     val collection = ads.filter { element -> element.sequence < sequence }.map { element -> element.id }
-                    // ids only grows for the lifetime of this object, so ids from an earlier
-                    // source can be saved under a later source URL.
+                    // ids only grows while the active source URL stays the same; it is reset
+                    // when the source changes.
                     ids = ids.union(collection)
                 }
             }
