@@ -202,9 +202,8 @@ public class VideoSourceEventStream {
             chosenVideoSource.setId(vs[camSelect].getId());
 
             if (chosenVideoSource.getSourceUrl().isEmpty()) {
-                // The DRM entry is chosen with the camera index, so camera n reads the source's
-                // n-th sourceDrm entry.
-                V4DrmConfig newDrmURL = checkedVideoSource.getSourceDrm()[camSelect].getDrmConfig()[0];
+                // The DRM entry is taken from the first sourceDrm entry of this camera's source.
+                V4DrmConfig newDrmURL = checkedVideoSource.getSourceDrm()[0].getDrmConfig()[0];
                 String primaryUrl = newDrmURL.getPrimaryUrl();
 
                 //  Use the fallback URL if the primary doesn't exist.
@@ -247,10 +246,14 @@ public class VideoSourceEventStream {
         toReturn.setCameras(videoSources);
         EventConfig onDemandObjectEventConfig = onDemandObject.getEventConfig();
         // Writes the PID into the config object itself, which is also returned in the response.
-        onDemandObjectEventConfig.setEventPid(onDemandObject.getPid());
+        if (onDemandObjectEventConfig != null) {
+            onDemandObjectEventConfig.setEventPid(onDemandObject.getPid());
+        }
 
         for (VideoSource videoSource : currentCdnsList) {
-            videoSource.setDescription(onDemandObjectEventConfig.getEventTitle());
+            if (onDemandObjectEventConfig != null) {
+                videoSource.setDescription(onDemandObjectEventConfig.getEventTitle());
+            }
             videoSource.setPid(onDemandObject.getPid());
             videoSource.setAssetID(onDemandObject.getVideoSources()[0].getAssetID());
 
@@ -270,11 +273,13 @@ public class VideoSourceEventStream {
         }
 
         toReturn.setEventConfig(onDemandObjectEventConfig);
-        toReturn.setAuditude(onDemandObjectEventConfig.getAuditude());
+        if (onDemandObjectEventConfig != null) {
+            toReturn.setAuditude(onDemandObjectEventConfig.getAuditude());
+        }
         toReturn.setAuth(onDemandObject.getAuth());
         toReturn.setAssetId(v4VideoSource.getAssetID());
 
-        if (onDemandObjectEventConfig.getAdSettings() != null) {
+        if (onDemandObjectEventConfig != null && onDemandObjectEventConfig.getAdSettings() != null) {
             toReturn.setAdSettings(onDemandObjectEventConfig.getAdSettings());
         }
 
