@@ -2,7 +2,7 @@
  * Translates ExoPlayer analytics events into calls on the PlayerCallbackListener, mostly passing
  * values straight through. Seek events are handled differently: the status change is sent at once
  * on the calling thread. The seek position is then converted by the suspending calculatePlayhead
- * in a coroutine on a default-dispatcher scope and reported afterwards. The player lambda is
+ * in a coroutine on a main-thread scope and reported afterwards, in arrival order. The player lambda is
  * called only when the timeline changes, to read the current video format.
  */
 package com.solroria.adinsertion.exoplayer.callbacks
@@ -16,6 +16,7 @@ import com.solroria.common.time.MilliSeconds
 import com.solroria.common.time.ReTime
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -32,10 +33,12 @@ internal class AnalyticsListenerImpl(
 ) : AnalyticsListener {
 
     /**
-     * Background scope used only by the seek callbacks, so the suspending playhead conversion does
+     * Main-thread scope used only by the seek callbacks, so the suspending playhead conversion does
      * not block the thread that delivers analytics events.
      */
-    private val scope: CoroutineScope = CoroutineScope(Dispatchers.Default)
+    private val scope: CoroutineScope = CoroutineScope(Dispatchers.Main.immediate)
+
+    private var lastSeekJob: Job? = null
 
     override fun onDroppedVideoFrames(
         eventTime: AnalyticsListener.EventTime,
@@ -54,11 +57,13 @@ internal class AnalyticsListenerImpl(
         // Launched after statusChange returns, so SEEKING is sent before seekStarted. The position
         // comes from the event rather than the live player; for example, a seek begun at 12000 ms
         // in window 1 is converted from exactly those two values.
-        scope.launch {
+        val previous = lastSeekJob
+        lastSeekJob = scope.launch {
             val pts = calculatePlayhead(
                 MilliSeconds(milliSeconds = eventTime.currentPlaybackPositionMs),
                 eventTime.windowIndex
             )
+            previous?.join()
             callbackListener.seekStarted(pts)
         }
     }
@@ -68,11 +73,13 @@ internal class AnalyticsListenerImpl(
         callbackListener.statusChange(PlayerStatus.SEEKED)
         // Follows the same order as seek start: SEEKED is sent first, then seekCompleted once the
         // playhead has been computed from the event's position and window index.
-        scope.launch {
+        val previous = lastSeekJob
+        lastSeekJob = scope.launch {
             val pts = calculatePlayhead(
                 MilliSeconds(milliSeconds = eventTime.currentPlaybackPositionMs),
                 eventTime.windowIndex
             )
+            previous?.join()
             callbackListener.seekCompleted(pts)
         }
     }
