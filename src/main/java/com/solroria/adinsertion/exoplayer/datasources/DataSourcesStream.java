@@ -154,6 +154,7 @@ public class DataSourcesStream implements Disposable {
                     // A failed response completes with no value, so that poll tick dispatches
                     // nothing and the existing DMA or affiliates stay in the store.
                     if (!response.isSuccessful()) {
+                        response.close();
                         emit.onComplete();
                     } else {
                         String body = response.body().string();
@@ -172,8 +173,12 @@ public class DataSourcesStream implements Disposable {
         compositeDisposable.add(
             Observable.interval(0, updateInterval, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
-                .flatMap(tick -> performHttpRequest(stream.getUrl()))
+                .flatMap(tick -> performHttpRequest(stream.getUrl())
                 .map(s -> constructGson().fromJson(s, Dma.class))
+                .onErrorResumeNext(t -> {
+                    Timber.e(t, "Error fetching DMA");
+                    return Observable.empty();
+                }))
                 .subscribe(
                         (dma) -> store.dispatch(new DmaDefinedAction(dma)),
                         (ex) -> Timber.e(ex, "DMA Stream setup failure")
@@ -187,7 +192,7 @@ public class DataSourcesStream implements Disposable {
         compositeDisposable.add(
             Observable.interval(0, updateInterval, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
-                .flatMap(tick -> performHttpRequest(stream.getUrl()))
+                .flatMap(tick -> performHttpRequest(stream.getUrl())
                 .map(affiliateString -> {
 
                     JsonObject affiliateContainer = new JsonParser().parse(affiliateString).getAsJsonObject();
@@ -207,6 +212,10 @@ public class DataSourcesStream implements Disposable {
                     return affiliates;
 
                 })
+                .onErrorResumeNext(t -> {
+                    Timber.e(t, "Error fetching affiliates");
+                    return Observable.empty();
+                }))
                 .subscribe(
                     (affiliates) -> store.dispatch(new AffiliatesDefinedAction(affiliates)),
                         ex -> Timber.e(ex, "Affiliate Stream setup failure")
