@@ -103,6 +103,9 @@ public class NotificationsResolver {
             return body;
         }
 
+        if (response.body() != null) {
+            response.body().close();
+        }
         return null;
 
 
