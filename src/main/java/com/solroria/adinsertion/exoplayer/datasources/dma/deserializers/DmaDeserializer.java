@@ -29,7 +29,7 @@ public class DmaDeserializer implements JsonDeserializer<Dma> {
 
         //Deserialize Continent
         final JsonElement continent = dmaJson.get("continent");
-        if (continent != null) {
+        if (continent != null && !continent.isJsonNull()) {
             dma.setContinent(continent.getAsString());
         }
 
@@ -47,7 +47,7 @@ public class DmaDeserializer implements JsonDeserializer<Dma> {
 
         //Deserialize City
         final JsonElement city = dmaJson.get("city");
-        if (city != null) {
+        if (city != null && !city.isJsonNull()) {
             dma.setCity(city.getAsString());
         }
 
@@ -146,7 +146,7 @@ public class DmaDeserializer implements JsonDeserializer<Dma> {
 
         //Deserialize FIPS
         final JsonElement fips = dmaJson.get("fips");
-        if (fips != null) {
+        if (fips != null && !fips.isJsonNull()) {
             dma.setFips(fips.getAsString());
         }
 
