@@ -98,9 +98,12 @@ public class NotificationHandler implements Disposable {
             final Resource resource = store.getOnce(PlayerState::getResource);
 
             // A redirect needs a current PID to report and to carry over. Otherwise the
-            // Completable just completes with no state change.
+            // pending redirect is cleared and the Completable completes with no redirect.
             if (!(resource instanceof PidResource)) {
                 Timber.e("Error.  Redirect request received on non PidResource.  Cannot Continue");
+                if (delay != 0) {
+                    store.dispatch(new PendingRedirectClearedAction());
+                }
                 emitter.onComplete();
                 return;
             }
