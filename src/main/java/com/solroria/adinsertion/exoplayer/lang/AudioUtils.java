@@ -91,11 +91,10 @@ public class AudioUtils {
         if (trackSelector == null) {    return false;    }
 
         List<String> availableLangs = AudioUtils.getAvailableLanguages(trackSelector, exoPlayer);
-        // A new ParametersBuilder is used instead of building on the current parameters, so other
-        // selector settings revert to defaults.
+        // The builder starts from the current parameters, so other selector settings are kept.
         if (availableLangs == null || !availableLangs.contains(langCode)) {    return false;   }
 
-        DefaultTrackSelector.ParametersBuilder builder = new DefaultTrackSelector.ParametersBuilder();
+        DefaultTrackSelector.ParametersBuilder builder = trackSelector.getParameters().buildUpon();
         builder.setPreferredAudioLanguage(langCode);
         trackSelector.setParameters(builder.build());
         return true;
