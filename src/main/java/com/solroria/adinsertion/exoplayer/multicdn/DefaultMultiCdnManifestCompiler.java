@@ -92,6 +92,8 @@ public class DefaultMultiCdnManifestCompiler implements MultiCdnManfestCompiler 
 
         // Manifest contents are fetched for each URL, keeping the weighted order as the source order
         try {
+            subtitlesList.clear();
+            closedCaptionsList.clear();
             // The fetches run in parallel and finish in any order, so each source's index is
             // recorded first and used to restore the weighted order afterwards.
             Map<VideoSource, Integer> initialOrder = new HashMap<>();
@@ -157,9 +159,8 @@ public class DefaultMultiCdnManifestCompiler implements MultiCdnManfestCompiler 
                     int groupIdEndIndex = extLine.indexOf("\"", groupIdStartIndex);
                     String groupId = extLine.substring(groupIdStartIndex, groupIdEndIndex);
                     String uniqueAudioGroupId = String.format("%s_%s", groupId, cdnSourceBitrate.getAudioGroup());
-                    // replace swaps every occurrence of the group id text in the line, not only
-                    // the AUDIO value.
-                    String updatedExtLine = extLine.replace(groupId, uniqueAudioGroupId);
+                    // Only the AUDIO value is swapped; the rest of the line is left untouched.
+                    String updatedExtLine = extLine.substring(0, groupIdStartIndex) + uniqueAudioGroupId + extLine.substring(groupIdEndIndex);
                     extLine = updatedExtLine;
                 }
 
@@ -169,8 +170,8 @@ public class DefaultMultiCdnManifestCompiler implements MultiCdnManfestCompiler 
                 extHeadersForManifest.append(playlistUrl);
             }
         }
-        // Subtitle and caption lists are fields that are never cleared, so a second call appends
-        // the entries again.
+        // Subtitle and caption lists are cleared before each fetch, so they hold only this call's
+        // entries.
         for (int i = 0; i < subtitlesList.size(); i++) {
             extHeadersForManifest.append(subtitlesList.get(i).getSubtitleString());
             Timber.i("@@@ subtitleString is : %s", subtitlesList.get(i).getSubtitleString());
@@ -225,9 +226,11 @@ public class DefaultMultiCdnManifestCompiler implements MultiCdnManfestCompiler 
                 } else if (!returnLine.startsWith("#") && returnLine.contains("m3u8")) {
                     String cdnDirectory = "";
                     // The directory is the source url up to the last slash before its "m3u8"; a
-                    // source url without "m3u8" gives indexOf -1 and a cut at 3 characters.
-                    int lastSlashIndex= videoSourceUrl.substring(0, videoSourceUrl.indexOf("m3u8") + 4).lastIndexOf("/");
-                    cdnDirectory= videoSourceUrl.substring(0, lastSlashIndex);
+                    // source url without "m3u8" is searched whole.
+                    int m3u8Index = videoSourceUrl.indexOf("m3u8");
+                    String sourcePath = m3u8Index < 0 ? videoSourceUrl : videoSourceUrl.substring(0, m3u8Index + 4);
+                    int lastSlashIndex= sourcePath.lastIndexOf("/");
+                    cdnDirectory= lastSlashIndex < 0 ? "" : videoSourceUrl.substring(0, lastSlashIndex);
                     String url = "";
                     if(returnLine.contains("http")){
                         url = returnLine;
