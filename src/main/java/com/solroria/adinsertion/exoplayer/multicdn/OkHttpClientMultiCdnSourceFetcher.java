@@ -36,11 +36,12 @@ public class OkHttpClientMultiCdnSourceFetcher implements CdnSourceFetcher {
 			final Response response = okHttpClient.newCall(builder.build()).execute();
 			if (response.isSuccessful()) {
 				// The body is read fully into memory; on a non-successful status the response is
-				// not closed before throwing.
+				// closed before throwing.
 				String source = response.body().string();
 				response.body().close();
 				return source;
 			}
+			response.close();
 			throw new RuntimeException("Error fetching CDN Source");
 		} catch (Exception e) {
 			throw new RuntimeException(e);
