@@ -557,9 +557,11 @@ internal class ReExoTimeline(
      */
     private fun removeAdsFromTheFront() {
         mainScope.launch {
-            // Waits 2.5 s, then reads the window count as it stands after the wait.
+            // Reads the window count before waiting 2.5 s, so sources appended during the wait
+            // are kept.
+            val windowCount = exoInfo()?.timeline?.windows?.size
             delay(2500)
-            exoInfo()?.timeline?.windows?.size?.let { size ->
+            windowCount?.let { size ->
                 if (size > 2) {
                     mediaSource.removeMediaSourceRange(0, size - 1)
                 } else if (size == 2) {
