@@ -92,7 +92,7 @@ internal class DebugTimelineLogger(private val reExoTimeline: ReExoTimeline, pri
         } ?: logd("ExoPlayerInfo is null.", indentLevel = 1)
 
         // Log Time Took
-        val logDuration = System.currentTimeMillis() - lastLoggingStartMs
+        val logDuration = System.currentTimeMillis() - startTimeMs
         // The duration includes any time spent suspended inside logReportedTime.
         logd("Logging took $logDuration ms.")
     }
