@@ -61,8 +61,8 @@ public class BitrateTrackSelectionHelper {
             return;
         }
 
-        // Renderer type is looked up with the group index j, not the renderer index i, so only
-        // groups whose position matches a video renderer are overridden.
+        // Renderer type is looked up with the renderer index i, so every group of a video
+        // renderer is overridden.
         for (int i = 0; i < trackInfo.length; i++) {
             TrackGroupArray trackGroupArray = trackInfo.getTrackGroups(i);
             if (trackGroupArray.length == 0) {
@@ -70,15 +70,15 @@ public class BitrateTrackSelectionHelper {
             }
             for (int j = 0; j < trackGroupArray.length; j++) {
                 TrackGroup trackGroup = trackGroupArray.get(j);
-                trackType = player.getRendererType(j);
+                trackType = player.getRendererType(i);
 
                 switch (trackType) {
                     case C.TRACK_TYPE_VIDEO: {
                         int trackIndex = BitrateTrackSelectionHelper.getClosestFixedBitrateIndex(trackGroup, targetBitrate);
                         // Replaces any earlier override for that group with a single fixed track.
                         DefaultTrackSelector.SelectionOverride selectionOverride = new DefaultTrackSelector.SelectionOverride(j, trackIndex);
-                        trackSelector.clearSelectionOverride(j, trackGroupArray);
-                        trackSelector.setSelectionOverride(j, trackGroupArray, selectionOverride);
+                        trackSelector.clearSelectionOverride(i, trackGroupArray);
+                        trackSelector.setSelectionOverride(i, trackGroupArray, selectionOverride);
                     }
                 }
             }
@@ -114,7 +114,7 @@ public class BitrateTrackSelectionHelper {
             for (int j = 0; j < trackGroupArray.length; j++) {
                 try {
                     TrackGroup trackGroup = trackGroupArray.get(j);
-                    trackType = player.getRendererType(j);
+                    trackType = player.getRendererType(i);
 
                     switch (trackType) {
                         case C.TRACK_TYPE_VIDEO: {
@@ -122,8 +122,8 @@ public class BitrateTrackSelectionHelper {
                             // failures per group are logged and the loop continues.
                             int[] indices = getMinBitrateFilteredIndices(trackGroup, minBitrate);
                             DefaultTrackSelector.SelectionOverride selectionOverride = new DefaultTrackSelector.SelectionOverride(j, indices);
-                            trackSelector.clearSelectionOverride(j, trackGroupArray);
-                            trackSelector.setSelectionOverride(j, trackGroupArray, selectionOverride);
+                            trackSelector.clearSelectionOverride(i, trackGroupArray);
+                            trackSelector.setSelectionOverride(i, trackGroupArray, selectionOverride);
                         }
                     }
                 } catch (Exception e) {
@@ -157,16 +157,13 @@ public class BitrateTrackSelectionHelper {
 
         for (int i = 0; i < trackInfo.length; i++) {
             TrackGroupArray trackGroupArray = trackInfo.getTrackGroups(i);
-            // Stored before the empty check, so it ends up as the last renderer's groups even if
-            // that one is empty.
-            reservedMaxTrackGroupArray = trackGroupArray;
             if (trackGroupArray.length == 0) {
                 continue;
             }
 
             for (int j = 0; j < trackGroupArray.length; j++) {
                 TrackGroup trackGroup = trackGroupArray.get(j);
-                trackType = player.getRendererType(j);
+                trackType = player.getRendererType(i);
 
                 switch (trackType) {
                     case C.TRACK_TYPE_VIDEO: {
@@ -174,9 +171,10 @@ public class BitrateTrackSelectionHelper {
                         DefaultTrackSelector.SelectionOverride selectionOverride = new DefaultTrackSelector.SelectionOverride(j, indices);
                         // Only the last video group index is kept; earlier overrides are not
                         // recorded.
-                        reservedTrackGroupIndex = j;
-                        trackSelector.clearSelectionOverride(j, trackGroupArray);
-                        trackSelector.setSelectionOverride(j, trackGroupArray, selectionOverride);
+                        reservedTrackGroupIndex = i;
+                        reservedMaxTrackGroupArray = trackGroupArray;
+                        trackSelector.clearSelectionOverride(i, trackGroupArray);
+                        trackSelector.setSelectionOverride(i, trackGroupArray, selectionOverride);
                     }
                 }
             }
