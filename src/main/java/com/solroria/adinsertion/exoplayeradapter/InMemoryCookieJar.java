@@ -36,7 +36,7 @@ public class InMemoryCookieJar implements CookieJar {
                     return new URL(url).getHost();
                 })
                 // save the result to use as a basis for accepting cookies
-                .subscribe(originUrl::set);
+                .subscribe(originUrl::set, error -> { });
     }
 
     @Override
@@ -46,15 +46,20 @@ public class InMemoryCookieJar implements CookieJar {
         // only accept cookies from the origin URL
         if (!originUrl.get().equals(host)) return;
         synchronized (cookiesByHost) {
-            // Duplicate detection relies on Cookie.equals, so a cookie whose value differs from
-            // the stored one is added alongside it rather than replacing it.
+            // A cookie with the same name, domain and path as a stored one replaces it.
             if (cookiesByHost.containsKey(host)) {
                 // add cookies to the existing list, guaranteeing uniqueness
                 List<Cookie> hostCookies = cookiesByHost.get(host);
                 for (Cookie cookie : cookies) {
-                    if (!hostCookies.contains(cookie)) {
-                        hostCookies.add(cookie);
+                    Iterator<Cookie> existing = hostCookies.iterator();
+                    while (existing.hasNext()) {
+                        Cookie old = existing.next();
+                        if (old.name().equals(cookie.name()) && old.domain().equals(cookie.domain())
+                                && old.path().equals(cookie.path())) {
+                            existing.remove();
+                        }
                     }
+                    hostCookies.add(cookie);
                 }
             } else {
                 // create a new list of cookies to store
@@ -66,19 +71,21 @@ public class InMemoryCookieJar implements CookieJar {
 
     @Override
     public List<Cookie> loadForRequest(HttpUrl url) {
-        // Reads happen outside the lock that guards writes.
-        if (cookiesByHost.containsKey(url.host())) {
-            List<Cookie> cookies = new ArrayList<>(cookiesByHost.get(url.host())); // defensive copy
-            Iterator<Cookie> iterator = cookies.iterator();
-            while (iterator.hasNext()) {
-                Cookie cookie = iterator.next();
-                // remove any cookies that are intended for another sub-path on this host
-                if (!url.toString().contains(cookie.path()))
-                    iterator.remove();
+        // Reads take the same lock that guards writes.
+        synchronized (cookiesByHost) {
+            if (cookiesByHost.containsKey(url.host())) {
+                List<Cookie> cookies = new ArrayList<>(cookiesByHost.get(url.host())); // defensive copy
+                Iterator<Cookie> iterator = cookies.iterator();
+                while (iterator.hasNext()) {
+                    Cookie cookie = iterator.next();
+                    // remove any cookies that are intended for another sub-path on this host
+                    if (!url.toString().contains(cookie.path()))
+                        iterator.remove();
+                }
+                return cookies;
+            } else {
+                return new ArrayList<>(0);
             }
-            return cookies;
-        } else {
-            return new ArrayList<>(0);
         }
     }
 
