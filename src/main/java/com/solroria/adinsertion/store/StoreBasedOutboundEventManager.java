@@ -27,6 +27,7 @@ public class StoreBasedOutboundEventManager implements Disposable {
     private final CompositeDisposable disposables = new CompositeDisposable();
     private final PlayerStateStore store;
     private VideoCurrentContentTime prevPlayhead;
+    private Long lastPlayheadMillis;
 
     public StoreBasedOutboundEventManager(PlayerStateStore store) {
         this.store = store;
@@ -54,9 +55,9 @@ public class StoreBasedOutboundEventManager implements Disposable {
                         long time = exoPlayerTimeInfo.getTime();
                         long contentTime = (AdCueTimeCalculator.Companion.calculateContentTime(prerollLength, adCues, time));
 
-                        // This shadows the field and holds the same time as "time", so
-                        // prevPlayhead in the event always equals currentTime.
-                        Long prevPlayhead = exoPlayerTimeInfo.getTime();
+                        // The time of the previous update, or "time" itself for the first update.
+                        Long prevPlayhead = lastPlayheadMillis != null ? lastPlayheadMillis : time;
+                        lastPlayheadMillis = time;
                         VideoCurrentContentTime vcct = new VideoCurrentContentTime();
                         // Times are in milliseconds in the store and in seconds in the event, for
                         // example 12500 becomes 12.5.
