@@ -176,6 +176,7 @@ public class AdCueResolver {
                 // options gives a different key.
                 saveVmap(content, url);
             } else {
+                response.close();
                 store.dispatchOutboundEvent(EmptyVastEvent.create(url, "VAST HTTP Request failed."));
                 throw new RuntimeException("VAST Call Failed");
             }
@@ -661,6 +662,7 @@ public class AdCueResolver {
         Response response = httpClient.newCall(request).execute();
 
         if (!response.isSuccessful() || response.body() == null) {
+            response.close();
             throw new Exception("Unable to fetch contents of url: " + url);
         }
 
