@@ -114,7 +114,7 @@ public class VmapAdFetcher {
                         continue;
                     }
                     // A break id like "mid3" becomes 3 and maps to otherCues[2]; ids that do not
-                    // parse, or give 0 or less, are skipped.
+                    // parse, or give 0 or less, or exceed the number of known cues, are skipped.
                     String maybeNumber = vmapBreak.getBreakId().replace( "mid", "" );
                     int breakAdCount = -1;
                     try {
@@ -123,11 +123,9 @@ public class VmapAdFetcher {
                     catch( Exception e ) {
                         // pass
                     }
-                    if ( breakAdCount < 1 ) {
+                    if ( breakAdCount < 1 || breakAdCount > otherCues.length ) {
                         continue;
                     }
-                    // No upper-bound check: a break number larger than otherCues.length throws,
-                    // and the catch in getVmap drops every break after it.
                     adCue = otherCues[ breakAdCount-1 ];
                 }
 
