@@ -77,6 +77,7 @@ class AdobeAuthOperations(
                 service.isSignedIn(QUATELIN, object : AuthRequestListener {
                     override fun onSuccess(adobeAuth: AdobeAuth?) {
                         emitter.onNext(adobeAuth ?: throw IllegalStateException("Adobe Auth From SDK Was Null"))
+                        emitter.onComplete()
                     }
 
                     override fun onError(error: Throwable?) {
@@ -113,6 +114,7 @@ class AdobeAuthOperations(
         Observable.just(TokenAndResource(null, null))
 
     internal fun signIn(): Observable<String> {
+        val earlierUrls = redirectUrlBucket.values.size.toLong()
         val intent =  Intent(context, SelectAdobeProviderActivity::class.java).apply {
             putExtra("ASSET_URL", sourceUrl)
             putExtra("RESOURCE_ID", channel)
@@ -121,7 +123,7 @@ class AdobeAuthOperations(
         context.startActivity(intent)
 
         // the provider selection flow delivers the login redirect url through this subject
-        return redirectUrlBucket
+        return redirectUrlBucket.skip(earlierUrls).take(1)
     }
 
     // region Logout
