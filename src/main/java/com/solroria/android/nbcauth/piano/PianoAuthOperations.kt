@@ -90,12 +90,13 @@ class PianoAuthOperations(
     private fun retrieveAuthTokenFromLoginActivity(pianoService: PianoService): Observable<String> {
         return pianoService.login()
             .flatMap { auth ->
+                val earlierUrls = PianoAuthOperations.tokenBucket.values.size.toLong()
                 Intent(context, PianoLoginActivity::class.java).apply {
                     putExtra(PianoLoginActivity.PIANO_URL_DATA_KEY, auth.loginUri)
                     addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     context.startActivity(this)
                 }
-                PianoAuthOperations.tokenBucket.observeOn(Schedulers.io())
+                PianoAuthOperations.tokenBucket.skip(earlierUrls).observeOn(Schedulers.io())
             }
             .doOnEach {
                 persistUserToken(it)
