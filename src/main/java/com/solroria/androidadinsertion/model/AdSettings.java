@@ -2,6 +2,7 @@ package com.solroria.androidadinsertion.model;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * These settings are used to create an ad server call.
@@ -285,10 +286,9 @@ public class AdSettings implements Serializable {
          * leading ';' and percent-encoding. Entries are passed on as they are, so new ones must
          * follow the same form.
          */
-        private ArrayList<String> companions = new ArrayList<String>() {{
-            add(";slid=bl_overlay&w=1280&h=720&ptgt=s&" +
-                    "slau=FW%20Video-Brightline-Overlay&flag=+cmpn");
-        }};
+        private ArrayList<String> companions = new ArrayList<String>(Arrays.asList(
+                ";slid=bl_overlay&w=1280&h=720&ptgt=s&" +
+                    "slau=FW%20Video-Brightline-Overlay&flag=+cmpn"));
 
         //flags
         private String flagsLivePreroll;
