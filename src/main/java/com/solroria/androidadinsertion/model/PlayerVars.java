@@ -1327,7 +1327,7 @@ public class PlayerVars implements Resource {
                         }
                     } catch (NumberFormatException ignore) {
                     }
-                } else if (Character.isDigit(type.charAt(0))) {
+                } else if (!type.isEmpty() && Character.isDigit(type.charAt(0))) {
                     try {
                         adMessageType = ScteMessageAdType.Companion.withId(Integer.parseInt(type, 16));
                         if (adMessageType != null && !types.contains(adMessageType)) {
@@ -1369,7 +1369,7 @@ public class PlayerVars implements Resource {
         //  analytics
         //
 
-        convivaAppData = vars.getConvivaAppData();
+        convivaAppData = new HashMap<>(vars.getConvivaAppData());
 
         enableTouchstone = vars.isEnableTouchstone();
         touchstoneId = vars.getTouchstoneId();
