@@ -451,6 +451,7 @@ public class FWAdProvider implements AdProvider {
                 return;
             }
 
+            flag = null;
             // A network identifier. This id is assigned by FreeWheel and identifies the account on their system
             nwId = auditude.getNwID();
             // A Site Section Identifier. This id is assigned by FreeWheel and identifies a "site section"
@@ -477,6 +478,7 @@ public class FWAdProvider implements AdProvider {
         }
 
         // Check if there were any CAIDs for the cue, if those are applicable, and format params
+        params = "";
         CAID caid = cue.getCaid();
         if (caid != null) {
             // Special midrolls are allowed unless explicitly disabled
@@ -550,10 +552,10 @@ public class FWAdProvider implements AdProvider {
 
         // Fill empty values from the Ads Module data
         if (adsModuleData != null) {
-            // Only empty values are filled in; a null field here throws NullPointerException
-            // rather than being filled. uoo comes straight from options, and afid and sfid come
-            // from settings.
-            if (uoo.isEmpty()) uoo = Integer.toString(adsModuleData.getUoo());
+            // Only empty values, and a missing uoo, are filled in; any other null field here throws
+            // NullPointerException rather than being filled. uoo comes straight from options, and
+            // afid and sfid come from settings.
+            if (uoo == null || uoo.isEmpty()) uoo = Integer.toString(adsModuleData.getUoo());
             if (this.did.isEmpty()) this.did = adsModuleData.getDid();
             if (nwId.isEmpty()) nwId = adsModuleData.getNw();
             if (sfid.isEmpty()) sfid = adsModuleData.getSfid();
