@@ -98,9 +98,9 @@ public class DateTimeParsingUtil {
                             // "TIME=2020-...".
                             String timeString =
                                     string.substring(string.indexOf("TIME") + "TIME".length() + 1);
-                            // A 'Z' selects the millisecond pattern, so a 'Z' value without
-                            // milliseconds fails to parse and errors the stream.
-                            SimpleDateFormat sdf = timeString.contains("Z") ?
+                            // A 'Z' with milliseconds selects the millisecond pattern; other
+                            // values use the whole-second pattern, which ignores a trailing 'Z'.
+                            SimpleDateFormat sdf = timeString.contains("Z") && timeString.contains(".") ?
                                     new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'") :
                                     new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
                             sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
