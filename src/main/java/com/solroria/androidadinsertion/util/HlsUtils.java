@@ -30,6 +30,14 @@ public class HlsUtils {
 
     public static final SimpleDateFormat sdf = makeSdf();
 
+    private static final SimpleDateFormat sdfMillis = makeSdfMillis();
+
+    private static SimpleDateFormat makeSdfMillis() {
+        SimpleDateFormat customized = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZ");
+        customized.setTimeZone(TimeZone.getTimeZone("GMT"));
+        return customized;
+    }
+
     /**
      * Returns the index of the segment covering timeMs, or -1 when the time falls before the first
      * segment or after the last.
@@ -120,8 +128,9 @@ public class HlsUtils {
         try {
             URL masterUrl = new URL(urlString);
 
-            // The port is dropped, so URLs on non-default ports resolve against the wrong host.
-            return masterUrl.getProtocol() + "://" + masterUrl.getHost();
+            // The port is kept when present, so URLs on non-default ports resolve correctly.
+            return masterUrl.getProtocol() + "://" + masterUrl.getHost()
+                    + (masterUrl.getPort() != -1 ? ":" + masterUrl.getPort() : "");
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -131,7 +140,8 @@ public class HlsUtils {
         try {
             URL masterUrl = new URL(urlString);
             String pathPart = pathPart(masterUrl);
-            String baseUrl = masterUrl.getProtocol() + "://" + masterUrl.getHost() + pathPart + "/";
+            String baseUrl = masterUrl.getProtocol() + "://" + masterUrl.getHost()
+                    + (masterUrl.getPort() != -1 ? ":" + masterUrl.getPort() : "") + pathPart + "/";
             return baseUrl;
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -368,8 +378,8 @@ public class HlsUtils {
     }
 
     public static final SimpleDateFormat makeSdf(){
-        // The ZZZ pattern expects an RFC 822 offset such as +0000; a literal 'Z' or milliseconds
-        // fail, giving -1 below.
+        // The ZZZ pattern expects an RFC 822 offset such as +0000; getProgramDateTime maps a
+        // trailing 'Z' to it and uses a millisecond pattern when the value has a fraction.
         String EXT_X_PROGRAM_DATE_TIME_FORMAT = "yyyy-MM-dd'T'HH:mm:ssZZZ";
         SimpleDateFormat customized =
                 new SimpleDateFormat(EXT_X_PROGRAM_DATE_TIME_FORMAT);
@@ -403,7 +413,11 @@ public class HlsUtils {
             int startIndex = tag.indexOf(":");
             int endIndex = tag.length();
             StringBuilder stringBuilder = new StringBuilder(tag.substring(startIndex + 1, endIndex));
-            value = sdf.parse(stringBuilder.toString().trim()).getTime();
+            String text = stringBuilder.toString().trim();
+            if (text.endsWith("Z")) {
+                text = text.substring(0, text.length() - 1) + "+0000";
+            }
+            value = (text.indexOf('.') >= 0 ? sdfMillis : sdf).parse(text).getTime();
         } catch (Exception e) {
             value = -1;
         }
