@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -143,6 +144,10 @@ public class HttpSharedPreferencesCacheBuilder {
       Call httpCall = client.newCall(request);
 
       Response httpResponse = httpCall.execute();
+      if (!httpResponse.isSuccessful()) {
+        httpResponse.close();
+        throw new IOException("Unexpected HTTP status " + httpResponse.code() + " for " + url);
+      }
       String responseBody = httpResponse.body().string();
       httpResponse.body().close();
 
