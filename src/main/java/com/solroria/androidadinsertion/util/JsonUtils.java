@@ -217,11 +217,11 @@ public class JsonUtils {
         }
         try {
             // The Json tree types are returned as the node itself without conversion; a node of
-            // another kind makes the cast fail, and get returns null.
+            // another kind makes get return null.
             if (cls == JsonObject.class) {
-                return (T)node;
+                return node.isJsonObject() ? (T)node : null;
             } else if (cls == JsonArray.class) {
-                return (T)node;
+                return node.isJsonArray() ? (T)node : null;
             } else if (cls == JsonElement.class) {
                 return (T)node;
             } else {
