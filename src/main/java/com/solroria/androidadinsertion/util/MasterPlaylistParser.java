@@ -103,9 +103,11 @@ public class MasterPlaylistParser {
             if (line.contains(".m3u8") && bitRateValue != 0) {
               String url = null;
               // Root-relative paths are prefixed with scheme and host. Other relative paths are
-              // used as written, unlike the audio URIs, which go through HlsUtils.
+              // resolved against the master URI through HlsUtils, as the audio URIs are.
               if(!line.startsWith("http") && line.startsWith("/")){
                 url = parseUri(uri) + line;
+              } else if (!line.startsWith("http")) {
+                url = HlsUtils.getAbsoluteUrl(uri.toString(), line);
               } else {
                 url = line;
               }
@@ -249,7 +251,7 @@ public class MasterPlaylistParser {
    */
   private String parseUri(Uri uri){
     String urlString = String.valueOf(uri);
-    int index = urlString.indexOf("/", 7);
+    int index = urlString.indexOf("/", urlString.indexOf("://") + 3);
     return urlString.substring(0, index);
   }
 }
