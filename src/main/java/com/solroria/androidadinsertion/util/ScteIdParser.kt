@@ -45,6 +45,7 @@ class ScteIdParser {
             val m: Matcher = p.matcher(tag)
             if (m.find()) {
                 // Skip past "CAID" and the following separator character
+                if (m.start(1) + 5 > tag.length) return null
                 return tag.substring(m.start(1) + 5)
             }
             return null
@@ -107,12 +108,12 @@ class ScteIdParser {
                             // The MPU payload may carry text around its JSON; only the brace block
                             // is parsed.
                             val mpuData = findTagProperty(upidData[0].UTF8String(), JSON_REGEX)
-                            val mpuInfo = Gson().fromJson(mpuData, UpidMPU::class.java)
+                            val mpuInfo = Gson().fromJson(mpuData, UpidMPU::class.java) ?: return null
                             val caid = if (mpuInfo.cueData != null) CAID(mpuInfo.cueData) else null
                             return ScteIds(caid, mpuInfo.assetId)
                         }
                     } else if (upidType == UPID.Type.MID.ordinal || upidType == UPID.Type.ADS.ordinal) {
-                        lateinit var assetId: String
+                        var assetId: String? = null
                         var CAID: CAID? = null
                         upidData.forEach { upid ->
                             val result = upid.UTF8String()
