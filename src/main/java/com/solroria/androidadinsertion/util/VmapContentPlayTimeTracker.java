@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 /**
  * Tracks content playback and signals when a VMAP break time or a repeat period is reached.
- * currentTime restarts at 0 after each report.
+ * currentTime restarts at 0 after each break time report and at finalTime after each repeat report.
  */
 public class VmapContentPlayTimeTracker {
 
@@ -41,14 +41,14 @@ public class VmapContentPlayTimeTracker {
 
         // Example: finalTime 300 and finalDuration 600. Going from 850 to 910 gives spots 550 and
         // 10; the wrap is reported as 600.
-        if (currentTime > finalTime) {
+        if (currentTime > finalTime && timings.isEmpty()) {
             // past the last timing, report each time playback wraps into a new finalDuration period
             int previousLoopSpot = (previous - finalTime) % finalDuration;
             int currentLoopSpot = (currentTime - finalTime) % finalDuration;
             if ( currentLoopSpot < previousLoopSpot) {
                 this.report = finalDuration;
                 report = true;
-                currentTime = 0;
+                currentTime = finalTime;
             }
         } else {
             int index = 0;
