@@ -112,7 +112,7 @@ class ApiClient(
         // On Success the value is read fully as UTF-8 and then closed, so the caller gets a plain
         // String and never holds the open body.
         return networkHandler.makePostRequest(url, json)
-            .mapSuccessType { it.readUtf8().also { _ -> it.close() } }
+            .mapSuccessType { try { it.readUtf8() } finally { it.close() } }
     }
 
     /**
