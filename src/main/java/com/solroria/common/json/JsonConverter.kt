@@ -3,7 +3,7 @@
  * Moshi, wrapping parse outcomes in ApiResult. A Builder collects custom Moshi adapters, a null
  * strategy, an error strategy and the classes to support. It then builds one Moshi instance and
  * eagerly creates a configured adapter for each registered class. Every conversion looks its
- * adapter up by the class's simple name. A class that is not found gets a Moshi adapter configured
+ * adapter up by the class's JVM binary name. A class that is not found gets a Moshi adapter configured
  * the same way, which is appended to the shared list and reused later. Parsing runs through
  * dispatchIoBoundBlock and turns thrown exceptions into failures, while serializing lets them
  * propagate.
@@ -18,6 +18,7 @@ import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import okio.BufferedSource
 import timber.log.Timber
 import kotlin.reflect.KClass
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * A JSON converter utilizing Moshi to convert JSON to objects.
@@ -86,6 +87,8 @@ class JsonConverter private constructor(
         return try {
             val moshiResult = dispatchIoBoundBlock { fromJson() }
             ApiResult.Companion.successOrEmptyIfNull(moshiResult)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Only Exception subclasses are caught, such as Moshi's JsonDataException for a null
             // under REFUSE_NULLS or an unknown name under STRICT, and IOException for malformed
@@ -126,21 +129,21 @@ class JsonConverter private constructor(
     }
 
     /**
-     * Lookup is a linear scan comparing simple names only, so two classes with the same simple
-     * name in different packages resolve to whichever adapter was added first, and the cast to
+     * Lookup is a linear scan comparing JVM binary class names, so classes with the same simple
+     * name in different packages resolve to their own adapters, and the cast to
      * JsonAdapter<T> is unchecked.
      */
     private fun <T : Any> findAdapter(kClass: KClass<T>): JsonAdapter<T> {
         @Suppress("UNCHECKED_CAST")
-        return adapters.firstOrNull { it.simpleName == kClass.simpleName }?.adapter as? JsonAdapter<T> ?: run {
+        return adapters.firstOrNull { it.simpleName == kClass.java.name }?.adapter as? JsonAdapter<T> ?: run {
             Timber.w("Unknown type adapter for class ${kClass.simpleName}. Please register this type as a known Moshi type conversion adapter with JsonConverter.Builder.registerTypeAdapter.")
             // The fallback adapter gets the same configureAdapter treatment as registered ones, so
             // its null and error behaviour matches the rest of the converter.
             val defaultAdapter = moshi.adapter(kClass.java)
                 .configureAdapter(config)
             // Appending caches the adapter, so the warning above is logged only on the first
-            // lookup of each unregistered simple name.
-            adapters.add(NamedTypeAdapter(kClass.simpleName ?: "", defaultAdapter))
+            // lookup of each unregistered class.
+            adapters.add(NamedTypeAdapter(kClass.java.name, defaultAdapter))
             defaultAdapter
         }
     }
@@ -231,9 +234,9 @@ class JsonConverter private constructor(
          * @return a reference to this
          */
         fun <T : Any> registerTypeAdapter(clazz: KClass<T>): Builder {
-            // Only the simple name and Java class are stored, and the adapter is created in build;
+            // Only the JVM binary name and Java class are stored, and the adapter is created in build;
             // registering the same class twice adds two entries, and lookup uses the first.
-            typeAdapters.add(NamedType(clazz.simpleName ?: "", clazz.java))
+            typeAdapters.add(NamedType(clazz.java.name, clazz.java))
             return this
         }
 
@@ -303,12 +306,12 @@ class JsonConverter private constructor(
     }
 
     /**
-     * Builder-side record of a registered class, keyed by the simple name later used for lookup.
+     * Builder-side record of a registered class, keyed by the JVM binary name later used for lookup.
      */
     data class NamedType<T>(val simpleName: String, val clazz: Class<T>)
     /**
-     * Cache entry pairing a configured adapter with the simple name that findAdapter matches
-     * against.
+     * Cache entry pairing a configured adapter with the JVM binary class name that findAdapter
+     * matches against.
      */
     data class NamedTypeAdapter<T>(val simpleName: String, val adapter: JsonAdapter<T>)
     data class ConfigurationState(
