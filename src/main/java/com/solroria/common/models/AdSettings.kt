@@ -237,7 +237,7 @@ data class AdSettings(
         // the result is true; the result is false only when both sides are false.
         settings.includeCompanions = if (!includeCompanions) adSettings.includeCompanions else includeCompanions
 
-        settings.companions = if (companions != DEFAULT_MOBILE_COMPANIONS) companions else adSettings.companions
+        settings.companions = if (companions != DEFAULT_COMPANIONS) companions else adSettings.companions
 
         // List inequality is structural: it compares the elements in order, not object identity. A
         // receiver list with the same contents as the default counts as unset. The chosen list
