@@ -113,6 +113,7 @@ open class PlayerVars(
             result.token = token ?: playerVars.token
             result.drmToken = drmToken ?: playerVars.drmToken
             result.cdnShortToken = cdnShortToken ?: playerVars.cdnShortToken
+            result.drmShortToken = drmShortToken ?: playerVars.drmShortToken
             result.startTime = if (startTime == DEFAULT_START_TIME) playerVars.startTime else startTime
             result.sourceUrl = sourceUrl ?: playerVars.sourceUrl
             // The default is rebuilt through LogLevel.fromOrdinal on every merge and compared by
@@ -236,6 +237,8 @@ open class PlayerVars(
                 if (ignoredSCTEAdMessageTypes.contentEquals(DEFAULT_IGNORED_SCTE_AD_MESSAGE_TYPES)) playerVars.ignoredSCTEAdMessageTypes else ignoredSCTEAdMessageTypes
             result.allowDPIAdCues =
                 if (allowDPIAdCues == DEFAULT_ALLOW_DPI_AD_CUES) playerVars.allowDPIAdCues else allowDPIAdCues
+            result.mediaRequestTimeoutInterval =
+                if (mediaRequestTimeoutInterval == DEFAULT_MEDIA_REQUEST_TIMEOUT_INTERVAL) playerVars.mediaRequestTimeoutInterval else mediaRequestTimeoutInterval
             // This check relies on BufferOptions's equals, so a receiver still holding the shared
             // default instance always defers to the argument.
             result.bufferOptions =
