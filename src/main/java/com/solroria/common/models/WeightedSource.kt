@@ -11,7 +11,7 @@ interface WeightedSource {
 
 fun <T: WeightedSource> Collection<T>.getDefaultSource(rnOverride: Int? = null): IndexedWeightedSource<T> {
   val weightTotal = this.sumBy { it?.weight ?: 0 }
-  var rn = rnOverride ?: (0 until weightTotal).random()
+  var rn = rnOverride ?: if (weightTotal > 0) (0 until weightTotal).random() else 0
 
   var result = IndexedWeightedSource(0, this.first())
   this.forEachIndexed { idx, src ->
