@@ -15,7 +15,7 @@ import com.solroria.common.json.JsonConverter
 internal fun List<NotificationDto>.asNotifications() =
     map { notification ->
         Notification(
-            notification.id?.toInt() ?: -1,
+            notification.id?.toIntOrNull() ?: -1,
             DisplayText(
                 notification.text ?: "",
                 notification.notificationDuration ?: 0,
