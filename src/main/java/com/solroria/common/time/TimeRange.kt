@@ -16,7 +16,7 @@ data class TimeRange(
       start <= value && value <= endInclusive
 
   override fun isEmpty(): Boolean =
-      endInclusive > start
+      start > endInclusive
 
   fun splitBy(times: List<ReTime>): List<TimeRange> {
     return emptyList()
