@@ -15,6 +15,15 @@ class UnparsedTag(val rawTag: String, uri: String? = null) {
 
     private var changed = false
 
+    private val quotedNames: Set<String> = Regex("(?:^|,)\\s*([A-Z0-9-]+)=\"")
+        .findAll(rawTag.substringAfter(':', "")).map { it.groupValues[1] }.toSet()
+
+    private fun formatValue(name: String, value: String?): String {
+        if (value == null) return ""
+        val quote = !value.startsWith("\"") && (name in quotedNames || value.contains(','))
+        return if (quote) "\"$value\"" else value
+    }
+
     var attributes: Map<String, String?> = rawTag.substringAfter(':', "").let { if (isAttributeList(it)) parseAttributes(it) else emptyMap() }
         set(value) {
             field = value
@@ -36,7 +45,7 @@ class UnparsedTag(val rawTag: String, uri: String? = null) {
 
     override fun toString(): String {
         val line = if (!changed) rawTag else when {
-            attributes.isNotEmpty() -> "#$tagName:" + attributes.entries.joinToString(",") { "${it.key}=${it.value ?: ""}" }
+            attributes.isNotEmpty() -> "#$tagName:" + attributes.entries.joinToString(",") { "${it.key}=${formatValue(it.key, it.value)}" }
             value != null -> "#$tagName:$value"
             else -> "#$tagName"
         }
