@@ -82,6 +82,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.ConflatedBroadcastChannel
 import kotlinx.coroutines.channels.consumeEach
 import org.apache.commons.lang3.SerializationUtils
@@ -96,7 +97,7 @@ import timber.log.Timber
 
 /**
  * Subscribes to the store before any collaborator exists, which works because newState only
- * launches a coroutine and returns, so its body runs later on a Default thread.
+ * queues the state and returns, so its processing runs later on a Default thread.
  */
 class AdSupportedPlayer(private val canvas: FrameLayout) :
   StoreSubscriber<AppState> {
@@ -139,7 +140,7 @@ class AdSupportedPlayer(private val canvas: FrameLayout) :
   private val lastReceivedSeekableRange: AtomicReference<SeekableRange> = AtomicReference()
 
   /**
-   * Uses a plain Job, so an exception escaping any channel consumer or newState launch cancels the
+   * Uses a plain Job, so an exception escaping any channel consumer or the state consumer cancels the
    * whole scope, and later launches on it no longer run.
    */
   private val subscriptionScope =
@@ -150,6 +151,8 @@ class AdSupportedPlayer(private val canvas: FrameLayout) :
    * the IO dispatcher.
    */
   private val ioScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
+  private val stateChannel = Channel<AppState>(Channel.UNLIMITED)
 
   private lateinit var rePlayer: RePlayer
   private lateinit var resourceLoader: ResourceLoader
@@ -246,11 +249,15 @@ class AdSupportedPlayer(private val canvas: FrameLayout) :
   val eventBus: RxBus = OutboundBus.getOutboundBus()
 
   /**
-   * Each state gets its own coroutine, so several states can be processed concurrently and out of
-   * order on the Default pool.
+   * States are queued and processed one at a time, in arrival order, by a single consumer on the
+   * Default pool.
    */
   override fun newState(state: AppState) {
-    subscriptionScope.launch {
+    stateChannel.trySend(state)
+  }
+
+  private suspend fun processState(state: AppState) {
+    run {
       state.configState?.let { configState ->
         configState.leap?.let {
           // Any state carrying a leap resends it, so onLeapUpdated may run again with an unchanged
@@ -319,6 +326,7 @@ class AdSupportedPlayer(private val canvas: FrameLayout) :
    */
   private fun registerSubscriptions(scope: CoroutineScope) {
     scope.launch {
+      launch { stateChannel.consumeEach { processState(it) } }
       launch { leapChannel.openSubscription().consumeEach { onLeapUpdated(it) } }
       launch {
         pendingRedirectChannel.openSubscription().consumeEach { notification ->
