@@ -59,7 +59,7 @@ class AdTrackerDelegate {
     fun switchAds(ad: VastAd?, isLive: Boolean) {
         // Uses the first creative that has a linear part; null creatives yield null, and then
         // neither branch below runs.
-        val creative = ad?.creatives?.first { it.linear != null }
+        val creative = ad?.creatives?.firstOrNull { it.linear != null }
 
         if (ad != null && creative != null) {
 
