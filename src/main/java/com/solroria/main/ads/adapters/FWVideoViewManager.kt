@@ -25,17 +25,23 @@ class FWVideoViewManager(private val client: OkHttpClient) : VideoViewManagerDel
     var lastSeekPlayhead: ReTime? = null
         private set
 
+    /** True between pauseTracking and the next resumeTracking or beginTracking. */
+    private var trackingPaused: Boolean = false
+
     override fun beginTracking(adCue: ResolvedAdCue) {
         Timber.d("[FWVideoViewManager] begin tracking ad break ${adCue.id}")
         currentAdCue = adCue
+        trackingPaused = false
         isTracking = true
     }
 
     override fun pauseTracking() {
+        trackingPaused = true
         isTracking = false
     }
 
     override fun resumeTracking() {
+        trackingPaused = false
         isTracking = currentAdCue != null
     }
 
@@ -45,6 +51,6 @@ class FWVideoViewManager(private val client: OkHttpClient) : VideoViewManagerDel
 
     override fun seekComplete(playhead: ReTime) {
         lastSeekPlayhead = playhead
-        isTracking = currentAdCue != null
+        isTracking = currentAdCue != null && !trackingPaused
     }
 }
