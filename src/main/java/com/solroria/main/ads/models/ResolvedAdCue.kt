@@ -80,9 +80,9 @@ data class ResolvedAdCue(
         val duration = vmapAdBreak.adSource?.vastAdData?.ads?.firstOrNull { it.id == adId }
             ?.run {
                 try {
-                    // first() throws when an ad has no creatives, and the catch turns that into a
+                    // first() throws when an ad has no linear creative, and the catch turns that into a
                     // null duration.
-                    creatives.first().linear?.duration
+                    creatives.first { it.linear != null }.linear?.duration
                 } catch (e: Throwable) {
                     null
                 }
