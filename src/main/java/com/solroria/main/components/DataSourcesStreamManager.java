@@ -79,7 +79,7 @@ public class DataSourcesStreamManager implements Disposable, StoreSubscriber<App
 
     currentStreamNotifications =
       existingStream.getNotificationsStream().flatMap(notifications -> Observable.fromIterable(notifications))
-        .distinctUntilChanged((notification1, notification2) -> !Objects.equals(notification1.getIdentifier(), notification2.getIdentifier()))
+        .distinctUntilChanged((notification1, notification2) -> Objects.equals(notification1.getIdentifier(), notification2.getIdentifier()))
         .subscribe(this::onNotification);
 
     compositeDisposable.add(currentStreamNotifications);
@@ -91,6 +91,7 @@ public class DataSourcesStreamManager implements Disposable, StoreSubscriber<App
 
   @Override
   public void dispose() {
+    store.unsubscribe(this);
     DisposableUtils.dispose(compositeDisposable);
   }
 
