@@ -70,6 +70,7 @@ class NotificationHandlingManager(private val jsonConverter: JsonConverter) : Di
   }
 
   override fun dispose() {
+    appStore.unsubscribe(this)
     compositeDisposable.dispose()
   }
 
