@@ -72,6 +72,7 @@ public class AnalyticsComponent implements Disposable, StoreSubscriber<AppState>
 
   @Override
   public void dispose() {
+    store.unsubscribe(this);
     compositeDisposable.dispose();
   }
 
