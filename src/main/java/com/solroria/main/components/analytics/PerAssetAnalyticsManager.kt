@@ -264,6 +264,7 @@ class PerAssetAnalyticsManager(private val convivaData: ConvivaData?, private va
      * Subscriptions stop first, so no handler can call the API after its session is closed.
      */
     override fun dispose() {
+        ReStore.getStore().unsubscribe(this)
         compositeDisposable.dispose()
         analyticsApi?.closeSession()
     }
