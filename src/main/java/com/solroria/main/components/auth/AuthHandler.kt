@@ -34,6 +34,7 @@ import io.reactivex.disposables.Disposable
 
 import kotlin.coroutines.resume
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.ensureActive
@@ -96,7 +97,8 @@ class AuthHandler(ioScope: CoroutineScope, private val authDelegateFactory: (vid
                 val authorizedVideoSource = if (localAuthOverrideToken != null) {
                     // The token becomes the query string, so a source "a.m3u8" with token "t=1"
                     // becomes "a.m3u8?t=1". The AuthApplier is skipped.
-                    val url = "${videoSource.sourceUrl}?$localAuthOverrideToken"
+                    val separator = if ("${videoSource.sourceUrl}".contains('?')) '&' else '?'
+                    val url = "${videoSource.sourceUrl}$separator$localAuthOverrideToken"
                     val vS = videoSource.copy(customSourceUrl = url)
 
                     OutboundBus.post(AuthRequestStartedEvent.create(url))
@@ -136,6 +138,8 @@ class AuthHandler(ioScope: CoroutineScope, private val authDelegateFactory: (vid
             } else {
                 onAuthApplied(videoSource)
             }
+        } catch (exception: CancellationException) {
+            throw exception
         } catch (exception: Exception) {
             // On failure, nothing is dispatched for the source. Only the log entry and the
             // AuthErrorEvent report it.
@@ -155,6 +159,7 @@ class AuthHandler(ioScope: CoroutineScope, private val authDelegateFactory: (vid
                 playerEntitlement?.getEntitlement(redirectData)?.blockingForEach {
                     if (continuation.isActive) continuation.resume(it)
                 }
+                if (continuation.isActive) continuation.resume(null)
             }
         }
 
