@@ -80,6 +80,8 @@ class LeapEventStream(
                     }
                 } ?: true
             }
+            // The store is used on the main thread only; the stream may end on an io thread.
+            .doFinally { ReStore.mainScope.launch { appStore.unsubscribe(this@LeapEventStream) } }
     // No video to follow, EOC reached
 
     private fun resolveLeapIfNeeded(): Single<Optional<Leap>> {
