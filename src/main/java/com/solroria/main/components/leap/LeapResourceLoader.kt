@@ -67,8 +67,8 @@ internal class LeapResourceLoader(val apiClient: ApiClient) : StoreSubscriber<Ap
      */
     private var isLive: Boolean? = null
     /**
-     * These pending fields are only ever overwritten with non-null values in newState, so once set
-     * they persist.
+     * The camera change and notification event fields are only ever overwritten with non-null
+     * values in newState, so once set they persist. pendingRedirect follows controller state.
      */
     private var pendingRedirect: Notification? = null
     private var pendingCameraChange: Boolean? = null
@@ -206,6 +206,7 @@ internal class LeapResourceLoader(val apiClient: ApiClient) : StoreSubscriber<Ap
 
 
     override fun dispose() {
+        appStore.unsubscribe(this)
         DisposableUtils.dispose(compositeDisposable)
         DisposableUtils.dispose(currentResourceLoadingDisposable)
         // Cancels the children only, leaving the scope itself active.
@@ -231,9 +232,7 @@ internal class LeapResourceLoader(val apiClient: ApiClient) : StoreSubscriber<Ap
             if (it.pendingOutboundNotificationEvent != null) {
                 pendingOutboundNotificationEvent = it.pendingOutboundNotificationEvent
             }
-            if (it.pendingRedirect != null) {
-                pendingRedirect = it.pendingRedirect
-            }
+            pendingRedirect = it.pendingRedirect
             if (it.pendingCameraChange != null) {
                 pendingCameraChange = it.pendingCameraChange
             }
