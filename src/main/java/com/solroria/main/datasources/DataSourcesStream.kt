@@ -224,7 +224,7 @@ class DataSourcesStream(private val leap: Leap, private val apiClient: ApiClient
     // Parses an "HH:MM:SS" interval into milliseconds
     private fun parseUpdateInterval(updateInterval: String?) : Long {
         return if (updateInterval == null) {
-            60L
+            60L * 1000
         } else {
             // Relies on fixed positions: characters 0–1 are hours, 3–4 are minutes, and 6 onward
             // are seconds. For example, "01:30:15" gives 3600000 + 1800000 + 15000 = 5415000 ms. A
@@ -237,6 +237,7 @@ class DataSourcesStream(private val leap: Leap, private val apiClient: ApiClient
     }
 
     override fun dispose() {
+        appStore.unsubscribe(this)
         compositeDisposable.dispose()
         // Cancels requests in flight but leaves the scope's job active; isDisposed reports only
         // the Rx side.
