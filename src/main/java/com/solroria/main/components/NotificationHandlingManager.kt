@@ -50,7 +50,8 @@ class NotificationHandlingManager(private val jsonConverter: JsonConverter) : Di
 
   private fun onNewNotification(notification: Notification) {
 
-    val notificationCompletable = NotificationHandler(notification, jsonConverter).handleNotification()
+    val notificationHandler = NotificationHandler(notification, jsonConverter)
+    val notificationCompletable = notificationHandler.handleNotification()
 
     compositeDisposable.add(
         notificationCompletable
@@ -61,6 +62,9 @@ class NotificationHandlingManager(private val jsonConverter: JsonConverter) : Di
               // subscribe(), which has no error callback.
               Completable.complete()
             }
+            // Ends the handler's store subscription, and its pending timer, once its run ends or
+            // this manager is disposed.
+            .doFinally { notificationHandler.dispose() }
             .subscribe()
     )
   }

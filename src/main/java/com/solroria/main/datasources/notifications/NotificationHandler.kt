@@ -38,6 +38,8 @@ import java.util.concurrent.TimeUnit
 
 import kotlin.math.abs
 
+import kotlinx.coroutines.launch
+
 import org.rekotlin.Store
 import org.rekotlin.StoreSubscriber
 
@@ -98,7 +100,7 @@ class NotificationHandler(private val notification: Notification, private val js
 		}
 
 		return Completable.create { emitter ->
-			var delay = notification.notificationDuration?.toInt() ?: return@create
+			var delay = notification.notificationDuration?.toInt() ?: return@create emitter.onComplete()
 			// Below -1 picks a random delay up to its magnitude; -1 redirects immediately
 			when {
 				// For example, -5000 becomes a random delay from 0 up to 4999 milliseconds, while
@@ -157,7 +159,11 @@ class NotificationHandler(private val notification: Notification, private val js
 
 	override fun isDisposed(): Boolean = compositeDisposable.isDisposed
 
-	override fun dispose() = compositeDisposable.dispose()
+	override fun dispose() {
+		compositeDisposable.dispose()
+		// The store is used on the main thread only; a handler may be disposed on a timer thread.
+		ReStore.mainScope.launch { appStore.unsubscribe(this@NotificationHandler) }
+	}
 
 	override fun newState(state: ConfigState?) {
 		// A null state or a null resource leaves the previously stored resource in place.
