@@ -13,6 +13,9 @@ class RedirectNotificationPidExtractor {
 
   public String getPid() {
     int pidIndex = url.indexOf("pid=");
+    if (pidIndex < 0) {
+      return "";
+    }
 
     // For "a?pid=200024&html=1" this gives "200024&html=1", and the loop below stops at '&',
     // returning "200024".
