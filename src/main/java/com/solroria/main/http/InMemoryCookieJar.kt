@@ -7,9 +7,10 @@ package com.solroria.main.http
 import okhttp3.Cookie
 import okhttp3.CookieJar
 import okhttp3.HttpUrl
+import java.util.concurrent.ConcurrentHashMap
 
 class InMemoryCookieJar : CookieJar {
-    internal val cookiesByHost = mutableMapOf<String, List<Cookie>>()
+    internal val cookiesByHost: MutableMap<String, List<Cookie>> = ConcurrentHashMap()
     override fun loadForRequest(url: HttpUrl): List<Cookie> {
         return cookiesByHost[url.host] ?: emptyList()
     }
