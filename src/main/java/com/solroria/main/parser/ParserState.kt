@@ -43,7 +43,7 @@ internal data class ParserState(
         if (timeRanges.count() < 2) return Seconds(0L) // If there's only one time-range, offset is not needed.
 
         val currentTimeRangeIndex = getIndexForPdt(pdt)
-        return if (currentTimeRangeIndex == null)
+        return if (currentTimeRangeIndex == null || currentTimeRangeIndex < 0)
             Seconds(0L)
         else {
             var lastEndTime: ReTime? = null;
