@@ -176,9 +176,9 @@ class QosPanelListener(): QosListener, StoreSubscriber<AppState> {
         // currentTime itself is unchanged.
         val programDateTime = this.programDateTime?.plus(currentTime).orZero()
         qosPanel?.onAbsoluteTimeChanged(programDateTime.formatMillisToTimeString())
-        // currentTime is divided by a 1000 ms MilliSeconds before the subtraction; with no known
+        // currentTime is subtracted from the duration; with no known
         // duration, orZero is applied to null.
-        val distanceToLive = this.duration?.minus(currentTime.div(MilliSeconds(1000L))).orZero()
+        val distanceToLive = this.duration?.minus(currentTime).orZero()
         qosPanel?.onDistanceToLiveChanged(distanceToLive.formatMillisToTimeString())
     }
 
@@ -215,6 +215,7 @@ class QosPanelListener(): QosListener, StoreSubscriber<AppState> {
     }
 
     override fun onProgramDateTimeChanged(programDateTime: ReTime) {
+        this.programDateTime = programDateTime
         qosPanel?.onProgramDateTimeChanged(programDateTime.formatMillisToTimeString())
     }
 
