@@ -37,6 +37,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 import org.rekotlin.StoreSubscriber
 
@@ -64,6 +66,7 @@ class SCTETracker(private val jsonConverter : JsonConverter) : StoreSubscriber<A
      */
     private val pendingMessages: Queue<ScteTagInfo> = ConcurrentLinkedQueue()
     private val coroutineScope = CoroutineScope(Dispatchers.IO + SupervisorJob())
+    private val stateMutex = Mutex()
     private var currentSegment : Segment? = null
     private var programStartEvent : ScteProgramStartEvent? = null
     /**
@@ -208,12 +211,11 @@ class SCTETracker(private val jsonConverter : JsonConverter) : StoreSubscriber<A
             }
         }
 
-        // The event can be built only if process has already set currentSegment; otherwise
-        // programStartEvent stays null.
-        if (currentSegment != null) {
+        // The event is built from the program start tag found in the first splice list.
+        if (::programStartMessage.isInitialized) {
             // Build the program start event, flagged when the playhead is inside a break.
             val spliceSec = programStartMessage.splice
-            val tag = currentSegment!!
+            val tag = programStartMessage.tag
             // No event is stored when createEventData returns null for a missing caid or event id.
             createEventData(spliceSec, tag, inBreak)?.let { data ->
                 programStartEvent = ScteProgramStartEvent.create(data)
@@ -303,9 +305,9 @@ class SCTETracker(private val jsonConverter : JsonConverter) : StoreSubscriber<A
      * present.
      */
     internal suspend fun createEventData(splice : SpliceInfoSection, segment: Segment, isInAdBreak : Boolean = false) : ScteEvent? {
-        // The cast throws ClassCastException if the first descriptor is not a segmentation
-        // descriptor, so callers must pass such a splice.
-        val descriptor = splice.firstDescriptor() as SpliceDescriptor.Segmentation
+        // The descriptor is chosen from the segment's SCTE-35 type, as in process; if it is not a
+        // segmentation descriptor, no event data is returned.
+        val descriptor = ScteIdParser.getCorrectDescriptor(splice, segment.scte35?.type?.toString(16)) as? SpliceDescriptor.Segmentation ?: return null
         val upidData = ScteIdParser.extractUpidData(descriptor, jsonConverter)
         val assetId = upidData?.assetId
         val segTypeId = descriptor.segmentationType?.id
@@ -342,11 +344,13 @@ class SCTETracker(private val jsonConverter : JsonConverter) : StoreSubscriber<A
     override fun newState(state: AppState) {
         state.manifestState?.splices?.let { splices ->
                 coroutineScope.launch {
+                    stateMutex.withLock {
                     // Running the comparison inside the coroutine means an unchanged splice list
                     // is skipped without merging.
                     if (splices != incomingSpliceList) {
                         incomingSpliceList = splices
                         updateSplices(splices)
+                    }
                     }
                 }
         }
@@ -359,14 +363,15 @@ class SCTETracker(private val jsonConverter : JsonConverter) : StoreSubscriber<A
         state.playerState?.currentTime?.let {
             // The field is assigned synchronously, before the coroutine starts, so anything
             // launched afterwards reads this playhead.
+            val oldTime = currentTime
             currentTime = it
             coroutineScope.launch {
+                stateMutex.withLock {
                 val newTime = it
-                val oldTime = currentTime
-                // The coroutine reads oldTime from the field when it runs, not from the value
-                // before this update.
+                // oldTime holds the value from before this update.
                 checkForScteEvent(oldTime, newTime)
                 currentTime = newTime
+                }
             }
         }
     }
