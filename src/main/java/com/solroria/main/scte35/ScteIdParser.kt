@@ -54,7 +54,7 @@ class ScteIdParser {
 
     @SuppressLint("DefaultLocale")
     suspend fun extractUpidData(descriptor: SpliceDescriptor?, jsonConverter: JsonConverter): ScteIds? {
-      val segmentation = (descriptor as SpliceDescriptor.Segmentation)
+      val segmentation = (descriptor as? SpliceDescriptor.Segmentation) ?: return null
       val upidType: Int? = segmentation.upidType
       val upids: Array<UPID>? = segmentation.upid
 
@@ -85,14 +85,14 @@ class ScteIdParser {
           }
         }
         upidType == UPID.Type.MID.ordinal || upidType == UPID.Type.ADS.ordinal -> {
-          lateinit var assetId: String
+          var assetId: String? = null
           var caid: CAID? = null
 
           // UPIDs are read in order, so a later CAID or asset id overwrites an earlier one.
           for (upid in upids) {
             var value = upid.UTF8String()
             // All-hex text is treated as encoded bytes and replaced by their UTF-8 text.
-            if (value.matches("^[0-9a-fA-F]+$".toRegex())) {
+            if (value.length % 2 == 0 && value.matches("^[0-9a-fA-F]+$".toRegex())) {
               value = String(Hex.stringToBytes(value), StandardCharsets.UTF_8)
             }
 
