@@ -1275,8 +1275,9 @@ object VastParserAndroid: VastParser {
         // only exposes them there and the text read moves it on.
         val attributes = parser.attributeList
         val universalAdId = VastUniversalAdId(attributes)
-        if (parser.readText().isNotEmpty()) {
-            universalAdId.uniqueCreativeId = parser.readText()
+        val text = parser.readText()
+        if (text.isNotEmpty()) {
+            universalAdId.uniqueCreativeId = text
         }
 
         parser.suspendRequire(XmlPullParser.END_TAG, null, VastUniversalAdId.Elements.UniversalAdId.elementName)
@@ -1551,11 +1552,11 @@ object VastParserAndroid: VastParser {
     }
 
     private suspend fun readInteractiveCreativeFile(parser: XmlPullParser): VastInteractiveCreativeFile {
-        // Both checks here use the Mezzanine tag name, the same as readMezzanineFile.
-        parser.suspendRequire(XmlPullParser.START_TAG, null, VastMezzanineFile.Elements.Mezzanine.elementName)
+        // Both checks here use the InteractiveCreativeFile tag name, in the same way as readMezzanineFile.
+        parser.suspendRequire(XmlPullParser.START_TAG, null, VastInteractiveCreativeFile.Elements.InteractiveCreativeFile.elementName)
         val interactiveCreative = VastInteractiveCreativeFile(parser.getAttributeList())
         interactiveCreative.uri = parser.readText()
-        parser.suspendRequire(XmlPullParser.END_TAG, null, VastMezzanineFile.Elements.Mezzanine.elementName)
+        parser.suspendRequire(XmlPullParser.END_TAG, null, VastInteractiveCreativeFile.Elements.InteractiveCreativeFile.elementName)
         return interactiveCreative
     }
 
