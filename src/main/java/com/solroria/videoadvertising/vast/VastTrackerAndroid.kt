@@ -53,11 +53,12 @@ object VastTrackerAndroid : VastTracker {
 
     private var currentTime: Double = 0.0
 
+    private var firstQuartileReached: Boolean = false
+
     /**
-     * Only one branch runs per call. Midpoint and third quartile need the previous quartile to be
-     * marked tracked, so a seek past an unreported quartile fires nothing. A model with no
-     * FirstQuartile tracking events can never be marked for it, so midpoint and third quartile
-     * never fire for that ad.
+     * Only one branch runs per call. Midpoint needs the first quartile to have been reached and
+     * third quartile needs the midpoint to be marked tracked, so a seek past an unreported
+     * quartile fires nothing.
      */
     override fun updateProgress(seconds: Double) {
         this.currentTime = seconds
@@ -67,7 +68,7 @@ object VastTrackerAndroid : VastTracker {
             // untracked events and markTracked then flags them, so the URLs go out once.
             this.trackAdFirstQuartile()
         } else if (midpointQuartileRange?.contains(this.currentTime) == true &&
-            hasBeenTracked(VastTrackingEvent.Type.FirstQuartile)) {
+            firstQuartileReached) {
             this.trackAdMidpoint()
         } else if (thirdQuartileRange?.contains(this.currentTime) == true &&
             hasBeenTracked(VastTrackingEvent.Type.Midpoint)) {
@@ -154,6 +155,7 @@ object VastTrackerAndroid : VastTracker {
         }
 
         this.vastTrackerModel = adModel
+        this.firstQuartileReached = false
 
         // With a null model the stored model is cleared and no beacon fires.
         adModel?.let {
@@ -167,10 +169,9 @@ object VastTrackerAndroid : VastTracker {
     override fun trackAdFirstQuartile() {
         this.trackEvent(VastTrackingEvent.Type.FirstQuartile)
 
-        // The check runs before markTracked, so the listener hears of the quartile once per ad. If
-        // the model has no events of this type, nothing gets flagged and the listener is called on
-        // every update inside the window.
-        if (!hasBeenTracked(VastTrackingEvent.Type.FirstQuartile)) {
+        // The reached flag is reset by trackAd, so the listener hears of the quartile once per ad.
+        if (!firstQuartileReached) {
+            firstQuartileReached = true
             trackerCallbackListener?.firstQuartileReached(vastTrackerModel?.adId ?: "")
         }
 
@@ -199,6 +200,7 @@ object VastTrackerAndroid : VastTracker {
 
     override fun trackAdComplete() {
         this.trackEvent(VastTrackingEvent.Type.Complete)
+        vastTrackerModel?.let { cleanUpAd(it) }
         // Later event calls find no model and send nothing.
         this.vastTrackerModel = null
     }
@@ -318,7 +320,7 @@ object VastTrackerAndroid : VastTracker {
     }
 
     /**
-     * markTracked works on vastTrackerModel, which at this point still holds the previous ad.
+     * markTracked works on vastTrackerModel, which at this point still holds the ad being finished.
      */
     private fun cleanUpAd(model: VastTrackerModel) {
         this.markTracked(VastTrackingEvent.Type.FirstQuartile, false)
