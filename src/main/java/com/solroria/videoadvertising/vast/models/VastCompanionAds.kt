@@ -23,11 +23,12 @@ class VastCompanionAds(attributeList: HashMap<String, String>) {
 
         companion object {
             /**
-             * Matching ignores case, so "ALL" gives All; a missing attribute arrives as null,
-             * falls to else and throws, so construction fails.
+             * Matching ignores case, so "ALL" gives All; a missing attribute arrives as null
+             * and gives None.
              */
             fun fromString(str: String?): Requirement {
                 return when (str?.lowercase()) {
+                    null -> None
                     "all" -> All
                     "any" -> Any
                     "none" -> None
