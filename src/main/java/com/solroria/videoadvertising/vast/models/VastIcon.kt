@@ -5,6 +5,8 @@
  */
 package com.solroria.videoadvertising.vast.models
 
+import com.solroria.videoadvertising.common.extensions.hmsToDouble
+
 class VastIcon(attributeList:HashMap<String,String>)  {
     enum class Elements(val elementName: String) {
         Icon("Icon"),
@@ -33,10 +35,10 @@ class VastIcon(attributeList:HashMap<String,String>)  {
     val xPosition: String = attributeList[Attributes.XPosition.key] ?: ""
     val yPosition: String = attributeList[Attributes.YPosition.key] ?: ""
     /**
-     * Duration and offset are parsed as plain decimal numbers, so "5.5" gives 5.5.
+     * Duration and offset are parsed as plain decimal seconds or as hours:minutes:seconds, so "5.5" gives 5.5.
      */
-    val duration: Double = attributeList[Attributes.Duration.key]?.toDouble() ?: 0.0
-    val offset: Double = attributeList[Attributes.Offset.key]?.toDouble() ?: 0.0
+    val duration: Double = attributeList[Attributes.Duration.key]?.hmsToDouble() ?: 0.0
+    val offset: Double = attributeList[Attributes.Offset.key]?.hmsToDouble() ?: 0.0
     val apiFramework: String = attributeList[Attributes.ApiFramework.key] ?: ""
     val pxratio: Double = attributeList[Attributes.PXRatio.key]?.toDouble() ?: 0.0
     val altText: String = attributeList[Attributes.AltText.key] ?: ""
