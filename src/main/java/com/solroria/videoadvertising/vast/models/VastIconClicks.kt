@@ -17,7 +17,7 @@ class VastIconClicks {
         IconClicks("IconClicks"),
         IconClickThrough("IconClickThrough"),
         IconClickTracking("IconClickTracking"),
-        IconFallbackImages("IconFallbackImages")
+        IconFallbackImages("IconClickFallbackImages")
     }
 
 }
