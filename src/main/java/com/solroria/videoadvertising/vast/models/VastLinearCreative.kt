@@ -15,10 +15,9 @@ class VastLinearCreative(attributeList: HashMap<String, String>) : VastCreative.
     override var trackingEvents: Array<VastTrackingEvent> = arrayOf()
 
     /**
-     * A missing attribute gives null; a value that is not a plain integer makes toInt throw
-     * NumberFormatException during construction.
+     * A missing attribute gives null; a value that is not a plain integer also gives null.
      */
-    val skipOffset: Int? = attributeList[Attributes.SkipOffset.key]?.toInt()
+    val skipOffset: Int? = attributeList[Attributes.SkipOffset.key]?.toIntOrNull()
 
     /**
      * Keeps only VastVideoClick entries whose type is ClickThrough and returns an empty array when
