@@ -11,6 +11,7 @@ package com.solroria.videoadvertising.vmap
 import com.solroria.videoadvertising.common.ParserConfig
 import com.solroria.videoadvertising.common.getAttributeList
 import com.solroria.videoadvertising.common.readText
+import com.solroria.videoadvertising.common.skip
 import com.solroria.videoadvertising.common.extensions.suspendNext
 import com.solroria.videoadvertising.common.extensions.suspendRequire
 import com.solroria.videoadvertising.common.services.NetworkService
@@ -70,6 +71,11 @@ object VmapParserAndroid : VmapParser {
             return parseXml(inputStream)
         } catch (error: Exception) {
             throw VmapError.UnableToParseDocument.exception
+        } finally {
+            try {
+                inputStream?.close()
+            } catch (error: IOException) {
+            }
         }
     }
 
@@ -157,12 +163,16 @@ object VmapParserAndroid : VmapParser {
                 // AdSource start tags skip this call.
                 if (adBreak.adSource == null) {
                     adBreak.adSource = readAdSource(parser)
+                } else {
+                    skip(parser)
                 }
             } else if (name == VmapTrackingEvent.Elements.TrackingEvents.elementName) {
                 // TrackingEvents is read only while the stored array is empty. So if the first
                 // block has no Tracking children, a later block is still read and replaces it.
                 if (adBreak.trackingEvents.isEmpty()) {
                     adBreak.trackingEvents = readTrackingEvents(parser)
+                } else {
+                    skip(parser)
                 }
             } else if (name == VmapExtension.Elements.Extensions.elementName) {
                 // As in readVmap, the last Extensions block in the break wins.
