@@ -91,10 +91,10 @@ public class AppLaunchMeasurementManager {
             // Initialize the context
             appContext = context.getApplicationContext();
 
-            // Uptime resets on reboot and excludes deep sleep, so stored times only compare
-            // meaningfully within one boot. After a reboot ts can be smaller than bgTime, which
-            // the expiry check below treats as expired.
-            long ts = SystemClock.uptimeMillis();
+            // Elapsed realtime resets on reboot, so stored times only compare meaningfully within
+            // one boot. After a reboot ts can be smaller than bgTime, which the expiry check below
+            // treats as expired.
+            long ts = SystemClock.elapsedRealtime();
             launchPrefs = appContext.getSharedPreferences("AppLaunchPrefs", Context.MODE_PRIVATE);
 
             // Acted on only after the relaunch cleanup, so a disabled SDK still has its stale
@@ -160,8 +160,8 @@ public class AppLaunchMeasurementManager {
                 // gives 200 s and the session is restored.
                 long offlineDuration = (ts - bgTime) / 1000L;
 
-                // A negative value means ts lies before bgTime, for example after uptime reset on
-                // reboot, and is also counted as expired.
+                // A negative value means ts lies before bgTime, for example after the clock reset
+                // on reboot, and is also counted as expired.
                 if(offlineDuration > sessionTimeoutInSeconds || offlineDuration <= -1L) {
                     // Session expires
                     AppLaunchMeasurementManager.sessionState = 1;
@@ -228,7 +228,7 @@ public class AppLaunchMeasurementManager {
 
             appContext = context.getApplicationContext();
 
-            long ts = SystemClock.uptimeMillis();
+            long ts = SystemClock.elapsedRealtime();
 
             // Saving time stamp
             launchPrefs = appContext.getSharedPreferences("AppLaunchPrefs", Context.MODE_PRIVATE);
@@ -356,13 +356,12 @@ public class AppLaunchMeasurementManager {
             String previousPingStrDecoded = SdkUtils.decode(previousPingStr);
             JSONArray arraytemp = new JSONArray(previousPingStrDecoded);
 
-            // Only an array of exactly launchPingLimit entries drops its oldest entry before the
+            // An array of launchPingLimit or more entries drops its oldest entries before the
             // append, which keeps the count at the limit. With a limit of 200, 200 stored pings
-            // become entries 1 to 199 plus the new one; longer arrays are trimmed only by
-            // setLaunchPingLimit.
-            if(arraytemp.length() == launchPingLimit) {
+            // become entries 1 to 199 plus the new one.
+            if(arraytemp.length() >= launchPingLimit) {
                 pingArray = new JSONArray();
-                for(int i = 1; i < arraytemp.length(); i++) {
+                for(int i = arraytemp.length() - launchPingLimit + 1; i < arraytemp.length(); i++) {
                     pingArray.put(arraytemp.get(i));
                 }
             } else {
