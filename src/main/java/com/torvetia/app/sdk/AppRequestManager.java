@@ -29,6 +29,7 @@ import java.net.UnknownHostException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -51,7 +52,7 @@ class AppRequestManager implements Closeable
     private AppContext logger = null;
 
     // Handlers
-    Map<String, AppRequestHandler> handlers = new LinkedHashMap<>();
+    Map<String, AppRequestHandler> handlers = Collections.synchronizedMap(new LinkedHashMap<>());
 
     /// Class Variables
     // Number of parallel connections available
@@ -773,7 +774,7 @@ class AppRequestManager implements Closeable
                     {
                         String[] url_params = url.split("\\?");
                         url = url_params[0];
-                        query = url_params[1];
+                        query = (url_params.length > 1) ? url_params[1] : "";
                     }
 
                     URL u = new URL(url);
