@@ -40,8 +40,10 @@ class AppScheduler extends Timer {
         // Returns true whenever the name is known, including when the task was already enabled.
         AppTask task = tasks.get(taskname);
         if (task != null) {
-            if (!task.enabled)
-                task.enabled = true;
+            synchronized (task.lock) {
+                if (!task.enabled)
+                    task.enabled = true;
+            }
             
             return true;
         }
@@ -108,7 +110,7 @@ class AppScheduler extends Timer {
                     return;
                 }
                 
-                if (delay < 0 || period < 0) {
+                if (delay < 0 || period <= 0) {
                     logger.log('E',"Cannot add task (%s). Period/Delay invalid. Period = %d Delay = %d", sTaskName, period, delay);
                     return;
                 }
