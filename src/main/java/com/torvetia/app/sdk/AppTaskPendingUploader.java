@@ -432,12 +432,6 @@ class AppTaskPendingUploader extends AppScheduler.AppTask
 
             recordId = recId;
 
-            // Map the record id to a request object so that you don't send it again
-            if (inFlightRequests != null) {
-                // Registered before the request starts, so a later execute run does not pick the
-                // same record while the request is running.
-                inFlightRequests.put(recordId, this);
-            }
 
 
             // The outer constructor always creates retryCounts, so this branch always runs and
@@ -451,6 +445,13 @@ class AppTaskPendingUploader extends AppScheduler.AppTask
             }
             else {
                 queued = false;
+            }
+
+            // Map the record id to a request object so that you don't send it again
+            if (inFlightRequests != null) {
+                // Registered before the request starts, so a later execute run does not pick the
+                // same record while the request is running.
+                inFlightRequests.put(recordId, this);
             }
 
             pingType = type;
@@ -471,10 +472,13 @@ class AppTaskPendingUploader extends AppScheduler.AppTask
 
         public void startRequest()
         {
-            // If the request is missing or get reports failure, only a log entry is written; the
-            // record stays in the table and in the in-flight map.
+            // If the request is missing or get reports failure, a log entry is written and the
+            // record leaves the in-flight map; it stays in the table.
             if (request == null || !request.get(2, pingUrl, pingType, sendTime)) {
                 api.log(9, 'E', "Failed sending message (for pending table): %s", pingUrl);
+                if (inFlightRequests != null) {
+                    inFlightRequests.remove(recordId);
+                }
             }
         }
 
