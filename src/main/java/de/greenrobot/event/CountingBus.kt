@@ -1,13 +1,19 @@
 package de.greenrobot.event
 
 import com.cylara.instrumentation.NBCLog
-import java.util.HashSet
+import java.util.Collections
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
 
 class CountingBus : EventBus, Iterable<Any> {
 
     // to be altered atomically
     private val regCount = AtomicInteger(0)
+
+    /**
+     * Belongs to each CountingBus, like regCount, and is safe to use from several threads.
+     */
+    private val registeredSet: MutableSet<Any> = Collections.newSetFromMap(ConcurrentHashMap<Any, Boolean>())
 
     val count: Int
         get() = regCount.get()
@@ -58,12 +64,6 @@ class CountingBus : EventBus, Iterable<Any> {
     }
 
     companion object {
-        /**
-         * Kept in the companion, so this one set is shared by every CountingBus, while regCount
-         * belongs to each instance.
-         */
-        private val registeredSet = HashSet<Any>()
-
         fun builder(): Builder {
             return Builder()
         }
