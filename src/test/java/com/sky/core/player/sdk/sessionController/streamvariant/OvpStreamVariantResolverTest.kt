@@ -1,6 +1,7 @@
 package com.sky.core.player.sdk.sessionController.streamvariant
 
 import com.sky.core.player.addon.common.playout.StreamVariable
+import com.sky.core.player.sdk.common.DVRWindowMode
 import com.sky.core.player.sdk.common.ovp.LivePlayoutResponse
 import com.sky.core.player.sdk.common.ovp.OVP
 import com.sky.core.player.sdk.data.DrmType
@@ -18,11 +19,12 @@ import org.robolectric.RobolectricTestRunner
 class OvpStreamVariantResolverTest {
     private class Option(override val name: String, override val value: String, override val isDefault: Boolean) : StreamVariable.NamedValue()
 
-    private fun liveResponse(template: String, variables: List<StreamVariable>) = LivePlayoutResponse(
+    private fun liveResponse(template: String, variables: List<StreamVariable>, isDvrWindowSupported: Boolean = false) = LivePlayoutResponse(
         session = OVP.Session.Original(template),
         protection = OVP.Protection(DrmType.None, null, null, null, null, null, null),
         asset = OVP.Asset(listOf(OVP.Cdn(template, null, "cdn-a", 1, true)), OVP.Capabilities("DASH", "NONE", OVP.VideoCodec.Unknown, OVP.AudioCodec.Unknown, "MP4", OVP.ColorSpace.SDR)),
         streamVariables = variables,
+        isDvrWindowSupported = isDvrWindowSupported,
     )
 
     private val channel = StreamVariable("channel", mapOf("one" to Option("one", "c1", true), "two" to Option("two", "c2", false)))
@@ -36,6 +38,19 @@ class OvpStreamVariantResolverTest {
         val sessionUrl = resolved.session.streamUrl
         assertTrue(sessionUrl, sessionUrl.startsWith("https://cdn.test/live/c1/PT2H/manifest.mpd?"))
         assertTrue(resolved.asset!!.endpoints.single().url.startsWith("https://cdn.test/live/c1/PT2H/manifest.mpd?"))
+        assertEquals(WindowDuration.TwoHours, resolved.variantResolution.variantInfo(sessionUrl)?.windowDuration)
+    }
+
+    @Test
+    fun anExtendedWindowSessionPlaysTheOptionOfTheProvidersLongerWindow() {
+        val window = StreamVariable("dvrWindowDuration", mapOf("short" to Option("short", "PT2M", true), "long" to Option("long", "PT2H", false)))
+        val resolved = OvpStreamVariantResolver(UrlUtilImpl()).resolveStreamVariants(
+            liveResponse("https://cdn.test/live/2m/\$dvrWindowDuration\$/manifest.mpd", listOf(window), isDvrWindowSupported = true),
+            SessionOptions(dvrWindowMode = DVRWindowMode.EXTENDED),
+        )
+
+        val sessionUrl = resolved.session.streamUrl
+        assertTrue(sessionUrl, sessionUrl.startsWith("https://cdn.test/live/2m/PT2H/manifest.mpd?"))
         assertEquals(WindowDuration.TwoHours, resolved.variantResolution.variantInfo(sessionUrl)?.windowDuration)
     }
 
