@@ -80,6 +80,26 @@ class VideoQualityCapSelectorImplTest {
         assertNull(applied.last().maxResolution)
     }
 
+    @Test
+    fun aNetworkChangeRequestsTheMobileCapOnce() {
+        onCellular()
+        val requested = mutableListOf<Pair<InternalQualityCap?, CapOrigin>>()
+        val selector = VideoQualityCapSelectorImpl(
+            SessionOptions(mobileNetworkThrottleBitrate = 2_000_000),
+            NetworkMonitorImpl(ApplicationProvider.getApplicationContext()),
+        )
+        selector.init(object : VideoQualityListener {
+            override fun onCapRequested(cap: InternalQualityCap?, origin: CapOrigin) {
+                requested += cap to origin
+            }
+            override fun onCapApplied(previousQuality: MaximumVideoQuality?, newQuality: MaximumVideoQuality) = Unit
+        })
+        requested.clear()
+
+        selector.onNetworkTransportTypeChanged(NetworkCapabilities.TRANSPORT_CELLULAR)
+        assertEquals(listOf(MaxBitrateCap(2_000_000) to CapOrigin.MobileThrottling), requested)
+    }
+
     private val segmentsHeld = CountDownLatch(1)
 
     /** Stand-in for the CDN: an 8 s DASH VOD in a 480p and a 240p rendition; its segments wait for the test's end. */
