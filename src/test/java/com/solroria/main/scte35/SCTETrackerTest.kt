@@ -9,6 +9,7 @@ import com.solroria.hlsparserj.PlaylistFactory
 import com.solroria.hlsparserj.PlaylistVersion
 import com.solroria.main.OutboundBus
 import com.solroria.main.events.ScteBreakStartEvent
+import com.solroria.main.events.ScteProgramStartEvent
 import com.solroria.main.parser.HlsPlaylistInterceptor
 import com.solroria.main.redux.ReStore
 import com.solroria.main.redux.actions.CurrentTimeUpdatedAction
@@ -52,6 +53,66 @@ class SCTETrackerTest {
         subscription.dispose()
         tracker.dispose()
     }
+
+    /** A MID UPID that holds only a CAID gives an event with the CAID and no asset id. */
+    @Test
+    fun breakStartCueWithoutAssetIdPostsItsEvent() = runBlocking {
+        ReStore.disposeStore()
+        // The cue above without its asset id UPID.
+        val noAsset = "/DBWAAAAAAAA///wBQb+EjRWeABAAj5DVUVJAAAAAX//AAApMuANKgEoY3VldHlwZT1hZmZpbGlhdGUma2V5PXN0YXRpb24mdmFsdWU9SzEyMyIAAAAAAAA="
+        val events = mutableListOf<ScteBreakStartEvent>()
+        val subscription = OutboundBus.getOutboundBus().on(ScteBreakStartEvent::class.java, "test").subscribe { events.add(it) }
+        val tracker = SCTETracker(JsonConverter.Builder().build())
+
+        tracker.process(ScteTagInfo(segment(noAsset, "brk-1", "0x22"), Decoder.base64Decoder(noAsset).spliceInfoSection, ReTime.ZERO_TIME))
+
+        assertEquals("K123", events.single().caid?.value)
+        assertEquals(null, events.single().assetId)
+        subscription.dispose()
+        tracker.dispose()
+    }
+
+    /** A splice whose first descriptor is an avail descriptor still yields its break start event. */
+    @Test
+    fun breakStartCueAfterAnAvailDescriptorPostsItsEvent() = runBlocking {
+        ReStore.disposeStore()
+        // An avail descriptor, then the cue above's segmentation descriptor.
+        val availFirst = "/DBpAAAAAAAA///wBQb+EjRWeABTAAhDVUVJAAAACgJHQ1VFSQAAAAF//wAAKTLgDTMBKGN1ZXR5cGU9YWZmaWxpYXRlJmtleT1zdGF0aW9uJnZhbHVlPUsxMjMDB2Fzc2V0LTEiAAAAAAAA"
+        val events = mutableListOf<ScteBreakStartEvent>()
+        val subscription = OutboundBus.getOutboundBus().on(ScteBreakStartEvent::class.java, "test").subscribe { events.add(it) }
+        val tracker = SCTETracker(JsonConverter.Builder().build())
+
+        tracker.process(ScteTagInfo(segment(availFirst, "brk-1", "0x22"), Decoder.base64Decoder(availFirst).spliceInfoSection, ReTime.ZERO_TIME))
+
+        assertEquals("asset-1", events.single().assetId)
+        subscription.dispose()
+        tracker.dispose()
+    }
+
+    /** The program start tag of the first splice list goes out as a program start event before the first message. */
+    @Test
+    fun programStartOfTheFirstSpliceListIsPosted() = runBlocking {
+        ReStore.disposeStore()
+        // The cue above with the ProgramStart segmentation type.
+        val startCue = "/DBfAAAAAAAA///wBQb+EjRWeABJAkdDVUVJAAAAAX//AAApMuANMwEoY3VldHlwZT1hZmZpbGlhdGUma2V5PXN0YXRpb24mdmFsdWU9SzEyMwMHYXNzZXQtMRAAAAAAAAA="
+        val starts = mutableListOf<ScteProgramStartEvent>()
+        val subscription = OutboundBus.getOutboundBus().on(ScteProgramStartEvent::class.java, "test").subscribe { starts.add(it) }
+        val tracker = SCTETracker(JsonConverter.Builder().build())
+        val start = ScteTagInfo(segment(startCue, "start-1", "0x10"), Decoder.base64Decoder(startCue).spliceInfoSection, ReTime.ZERO_TIME)
+        val brk = ScteTagInfo(segment(cue, "brk-1", "0x22"), Decoder.base64Decoder(cue).spliceInfoSection, MilliSeconds(6000L))
+
+        tracker.updateSplices(listOf(start, brk))
+        tracker.process(brk)
+
+        assertEquals("start-1", starts.single().id)
+        subscription.dispose()
+        tracker.dispose()
+    }
+
+    private fun segment(cue: String, id: String, type: String) = (PlaylistFactory.parsePlaylist(
+        PlaylistVersion.TWELVE,
+        "#EXTM3U\n#EXT-X-SCTE35:CUE=\"$cue\",ID=\"$id\",TYPE=$type\n#EXTINF:6.0,\nseg.ts\n"
+    ) as MediaPlaylist).segments.single()!!
 
     /** F6 to F5: a break cue that arrives with a refresh of the live playlist reaches the tracker. */
     @Test
