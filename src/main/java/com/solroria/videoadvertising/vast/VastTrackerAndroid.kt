@@ -54,10 +54,12 @@ object VastTrackerAndroid : VastTracker {
     private var currentTime: Double = 0.0
 
     private var firstQuartileReached: Boolean = false
+    private var midpointReached: Boolean = false
+    private var thirdQuartileReached: Boolean = false
 
     /**
      * Only one branch runs per call. Midpoint needs the first quartile to have been reached and
-     * third quartile needs the midpoint to be marked tracked, so a seek past an unreported
+     * third quartile needs the midpoint to have been reached, so a seek past an unreported
      * quartile fires nothing.
      */
     override fun updateProgress(seconds: Double) {
@@ -71,7 +73,7 @@ object VastTrackerAndroid : VastTracker {
             firstQuartileReached) {
             this.trackAdMidpoint()
         } else if (thirdQuartileRange?.contains(this.currentTime) == true &&
-            hasBeenTracked(VastTrackingEvent.Type.Midpoint)) {
+            midpointReached) {
             this.trackAdThirdQuartile()
         }
     }
@@ -156,6 +158,8 @@ object VastTrackerAndroid : VastTracker {
 
         this.vastTrackerModel = adModel
         this.firstQuartileReached = false
+        this.midpointReached = false
+        this.thirdQuartileReached = false
 
         // With a null model the stored model is cleared and no beacon fires.
         adModel?.let {
@@ -181,7 +185,8 @@ object VastTrackerAndroid : VastTracker {
     override fun trackAdMidpoint() {
         this.trackEvent(VastTrackingEvent.Type.Midpoint)
 
-        if (!hasBeenTracked(VastTrackingEvent.Type.Midpoint)) {
+        if (!midpointReached) {
+            midpointReached = true
             trackerCallbackListener?.midpointReached(vastTrackerModel?.adId ?: "")
         }
 
@@ -191,7 +196,8 @@ object VastTrackerAndroid : VastTracker {
     override fun trackAdThirdQuartile() {
         this.trackEvent(VastTrackingEvent.Type.ThirdQuartile)
 
-        if (!hasBeenTracked(VastTrackingEvent.Type.ThirdQuartile)) {
+        if (!thirdQuartileReached) {
+            thirdQuartileReached = true
             trackerCallbackListener?.thirdQuartileReached(vastTrackerModel?.adId ?: "")
         }
 
