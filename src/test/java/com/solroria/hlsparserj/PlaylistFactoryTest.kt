@@ -36,7 +36,7 @@ class PlaylistFactoryTest {
     }
 
     @Test
-    fun masterPlaylistKeepsQuotesUntilATagIsRewritten() {
+    fun masterPlaylistKeepsQuotesWhenATagIsRewritten() {
         val text = "#EXTM3U\n#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"aud\",URI=\"audio/en.m3u8\"\n" +
             "#EXT-X-STREAM-INF:BANDWIDTH=800000,AUDIO=\"aud\"\nvideo/800k.m3u8\n"
         val master = PlaylistFactory.parsePlaylist(PlaylistVersion.TWELVE, text) as MasterPlaylist
@@ -47,7 +47,7 @@ class PlaylistFactoryTest {
         assertEquals(text, master.toString())
 
         master.tags[2].uri = "https://cdn.example/video/800k.m3u8"
-        assertTrue(master.toString().endsWith("#EXT-X-STREAM-INF:BANDWIDTH=800000,AUDIO=aud\nhttps://cdn.example/video/800k.m3u8\n"))
+        assertTrue(master.toString().endsWith("#EXT-X-STREAM-INF:BANDWIDTH=800000,AUDIO=\"aud\"\nhttps://cdn.example/video/800k.m3u8\n"))
     }
 
     @Test
