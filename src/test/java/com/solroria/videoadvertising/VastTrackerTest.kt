@@ -62,6 +62,27 @@ class VastTrackerTest {
         }
     }
 
+    /** An ad without firstQuartile and midpoint tracking events still reaches each quartile, once. */
+    @Test
+    fun quartilesAreReachedOnceWithoutEarlierQuartileEvents() = runBlocking {
+        val vast = VastParserAndroid.parseFromXmlString(
+            """<VAST version="4.1"><Ad id="ad2"><InLine><AdTitle>Spot</AdTitle><Creatives><Creative><Linear><Duration>00:00:20</Duration>""" +
+                """<TrackingEvents><Tracking event="complete">http://127.0.0.1:9/complete</Tracking></TrackingEvents></Linear></Creative></Creatives></InLine></Ad></VAST>"""
+        )!!
+        val ad = vast.ads.single()
+        val quartiles = mutableListOf<String>()
+        val tracker = VastTrackerFactory.createVastTracker(object : TrackerCallbackListener {
+            override fun firstQuartileReached(adId: String) { quartiles.add("q1:$adId") }
+            override fun midpointReached(adId: String) { quartiles.add("mid:$adId") }
+            override fun thirdQuartileReached(adId: String) { quartiles.add("q3:$adId") }
+        })
+
+        tracker.trackAd(VastTrackerModel(ad.id, ad.creatives.single().linear!!, ad.impressions, ad.errors, 0.0))
+        listOf(6.0, 7.0, 11.0, 12.0, 16.0, 17.0).forEach { tracker.updateProgress(it) }
+
+        assertEquals(listOf("q1:ad2", "mid:ad2", "q3:ad2"), quartiles)
+    }
+
     /** F8 through the ad SDK's tracker delegate: a rewind during an ad sends the ad's rewind beacon, not its complete one. */
     @Test
     fun rewindSendsTheRewindBeacon() {
