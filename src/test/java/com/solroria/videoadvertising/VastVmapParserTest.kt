@@ -34,6 +34,16 @@ class VastVmapParserTest {
     }
 
     @Test
+    fun parsesMediaFilesWithAnInteractiveCreativeFile() = runBlocking {
+        val vast = VastParserAndroid.parseFromXmlString(inlineVast.replace("</MediaFiles>",
+            """<InteractiveCreativeFile type="application/javascript" apiFramework="SIMID">https://cdn.example/simid.js</InteractiveCreativeFile></MediaFiles>"""))!!
+
+        val mediaFiles = vast.ads.single().creatives.single().linear!!.mediaFiles
+        assertEquals("https://cdn.example/ad.mp4", mediaFiles.mediaFiles.single().uri)
+        assertEquals("https://cdn.example/simid.js", mediaFiles.interactiveCreativeFiles.single().uri)
+    }
+
+    @Test
     fun wrapperTakesItsFetchedAdsMediaAndTrackers() = runBlocking {
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
             createContext("/inline") { it.sendResponseHeaders(200, 0); it.responseBody.use { out -> out.write(inlineVast.toByteArray()) } }
@@ -70,5 +80,19 @@ class VastVmapParserTest {
         assertEquals("https://ads.example/vast?x=1", vmap.adBreaks[0].adSource!!.adTagUri)
         assertEquals("https://t.example/bs", vmap.adBreaks[0].trackingEvents.single().url)
         assertEquals("ad1", vmap.adBreaks[1].adSource!!.vastAdData!!.ads.single().id)
+    }
+
+    @Test
+    fun vmapBreakWithASecondTrackingEventsBlockKeepsTheFirstAndTheNextBreak() = runBlocking {
+        val vmap = VmapParserAndroid.parseFromXmlString(
+            """<vmap:VMAP xmlns:vmap="http://www.iab.net/videosuite/vmap" version="1.0">""" +
+                """<vmap:AdBreak timeOffset="start" breakType="linear" breakId="pre">""" +
+                """<vmap:TrackingEvents><vmap:Tracking event="breakStart">https://t.example/bs</vmap:Tracking></vmap:TrackingEvents>""" +
+                """<vmap:TrackingEvents><vmap:Tracking event="breakEnd">https://t.example/be</vmap:Tracking></vmap:TrackingEvents></vmap:AdBreak>""" +
+                """<vmap:AdBreak timeOffset="end" breakType="linear" breakId="post"></vmap:AdBreak></vmap:VMAP>"""
+        )
+
+        assertEquals(listOf("pre", "post"), vmap.adBreaks.map { it.breakId })
+        assertEquals("https://t.example/bs", vmap.adBreaks[0].trackingEvents.single().url)
     }
 }
