@@ -242,9 +242,9 @@ public class JsonUtils {
         }
         try {
             if (cls == JsonObject.class) {
-                return (T)node;
+                return node.isJsonObject() ? (T)node : def;
             } else if (cls == JsonArray.class) {
-                return (T)node;
+                return node.isJsonArray() ? (T)node : def;
             } else if (cls == JsonElement.class) {
                 return (T)node;
             } else {
