@@ -117,9 +117,9 @@ class ScteIdParser {
                         var CAID: CAID? = null
                         upidData.forEach { upid ->
                             val result = upid.UTF8String()
-                            // All-hex strings are treated as hex-encoded UTF-8 text and decoded
+                            // Even-length all-hex strings are treated as hex-encoded UTF-8 text and decoded
                             // first.
-                            val output = if (result.matches("^[0-9a-fA-F]+$".toRegex())) {
+                            val output = if (result.length % 2 == 0 && result.matches("^[0-9a-fA-F]+$".toRegex())) {
                                 String(Hex.stringToBytes(result), StandardCharsets.UTF_8)
                             } else {
                                 result
