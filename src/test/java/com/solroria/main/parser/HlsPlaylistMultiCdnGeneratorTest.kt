@@ -1,6 +1,7 @@
 package com.solroria.main.parser
 
 import com.solroria.common.models.leap.videosources.cdn.CdnSource
+import com.solroria.common.models.sortByWeight
 import com.solroria.hlsparserj.MasterPlaylist
 import com.solroria.hlsparserj.PlaylistFactory
 import com.solroria.hlsparserj.PlaylistVersion
@@ -38,5 +39,13 @@ class HlsPlaylistMultiCdnGeneratorTest {
                 "#EXT-X-STREAM-INF:AUDIO=\"aud_1\",BANDWIDTH=800000\nhttps://cdn2.example/live/video/800k.m3u8\n",
             merged
         )
+    }
+
+    @Test
+    fun ordersCdnSourcesWhenTheRestHaveNoWeight() {
+        val first = CdnSource(sourceUrl = "https://cdn1.example/live/master.m3u8", weight = 5)
+        val second = CdnSource(sourceUrl = "https://cdn2.example/live/master.m3u8")
+
+        assertEquals(listOf(first, second), listOf(first, second).sortByWeight())
     }
 }
