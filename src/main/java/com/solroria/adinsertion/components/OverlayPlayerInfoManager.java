@@ -1,5 +1,7 @@
 package com.solroria.adinsertion.components;
 
+import android.os.Handler;
+
 import com.google.android.reexoplayer2.Player;
 import com.google.android.reexoplayer2.SimpleExoPlayer;
 import com.google.android.reexoplayer2.video.VideoListener;
@@ -11,6 +13,7 @@ import com.solroria.adinsertion.store.models.ExoPlayerTimeInfo;
 import io.reactivex.Observable;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -27,17 +30,23 @@ public class OverlayPlayerInfoManager implements Disposable {
 
     public OverlayPlayerInfoManager init() {
         // Periodically stream updates of the EXO Overlay player state.
-        Observable<Long> videoStarted = Observable.create(emitter -> overlayPlayer.addVideoListener(new VideoListener() {
-            @Override
-            public void onRenderedFirstFrame() {
-                emitter.onNext(0L);
-                emitter.onComplete();
-            }
-        }));
+        Observable<Long> videoStarted = Observable.create(emitter -> {
+            VideoListener videoListener = new VideoListener() {
+                @Override
+                public void onRenderedFirstFrame() {
+                    emitter.onNext(0L);
+                    emitter.onComplete();
+                }
+            };
+            overlayPlayer.addVideoListener(videoListener);
+            emitter.setCancellable(() -> overlayPlayer.removeVideoListener(videoListener));
+        });
 
         // Polls every second from subscription, independent of the first-frame tick.
         final Observable<Long> timer = Observable.interval(1000, TimeUnit.MILLISECONDS);
-        compositeDisposable.add(Observable.merge(videoStarted, timer).subscribe(tick -> onTimeToUpdateOverlayPlayerState()));
+        compositeDisposable.add(Observable.merge(videoStarted, timer)
+                .observeOn(Schedulers.from(new Handler(overlayPlayer.getApplicationLooper())::post))
+                .subscribe(tick -> onTimeToUpdateOverlayPlayerState()));
         // Listener is added to the player and is not removed by dispose(); when the overlay ends,
         // polling stops.
         overlayPlayer.addListener(new Player.EventListener() {
