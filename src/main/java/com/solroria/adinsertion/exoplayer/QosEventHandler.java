@@ -137,12 +137,14 @@ public class QosEventHandler extends EventHandler<QosPanelEventType, String> {
 
         panel.updateDisplay(R.id.qos_programDateTime, R.string.qos_programDateTime, programDateTime);
 
-        // Parse string into timestamp
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZ");
+        // Parse string into timestamp; a trailing 'Z' is read as +0000 and a fraction as
+        // milliseconds.
+        String text = programDateTime.endsWith("Z") ? programDateTime.substring(0, programDateTime.length() - 1) + "+0000" : programDateTime;
+        SimpleDateFormat sdf = new SimpleDateFormat(text.indexOf('.') >= 0 ? "yyyy-MM-dd'T'HH:mm:ss.SSSZZZ" : "yyyy-MM-dd'T'HH:mm:ssZZZ");
         // A timestamp without an explicit offset is read as GMT, not as device-local time.
         sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
         try {
-            Date date = sdf.parse(programDateTime);
+            Date date = sdf.parse(text);
             panel.setProgramStartTimestamp(date.getTime());
         } catch (Exception e) {
             // On a parse failure the previous program start timestamp is kept and only a log line
