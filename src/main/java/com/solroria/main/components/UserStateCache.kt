@@ -35,10 +35,10 @@ class UserStateCache(
 ) : StoreSubscriber<AppState>, Disposable {
     private val ALREADYVIEWEDIDS = "alreadyViewedIds"
     /**
-     * Accumulates for the lifetime of this instance and is never reset, so ids gathered under one
-     * source are saved along with those of later sources.
+     * Accumulates while the active source URL stays the same; it is reset when the source changes.
      */
     private var ids: Set<String> = emptySet()
+    private var idsSourceUrl: String? = null
     private val prefs: SharedPreferences =
         context.getSharedPreferences("com.solroria.main", Context.MODE_PRIVATE)
 
@@ -129,6 +129,10 @@ class UserStateCache(
             val adId = currentAd.id
             val list = resolvedAdCues
             val adVideoUrl = activeVideoSource.sourceUrl.orEmpty()
+            if (adVideoUrl != idsSourceUrl) {
+                ids = emptySet()
+                idsSourceUrl = adVideoUrl
+            }
             val currentAdSequence = currentAd.sequence
             var adMatch = false
             // Takes the ads of the first cue whose pod holds an ad whose id equals currentAd's id,
