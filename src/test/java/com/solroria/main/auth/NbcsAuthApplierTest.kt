@@ -1,5 +1,6 @@
 package com.solroria.main.auth
 
+import com.solroria.androidadinsertion.redux.state.ControllerState
 import com.solroria.common.api.ApiClient
 import com.solroria.common.json.JsonConverter
 import com.solroria.common.models.PlayerVars
@@ -10,12 +11,20 @@ import com.solroria.common.models.leap.videosources.cdn.CdnSource
 import com.solroria.common.models.leap.videosources.cdn.CdnSources
 import com.solroria.common.networking.NetworkHandler
 import com.solroria.main.OutboundBus
+import com.solroria.main.components.auth.AuthHandler
 import com.solroria.main.events.AuthErrorEvent
+import com.solroria.main.redux.state.AppState
 import com.sun.net.httpserver.HttpServer
+import io.reactivex.Observable
 import java.net.InetSocketAddress
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -51,5 +60,19 @@ class NbcsAuthApplierTest {
         assertEquals(1, errors.size)
         subscription.dispose()
         server.stop(0)
+    }
+
+    /** F9 after a redirect: an entitlement service that answers nothing gives no entitlement, and auth goes on. */
+    @Test
+    fun redirectWithNoEntitlementGoesOnWithout() = runBlocking {
+        val scope = CoroutineScope(Dispatchers.Default)
+        val handler = AuthHandler(scope) { _, _, _ -> error("no delegate is built here") }
+        handler.newState(AppState(controllerState = ControllerState(playerEntitlement = PlayerEntitlement { Observable.empty() })))
+
+        val entitlement = withTimeout(2000) { handler.resolveEntitlement(RedirectData("2000", "2001")) }
+
+        assertNull(entitlement)
+        handler.dispose()
+        scope.cancel()
     }
 }
