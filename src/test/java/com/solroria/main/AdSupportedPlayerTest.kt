@@ -3,7 +3,13 @@ package com.solroria.main
 import android.os.Looper
 import android.widget.FrameLayout
 import androidx.test.core.app.ApplicationProvider
+import com.solroria.common.api.ApiClient
+import com.solroria.common.json.JsonConverter
 import com.solroria.common.models.PidResource
+import com.solroria.common.models.leap.DataSource
+import com.solroria.common.models.leap.Leap
+import com.solroria.common.networking.NetworkHandler
+import com.solroria.main.datasources.DataSourcesStream
 import com.solroria.main.events.AuthRequestStartedEvent
 import com.solroria.common.models.leap.videosources.VideoSource
 import com.solroria.main.redux.ReStore
@@ -12,6 +18,8 @@ import org.rekotlin.StoreSubscriber
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
+import java.util.concurrent.atomic.AtomicInteger
+import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
@@ -174,6 +182,22 @@ $base/cdn/live/video.m3u8
         statusSubscription.dispose()
         player.destroy()
         run(200)
+    }
+
+    /** F1 notifications: a data source that names no update interval is polled once a minute, not every 60 ms. */
+    @Test
+    fun dataSourceWithoutIntervalIsPolledOnceAMinute() {
+        val requests = AtomicInteger()
+        server.createContext("/notifications/2000") { requests.incrementAndGet(); it.reply("""{"notifications":[]}""") }
+        server.start()
+
+        val stream = DataSourcesStream(Leap(pid = "2000", dataSources = listOf(DataSource("notifications", "$base/notifications/%s"))),
+            ApiClient(NetworkHandler(OkHttpClient()), JsonConverter.Builder().build()))
+        runUntil { requests.get() > 0 }
+        Thread.sleep(1000)
+
+        assertEquals(1, requests.get())
+        stream.dispose()
     }
 
     /** Advances the main looper's clock (and the player's) in small steps, giving the network threads real time. */
