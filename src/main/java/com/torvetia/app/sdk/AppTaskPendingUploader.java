@@ -61,8 +61,8 @@ class AppTaskPendingUploader extends AppScheduler.AppTask
 
         api = apiObj;
         pingHelper =  apiObj.getUtils();
-        inFlightRequests = new HashMap<>();
-        retryCounts = new HashMap<>();
+        inFlightRequests = Collections.synchronizedMap(new HashMap<>());
+        retryCounts = Collections.synchronizedMap(new HashMap<>());
         pendingDeleteIds = new ArrayList<>();
     }
 
