@@ -311,19 +311,23 @@ public class AdSupportedExoPlayer {
         compositeDisposable.add(store.updatesTo(PlayerState::getShouldRestart).subscribe(this::restartRePlayer));
     }
 
+    private void disposeComponents() {
+        this.rePlayer.dispose();
+        this.resourceLoader.dispose();
+        this.dataSourcesStreamManager.dispose();
+        this.notificationHandingManager.dispose();
+        this.authHandler.dispose();
+        this.analyticsComponent.dispose();
+        this.storeBasedOutboundEventManager.dispose();
+    }
+
     /**
      * Builds fresh components on the same store and client, then reloads the current resource if
      * one is set. The previous component instances are disposed before being replaced.
      */
     private void restartRePlayer(boolean shouldRestart) {
         if (shouldRestart) {
-            this.rePlayer.dispose();
-            this.resourceLoader.dispose();
-            this.dataSourcesStreamManager.dispose();
-            this.notificationHandingManager.dispose();
-            this.authHandler.dispose();
-            this.analyticsComponent.dispose();
-            this.storeBasedOutboundEventManager.dispose();
+            disposeComponents();
             this.resourceLoader = new ResourceLoader(store, httpClient, viewerId).init();
             this.rePlayer = new REPlayer(store, httpClient, canvas.getContext()).init();
             this.dataSourcesStreamManager = new DataSourcesStreamManager(store, httpClient).init();
@@ -640,13 +644,7 @@ public class AdSupportedExoPlayer {
                 playerView = null;
             if (qosPanel != null)
                 qosPanel = null;
-            this.rePlayer.dispose();
-            this.resourceLoader.dispose();
-            this.dataSourcesStreamManager.dispose();
-            this.notificationHandingManager.dispose();
-            this.authHandler.dispose();
-            this.analyticsComponent.dispose();
-            this.storeBasedOutboundEventManager.dispose();
+            disposeComponents();
             this.compositeDisposable.dispose();
             DisposableUtils.dispose(compositeDisposable, dataSourcesDisposables, playbackDisposables);
 
