@@ -137,40 +137,6 @@ $base/cdn/live/video.m3u8
         run(500)
         assertEquals("PLAYING", statuses.last())
 
-        subscription.dispose()
-        statusSubscription.dispose()
-        ReStore.store.unsubscribe(recorder)
-        player.destroy()
-        run(200)
-    }
-
-    @Test
-    fun unmuteAfterASecondMuteRestoresTheVolume() {
-        val master = "$base/cdn/live/master.m3u8"
-        server.createContext("/feeds/assets/2000") {
-            it.reply("""{"pid":"2000","auth":{"requestorId":"req-1","authenticationType":"token","free":false},
-                "videoSources":[{"id":"main","default":true,"type":"live","estimatedLiveDuration":"03:00:00","assetID":"asset-1","cdnSources":{"primary":[{"cdn":"akamai","weight":100,"sourceUrl":"$master"}]}}]}""")
-        }
-        server.createContext("/token") {
-            it.reply("""{"akamai":[{"token":"t1","tokenizedUrl":"$master?hdnts=t1","sourceUrl":"$master"}]}""")
-        }
-        server.createContext("/cdn/live/") {
-            when (it.requestURI.path.substringAfterLast('/')) {
-                "master.m3u8" -> it.reply(master(), "application/vnd.apple.mpegurl")
-                "video.m3u8" -> it.reply(media("seg"), "application/vnd.apple.mpegurl")
-                "subs.m3u8" -> it.reply(media("sub"), "application/vnd.apple.mpegurl")
-                else -> it.reply("WEBVTT\n", "text/vtt")
-            }
-        }
-        server.start()
-        val player = AdSupportedPlayer(FrameLayout(ApplicationProvider.getApplicationContext()))
-        val statusSubscription = player.eventBus.on(PlayerStatusEvent::class.java, "test").subscribe { statuses += it.playerStatus }
-        player.load(PidResource("2000", "$base/feeds/assets/{PID}?platform={PLATFORM}").apply {
-            cdnTokenAuthEndpoint = "$base/token"
-            token = "user-token"
-        })
-        runUntil { "PLAYING" in statuses }
-
         player.setVolume(0.6f)
         // A second mute while muted must not overwrite the volume that unmute brings back.
         player.mute(true)
@@ -179,7 +145,9 @@ $base/cdn/live/video.m3u8
         run(500)
         assertEquals(0.6f, player.getPlayerVolume(), 0.001f)
 
+        subscription.dispose()
         statusSubscription.dispose()
+        ReStore.store.unsubscribe(recorder)
         player.destroy()
         run(200)
     }

@@ -47,11 +47,7 @@ class VastTrackerTest {
             )!!
             val ad = vast.ads.single()
             val quartiles = mutableListOf<String>()
-            val tracker = VastTrackerFactory.createVastTracker(object : TrackerCallbackListener {
-                override fun firstQuartileReached(adId: String) { quartiles.add("q1:$adId") }
-                override fun midpointReached(adId: String) { quartiles.add("mid:$adId") }
-                override fun thirdQuartileReached(adId: String) { quartiles.add("q3:$adId") }
-            })
+            val tracker = quartileTracker(quartiles)
 
             tracker.trackAd(VastTrackerModel(ad.id, ad.creatives.single().linear!!, ad.impressions, ad.errors, 0.0))
             tracker.updateProgress(6.0) // first quartile window of a 20 s ad: 5 s to 10 s
@@ -71,11 +67,7 @@ class VastTrackerTest {
         )!!
         val ad = vast.ads.single()
         val quartiles = mutableListOf<String>()
-        val tracker = VastTrackerFactory.createVastTracker(object : TrackerCallbackListener {
-            override fun firstQuartileReached(adId: String) { quartiles.add("q1:$adId") }
-            override fun midpointReached(adId: String) { quartiles.add("mid:$adId") }
-            override fun thirdQuartileReached(adId: String) { quartiles.add("q3:$adId") }
-        })
+        val tracker = quartileTracker(quartiles)
 
         tracker.trackAd(VastTrackerModel(ad.id, ad.creatives.single().linear!!, ad.impressions, ad.errors, 0.0))
         listOf(6.0, 7.0, 11.0, 12.0, 16.0, 17.0).forEach { tracker.updateProgress(it) }
@@ -107,4 +99,11 @@ class VastTrackerTest {
             assertEquals(setOf("/start", "/rewind"), beacons.hits.toSet())
         }
     }
+
+    /** A tracker whose quartile callbacks are written to [quartiles] as "q1:", "mid:" and "q3:" with the ad id. */
+    private fun quartileTracker(quartiles: MutableList<String>) = VastTrackerFactory.createVastTracker(object : TrackerCallbackListener {
+        override fun firstQuartileReached(adId: String) { quartiles.add("q1:$adId") }
+        override fun midpointReached(adId: String) { quartiles.add("mid:$adId") }
+        override fun thirdQuartileReached(adId: String) { quartiles.add("q3:$adId") }
+    })
 }

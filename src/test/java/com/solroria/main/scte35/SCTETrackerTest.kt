@@ -57,36 +57,22 @@ class SCTETrackerTest {
     /** A MID UPID that holds only a CAID gives an event with the CAID and no asset id. */
     @Test
     fun breakStartCueWithoutAssetIdPostsItsEvent() = runBlocking {
-        ReStore.disposeStore()
         // The cue above without its asset id UPID.
         val noAsset = "/DBWAAAAAAAA///wBQb+EjRWeABAAj5DVUVJAAAAAX//AAApMuANKgEoY3VldHlwZT1hZmZpbGlhdGUma2V5PXN0YXRpb24mdmFsdWU9SzEyMyIAAAAAAAA="
-        val events = mutableListOf<ScteBreakStartEvent>()
-        val subscription = OutboundBus.getOutboundBus().on(ScteBreakStartEvent::class.java, "test").subscribe { events.add(it) }
-        val tracker = SCTETracker(JsonConverter.Builder().build())
 
-        tracker.process(ScteTagInfo(segment(noAsset, "brk-1", "0x22"), Decoder.base64Decoder(noAsset).spliceInfoSection, ReTime.ZERO_TIME))
+        val events = breakStartEventsOf(noAsset)
 
         assertEquals("K123", events.single().caid?.value)
         assertEquals(null, events.single().assetId)
-        subscription.dispose()
-        tracker.dispose()
     }
 
     /** A splice whose first descriptor is an avail descriptor still yields its break start event. */
     @Test
     fun breakStartCueAfterAnAvailDescriptorPostsItsEvent() = runBlocking {
-        ReStore.disposeStore()
         // An avail descriptor, then the cue above's segmentation descriptor.
         val availFirst = "/DBpAAAAAAAA///wBQb+EjRWeABTAAhDVUVJAAAACgJHQ1VFSQAAAAF//wAAKTLgDTMBKGN1ZXR5cGU9YWZmaWxpYXRlJmtleT1zdGF0aW9uJnZhbHVlPUsxMjMDB2Fzc2V0LTEiAAAAAAAA"
-        val events = mutableListOf<ScteBreakStartEvent>()
-        val subscription = OutboundBus.getOutboundBus().on(ScteBreakStartEvent::class.java, "test").subscribe { events.add(it) }
-        val tracker = SCTETracker(JsonConverter.Builder().build())
 
-        tracker.process(ScteTagInfo(segment(availFirst, "brk-1", "0x22"), Decoder.base64Decoder(availFirst).spliceInfoSection, ReTime.ZERO_TIME))
-
-        assertEquals("asset-1", events.single().assetId)
-        subscription.dispose()
-        tracker.dispose()
+        assertEquals("asset-1", breakStartEventsOf(availFirst).single().assetId)
     }
 
     /** The program start tag of the first splice list goes out as a program start event before the first message. */
@@ -107,6 +93,18 @@ class SCTETrackerTest {
         assertEquals("start-1", starts.single().id)
         subscription.dispose()
         tracker.dispose()
+    }
+
+    /** Processes one break cue (ID brk-1) on a fresh store and tracker; returns the break start events posted. */
+    private suspend fun breakStartEventsOf(cue: String): List<ScteBreakStartEvent> {
+        ReStore.disposeStore()
+        val events = mutableListOf<ScteBreakStartEvent>()
+        val subscription = OutboundBus.getOutboundBus().on(ScteBreakStartEvent::class.java, "test").subscribe { events.add(it) }
+        val tracker = SCTETracker(JsonConverter.Builder().build())
+        tracker.process(ScteTagInfo(segment(cue, "brk-1", "0x22"), Decoder.base64Decoder(cue).spliceInfoSection, ReTime.ZERO_TIME))
+        subscription.dispose()
+        tracker.dispose()
+        return events
     }
 
     private fun segment(cue: String, id: String, type: String) = (PlaylistFactory.parsePlaylist(
