@@ -3,6 +3,7 @@ package com.solroria.videoadvertising
 import com.solroria.main.ads.AdTrackerDelegate
 import com.solroria.videoadvertising.common.TrackerCallbackListener
 import com.solroria.videoadvertising.vast.VastParserAndroid
+import com.solroria.videoadvertising.vast.VastTracker
 import com.solroria.videoadvertising.vast.VastTrackerFactory
 import com.solroria.videoadvertising.vast.models.VastTrackerModel
 import com.sun.net.httpserver.HttpServer
@@ -39,17 +40,15 @@ class VastTrackerTest {
     fun impressionStartAndFirstQuartileBeaconsAreSent() = runBlocking {
         BeaconServer(3).use { beacons ->
             val base = beacons.base
-            val vast = VastParserAndroid.parseFromXmlString(
+            val quartiles = mutableListOf<String>()
+            val tracker = trackQuartilesOf(
                 """<VAST version="4.1"><Ad id="ad1"><InLine><AdTitle>Spot</AdTitle><Impression>$base/imp</Impression>""" +
                     """<Creatives><Creative><Linear><Duration>00:00:20</Duration><TrackingEvents>""" +
                     """<Tracking event="start">$base/start</Tracking><Tracking event="firstQuartile">$base/q1</Tracking>""" +
-                    """<Tracking event="midpoint">$base/mid</Tracking></TrackingEvents></Linear></Creative></Creatives></InLine></Ad></VAST>"""
-            )!!
-            val ad = vast.ads.single()
-            val quartiles = mutableListOf<String>()
-            val tracker = quartileTracker(quartiles)
+                    """<Tracking event="midpoint">$base/mid</Tracking></TrackingEvents></Linear></Creative></Creatives></InLine></Ad></VAST>""",
+                quartiles
+            )
 
-            tracker.trackAd(VastTrackerModel(ad.id, ad.creatives.single().linear!!, ad.impressions, ad.errors, 0.0))
             tracker.updateProgress(6.0) // first quartile window of a 20 s ad: 5 s to 10 s
 
             assertTrue(beacons.latch.await(10, TimeUnit.SECONDS))
@@ -61,15 +60,13 @@ class VastTrackerTest {
     /** An ad without firstQuartile and midpoint tracking events still reaches each quartile, once. */
     @Test
     fun quartilesAreReachedOnceWithoutEarlierQuartileEvents() = runBlocking {
-        val vast = VastParserAndroid.parseFromXmlString(
-            """<VAST version="4.1"><Ad id="ad2"><InLine><AdTitle>Spot</AdTitle><Creatives><Creative><Linear><Duration>00:00:20</Duration>""" +
-                """<TrackingEvents><Tracking event="complete">http://127.0.0.1:9/complete</Tracking></TrackingEvents></Linear></Creative></Creatives></InLine></Ad></VAST>"""
-        )!!
-        val ad = vast.ads.single()
         val quartiles = mutableListOf<String>()
-        val tracker = quartileTracker(quartiles)
+        val tracker = trackQuartilesOf(
+            """<VAST version="4.1"><Ad id="ad2"><InLine><AdTitle>Spot</AdTitle><Creatives><Creative><Linear><Duration>00:00:20</Duration>""" +
+                """<TrackingEvents><Tracking event="complete">http://127.0.0.1:9/complete</Tracking></TrackingEvents></Linear></Creative></Creatives></InLine></Ad></VAST>""",
+            quartiles
+        )
 
-        tracker.trackAd(VastTrackerModel(ad.id, ad.creatives.single().linear!!, ad.impressions, ad.errors, 0.0))
         listOf(6.0, 7.0, 11.0, 12.0, 16.0, 17.0).forEach { tracker.updateProgress(it) }
 
         assertEquals(listOf("q1:ad2", "mid:ad2", "q3:ad2"), quartiles)
@@ -100,10 +97,18 @@ class VastTrackerTest {
         }
     }
 
-    /** A tracker whose quartile callbacks are written to [quartiles] as "q1:", "mid:" and "q3:" with the ad id. */
-    private fun quartileTracker(quartiles: MutableList<String>) = VastTrackerFactory.createVastTracker(object : TrackerCallbackListener {
-        override fun firstQuartileReached(adId: String) { quartiles.add("q1:$adId") }
-        override fun midpointReached(adId: String) { quartiles.add("mid:$adId") }
-        override fun thirdQuartileReached(adId: String) { quartiles.add("q3:$adId") }
-    })
+    /**
+     * Parses a one-ad VAST document and starts tracking its linear ad on a tracker whose quartile
+     * callbacks are written to [quartiles] as "q1:", "mid:" and "q3:" with the ad id.
+     */
+    private suspend fun trackQuartilesOf(vastXml: String, quartiles: MutableList<String>): VastTracker {
+        val ad = VastParserAndroid.parseFromXmlString(vastXml)!!.ads.single()
+        val tracker = VastTrackerFactory.createVastTracker(object : TrackerCallbackListener {
+            override fun firstQuartileReached(adId: String) { quartiles.add("q1:$adId") }
+            override fun midpointReached(adId: String) { quartiles.add("mid:$adId") }
+            override fun thirdQuartileReached(adId: String) { quartiles.add("q3:$adId") }
+        })
+        tracker.trackAd(VastTrackerModel(ad.id, ad.creatives.single().linear!!, ad.impressions, ad.errors, 0.0))
+        return tracker
+    }
 }
