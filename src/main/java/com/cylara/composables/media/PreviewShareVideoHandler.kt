@@ -5,6 +5,6 @@ package com.cylara.composables.media
 
 import com.cylara.model.structures.VideoInfo
 
-internal object PreviewShortFormHandler3 : (VideoInfo.ShortForm) -> Unit {
+internal object PreviewShareVideoHandler : (VideoInfo.ShortForm) -> Unit {
     override fun invoke(video: VideoInfo.ShortForm) {}
 }

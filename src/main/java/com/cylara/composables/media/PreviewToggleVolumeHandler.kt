@@ -3,6 +3,6 @@
  */
 package com.cylara.composables.media
 
-internal object PreviewBooleanHandler2 : (Boolean) -> Unit {
+internal object PreviewToggleVolumeHandler : (Boolean) -> Unit {
     override fun invoke(enabled: Boolean) {}
 }

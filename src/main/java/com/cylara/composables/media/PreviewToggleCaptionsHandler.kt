@@ -3,6 +3,6 @@
  */
 package com.cylara.composables.media
 
-internal object PreviewBooleanHandler4 : (Boolean) -> Unit {
+internal object PreviewToggleCaptionsHandler : (Boolean) -> Unit {
     override fun invoke(enabled: Boolean) {}
 }

@@ -3,6 +3,6 @@
  */
 package com.cylara.composables.media
 
-internal object PreviewBooleanHandler1 : (Boolean) -> Unit {
+internal object PreviewTogglePlayPauseHandler : (Boolean) -> Unit {
     override fun invoke(enabled: Boolean) {}
 }
