@@ -234,7 +234,7 @@ abstract class BaseFrontFragment<VB: ViewBinding>(private val inflate: Inflate<V
 
     protected open fun loadFront(data: ModelStore.ResponseData<FrontResponse>?) {
         // A null response skips the rebuild, but the refreshing state is still cleared below.
-        val response = data?.response as FrontResponse?
+        val response = data?.response
         if (response != null) {
             // Page analytics are tracked here only the first time a front loads. After that,
             // onResume handles tracking.

@@ -120,7 +120,7 @@ class DiscoverFragment: NBCFragment() {
 
     private fun loadSections(responseData: ModelStore.ResponseData<DiscoverResponse>?) {
         responseData?.response?.let {
-            val response = (it as DiscoverResponse)
+            val response = it
             // Page analytics are sent here only when onResume had none to send, so a first load is
             // still tracked exactly once.
             if (analytics == null) {

@@ -111,7 +111,7 @@ class FrontFragment() : BaseFrontFragment<FragmentFrontBinding>(FragmentFrontBin
             ?: ContextCompat.getColor(AppModule.context, R.color.midnight_blue)
         val colorStartDrawable = ColorDrawable(toolbarStart)
         val colorEndDrawable = ColorDrawable(toolbarEnd)
-        val colorArray = arrayOf(colorStartDrawable as Drawable, colorEndDrawable as Drawable)
+        val colorArray = arrayOf<Drawable>(colorStartDrawable, colorEndDrawable)
 
         toolbarContainer?.background = if (isTransitionToolbar) TransitionDrawable(colorArray) else colorEndDrawable
         toolbarTitle = toolbarBinding?.title
@@ -193,7 +193,7 @@ class FrontFragment() : BaseFrontFragment<FragmentFrontBinding>(FragmentFrontBin
     override fun loadFront(data: ModelStore.ResponseData<FrontResponse>?) {
         super.loadFront(data)
         data?.run {
-            (this.response as FrontResponse?)?.run {
+            this.response?.run {
                 val header = (this.data?.find { it is SectionModule } as? SectionModule)?.header
                 // A leading SectionModule draws its own header under a transparent toolbar.
                 isTransitionToolbar = this.data?.firstOrNull() is SectionModule
