@@ -52,8 +52,7 @@ class DiscoverFragment: NBCFragment() {
         savedInstanceState: Bundle?
     ): View? {
         _binding = FragmentDiscoverBinding.inflate(inflater, container!!, false)
-        val view = binding.root
-        return view
+        return binding.root
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
