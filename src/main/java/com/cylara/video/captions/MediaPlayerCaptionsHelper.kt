@@ -57,13 +57,13 @@ internal class MediaPlayerCaptionsHelper(
     override fun onPrepareCaptions() {
         fetchCaptionsFile()
 
-        mediaPlayer.setOnInfoListener { mediaPlayer1, i, extra ->
-            NBCLog.d("VideoPlayerHelper", "ONINFO: $i, $extra")
+        mediaPlayer.setOnInfoListener { player, what, extra ->
+            NBCLog.d("VideoPlayerHelper", "ONINFO: $what, $extra")
             // Returning true marks metadata updates as handled; every other info code returns
             // false.
-            when (i) {
+            when (what) {
                 MediaPlayer.MEDIA_INFO_METADATA_UPDATE -> {
-                    setCaptionTrack(mediaPlayer1)
+                    setCaptionTrack(player)
                     true
                 }
                 else -> false
