@@ -518,7 +518,7 @@ private fun VerticalVideoPlayer(
         // An aspect ratio of 0.5625 is 9:16, a portrait frame centred in the outer box.
         Box(modifier = Modifier
             .align(Alignment.Center)
-            .aspectRatio(0.5625f)) {
+            .aspectRatio(ASPECT_RATIO)) {
             // The factory hands over the remembered view; update runs again on recompositions that
             // change the state it reads, calling onStartVideo each time while selected.
             AndroidView(factory = { playerView }, update = {
