@@ -518,8 +518,8 @@ class PlaylistControl(
                 // Control type 1 means play and 2 means pause; any other value, including a
                 // missing extra that reads as 0, is ignored.
                 when (intent.getIntExtra("control_type", 0)) {
-                    1 -> systemPipPlay()
-                    2 -> systemPipPause()
+                    systemPipActions.CONTROL_TYPE_PLAY -> systemPipPlay()
+                    systemPipActions.CONTROL_TYPE_PAUSE -> systemPipPause()
                 }
             }
         }

@@ -30,8 +30,8 @@ abstract class VideoOverlayManager<T : VideoPipView>(
     override fun processPipIntent(intent: Intent?) {
         if (intent?.action == "media_control") {
             when (intent.getIntExtra("control_type", 0)) {
-                1 -> pipContent?.systemPipResume()
-                2 -> pipContent?.systemPipPause()
+                systemPipActions.CONTROL_TYPE_PLAY -> pipContent?.systemPipResume()
+                systemPipActions.CONTROL_TYPE_PAUSE -> pipContent?.systemPipPause()
             }
         }
     }
