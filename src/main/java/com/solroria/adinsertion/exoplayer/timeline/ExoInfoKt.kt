@@ -15,12 +15,11 @@ internal suspend fun ExoPlayer.buildExoInfo(): ExoInfo {
     // Suspends until the main-thread block finishes. The caller then resumes in its own context
     // with the result.
     return withContext(Dispatchers.Main) {
-        val providers = ExoInfo(
+        ExoInfo(
             this@buildExoInfo.buildTimeWrapper(),
             this@buildExoInfo.currentTimeline.buildTimelineWrapper(
                 this@buildExoInfo.currentWindowIndex
             )
         )
-        return@withContext providers
     }
 }
