@@ -23,15 +23,13 @@ public class DateTimeParsingUtil {
      * Formats as HH:mm:ss with hours not wrapped, e.g. 3723000 ms gives "01:02:03".
      */
     public static String formatDuration(long millis) {
-        String time = String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(millis),
+        return String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(millis),
                 TimeUnit.MILLISECONDS.toMinutes(millis)
                         - TimeUnit.HOURS
                         .toMinutes(TimeUnit.MILLISECONDS.toHours(millis)),
                 TimeUnit.MILLISECONDS.toSeconds(millis)
                         - TimeUnit.MINUTES
                         .toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)));
-
-        return time;
     }
 
     /**
@@ -41,11 +39,9 @@ public class DateTimeParsingUtil {
     public static Long parseDuration(String duration) {
         String[] times = duration.split(":");
 
-        Long dur = Long.parseLong(times[0]) * 1000 * 60 * 60
+        return Long.parseLong(times[0]) * 1000 * 60 * 60
                 + Long.parseLong(times[1]) * 1000 * 60
                 + Long.parseLong(times[2]) * 1000;
-
-        return dur;
     }
 
     public static SimpleDateFormat[] makeDateFormats(){
@@ -91,8 +87,7 @@ public class DateTimeParsingUtil {
 
     public Observable<Date> dateTimeTagParser(PublishSubject<String> publishSubject,
                                               Scheduler callbackThread) {
-        Observable<Date> dateStream =
-                publishSubject.subscribeOn(callbackThread)
+        return publishSubject.subscribeOn(callbackThread)
                         .map(string -> {
                             // Takes everything after "TIME" plus one separator character, e.g.
                             // "TIME=2020-...".
@@ -104,11 +99,7 @@ public class DateTimeParsingUtil {
                                     new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'") :
                                     new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
                             sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
-                            Date dateTime = null;
-                            dateTime = sdf.parse(timeString);
-                            return dateTime;
+                            return sdf.parse(timeString);
                         });
-
-        return dateStream;
     }
 }
