@@ -64,8 +64,7 @@ public class DefaultMultiCdnManifestCompiler implements MultiCdnManfestCompiler 
      * and this throws.
      */
     public MultiCdnData getCdnData() {
-        MultiCdnData multiCdnData = new MultiCdnData(parsedMultiCdnData.getBitrateSetMap());
-        return multiCdnData;
+        return new MultiCdnData(parsedMultiCdnData.getBitrateSetMap());
     }
 
     @Override
@@ -197,8 +196,7 @@ public class DefaultMultiCdnManifestCompiler implements MultiCdnManfestCompiler 
             map.put(bkey, sortBitrateSet(metaData.getBitrateSetMap().get(bkey)));
         }
 
-        ParsedMultiCdnData multiCdnData = new ParsedMultiCdnData(map, metaData.getAudioLangList());
-        return multiCdnData;
+        return new ParsedMultiCdnData(map, metaData.getAudioLangList());
     }
 
     private BiConsumer<ParsedMultiCdnData, ResolvedCdnSource> parseMasterPlaylist() {

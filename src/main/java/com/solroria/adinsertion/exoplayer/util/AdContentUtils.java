@@ -263,8 +263,7 @@ public class AdContentUtils {
         }
         Ad ad = ads.get(0);
         if (ad.getInLine() != null && ad.getInLine().getCreatives() != null) {
-            List<Creative> creatives = ad.getInLine().getCreatives().getCreativeList();
-            return creatives;
+            return ad.getInLine().getCreatives().getCreativeList();
         }
         return null;
     }

@@ -184,9 +184,7 @@ public class VodPlaylistAdStitcher {
     private HlsPlaylist parseStock(Uri uri,
                                    String body) throws IOException {
         InputStream videoStream = new ByteArrayInputStream(body.getBytes());
-        HlsPlaylist videoPlaylist = (HlsPlaylist) new HlsPlaylistParser().parse(uri, videoStream);
-
-        return videoPlaylist;
+        return (HlsPlaylist) new HlsPlaylistParser().parse(uri, videoStream);
     }
 
     private Vmap fetchVmap(HlsMediaPlaylist playlist) {
