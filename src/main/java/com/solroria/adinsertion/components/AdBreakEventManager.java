@@ -199,22 +199,22 @@ public class AdBreakEventManager implements Disposable {
                                 })
                                 .filter(inAd -> !inAd)
                                 .take(1)
-                                .filter(playOffenderStartedEvent -> adCueOfLastAd.get() != null)
+                                .filter(inAd -> adCueOfLastAd.get() != null)
                                 .subscribe(
-                                        playWinnerCompleteEvent -> {
+                                        inAd -> {
                                             // The store is told the cue finished before the
                                             // outbound event, so listeners see a consistent state.
                                             store.dispatch(new AdCueFinishedAction());
-                                            ResolvedAdCue resolvedAdCue1 = adCueOfLastAd.get();
+                                            ResolvedAdCue lastAdCue = adCueOfLastAd.get();
 
                                             try {
                                                 // Always reported as PREROLL, even for live
                                                 // midrolls. Any failure while sending is only
                                                 // logged, so the cue is still cleared below.
-                                                AdBreakCompleteEvent adBreakCompleteEvent = new AdBreakCompleteEvent(resolvedAdCue1, AdBreakKind.PREROLL, adOptions.getVodAsset());
+                                                AdBreakCompleteEvent adBreakCompleteEvent = new AdBreakCompleteEvent(lastAdCue, AdBreakKind.PREROLL, adOptions.getVodAsset());
                                                 store.dispatchOutboundEvent(adBreakCompleteEvent);
                                             } catch (Exception e) {
-                                                Timber.w(e, "Failed to send AdBreakCompleteEvent: ResolvedAdCue = %s", (resolvedAdCue1 != null ? resolvedAdCue1.getId() : "null"));
+                                                Timber.w(e, "Failed to send AdBreakCompleteEvent: ResolvedAdCue = %s", (lastAdCue != null ? lastAdCue.getId() : "null"));
                                             }
 
                                             // Clearing the cue lets the next ad's
