@@ -40,13 +40,13 @@ internal class PsshParser {
                 // With no ';' in the decoded text, find fails and group throws; the catch below
                 // then returns null.
                 matcher.find()
-                val priority = matcher.group(1)
-                val licenseUrl = matcher.group(2)
+                val companyId = matcher.group(1)
+                val assetId = matcher.group(2)
 
                 // The last 8 hex digits of the key id's UUID string.
-                val keyId2 = keyId.substring(keyId.length - 8, keyId.length)
+                val counter = keyId.substring(keyId.length - 8, keyId.length)
 
-                PsshInfo(priority, licenseUrl, keyId2, keyId)
+                PsshInfo(companyId, assetId, counter, keyId)
             } catch (ex: Exception) {
                 Timber.e(ex, """Caught exception "$ex" while attempting to parse WidevinePSSH""")
                 null
