@@ -25,16 +25,16 @@ public class NotificationHandingManager implements Disposable {
     public NotificationHandingManager init() {
         // Notifications with equal ids count as the same, so a store update that keeps the same id
         // does not handle it twice; two nulls also count as equal.
-        disposable.add(store.updatesTo(PlayerState::getLastReceivedNotification, (notification, notification2) -> {
+        disposable.add(store.updatesTo(PlayerState::getLastReceivedNotification, (notification, otherNotification) -> {
             if (notification == null) {
-                return notification2 == null;
+                return otherNotification == null;
             }
 
-            if (notification2 == null) {
+            if (otherNotification == null) {
                 return false;
             }
 
-            return notification.getId().equals(notification2.getId());
+            return notification.getId().equals(otherNotification.getId());
         }).subscribe(this::onNewNotification));
 
         return this;

@@ -287,7 +287,7 @@ public class VideoSourceEventStream {
         // Sources still without a URL after the fallbacks are dropped, so the list can be empty.
         toReturn.setVideoSources(
             ListExtensions.filter(currentCdnsList,
-                vs1 -> vs1.getSourceUrl() != null && !vs1.getSourceUrl().isEmpty()));
+                source -> source.getSourceUrl() != null && !source.getSourceUrl().isEmpty()));
         return toReturn;
     }
 

@@ -553,10 +553,10 @@ public class VodPlaylistAdStitcher {
 
                     .filter(adBodyUrl -> adBodyUrl.body != null)
 
-                    .map((AdBodyUrl adBodyUrl1) -> {
+                    .map((AdBodyUrl adBodyUrl) -> {
                         try {
-                        Uri url = Uri.parse(adBodyUrl1.url);
-                        MasterPlaylist master = new MasterPlaylistParser().parsePlaylist(url, adBodyUrl1.body);
+                        Uri url = Uri.parse(adBodyUrl.url);
+                        MasterPlaylist master = new MasterPlaylistParser().parsePlaylist(url, adBodyUrl.body);
 
                         String ad_url = null;
 
@@ -582,24 +582,24 @@ public class VodPlaylistAdStitcher {
 
                         // ad_url stays null when no bitrate or language is known or no matching
                         // rendition exists; getAbsoluteUrl then receives null.
-                        String absoluteUrl = HlsUtils.getAbsoluteUrl(adBodyUrl1.url, ad_url);
+                        String absoluteUrl = HlsUtils.getAbsoluteUrl(adBodyUrl.url, ad_url);
 
                         String body = openUrl(absoluteUrl);
 
                         return new AdBodyUrl(absoluteUrl, body);
                         } catch (Exception e) {
                             Timber.e(e, "Error parsing preroll ad master playlist");
-                            return new AdBodyUrl(adBodyUrl1.url, null);
+                            return new AdBodyUrl(adBodyUrl.url, null);
                         }
                     })
 
                     .filter(adBodyUrl -> adBodyUrl.body != null)
 
-                    .concatMap((AdBodyUrl adBodyUrl1) -> {
+                    .concatMap((AdBodyUrl adBodyUrl) -> {
                         try {
                             return Flowable.just((HlsMediaPlaylist) new HlsPlaylistParser()
-                                    .parse(Uri.parse(adBodyUrl1.url),
-                                            new ByteArrayInputStream(adBodyUrl1.body.getBytes())));
+                                    .parse(Uri.parse(adBodyUrl.url),
+                                            new ByteArrayInputStream(adBodyUrl.body.getBytes())));
                         } catch (Exception e) {
                             Timber.e(e, "Error parsing preroll ad playlist");
                             return Flowable.<HlsMediaPlaylist>empty();

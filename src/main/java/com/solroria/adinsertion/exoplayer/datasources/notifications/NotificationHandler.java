@@ -124,21 +124,21 @@ public class NotificationHandler implements Disposable {
 
                 // The new resource reuses the current URL, swapping only the PID.
                 String url = store.getOnce(state -> state.getResource().getUrl());
-                PlayerVars resource2 = new PidResource(notification.getPid(), url);
+                PlayerVars redirectResource = new PidResource(notification.getPid(), url);
                 if (resource.getAuthProvider() != null) {
-                    resource2.withAuthProvider(resource.getAuthProvider());
+                    redirectResource.withAuthProvider(resource.getAuthProvider());
                 }
                 // Copies player vars from the current resource, which must itself be a PlayerVars,
                 // or this cast throws.
-                resource2.setPlayerVars((PlayerVars) resource);
-                resource2
+                redirectResource.setPlayerVars((PlayerVars) resource);
+                redirectResource
                         .withAdLevel(2);
                 if (delay != 0) {
                     store.dispatch(new PendingRedirectClearedAction());
                 }
                 // Dispatched last, after the pending-redirect clear, so the store sees the cleared
                 // state before the new resource.
-                store.dispatch(new PlayerStateActions.ResourceUpdated(resource2));
+                store.dispatch(new PlayerStateActions.ResourceUpdated(redirectResource));
                 emitter.onComplete();
             }
         };
