@@ -18,7 +18,7 @@ object VmapParserFactory {
     fun createVmapParser(
         config: ParserConfig = ParserConfig()
     ): VmapParser {
-        (VmapParserAndroid as VmapParser).config = config
+        VmapParserAndroid.config = config
         return VmapParserAndroid
     }
 }
