@@ -132,7 +132,7 @@ public class NotificationHandler implements Disposable {
                 // or this cast throws.
                 redirectResource.setPlayerVars((PlayerVars) resource);
                 redirectResource
-                        .withAdLevel(2);
+                        .withAdLevel(PlayerVars.ADS_ONLY_MIDROLL);
                 if (delay != 0) {
                     store.dispatch(new PendingRedirectClearedAction());
                 }
