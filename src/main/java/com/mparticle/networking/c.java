@@ -1,9 +1,9 @@
 /*
  * Sends an optional body over a connection of type u and reacts to the reply code. a(b.b_2, u,
  * String, boolean) first installs the pinned socket factory from a(b.b_2) when a(), connection.h()
- * and !b() all hold. It then writes the gzipped message and reads the code unless ignoreResponse
- * is set. Fields c and d_3 persist across calls: the factory is built once and the 400 log fires
- * once per instance.
+ * and !isPinningDisabledInDevelopment() all hold. It then writes the gzipped message and reads
+ * the code unless ignoreResponse is set. Fields pinnedSocketFactory and badRequestLogged persist
+ * across calls: the factory is built once and the 400 log fires once per instance.
  */
 package com.mparticle.networking;
 
@@ -34,24 +34,24 @@ import javax.net.ssl.TrustManagerFactory;
  */
 public class c extends a {
     // Whether a bad request (400) has already been logged
-    private boolean d_3;
+    private boolean badRequestLogged;
     // Socket factory trusting only the pinned certificates, built once
-    private SSLSocketFactory c;
+    private SSLSocketFactory pinnedSocketFactory;
     /**
      * Settings holder that supplies the NetworkOptions, read both for the development pinning
      * switch and for the per-endpoint domain certificates.
      */
-    private com.mparticle.internal.b b_3;
+    private com.mparticle.internal.b settings;
 
     c(com.mparticle.internal.b settings, SharedPreferences settingsPreferences) {
         super(settingsPreferences);
-        this.b_3 = settings;
+        this.settings = settings;
     }
 
     // Pinning is skipped in development when the network options disable it there
-    private boolean b() {
-        NetworkOptions options = b_3.F();
-        // Outside the Development environment reported by b.t() this is always false, so b() never
+    private boolean isPinningDisabledInDevelopment() {
+        NetworkOptions options = settings.F();
+        // Outside the Development environment reported by b.t() this is always false, so this never
         // skips pinning there.
         return (com.mparticle.internal.b.t() == MParticle.Environment.Development
                 && options.pinningDisabledInDevelopment);
@@ -67,7 +67,7 @@ public class c extends a {
         try {
             if (a()
                     && connection.h()
-                    && !b()) {
+                    && !isPinningDisabledInDevelopment()) {
                 try {
                     // Any exception from building or installing the factory aborts the request, so
                     // the body is never sent without pinning.
@@ -92,10 +92,10 @@ public class c extends a {
 
             if (!ignoreResponse) {
                 int responseCode = connection.f();
-                // d_3 stays true afterwards, so only the first 400 seen by this instance is
-                // logged.
-                if (responseCode == 400 && !d_3) {
-                    d_3 = true;
+                // badRequestLogged stays true afterwards, so only the first 400 seen by this
+                // instance is logged.
+                if (responseCode == 400 && !badRequestLogged) {
+                    badRequestLogged = true;
                     Logger.error("Bad API request - is the correct API key and secret " +
                             "configured?");
                 }
@@ -128,18 +128,19 @@ public class c extends a {
     protected SSLSocketFactory a(final b.b_2 endpoint) throws Exception {
         // The factory is built from the first endpoint passed in, and later calls reuse it even
         // for another endpoint.
-        if (c == null) {
+        if (pinnedSocketFactory == null) {
             KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
             // A null stream and password create an empty keystore, so only the certificates added
             // below are trusted.
             trusted.load(null, null);
             CertificateFactory cf = CertificateFactory.getInstance("X.509");
 
-            DomainMapping domain = b_3.F().getDomain(endpoint);
+            DomainMapping domain = settings.F().getDomain(endpoint);
             // The endpoint's DomainMapping certificates are used when a mapping exists, otherwise
             // those from d.b(); a repeated alias overwrites the earlier entry.
             for (Certificate certObj : domain != null ? domain.getCertificates() : d.b()) {
-                trusted.setCertificateEntry(certObj.getAlias(), a(cf, certObj.getCertificate()));
+                trusted.setCertificateEntry(certObj.getAlias(),
+                        generateCertificate(cf, certObj.getCertificate()));
             }
 
             TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory
@@ -155,12 +156,13 @@ public class c extends a {
                     tmf.getTrustManagers(),
                     /* Use the default secure source of entropy */
                     null);
-            c = context.getSocketFactory();
+            pinnedSocketFactory = context.getSocketFactory();
         }
-        return c;
+        return pinnedSocketFactory;
     }
 
-    private static java.security.cert.Certificate a(CertificateFactory cf, String certString)
+    private static java.security.cert.Certificate generateCertificate(CertificateFactory cf,
+            String certString)
             throws IOException, CertificateException {
         // A malformed certificate string raises CertificateException, which reaches the catch
         // around a(endpoint) in the request method.
