@@ -93,10 +93,10 @@ public class a extends RecyclerView.Adapter<a.b> {
                 }
             });
             // The helper maps the key event to a navigation code
-            holder.itemView.setOnKeyListener((view, i, keyEvent) -> {
+            holder.itemView.setOnKeyListener((view, keyCode, keyEvent) -> {
                 // Code 22 stores this row as d, tells the listener its position, paints the row
                 // with the a() and b() colours and consumes the event.
-                if (com.lansano.otpublishers.headless.UI.Helper.b.a(i, keyEvent) == 22) {
+                if (com.lansano.otpublishers.headless.UI.Helper.b.a(keyCode, keyEvent) == 22) {
                     e = true;
                     d = holder.getAdapterPosition();
                     a_3.b(d);
@@ -106,14 +106,14 @@ public class a extends RecyclerView.Adapter<a.b> {
                 }
                 // Code 24 tells the listener but does not consume the event, so it still reaches
                 // default handling.
-                if (com.lansano.otpublishers.headless.UI.Helper.b.a(i, keyEvent) == 24) {
+                if (com.lansano.otpublishers.headless.UI.Helper.b.a(keyCode, keyEvent) == 24) {
                     a_3.a();
                     e = false;
                 }
 
                 // This applies only on the first row: code 25 moves focus to the inner layout
                 // instead of letting it leave the list.
-                if (holder.getAdapterPosition() == 0 && com.lansano.otpublishers.headless.UI.Helper.b.a(i, keyEvent) == 25) {
+                if (holder.getAdapterPosition() == 0 && com.lansano.otpublishers.headless.UI.Helper.b.a(keyCode, keyEvent) == 25) {
                     holder.b.requestFocus();
                     return true;
                 }
