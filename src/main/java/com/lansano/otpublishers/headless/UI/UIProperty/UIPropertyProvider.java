@@ -54,11 +54,11 @@ public class UIPropertyProvider {
 
     public @NonNull BannerProperty getMergedProperty(@NonNull BannerConfig bannerConfig)
             throws JSONException {
-        BannerProperty bannerProperty1 = mainProperties.getBannerProperty();
-        BannerProperty bannerProperty2 = listProperties.getBannerProperty();
+        BannerProperty mainBannerProperty = mainProperties.getBannerProperty();
+        BannerProperty listBannerProperty = listProperties.getBannerProperty();
         // Merges the main and list banners first. A non-null result is then merged a second time
         // with the caller's bannerConfig.
-        BannerProperty mergedBannerProperty = mergeHelper.merge(bannerProperty1, bannerProperty2);
+        BannerProperty mergedBannerProperty = mergeHelper.merge(mainBannerProperty, listBannerProperty);
         BannerProperty finalProperty;
         if (mergedBannerProperty != null) {
             mergedBannerProperty = mergeHelper.merge(mergedBannerProperty, bannerConfig);
@@ -135,8 +135,8 @@ public class UIPropertyProvider {
      * Merges the global parser's result first and the button parser's result second.
      */
     public @NonNull DescriptionUIProperty getButtonProperty() throws JSONException {
-        DescriptionUIProperty descriptionUIProperty1 = globalProperties.getDescriptionUIProperty();
-        DescriptionUIProperty descriptionUIProperty2 = buttonProperties.getDescriptionUIProperty();
-        return mergeHelper.merge(descriptionUIProperty1, descriptionUIProperty2);
+        DescriptionUIProperty globalDescriptionUIProperty = globalProperties.getDescriptionUIProperty();
+        DescriptionUIProperty buttonDescriptionUIProperty = buttonProperties.getDescriptionUIProperty();
+        return mergeHelper.merge(globalDescriptionUIProperty, buttonDescriptionUIProperty);
     }
 }
