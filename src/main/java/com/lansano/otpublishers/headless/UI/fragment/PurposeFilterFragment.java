@@ -160,10 +160,10 @@ public class PurposeFilterFragment extends BottomSheetDialogFragment implements 
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final Dialog dialog = super.onCreateDialog(savedInstanceState);
 
-        dialog.setOnShowListener(dialog1 -> {
+        dialog.setOnShowListener(shownDialog -> {
             // BottomSheetDialogFragment builds a BottomSheetDialog, so the cast holds; the
             // reference is kept for onConfigurationChanged.
-            bottomSheetDialog = (BottomSheetDialog) dialog1;
+            bottomSheetDialog = (BottomSheetDialog) shownDialog;
             // dialogUtils is created in onCreateView, which has run by the time the dialog is
             // shown, so it is not null here.
             dialogUtils.a(context, bottomSheetDialog);
@@ -173,7 +173,7 @@ public class PurposeFilterFragment extends BottomSheetDialogFragment implements 
             bottomSheetDialog.setCancelable(false);
             bottomSheetDialog.setCanceledOnTouchOutside(false);
 
-            bottomSheetDialog.setOnKeyListener((dialog2, keyCode, event) -> {
+            bottomSheetDialog.setOnKeyListener((keyDialog, keyCode, event) -> {
 
                 if(com.lansano.otpublishers.headless.UI.mobiledatautils.c.a(keyCode, event)) {
                     dismiss();
