@@ -79,8 +79,8 @@ fun getGoogleActivityResultLauncher(
         {
           fragmentActivity.lifecycleScope.launchWhenStarted {
                 try {
-                    val s = beginSignInGoogleLegacy(fragmentActivity, clientId)
-                    googleLegacyResultLauncher.launch(IntentSenderRequest.Builder(s.intentSender).build())
+                    val pendingIntent = beginSignInGoogleLegacy(fragmentActivity, clientId)
+                    googleLegacyResultLauncher.launch(IntentSenderRequest.Builder(pendingIntent.intentSender).build())
                 } catch (e: Exception) {
                     Log.e("NativeLoginHelpers", "getGoogleActivityResultLauncher: legacy sign-in", e)
                 }
@@ -208,9 +208,9 @@ internal fun getLastSignedInAccount(
     } else {
         fragmentActivity.lifecycleScope.launchWhenStarted {
             try {
-                val s = beginSignInGoogleLegacy(fragmentActivity, clientId)
+                val pendingIntent = beginSignInGoogleLegacy(fragmentActivity, clientId)
                 launcher.launch(
-                    IntentSenderRequest.Builder(s.intentSender).build()
+                    IntentSenderRequest.Builder(pendingIntent.intentSender).build()
                 )
             } catch (e: Exception) {
                 Log.e("NativeLoginHelpers", "getLastSignedInAccount: legacy sign-in", e)
