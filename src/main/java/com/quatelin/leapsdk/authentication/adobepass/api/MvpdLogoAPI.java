@@ -60,7 +60,7 @@ public class MvpdLogoAPI {
 
                 return Observable.create(new ObservableOnSubscribe<AdobeAuth>() {
                     @Override
-                    public void subscribe(ObservableEmitter<AdobeAuth> e) throws Exception {
+                    public void subscribe(ObservableEmitter<AdobeAuth> emitter) throws Exception {
 
                         // execute() is synchronous, so it blocks whichever thread subscribes,
                         // and each new subscription makes the call again.
@@ -95,8 +95,8 @@ public class MvpdLogoAPI {
                             Timber.e("error: %s", ex);
                         }
 
-                        e.onNext(authenticationContext);
-                        e.onComplete();
+                        emitter.onNext(authenticationContext);
+                        emitter.onComplete();
                     }
                 });
 
