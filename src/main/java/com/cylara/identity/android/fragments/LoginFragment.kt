@@ -267,7 +267,7 @@ internal class LoginFragment :
         loginViewModel.coordinator.updateEmailLogin("")
         fragmentLoginBinding?.emailInput?.doAfterTextChanged {
             loginViewModel.coordinator.updateEmailLogin(it.toStringOrEmpty())
-            fragmentLoginBinding?.let { b -> loginViewModel.coordinator.updatePasswordLogin("${b.passwordInput.text}", it.toStringOrEmpty()) }
+            fragmentLoginBinding?.let { binding -> loginViewModel.coordinator.updatePasswordLogin("${binding.passwordInput.text}", it.toStringOrEmpty()) }
         }
     }
 
