@@ -358,7 +358,7 @@ public class StreamAuthentication {
 
         // subscribeWith returns the same observer instance, which is added to pollDisposable so
         // that clear() in onNext disposes it.
-        pollDisposable.add(pollAuthNTokenObservable = (DisposableObserver<AdobeAuth>) pollObservable.subscribeWith(pollAuthNTokenObservable));
+        pollDisposable.add(pollAuthNTokenObservable = pollObservable.subscribeWith(pollAuthNTokenObservable));
     }
 
     /**
