@@ -230,15 +230,15 @@ public class FilterListFragment extends BottomSheetDialogFragment implements Vie
      */
     public final void bindViews(@NonNull View view) {
 
-        filterList = (RecyclerView) view.findViewById(R.id.filter_list);
+        filterList = view.findViewById(R.id.filter_list);
         // Fixed size lets the RecyclerView skip re-measuring itself when adapter items change.
         filterList.setHasFixedSize(true);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         filterList.setLayoutManager(layoutManager);
 
-        cancelFilterText = (TextView) view.findViewById(R.id.ot_cancel_filter);
-        footerLayout = (RelativeLayout) view.findViewById(R.id.footer_layout);
+        cancelFilterText = view.findViewById(R.id.ot_cancel_filter);
+        footerLayout = view.findViewById(R.id.footer_layout);
         applyButton = view.findViewById(R.id.btn_apply_filter);
 
         filterLayout = view.findViewById(R.id.filter_layout);
