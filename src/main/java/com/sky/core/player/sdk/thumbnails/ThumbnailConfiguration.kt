@@ -80,7 +80,7 @@ data class ThumbnailConfiguration(
          */
         override fun writeToParcel(
             parcel: Parcel,
-            p1: Int,
+            flags: Int,
         ) {
             parcel.writeInt(minWidth)
             parcel.writeInt(minHeight)
@@ -121,7 +121,7 @@ data class ThumbnailConfiguration(
      */
     override fun writeToParcel(
         parcel: Parcel,
-        p1: Int,
+        flags: Int,
     ) {
         parcel.writeString(quality.name)
         if (customThumbnailSize == null) {
@@ -132,7 +132,7 @@ data class ThumbnailConfiguration(
             parcel.writeInt(1)
             // Writes the nested dimensions straight into this parcel, passing the same flags
             // through.
-            customThumbnailSize.writeToParcel(parcel, p1)
+            customThumbnailSize.writeToParcel(parcel, flags)
         }
         // A Boolean is stored as an int, and the reader treats any nonzero value as true.
         parcel.writeInt(if (warmCache) 1 else 0)
