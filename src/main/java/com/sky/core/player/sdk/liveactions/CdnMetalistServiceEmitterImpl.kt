@@ -59,17 +59,17 @@ internal class CdnMetalistServiceEmitterImpl : CdnMetalistServiceEmitter {
             // Live times are epoch seconds, so the log shows them as wall-clock times next to the
             // converted cue.
             if (isLive) {
-                val date1 = dateFormatter.format(
+                val startDate = dateFormatter.format(
                     Date(
                         event.startTimeSeconds.toLong().getSecondsToMillis()
                     )
                 )
-                val date2 = dateFormatter.format(
+                val endDate = dateFormatter.format(
                     Date(
                         event.endTimeSeconds.toLong().getSecondsToMillis()
                     )
                 )
-                CvLog.d(tag = "CdnMetalistService") { "Live action cue $cvCue (start: $date1, end: $date2)" }
+                CvLog.d(tag = "CdnMetalistService") { "Live action cue $cvCue (start: $startDate, end: $endDate)" }
             }
             return cvCue
         }
