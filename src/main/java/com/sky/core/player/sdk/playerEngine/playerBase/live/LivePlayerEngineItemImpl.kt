@@ -622,7 +622,7 @@ internal class LivePlayerEngineItemImpl(
         private val fragmentRegex = """~inf_url_original=\[\[([^]]+)]]""".toRegex()
 
 
-        override fun invoke(p1: Uri, p2: Boolean): Uri = rewriteUri(p1, p2)
+        override fun invoke(uri: Uri, isPlaying: Boolean): Uri = rewriteUri(uri, isPlaying)
 
         private fun resolveVariantUri(isPlaying: Boolean, variantIdUri: String, streamVariantResolution: StreamVariantResolution) : Uri {
 
