@@ -132,11 +132,11 @@ internal class SessionContentManagerImpl(
             }
         }
 
-        fun onError(e1: Throwable) {
-            if (e1 is OvpException) {
+        fun onError(error: Throwable) {
+            if (error is OvpException) {
                 // The OVP status code is mapped to a PinOvpError so the PIN cases can be told
                 // apart from all other OVP failures.
-                when (val pinError = PinOvpError.fromStatusCode(e1.statusCode)) {
+                when (val pinError = PinOvpError.fromStatusCode(error.statusCode)) {
                     // PIN related errors
                     PinOvpError.OVP_00019,
                     PinOvpError.OVP_00020,
@@ -153,16 +153,16 @@ internal class SessionContentManagerImpl(
                                 ),
                             )
                         } else {
-                            onOvpError(e1)
+                            onOvpError(error)
                         }
                     }
 
                     // passthrough all other errors of type OvpException
-                    else -> onOvpError(e1)
+                    else -> onOvpError(error)
                 }
             } else {
                 // passthrough all other errors
-                response(SessionContentResponse.Error(e1))
+                response(SessionContentResponse.Error(error))
             }
         }
 
