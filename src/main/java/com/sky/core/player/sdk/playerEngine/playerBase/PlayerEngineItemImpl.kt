@@ -16,7 +16,6 @@ package com.sky.core.player.sdk.playerEngine.playerBase
 
 import android.os.Handler
 import android.os.Looper
-import android.view.ViewGroup
 import android.view.accessibility.CaptioningManager
 import androidx.core.view.descendants
 import androidx.media3.ui.SubtitleView
@@ -319,7 +318,7 @@ internal abstract class PlayerEngineItemImpl(
     // clears the cues of the first subtitle view found inside the player view
     protected val stuckSubtitleRemover: StuckSubtitleRemover by kodein.instance(
         arg = {
-            (videoPlayerView as ViewGroup).descendants.filterIsInstance<SubtitleView>().firstOrNull()
+            videoPlayerView.descendants.filterIsInstance<SubtitleView>().firstOrNull()
                 ?.setCues(emptyList())
         }
     )
