@@ -15,40 +15,39 @@ import kotlin.Pair;
 
 // Filename: MaximumVideoQualitySelectorImpl.java
 public final class MaximumVideoQualitySelectorImpl implements MaximumVideoQualitySelector, ExoVideoQualitySelector {
-    private final AtomicReference maximumBitrateRef;
-    private final AtomicReference maximumResolutionRef;
+    private final AtomicReference<Integer> maximumBitrateRef;
+    private final AtomicReference<ExoResolution> maximumResolutionRef;
 
     public MaximumVideoQualitySelectorImpl() {
-        this.maximumBitrateRef = new AtomicReference((Object) null);
-        this.maximumResolutionRef = new AtomicReference((Object) null);
+        this.maximumBitrateRef = new AtomicReference<>(null);
+        this.maximumResolutionRef = new AtomicReference<>(null);
     }
 
     @Override
     public Integer getMaximumVideoBitrate() {
-        return (Integer) this.maximumBitrateRef.get();
+        return this.maximumBitrateRef.get();
     }
 
     @Override
     public ExoResolution getMaximumVideoResolution() {
-        return (ExoResolution) this.maximumResolutionRef.get();
+        return this.maximumResolutionRef.get();
     }
 
     @Override
-    public void setMaximumVideoQuality(Integer maximumBitrate, Pair maximumResolution) {
+    public void setMaximumVideoQuality(Integer maximumBitrate, Pair<Integer, Integer> maximumResolution) {
         // The two references are updated one after the other, so a reader that runs between the
         // two sets can see the new bitrate with the old resolution.
         this.maximumBitrateRef.set(maximumBitrate);
-        AtomicReference atomicReference = this.maximumResolutionRef;
         ExoResolution resolution;
         if (maximumResolution != null) {
             // The pair's first element becomes the width and its second the height; unboxing
             // throws if either is null.
-            int width = (Integer) maximumResolution.getFirst();
-            int height = (Integer) maximumResolution.getSecond();
+            int width = maximumResolution.getFirst();
+            int height = maximumResolution.getSecond();
             resolution = new ExoResolution(width, height);
         } else {
             resolution = null;
         }
-        atomicReference.set(resolution);
+        this.maximumResolutionRef.set(resolution);
     }
 }
