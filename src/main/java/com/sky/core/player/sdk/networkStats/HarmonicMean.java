@@ -8,7 +8,6 @@ package com.sky.core.player.sdk.networkStats;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 
 // Filename: HarmonicMean.java
@@ -17,7 +16,7 @@ public final class HarmonicMean {
     private final int minSize;
     private final int maxSize;
     private final List<Long> values;
-    private double sum = (double)0.0F;
+    private double sum = 0.0;
 
     public HarmonicMean(int minSize, int maxSize) {
         this.minSize = minSize;
@@ -31,13 +30,12 @@ public final class HarmonicMean {
                 // When the window is full, the oldest sample is evicted and its reciprocal
                 // subtracted, so sum keeps matching the list contents.
                 if (this.values.size() == this.maxSize) {
-                    long previous = (Long) CollectionsKt.removeFirst(this.values);
+                    long previous = CollectionsKt.removeFirst(this.values);
                     this.sum -= (double)1 / (double)previous;
                 }
 
                 this.values.add(bytesPerSecond);
                 this.sum += (double)1 / (double)bytesPerSecond;
-                Unit unit = Unit.INSTANCE;
             }
 
         }
@@ -47,16 +45,14 @@ public final class HarmonicMean {
         synchronized (this.values) {
             // The harmonic mean is the count over the sum of reciprocals: samples 100 and 300 give
             // 2 / (0.01 + 0.00333) = 150. Fewer than minSize samples yield null.
-            Long mean = this.values.size() < this.minSize ? null : (long) ((double)this.values.size() / this.sum);
-            return mean;
+            return this.values.size() < this.minSize ? null : (long) ((double)this.values.size() / this.sum);
         }
     }
 
     public final void reset() {
         synchronized (this.values) {
             this.values.clear();
-            this.sum = (double)0.0F;
-            Unit unit = Unit.INSTANCE;
+            this.sum = 0.0;
         }
     }
 }
