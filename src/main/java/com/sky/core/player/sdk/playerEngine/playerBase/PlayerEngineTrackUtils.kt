@@ -32,8 +32,7 @@ internal object PlayerEngineTrackUtils {
         val trackId = track.id
         // A null engine, provider or current track makes the right side null, so the track counts
         // as not selected.
-        val isSelected = trackId == selectedTrack?.id
-        return isSelected
+        return trackId == selectedTrack?.id
     }
 
     /**
@@ -51,8 +50,7 @@ internal object PlayerEngineTrackUtils {
     ): Boolean {
         val selectedTrack = engine?.trackProvider?.currentTextTrack
         val trackId = track.id
-        val isSelected = trackId == selectedTrack?.id
-        return isSelected
+        return trackId == selectedTrack?.id
     }
 
     /**
