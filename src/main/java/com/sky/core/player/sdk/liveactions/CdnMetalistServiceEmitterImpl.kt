@@ -8,6 +8,7 @@
  */
 package com.sky.core.player.sdk.liveactions
 
+import androidx.media3.common.C
 import com.sky.core.player.sdk.cvLogger.CvLog
 import com.sky.core.player.sdk.cvcue.CvCue
 import com.sky.core.player.sdk.cvcue.CvCueType
@@ -31,7 +32,7 @@ internal class CdnMetalistServiceEmitterImpl : CdnMetalistServiceEmitter {
     /**
      * Read only when isLive is true, and it keeps this default until setStreamParameters runs.
      */
-    private var streamStartTimeMs: Long = -9223372036854775807L
+    private var streamStartTimeMs: Long = C.TIME_UNSET
     private var isLive: Boolean = true
     /**
      * With no replay and no extra buffer, emit suspends until every current subscriber takes the

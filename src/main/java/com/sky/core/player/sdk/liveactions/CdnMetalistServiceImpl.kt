@@ -9,6 +9,7 @@
  */
 package com.sky.core.player.sdk.liveactions
 
+import androidx.media3.common.C
 import com.google.gson.Gson
 import com.sky.core.player.sdk.addon.networkLayer.NetworkApi
 import com.sky.core.player.sdk.addon.networkLayer.NetworkApiException
@@ -255,8 +256,7 @@ internal class CdnMetalistServiceImpl(
      * request for 1000 gives 3000 and a request for 5000 gives 5000.
      */
     private fun getTimeoutIntervalMs(requestedTimeoutMs: Long): Long {
-        // -9223372036854775807 marks an unset time
-        return if (requestedTimeoutMs == -9223372036854775807L ||
+        return if (requestedTimeoutMs == C.TIME_UNSET ||
             requestedTimeoutMs < settings.minPollPeriodMs) {
             settings.minPollPeriodMs
         } else {
