@@ -11,7 +11,6 @@ import kotlin.time.DurationUnit;
 // Filename: TriggerUtilKt.java
 public abstract class TriggerUtilKt {
     public static final long getSecondsToMillis(long seconds) {
-        Duration.Companion companion = Duration.Companion;
         return Duration.getInWholeMilliseconds_impl(DurationKt.toDuration(seconds, DurationUnit.SECONDS));
     }
 }
