@@ -24,7 +24,7 @@ public final class CountDownLatchImpl implements CountDownLatch {
         // A negative starting count throws here, so no instance is ever returned with a count
         // below zero.
         if (initialCount < 0) {
-            throw new IllegalArgumentException("initialCount < 0".toString());
+            throw new IllegalArgumentException("initialCount < 0");
         }
     }
 
@@ -45,8 +45,7 @@ public final class CountDownLatchImpl implements CountDownLatch {
     @Override
     public Object await(Continuation<? super Unit> continuation) {
         try {
-            ReentrantLock reentrantLock = this.lock;
-            reentrantLock.lock();
+            this.lock.lock();
             try {
                 // The loop rechecks the count after every wakeup, so spurious wakeups go back to
                 // waiting. A count already at zero returns at once.
@@ -55,7 +54,7 @@ public final class CountDownLatchImpl implements CountDownLatch {
                 }
                 return Unit.INSTANCE;
             } finally {
-                reentrantLock.unlock();
+                this.lock.unlock();
             }
         } catch (Throwable throwable) {
             // Any throwable, including an InterruptedException from await, is rethrown unchanged
