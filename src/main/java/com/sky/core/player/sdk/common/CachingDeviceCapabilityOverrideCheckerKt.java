@@ -13,23 +13,23 @@ import kotlin.NoWhenBranchMatchedException;
 public abstract class CachingDeviceCapabilityOverrideCheckerKt {
     static final File getCachedDeviceCapabilityListFile(Context context) {
         File filesDir = context.getFilesDir();
-        String str = null;
+        String fileName = null;
         DeviceType deviceType = ContextExtensionsKt.currentDeviceType(context);
         switch (deviceType) {
             case ANDROID:
-                str = "android_device_capabilities";
+                fileName = "android_device_capabilities";
                 break;
             case ANDROIDTV:
-                str = "androidtv_device_capabilities";
+                fileName = "androidtv_device_capabilities";
                 break;
             case FIRETV:
-                str = "firetv_device_capabilities";
+                fileName = "firetv_device_capabilities";
                 break;
             // Any device type without a file name above makes this throw
             // NoWhenBranchMatchedException, so each new type needs a case here.
             default:
                 throw new NoWhenBranchMatchedException();
         }
-        return new File(filesDir, str);
+        return new File(filesDir, fileName);
     }
 }
