@@ -4,6 +4,8 @@
  */
 package com.sky.core.player.sdk.ui;
 
+import androidx.media3.ui.AspectRatioFrameLayout;
+
 // Filename: VideoModeUtil.java
 public final class VideoModeUtil {
     public static final VideoModeUtil INSTANCE = new VideoModeUtil();
@@ -12,6 +14,6 @@ public final class VideoModeUtil {
     }
 
     public final int getResizeModeByVideoMode(int videoSizeModeIndex) {
-        return videoSizeModeIndex == VideoSizeMode.FIT_HEIGHT.ordinal() ? 4 : 0;
+        return videoSizeModeIndex == VideoSizeMode.FIT_HEIGHT.ordinal() ? AspectRatioFrameLayout.RESIZE_MODE_ZOOM : AspectRatioFrameLayout.RESIZE_MODE_FIT;
     }
 }
