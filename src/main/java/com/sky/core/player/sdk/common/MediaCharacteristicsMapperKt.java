@@ -5,6 +5,8 @@
  */
 package com.sky.core.player.sdk.common;
 
+import androidx.media3.common.C;
+
 import java.util.EnumSet;
 
 public abstract class MediaCharacteristicsMapperKt {
@@ -13,21 +15,21 @@ public abstract class MediaCharacteristicsMapperKt {
         // result is then just what none() returned.
         EnumSet result = MediaCharacteristic.Companion.none();
         // Example: roleFlags 130 is 128 + 2, so only ALTERNATE and SUBTITLE pass their tests.
-        toMediaCharacteristics$mapRoleFlag(roleFlags, result, 1, MediaCharacteristic.MAIN);
-        toMediaCharacteristics$mapRoleFlag(roleFlags, result, 2, MediaCharacteristic.ALTERNATE);
-        toMediaCharacteristics$mapRoleFlag(roleFlags, result, 4, MediaCharacteristic.SUPPLEMENTARY);
-        toMediaCharacteristics$mapRoleFlag(roleFlags, result, 8, MediaCharacteristic.COMMENTARY);
-        toMediaCharacteristics$mapRoleFlag(roleFlags, result, 16, MediaCharacteristic.DUB);
-        toMediaCharacteristics$mapRoleFlag(roleFlags, result, 32, MediaCharacteristic.EMERGENCY);
-        toMediaCharacteristics$mapRoleFlag(roleFlags, result, 64, MediaCharacteristic.CAPTION);
-        toMediaCharacteristics$mapRoleFlag(roleFlags, result, 128, MediaCharacteristic.SUBTITLE);
-        toMediaCharacteristics$mapRoleFlag(roleFlags, result, 256, MediaCharacteristic.SIGN);
-        toMediaCharacteristics$mapRoleFlag(roleFlags, result, 512, MediaCharacteristic.DESCRIBES_VIDEO);
-        toMediaCharacteristics$mapRoleFlag(roleFlags, result, 1024, MediaCharacteristic.DESCRIBES_MUSIC_AND_SOUND);
-        toMediaCharacteristics$mapRoleFlag(roleFlags, result, 2048, MediaCharacteristic.ENHANCED_DIALOG_INTELLIGIBILITY);
-        toMediaCharacteristics$mapRoleFlag(roleFlags, result, 4096, MediaCharacteristic.TRANSCRIBES_DIALOG);
-        toMediaCharacteristics$mapRoleFlag(roleFlags, result, 8192, MediaCharacteristic.EASY_TO_READ);
-        toMediaCharacteristics$mapRoleFlag(roleFlags, result, 16384, MediaCharacteristic.TRICK_PLAY);
+        toMediaCharacteristics$mapRoleFlag(roleFlags, result, C.ROLE_FLAG_MAIN, MediaCharacteristic.MAIN);
+        toMediaCharacteristics$mapRoleFlag(roleFlags, result, C.ROLE_FLAG_ALTERNATE, MediaCharacteristic.ALTERNATE);
+        toMediaCharacteristics$mapRoleFlag(roleFlags, result, C.ROLE_FLAG_SUPPLEMENTARY, MediaCharacteristic.SUPPLEMENTARY);
+        toMediaCharacteristics$mapRoleFlag(roleFlags, result, C.ROLE_FLAG_COMMENTARY, MediaCharacteristic.COMMENTARY);
+        toMediaCharacteristics$mapRoleFlag(roleFlags, result, C.ROLE_FLAG_DUB, MediaCharacteristic.DUB);
+        toMediaCharacteristics$mapRoleFlag(roleFlags, result, C.ROLE_FLAG_EMERGENCY, MediaCharacteristic.EMERGENCY);
+        toMediaCharacteristics$mapRoleFlag(roleFlags, result, C.ROLE_FLAG_CAPTION, MediaCharacteristic.CAPTION);
+        toMediaCharacteristics$mapRoleFlag(roleFlags, result, C.ROLE_FLAG_SUBTITLE, MediaCharacteristic.SUBTITLE);
+        toMediaCharacteristics$mapRoleFlag(roleFlags, result, C.ROLE_FLAG_SIGN, MediaCharacteristic.SIGN);
+        toMediaCharacteristics$mapRoleFlag(roleFlags, result, C.ROLE_FLAG_DESCRIBES_VIDEO, MediaCharacteristic.DESCRIBES_VIDEO);
+        toMediaCharacteristics$mapRoleFlag(roleFlags, result, C.ROLE_FLAG_DESCRIBES_MUSIC_AND_SOUND, MediaCharacteristic.DESCRIBES_MUSIC_AND_SOUND);
+        toMediaCharacteristics$mapRoleFlag(roleFlags, result, C.ROLE_FLAG_ENHANCED_DIALOG_INTELLIGIBILITY, MediaCharacteristic.ENHANCED_DIALOG_INTELLIGIBILITY);
+        toMediaCharacteristics$mapRoleFlag(roleFlags, result, C.ROLE_FLAG_TRANSCRIBES_DIALOG, MediaCharacteristic.TRANSCRIBES_DIALOG);
+        toMediaCharacteristics$mapRoleFlag(roleFlags, result, C.ROLE_FLAG_EASY_TO_READ, MediaCharacteristic.EASY_TO_READ);
+        toMediaCharacteristics$mapRoleFlag(roleFlags, result, C.ROLE_FLAG_TRICK_PLAY, MediaCharacteristic.TRICK_PLAY);
         return result;
     }
 
