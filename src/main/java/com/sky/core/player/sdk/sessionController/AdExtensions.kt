@@ -21,11 +21,8 @@ private fun DIAware.getAdvertisingStrategy(configuration: Configuration, type: C
     )
 
     // A null options object or a null override both fall through to the provider.
-    val strategy: AdvertisingStrategy = options?.advertisingStrategyOverride?.let {
-        it
-    } ?: advertisingConfiguration.strategyProvider.strategyForType(playbackType = type)
-
-    return strategy
+    return options?.advertisingStrategyOverride
+        ?: advertisingConfiguration.strategyProvider.strategyForType(playbackType = type)
 }
 
 /**
