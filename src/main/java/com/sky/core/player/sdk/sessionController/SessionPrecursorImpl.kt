@@ -1188,11 +1188,10 @@ class SessionPrecursorImpl(
             response.assetType.toCommon(),
             sessionOptions
         )
-        val manifestAdBreakList = getSSAIdBreaks(
+        return getSSAIdBreaks(
             isCsaiEnabled,
             precursorAddonManagerDelegate.prefetchAdBreaks.adBreaks
         )
-        return manifestAdBreakList
     }
 
     /**
