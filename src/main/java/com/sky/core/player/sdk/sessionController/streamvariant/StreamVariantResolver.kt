@@ -18,7 +18,5 @@ internal fun StreamVariantResolver(
 ): StreamVariantResolver {
     val assetHasStreamVariables = playoutResponse.streamVariables == null
 
-    val informationMap = di.direct.instance<Boolean, StreamVariantResolver>(arg = assetHasStreamVariables)
-
-    return informationMap
+    return di.direct.instance<Boolean, StreamVariantResolver>(arg = assetHasStreamVariables)
 }
