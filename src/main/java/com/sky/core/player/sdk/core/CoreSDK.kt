@@ -43,9 +43,7 @@ class CoreSDK private constructor() {
         fun get(): CoreSDK {
             // Creates and stores an instance only when none is set, so later calls return the same
             // object until setInstance replaces or clears it.
-            val mInstance = instance ?: CoreSDK().also { setInstance(it) }
-
-            return mInstance
+            return instance ?: CoreSDK().also { setInstance(it) }
         }
 
         fun getInstance() = instance
