@@ -187,7 +187,7 @@ internal class LivePlayerEngineItemImpl(
         if (isPlayingOrWillPlayLivePreroll()) {
             return SeekableTimeRange(player?.durationMs ?: 0L)
         }
-        var calculatedTimeline = player?.seekableTimeRange?.apply {
+        return player?.seekableTimeRange?.apply {
             // Runs only while the stored range is still empty and the resume offset from start
             // would land past end; the seek is a side effect, and the apply block still passes the
             // player's range on unchanged.
@@ -208,7 +208,6 @@ internal class LivePlayerEngineItemImpl(
 
             SeekableTimeRange(startTimeMS, it.end, it.streamStartTimeMs)
         } ?: currentSeekableTimeRange
-        return calculatedTimeline
     }
 
     /**
