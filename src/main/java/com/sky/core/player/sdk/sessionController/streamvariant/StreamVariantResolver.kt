@@ -16,7 +16,7 @@ internal fun StreamVariantResolver(
         playoutResponse: PlayoutResponse,
         di: DI
 ): StreamVariantResolver {
-    val assetHasStreamVariables = playoutResponse.streamVariables == null
+    val noStreamVariables = playoutResponse.streamVariables == null
 
-    return di.direct.instance<Boolean, StreamVariantResolver>(arg = assetHasStreamVariables)
+    return di.direct.instance<Boolean, StreamVariantResolver>(arg = noStreamVariables)
 }
