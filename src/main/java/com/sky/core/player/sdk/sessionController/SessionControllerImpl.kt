@@ -1082,10 +1082,10 @@ class SessionControllerImpl(
         // only the remaining preroll breaks keep it in place.
         if (sessionEventListenerWrapper != sessionListener) {
             val controller = sessionEventListenerWrapper as? DelayedStatusChangedController
-            val isErrorDispatcherPresent = controller?.isDelaying() == true
+            val isDelayingStatus = controller?.isDelaying() == true
             val shouldRemoveWrapper =
                 livePrerollAdBreaks.isEmpty()
-                        && !isErrorDispatcherPresent
+                        && !isDelayingStatus
             if (shouldRemoveWrapper) {
                 CvLog.i(tag, null) { "Discarding session event listener wrapper" }
                 updateSessionListener(sessionListener)
