@@ -1537,9 +1537,9 @@ internal abstract class PlayerEngineItemImpl(
         // Duration is reported here only for transports that are not DAI-capable. It is read
         // immediately, and is 0 when no player exists.
         if (isDaiCapableTransport(playoutResponse?.asset?.format?.transport).not()) {
-            val mContentDuration = player?.durationMs ?: 0L
+            val contentDuration = player?.durationMs ?: 0L
             // The content duration is reported asynchronously from the main thread scope.
-            mainThreadCoroutineScope.launch { forEachListener { it.playbackDurationChanged(SeekableTimeRange(mContentDuration)) } }
+            mainThreadCoroutineScope.launch { forEachListener { it.playbackDurationChanged(SeekableTimeRange(contentDuration)) } }
         }
     }
 
