@@ -747,12 +747,12 @@ class AdobeMediaAddon(
         }
 
         /**
-         * After building, the persona id and the s value are set on the provider.
+         * After building, the persona id and the pvid are set on the provider.
          */
         fun buildOnSessionDidStart(
             playoutResponseData: CommonPlayoutResponseData,
             metadata: AssetMetadata?,
-            s: String?
+            pvid: String?
         ) = createAdobeMediaAnalyticsProvider(
             proposition,
             playoutResponseData,
@@ -761,14 +761,14 @@ class AdobeMediaAddon(
             sessionOptions
         ).also { provider ->
             provider.obfuscatedPersonaId = obfuscatedPersonaId
-            provider.pvid = s
+            provider.pvid = pvid
         }
 
         private fun createAdobeMediaAnalyticsProvider(
             proposition: AppConfiguration.Proposition,
             data: CommonPlayoutResponseData,
             metadata: AssetMetadata?,
-            metadata1: UserMetadata?,
+            userMetadata: UserMetadata?,
             options: CommonSessionOptions?
         ): AdobeMediaHeartbeatAnalyticsProvider {
             // The when is exhaustive over propositions. OneApp uses its own provider class, and
@@ -779,11 +779,11 @@ class AdobeMediaAddon(
                 AppConfiguration.Proposition.Nowtv,
                 AppConfiguration.Proposition.ShowMax ->
                     AdobeMediaAnalyticsProvider(
-                        metadata, data, metadata1, options, playerName, deviceContext, obfuscatedProfileId, di
+                        metadata, data, userMetadata, options, playerName, deviceContext, obfuscatedProfileId, di
                     )
                 AppConfiguration.Proposition.OneApp ->
                     AdobeMediaAnalyticsOneAppProvider(
-                        metadata, data, metadata1, options, playerName, deviceContext, obfuscatedProfileId, di
+                        metadata, data, userMetadata, options, playerName, deviceContext, obfuscatedProfileId, di
                     )
             }
         }
