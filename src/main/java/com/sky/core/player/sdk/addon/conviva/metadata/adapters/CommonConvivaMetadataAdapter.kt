@@ -249,9 +249,9 @@ internal class CommonConvivaMetadataAdapter(
         // The ad's own position inside its break takes precedence. The break's position in the
         // stream is used only when the ad has none. For example, an ad with no position inside a
         // MidRoll break yields "Mid-roll". The result is null when neither is known.
-        private fun deriveAdPosition(data: AdBreakData, data1: AdData?): String? {
-            val typeFromAd: AdPositionType? = data1?.positionWithinAdBreak?.type
-            val result: AdPositionType? = typeFromAd ?: data.positionWithinStream?.type
+        private fun deriveAdPosition(adBreak: AdBreakData, adData: AdData?): String? {
+            val typeFromAd: AdPositionType? = adData?.positionWithinAdBreak?.type
+            val result: AdPositionType? = typeFromAd ?: adBreak.positionWithinStream?.type
 
             return when (result) {
                 null -> null
