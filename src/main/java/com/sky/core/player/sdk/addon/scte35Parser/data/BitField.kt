@@ -29,16 +29,16 @@ import com.sky.core.player.sdk.addon.scte35Parser.Base64Decoder
     }
 
     /**
-     * Positions count from the right, with i inclusive and i1 exclusive, so on "110100" bitsAt(2,
-     * 5) takes substring(1, 4), "101"; equal indices throw IllegalArgumentException.
+     * Positions count from the right, with start inclusive and end exclusive, so on "110100"
+     * bitsAt(2, 5) takes substring(1, 4), "101"; equal indices throw IllegalArgumentException.
      */
-    fun bitsAt(i: Int, i1: Int): BitField {
-        if (i >= 0 && i <= numBits && i1 >= 0 && i1 <= numBits) {
-            if (i1 > i) {
+    fun bitsAt(start: Int, end: Int): BitField {
+        if (start >= 0 && start <= numBits && end >= 0 && end <= numBits) {
+            if (end > start) {
                 return BitField(
                     value.substring(
-                        numBits - i1,
-                        numBits - i,
+                        numBits - end,
+                        numBits - start,
                     ),
                 )
             }
@@ -158,11 +158,11 @@ import com.sky.core.player.sdk.addon.scte35Parser.Base64Decoder
             return ans.toByte()
         }
 
-        fun nextBits(i: Int): BitField {
+        fun nextBits(bitCount: Int): BitField {
             // On "1010" with index 4, nextBits(2) calls bitsAt(2, 4) and returns "10", leaving
             // index at 2; asking for more bits than remain throws before index moves.
-            val ans = bitField.bitsAt(index - i, index)
-            index -= i
+            val ans = bitField.bitsAt(index - bitCount, index)
+            index -= bitCount
             return ans
         }
 
