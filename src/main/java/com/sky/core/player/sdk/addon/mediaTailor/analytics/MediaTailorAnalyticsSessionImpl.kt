@@ -88,10 +88,10 @@ internal class MediaTailorAnalyticsSessionImpl(
      * repeated position updates inside one break stay silent. Moving from break A to break B emits
      * end(A), then start(B); moving from A to null emits only end(A).
      */
-    private var currentAdBreak: VmapAdBreak? by Delegates.observable(null) { _, vab, vab1 ->
-        if (vab?.identifier != vab1?.identifier) {
-            vab?.let { notifyAdBreakEnd(it) }
-            vab1?.let { notifyAdBreakStart(it) }
+    private var currentAdBreak: VmapAdBreak? by Delegates.observable(null) { _, previousAdBreak, newAdBreak ->
+        if (previousAdBreak?.identifier != newAdBreak?.identifier) {
+            previousAdBreak?.let { notifyAdBreakEnd(it) }
+            newAdBreak?.let { notifyAdBreakStart(it) }
         }
     }
 
@@ -99,10 +99,10 @@ internal class MediaTailorAnalyticsSessionImpl(
      * Same rule for adverts, keyed on adId: a change ends the previous advert before starting the
      * next.
      */
-    private var currentAdvert: VastAdData? by Delegates.observable(null) { _, data, data1 ->
-        if (data?.adId != data1?.adId) {
-            data?.let { notifyAdEnd(it) }
-            data1?.let { notifyAdStart(it) }
+    private var currentAdvert: VastAdData? by Delegates.observable(null) { _, previousAdvert, newAdvert ->
+        if (previousAdvert?.adId != newAdvert?.adId) {
+            previousAdvert?.let { notifyAdEnd(it) }
+            newAdvert?.let { notifyAdStart(it) }
         }
     }
 
