@@ -85,10 +85,6 @@ internal class AutomaticMTServiceProvider(
             suppressAdMode,
         )
 
-        // The cast is unchecked, so any other response type fails with ClassCastException before
-        // mtConfig is read.
-        vacResponse as VideoAdsConfigurationResponse
-
         val mtConfig = vacResponse.mtConfig
 
         // These checks run only after the VAC request completes; each throws IllegalStateException
