@@ -146,11 +146,10 @@ internal class NielsenMetadataAdapter(
     ): Data {
         // Captured once per session, for linear playback outside an ad break. For example, a
         // current time of 1_700_000_000_000 ms and a range end of 3_600_000 give a start of
-        // 1_699_996_400_000. The range end is cast to Number, so a non-numeric range throws
-        // ClassCastException.
+        // 1_699_996_400_000.
         return if (metadata.playbackType.isLinear && !metadata.isInsideAdBreak && metadata.approxStreamStartUnixTimeMs == null) {
             metadata.copy(
-                approxStreamStartUnixTimeMs = dateProvider.currentDate.time - (rangeInMilliseconds.endInclusive as Number).toLong(),
+                approxStreamStartUnixTimeMs = dateProvider.currentDate.time - rangeInMilliseconds.endInclusive,
             )
         } else {
             metadata
