@@ -30,14 +30,14 @@ abstract class AdvertAddonsCreator(private val injector: AddonInjector) {
     ): List<Addon> {
         // Holds the whole configuration, not the URL, and is null only when vacUrl is null, so the
         // branch below depends only on whether the URL is present.
-        val vacUrl = advertisingConfig.vacUrl?.let { advertisingConfig }
-        return if (vacUrl != null) {
+        val configWithVacUrl = advertisingConfig.vacUrl?.let { advertisingConfig }
+        return if (configWithVacUrl != null) {
             listOf(
                 AdBreakPolicyAddonImpl(getAdsRulesByConfiguration(advertisingConfig)),
                 FreewheelAddon(
                     configuration = null,
-                    bootstrapTimeout = vacUrl.freewheelBootstrapTimeout,
-                    impressionTimeout = vacUrl.freewheelImpressionTimeout,
+                    bootstrapTimeout = configWithVacUrl.freewheelBootstrapTimeout,
+                    impressionTimeout = configWithVacUrl.freewheelImpressionTimeout,
                     preferredMediaType = advertisingConfig.preferredMediaType,
                     injector = injector,
                 ),
