@@ -19,6 +19,7 @@ import com.sky.core.player.sdk.addon.freewheel.data.VmapCompanionAdData
 import com.sky.core.player.sdk.addon.freewheel.data.VmapNonLinearAdData
 import com.sky.core.player.sdk.addon.mediaTailor.analytics.models.MediaTailorCachedTrackingEvent
 import com.sky.core.player.sdk.addon.mediaTailor.network.MediaTailorNetworkService
+import com.sky.core.player.sdk.addon.networkLayer.Request
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
@@ -64,7 +65,7 @@ internal class MediaTailorAdTrackingDispatcherImpl constructor(
         } else {
             launchTrackingRequest {
                 // Requests time out after 10 seconds
-                networkService.triggerAdBreakTrackingEvent(adBreak, trackingType, 10_000L)
+                networkService.triggerAdBreakTrackingEvent(adBreak, trackingType, Request.DEFAULT_TIMEOUT_MS)
                 // The callback runs only after the network call returns, while the mutex is still
                 // held.
                 onAdBreakCallback?.invoke()
@@ -84,7 +85,7 @@ internal class MediaTailorAdTrackingDispatcherImpl constructor(
             replayBuffer.enqueue(MediaTailorCachedTrackingEvent.AdEvent(ad.adId, trackingType))
         } else {
             launchTrackingRequest {
-                networkService.triggerAdTrackingEvent(ad, trackingType, 10_000L)
+                networkService.triggerAdTrackingEvent(ad, trackingType, Request.DEFAULT_TIMEOUT_MS)
                 onAdCallback?.invoke()
             }
         }
@@ -104,7 +105,7 @@ internal class MediaTailorAdTrackingDispatcherImpl constructor(
             val trackingRequestType = quartile.trackingTypeForQuartile()
             if (trackingRequestType != null) {
                 launchTrackingRequest {
-                    networkService.triggerAdTrackingEvent(ad, trackingRequestType, 10_000L)
+                    networkService.triggerAdTrackingEvent(ad, trackingRequestType, Request.DEFAULT_TIMEOUT_MS)
                     onAdCallback?.invoke()
                 }
             }
@@ -125,7 +126,7 @@ internal class MediaTailorAdTrackingDispatcherImpl constructor(
             val trackingRequestType = quartile.trackingTypeForQuartile()
             if (trackingRequestType != null) {
                 launchTrackingRequest {
-                    networkService.triggerCompanionAdTrackingEvent(ad, trackingRequestType, 10_000L)
+                    networkService.triggerCompanionAdTrackingEvent(ad, trackingRequestType, Request.DEFAULT_TIMEOUT_MS)
                     onAdCallback?.invoke()
                 }
             }
@@ -138,7 +139,7 @@ internal class MediaTailorAdTrackingDispatcherImpl constructor(
     ) {
         // Non-linear and companion-break reports are never cached and always launch straight away.
         launchTrackingRequest {
-            networkService.triggerNonLinearAdTrackingEvent(nonLinearAdData, trackingType, 10_000L)
+            networkService.triggerNonLinearAdTrackingEvent(nonLinearAdData, trackingType, Request.DEFAULT_TIMEOUT_MS)
         }
     }
 
@@ -147,7 +148,7 @@ internal class MediaTailorAdTrackingDispatcherImpl constructor(
         trackingType: TrackingType
     ) {
         launchTrackingRequest {
-            networkService.triggerCompanionAdBreakTrackingEvent(companionAdData, trackingType, 10_000L)
+            networkService.triggerCompanionAdBreakTrackingEvent(companionAdData, trackingType, Request.DEFAULT_TIMEOUT_MS)
         }
     }
 
@@ -173,7 +174,7 @@ internal class MediaTailorAdTrackingDispatcherImpl constructor(
                                 networkService.triggerAdBreakTrackingEvent(
                                     adBreak,
                                     replayable.trackingType,
-                                    10_000L
+                                    Request.DEFAULT_TIMEOUT_MS
                                 )
                             } ?: logger.error("Queued tracking ${replayable.trackingType} for ad-break: ${replayable.identifier} not found in Ad-breaks")
 
@@ -187,7 +188,7 @@ internal class MediaTailorAdTrackingDispatcherImpl constructor(
                             // getAdOrNull searches every break's ads, so the ad is found whichever
                             // break now holds it.
                             vmapAdBreaks.getAdOrNull(replayable.id)?.let { ad ->
-                                networkService.triggerAdTrackingEvent(ad, replayable.trackingType, 10_000L)
+                                networkService.triggerAdTrackingEvent(ad, replayable.trackingType, Request.DEFAULT_TIMEOUT_MS)
                             } ?: logger.error("Queued tracking ${replayable.trackingType} failed for ad: ${replayable.id} not found in Ad-breaks")
                         }
 
@@ -201,7 +202,7 @@ internal class MediaTailorAdTrackingDispatcherImpl constructor(
                             // Both the ad and a mapped tracking type are needed. An unmapped
                             // quartile is logged with the same not-found message as a missing ad.
                             if (ad != null && trackingType != null) {
-                                networkService.triggerAdTrackingEvent(ad, trackingType, 10_000L)
+                                networkService.triggerAdTrackingEvent(ad, trackingType, Request.DEFAULT_TIMEOUT_MS)
                             } else {
                                 logger.error("Queued quartile Tracking ${replayable.quartile} failed for ad: ${replayable.adId} not found in Ad-breaks")
                             }
