@@ -68,7 +68,7 @@ class AdCueGenerator {
 
         val spliceTimeAndAdjustment = scte35Message.getSpliceTimeAndAdjustment()
 
-        val adCue = AdCue(
+        return AdCue(
             placementPosition = cueTime,
             duration = durationMillis,
             isWithinBreak = true,
@@ -82,8 +82,6 @@ class AdCueGenerator {
             spliceTimeAndAdjustment = spliceTimeAndAdjustment,
             scte35AdvertData = firstSignalId.scte35AdvertData,
         )
-
-        return adCue
     }
 
     private fun isValidSignal(
