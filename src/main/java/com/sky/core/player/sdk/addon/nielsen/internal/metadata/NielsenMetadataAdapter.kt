@@ -472,7 +472,7 @@ internal class NielsenMetadataAdapter(
     ): Map<NielsenKeys, String> {
         // Only DTVR has an entry in TRACKING_TYPE_KEYS; DCR, None and null return the map
         // unfiltered.
-        val trackingKeys = when {
+        return when {
             nielsenTrackingType == CommonPlayoutResponseData.NielsenTrackingType.DTVR ||
                 nielsenTrackingType == CommonPlayoutResponseData.NielsenTrackingType.DCR -> {
                 val list = TRACKING_TYPE_KEYS[nielsenTrackingType]
@@ -490,7 +490,6 @@ internal class NielsenMetadataAdapter(
 
             else -> this
         }
-        return trackingKeys
     }
 
     private fun AssetMetadata.getLength(): Long {
