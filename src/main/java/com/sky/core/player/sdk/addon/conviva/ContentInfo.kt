@@ -9,10 +9,10 @@ fun MutableMap<String, Any?>.putUnlessNull(key: String, value: Any?): Any? =
     if (value != null) this.put(key, value) else null
 
 /**
- * Writes only when b is true; null or false leave the map untouched and return null.
+ * Writes only when value is true; null or false leave the map untouched and return null.
  */
-fun MutableMap<String, Any?>.putIfTrue(key: String, b: Boolean?): Any? =
-    b?.takeIf { it }?.let { put(key, b) }
+fun MutableMap<String, Any?>.putIfTrue(key: String, value: Boolean?): Any? =
+    value?.takeIf { it }?.let { put(key, value) }
 
 fun MutableMap<String, Any?>.putAndDefaultToNA(key: String, value: Any?): Any? =
     this.put(key, value ?: "NA")
