@@ -123,10 +123,10 @@ fun Tracking.isActivated(): Boolean {
  * Sets the activation status of a [Tracking] by storing it in the beacon status map.
  *
  * @receiver The [Tracking] whose activation state will be updated.
- * @param b `true` to mark as activated, `false` to mark as inactive.
+ * @param activated `true` to mark as activated, `false` to mark as inactive.
  */
-fun Tracking.setActivated(b: Boolean) {
-    MediaTailorMainAssetAdRepositoryImpl.trackingActivationStatusMap[this] = b
+fun Tracking.setActivated(activated: Boolean) {
+    MediaTailorMainAssetAdRepositoryImpl.trackingActivationStatusMap[this] = activated
 }
 
 /**
