@@ -3,7 +3,7 @@
  */
 package com.sky.core.player.addon.common.internal.util
 
-internal fun Number.pad(i: Int = 2): String = this.toString().padStart(i, '0')
+internal fun Number.pad(width: Int = 2): String = this.toString().padStart(width, '0')
 
 fun Long.toHMSMS(): String {
     val ms = this % 1000
