@@ -464,12 +464,12 @@ class AdCueGenerator {
         }
 
         var signalId = 0UL
-        var x = 0
+        var bitIndex = 0
         for (c in reversedBinaryStringForDecodingBytesAsNumber.toString().reversed()) {
             if (c == '1') {
-                signalId = signalId or (1UL shl x)
+                signalId = signalId or (1UL shl bitIndex)
             }
-            x++
+            bitIndex++
         }
 
         return signalId.toString(10)
