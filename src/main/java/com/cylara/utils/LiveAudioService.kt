@@ -169,12 +169,12 @@ class LiveAudioService : MediaBrowserServiceCompat(), AudioManager.OnAudioFocusC
                     when (playbackState) {
                         2, 3 -> {
                             with(NotificationManagerCompat.from(this@LiveAudioService.applicationContext)) {
-                                notify(723872, it.setContentText("Buffering ...").build())
+                                notify(AudioService.NOTIFICATION_ID, it.setContentText("Buffering ...").build())
                             }
                         }
                         else -> {
                             with(NotificationManagerCompat.from(this@LiveAudioService.applicationContext)) {
-                                notify(723872, it.setContentText("").build())
+                                notify(AudioService.NOTIFICATION_ID, it.setContentText("").build())
                             }
                         }
                     }
@@ -368,24 +368,24 @@ class LiveAudioService : MediaBrowserServiceCompat(), AudioManager.OnAudioFocusC
                     override fun onLoadFailed(errorDrawable: Drawable?) {
                         val notification = buildNotification(nextCommand, isOngoing)
                         with(NotificationManagerCompat.from(this@LiveAudioService.applicationContext)) {
-                            notify(723872, notification)
+                            notify(AudioService.NOTIFICATION_ID, notification)
                         }
 
                         if (shouldStartForeground) {
-                            startForeground(723872, notification)
+                            startForeground(AudioService.NOTIFICATION_ID, notification)
                         }
                     }
 
                     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                         val notification = buildNotification(nextCommand, isOngoing, resource)
                         with(NotificationManagerCompat.from(this@LiveAudioService.applicationContext)) {
-                            notify(723872, notification)
+                            notify(AudioService.NOTIFICATION_ID, notification)
                         }
 
                         // startForeground is called only when the caller asked for it; stop and
                         // cast-idle paths pass false.
                         if (shouldStartForeground) {
-                            startForeground(723872, notification)
+                            startForeground(AudioService.NOTIFICATION_ID, notification)
                         }
                     }
                 })
@@ -501,7 +501,7 @@ class LiveAudioService : MediaBrowserServiceCompat(), AudioManager.OnAudioFocusC
         isRunning = false
 
         with(NotificationManagerCompat.from(applicationContext)) {
-            cancel(723872)
+            cancel(AudioService.NOTIFICATION_ID)
         }
 
         val audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
