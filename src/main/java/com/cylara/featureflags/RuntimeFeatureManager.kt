@@ -129,7 +129,7 @@ internal class RuntimeFeatureManager(applicationContext: Application) : FeatureM
     }
 
     private fun <T : Any> getValueEditor(context: Context, feature: Feature<T>): Preference {
-        val keyEditor = when (feature.fallbackState) {
+        return when (feature.fallbackState) {
             is Boolean -> SwitchPreference(context).also { switch ->
                 switch.key = feature.key
                 switch.title = context.getString(R.string.enabled)
@@ -158,7 +158,6 @@ internal class RuntimeFeatureManager(applicationContext: Application) : FeatureM
             }
             else -> throw UnsupportedOperationException("Unsupported data type")
         }
-        return keyEditor
     }
 
     private fun <T : Any> attachListeners(editPreference: EditTextPreference , feature: Feature<T>, inputType : Int){
