@@ -47,9 +47,7 @@ class NBCNotificationFactory(context: Context) : NotificationFactory(context) {
         }
 
         val notificationBuilder = NotificationCompat.Builder(context, "news_notifications")
-        val title: String?
-        title = message.title ?: appName
-        notificationBuilder.setContentTitle(title)
+        notificationBuilder.setContentTitle(message.title ?: appName)
         notificationBuilder.setContentText(message.alert)
         notificationBuilder.setAutoCancel(true)
         notificationBuilder.setSmallIcon(R.drawable.notification_icon)
