@@ -137,7 +137,7 @@ open class CastManager : VideoPlayerAnalytics, AudioPlayerAnalytics {
             private fun connect() {
                 // The remote client comes from the current cast session, so it is null when the
                 // session has none; the callback below is then not registered.
-                remoteMediaClient = sessionManager!!.currentCastSession?.remoteMediaClient
+                remoteMediaClient = sessionManager.currentCastSession?.remoteMediaClient
                 isConnected = true
                 remoteMediaClient?.registerCallback(remoteCallback)
             }
