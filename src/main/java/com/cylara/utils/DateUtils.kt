@@ -1,5 +1,9 @@
 package com.cylara.utils
 
+import android.text.format.DateUtils.DAY_IN_MILLIS
+import android.text.format.DateUtils.HOUR_IN_MILLIS
+import android.text.format.DateUtils.MINUTE_IN_MILLIS
+import android.text.format.DateUtils.WEEK_IN_MILLIS
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -21,12 +25,12 @@ object DateUtils {
         val today = Calendar.getInstance()
 
         // Units: week, day, hour, minute in milliseconds
-        val weeks = timeBetween(from.getTime(), today.getTime(), 604800000L)
-        val days = timeBetween(from.getTime(), today.getTime(), 86400000L)
-        val hours = timeBetween(from.getTime(), today.getTime(), 3600000L)
+        val weeks = timeBetween(from.getTime(), today.getTime(), WEEK_IN_MILLIS)
+        val days = timeBetween(from.getTime(), today.getTime(), DAY_IN_MILLIS)
+        val hours = timeBetween(from.getTime(), today.getTime(), HOUR_IN_MILLIS)
         // Each unit is truncated toward zero, so 59 seconds gives 0 minutes and 23h59m gives 0
         // days.
-        val minutes = timeBetween(from.getTime(), today.getTime(), 60000L)
+        val minutes = timeBetween(from.getTime(), today.getTime(), MINUTE_IN_MILLIS)
 
         when {
             days == 0 -> {
