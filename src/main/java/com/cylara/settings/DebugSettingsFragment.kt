@@ -21,7 +21,7 @@ internal class DebugSettingsFragment : BaseDebugSettingsFragment() {
 
     zipCode = findPreference(getString(R.string.pref_key_zipcode))
     geolocation = findPreference(getString(R.string.pref_key_location))
-    testUrl = findPreference(getString(R.string.pref_key_test_url)) as EditTextPreference?
+    testUrl = findPreference(getString(R.string.pref_key_test_url))
 
     testUrl?.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { _, vanityUrl ->
       val fmtTestUrl = (vanityUrl as String).trim()
