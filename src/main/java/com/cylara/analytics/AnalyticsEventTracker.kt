@@ -563,16 +563,16 @@ class AnalyticsEventTracker {
     }
 
     fun trackSlideshowAction(action: AnalyticsAction, slideshowName: String?, position: Int) {
-        val slideShowNumber = slideshowName.orEmpty()
+        val name = slideshowName.orEmpty()
         // The displayed number is one-based, so position 0 is sent as "1".
-        val unNumberedSlideshowNumber = "${position + 1}"
+        val number = "${position + 1}"
         val contextData = HashMap<AdobeContextData, String>()
         contextData[AdobeContextData.SLIDESHOW_ACTION] = action.value
-        contextData[AdobeContextData.SLIDESHOW_NAME] = slideShowNumber
-        contextData[AdobeContextData.SLIDESHOW_NUMBER] = unNumberedSlideshowNumber
+        contextData[AdobeContextData.SLIDESHOW_NAME] = name
+        contextData[AdobeContextData.SLIDESHOW_NUMBER] = number
         trackActionBase(action, contextData = contextData)
 
-        logCrashlytics("Action: ${action.value}, name: $slideShowNumber, number: $unNumberedSlideshowNumber")
+        logCrashlytics("Action: ${action.value}, name: $name, number: $number")
     }
 
     // Social tracking
