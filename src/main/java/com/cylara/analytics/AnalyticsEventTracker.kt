@@ -646,12 +646,12 @@ class AnalyticsEventTracker {
     }
 
     // Notification tracking
-    fun trackNotificationReceived(message: PushMessage, isForeground: Boolean) {
-        mParticle.trackEvent(NotificationReceivedEvent(message, isForeground))
+    fun trackNotificationReceived(message: PushMessage, isBackground: Boolean) {
+        mParticle.trackEvent(NotificationReceivedEvent(message, isBackground))
         logCrashlytics("Notification Received, title: ${message.title}, " +
                 "url: ${message.pushBundle.getString("url")}, " +
                 "link: ${message.pushBundle.getString("link")}, " +
-                "background: $isForeground")
+                "background: $isBackground")
     }
 
     fun activityCreate() {
