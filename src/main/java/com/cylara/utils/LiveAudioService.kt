@@ -268,9 +268,9 @@ class LiveAudioService : MediaBrowserServiceCompat(), AudioManager.OnAudioFocusC
             // When casting, onPlay marks the session as playing, the local player is stopped, and
             // the stream is handed to the cast device with the full-screen image; the uri argument
             // is not used in this branch.
-            val doLaunchNotificationPlayer = castManager.isConnected
+            val isCasting = castManager.isConnected
 
-            if (doLaunchNotificationPlayer) {
+            if (isCasting) {
                 onPlay()
                 if (audioPlayer.isPlaying) {
                     audioPlayer.stopPlayback()
