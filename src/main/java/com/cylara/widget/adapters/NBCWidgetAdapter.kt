@@ -137,10 +137,9 @@ class NBCWidgetAdapter(private var context: Context?, private var intent: Intent
     {
         view.setTextViewText(R.id.header, content?.get(position)?.headline)
         view.setTextViewText(R.id.date, DateUtils.getRelativeDateString(content?.get(position)?.published, content?.get(position)?.isUpdated))
-        var width: Int
         // Lede rows ask for a 1000x500 2x1 crop, other rows 500x500 1x1, matching the big and
         // small row layouts.
-        width = if(lede){
+        val width = if(lede){
             1000
         }else{
             500
@@ -152,8 +151,7 @@ class NBCWidgetAdapter(private var context: Context?, private var intent: Intent
             val bitmap = BitmapFactory.decodeResource(context?.resources, R.drawable.fallback_image)
             view.setImageViewBitmap(R.id.image_tease, bitmap)
         }else{
-            var crop: CloudinaryDataModel.CloudinaryCrop
-            crop = if(lede){
+            val crop = if(lede){
                 CloudinaryDataModel.CloudinaryCrop.APPS_2X1
             }else{
                 CloudinaryDataModel.CloudinaryCrop.APPS_1X1
