@@ -24,7 +24,6 @@ import com.solroria.common.api.ApiClient
 import com.solroria.common.constants.AdLevel
 import com.solroria.common.json.JsonConverter
 import com.solroria.common.models.PidResource
-import com.solroria.common.models.PlayerVars
 import com.solroria.common.models.Resource
 import com.solroria.common.models.leap.Leap
 import com.solroria.common.models.leap.Notification
@@ -658,7 +657,7 @@ class AdSupportedPlayer(private val canvas: FrameLayout) :
    */
   fun load(resource: Resource) {
     ioScope.launch {
-      ReStore.dispatchMain(PlayerVarsUpdatedAction(resource as PlayerVars))
+      ReStore.dispatchMain(PlayerVarsUpdatedAction(resource))
       ReStore.dispatchMain(SetUsePrimaryCdnSourceAction(usePrimaryCdnSource))
 
       val deviceAddress = resource.adSettings.addr
