@@ -722,8 +722,7 @@ class AdSupportedPlayer(private val canvas: FrameLayout) :
    */
   internal fun onLoadedCameraIdChanged() {
     try {
-      val prePlayerVars = SerializationUtils.clone(this.resource)
-      val playerVarsToLoad: Resource = prePlayerVars
+      val playerVarsToLoad: Resource = SerializationUtils.clone(this.resource)
       ReStore.dispatchMain(ResourceUpdated(playerVarsToLoad))
     } catch (e: Exception) {
       Timber.e(e, "Error handling onLoadedCameraIdChanged")
