@@ -17,7 +17,6 @@ import com.solroria.hlsparserj.MasterPlaylist
 import com.solroria.hlsparserj.PlaylistFactory
 import com.solroria.hlsparserj.PlaylistVersion
 import com.solroria.hlsparserj.tags.UnparsedTag
-import com.solroria.hlsparserj.tags.master.Media
 import com.solroria.hlsparserj.v12.MasterPlaylistV12
 import com.solroria.main.redux.ReStore
 import com.solroria.main.redux.actions.VariantMapAction
@@ -124,10 +123,9 @@ class HlsPlaylistMultiCdnGenerator(val client: OkHttpClient) :
 
                 val masterPlaylist = MasterPlaylistV12(finalTags.toMutableList())
 
-                // Rendition tags are cast to Media to read their URI, which fullyQualifyUri has
-                // already made absolute.
+                // Each rendition tag's URI has already been made absolute by fullyQualifyUri.
                 masterPlaylist.alternateRenditions?.forEach { tag ->
-                    variantMap[(tag as Media).uri] = VariantType.MEDIA
+                    variantMap[tag.uri] = VariantType.MEDIA
                 }
                 masterPlaylist.variantStreams?.forEach { tag ->
                     variantMap[tag.uri] = VariantType.STREAM
