@@ -186,7 +186,7 @@ internal class LeapResourceLoader(val apiClient: ApiClient) : StoreSubscriber<Ap
                 } else if (result is ApiResult.Failure) {
                     // A failure becomes an error, which the onErrorResumeNext below turns back
                     // into the leap.
-                    emitter.tryOnError(result.error as Throwable)
+                    emitter.tryOnError(result.error)
                 } else if (result is ApiResult.Empty) {
                     emitter.onNext(leap)
                     emitter.onComplete()
