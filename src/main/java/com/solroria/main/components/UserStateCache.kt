@@ -144,12 +144,12 @@ class UserStateCache(
                 val source = vmapAdBreak.adSource
                 // A cue without an ad source or VAST data contributes an empty array and cannot
                 // match.
-                val j = source?.vastAdData?.ads ?: emptyArray<VastAd>()
-                for (resolvedAd in j) {
+                val cueAds = source?.vastAdData?.ads ?: emptyArray<VastAd>()
+                for (resolvedAd in cueAds) {
                     if (resolvedAd.id.equals(adId, true)) adMatch = true
 
                     if (adMatch) {
-                        adList = j
+                        adList = cueAds
                         break
                     }
                 }
