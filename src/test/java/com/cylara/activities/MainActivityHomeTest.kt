@@ -42,7 +42,7 @@ import java.util.Locale
 import kotlin.math.abs
 
 /**
- * Jobs A1/A2: the app starts through NBCApplication and MainActivity shows the stand-in's home front (without
+ * The app starts through NBCApplication and MainActivity shows the stand-in's home front (without
  * network, its can't-connect screen).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -82,7 +82,7 @@ class MainActivityHomeTest {
         // The chip floats over the list's top, so folded away (1 px wide) it pushes nothing down
         val home = activity.supportFragmentManager.findFragmentByTag("tab_home")!!.requireView()
         assertEquals(home.findViewById<View>(R.id.last_updated).top, home.findViewById<View>(R.id.refresher).top)
-        // A2: the hero shows its picture, presupuesto.jpg (solid #2E7D32, give or take JPEG's rounding), served by the stand-in
+        // The hero shows its picture, presupuesto.jpg (solid #2E7D32, give or take JPEG's rounding), served by the stand-in
         val hero = activity.findViewById<ImageView>(R.id.tease_image_view)
         for (i in 0 until 50) if (hero.drawable !is BitmapDrawable) StartApp.runMainLooper(0.1)
         val pixel = (hero.drawable as BitmapDrawable).bitmap.let { it.getPixel(it.width / 2, it.height / 2) }

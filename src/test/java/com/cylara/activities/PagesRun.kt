@@ -10,7 +10,7 @@ import com.cylara.R
 import com.cylara.StartApp
 import org.robolectric.shadows.ShadowWebView
 
-/** The app started as a user who finished onboarding, on a device with a WebView (page jobs). */
+/** The app started as a user who finished onboarding, on a device with a WebView (page tests). */
 object PagesRun {
     fun start(extras: String = ""): MainActivity {
         val app = ApplicationProvider.getApplicationContext<Application>()

@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
 
-/** Job A5: a slideshow from the start: title page and photos, progress, caption expand/collapse, share. */
+/** A slideshow from the start: title page and photos, progress, caption expand/collapse, share. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 @LooperMode(LooperMode.Mode.PAUSED)

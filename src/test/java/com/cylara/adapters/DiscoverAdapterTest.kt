@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Job 5: a Discover card shows its channel and first headline; a tap opens the channel. */
+/** A Discover card shows its channel and first headline; a tap opens the channel. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 class DiscoverAdapterTest {

@@ -19,7 +19,7 @@ import org.robolectric.annotation.LooperMode
 import org.robolectric.shadows.ShadowLog
 
 /**
- * Job H3: the ad manager registers the viewability extension, FreeWheel loads it into the ad
+ * The ad manager registers the viewability extension, FreeWheel loads it into the ad
  * context and stops it with the context. (The FreeWheel stand-in has no ad server, so no slot
  * plays: the events themselves are in FWTrackerManagerTest.)
  */

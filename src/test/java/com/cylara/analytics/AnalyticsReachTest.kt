@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
 import org.robolectric.shadows.ShadowLog
 
-/** Job B10: page views, clicks, the launch and video events reach each analytics component; crash keys the crash manager. */
+/** Page views, clicks, the launch and video events reach each analytics component; crash keys the crash manager. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 @LooperMode(LooperMode.Mode.PAUSED)

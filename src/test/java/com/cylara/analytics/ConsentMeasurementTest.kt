@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Job 24: the consent SDK's stored privacy string decides whether Comscore measures. */
+/** The consent SDK's stored privacy string decides whether Comscore measures. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 class ConsentMeasurementTest {

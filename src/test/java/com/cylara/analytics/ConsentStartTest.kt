@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** Job B8/H1: consent started with the app, the "do not sell" row's preference centre, the broadcast, the tracker. */
+/** Consent started with the app, the "do not sell" row's preference centre, the broadcast, the tracker. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 @LooperMode(LooperMode.Mode.PAUSED)

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Job B9/H2: the settings row loads page metadata and opens the opt-out page the tracker's measurement SDK gives; a nielsen link opts out. */
+/** The settings row loads page metadata and opens the opt-out page the tracker's measurement SDK gives; a nielsen link opts out. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 class NielsenOptOutTest {

@@ -34,7 +34,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.LooperMode
 
-/** Job C7: a video route while a cast device is chosen goes to the receiver; the mini controller shows it and opens the expanded controls. */
+/** A video route while a cast device is chosen goes to the receiver; the mini controller shows it and opens the expanded controls. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35], instrumentedPackages = ["com.google.android.gms.common"], shadows = [CastJobTest.PlayServicesPresent::class])
 @LooperMode(LooperMode.Mode.PAUSED)

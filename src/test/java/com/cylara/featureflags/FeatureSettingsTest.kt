@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
 
-/** Job B3: the feature-flag settings list the app's flags; a flag's screen overrides it locally. */
+/** The feature-flag settings list the app's flags; a flag's screen overrides it locally. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 @LooperMode(LooperMode.Mode.PAUSED)

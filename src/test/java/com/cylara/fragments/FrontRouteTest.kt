@@ -23,8 +23,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
 
 /**
- * Jobs A3 and A6: a section front opens from a section's more button, by branding path and from a Discover card
- * (its headline opens its story); the home tab tapped again goes back to its top (A1).
+ * A section front opens from a section's more button, by branding path and from a Discover card
+ * (its headline opens its story); the home tab tapped again goes back to its top.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])

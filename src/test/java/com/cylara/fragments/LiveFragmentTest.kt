@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
 
 /**
- * Job A8: the live audio screen shows the live page's schedule once its audio service connects.
+ * The live audio screen shows the live page's schedule once its audio service connects.
  * The live tab of the bottom navigation opens it.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
 import java.time.Duration
 
-/** Job B5: the first start shows onboarding; its notification step asks MainActivity for the permission. */
+/** The first start shows onboarding; its notification step asks MainActivity for the permission. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 @LooperMode(LooperMode.Mode.PAUSED)

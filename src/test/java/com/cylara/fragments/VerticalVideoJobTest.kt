@@ -46,7 +46,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
 
-/** Job C3: the vertical video playlist (Compose pager) from a tile of the home front's vertical video module. */
+/** The vertical video playlist (Compose pager) from a tile of the home front's vertical video module. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 @LooperMode(LooperMode.Mode.PAUSED)

@@ -9,7 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Job H5: the app's bus counts what registers on it, from the tracker registered at start on. */
+/** The app's bus counts what registers on it, from the tracker registered at start on. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 class AppModuleEventBusTest {

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Job A9's rule: muted previews play when the preference is on and the battery is above 20 %. */
+/** The preview rule: muted previews play when the preference is on and the battery is above 20 %. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 class PreviewPreferenceTest {

@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
 
-/** Job B7: a push opens content, shares, or opens the settings; the Adobe push's deep link; a rich push's image. */
+/** A push opens content, shares, or opens the settings; the Adobe push's deep link; a rich push's image. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 @LooperMode(LooperMode.Mode.PAUSED)

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs B1 (general settings rows), B2 (debug settings) and B4 (profile tab). */
+/** The general settings rows, the debug settings and the profile tab. */
 @RunWith(RobolectricTestRunner::class)
 @RoboConfig(sdk = [35])
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -87,7 +87,7 @@ class SettingsJobsTest {
         profile.click(R.string.pref_key_open_source_license)
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
 
-        // B4: the notifications row opens the system's notification settings for the app
+        // The profile tab: the notifications row opens the system's notification settings for the app
         profile.click(R.string.pref_key_notifications)
         val system = shadowOf(app).nextStartedActivity
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, system.action)

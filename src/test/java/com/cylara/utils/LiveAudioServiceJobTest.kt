@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 
 /**
- * Job C6: the live tab's play control plays the live page's audio stream in LiveAudioService (the
+ * The live tab's play control plays the live page's audio stream in LiveAudioService (the
  * tab's media browser asks the service's media session to play from the stream's URI), with its
  * media notification; the control stops it again.
  */

@@ -11,7 +11,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
 import java.util.concurrent.TimeUnit
 
-/** Job 28: local news and weather reload on their interval, and the interval survives a restart. */
+/** Local news and weather reload on their interval, and the interval survives a restart. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 @LooperMode(LooperMode.Mode.PAUSED)

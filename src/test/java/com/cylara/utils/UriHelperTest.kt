@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** The open-internally rule of job A4 and the parameters a page opened in the app gets. */
+/** The open-internally rule and the parameters a page opened in the app gets. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 class UriHelperTest {

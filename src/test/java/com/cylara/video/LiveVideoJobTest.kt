@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
 
 /**
- * Job C4: a front's live video tile hands its channel to the stream SDK (SSController over the
+ * A front's live video tile hands its channel to the stream SDK (SSController over the
  * player SDK); a tap opens the fullscreen live video.
  */
 @RunWith(RobolectricTestRunner::class)

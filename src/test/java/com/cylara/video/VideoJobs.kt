@@ -15,7 +15,7 @@ import com.cylara.model.structures.Video
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Start-up and waiting helpers shared by the video jobs' tests. */
+/** Start-up and waiting helpers shared by the video tests. */
 object VideoJobs {
 
     /** The app from its launcher activity, as an onboarded user, once the home front shows. */

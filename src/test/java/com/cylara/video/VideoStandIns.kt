@@ -3,7 +3,7 @@ package com.cylara.video
 import com.cylara.ContentStandInServer
 
 /**
- * The content and media stand-ins of the video jobs' tests: a test class starts them before its
+ * The content and media stand-ins of the video tests: a test class starts them before its
  * tests ([start], from its @BeforeClass) and stops them after ([stop], from its @AfterClass).
  */
 object VideoStandIns {

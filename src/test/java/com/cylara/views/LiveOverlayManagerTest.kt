@@ -23,10 +23,10 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
 
 /**
- * C5: from the app's start, a tap on the home front's playmaker tile opens the live overlay;
+ * From the app's start, a tap on the home front's playmaker tile opens the live overlay;
  * PlaymakerPlayer's PlaymakerVideoView loads the ad-insertion player with the feed base the app
  * config names (the content stand-in), which picks the feed's source and plays it on ExoPlayer.
- * F7: the stand-in CDN's master names its playlists relatively, as CDNs do; the multi-CDN merge
+ * The stand-in CDN's master names its playlists relatively, as CDNs do; the multi-CDN merge
  * qualifies them with the CDN's host and port.
  */
 @RunWith(RobolectricTestRunner::class)

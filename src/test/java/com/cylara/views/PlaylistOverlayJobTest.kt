@@ -39,7 +39,7 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.util.ReflectionHelpers
 
-/** Jobs C1 (playlist in the overlay player) and C2 (system picture-in-picture controls). */
+/** The playlist in the overlay player and the system picture-in-picture controls. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35], shadows = [PlaylistOverlayJobTest.PipParamsKept::class])
 @LooperMode(LooperMode.Mode.PAUSED)

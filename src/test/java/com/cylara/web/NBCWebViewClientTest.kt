@@ -10,7 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Job 3: a link followed inside a front's web module opens through the app, not inside the module. */
+/** A link followed inside a front's web module opens through the app, not inside the module. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 class NBCWebViewClientTest {

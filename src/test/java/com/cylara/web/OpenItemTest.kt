@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
 import org.robolectric.shadows.ShadowLog
 
-/** Job A4: an item opens in the app's web view, the browser or the slideshow, by the rules. */
+/** An item opens in the app's web view, the browser or the slideshow, by the rules. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 @LooperMode(LooperMode.Mode.PAUSED)

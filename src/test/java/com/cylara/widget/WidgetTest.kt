@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
 
-/** Job B6: the home-screen widget lists a front's items; the picker changes the section; a row opens the item. */
+/** The home-screen widget lists a front's items; the picker changes the section; a row opens the item. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 @LooperMode(LooperMode.Mode.PAUSED)

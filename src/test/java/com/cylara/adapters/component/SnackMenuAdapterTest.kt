@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Job 1: a snack menu row opens its url when it has one, else the front of its id. */
+/** A snack menu row opens its url when it has one, else the front of its id. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 class SnackMenuAdapterTest {

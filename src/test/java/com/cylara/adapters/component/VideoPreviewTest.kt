@@ -32,7 +32,7 @@ import org.robolectric.shadows.util.DataSource
 import java.time.Duration
 
 /**
- * Job A9: a front's videos that carry a preview clip play it muted in the list when the preview
+ * A front's videos that carry a preview clip play it muted in the list when the preview
  * preference is on and the battery is above the rule's level (PreviewPreference), and not otherwise.
  */
 @RunWith(RobolectricTestRunner::class)

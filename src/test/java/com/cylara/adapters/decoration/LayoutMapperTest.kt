@@ -5,7 +5,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 
-/** Job 1: the home front's spacing rules see each module's layout as its kind of module. */
+/** The home front's spacing rules see each module's layout as its kind of module. */
 class LayoutMapperTest {
 
     @Test

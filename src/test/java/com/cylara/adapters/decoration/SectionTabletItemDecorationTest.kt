@@ -7,7 +7,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Job 1: a tablet section grid leaves no gap under its last row, whose size follows the span rule. */
+/** A tablet section grid leaves no gap under its last row, whose size follows the span rule. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 class SectionTabletItemDecorationTest {

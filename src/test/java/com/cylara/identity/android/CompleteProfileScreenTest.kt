@@ -21,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Complete the profile from the screens (job G5): a sign-in with an incomplete profile asks for it, and saving it closes the flow signed in. */
+/** Complete the profile from the screens: a sign-in with an incomplete profile asks for it, and saving it closes the flow signed in. */
 @RunWith(RobolectricTestRunner::class)
 class CompleteProfileScreenTest {
     private val completed = """"profile":{"_id":"u1","_rev":"2","userName":"ann@mail.example","mail":"ann@mail.example","episodeCount":0,"givenName":"Ann"}"""

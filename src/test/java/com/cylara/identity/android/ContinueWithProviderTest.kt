@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.util.Base64
 
-/** Continue with Apple, Google or Facebook (job G4): the provider's token opens an IDM session. */
+/** Continue with Apple, Google or Facebook: the provider's token opens an IDM session. */
 @RunWith(RobolectricTestRunner::class)
 class ContinueWithProviderTest {
     private val tokens = mutableListOf<String>()

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Create an account as the user walks it (job G3): the e-mail check refuses a bad address, a good one registers and is reported signed in. */
+/** Create an account as the user walks it: the e-mail check refuses a bad address, a good one registers and is reported signed in. */
 @RunWith(RobolectricTestRunner::class)
 class CreateAccountScreenTest {
     private val calls = mutableListOf<String>()

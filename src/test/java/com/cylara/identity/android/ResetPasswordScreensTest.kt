@@ -23,7 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Reset the password as the user walks it (job G7): forgot password, the e-mail, then the link's new-password screen. */
+/** Reset the password as the user walks it: forgot password, the e-mail, then the link's new-password screen. */
 @RunWith(RobolectricTestRunner::class)
 class ResetPasswordScreensTest {
     private val bodies = mutableListOf<String>()

@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.util.Base64
 
-/** Create an account with Apple (job G4): no profile for the token, so the confirmation screen registers one. */
+/** Create an account with Apple: no profile for the token, so the confirmation screen registers one. */
 @RunWith(RobolectricTestRunner::class)
 class ThirdPartyRegistrationScreenTest {
     private val calls = mutableListOf<String>()

@@ -23,7 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Starting the SDK (job G1) and reading remote-config flags through it (job G8). */
+/** Starting the SDK and reading remote-config flags through it. */
 @RunWith(RobolectricTestRunner::class)
 class StartAndRemoteConfigTest {
     private val flags = mapOf(

@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Sign in with e-mail and password (job G2) and sign out (job G6) from the screens' coordinator. */
+/** Sign in with e-mail and password and sign out from the screens' coordinator. */
 @RunWith(RobolectricTestRunner::class)
 class EmailSignInTest {
     private val sdk = TestSdk(mapOf(

@@ -14,7 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Reset the password (job G7): the e-mail, then the link's token and code set a new password. */
+/** Reset the password: the e-mail, then the link's token and code set a new password. */
 @RunWith(RobolectricTestRunner::class)
 class PasswordResetTest {
     private val bodies = mutableListOf<String>()

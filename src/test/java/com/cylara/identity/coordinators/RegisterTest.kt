@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Create an account with e-mail (job G3): the remote e-mail check first, then register and sign in. */
+/** Create an account with e-mail: the remote e-mail check first, then register and sign in. */
 @RunWith(RobolectricTestRunner::class)
 class RegisterTest {
     private val calls = mutableListOf<String>()

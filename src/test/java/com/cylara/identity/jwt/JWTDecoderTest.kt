@@ -5,7 +5,7 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import java.util.Base64
 
-/** Continue with Apple (job G4) reads the user's e-mail from the id_token the sign-in page returns. */
+/** Continue with Apple reads the user's e-mail from the id_token the sign-in page returns. */
 class JWTDecoderTest {
     private fun part(json: String) = Base64.getUrlEncoder().withoutPadding().encodeToString(json.toByteArray())
 

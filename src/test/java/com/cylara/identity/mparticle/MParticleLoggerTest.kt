@@ -16,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Analytics events (job G9) reach the event logger with their attributes. */
+/** Analytics events reach the event logger with their attributes. */
 @RunWith(RobolectricTestRunner::class)
 class MParticleLoggerTest {
     private val events = mutableListOf<Triple<String, EventType, Map<String, String>>>()

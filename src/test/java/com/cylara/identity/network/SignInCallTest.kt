@@ -17,7 +17,7 @@ import org.koin.dsl.koinApplication
 import org.koin.dsl.module
 import java.net.InetSocketAddress
 
-/** The e-mail sign-in call (job G2) against a local server that answers as the IDM server does. */
+/** The e-mail sign-in call against a local server that answers as the IDM server does. */
 class SignInCallTest {
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     private val seenHeaders = mutableMapOf<String, String?>()

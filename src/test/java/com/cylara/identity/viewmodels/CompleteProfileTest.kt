@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Complete the profile and fetch it (job G5): the form's fields go out as a PATCH at the stored revision. */
+/** Complete the profile and fetch it: the form's fields go out as a PATCH at the stored revision. */
 @RunWith(RobolectricTestRunner::class)
 class CompleteProfileTest {
     private val requests = mutableListOf<String>()

@@ -16,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Identity sync (job G9): the SDK's Android event logger moves the analytics user with each sign-in and sign-out. */
+/** Identity sync: the SDK's Android event logger moves the analytics user with each sign-in and sign-out. */
 @RunWith(RobolectricTestRunner::class)
 class IdentitySyncTest {
     private val sdk = TestSdk(mapOf(

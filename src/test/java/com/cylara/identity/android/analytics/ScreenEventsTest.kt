@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Analytics events (job G9): the sign-in screen's events carry what the caller opened the flow with. */
+/** Analytics events: the sign-in screen's events carry what the caller opened the flow with. */
 @RunWith(RobolectricTestRunner::class)
 class ScreenEventsTest {
     private val sdk = TestSdk(emptyMap())
