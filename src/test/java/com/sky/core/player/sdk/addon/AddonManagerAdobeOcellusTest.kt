@@ -46,7 +46,7 @@ import org.kodein.di.bindSingleton
 import org.robolectric.RobolectricTestRunner
 
 /**
- * E3: what the Adobe media and Ocellus addons report of an ad, the asset's metadata and the content's
+ * What the Adobe media and Ocellus addons report of an ad, the asset's metadata and the content's
  * end (a plain session's start, play, pause, seek and end: SessionAnalyticsAddonTest), through
  * AddonManagerImpl driven as the session controller drives it (as in AddonManagerAnalyticsTest).
  */

@@ -60,7 +60,7 @@ import org.kodein.di.bindSingleton
 import org.robolectric.RobolectricTestRunner
 
 /**
- * E3: the analytics addons' rules a plain session (SessionAnalyticsAddonTest: start, play, pause, seek,
+ * The analytics addons' rules a plain session (SessionAnalyticsAddonTest: start, play, pause, seek,
  * end) does not reach — ads, asset metadata, player metrics, muted errors — through AddonManagerImpl,
  * driven as SessionControllerImpl drives it. The addons come from the configuration's
  * AddonConfigurations, as the SDK's addon factory builds them.

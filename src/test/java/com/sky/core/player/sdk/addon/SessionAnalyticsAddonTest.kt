@@ -41,7 +41,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 
 /**
- * E3 from the SDK's own start: a VOD session the SDK starts builds every analytics addon of the configuration, and each
+ * From the SDK's own start: a VOD session the SDK starts builds every analytics addon of the configuration, and each
  * one's outside SDK (its stand-in records what it is given) hears the session's start, play, pause, seek and end.
  */
 @RunWith(RobolectricTestRunner::class)

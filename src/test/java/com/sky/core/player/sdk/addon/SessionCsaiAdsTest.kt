@@ -36,7 +36,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * E1 from the SDK's entry point: a VOD session whose configuration chooses client-side ads asks the VAC stand-in for
+ * From the SDK's entry point: a VOD session whose configuration chooses client-side ads asks the VAC stand-in for
  * its ad configuration and the ad server it names for the VMAP; the engine plays the pre-roll's ad (a silent WAV)
  * before the content (a DASH text stream), the app's ad listener hears the break and the ad start and end, and the
  * FreeWheel addon sends the break's and the ad's beacons; the open-measurement addon measures the ad with its

@@ -38,7 +38,7 @@ import org.kodein.di.direct
 import org.kodein.di.instance
 import org.robolectric.RobolectricTestRunner
 
-/** D7: a registered SDK sends heartbeats and (debounced) bookmarks to the app's video-platform provider. */
+/** A registered SDK sends heartbeats and (debounced) bookmarks to the app's video-platform provider. */
 @RunWith(RobolectricTestRunner::class)
 class BookmarkAndHeartbeatTest {
     private val heartbeats = mutableListOf<String>()

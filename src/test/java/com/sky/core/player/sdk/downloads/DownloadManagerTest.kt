@@ -27,7 +27,7 @@ import org.kodein.di.direct
 import org.kodein.di.instance
 import org.robolectric.RobolectricTestRunner
 
-/** D10: deleting a download that is still in progress cancels it on the video platform, then drops its stored state. */
+/** Deleting a download that is still in progress cancels it on the video platform, then drops its stored state. */
 @RunWith(RobolectricTestRunner::class)
 class DownloadManagerTest {
     private val cancelled = mutableListOf<String>()

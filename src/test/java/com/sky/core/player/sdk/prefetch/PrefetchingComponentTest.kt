@@ -38,7 +38,7 @@ import org.kodein.di.direct
 import org.kodein.di.instance
 import org.robolectric.RobolectricTestRunner
 
-/** D8: a prefetch of the start of a DASH VOD, as a prefetch session builds it from the SDK's core container; a session of a prefetched item plays it from the cache. */
+/** A prefetch of the start of a DASH VOD, as a prefetch session builds it from the SDK's core container; a session of a prefetched item plays it from the cache. */
 @RunWith(RobolectricTestRunner::class)
 class PrefetchingComponentTest {
     private val requests = CopyOnWriteArrayList<String>()

@@ -21,7 +21,7 @@ import org.kodein.di.direct
 import org.kodein.di.instance
 import org.robolectric.RobolectricTestRunner
 
-/** D6: a session's DRM activation for a Widevine-protected stream, through the SDK's session injector. */
+/** A session's DRM activation for a Widevine-protected stream, through the SDK's session injector. */
 @RunWith(RobolectricTestRunner::class)
 class SessionDrmActivationTest {
     @After

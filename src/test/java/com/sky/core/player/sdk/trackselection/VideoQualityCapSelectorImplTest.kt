@@ -42,7 +42,7 @@ import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowMediaCodecList
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
-/** D9 quality caps: the lowest bitrate cap of all origins applies, the mobile cap follows the network, and a session's resolution cap reaches the engine's track selection. */
+/** Quality caps: the lowest bitrate cap of all origins applies, the mobile cap follows the network, and a session's resolution cap reaches the engine's track selection. */
 @RunWith(RobolectricTestRunner::class)
 class VideoQualityCapSelectorImplTest {
 

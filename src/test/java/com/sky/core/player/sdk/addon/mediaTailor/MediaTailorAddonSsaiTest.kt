@@ -35,7 +35,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /**
- * E2's error path (the session with MediaTailor is SessionMediaTailorTest): when the MediaTailor
+ * The error path of server-side ads through MediaTailor (the session with MediaTailor is SessionMediaTailorTest): when the MediaTailor
  * bootstrap fails, the addon reports the error response's source as the failover reason, places no
  * breaks, and the session keeps the bootstrap URL it was given. The addons come from the SDK's own
  * addon container (AddonInjectorImpl) for an automatic-SSAI configuration.

@@ -26,7 +26,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /**
- * E2: server-side ads through MediaTailor, driven as MediaTailorAdvertServiceImpl and
+ * Server-side ads through MediaTailor, driven as MediaTailorAdvertServiceImpl and
  * MediaTailorAnalyticsSessionImpl drive the network service and the ad repository (those two, and
  * MediaTailorAddon, are not in the build yet): the bootstrap request goes to a stand-in MediaTailor
  * on this machine, its tracking URL is fetched and parsed, and the repository places the breaks.

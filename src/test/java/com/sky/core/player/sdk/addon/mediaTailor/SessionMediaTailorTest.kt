@@ -37,7 +37,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * E2: a VOD session started from the SDK's entry point, with server-side ads (automatic SSAI through
+ * A VOD session started from the SDK's entry point, with server-side ads (automatic SSAI through
  * MediaTailor) in the SDK's configuration: the MediaTailor addon asks the VAC stand-in for mt.config,
  * bootstraps the MediaTailor session at the configured host, fetches and parses the tracking data, the
  * session's ad listener hears the break, and the session plays the stream MediaTailor answered with.

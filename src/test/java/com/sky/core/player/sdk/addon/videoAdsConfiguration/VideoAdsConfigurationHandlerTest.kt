@@ -45,7 +45,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /**
- * E1 with its video ads configuration: the FreeWheel addon that the SDK's addon factory builds for an
+ * Client-side ads with their video ads configuration: the FreeWheel addon that the SDK's addon factory builds for an
  * automatic-CSAI session (through the injector's NowTvAdvertAddonsCreator) asks the injector's
  * VideoAdsConfigurationHandler for the configuration, from a stand-in
  * VAC server on this machine (AdvertisingConfiguration.vacUrl), and fetches the VMAP at the base URL

@@ -32,7 +32,7 @@ import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowMediaCodecList
 import org.robolectric.util.ReflectionHelpers
 
-/** D6: a Widevine stream's licence request, as the SDK's engine item plays it, reaches the licence server and its answer reaches the device's DRM. */
+/** A Widevine stream's licence request, as the SDK's engine item plays it, reaches the licence server and its answer reaches the device's DRM. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [DrmLicenceRequestTest.DeviceDrm::class])
 class DrmLicenceRequestTest {

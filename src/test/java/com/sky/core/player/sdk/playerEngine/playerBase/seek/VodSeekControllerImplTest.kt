@@ -27,7 +27,7 @@ import org.kodein.di.bind
 import org.kodein.di.provider
 import org.robolectric.RobolectricTestRunner
 
-/** D5 seek on a VOD item: main-content positions become stitched ones, watched ad breaks are jumped, listeners hear the seek. */
+/** Seek on a VOD item: main-content positions become stitched ones, watched ad breaks are jumped, listeners hear the seek. */
 @RunWith(RobolectricTestRunner::class)
 class VodSeekControllerImplTest {
 
