@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * F1: AdSupportedPlayer(frameLayout).load(PidResource) reads the asset feed from a stand-in server,
+ * AdSupportedPlayer(frameLayout).load(PidResource) reads the asset feed from a stand-in server,
  * picks the default video source, has the CDN token service (a stand-in too) tokenize it and plays it
  * on ExoPlayer (ReExoPlayer) from the stand-in CDN: play, pause, seek, captions, status events.
  */
@@ -152,7 +152,7 @@ $base/cdn/live/video.m3u8
         run(200)
     }
 
-    /** F1 notifications: a data source that names no update interval is polled once a minute, not every 60 ms. */
+    /** Notifications: a data source that names no update interval is polled once a minute, not every 60 ms. */
     @Test
     fun dataSourceWithoutIntervalIsPolledOnceAMinute() {
         val requests = AtomicInteger()

@@ -72,7 +72,7 @@ class VastTrackerTest {
         assertEquals(listOf("q1:ad2", "mid:ad2", "q3:ad2"), quartiles)
     }
 
-    /** F8 through the ad SDK's tracker delegate: a rewind during an ad sends the ad's rewind beacon, not its complete one. */
+    /** Through the ad SDK's tracker delegate: a rewind during an ad sends the ad's rewind beacon, not its complete one. */
     @Test
     fun rewindSendsTheRewindBeacon() {
         BeaconServer(2).use { beacons ->

@@ -13,7 +13,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** F8 (VMAP side): break start and break error beacons are fired, the error code filled into the URL. */
+/** VMAP side: break start and break error beacons are fired, the error code filled into the URL. */
 class VmapTrackerTest {
 
     @Test

@@ -18,7 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** F2: a preroll cue is resolved through a FreeWheel-style request to a stand-in ad server answering VMAP. */
+/** A preroll cue is resolved through a FreeWheel-style request to a stand-in ad server answering VMAP. */
 @RunWith(RobolectricTestRunner::class)
 class ReAdManagerImplTest {
 

@@ -29,7 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** F9 error path: when the CDN token service fails, the source stays untokenized and an auth error is posted. */
+/** Error path: when the CDN token service fails, the source stays untokenized and an auth error is posted. */
 @RunWith(RobolectricTestRunner::class)
 class NbcsAuthApplierTest {
 
@@ -62,7 +62,7 @@ class NbcsAuthApplierTest {
         server.stop(0)
     }
 
-    /** F9 after a redirect: an entitlement service that answers nothing gives no entitlement, and auth goes on. */
+    /** After a redirect: an entitlement service that answers nothing gives no entitlement, and auth goes on. */
     @Test
     fun redirectWithNoEntitlementGoesOnWithout() = runBlocking {
         val scope = CoroutineScope(Dispatchers.Default)

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** F6: a live media playlist is intercepted into ad cues, SCTE-35 messages, PDT ranges and PSSH. */
+/** A live media playlist is intercepted into ad cues, SCTE-35 messages, PDT ranges and PSSH. */
 @RunWith(RobolectricTestRunner::class)
 class HlsPlaylistInterceptorTest {
 

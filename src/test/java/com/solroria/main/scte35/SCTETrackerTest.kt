@@ -112,7 +112,7 @@ class SCTETrackerTest {
         "#EXTM3U\n#EXT-X-SCTE35:CUE=\"$cue\",ID=\"$id\",TYPE=$type\n#EXTINF:6.0,\nseg.ts\n"
     ) as MediaPlaylist).segments.single()!!
 
-    /** F6 to F5: a break cue that arrives with a refresh of the live playlist reaches the tracker. */
+    /** A break cue that arrives with a refresh of the live playlist reaches the tracker. */
     @Test
     fun breakCueOfARefreshedPlaylistPostsItsBreakStartEvent() {
         ReStore.disposeStore()

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * F10: a token for a channel from AdobeAuthOperations when nobody is signed in: the provider list
+ * A token for a channel from AdobeAuthOperations when nobody is signed in: the provider list
  * screen opens with the providers of the TV-provider service (a stand-in), the user picks one and
  * signs in on its login screen, and the channel is then authorized and its short media token returned.
  */

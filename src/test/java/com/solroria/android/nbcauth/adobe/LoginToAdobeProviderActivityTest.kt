@@ -13,7 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** F10: the TV-provider login screen loads the provider page and returns the redirect that ends sign-in. */
+/** The TV-provider login screen loads the provider page and returns the redirect that ends sign-in. */
 @RunWith(RobolectricTestRunner::class)
 class LoginToAdobeProviderActivityTest {
 
