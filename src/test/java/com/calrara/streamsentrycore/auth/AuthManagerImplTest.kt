@@ -26,7 +26,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 
 /**
- * Job C4, the stream SDK's TV-provider sign-in (the part of the live tile's route that builds):
+ * The stream SDK's TV-provider sign-in (the part of the live tile's route that builds):
  * the auth manager loads the provider list (DPIM) and then sets its requestor on the sign-in client;
  * with no sign-in the authentication check reports no provider.
  */

@@ -14,7 +14,7 @@ import java.net.URLDecoder
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
-/** Job H2: pings of the measurement SDK reach a collection server through the pending uploader, scheduler and request manager. */
+/** Pings of the measurement SDK reach a collection server through the pending uploader, scheduler and request manager. */
 @RunWith(RobolectricTestRunner::class)
 class AppCollectionUploadTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowLooper
 import java.net.InetSocketAddress
 import java.net.URL
 
-/** TV-provider sign-in (job G10): provider list, status, login and logout against a stand-in service. */
+/** TV-provider sign-in: provider list, status, login and logout against a stand-in service. */
 @RunWith(RobolectricTestRunner::class)
 class AdobeClientlessServiceTest {
     private var signedInWith: String? = null
