@@ -37,6 +37,7 @@ import com.cyratra.android.listeners.TaboolaUpdateContentListener;
 import com.cyratra.android.listeners.TaboolaUserActionListener;
 import com.cyratra.android.monitor.TBNetworkMonitoring;
 import com.cyratra.android.monitor.TBSdkFeature;
+import com.cyratra.android.monitor.TBSdkFeatureType;
 import com.cyratra.android.monitor.TBSimCodeChange;
 import com.cyratra.android.monitor.TBSuspendMonitor;
 import com.cyratra.android.monitor.TBWidgetLayoutParamsChange;
@@ -572,14 +573,14 @@ public class TaboolaJs implements TaboolaInterfaceComponent {
     }
 
     boolean isSdkMonitorSuspended() {
-        // Entry 2 is read as a TBSuspendMonitor; a missing entry means not suspended.
-        TBSuspendMonitor feature = getFeature(2);
+        // The MONITOR_SUSPEND entry is read as a TBSuspendMonitor; a missing entry means not suspended.
+        TBSuspendMonitor feature = getFeature(TBSdkFeatureType.MONITOR_SUSPEND);
         return feature != null && feature.isShouldSuspend();
     }
 
     boolean isShouldMonitorNetwork() {
-        TBNetworkMonitoring feature = getFeature(4);
-        // Unlike suspension, a missing entry 4 means network monitoring is on by default.
+        TBNetworkMonitoring feature = getFeature(TBSdkFeatureType.NETWORK_MONITORING);
+        // Unlike suspension, a missing NETWORK_MONITORING entry means network monitoring is on by default.
         return feature == null || feature.isShouldMonitor();
     }
 
@@ -589,8 +590,8 @@ public class TaboolaJs implements TaboolaInterfaceComponent {
 
     void setSdkFeatures(SparseArray<TBSdkFeature> features) {
         mSdkFeatures = features;
-        // Entry 5 is cast to TBSimCodeChange and passed on even when it is null.
-        SdkDetailsHelper.verifyIfNeededToChangeSimCode((TBSimCodeChange) getFeature(5));
+        // The SIM_CODE entry is cast to TBSimCodeChange and passed on even when it is null.
+        SdkDetailsHelper.verifyIfNeededToChangeSimCode((TBSimCodeChange) getFeature(TBSdkFeatureType.SIM_CODE));
         if (isSdkMonitorEnabled()) {
             Logger.setSdkMonitorLevelActive();
         }
@@ -601,9 +602,9 @@ public class TaboolaJs implements TaboolaInterfaceComponent {
     }
 
     public Point getWidgetMonitorSize() {
-        // Returns null when entry 7 is missing, so callers must handle the absence of a
+        // Returns null when the WIDGET_LAYOUT_PARAMS entry is missing, so callers must handle the absence of a
         // monitor-driven size.
-        TBWidgetLayoutParamsChange feature = getInstance().getFeature(7);
+        TBWidgetLayoutParamsChange feature = getInstance().getFeature(TBSdkFeatureType.WIDGET_LAYOUT_PARAMS);
         if (feature != null) {
             return new Point(feature.getWidth(), feature.getHeight());
         }
