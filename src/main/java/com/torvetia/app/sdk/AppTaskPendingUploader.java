@@ -29,7 +29,7 @@ class AppTaskPendingUploader extends AppScheduler.AppTask
      * Held for the whole body of execute once the dependencies are present, and released in the
      * finally block there.
      */
-    private Lock lock2 = new ReentrantLock();
+    private Lock executeLock = new ReentrantLock();
     /**
      * Ids of records that were sent but may not have been deleted because the database was not
      * writable; onFinish adds to it, and execute deletes these ids before picking a new record.
@@ -82,7 +82,7 @@ class AppTaskPendingUploader extends AppScheduler.AppTask
             if (cache != null && config != null && reqMgr != null && recordStore != null && pingHelper != null) {
                 String paramsForParsing = "";
                 try {
-                    lock2.lock();
+                    executeLock.lock();
 
                     // Make sure we have valid data inside the cache media to send message
                     long recCount = cache.getRecordCount();
@@ -299,8 +299,8 @@ class AppTaskPendingUploader extends AppScheduler.AppTask
                     api.log(err, 'E', "An unrecoverable error encountered inside AppTaskPendingUploader#execute : %s ", err.getMessage());
                 }
                 finally {
-                    if (lock2 != null) {
-                        lock2.unlock();
+                    if (executeLock != null) {
+                        executeLock.unlock();
                     }
                 }
                 // Reached after the outer catch blocks, so errors and exceptions from the checks
