@@ -763,8 +763,8 @@ class AppRequestManager implements Closeable
             // shows up later when send runs.
             try
             {
-                String s;
-                String p;
+                String requestHost;
+                String connectionHost;
                 try
                 {
                     this.method = method;
@@ -783,13 +783,13 @@ class AppRequestManager implements Closeable
                     connection = u.openConnection();
                     if(connection != null)
                     {
-                        s = u.getHost();
-                        p = (connection.getURL() != null) ? connection.getURL().getHost() : "";
+                        requestHost = u.getHost();
+                        connectionHost = (connection.getURL() != null) ? connection.getURL().getHost() : "";
                         // Headers and timeouts are applied only when the host of
                         // connection.getURL() equals the parsed host, or when either one is empty
                         // or null. Otherwise the connection keeps default timeouts and no custom
                         // headers, and send still uses it.
-                        if((p == null) || (s == null) || p.isEmpty() || s.isEmpty() || p.equals(s))
+                        if((connectionHost == null) || (requestHost == null) || connectionHost.isEmpty() || requestHost.isEmpty() || connectionHost.equals(requestHost))
                         {
                             connection.setRequestProperty("Accept-Charset", charset);
                             connection.setConnectTimeout(connectTimeout);
