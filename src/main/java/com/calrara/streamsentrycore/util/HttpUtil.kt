@@ -105,7 +105,7 @@ internal class HttpUtil {
             urlConnection?.connect()
             setLastResponseCode()
             // Only exactly 200 is decoded; other 2xx codes such as 204 also return null.
-            if (lastResponseCode == 200) {
+            if (lastResponseCode == HttpURLConnection.HTTP_OK) {
                 return constructBitmap(urlConnection)
             }
         } catch (e: IOException) {
