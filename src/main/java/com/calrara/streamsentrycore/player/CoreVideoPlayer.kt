@@ -448,13 +448,13 @@ class CoreVideoPlayer(
             }
 
             override fun onAdBreakDataReceived(adBreaks: List<AdBreakData>) {
-                val list = hashMapOf<String, Any?>()
+                val info = hashMapOf<String, Any?>()
                 // Only the break start times are published, as one list under the positions key.
-                list[StreamSentryShared.SSAdPositionsKey] = adBreaks.map { it.startTime }
+                info[StreamSentryShared.SSAdPositionsKey] = adBreaks.map { it.startTime }
                 StreamSentryShared.sendEvent(
                     StreamSentryShared.SSAdObserverEvent(
                         StreamSentryShared.SSAdObserver.SSAdObserverAdBreakDataReceived,
-                        list
+                        info
                     )
                 )
                 super.onAdBreakDataReceived(adBreaks)
@@ -464,18 +464,18 @@ class CoreVideoPlayer(
                 // The flag is set first so the session listener sees it if a PLAYING status
                 // arrives during the break.
                 isInAdBreak = true
-                val liked = hashMapOf<String, Any?>()
-                liked[StreamSentryShared.SSAdPodDurationKey] = adBreak.totalDuration
+                val info = hashMapOf<String, Any?>()
+                info[StreamSentryShared.SSAdPodDurationKey] = adBreak.totalDuration
                 // A break with no position, or with an unmapped position type, is reported as the
                 // unknown type.
-                liked[StreamSentryShared.SSAdBreakTypeKey] = getBreakType(adBreak.positionWithinStream?.type)
+                info[StreamSentryShared.SSAdBreakTypeKey] = getBreakType(adBreak.positionWithinStream?.type)
 
-                liked[StreamSentryShared.SSNumAdsKey] = adBreak.ads.size
-                liked[StreamSentryShared.SSAdStartTime] = adBreak.startTime
+                info[StreamSentryShared.SSNumAdsKey] = adBreak.ads.size
+                info[StreamSentryShared.SSAdStartTime] = adBreak.startTime
                 StreamSentryShared.sendEvent(
                     StreamSentryShared.SSAdObserverEvent(
                         StreamSentryShared.SSAdObserver.SSAdObserverAdBreakStarted,
-                        liked
+                        info
                     )
                 )
                 // The rating is hidden at once so it is not drawn over the ad.
@@ -487,21 +487,21 @@ class CoreVideoPlayer(
                 // Repeats the break-level fields from onAdBreakStarted and adds per-ad fields. A
                 // missing index becomes 0, and missing URLs become empty strings. SSIsBeginKey is
                 // always true here.
-                val liked = hashMapOf<String, Any?>()
-                liked[StreamSentryShared.SSAdPodDurationKey] = adBreak.totalDuration
-                liked[StreamSentryShared.SSAdBreakTypeKey] = getBreakType(adBreak.positionWithinStream?.type)
+                val info = hashMapOf<String, Any?>()
+                info[StreamSentryShared.SSAdPodDurationKey] = adBreak.totalDuration
+                info[StreamSentryShared.SSAdBreakTypeKey] = getBreakType(adBreak.positionWithinStream?.type)
 
-                liked[StreamSentryShared.SSNumAdsKey] = adBreak.ads.size
-                liked[StreamSentryShared.SSAdStartTime] = adBreak.startTime
-                liked[StreamSentryShared.SSAdIdKey] = adData.identifier
-                liked[StreamSentryShared.SSAdIndexKey] = adData.positionWithinAdBreak?.index ?: 0
-                liked[StreamSentryShared.SSAdTrackingURL] = adData.adTagUrl ?: ""
-                liked[StreamSentryShared.SSAdURL] = adData.clickUrl ?: ""
-                liked[StreamSentryShared.SSIsBeginKey] = true
+                info[StreamSentryShared.SSNumAdsKey] = adBreak.ads.size
+                info[StreamSentryShared.SSAdStartTime] = adBreak.startTime
+                info[StreamSentryShared.SSAdIdKey] = adData.identifier
+                info[StreamSentryShared.SSAdIndexKey] = adData.positionWithinAdBreak?.index ?: 0
+                info[StreamSentryShared.SSAdTrackingURL] = adData.adTagUrl ?: ""
+                info[StreamSentryShared.SSAdURL] = adData.clickUrl ?: ""
+                info[StreamSentryShared.SSIsBeginKey] = true
                 StreamSentryShared.sendEvent(
                     StreamSentryShared.SSAdObserverEvent(
                         eventName = StreamSentryShared.SSAdObserver.SSAdObserverAdStarted,
-                        info = liked
+                        info = info
                     )
                 )
                 super.onAdStarted(adData, adBreak)
@@ -624,13 +624,13 @@ class CoreVideoPlayer(
             override fun onTracksChanged(audioTracks: List<AudioTrackMetaData>, textTracks: List<TextTrackMetaData>) {
                 super.onTracksChanged(audioTracks, textTracks)
                 // Both track lists are published as given by the SDK, without conversion.
-                val list = hashMapOf<String, Any?>()
-                list[StreamSentryShared.SSAudioTracks] = audioTracks
-                list[StreamSentryShared.SSTextTracks] = textTracks
+                val info = hashMapOf<String, Any?>()
+                info[StreamSentryShared.SSAudioTracks] = audioTracks
+                info[StreamSentryShared.SSTextTracks] = textTracks
                 StreamSentryShared.sendEvent(
                     StreamSentryShared.SSPlaybackStatusEvent(
                         StreamSentryShared.SSPlaybackStatus.SSPlaybackStatusTracksChanged,
-                        list
+                        info
                     )
                 )
             }
@@ -713,12 +713,12 @@ class CoreVideoPlayer(
              */
             override fun playbackBitrateChanged(bitrate: Int) {
                 super.playbackBitrateChanged(bitrate)
-                val list = hashMapOf<String, Any?>()
-                list[StreamSentryShared.SSBitrate] = bitrate
+                val info = hashMapOf<String, Any?>()
+                info[StreamSentryShared.SSBitrate] = bitrate
                 StreamSentryShared.sendEvent(
                     StreamSentryShared.SSPlaybackProgressObserverEvent(
                         StreamSentryShared.SSPlaybackProgressObserver.SSPlaybackProgressObserverBitrateChanged,
-                        list
+                        info
                     )
                 )
             }
