@@ -79,7 +79,7 @@ class AuthManagerImpl() : SSAuthManager, IAccessEnablerDelegate {
 
         // With an empty DPIM URL no list is loaded and setRequestor is called directly.
         if (!TextUtils.isEmpty(moduleConfig.DPIMUrl)) {
-            val list = DPIMListAsync(
+            val listTask = DPIMListAsync(
                 context,
                 this.moduleConfig.DPIMUrl,
                 object : DPIMListAsync.CompletionListener {
@@ -95,7 +95,7 @@ class AuthManagerImpl() : SSAuthManager, IAccessEnablerDelegate {
                     }
                 })
             // Runs on AsyncTask's shared thread pool, so it can run alongside other pooled tasks.
-            list.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
+            listTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
         } else {
             setRequestor(context)
         }
