@@ -345,36 +345,36 @@ public class AppLaunchMeasurementManager {
             if(previousPingStr == null || previousPingStr.length() == 0) {
                 pingArray = new JSONArray();
                 pingArray.put(jsonPingData);
-                String string = SdkUtils.encode(pingArray.toString());
+                String encodedPings = SdkUtils.encode(pingArray.toString());
                 SharedPreferences.Editor launchPingPrefs = paramsPrefs.edit();
                 if(launchPingPrefs != null) {
-                    launchPingPrefs.putString("LaunchParams", string);
+                    launchPingPrefs.putString("LaunchParams", encodedPings);
                     launchPingPrefs.apply();
                 }
                 return;
             }
             String previousPingStrDecoded = SdkUtils.decode(previousPingStr);
-            JSONArray arraytemp = new JSONArray(previousPingStrDecoded);
+            JSONArray storedPings = new JSONArray(previousPingStrDecoded);
 
             // An array of launchPingLimit or more entries drops its oldest entries before the
             // append, which keeps the count at the limit. With a limit of 200, 200 stored pings
             // become entries 1 to 199 plus the new one.
-            if(arraytemp.length() >= launchPingLimit) {
+            if(storedPings.length() >= launchPingLimit) {
                 pingArray = new JSONArray();
-                for(int i = arraytemp.length() - launchPingLimit + 1; i < arraytemp.length(); i++) {
-                    pingArray.put(arraytemp.get(i));
+                for(int i = storedPings.length() - launchPingLimit + 1; i < storedPings.length(); i++) {
+                    pingArray.put(storedPings.get(i));
                 }
             } else {
-                pingArray = arraytemp;
+                pingArray = storedPings;
             }
 
             // Appending at the end keeps the array oldest first, which the trimming here and in
             // setLaunchPingLimit relies on.
             pingArray.put(jsonPingData);
-            String string = SdkUtils.encode(pingArray.toString());
+            String encodedPings = SdkUtils.encode(pingArray.toString());
             SharedPreferences.Editor launchPingPrefs = paramsPrefs.edit();
             if(launchPingPrefs != null) {
-                launchPingPrefs.putString("LaunchParams", string);
+                launchPingPrefs.putString("LaunchParams", encodedPings);
                 launchPingPrefs.apply();
             }
         }
@@ -419,10 +419,10 @@ public class AppLaunchMeasurementManager {
                     beautifiedJSonArray.put(previousPingJsonArray.get(i));
                 }
                 //store it back
-                String string = SdkUtils.encode(beautifiedJSonArray.toString());
+                String encodedPings = SdkUtils.encode(beautifiedJSonArray.toString());
                 SharedPreferences.Editor launchPingPrefs = paramsPrefs.edit();
                 if(launchPingPrefs != null) {
-                    launchPingPrefs.putString("LaunchParams", string);
+                    launchPingPrefs.putString("LaunchParams", encodedPings);
                     launchPingPrefs.apply();
                 }
             }
@@ -501,10 +501,10 @@ public class AppLaunchMeasurementManager {
             }
 
             JSONArray pingsArray = new JSONArray();
-            String string = SdkUtils.encode(pingsArray.toString());
+            String encodedPings = SdkUtils.encode(pingsArray.toString());
             SharedPreferences.Editor launchPingPrefs = paramsPrefs.edit();
             if(launchPingPrefs != null) {
-                launchPingPrefs.putString("LaunchParams", string);
+                launchPingPrefs.putString("LaunchParams", encodedPings);
                 launchPingPrefs.apply();
             }
 
@@ -744,10 +744,10 @@ public class AppLaunchMeasurementManager {
                 }
             }
 
-            String string = SdkUtils.encode(jsonNewArray.toString());
+            String encodedPings = SdkUtils.encode(jsonNewArray.toString());
             SharedPreferences.Editor launchPingPrefs = paramsPrefs.edit();
             if(launchPingPrefs != null) {
-                launchPingPrefs.putString("LaunchParams", string);
+                launchPingPrefs.putString("LaunchParams", encodedPings);
                 launchPingPrefs.apply();
             }
         }
