@@ -58,11 +58,7 @@ abstract class NBCFragment : Fragment() {
                     return
                 }
                 if (connectivityHelper.isConnected(context)) {
-                    // A refresh only happens when the activity finds a link in the intent; other
-                    // connectivity broadcasts are ignored.
-                    if (newsActivity.extractLink(intent) != null) {
-                        refreshContent()
-                    }
+                    refreshContent()
                 }
             }
         }

@@ -1,6 +1,7 @@
 package com.cylara.activities
 
 import android.app.Application
+import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.net.ConnectivityManager
@@ -95,6 +96,22 @@ class MainActivityHomeTest {
         shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
         val activity = PagesRun.start()
         assertTrue(PagesRun.until { "Sin conexión a internet." in PagesRun.texts(activity) })
+    }
+
+    @Test
+    fun theHomeLoadsWhenTheNetworkComesBack() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val manager = app.getSystemService(ConnectivityManager::class.java)
+        val online = manager.activeNetworkInfo
+        shadowOf(manager).setActiveNetworkInfo(null)
+        val activity = PagesRun.start()
+        assertTrue(PagesRun.until { "Sin conexión a internet." in PagesRun.texts(activity) })
+        // The system reports the lost link, then the link back; neither broadcast names any content.
+        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        StartApp.runMainLooper(0.1)
+        shadowOf(manager).setActiveNetworkInfo(online)
+        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        assertTrue(PagesRun.until { "El Congreso aprueba el presupuesto del próximo año" in PagesRun.texts(activity) })
     }
 
     @Test
