@@ -2,11 +2,12 @@ package com.cylara.adapters.component
 
 import android.view.View
 
+import com.cylara.R
 import com.cylara.databinding.TileVideosModuleBinding
 import com.cylara.views.PreviewHelper
 
 abstract class SubitemsModulePreviewHolder protected constructor() :
-    ComponentItem(0L, 0L, 0), ComponentBinding, VideoPreviewBinding {
+    ComponentItem(0L, 0L, R.layout.tile_videos_module), ComponentBinding, VideoPreviewBinding {
 
     protected lateinit var binding: TileVideosModuleBinding
 
