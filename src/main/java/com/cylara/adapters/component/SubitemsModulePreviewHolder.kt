@@ -12,7 +12,7 @@ abstract class SubitemsModulePreviewHolder protected constructor() :
     protected lateinit var binding: TileVideosModuleBinding
 
     // preview
-    private lateinit var previewHelper: PreviewHelper
+    private val previewHelper = PreviewHelper()
 
     /**
      * False when nothing is currently playing.

@@ -102,6 +102,12 @@ class VideoPreviewTest {
         assertFalse(previewPlays(preferenceOn = false, battery = 80))
     }
 
+    @Test
+    fun aModuleHolderWithNoPreviewStartedIsNotPlaying() {
+        val holder = object : SubitemsModulePreviewHolder() {}
+        assertFalse(holder.isPlaying())
+    }
+
     companion object {
         @ClassRule @JvmField val content = ContentStandIn()
     }
