@@ -7,7 +7,7 @@ import com.cylara.utils.LocalNewsManager
 import com.cylara.utils.LocationState
 import com.cylara.utils.UserConfigs
 
-class LocationStateCallback protected constructor(): (LocationState) -> Unit  {
+class LocationStateCallback : (LocationState) -> Unit  {
 
     lateinit var stepView: OnboardingLocationStepView
 
