@@ -1029,11 +1029,7 @@ class AudioService : MediaBrowserServiceCompat() {
      * Posted with the visibility of the audio UI; only its isVisible value is read here.
      */
     @StabilityInferred(parameters = 0)
-    class AudioUiVisibilityChangedEvent {
-
-        var isVisible = false
-            private set
-    }
+    class AudioUiVisibilityChangedEvent(val isVisible: Boolean)
 
     /**
      * podcastAudio is nullable and is always compared with true or false, so null follows neither
