@@ -249,6 +249,8 @@ class PlaylistControl(
     fun onDestroy() {
         videoPlayer.onDestroy()
         loadSubscription?.unsubscribe()
+        eventBus.unregister(this)
+        castManager.removeListener(this)
     }
 
     fun enterFullscreen() {
