@@ -69,7 +69,7 @@ internal object IdentityHandler {
                 .coerceAtMost(32000) // Max wait time is 32 seconds
                 .also { retriesCount++ }
 
-        // Does nothing when mParticle has no instance; the listener is then never called.
+        // Sends nothing when mParticle has no instance; the listener then runs at once.
         internal fun update(
             identity: UserIdentity?,
             completeListener: () -> Unit
@@ -83,7 +83,7 @@ internal object IdentityHandler {
                 it.Identity().modify(request)
                     .addFailureListener(buildTaskFailure(MParticleActionType.MODIFY, request, succListener))
                     .addSuccessListener(succListener)
-            }
+            } ?: completeListener()
         }
 
 
@@ -98,7 +98,7 @@ internal object IdentityHandler {
                 it.Identity().login(request)
                     .addFailureListener(buildTaskFailure(MParticleActionType.LOGIN, request, succListener))
                     .addSuccessListener(succListener)
-            }
+            } ?: completeListener()
         }
 
         // Sends an empty user plus the stored custom identities, with no customer id.
@@ -115,7 +115,7 @@ internal object IdentityHandler {
                 it.Identity().logout(request)
                     .addFailureListener(buildTaskFailure(MParticleActionType.LOGOUT, request, succListener))
                     .addSuccessListener(succListener)
-            }
+            } ?: completeListener()
         }
 
         internal fun setUserAttributes(userAttributes: Map<String, String>) {

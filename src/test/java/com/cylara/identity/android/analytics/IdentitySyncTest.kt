@@ -3,15 +3,18 @@ package com.cylara.identity.android.analytics
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import com.cylara.identity.TestSdk
+import com.cylara.identity.coordinators.LoginState
 import com.cylara.identity.coordinators.LoginViewCoordinator
 import com.cylara.identity.mparticle.params.AuthenticationEventParams
 import com.cylara.identity.mparticle.params.SignOutEventParams
 import com.mparticle.MParticle
 import com.mparticle.MParticleOptions
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -41,5 +44,19 @@ class IdentitySyncTest {
 
         coordinator.softLogout(SignOutEventParams(null, null, null, null))
         assertNotEquals(signedIn.id, identity.currentUser.id)
+    }
+
+    @Test
+    fun signInAndOutFinishWhenAnalyticsIsNotStarted() = runBlocking {
+        // No analytics instance: one a previous case started is dropped.
+        MParticle::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        sdk.start(AndroidEventLogger())
+        val coordinator = LoginViewCoordinator()
+
+        withTimeout(5_000) { coordinator.login("ann@mail.example", "blue42horses", AuthenticationEventParams(), vppaOptIn = false) }
+        assertTrue(coordinator.uiState.value.loginState is LoginState.LoggedIn)
+
+        withTimeout(5_000) { coordinator.softLogout(SignOutEventParams(null, null, null, null)) }
+        assertEquals(LoginState.NeedsLogin, coordinator.uiState.value.loginState)
     }
 }
