@@ -2,12 +2,15 @@ package com.cylara.identity.android
 
 import android.content.Context
 import android.os.Looper
+import android.view.ContextThemeWrapper
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.navigation.fragment.NavHostFragment
 import androidx.test.core.app.ApplicationProvider
 import com.cylara.identity.TestSdk
 import com.cylara.identity.android.activity.IdentityActivity
+import com.cylara.identity.android.databinding.FragmentCompleteProfileBinding
 import com.cylara.identity.android.integration.IdentityArgs
 import com.cylara.identity.android.integration.IdentityContract
 import com.cylara.identity.android.integration.IdentityResult
@@ -15,6 +18,8 @@ import com.cylara.identity.android.view.IdentityTextField
 import com.cylara.identity.model.IdentityFlow
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -56,5 +61,20 @@ class CompleteProfileScreenTest {
         sdk.idleUntil { activity.isFinishing }
 
         assertEquals(IdentityResult.Authenticated, contract.parseResult(shadowOf(activity).resultCode, shadowOf(activity).resultIntent))
+    }
+
+    @Test
+    fun profileLayoutWithoutTheHeadersStillBinds() {
+        sdk.start()
+        val context = ContextThemeWrapper(ApplicationProvider.getApplicationContext<Context>(), R.style.IdentityTheme)
+        val root = LayoutInflater.from(context).inflate(R.layout.fragment_complete_profile, null)
+        listOf(R.id.complete_profile_header, R.id.nbc_news_with_icon_header).forEach { id ->
+            root.findViewById<View>(id).let { (it.parent as ViewGroup).removeView(it) }
+        }
+
+        val binding = FragmentCompleteProfileBinding.bind(root)
+        assertNull(binding.completeProfileHeader)
+        assertNull(binding.nbcNewsWithIconHeader)
+        assertNotNull(binding.dataInputFields)
     }
 }

@@ -67,8 +67,8 @@ public final class FragmentCompleteProfileBinding implements ViewBinding {
   }
 
   /**
-   * Seven views are checked in order, including both header views that are marked Nullable, so
-   * none is null after a successful bind.
+   * The five required views are checked in order; the two Nullable header views are looked up
+   * without a check, so a layout without them binds with those fields null.
    */
   @NonNull
   public static FragmentCompleteProfileBinding bind(@NonNull View rootView) {
@@ -87,12 +87,8 @@ public final class FragmentCompleteProfileBinding implements ViewBinding {
         break missingId;
       }
 
-      // Although the field is Nullable, a layout without this header still makes bind throw.
       id = R.id.complete_profile_header;
       AppCompatTextView completeProfileHeader = ViewBindings.findChildViewById(rootView, id);
-      if (completeProfileHeader == null) {
-        break missingId;
-      }
 
       id = R.id.create_account_subtitle;
       TextView createAccountSubtitle = ViewBindings.findChildViewById(rootView, id);
@@ -112,12 +108,8 @@ public final class FragmentCompleteProfileBinding implements ViewBinding {
         break missingId;
       }
 
-      // Same as above: this Nullable header is still required by bind.
       id = R.id.nbc_news_with_icon_header;
       AppCompatImageView nbcNewsWithIconHeader = ViewBindings.findChildViewById(rootView, id);
-      if (nbcNewsWithIconHeader == null) {
-        break missingId;
-      }
 
       // The cast throws ClassCastException if the layout root is not a ScrollView.
       return new FragmentCompleteProfileBinding((ScrollView) rootView, buttonSaveProfile,
