@@ -11,6 +11,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.cylara.identity.TestSdk
 import com.cylara.identity.android.activity.IdentityActivity
 import com.cylara.identity.android.databinding.FragmentCompleteProfileBinding
+import com.cylara.identity.android.dialog.YearPickerDialogFragment
 import com.cylara.identity.android.integration.IdentityArgs
 import com.cylara.identity.android.integration.IdentityContract
 import com.cylara.identity.android.integration.IdentityResult
@@ -76,5 +77,18 @@ class CompleteProfileScreenTest {
         assertNull(binding.completeProfileHeader)
         assertNull(binding.nbcNewsWithIconHeader)
         assertNotNull(binding.dataInputFields)
+    }
+
+    @Test
+    fun yearPickerComesBackWhenTheScreenIsRecreated() {
+        sdk.start()
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        val controller = Robolectric.buildActivity(IdentityActivity::class.java,
+            IdentityContract().createIntent(context, IdentityArgs(flow = IdentityFlow.LOGIN))).setup()
+        YearPickerDialogFragment.show(1990, controller.get().supportFragmentManager)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        controller.recreate()
+        assertNotNull(controller.get().supportFragmentManager.findFragmentByTag(YearPickerDialogFragment::class.qualifiedName))
     }
 }

@@ -29,9 +29,9 @@ import kotlinx.datetime.toLocalDateTime
 
 /**
  * currentValue is a constructor argument and is not saved in arguments, so a fragment recreated by
- * the system will not get it back.
+ * the system, through the no-argument constructor, starts with none.
  */
-class YearPickerDialogFragment(private val currentValue: Int?) : DialogFragment(R.layout.dialog_year_picker) {
+class YearPickerDialogFragment(private val currentValue: Int? = null) : DialogFragment(R.layout.dialog_year_picker) {
     private val binding by viewBinding(DialogYearPickerBinding::bind)
 
     /**
