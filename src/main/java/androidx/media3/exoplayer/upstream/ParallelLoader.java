@@ -613,9 +613,10 @@ public final class ParallelLoader extends Loader {
   @Override
   public void release(@Nullable ReleaseCallback callback) {
     // Only the head gets cancel(true), which reports onLoadCanceled at once; the rest are aborted
-    // and stop at their next check.
+    // and stop at their next check. Walks from the end because cancel(true) removes the head, which
+    // would shift the next task to index zero.
     isChunkLoadingEnabled = false;
-    for (int i = 0; i < readOnlyCurrentTasks.size(); i++) {
+    for (int i = readOnlyCurrentTasks.size() - 1; i >= 0; i--) {
       LoadTask task = readOnlyCurrentTasks.get(i);
       if (i == 0) {
         task.cancel(true);
