@@ -571,9 +571,10 @@ public final class ParallelLoader extends Loader {
   @Override
   public void cancelLoading(List<BaseMediaChunk> removedChunks) {
     // The head is canceled and still gets a callback; other matching tasks are aborted and removed
-    // without one.
+    // without one. Walks from the end, as cancelLoading() does, so that removing a task does not
+    // shift the indices still to visit.
     isChunkLoadingEnabled = false;
-    for (int i = 0; i < readOnlyCurrentTasks.size(); i++) {
+    for (int i = readOnlyCurrentTasks.size() - 1; i >= 0; i--) {
       LoadTask task = readOnlyCurrentTasks.get(i);
       if (task.loadable instanceof BaseMediaChunk
           && removedChunks.contains(task.loadable)) {
