@@ -614,7 +614,8 @@ public final class ParallelLoader extends Loader {
   @Override
   public void release(@Nullable ReleaseCallback callback) {
     // Only the head gets cancel(true), which reports onLoadCanceled at once; the rest are aborted
-    // and stop at their next check. Walks from the end because cancel(true) removes the head, which
+    // and stop at their next check, and a retry they still wait on is dropped, as the pool accepts
+    // no task after shutdown. Walks from the end because cancel(true) removes the head, which
     // would shift the next task to index zero.
     isChunkLoadingEnabled = false;
     for (int i = readOnlyCurrentTasks.size() - 1; i >= 0; i--) {
@@ -623,6 +624,7 @@ public final class ParallelLoader extends Loader {
         task.cancel(true);
       } else {
         task.abort();
+        task.removeMessages(LoadTask.MSG_START);
       }
     }
     currentTasks.clear();
