@@ -42,22 +42,22 @@ internal class MediaTailorNonLinearAd(
     private val iframeResource: String? = null,
 ) {
     /**
-     * True for every creative type except "text/js_ref", and that includes a null type. So an ad
-     * with no creative type at all counts as a pause ad.
+     * True only for the creative type "text/js_ref". An ad with no creative type at all is not a
+     * pause ad.
      */
     val isAdsOnPause: Boolean
-        get() = staticResourceCreativeType != "text/js_ref"
+        get() = staticResourceCreativeType == "text/js_ref"
 
     /**
-     * Needs the exact string "null/null". Such an ad also reads as isAdsOnPause, because
-     * "null/null" is not "text/js_ref", so both flags are true at once.
+     * Needs the exact string "null/null". Such an ad is not a pause ad, so the two flags are never
+     * true at once.
      */
     val isDoubleBoxAd : Boolean
         get() = staticResourceCreativeType == "null/null"
 
     /**
-     * isAdsOnPause is false only for "text/js_ref", and that type already makes isDoubleBoxAd
-     * false. So this is true exactly when the type is "text/js_ref" and staticResource is present.
+     * True for any other creative type, a null one included, when staticResource is present: an
+     * "image/png" ad with a static resource is a frame ad.
      */
     val isFrameAd: Boolean
         get() = !isAdsOnPause && !isDoubleBoxAd && staticResource != null

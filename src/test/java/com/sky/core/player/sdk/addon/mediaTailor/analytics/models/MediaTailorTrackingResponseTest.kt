@@ -46,4 +46,19 @@ class MediaTailorTrackingResponseTest {
         )
         assertEquals("https://v.example/m.js", adBreak.ads.first().adVerificationData.single().javaScriptResourceUrl)
     }
+
+    @Test
+    fun aNonLinearAvailIsAFramePauseOrDoubleBoxBreakByItsCreativeType() {
+        fun avail(type: String) = ResourcePool.jsonParser().decodeFromString(
+            MediaTailorNonLinearAvail.serializer(),
+            """{"availId": "n1", "startTime": "PT1M", "startTimeInSeconds": 60.0, "adBreakTrackingEvents": [],
+              "nonLinearAdsList": [{"trackingEvents": [], "nonLinearAdList": [
+                {"adId": "f1", "staticResource": "https://cdn.example/f.png", "staticResourceCreativeType": "$type"}]}]}""",
+        )
+        val (frame, pause, doubleBox) = listOf("image/png", "text/js_ref", "null/null").map(::avail)
+
+        assertEquals(listOf(true, false, false), listOf(frame.isFrameAdBreak(), frame.isPauseAdBreak, frame.isDoubleBoxAdBreak()))
+        assertEquals(listOf(false, true, false), listOf(pause.isFrameAdBreak(), pause.isPauseAdBreak, pause.isDoubleBoxAdBreak()))
+        assertEquals(listOf(false, false, true), listOf(doubleBox.isFrameAdBreak(), doubleBox.isPauseAdBreak, doubleBox.isDoubleBoxAdBreak()))
+    }
 }
