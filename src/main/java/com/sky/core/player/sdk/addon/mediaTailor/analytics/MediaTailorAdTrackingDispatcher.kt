@@ -72,8 +72,11 @@ internal interface MediaTailorAdTrackingDispatcher {
     fun addCacheObserver(observer: TrackingCacheObserver)
 
     /**
-     * Takes its target observers as an argument, so the caller chooses which observers the queued
-     * events go to.
+     * Queued events are sent against the breaks passed here: companion quartiles against the
+     * companion breaks, every other event against the ad breaks.
      */
-    fun dispatchQueuedEventsIfNeeded(vmapAdBreaks: Collection<VmapAdBreak>)
+    fun dispatchQueuedEventsIfNeeded(
+        vmapAdBreaks: Collection<VmapAdBreak>,
+        vmapCompanionAdBreaks: Collection<VmapCompanionAdBreakData>
+    )
 }

@@ -3,8 +3,9 @@
  * the ad or ad break has no tracking events yet, stores a small record in the replay buffer to
  * send later. Every request runs as a coroutine in the supplied scope under one shared mutex, so
  * requests never overlap each other or a replay pass. dispatchQueuedEventsIfNeeded drains the
- * buffer against a newly supplied set of ad breaks. It finds each record's target by identifier,
- * tells the optional cache observer, and logs an error when the target is missing.
+ * buffer against a newly supplied set of ad breaks and companion breaks. It finds each record's
+ * target by identifier, tells the optional cache observer of every record but a companion quartile,
+ * and logs an error when the target is missing.
  */
 package com.sky.core.player.sdk.addon.mediaTailor.analytics
 
@@ -119,9 +120,9 @@ internal class MediaTailorAdTrackingDispatcherImpl constructor(
     ) {
         val shouldQueueTrackingRequest = ad.trackingEvents.isEmpty() && enableCaching
         if (shouldQueueTrackingRequest) {
-            // Queued in the same form as a regular quartile, keyed only by adId, and the callback
-            // is dropped.
-            replayBuffer.enqueue(MediaTailorCachedTrackingEvent.QuartileEvent(ad.adId, quartile))
+            // Queued as a companion quartile, keyed only by adId, so the replay looks it up among
+            // the companion breaks; the callback is dropped.
+            replayBuffer.enqueue(MediaTailorCachedTrackingEvent.CompanionQuartileEvent(ad.adId, quartile))
         } else {
             val trackingRequestType = quartile.trackingTypeForQuartile()
             if (trackingRequestType != null) {
@@ -152,7 +153,10 @@ internal class MediaTailorAdTrackingDispatcherImpl constructor(
         }
     }
 
-    override fun dispatchQueuedEventsIfNeeded(vmapAdBreaks: Collection<VmapAdBreak>) {
+    override fun dispatchQueuedEventsIfNeeded(
+        vmapAdBreaks: Collection<VmapAdBreak>,
+        vmapCompanionAdBreaks: Collection<VmapCompanionAdBreakData>
+    ) {
         // The lock is held for the whole drain, so tracking requests launched meanwhile wait until
         // the buffer is empty. isEmpty is checked on every pass, so records enqueued during the
         // drain are sent in the same run.
@@ -205,6 +209,17 @@ internal class MediaTailorAdTrackingDispatcherImpl constructor(
                                 networkService.triggerAdTrackingEvent(ad, trackingType, Request.DEFAULT_TIMEOUT_MS)
                             } else {
                                 logger.error("Queued quartile Tracking ${replayable.quartile} failed for ad: ${replayable.adId} not found in Ad-breaks")
+                            }
+                        }
+
+                        is MediaTailorCachedTrackingEvent.CompanionQuartileEvent -> {
+                            // The observer has no companion callback, so only the tracking is sent.
+                            val ad = vmapCompanionAdBreaks.flatMap { it.ads }.find { it.adId == replayable.adId }
+                            val trackingType = replayable.quartile.trackingTypeForQuartile()
+                            if (ad != null && trackingType != null) {
+                                networkService.triggerCompanionAdTrackingEvent(ad, trackingType, Request.DEFAULT_TIMEOUT_MS)
+                            } else {
+                                logger.error("Queued companion quartile Tracking ${replayable.quartile} failed for ad: ${replayable.adId} not found in companion Ad-breaks")
                             }
                         }
                     }

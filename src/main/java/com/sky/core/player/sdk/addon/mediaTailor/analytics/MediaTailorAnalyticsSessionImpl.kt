@@ -293,7 +293,7 @@ internal class MediaTailorAnalyticsSessionImpl(
         // Queued events are flushed only when pre-initialisation is disabled and the list came
         // from the MediaTailor tracking endpoint.
         if (disablePreInit && adBreakSource == MEDIA_TAILOR_TRACKING) {
-            dispatchQueuedEventsIfNeeded(vmapAdBreaks)
+            dispatchQueuedEventsIfNeeded(vmapAdBreaks, vmapCompanionAdBreakData)
         }
     }
 
