@@ -597,7 +597,8 @@ class SessionPrecursorImpl(
      * Builds the remote config details for the addon session metadata. With a failover present,
      * the reason is "CACHED - " plus the failover reason code when the config came from REMOTE,
      * and "DEFAULT - " plus that code otherwise. Without a failover the reason is null. The
-     * timestamp is set only for a REMOTE source.
+     * timestamp is set only for a REMOTE source. It is disabled when no remote config settings
+     * are configured.
      */
     private fun getRemoteConfigData(): RemoteConfigData {
         val (remoteConfig, remoteConfigFailover) = remoteConfigAndFailover
@@ -613,13 +614,12 @@ class SessionPrecursorImpl(
         val remoteConfigTimestamp = remoteConfig.takeIf {
             it.source === RemoteConfiguration.Source.REMOTE
         }?.timestamp?.toString()
-        configuration.remoteConfigSettings
         return RemoteConfigData(
             path = remoteConfig.path,
             commitHash = remoteConfig.commitHash,
             publishDate = remoteConfigTimestamp,
             failoverReason = remoteConfigFailoverReason,
-            disabled = true
+            disabled = configuration.remoteConfigSettings == null
         )
     }
 

@@ -22,6 +22,7 @@ import com.sky.core.player.sdk.data.SessionMetadata
 import com.sky.core.player.sdk.data.SessionOptions
 import com.sky.core.player.sdk.progressiveVodPlayout
 import com.sky.core.player.sdk.registerTestSdk
+import com.sky.core.player.sdk.startTestSession
 import com.sky.core.player.sdk.sessionController.SessionController
 import com.sky.core.player.sdk.sessionController.SessionEventListener
 import com.sky.core.player.sdk.sessionController.SessionStatus
@@ -33,6 +34,7 @@ import com.sky.core.player.sdk.silenceServer
 import com.torvetia.app.sdk.AppSdkRecords
 import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -113,6 +115,17 @@ class SessionAnalyticsAddonTest {
         waitFor("position near 2 s", details = { "$statuses" }) { positions.any { it in 1_900L..2_500L } }
         player.endSession()
         waitFor("every addon heard the session", details = { "${heard()}; $statuses; " + table.mapValues { it.value.first() } }) { heard() == table.mapValues { it.value.second } }
+    }
+
+    @Test
+    fun convivaReportsTheRemoteConfigurationASessionTheSdkStartedUses() {
+        val sdk = registerTestSdk(provider) { addonConfigurations = listOf(ConvivaConfiguration("customer-key", null)) }
+        val before = ConvivaAnalytics.getBuilt().size
+        sdk.startTestSession(OvpSessionItem("vod-1", assetType = PlaybackType.VOD), null)
+        fun contentInfo() = ConvivaAnalytics.getBuilt().drop(before).firstOrNull()?.contentInfo.orEmpty()
+        waitFor("the remote configuration reported", details = { "${contentInfo()}" }) { "cvsdkConfigCommitHash" in contentInfo() }
+        // Remote configuration is set up, and its server is not reached, so the session uses the bundled default.
+        assertEquals("bundled-default", contentInfo()["cvsdkConfigCommitHash"])
     }
 
     /** Robolectric's MediaDrm answers no properties: the device's Widevine id (the analytics report it), as a phone answers it. */
