@@ -174,10 +174,9 @@ class VideoStartupTimerImpl(kodein: DI) : VideoStartupTimer {
     }
 
     override fun flush(callback: () -> Unit) {
-        resetPrefetchTimestamps()
-
         asyncCoroutineScope.launch(ignoreMutexUnlockErrors, CoroutineStart.UNDISPATCHED) {
             videoStartupTimerMutex.withLock {
+                resetPrefetchTimestamps()
 
                 if (events.isNotEmpty()) {
                     // Total VST is the session span minus the accumulated monitoring time. For
