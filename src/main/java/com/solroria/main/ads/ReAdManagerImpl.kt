@@ -225,6 +225,7 @@ class ReAdManagerImpl(
             currentAdCue = adCue
             adTrackerDelegate.adCueStart(adCue)
         }
+        callbackListener.currentAdCue = currentAdCue
     }
 
     /**

@@ -17,10 +17,10 @@ class ReTrackerCallbackListener : TrackerCallbackListener {
     }
 
     /**
-     * Ads are looked up in this cue; while it is null or lacks the ad, quartiles are logged but
-     * not posted.
+     * The break the ad manager is tracking, set as breaks start and complete. Ads are looked up in
+     * this cue; while it is null or lacks the ad, quartiles are logged but not posted.
      */
-    private var currentAdCue: ResolvedAdCue? = null
+    var currentAdCue: ResolvedAdCue? = null
 
     override fun firstQuartileReached(adId: String) {
         Timber.i("$TRACKING_LOG_TAG tracking AdFirstQuartile: adId=$adId")

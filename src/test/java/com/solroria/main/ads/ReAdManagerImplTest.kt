@@ -4,10 +4,19 @@ import androidx.test.core.app.ApplicationProvider
 import com.solroria.common.models.AdOptions
 import com.solroria.common.models.PlayerVars
 import com.solroria.common.time.ReTime
+import com.solroria.common.time.Seconds
+import com.solroria.main.OutboundBus
 import com.solroria.main.ads.adapters.FWAdManager
+import com.solroria.main.ads.models.ResolvedAdCue
 import com.solroria.main.ads.models.ScteAdCue
+import com.solroria.main.events.AdQuartileEvent
 import com.solroria.main.redux.ReStore
+import com.solroria.main.redux.actions.AdCueStartedAction
+import com.solroria.main.redux.actions.AdIdUpdatedAction
 import com.solroria.main.redux.actions.AdOptionsUpdateAction
+import com.solroria.main.redux.actions.CurrentTimeUpdatedAction
+import com.solroria.videoadvertising.vast.models.VastTrackingEvent
+import com.solroria.videoadvertising.vmap.VmapParserAndroid
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import kotlinx.coroutines.runBlocking
@@ -32,6 +41,13 @@ class ReAdManagerImplTest {
         """<Duration>00:00:15.000</Duration><MediaFiles><MediaFile delivery="progressive" type="video/mp4">https://cdn.example/ad.mp4</MediaFile></MediaFiles>""" +
         """</Linear></Creative></Creatives></InLine></Ad></VAST></vmap:VASTAdData></vmap:AdSource></vmap:AdBreak></vmap:VMAP>"""
 
+    private val preroll = ScteAdCue(
+        id = "preroll", index = 0, segmentIdx = 0, preroll = true, duration = ReTime.ZERO_TIME,
+        scteDuration = ReTime.ZERO_TIME, pdt = ReTime.ZERO_TIME, elapsed = ReTime.ZERO_TIME,
+        timeRange = ReTime.ZERO_TIME..ReTime.ZERO_TIME, scteTag = null, spliceDescriptor = null,
+        caid = null, assetId = "asset-1", count = 0
+    )
+
     @Test
     fun prerollCueResolvesToTheVmapBreakFromTheAdServer() = runBlocking {
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
@@ -49,12 +65,6 @@ class ReAdManagerImplTest {
         }, assetId = "asset-1")
         val manager = ReAdManagerImpl(FWAdManager(), AdTrackerDelegate(), ApplicationProvider.getApplicationContext())
         ReStore.store.dispatch(AdOptionsUpdateAction(options))
-        val preroll = ScteAdCue(
-            id = "preroll", index = 0, segmentIdx = 0, preroll = true, duration = ReTime.ZERO_TIME,
-            scteDuration = ReTime.ZERO_TIME, pdt = ReTime.ZERO_TIME, elapsed = ReTime.ZERO_TIME,
-            timeRange = ReTime.ZERO_TIME..ReTime.ZERO_TIME, scteTag = null, spliceDescriptor = null,
-            caid = null, assetId = "asset-1", count = 0
-        )
 
         val resolved = manager.resolveAdCues(listOf(preroll)).single()
 
@@ -64,5 +74,22 @@ class ReAdManagerImplTest {
         assertTrue(requests.single(), requests.single().contains("caid=asset-1"))
         manager.dispose()
         server.stop(0)
+    }
+
+    @Test
+    fun playingAdsFirstQuartileIsPostedToTheBus() = runBlocking {
+        val adBreak = VmapParserAndroid.parseFromXmlString(vmap, 0).adBreaks.single()
+        val manager = ReAdManagerImpl(FWAdManager(), AdTrackerDelegate(), ApplicationProvider.getApplicationContext())
+        val quartiles = mutableListOf<AdQuartileEvent>()
+        val subscription = OutboundBus.getOutboundBus().on(AdQuartileEvent::class.java, "test").subscribe { quartiles += it }
+
+        ReStore.store.dispatch(AdCueStartedAction(ResolvedAdCue(preroll, adBreak)))
+        ReStore.store.dispatch(AdIdUpdatedAction("ad1"))
+        // 4 s into the 15 s ad is within its first quartile
+        ReStore.store.dispatch(CurrentTimeUpdatedAction(Seconds(4)))
+
+        assertEquals(listOf("ad1" to VastTrackingEvent.Type.FirstQuartile), quartiles.map { it.ad.id to it.getTrackingType() })
+        subscription.dispose()
+        manager.dispose()
     }
 }
