@@ -52,6 +52,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 import org.rekotlin.StoreSubscriber
 
@@ -81,6 +83,11 @@ class HlsPlaylistInterceptor(private val jsonConverter: JsonConverter) : Playlis
      * try in interceptManifest covers only the synchronous parse, not work inside launch.
      */
     private val scope = CoroutineScope(Dispatchers.Default + SupervisorJob())
+    /**
+     * Held for a whole background parse, so a refresh that arrives meanwhile is parsed after it
+     * rather than alongside it on another thread.
+     */
+    private val parseMutex = Mutex()
     private var resource: PlayerVars? = null
     private var scteInfo: MutableList<ScteTagInfo> = mutableListOf()
     /**
@@ -139,10 +146,12 @@ class HlsPlaylistInterceptor(private val jsonConverter: JsonConverter) : Playlis
                     // tags.
                     if (!it.isMasterPlaylist) {
                         scope.launch {
-                            val result = getParsedValues(it as MediaPlaylist)
-                            // isVod is written only when the coroutine finishes, so a body
-                            // arriving before then is still parsed.
-                            parserState = parserState.copy(isVod = result)
+                            parseMutex.withLock {
+                                val result = getParsedValues(it as MediaPlaylist)
+                                // isVod is written only when the coroutine finishes, so a body
+                                // arriving before then is still parsed.
+                                parserState = parserState.copy(isVod = result)
+                            }
                         }
                     }
                 }

@@ -1,10 +1,17 @@
 package com.solroria.main.parser
 
 import android.os.Looper
+import com.solroria.androidadinsertion.model.CueData
 import com.solroria.common.json.JsonConverter
+import com.solroria.common.models.PlayerVars
 import com.solroria.common.time.MilliSeconds
 import com.solroria.common.time.Seconds
 import com.solroria.main.redux.ReStore
+import com.solroria.main.redux.actions.PlayerVarsUpdatedAction
+import com.squareup.moshi.FromJson
+import java.util.Base64
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -52,5 +59,52 @@ class HlsPlaylistInterceptorTest {
         assertEquals(1, state.manifestState!!.splices!!.size)
         assertEquals("asset1", state.manifestState!!.psshInfo!!.assetId)
         interceptor.dispose()
+    }
+
+    /** A refresh that arrives while the parse before it still runs is parsed after that parse. */
+    @Test
+    fun refreshDuringAParseWaitsForIt() {
+        ReStore.store.dispatch(PlayerVarsUpdatedAction(PlayerVars().apply { allowDPIAdCues = true }))
+        val firstParseAtCaid = CountDownLatch(1)
+        val resume = CountDownLatch(1)
+        // holds the first parse at its CAID lookup until the refresh has had its chance to run
+        val converter = JsonConverter.Builder().defineCustomAdapter(object {
+            @FromJson fun cueData(json: Map<String, String>): CueData {
+                firstParseAtCaid.countDown()
+                resume.await(10, TimeUnit.SECONDS)
+                return CueData(json.getValue("cueType"), json.getValue("key"), json.getValue("value"))
+            }
+        }).build()
+        val caid = Base64.getEncoder().encodeToString("{\"cueType\":\"affiliate\",\"key\":\"station\",\"value\":\"K123\"}".toByteArray())
+        val first = "#EXTM3U\n#EXT-X-MEDIA-SEQUENCE:100\n#EXT-X-PROGRAM-DATE-TIME:2026-01-01T00:00:00.000Z\n#EXTINF:6.0,\nseg100.ts\n" +
+            "#EXT-X-CUE:TYPE=SpliceOut,ID=\"dpi-1\",DURATION=30,CAID=\"$caid\"\n#EXTINF:6.0,\nseg101.ts\n#EXTINF:6.0,\nseg102.ts\n"
+        val refresh = "#EXTM3U\n#EXT-X-MEDIA-SEQUENCE:101\n#EXT-X-PROGRAM-DATE-TIME:2026-01-01T00:00:06.000Z\n" +
+            "#EXTINF:6.0,\nseg101.ts\n#EXTINF:6.0,\nseg102.ts\n#EXTINF:6.0,\nseg103.ts\n#EXTINF:6.0,\nseg104.ts\n"
+        val interceptor = HlsPlaylistInterceptor(converter)
+
+        interceptor.interceptManifest(first.byteInputStream())
+        firstParseAtCaid.await(10, TimeUnit.SECONDS)
+        interceptor.interceptManifest(refresh.byteInputStream())
+        idleUntil(1_000) { ReStore.store.state.manifestState?.entryIdx != null }
+        resume.countDown()
+        // both parsed: the first playlist's cue is listed and the refresh's four segments define the duration last
+        idleUntil(10_000) {
+            ReStore.store.state.adState?.adCues?.any { it.id == "dpi-1" } == true &&
+                ReStore.store.state.manifestState?.duration?.asMilliSeconds() == 24_000L
+        }
+
+        val state = ReStore.store.state
+        assertEquals(listOf("preroll", "dpi-1"), state.adState!!.adCues!!.map { it.id })
+        // set from the first playlist parsed: sequence 100 plus 3 segments, 3 before the live edge
+        assertEquals(100, state.manifestState!!.entryIdx)
+        interceptor.dispose()
+    }
+
+    private fun idleUntil(millis: Long, done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + millis
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
     }
 }
