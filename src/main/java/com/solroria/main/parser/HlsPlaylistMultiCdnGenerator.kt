@@ -148,8 +148,8 @@ class HlsPlaylistMultiCdnGenerator(val client: OkHttpClient) :
     )
 
     /**
-     * Resumes exactly once on every path: a null URL, a transport failure, an HTTP error, a parse
-     * result or a non-master playlist.
+     * Resumes exactly once on every path: a null URL, a transport failure, an HTTP error, a body
+     * that fails to read or parse, a parse result or a non-master playlist.
      */
     private suspend fun parsePlaylistFromCdnSource(
         source: CdnSource,
@@ -182,12 +182,17 @@ class HlsPlaylistMultiCdnGenerator(val client: OkHttpClient) :
                         // selection only looks at sources that parsed.
                         cont.resume(ResolvedCdnSource(idx, source, null, response))
                     } else {
-                        // Parses the body stream with the version-twelve parser.
-                        val playlist =
+                        // Parses the body stream with the version-twelve parser; a body that
+                        // fails to read or parse, such as on a read timeout, gives no playlist.
+                        val playlist = try {
                             PlaylistFactory.parsePlaylist(
                                 PlaylistVersion.TWELVE,
                                 response.body?.byteStream()
                             )
+                        } catch (e: Exception) {
+                            Timber.w("Error reading CDN master playlist: $e")
+                            null
+                        }
                         if (playlist != null && playlist.isMasterPlaylist) {
                             cont.resume(
                                 ResolvedCdnSource(

@@ -1,17 +1,27 @@
 package com.solroria.main.parser
 
+import com.solroria.common.models.PlayerVars
 import com.solroria.common.models.leap.videosources.cdn.CdnSource
 import com.solroria.common.models.sortByWeight
 import com.solroria.hlsparserj.MasterPlaylist
 import com.solroria.hlsparserj.PlaylistFactory
 import com.solroria.hlsparserj.PlaylistVersion
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.Protocol
 import okhttp3.Request
 import okhttp3.Response
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 
+// Robolectric for the main looper that the store's dispatch posts to.
+@RunWith(RobolectricTestRunner::class)
 class HlsPlaylistMultiCdnGeneratorTest {
 
     private val master = "#EXTM3U\n#EXT-X-VERSION:4\n" +
@@ -47,5 +57,37 @@ class HlsPlaylistMultiCdnGeneratorTest {
         val second = CdnSource(sourceUrl = "https://cdn2.example/live/master.m3u8")
 
         assertEquals(listOf(first, second), listOf(first, second).sortByWeight())
+    }
+
+    @Test
+    fun cdnWhoseMasterBodyTimesOutIsLeftOutOfTheMerge() {
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.executor = Executors.newCachedThreadPool()
+        server.createContext("/slow/master.m3u8") {
+            // the headers and the first line come, the rest of the body does not
+            it.sendResponseHeaders(200, master.length.toLong())
+            it.responseBody.write("#EXTM3U\n".toByteArray())
+            it.responseBody.flush()
+            Thread.sleep(3_000)
+            it.close()
+        }
+        server.createContext("/good/master.m3u8") {
+            it.sendResponseHeaders(200, master.length.toLong())
+            it.responseBody.use { out -> out.write(master.toByteArray()) }
+        }
+        server.start()
+        val base = "http://127.0.0.1:${server.address.port}"
+        val sources = listOf(CdnSource(sourceUrl = "$base/slow/master.m3u8"), CdnSource(sourceUrl = "$base/good/master.m3u8"))
+        val request = Request.Builder().url("$base/master.m3u8").build()
+        val options = PlayerVars().apply { mediaRequestTimeoutInterval = 1 }
+
+        val response = Executors.newSingleThreadExecutor().submit<Response> {
+            HlsPlaylistMultiCdnGenerator(OkHttpClient()).generateMultiCdnMasterPlaylistResponse(request, sources, options)
+        }.get(10, TimeUnit.SECONDS)
+
+        assertEquals(200, response.code)
+        val body = response.body!!.string()
+        assertTrue(body, body.contains("$base/good/video/800k.m3u8") && !body.contains("/slow/"))
+        server.stop(0)
     }
 }
