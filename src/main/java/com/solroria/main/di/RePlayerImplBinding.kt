@@ -21,7 +21,7 @@ internal object RePlayerImplBinding : (SimpleBindingKodein<Any>, Context, RePlay
     ): RePlayerImpl =
         RePlayerImpl(
             context, kodein.dkodein.Instance(TT(PlaylistClientTypeRef), "PLAYLIST_CLIENT"),
-            kodein.dkodein.Instance(TT(HttpClientTypeRef), "HTTP_CLIENT"),
+            kodein.dkodein.Instance(TT(OkHttpClientTypeRef()), "HTTP_CLIENT"),
             kodein.dkodein.Instance(TT(PlayerCallbackListenerTypeRef), "PLAYER_CALLBACK_LISTENER"),
             kodein.dkodein.Instance(TT(RePlayerApiClientTypeRef), "API_CLIENT"),
             kodein.dkodein.Instance(TT(EventStatusDelegateTypeRef), "EVENT_STATUS_DELEGATE"), rePlayerView
