@@ -208,10 +208,11 @@ public class AdBreakEventManager implements Disposable {
                                             ResolvedAdCue lastAdCue = adCueOfLastAd.get();
 
                                             try {
-                                                // Always reported as PREROLL, even for live
-                                                // midrolls. Any failure while sending is only
-                                                // logged, so the cue is still cleared below.
-                                                AdBreakCompleteEvent adBreakCompleteEvent = new AdBreakCompleteEvent(lastAdCue, AdBreakKind.PREROLL, adOptions.getVodAsset());
+                                                // Reported with the same kind as the break-start
+                                                // event of the cue. Any failure while sending is
+                                                // only logged, so the cue is still cleared below.
+                                                AdBreakKind kind = lastAdCue == null || (lastAdCue.getPreroll() != null && lastAdCue.getPreroll()) ? AdBreakKind.PREROLL : AdBreakKind.MIDROLL;
+                                                AdBreakCompleteEvent adBreakCompleteEvent = new AdBreakCompleteEvent(lastAdCue, kind, adOptions.getVodAsset());
                                                 store.dispatchOutboundEvent(adBreakCompleteEvent);
                                             } catch (Exception e) {
                                                 Timber.w(e, "Failed to send AdBreakCompleteEvent: ResolvedAdCue = %s", (lastAdCue != null ? lastAdCue.getId() : "null"));
@@ -230,8 +231,8 @@ public class AdBreakEventManager implements Disposable {
     }
 
     /**
-     * Ends a cue from the dual-player path. The break kind comes from the event instead of being
-     * fixed to PREROLL.
+     * Ends a cue from the dual-player path. The break kind comes from the event instead of from
+     * the cue.
      */
     private void onDualPlayerAdCueFinishedEvent(DualPlayerAdCueFinishedEvent dualPlayerAdCueFinishedEvent) {
         store.dispatch(new AdCueFinishedAction());
