@@ -429,9 +429,9 @@ public class QosPanel extends FrameLayout {
     private void onDateTimeDefinedEvent(StartDateTimeDefinedEvent event) {
         Long programStartTimestamp = DateTimeParsingUtil.parseDateTime(event.getStartDateTime());
         if (programStartTimestamp != null) {
-            // The parsed value is divided by 1000 before formatting here. In onCurrentTime and
-            // getAbsTime, formatTime receives the millisecond sum unchanged.
-            updateDisplay(R.id.qos_programDateTime, R.string.qos_programDateTime, DateFormatUtils.formatTime(programStartTimestamp / 1000L));
+            // The parsed value is in epoch milliseconds, as formatTime takes in onCurrentTime and
+            // getAbsTime.
+            updateDisplay(R.id.qos_programDateTime, R.string.qos_programDateTime, DateFormatUtils.formatTime(programStartTimestamp));
         }
     }
 
