@@ -35,13 +35,13 @@ public class DmaDeserializer implements JsonDeserializer<Dma> {
 
         //Deserialize Country Code
         final JsonElement countryCode = dmaJson.get("country_code");
-        if (countryCode != null) {
+        if (countryCode != null && !countryCode.isJsonNull()) {
             dma.setCountryCode(countryCode.getAsString());
         }
 
         //Deserialize Region Code
         final JsonElement regionCode = dmaJson.get("region_code");
-        if (regionCode != null) {
+        if (regionCode != null && !regionCode.isJsonNull()) {
             dma.setRegionCode(regionCode.getAsString());
         }
 
@@ -52,7 +52,8 @@ public class DmaDeserializer implements JsonDeserializer<Dma> {
         }
 
         //Deserialize DMA
-        final String dmaString = dmaJson.get("dma").getAsString();
+        final JsonElement dmaElement = dmaJson.get("dma");
+        final String dmaString = dmaElement != null && !dmaElement.isJsonNull() ? dmaElement.getAsString() : "";
         if (!dmaString.isEmpty()) {
             try {
                 // A value like "501+803" becomes [501, 803]. A non-numeric part throws, is logged,
@@ -78,7 +79,7 @@ public class DmaDeserializer implements JsonDeserializer<Dma> {
 
         //Deserialize PMSA
         final JsonElement pmsa = dmaJson.get("pmsa");
-        if (pmsa != null) {
+        if (pmsa != null && !pmsa.isJsonNull()) {
             dma.setPmsa(pmsa.getAsString());
         }
 
@@ -119,7 +120,7 @@ public class DmaDeserializer implements JsonDeserializer<Dma> {
 
         //Deserialize Timezone
         final JsonElement timezone = dmaJson.get("timezone");
-        if (timezone != null) {
+        if (timezone != null && !timezone.isJsonNull()) {
             dma.setTimezone(timezone.getAsString());
         }
 
@@ -132,7 +133,7 @@ public class DmaDeserializer implements JsonDeserializer<Dma> {
 
         //Deserialize Military
         final JsonElement military = dmaJson.get("military");
-        if (military != null) {
+        if (military != null && !military.isJsonNull()) {
             // getAsBoolean on a JSON string is true only for "true", case ignored; any other text
             // gives false.
             dma.setMilitary(military.getAsBoolean());
@@ -140,7 +141,7 @@ public class DmaDeserializer implements JsonDeserializer<Dma> {
 
         //Deserialize XFFIP
         final JsonElement xffip = dmaJson.get("xffip");
-        if (xffip != null) {
+        if (xffip != null && !xffip.isJsonNull()) {
             dma.setXffip(xffip.getAsString());
         }
 
