@@ -1,8 +1,24 @@
 package com.solroria.main
 
+import android.content.Context
 import android.os.Looper
 import android.widget.FrameLayout
 import androidx.test.core.app.ApplicationProvider
+import com.google.android.exoplayer2.C
+import com.google.android.exoplayer2.Format
+import com.google.android.exoplayer2.RendererCapabilities
+import com.google.android.exoplayer2.Timeline
+import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.source.TrackGroup
+import com.google.android.exoplayer2.source.TrackGroupArray
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
+import com.google.android.exoplayer2.util.MimeTypes
+import com.solroria.adinsertion.PlayerCallbackListener
+import com.solroria.adinsertion.exoplayer.lang.CaptionAudioUtils
+import com.solroria.adinsertion.models.MediaOption
+import com.solroria.adinsertion.models.MediaType
 import com.solroria.common.api.ApiClient
 import com.solroria.common.json.JsonConverter
 import com.solroria.common.models.PidResource
@@ -17,6 +33,7 @@ import com.solroria.main.redux.state.AppState
 import org.rekotlin.StoreSubscriber
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import java.lang.reflect.Proxy
 import java.net.InetSocketAddress
 import java.util.concurrent.atomic.AtomicInteger
 import okhttp3.OkHttpClient
@@ -150,6 +167,34 @@ $base/cdn/live/video.m3u8
         ReStore.store.unsubscribe(recorder)
         player.destroy()
         run(200)
+    }
+
+    /** Captions: of two subtitle tracks, the selected one (listed first) is reported as the active caption language. */
+    @Test
+    fun theSelectedOfTwoSubtitleTracksIsTheActiveCaptionLanguage() {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        val selector = DefaultTrackSelector(context).apply { init({}, DefaultBandwidthMeter.getSingletonInstance(context)) }
+        val textRenderer = object : RendererCapabilities {
+            override fun getName() = "text"
+            override fun getTrackType() = C.TRACK_TYPE_TEXT
+            override fun supportsFormat(format: Format) = RendererCapabilities.create(C.FORMAT_HANDLED)
+            override fun supportsMixedMimeTypeAdaptation() = RendererCapabilities.ADAPTIVE_NOT_SUPPORTED
+        }
+        fun subtitles(language: String, name: String, flags: Int) =
+            TrackGroup(Format.Builder().setSampleMimeType(MimeTypes.TEXT_VTT).setLanguage(language).setLabel(name).setSelectionFlags(flags).build())
+        val result = selector.selectTracks(arrayOf(textRenderer),
+            TrackGroupArray(subtitles("en", "English", C.SELECTION_FLAG_DEFAULT), subtitles("es", "Spanish", 0)),
+            MediaSource.MediaPeriodId(Any()), Timeline.EMPTY)
+        selector.onSelectionActivated(result.info)
+        var active: MediaOption? = null
+        val listener = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(PlayerCallbackListener::class.java)) { _, method, args ->
+            if (method.name == "closedCaptionLanguageChange") active = args[0] as MediaOption?
+            null
+        } as PlayerCallbackListener
+
+        CaptionAudioUtils(selector, listener).checkForSelectedTracks(TrackSelectionArray(*result.selections))
+
+        assertEquals(MediaOption(MediaType.CLOSED_CAPTION, "en", "English"), active)
     }
 
     /** Notifications: a data source that names no update interval is polled once a minute, not every 60 ms. */

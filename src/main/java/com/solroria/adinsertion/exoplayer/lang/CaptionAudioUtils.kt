@@ -120,11 +120,12 @@ internal class CaptionAudioUtils(
                                         )
                                     }
                                     MediaType.CLOSED_CAPTION -> {
-                                        // Every caption format gets a call, with null for each
-                                        // format that is not selected. The listener therefore
-                                        // receives several calls per renderer, in renderer, group
-                                        // and format order.
-                                        callbackListener.closedCaptionLanguageChange(mediaOption)
+                                        // The selected caption format gets a call. Null is sent
+                                        // only when the renderer has nothing selected, so an
+                                        // unselected format scanned later cannot clear it.
+                                        if (mediaOption != null || trackGroup == null) {
+                                            callbackListener.closedCaptionLanguageChange(mediaOption)
+                                        }
                                     }
                                     else -> {}
                                 }
