@@ -1,5 +1,6 @@
 package com.solroria.main.parser
 
+import com.solroria.adinsertion.exoplayer.multicdn.CdnSourceCCLang
 import com.solroria.common.models.PlayerVars
 import com.solroria.common.models.leap.videosources.cdn.CdnSource
 import com.solroria.common.models.sortByWeight
@@ -48,6 +49,20 @@ class HlsPlaylistMultiCdnGeneratorTest {
                 "#EXT-X-MEDIA:GROUP-ID=\"aud_1\",NAME=\"English\",TYPE=AUDIO,URI=\"https://cdn2.example/live/audio/en.m3u8\"\n" +
                 "#EXT-X-STREAM-INF:AUDIO=\"aud_1\",BANDWIDTH=800000\nhttps://cdn2.example/live/video/800k.m3u8\n",
             merged
+        )
+    }
+
+    @Test
+    fun captionAttributesWithoutAPlainQuotedNameStayOnTheMasterLine() {
+        val ccLang = CdnSourceCCLang()
+
+        assertEquals(
+            "#EXT-X-STREAM-INF:BANDWIDTH=800000,CLOSED-CAPTIONS=NONE\n",
+            ccLang.parseFromMaster("#EXT-X-STREAM-INF:BANDWIDTH=800000,CLOSED-CAPTIONS=NONE", "_2")
+        )
+        assertEquals(
+            "#EXT-X-MEDIA:TYPE=SUBTITLES,GROUP-ID=\"subs-en.1_2\",NAME=\"English\"\n",
+            ccLang.parseFromMaster("#EXT-X-MEDIA:TYPE=SUBTITLES,GROUP-ID=\"subs-en.1\",NAME=\"English\"", "_2")
         )
     }
 

@@ -19,9 +19,9 @@ class CdnSourceCCLang {
                     "GROUP-ID="
                 )
             ) {
-                // Only names made of letters, digits and underscores match. A matching part whose
-                // quoted value has other characters is dropped from the output.
-                val m = Pattern.compile("(\")([a-zA-Z_0-9]+)(\")").matcher(splitLine[i])
+                // Any quoted name matches. A part without one, such as CLOSED-CAPTIONS=NONE, is
+                // kept unchanged.
+                val m = Pattern.compile("(\")([^\"]+)(\")").matcher(splitLine[i])
                 if (m.find()) {
                     val ccGroup = m.group(2) + groupNumAppend
                     if (i == splitLine.size - 1) {
@@ -31,6 +31,10 @@ class CdnSourceCCLang {
                     } else {
                         outputLine.append(splitLine[i].replace(m.group(2), ccGroup) + ",")
                     }
+                } else if (i == splitLine.size - 1) {
+                    outputLine.append(splitLine[i] + "\n")
+                } else {
+                    outputLine.append(splitLine[i] + ",")
                 }
             } else {
                 // The last part ends with a newline instead of a comma, so the output always ends
