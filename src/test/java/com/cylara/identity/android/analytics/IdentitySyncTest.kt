@@ -48,15 +48,21 @@ class IdentitySyncTest {
 
     @Test
     fun signInAndOutFinishWhenAnalyticsIsNotStarted() = runBlocking {
-        // No analytics instance: one a previous case started is dropped.
-        MParticle::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        sdk.start(AndroidEventLogger())
-        val coordinator = LoginViewCoordinator()
+        // No analytics instance: one an earlier test started is set aside, and put back after.
+        val instance = MParticle::class.java.getDeclaredField("instance").apply { isAccessible = true }
+        val started = instance.get(null)
+        instance.set(null, null)
+        try {
+            sdk.start(AndroidEventLogger())
+            val coordinator = LoginViewCoordinator()
 
-        withTimeout(5_000) { coordinator.login("ann@mail.example", "blue42horses", AuthenticationEventParams(), vppaOptIn = false) }
-        assertTrue(coordinator.uiState.value.loginState is LoginState.LoggedIn)
+            withTimeout(5_000) { coordinator.login("ann@mail.example", "blue42horses", AuthenticationEventParams(), vppaOptIn = false) }
+            assertTrue(coordinator.uiState.value.loginState is LoginState.LoggedIn)
 
-        withTimeout(5_000) { coordinator.softLogout(SignOutEventParams(null, null, null, null)) }
-        assertEquals(LoginState.NeedsLogin, coordinator.uiState.value.loginState)
+            withTimeout(5_000) { coordinator.softLogout(SignOutEventParams(null, null, null, null)) }
+            assertEquals(LoginState.NeedsLogin, coordinator.uiState.value.loginState)
+        } finally {
+            instance.set(null, started)
+        }
     }
 }
