@@ -123,7 +123,7 @@ public class AdCueResolver {
 
     /**
      * The result is built once and then reused. If the fetch path fails, a fresh empty cue is
-     * returned instead, and the partly built one is kept for later calls.
+     * returned instead, and the partly built one is dropped so a later call fetches again.
      */
     public ResolvedAdCue getResolvedAdCue() {
 
@@ -141,6 +141,7 @@ public class AdCueResolver {
             return resolvedAdCue;
         } catch (Exception e) {
             Timber.e(e, "There was a problem getting resolved ad cues");
+            resolvedAdCue = null;
         }
 
         return generateEmptyResolvedCue();
