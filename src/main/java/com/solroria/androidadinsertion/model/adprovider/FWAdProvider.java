@@ -452,6 +452,8 @@ public class FWAdProvider implements AdProvider {
             }
 
             flag = null;
+            // Auditude holds no csid, so the base csid is empty rather than left from an earlier cue.
+            csid = "";
             // A network identifier. This id is assigned by FreeWheel and identifies the account on their system
             nwId = auditude.getNwID();
             // A Site Section Identifier. This id is assigned by FreeWheel and identifies a "site section"
