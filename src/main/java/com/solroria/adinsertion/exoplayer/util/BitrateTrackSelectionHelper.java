@@ -118,12 +118,14 @@ public class BitrateTrackSelectionHelper {
 
                     switch (trackType) {
                         case C.TRACK_TYPE_VIDEO: {
-                            // The override may hold zero indices when no track exceeds minBitrate;
-                            // failures per group are logged and the loop continues.
+                            // When no track exceeds minBitrate, the group is left without an
+                            // override; failures per group are logged and the loop continues.
                             int[] indices = getMinBitrateFilteredIndices(trackGroup, minBitrate);
                             DefaultTrackSelector.SelectionOverride selectionOverride = new DefaultTrackSelector.SelectionOverride(j, indices);
                             trackSelector.clearSelectionOverride(i, trackGroupArray);
-                            trackSelector.setSelectionOverride(i, trackGroupArray, selectionOverride);
+                            if (indices.length > 0) {
+                                trackSelector.setSelectionOverride(i, trackGroupArray, selectionOverride);
+                            }
                         }
                     }
                 } catch (Exception e) {
