@@ -3,7 +3,7 @@ package com.solroria.adinsertion.auth
 import android.util.Base64
 
 import com.solroria.adinsertion.auth.model.EntitlementData
-import com.solroria.adinsertion.auth.multicdn.TgsRequestCdn
+import com.solroria.main.auth.model.TgsRequestCdn
 import com.solroria.adinsertion.events.AuthErrorEvent
 import com.solroria.adinsertion.exoplayer.model.EventConfig
 import com.solroria.adinsertion.exoplayer.model.v4.AuthFromLeap
