@@ -3,7 +3,8 @@
  * events into actions for the addon manager delegate. The wrapper gets this addon as its callback
  * when a session will start. It is asked to check for a display once the session starts, and it is
  * shut down on kill, error or normal end. On connect, the stored configuration may be swapped for
- * one whose action is NoAction, and that swap also governs later events.
+ * one whose action is NoAction, and that swap governs the disconnect that follows; each connect
+ * starts again from the given configuration.
  */
 package com.sky.core.player.sdk.addon.externalDisplay
 
@@ -36,6 +37,7 @@ public class ExternalDisplayAddon(
      * failing.
      */
     private var addonNotificationDelegate: WeakReference<AddonManagerDelegate>?
+    private val givenConfiguration = externalDisplayConfiguration
     private var externalDisplayConfiguration = externalDisplayConfiguration
     private val externalDisplayWrapper by injector.di.instance<ExternalDisplayWrapper>()
     private val logger: NativeLogger by injector.di.instance(arg = "ExternalDisplayAddon")
@@ -80,11 +82,11 @@ public class ExternalDisplayAddon(
     }
 
     override fun onExternalDisplayConnected(properties: DisplayProperties?) {
-        // The possibly mutated configuration is stored before its action runs. Once it is switched
-        // to NoAction, later connects and disconnects stay silent for the rest of this addon's
-        // life.
+        // The possibly mutated configuration is stored before its action runs. It is worked out
+        // from the given configuration each time, so after a connect with the display off or
+        // overridden, a later connect that is neither gets the configured action again.
         val action =
-            mutateConfigurationActionIfNeeded(externalDisplayConfiguration, properties)
+            mutateConfigurationActionIfNeeded(givenConfiguration, properties)
                 .also { externalDisplayConfiguration = it }
                 .action.onExternalDisplayConnected()
 

@@ -12,6 +12,7 @@ import com.sky.core.player.addon.common.error.AdBreakRequestError
 import com.sky.core.player.addon.common.factory.AppConfiguration
 import com.sky.core.player.addon.common.playout.CommonPlaybackType
 import com.sky.core.player.addon.common.playout.CommonStopReason
+import com.sky.core.player.addon.common.playout.DisplayProperties
 import com.sky.core.player.addon.common.playout.VideoAdsConfigurationResponse
 import com.sky.core.player.addon.common.session.CommonSessionItem
 import com.sky.core.player.addon.common.session.PrefetchStage
@@ -67,5 +68,24 @@ class ExternalDisplayAddonTest {
         addon.onSessionEndAfterContentFinished()
 
         assertEquals(listOf(AddonManagerAction.Stop(CommonStopReason.ExternalDisplayDetected)), actions)
+    }
+
+    @Test
+    fun aDisplayThatConnectsOffThenTurnsOnStopsTheSession() {
+        val context = ApplicationProvider.getApplicationContext<Application>()
+        val app = AppConfiguration(AppConfiguration.Proposition.Peacock, "test")
+        val injector = AddonInjectorImpl(
+            DeviceContextImpl(context, "TestPlayer/1.0", "player", "1", "sdk", "1"), app, null, emptyMap<Any, Any>(), emptyMap<Any, Any>(),
+            weakPlayerReference = WeakReference(session),
+        )
+        val display = DisplayAddonsConfiguration(ExternalDisplayConfiguration(enabled = true))
+        val addon = injector.direct.instance<AddonFactoryConfiguration, AddonFactory>(arg = AddonFactoryConfiguration(null, app, display, null, emptyList()))
+            .getAddons(CommonPlaybackType.Vod).single() as ExternalDisplayCallback
+
+        val on = DisplayProperties("HDMI", "ON", 0)
+        addon.onExternalDisplayConnected(DisplayProperties("HDMI", "OFF", 0))
+        addon.onExternalDisplayConnected(on)
+
+        assertEquals(listOf(AddonManagerAction.None, AddonManagerAction.Stop(CommonStopReason.ExternalDisplayDetected, displayProperties = on)), actions)
     }
 }
