@@ -292,10 +292,15 @@ public final class ParallelLoader extends Loader {
             // the list empties. A non-head remote container chunk first prefetches its data during
             // these passes.
             while (!canceled && !aborted && !executorThread.isInterrupted()) {
-              if (readOnlyCurrentTasks.isEmpty()) {
-                break;
+              boolean isHeadTask;
+              // Held across both reads so that the looper thread cannot empty or reorder the list
+              // between them.
+              synchronized (currentTasks) {
+                if (readOnlyCurrentTasks.isEmpty()) {
+                  break;
+                }
+                isHeadTask = this.equals(readOnlyCurrentTasks.get(0));
               }
-              boolean isHeadTask = this.equals(readOnlyCurrentTasks.get(0));
               if (executorThread != null) {
                 // Priority is recomputed on each pass because the head changes as earlier tasks
                 // finish.
@@ -477,7 +482,8 @@ public final class ParallelLoader extends Loader {
 
   private final ThreadPoolExecutor downloadThreadPoolExecutor;
   /**
-   * Unmodifiable view over currentTasks used for reads; all changes go through currentTasks.
+   * Unmodifiable view over currentTasks used for reads; all changes go through currentTasks, which
+   * is synchronized because worker threads read it while the looper thread changes it.
    */
   private final List<LoadTask<? extends Loadable>> readOnlyCurrentTasks;
   private final List<LoadTask<? extends Loadable>> currentTasks;
@@ -521,7 +527,7 @@ public final class ParallelLoader extends Loader {
                 return new Thread(r, THREAD_NAME_PREFIX + threadName + "-" + ++id);
               }
             });
-    currentTasks = new ArrayList<>();
+    currentTasks = Collections.synchronizedList(new ArrayList<>());
     readOnlyCurrentTasks = Collections.unmodifiableList(currentTasks);
   }
 
