@@ -3,9 +3,9 @@
  * configured environment, then, when a DPIM URL is set, loads the MVPD list and error mapping in
  * the background; the completion listener calls setRequestor, which registers this object as
  * delegate and passes the requestor ID with one environment URL. checkAuthenticationStatus and
- * authorizeResource store their callback in a field and call into accessEnabler, so initialize
- * must have run first or the lateinit property throws. selectedMvpd is shared state that is read
- * for authentication and reset when a logout URL loads.
+ * authorizeResource store their callback in a field and call into accessEnabler, which initialize
+ * must have created; when its creation failed they call nothing. selectedMvpd is shared state that
+ * is read for authentication and reset when a logout URL loads.
  */
 package com.calrara.streamsentrycore.auth
 
@@ -147,7 +147,7 @@ class AuthManagerImpl() : SSAuthManager, IAccessEnablerDelegate {
         // callback stays in the field; with a ttl set, onAuthenticated fires at once and the field
         // is cleared.
         if (TextUtils.isEmpty(selectedMvpd.ttl)) {
-            accessEnabler.checkAuthentication()
+            if (::accessEnabler.isInitialized) accessEnabler.checkAuthentication()
         } else {
             this.checkAuthenticationStatusCallback?.onAuthenticated(selectedMvpd)
             this.checkAuthenticationStatusCallback = null
@@ -162,7 +162,7 @@ class AuthManagerImpl() : SSAuthManager, IAccessEnablerDelegate {
         // Overwrites any earlier callback, so only the most recent authorization request keeps
         // one.
         authorizeResourceCallback = callback
-        accessEnabler.getAuthorization(resourceId)
+        if (::accessEnabler.isInitialized) accessEnabler.getAuthorization(resourceId)
     }
     //region AdobePASS Support
 

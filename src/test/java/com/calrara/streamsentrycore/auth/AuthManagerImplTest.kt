@@ -121,4 +121,20 @@ class AuthManagerImplTest {
         assertEquals(true, until { failure != null })
         assertNotNull(failure)
     }
+
+    @Test
+    fun afterAFailedStartWithoutAProviderListTheCheckFindsNoProvider() {
+        val auth = AuthManagerImpl()
+        var failure: ConfigError? = null
+        auth.initialize(ApplicationProvider.getApplicationContext<Application>(), Module(requestorId = "cylara", softwareStatement = ""),
+            object : SSAuthManager.InitAuthManagerCallback {
+                override fun onInitializationFailure(configError: ConfigError) { failure = configError }
+            })
+        assertNotNull(failure)
+
+        var signedIn: MVPD? = null
+        auth.checkAuthenticationStatus { signedIn = it }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(signedIn)
+    }
 }
