@@ -290,16 +290,19 @@ class AnalyticsEventTracker {
         util.activeAnalytics[audioAnalytics] = true
 
         setupHeartbeat(audioAnalytics)
+        heartbeat?.trackAudioSessionStart(audioAnalytics.mediaScreen)
 
         Analytics.notifyUxActive() // notify Comscore studio SDK session is active
     }
 
     /**
-     * This only notifies Comscore. The audio heartbeat is not ended here; it is torn down by the
-     * next `setupHeartbeat` call.
+     * This notifies Comscore and marks the audio player inactive, so later audio events are
+     * ignored until the next audio session start. The audio heartbeat is not ended here; it is
+     * torn down by the next `setupHeartbeat` call.
      */
     fun trackActionAudioUnload() {
         if (!util.isAudioPlayerActive || heartbeat == null) return
+        util.audioAnalytics?.let { util.activeAnalytics[it] = false }
         Analytics.notifyUxInactive() // notify Comscore studio SDK session has ended
     }
 

@@ -300,6 +300,16 @@ class HeartbeatComponent(
         }
     }
 
+    fun trackAudioSessionStart(audioScreen: MediaScreen) {
+        trackAudioActionBase("trackAudioSessionStart")
+
+        util.audioAnalytics?.audioInfo?.let { audioInfo ->
+            safely("trackAudioSessionStart") {
+                mediaHeartbeat?.trackSessionStart(getAudioInfo(audioInfo), getAudioMetaData(audioScreen))
+            }
+        }
+    }
+
     fun trackAudioPlay() {
         trackAudioActionBase("trackAudioPlay")
 
@@ -354,7 +364,7 @@ class HeartbeatComponent(
 
     private fun trackAudioActionBase(heartbeatAction: String) {
         // Audio actions stay silent when there is no audio info. No error is logged, unlike the
-        // video path, yet the tracker call that follows still runs.
+        // video path, yet the play, pause and complete tracker calls that follow still run.
         val audioInfo = util.audioAnalytics?.audioInfo
 
         if (audioInfo == null) {

@@ -5,6 +5,7 @@ import android.os.Bundle
 import androidx.preference.Preference
 import androidx.preference.PreferenceManager
 import androidx.test.core.app.ApplicationProvider
+import com.adobe.marketing.mobile.Media
 import com.adobe.marketing.mobile.MobileCore
 import com.chartbeat.androidsdk.Tracker
 import com.cylara.ContentStandIn
@@ -16,6 +17,7 @@ import com.cylara.fragments.ProfileFragment
 import com.cylara.injection.AppModule
 import com.cylara.instrumentation.CrashlyticsKey
 import com.cylara.model.api.JsonFetcher
+import com.cylara.model.structures.NBCAudioInfo
 import com.cylara.model.structures.NBCVideoInfo
 import com.cylara.model.structures.Video
 import com.cylara.utils.DebugHelper
@@ -112,6 +114,40 @@ class AnalyticsReachTest {
         AppModule.crashManager.reportNonfatal(JsonFetcher.NoNewDataException("Not modified"), "feed")
         assertEquals(recorded, logged("Crashlytics").count { it == "recorded exception" })
         AppModule.eventBus.unregister(bus)
+    }
+
+    @Test
+    fun anAudioPlayersEventsGoToItsOwnHeartbeatSession() {
+        val uxActive = com.comscore.Analytics.isUxActive()
+        val audio = object : AudioPlayerAnalytics {
+            override val playerName = "test"
+            override val audioInfo = NBCAudioInfo("http://localhost/radio.m3u8", "Radio", "Radio en vivo", emptyMap())
+            override val progress = 0L
+            override val mediaScreen = MediaScreen.FOREGROUND
+        }
+        val video = AppModule.objectMapper.readValue("""{"type":"video","id":"v2","headline":"Noticiero"}""", Video::class.java)
+        val player = object : VideoPlayerAnalytics {
+            override val playerName = "test"
+            override val videoInfo = NBCVideoInfo(video, "section", 0)
+            override val progress = 0L
+            override val mediaScreen = MediaScreen.NORMAL
+        }
+        try {
+            // The audio session start opens an audio session on its heartbeat, which hears the play
+            AppModule.eventTracker.trackActionAudioSessionStart(audio)
+            val audioTracker = Media.getCreatedTrackers().last()
+            AppModule.eventTracker.trackActionAudioPlay()
+            assertEquals(listOf("sessionStart Radio", "play"), audioTracker.calls)
+            // A clip loaded over the audio ends its tracking: a late audio pause leaves the clip's session alone
+            AppModule.eventTracker.trackActionClipLoad(player, player.videoInfo)
+            AppModule.eventTracker.trackActionAudioPause()
+            assertEquals(listOf("sessionStart Noticiero"), Media.getCreatedTrackers().last().calls)
+        } finally {
+            // The shared tracker is left with nothing playing, and Comscore's activity as it was.
+            AppModule.eventTracker.trackActionAudioUnload()
+            AppModule.eventTracker.trackActionClipUnload(player.videoInfo)
+            if (uxActive) com.comscore.Analytics.notifyUxActive() else com.comscore.Analytics.notifyUxInactive()
+        }
     }
 
     companion object {
