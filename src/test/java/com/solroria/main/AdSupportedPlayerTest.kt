@@ -197,6 +197,29 @@ $base/cdn/live/video.m3u8
         assertEquals(MediaOption(MediaType.CLOSED_CAPTION, "en", "English"), active)
     }
 
+    /** Captions: choosing the other subtitle language while captions are on selects that language's track. */
+    @Test
+    fun choosingAnotherCaptionLanguageWhileCaptionsAreOnSelectsIt() {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        val selector = DefaultTrackSelector(context).apply { init({}, DefaultBandwidthMeter.getSingletonInstance(context)) }
+        val textRenderer = object : RendererCapabilities {
+            override fun getName() = "text"
+            override fun getTrackType() = C.TRACK_TYPE_TEXT
+            override fun supportsFormat(format: Format) = RendererCapabilities.create(C.FORMAT_HANDLED)
+            override fun supportsMixedMimeTypeAdaptation() = RendererCapabilities.ADAPTIVE_NOT_SUPPORTED
+        }
+        fun subtitles(language: String, name: String, flags: Int) =
+            TrackGroup(Format.Builder().setSampleMimeType(MimeTypes.TEXT_VTT).setLanguage(language).setLabel(name).setSelectionFlags(flags).build())
+        val groups = TrackGroupArray(subtitles("en", "English", C.SELECTION_FLAG_DEFAULT), subtitles("es", "Spanish", 0))
+        fun select() = selector.selectTracks(arrayOf(textRenderer), groups, MediaSource.MediaPeriodId(Any()), Timeline.EMPTY)
+        selector.onSelectionActivated(select().info)
+        val listener = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(PlayerCallbackListener::class.java)) { _, _, _ -> null } as PlayerCallbackListener
+
+        CaptionAudioUtils(selector, listener).selectTrackFrom(MediaOption(MediaType.CLOSED_CAPTION, "es", "Spanish"), isAudio = false, disable = false)
+
+        assertEquals("es", select().selections[0]?.getFormat(0)?.language)
+    }
+
     /** Notifications: a data source that names no update interval is polled once a minute, not every 60 ms. */
     @Test
     fun dataSourceWithoutIntervalIsPolledOnceAMinute() {

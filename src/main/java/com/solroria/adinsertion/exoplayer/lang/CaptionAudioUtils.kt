@@ -2,9 +2,9 @@
  * Links ExoPlayer's DefaultTrackSelector to the PlayerCallbackListener for audio and caption
  * languages. All three methods walk currentMappedTrackInfo the same way, by renderer, then track
  * group, then format. They do nothing until a mapping exists. selectTrackFrom writes
- * renderer-disabled flags back into the selector's parameters. checkForSelectedTracks compares the
- * mapping with a TrackSelectionArray and pushes the results to the listener.
- * availableAudioAndClosedCaptions only reads.
+ * renderer-disabled flags and the chosen language back into the selector's parameters.
+ * checkForSelectedTracks compares the mapping with a TrackSelectionArray and pushes the results to
+ * the listener. availableAudioAndClosedCaptions only reads.
  */
 package com.solroria.adinsertion.exoplayer.lang
 
@@ -45,15 +45,15 @@ internal class CaptionAudioUtils(
                                 val format = trackGroup.getFormat(k)
                                 // Enable the renderer when a format matches the language, or disable it when asked to
                                 if (format.language == mediaOption.language && !disable) {
-                                    // This only clears the renderer's disabled flag and is
-                                    // reapplied for every format that matches. Which track inside
-                                    // the renderer plays is left to the selector's other
-                                    // parameters.
+                                    // This clears the renderer's disabled flag and makes the
+                                    // language the preferred audio or text language, so the
+                                    // selector picks its track; it is reapplied for every format
+                                    // that matches.
                                     val adParameters =
                                         trackSelector.buildUponParameters().setRendererDisabled(
                                             i,
                                             false
-                                        )
+                                        ).let { if (isAudio) it.setPreferredAudioLanguage(format.language) else it.setPreferredTextLanguage(format.language) }
                                     trackSelector.setParameters(adParameters)
                                 } else if (disable) {
                                     // This will disable the renderer and clear its selection overrides
