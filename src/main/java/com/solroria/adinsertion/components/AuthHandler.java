@@ -59,7 +59,7 @@ public class AuthHandler implements Disposable {
             EventConfig eventConfig = playerState.getEventConfig();
             Resource resource = playerState.getResource();
             // This cast throws ClassCastException when the resource is not PlayerVars; the outer
-            // catch then reports an auth error.
+            // catch then reports an auth error and passes the source on without auth.
             PlayerVars playerVars = (PlayerVars) resource;
 
             boolean isNonPidSourceNotFromLeap = videoSource.getPid() == null && !videoSource.getLoadedFromLeap();
@@ -120,6 +120,9 @@ public class AuthHandler implements Disposable {
         } catch (Exception ex) {
             Timber.e(ex, "Error applying auth.  Asset may not play successfully");
             store.dispatchOutboundEvent(AuthErrorEvent.createAuthErrorEvent("Error applying auth"));
+            // As when applying auth fails, the original source is still dispatched, so playback is
+            // attempted without auth.
+            store.dispatch(new AuthAppliedToVideoSourceEvent(videoSource));
         }
     }
 
