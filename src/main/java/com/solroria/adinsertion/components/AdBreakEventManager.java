@@ -157,16 +157,17 @@ public class AdBreakEventManager implements Disposable {
             ResolvedAdCue resolvedAdCue = adCueOfLastAd.get();
             // The playlist type is read only when a cue is known. An ad cue left as a live
             // preroll, or as a midroll on vod or clip, does not match any of the three cases and
-            // is not finished here.
-            boolean isVodPreroll = resolvedAdCue != null && resolvedAdCue.getPreroll() && store.<String>getOnce(state -> {
+            // is not finished here. A null preroll flag counts as a midroll, as when the cue
+            // started.
+            boolean isVodPreroll = resolvedAdCue != null && Boolean.TRUE.equals(resolvedAdCue.getPreroll()) && store.<String>getOnce(state -> {
                 return state.getLeapResponse()
                         .getPlaylistType();
             }).equals("vod");
-            boolean isLiveMidroll = resolvedAdCue != null && !resolvedAdCue.getPreroll() && store.<String>getOnce(state -> {
+            boolean isLiveMidroll = resolvedAdCue != null && !Boolean.TRUE.equals(resolvedAdCue.getPreroll()) && store.<String>getOnce(state -> {
                 return state.getLeapResponse()
                         .getPlaylistType();
             }).equals("live");
-            boolean isClipPreroll = resolvedAdCue != null && resolvedAdCue.getPreroll() && store.<String>getOnce(state -> {
+            boolean isClipPreroll = resolvedAdCue != null && Boolean.TRUE.equals(resolvedAdCue.getPreroll()) && store.<String>getOnce(state -> {
                 return state.getLeapResponse()
                         .getPlaylistType();
             }).equals("clip");
