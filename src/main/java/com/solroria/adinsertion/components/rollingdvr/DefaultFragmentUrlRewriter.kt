@@ -28,8 +28,8 @@ class DefaultFragmentUrlRewriter(
     private lateinit var lastVideoSegmentIndex: String
     private lateinit var lastAudioSegmentIndex: String
     /**
-     * Both values are read once at construction, so later changes to the store resource are not
-     * seen.
+     * Both values are read once at construction, so later changes to the store resource's flushing
+     * switch are not seen; the flusher is handed each merged history with the current flush rate.
      */
     private val isDvrFlushing = store.once.resource?.dvrAdFlushing ?: false
     private var rollingDvrFlusher: RollingDvrFlusher? =
@@ -291,11 +291,15 @@ class DefaultFragmentUrlRewriter(
 
             }
 
-            updatedPlaylist = formattedNewPlaylist?.trimEnd('\n') ?: return
+            val mergedPlaylist = formattedNewPlaylist?.trimEnd('\n') ?: return
+            // With DVR flushing on, the flusher cuts the merged history down to its window; while
+            // it cannot flush yet (null), the whole merged history is kept.
+            rollingDvrFlusher?.update(mergedPlaylist, store.once.resource.dvrAdFlushRate)
+            updatedPlaylist = (if (isDvrFlushing) rollingDvrFlusher?.flush() else null) ?: mergedPlaylist
         }
 
-        // The merged playlist becomes the new history, and its last segment sets the next append
-        // starting point.
+        // The merged (and flushed) playlist becomes the new history, and its last segment sets the
+        // next append starting point.
         writePlaylist(updatedPlaylist, playlistType, false)
         updatePlaylistHistory(updatedPlaylist, playlistType)
         setLastSegmentIndex(updatedPlaylist, playlistType)
