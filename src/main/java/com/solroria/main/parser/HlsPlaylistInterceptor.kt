@@ -48,6 +48,7 @@ import com.solroria.scte35.SpliceInfoSection
 
 import java.io.InputStream
 
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -80,9 +81,11 @@ class HlsPlaylistInterceptor(private val jsonConverter: JsonConverter) : Playlis
     private var parserState = ParserState()
     /**
      * The SupervisorJob keeps one failed parse from cancelling the scope for later refreshes. The
-     * try in interceptManifest covers only the synchronous parse, not work inside launch.
+     * try in interceptManifest covers only the synchronous parse; a failure inside launch is logged
+     * by the handler.
      */
-    private val scope = CoroutineScope(Dispatchers.Default + SupervisorJob())
+    private val scope = CoroutineScope(Dispatchers.Default + SupervisorJob() +
+        CoroutineExceptionHandler { _, e -> Timber.e(e, "Error parsing playlist") })
     /**
      * Held for a whole background parse, so a refresh that arrives meanwhile is parsed after it
      * rather than alongside it on another thread.

@@ -61,6 +61,33 @@ class HlsPlaylistInterceptorTest {
         interceptor.dispose()
     }
 
+    /** A SCTE-35 payload that does not decode fails that parse only: nothing reaches the thread, and the next refresh parses. */
+    @Test
+    fun undecodableScte35PayloadDoesNotEscapeTheParse() {
+        val uncaught = mutableListOf<Throwable>()
+        val previous = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> synchronized(uncaught) { uncaught.add(e) } }
+        try {
+            // the payload ends after its table id and first flags
+            val broken = "#EXTM3U\n#EXT-X-MEDIA-SEQUENCE:100\n#EXT-X-PROGRAM-DATE-TIME:2026-01-01T00:00:00.000Z\n#EXTINF:6.0,\nseg100.ts\n" +
+                "#EXT-X-SCTE35:CUE=\"/DA=\",ID=\"brk-1\"\n#EXTINF:6.0,\nseg101.ts\n"
+            val refresh = "#EXTM3U\n#EXT-X-MEDIA-SEQUENCE:101\n#EXT-X-PROGRAM-DATE-TIME:2026-01-01T00:00:06.000Z\n" +
+                "#EXTINF:6.0,\nseg101.ts\n#EXTINF:6.0,\nseg102.ts\n#EXTINF:6.0,\nseg103.ts\n"
+            val interceptor = HlsPlaylistInterceptor(JsonConverter.Builder().build())
+
+            interceptor.interceptManifest(broken.byteInputStream())
+            interceptor.interceptManifest(refresh.byteInputStream())
+            idleUntil(10_000) { ReStore.store.state.manifestState?.duration?.asMilliSeconds() == 18_000L }
+            idleUntil(500) { synchronized(uncaught) { uncaught.isNotEmpty() } }
+
+            assertEquals(18_000L, ReStore.store.state.manifestState?.duration?.asMilliSeconds())
+            assertEquals(listOf<Throwable>(), synchronized(uncaught) { uncaught.toList() })
+            interceptor.dispose()
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous)
+        }
+    }
+
     /** A refresh that arrives while the parse before it still runs is parsed after that parse. */
     @Test
     fun refreshDuringAParseWaitsForIt() {
