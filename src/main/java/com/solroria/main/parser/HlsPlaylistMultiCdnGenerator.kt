@@ -178,12 +178,14 @@ class HlsPlaylistMultiCdnGenerator(val client: OkHttpClient) :
                 override fun onResponse(call: Call, response: Response) {
                     if (!response.isSuccessful) {
                         Timber.w("Error requesting CDN master playlist: $response")
-                        // The response is kept even without a playlist, although the status
-                        // selection only looks at sources that parsed.
+                        // The unread error body is closed; the response is kept even without a
+                        // playlist, although the status selection only looks at sources that parsed.
+                        response.close()
                         cont.resume(ResolvedCdnSource(idx, source, null, response))
                     } else {
-                        // Parses the body stream with the version-twelve parser; a body that
-                        // fails to read or parse, such as on a read timeout, gives no playlist.
+                        // Parses the body stream with the version-twelve parser, which closes it;
+                        // a body that fails to read or parse, such as on a read timeout, gives no
+                        // playlist.
                         val playlist = try {
                             PlaylistFactory.parsePlaylist(
                                 PlaylistVersion.TWELVE,

@@ -105,4 +105,28 @@ class HlsPlaylistMultiCdnGeneratorTest {
         assertTrue(body, body.contains("$base/good/video/800k.m3u8") && !body.contains("/slow/"))
         server.stop(0)
     }
+
+    @Test
+    fun cdnThatAnswersWithAnErrorGivesItsConnectionBack() {
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/gone/master.m3u8") {
+            val notFound = "not found".toByteArray()
+            it.sendResponseHeaders(404, notFound.size.toLong())
+            it.responseBody.use { out -> out.write(notFound) }
+        }
+        server.start()
+        val base = "http://127.0.0.1:${server.address.port}"
+        val client = OkHttpClient()
+        val request = Request.Builder().url("$base/master.m3u8").build()
+        val options = PlayerVars().apply { mediaRequestTimeoutInterval = 5 }
+
+        val response = Executors.newSingleThreadExecutor().submit<Response> {
+            HlsPlaylistMultiCdnGenerator(client).generateMultiCdnMasterPlaylistResponse(request, listOf(CdnSource(sourceUrl = "$base/gone/master.m3u8")), options)
+        }.get(10, TimeUnit.SECONDS)
+
+        assertEquals(404, response.code)
+        // the error body is closed, so its connection is back in the pool, idle
+        assertEquals(1, client.connectionPool.idleConnectionCount())
+        server.stop(0)
+    }
 }
