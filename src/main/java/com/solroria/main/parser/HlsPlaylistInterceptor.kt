@@ -295,9 +295,11 @@ class HlsPlaylistInterceptor(private val jsonConverter: JsonConverter) : Playlis
         val blockDuration = unwrapFloatTimeValue(segment.breakElapsed)
         val spliceInfoSection = getSpliceInfoSection(segScte35)
 
-        // Every decoded splice section is recorded, even if no cue results from it.
+        // Every decoded splice section is recorded, even if no cue results from it; one still in
+        // the window on a refresh (same pdt, id and payload) is recorded only once.
         spliceInfoSection?.let { scteTag ->
-            scteInfo.add(ScteTagInfo(segment, scteTag, startTimeOnTimeline))
+            if (scteInfo.none { it.tag.pdt == segment.pdt && it.tag.scte35?.id == segScte35?.id && it.tag.scte35?.cue == segScte35?.cue })
+                scteInfo.add(ScteTagInfo(segment, scteTag, startTimeOnTimeline))
         }
 
         val descriptor =

@@ -61,6 +61,25 @@ class HlsPlaylistInterceptorTest {
         interceptor.dispose()
     }
 
+    /** A SCTE-35 tag still in the window on a refresh stays one message. */
+    @Test
+    fun refreshWithTheSameScte35TagKeepsOneMessage() {
+        val first = "#EXTM3U\n#EXT-X-MEDIA-SEQUENCE:100\n#EXT-X-PROGRAM-DATE-TIME:2026-01-01T00:00:00.000Z\n#EXTINF:6.0,\nseg100.ts\n" +
+            "#EXT-X-SCTE35:CUE=\"$cue\",ID=\"brk-1\",TYPE=0x22\n#EXTINF:6.0,\nseg101.ts\n#EXTINF:6.0,\nseg102.ts\n"
+        val refresh = "#EXTM3U\n#EXT-X-MEDIA-SEQUENCE:101\n#EXT-X-PROGRAM-DATE-TIME:2026-01-01T00:00:06.000Z\n" +
+            "#EXT-X-SCTE35:CUE=\"$cue\",ID=\"brk-1\",TYPE=0x22\n#EXTINF:6.0,\nseg101.ts\n#EXTINF:6.0,\nseg102.ts\n#EXTINF:6.0,\nseg103.ts\n#EXTINF:6.0,\nseg104.ts\n"
+        val interceptor = HlsPlaylistInterceptor(JsonConverter.Builder().build())
+
+        interceptor.interceptManifest(first.byteInputStream())
+        interceptor.interceptManifest(refresh.byteInputStream())
+        // the refresh's four segments define the duration; then the rest of its actions land
+        idleUntil(10_000) { ReStore.store.state.manifestState?.duration?.asMilliSeconds() == 24_000L }
+        idleUntil(300) { false }
+
+        assertEquals(1, ReStore.store.state.manifestState!!.splices!!.size)
+        interceptor.dispose()
+    }
+
     /** A SCTE-35 payload that does not decode fails that parse only: nothing reaches the thread, and the next refresh parses. */
     @Test
     fun undecodableScte35PayloadDoesNotEscapeTheParse() {
