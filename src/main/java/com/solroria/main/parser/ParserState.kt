@@ -47,15 +47,16 @@ internal data class ParserState(
             Seconds(0L)
         else {
             var lastEndTime: ReTime? = null;
-            // Only the first preceding range sets lastEndTime, and each later one adds that end
-            // minus its own start. For a PDT in range 2, where range 0 ends at 10s and range 1
-            // starts at 4s, the offset is 10 − 4 = 6s.
+            // The first preceding range only sets lastEndTime; each later one adds the previous
+            // range's end minus its own start and becomes the previous range. For a PDT in range 2,
+            // where range 0 ends at 10s and range 1 starts at 4s, the offset is 10 − 4 = 6s.
             timeRanges.subList(0, currentTimeRangeIndex).fold<PdtTimeRanges, ReTime>(initial = ReTime.ZERO_TIME) { offset, curr ->
                 if (lastEndTime == null) {
                     lastEndTime = curr.pdtTimeRange.endInclusive
                     offset
                 } else {
                     val gap = lastEndTime!! - curr.pdtTimeRange.start
+                    lastEndTime = curr.pdtTimeRange.endInclusive
                     offset + gap
                 }
             }

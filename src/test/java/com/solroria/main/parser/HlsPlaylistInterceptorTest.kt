@@ -6,6 +6,7 @@ import com.solroria.common.json.JsonConverter
 import com.solroria.common.models.PlayerVars
 import com.solroria.common.time.MilliSeconds
 import com.solroria.common.time.Seconds
+import com.solroria.common.time.TimeRange
 import com.solroria.main.redux.ReStore
 import com.solroria.main.redux.actions.PlayerVarsUpdatedAction
 import com.squareup.moshi.FromJson
@@ -105,6 +106,16 @@ class HlsPlaylistInterceptorTest {
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(previous)
         }
+    }
+
+    /** Each gap between PDT ranges is measured from the end of the range just before it. */
+    @Test
+    fun offsetForAPdtSumsTheGapsBetweenSuccessiveRanges() {
+        fun range(from: Long, to: Long) = PdtTimeRanges(TimeRange(Seconds(from), Seconds(to)), TimeRange(Seconds(from), Seconds(to)))
+        val state = ParserState(timeRanges = mutableListOf(range(0, 10), range(4, 8), range(6, 12), range(20, 30)))
+
+        // range 0 ends at 10 s and range 1 starts at 4 s (6 s), range 1 ends at 8 s and range 2 starts at 6 s (2 s)
+        assertEquals(Seconds(8).asMilliSeconds(), state.calculateOffsetForPdt(Seconds(25)).asMilliSeconds())
     }
 
     /** A refresh that arrives while the parse before it still runs is parsed after that parse. */
