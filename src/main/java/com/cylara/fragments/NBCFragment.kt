@@ -190,6 +190,7 @@ abstract class NBCFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         offlineLayout = view.findViewById(R.id.offline_layout)
+        errorTextView = offlineLayout?.findViewById(R.id.error_text_view)
         refresher = view.findViewById<View>(R.id.refresher) as? SwipeRefreshLayout
         if (refresher != null) {
             refresher?.setColorSchemeResources(R.color.swipe_refresh_spinner)

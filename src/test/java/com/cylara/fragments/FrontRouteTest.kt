@@ -2,6 +2,7 @@ package com.cylara.fragments
 
 import android.graphics.drawable.ColorDrawable
 import android.view.View
+import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
 import com.cylara.ContentStandIn
 import com.cylara.EndApp
@@ -21,10 +22,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
+import org.robolectric.shadows.ShadowWebView
 
 /**
  * A section front opens from a section's more button, by branding path and from a Discover card
- * (its headline opens its story); the home tab tapped again goes back to its top.
+ * (its headline opens its story); the home tab tapped again goes back to its top. On a device
+ * without a WebView a front says that the page cannot open.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -91,6 +94,19 @@ class FrontRouteTest {
         assertTrue(PagesRun.until { !frontShows(activity, "Última hora: se aplaza el clásico por lluvia") })
         StartApp.runMainLooper(0.5)
         assertEquals(2, list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun aFrontOnADeviceWithoutAWebViewSaysThePageCannotOpen() {
+        val activity = PagesRun.start()
+        val webView = WebView.getCurrentWebViewPackage()
+        try {
+            ShadowWebView.setCurrentWebViewPackage(null)
+            AppModule.eventBus.post(MainActivity.RouteToHomeOrFrontFragmentEvent("/curation/mobile/noticias/fotos/"))
+            assertTrue(PagesRun.until { frontShows(activity, "No se pudo abrir la página.") })
+        } finally {
+            ShadowWebView.setCurrentWebViewPackage(webView)
+        }
     }
 
     @Test
