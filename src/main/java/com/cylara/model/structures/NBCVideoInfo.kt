@@ -57,7 +57,6 @@ class NBCVideoInfo(
     var searchTerm: String? = null
 
     var playlistGroup: String? = null
-        private set
 
     /**
      * These stay mutable so the player can set them after construction.

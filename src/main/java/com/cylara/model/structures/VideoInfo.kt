@@ -179,5 +179,6 @@ fun VideoInfo.ShortForm.toNBCVideoInfo(): NBCVideoInfo {
         it.initiate = initiate
         it.continuousStreams = continuousStreams
         it.searchTerm = searchTerm
+        it.playlistGroup = playlistGroup
     }
 }

@@ -38,6 +38,11 @@ class ShortFormVideoInfoTest {
     }
 
     @Test
+    fun keepsThePlaylistGroupForTheVideoPage() {
+        assertEquals("noticias", shortForm("00:00:30").copy(playlistGroup = "noticias").toNBCVideoInfo().playlistGroup)
+    }
+
+    @Test
     fun liveDurationMakesALiveVideo() {
         assertEquals(true, shortForm("live").toNBCVideoInfo().isLive)
     }
