@@ -172,27 +172,14 @@ $base/cdn/live/video.m3u8
     /** Captions: of two subtitle tracks, the selected one (listed first) is reported as the active caption language. */
     @Test
     fun theSelectedOfTwoSubtitleTracksIsTheActiveCaptionLanguage() {
-        val context = ApplicationProvider.getApplicationContext<Context>()
-        val selector = DefaultTrackSelector(context).apply { init({}, DefaultBandwidthMeter.getSingletonInstance(context)) }
-        val textRenderer = object : RendererCapabilities {
-            override fun getName() = "text"
-            override fun getTrackType() = C.TRACK_TYPE_TEXT
-            override fun supportsFormat(format: Format) = RendererCapabilities.create(C.FORMAT_HANDLED)
-            override fun supportsMixedMimeTypeAdaptation() = RendererCapabilities.ADAPTIVE_NOT_SUPPORTED
-        }
-        fun subtitles(language: String, name: String, flags: Int) =
-            TrackGroup(Format.Builder().setSampleMimeType(MimeTypes.TEXT_VTT).setLanguage(language).setLabel(name).setSelectionFlags(flags).build())
-        val result = selector.selectTracks(arrayOf(textRenderer),
-            TrackGroupArray(subtitles("en", "English", C.SELECTION_FLAG_DEFAULT), subtitles("es", "Spanish", 0)),
-            MediaSource.MediaPeriodId(Any()), Timeline.EMPTY)
-        selector.onSelectionActivated(result.info)
+        val selector = captionSelector()
         var active: MediaOption? = null
         val listener = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(PlayerCallbackListener::class.java)) { _, method, args ->
             if (method.name == "closedCaptionLanguageChange") active = args[0] as MediaOption?
             null
         } as PlayerCallbackListener
 
-        CaptionAudioUtils(selector, listener).checkForSelectedTracks(TrackSelectionArray(*result.selections))
+        CaptionAudioUtils(selector, listener).checkForSelectedTracks(TrackSelectionArray(*selector.selectSubtitles().selections))
 
         assertEquals(MediaOption(MediaType.CLOSED_CAPTION, "en", "English"), active)
     }
@@ -200,24 +187,36 @@ $base/cdn/live/video.m3u8
     /** Captions: choosing the other subtitle language while captions are on selects that language's track. */
     @Test
     fun choosingAnotherCaptionLanguageWhileCaptionsAreOnSelectsIt() {
-        val context = ApplicationProvider.getApplicationContext<Context>()
-        val selector = DefaultTrackSelector(context).apply { init({}, DefaultBandwidthMeter.getSingletonInstance(context)) }
-        val textRenderer = object : RendererCapabilities {
-            override fun getName() = "text"
-            override fun getTrackType() = C.TRACK_TYPE_TEXT
-            override fun supportsFormat(format: Format) = RendererCapabilities.create(C.FORMAT_HANDLED)
-            override fun supportsMixedMimeTypeAdaptation() = RendererCapabilities.ADAPTIVE_NOT_SUPPORTED
-        }
-        fun subtitles(language: String, name: String, flags: Int) =
-            TrackGroup(Format.Builder().setSampleMimeType(MimeTypes.TEXT_VTT).setLanguage(language).setLabel(name).setSelectionFlags(flags).build())
-        val groups = TrackGroupArray(subtitles("en", "English", C.SELECTION_FLAG_DEFAULT), subtitles("es", "Spanish", 0))
-        fun select() = selector.selectTracks(arrayOf(textRenderer), groups, MediaSource.MediaPeriodId(Any()), Timeline.EMPTY)
-        selector.onSelectionActivated(select().info)
+        val selector = captionSelector()
         val listener = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(PlayerCallbackListener::class.java)) { _, _, _ -> null } as PlayerCallbackListener
 
         CaptionAudioUtils(selector, listener).selectTrackFrom(MediaOption(MediaType.CLOSED_CAPTION, "es", "Spanish"), isAudio = false, disable = false)
 
-        assertEquals("es", select().selections[0]?.getFormat(0)?.language)
+        assertEquals("es", selector.selectSubtitles().selections[0]?.getFormat(0)?.language)
+    }
+
+    private val textRenderer = object : RendererCapabilities {
+        override fun getName() = "text"
+        override fun getTrackType() = C.TRACK_TYPE_TEXT
+        override fun supportsFormat(format: Format) = RendererCapabilities.create(C.FORMAT_HANDLED)
+        override fun supportsMixedMimeTypeAdaptation() = RendererCapabilities.ADAPTIVE_NOT_SUPPORTED
+    }
+
+    private fun subtitles(language: String, name: String, flags: Int) =
+        TrackGroup(Format.Builder().setSampleMimeType(MimeTypes.TEXT_VTT).setLanguage(language).setLabel(name).setSelectionFlags(flags).build())
+
+    /** Selects among English (the default) and Spanish subtitles for one text renderer. */
+    private fun DefaultTrackSelector.selectSubtitles() = selectTracks(arrayOf(textRenderer),
+        TrackGroupArray(subtitles("en", "English", C.SELECTION_FLAG_DEFAULT), subtitles("es", "Spanish", 0)),
+        MediaSource.MediaPeriodId(Any()), Timeline.EMPTY)
+
+    /** A track selector whose subtitle selection is active, as the player's is while it plays. */
+    private fun captionSelector(): DefaultTrackSelector {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        return DefaultTrackSelector(context).apply {
+            init({}, DefaultBandwidthMeter.getSingletonInstance(context))
+            onSelectionActivated(selectSubtitles().info)
+        }
     }
 
     /** Notifications: a data source that names no update interval is polled once a minute, not every 60 ms. */

@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Intent
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import com.sky.core.player.addon.common.Addon
 import com.sky.core.player.addon.common.AddonManagerAction
 import com.sky.core.player.addon.common.AddonManagerDelegate
 import com.sky.core.player.addon.common.DeviceContextImpl
@@ -51,14 +52,7 @@ class ExternalDisplayAddonTest {
     @Test
     fun anHdmiDisplayPluggedInDuringASessionStopsIt() {
         val context = ApplicationProvider.getApplicationContext<Application>()
-        val app = AppConfiguration(AppConfiguration.Proposition.Peacock, "test")
-        val injector = AddonInjectorImpl(
-            DeviceContextImpl(context, "TestPlayer/1.0", "player", "1", "sdk", "1"), app, null, emptyMap<Any, Any>(), emptyMap<Any, Any>(),
-            weakPlayerReference = WeakReference(session),
-        )
-        val display = DisplayAddonsConfiguration(ExternalDisplayConfiguration(enabled = true))
-        val addon = injector.direct.instance<AddonFactoryConfiguration, AddonFactory>(arg = AddonFactoryConfiguration(null, app, display, null, emptyList()))
-            .getAddons(CommonPlaybackType.Vod).single()
+        val addon = displayAddon()
         val metadata = SessionMetadata(PrefetchStage.NotApplicable, RemoteConfigData(null, null, null, null, false), null, null, null)
 
         assertTrue(addon.initialiseAddon(CommonSessionItem("content-1", CommonPlaybackType.Vod, null), null, null, metadata))
@@ -72,20 +66,24 @@ class ExternalDisplayAddonTest {
 
     @Test
     fun aDisplayThatConnectsOffThenTurnsOnStopsTheSession() {
-        val context = ApplicationProvider.getApplicationContext<Application>()
-        val app = AppConfiguration(AppConfiguration.Proposition.Peacock, "test")
-        val injector = AddonInjectorImpl(
-            DeviceContextImpl(context, "TestPlayer/1.0", "player", "1", "sdk", "1"), app, null, emptyMap<Any, Any>(), emptyMap<Any, Any>(),
-            weakPlayerReference = WeakReference(session),
-        )
-        val display = DisplayAddonsConfiguration(ExternalDisplayConfiguration(enabled = true))
-        val addon = injector.direct.instance<AddonFactoryConfiguration, AddonFactory>(arg = AddonFactoryConfiguration(null, app, display, null, emptyList()))
-            .getAddons(CommonPlaybackType.Vod).single() as ExternalDisplayCallback
+        val addon = displayAddon() as ExternalDisplayCallback
 
         val on = DisplayProperties("HDMI", "ON", 0)
         addon.onExternalDisplayConnected(DisplayProperties("HDMI", "OFF", 0))
         addon.onExternalDisplayConnected(on)
 
         assertEquals(listOf(AddonManagerAction.None, AddonManagerAction.Stop(CommonStopReason.ExternalDisplayDetected, displayProperties = on)), actions)
+    }
+
+    /** The display addon that the addon factory makes for a VOD session with external display detection on. */
+    private fun displayAddon(): Addon {
+        val app = AppConfiguration(AppConfiguration.Proposition.Peacock, "test")
+        val injector = AddonInjectorImpl(
+            DeviceContextImpl(ApplicationProvider.getApplicationContext<Application>(), "TestPlayer/1.0", "player", "1", "sdk", "1"), app, null,
+            emptyMap<Any, Any>(), emptyMap<Any, Any>(), weakPlayerReference = WeakReference(session),
+        )
+        val display = DisplayAddonsConfiguration(ExternalDisplayConfiguration(enabled = true))
+        return injector.direct.instance<AddonFactoryConfiguration, AddonFactory>(arg = AddonFactoryConfiguration(null, app, display, null, emptyList()))
+            .getAddons(CommonPlaybackType.Vod).single()
     }
 }
